@@ -1,0 +1,6 @@
+package com.obdedex.com.account.model;
+
+import com.obdedex.com.store.model.StoreDetailModel;
+
+public class AuthConsoleModel extends StoreDetailModel {
+}

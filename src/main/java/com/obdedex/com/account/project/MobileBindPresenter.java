@@ -1,0 +1,76 @@
+package com.obdedex.com.account.project;
+
+import com.obdedex.com.api.ApiManager;
+import com.obdedex.com.api.ApiUrls;
+import com.obdedex.com.api.http.HttpService;
+import com.obdedex.com.api.model.ResultModel;
+
+import java.util.HashMap;
+
+public class MobileBindPresenter {
+    private MobileCodeListener view;
+
+    public MobileBindPresenter(MobileCodeListener view) {
+        this.view = view;
+    }
+
+    public void sendVerifyCode(String mobile, String bindMobile, String areaCode) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("mobile", mobile);
+        params.put("type", bindMobile);
+        params.put("area_code", areaCode.substring(1));
+        ApiManager.getDefaultRequest().requestTyped("get", ApiUrls.getApiUrl("/verifycodes", new Object[0]),
+                params, null, ResultModel.class, new HttpService.ResponseCallback<ResultModel>() {
+                    @Override
+                    public HttpService.RequestHandle onSuccess(ResultModel model) {
+                        if (view != null) {
+                            if (model != null && model.getError() == 0) {
+                                view.onVerifyCodeSent(true);
+                            } else {
+                                view.onVerifyCodeSent(false);
+                            }
+                        }
+                        return null;
+                    }
+
+                    @Override
+                    public HttpService.RequestHandle onError(String message, int errorCode) {
+                        view.showError(message);
+                        return null;
+                    }
+                });
+    }
+
+    public void bindMobile(String action, String mobile, String verifyCode, String areaCode, int userId) {
+        HashMap<String, Object> params = new HashMap<>();
+        if (areaCode != null) {
+            areaCode = areaCode.startsWith("+") ? areaCode.substring(1) : areaCode;
+            params.put("area_code", areaCode);
+        }
+        params.put("mobile", mobile);
+        params.put("verify_code", verifyCode);
+        params.put("action", action);
+        ApiManager.getDefaultRequest().requestTyped("post", ApiUrls.getApiUrl("/user/" + userId + "/mobile", new Object[0]),
+                params, null, ResultModel.class, new HttpService.ResponseCallback<ResultModel>() {
+                    @Override
+                    public HttpService.RequestHandle onSuccess(ResultModel model) {
+                        view.onMobileBound();
+                        return null;
+                    }
+
+                    @Override
+                    public HttpService.RequestHandle onError(String message, int errorCode) {
+                        view.onMobileBindError(message);
+                        return null;
+                    }
+                });
+    }
+
+
+    public interface MobileCodeListener {
+        void showError(String message);
+        void onVerifyCodeSent(boolean success);
+        void onMobileBound();
+        void onMobileBindError(String errorMsg);
+    }
+}

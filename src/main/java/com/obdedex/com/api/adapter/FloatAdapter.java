@@ -1,0 +1,46 @@
+package com.obdedex.com.api.adapter;
+
+import com.google.a.j;
+import com.google.a.k;
+import com.google.a.l;
+import com.google.a.p;
+import com.google.a.r;
+import com.google.a.s;
+import com.google.a.t;
+import com.google.a.v;
+
+import java.lang.reflect.Type;
+
+/**
+ * Lenient Float reader, registered in GsonProvider for both Float and float.
+ */
+public class FloatAdapter implements k, t<Float> {
+    @Override
+    public Object b(l json, Type typeOfT, j context) throws p {
+        return readFloat(json, typeOfT, context);
+    }
+
+    public Float readFloat(l json, Type typeOfT,
+                             j context) throws p {
+        try{
+            // Empty text and the literal "null" become 0. If reading text throws, it is ignored
+            // and the number read below runs.
+            if(json.d().equals("") || json.d().equals("null")){
+                return 0f;
+            }
+        }catch (Exception e){
+
+        }
+        try {
+            return json.h();
+        } catch (NumberFormatException e) {
+            // Text that is not a number is rethrown wrapped instead of becoming 0.
+            throw new v(e);
+        }
+    }
+
+    public l a(Float src,
+                             Type typeOfSrc, s context) {
+        return new r(src);
+    }
+}

@@ -1,0 +1,51 @@
+package com.obdedex.com.editor.resource.model;
+
+import com.google.a.a.c_2;
+
+/**
+ * Keeps its own preview, pics and name alongside the parent's fields.
+ */
+@Deprecated
+public class BrushResourceData extends ResourceData {
+    @c_2(a = "preview")
+    private String mPreview;
+    @c_2(a = "pics")
+    private String[] mPics;
+
+    @c_2(a = "name")
+    private String mName;
+
+    /**
+     * Overridden so preview reads and writes mPreview; the parent's preview field is left
+     * untouched.
+     */
+    @Override
+    public String getPreview() {
+        return mPreview;
+    }
+
+    @Override
+    public void setPreview(String preview) {
+        this.mPreview = preview;
+    }
+
+    public String[] getPics() {
+        return mPics;
+    }
+
+    public void setPics(String[] pics) {
+        this.mPics = pics;
+    }
+
+    /**
+     * Copies only ResourceData fields. mPics, mName and mPreview start as null.
+     */
+    public BrushResourceData(ResourceData data) {
+        super(data);
+    }
+
+    public BrushResourceData() {
+    }
+
+
+}

@@ -1,0 +1,35 @@
+package com.obdedex.com.friend.view.model;
+
+import java.util.List;
+
+/**
+ * Response model for FriendListMission, filled by Gson from the data object.
+ */
+public class Friends {
+    private int newFriend;
+    private List<FriendModel> list;
+
+    public int getNewFriend() {
+        return newFriend;
+    }
+
+    public void setNewFriend(int newFriend) {
+        this.newFriend = newFriend;
+    }
+
+    public List<FriendModel> getList() {
+        return list;
+    }
+
+    public void setList(List<FriendModel> list) {
+        this.list = list;
+    }
+
+    @Override
+    public String toString() {
+        return "Friends{" +
+                "newFriend=" + newFriend +
+                ", list=" + list +
+                '}';
+    }
+}

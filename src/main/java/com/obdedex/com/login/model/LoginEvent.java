@@ -1,0 +1,4 @@
+package com.obdedex.com.login.model;
+
+public class LoginEvent {
+}

@@ -1,0 +1,8 @@
+package com.obdedex.com.myevents;
+
+public interface EventAddClickHandler {
+
+  void  onClickAddAgenda();
+  void  onClickAddTodo();
+  void  onClickAddPlanner(boolean isFromHead, String headWord);
+}

@@ -1,0 +1,5 @@
+package com.obdedex.com.schedule.ui;
+
+public interface TodoInfoListener extends DeleteActions {
+    void onCheckClick();
+}

@@ -1,0 +1,144 @@
+package com.obdedex.com.sharepreview.api;
+
+import android.graphics.Rect;
+import android.support.annotation.NonNull;
+
+import com.obdedex.com.api.ApiManager;
+import com.obdedex.com.api.ApiUrls;
+import com.obdedex.com.api.http.HttpService;
+import com.obdedex.com.api.model.ResultModel;
+import com.obdedex.com.sharepreview.model.ArticalDetailModel;
+
+import e.a.b.a_2;
+import e.d.p;
+import e.g_2;
+import e.i.c_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * event详情API
+ */
+public class EventApi {
+
+    /**
+     * The %s takes the event id; the json=1 query is part of the fixed path.
+     */
+    private static final String EVENT_PATH = "event/%s?json=1";
+
+    private String eventId;
+
+    public EventApi(String eventId){
+        this.eventId = eventId;
+    }
+
+    /**
+     * 加载event详情
+     *
+     * @param eventId
+     * @return
+     */
+    public static g_2<ArticalDetailModel> fetchEvent(final String eventId){
+        // The returned stream carries null when the request fails or the server code is not 200.
+        return g_2.b(eventId)
+                .t(new p() {
+                    @Override
+                    public Object call(Object o) {
+                        return loadDetail((String) o);
+                    }
+
+                    public ArticalDetailModel loadDetail(String id){
+                        String eventDetailUrl = ApiUrls.getApiUrl(null, EVENT_PATH, id);
+                        HttpService.HttpResponse response = ApiManager.getDefaultRequest().executeSync("get", eventDetailUrl, null, null);
+                        // loadDetail blocks while the request runs, and attachImageRects adds one
+                        // more blocking request per image.
+                        if(response.isSuccess()){
+                            EventDetailResult result = response.getObject2(EventDetailResult.class, null);
+                            // Only code 200 counts as success; any other code gives null.
+                            if(result != null && result.getCode() == 200) {
+                                return attachImageRects(result);
+                            }
+                        }
+
+                        return null;
+                    }
+                })
+                .d(c_2.e())
+                .a(a_2.a());
+    }
+
+    @NonNull
+    private static ArticalDetailModel attachImageRects(EventDetailResult result){
+        ArticalDetailModel detail = result.getData();
+        List<ArticalDetailModel.TrendBean> trends = detail.getTrends();
+        if (trends != null) {
+            ArticalDetailModel.TrendBean trendBean = trends.get(0);
+            List<String> images = trendBean.getImages();
+            if (images != null) {
+                ArrayList<Rect> rects = new ArrayList<>();
+                trendBean.setRects(rects);
+                for (int i = 0; i < images.size(); i++) {
+                    String imageUrl = images.get(i);
+                    Rect rect = fetchImageRect(imageUrl);
+                    rects.add(rect);
+                }
+            }
+        }
+        return detail;
+    }
+
+    private static Rect fetchImageRect(String imgUrl){
+        // Appends the image-info query with '?', so imgUrl must not already carry a query string.
+        String infoUrl = imgUrl + "?x-oss-process=image/info";
+        String response = ApiManager.getDefaultRequest().executeSync("get", infoUrl, null, null).getText();
+        JSONObject obj;
+        try {
+            obj = new JSONObject(response);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+        int width = obj.optJSONObject("ImageWidth").optInt("value");
+        int height = obj.optJSONObject("ImageHeight").optInt("value");
+        // Missing "value" fields read as 0, so the product is 0 and no rect is returned.
+        if (width * height > 0) {
+            Rect rect = new Rect(0, 0, width, height);
+            return rect;
+        }
+        return null;
+    }
+
+    /**
+     * 标记trend已使用
+     *
+     * @param trendId
+     * @return
+     */
+    public static g_2<Boolean> markTrendUsed(final String trendId) {
+        // Always emits true; a failed request is only printed.
+        return g_2.b(trendId)
+                .t(new p() {
+                    @Override
+                    public Object call(Object o) {
+                        return markUsed((String) o);
+                    }
+
+                    public Boolean markUsed(String id) {
+                        try {
+                            String url = ApiUrls.getApiUrl(null, "/api/trend/" + trendId + "/used");
+                            ApiManager.getRequest(null).executeSync("post", url, null, null);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        return true;
+                    }
+                })
+                .d(c_2.e())
+                .a(a_2.a());
+    }
+
+    private static class EventDetailResult extends ResultModel<ArticalDetailModel> {}
+}

@@ -1,0 +1,109 @@
+package com.obdedex.com.util.image;
+
+import android.net.Uri;
+
+import b.a.a.a.a.k;
+
+import com.obdedex.com.util.CryptoUtil;
+import com.obdedex.com.util.FileUtils;
+import com.obdedex.com.util.NetworkUtils;
+import com.obdedex.com.util.Logger;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.channels.FileChannel;
+import java.nio.channels.FileLock;
+import java.util.Hashtable;
+import java.util.Map;
+
+/**
+ * 简单的按文件下载工具
+ */
+public class FileDownloader implements k {
+
+    private File cacheDir;
+    private long maxCacheSize;
+    private final Map<Integer, Object> locks;
+
+    public FileDownloader(File cacheDir, long maxCacheSize) {
+        this.cacheDir = cacheDir;
+        this.maxCacheSize = maxCacheSize;
+        this.locks = new Hashtable<Integer, Object>();
+    }
+
+    @Override
+    public a_2 a(Uri uri, int i) throws IOException {
+        Object lock;
+        // Locks are keyed by uri.hashCode(), so calls for one URI (or URIs with equal hashes) run
+        // one at a time and never write the same cache file together.
+        synchronized (locks) {
+            lock = locks.get(uri.hashCode());
+            if (lock == null) {
+                locks.put(uri.hashCode(), lock = new Object());
+            }
+        }
+
+        synchronized (lock) {
+            String url = uri.toString();
+            // The cache file is named by the MD5 of the full URL string, so any change in the
+            // query text makes a separate entry.
+            String fileName = CryptoUtil.md5((CharSequence) url);
+
+            File file = new File(cacheDir, fileName);
+            if (file.exists()) {
+                FileInputStream is = new FileInputStream(file);
+                return new a_2(is, true, file.length());
+            }
+
+
+            HttpURLConnection conn = NetworkUtils.openConnection(new URL(url));
+            int responseCode = conn.getResponseCode();
+            // Any status of 300 or above, redirects included, ends the call with b_2 carrying the
+            // status code.
+            if (responseCode >= 300) {
+                conn.disconnect();
+                b_2 exception = new b_2(responseCode + " " + conn.getResponseMessage(), i, responseCode);
+                throw exception;
+            }
+            InputStream is = conn.getInputStream();
+            FileOutputStream fos = new FileOutputStream(file);
+            FileChannel channel = fos.getChannel();
+            FileLock fileLock = null;
+            try {
+                fileLock = channel.lock();
+                FileUtils.copy(is, fos);
+            } catch (Throwable e) {
+                Logger.error("ImageDownloader", "load:uri=" + uri, e);
+                if (fileLock != null) {
+                    try {
+                        fileLock.release();
+                    } catch (IOException e1) {}
+                }
+                // Deleting the partly written file keeps the exists() check above from serving it
+                // on a later call.
+                file.delete();
+                throw new b_2(responseCode + " " + conn.getResponseMessage(), i, responseCode);
+            } finally {
+                if(fileLock != null) {
+                    try {
+                        fileLock.release();
+                    } catch (IOException e) {}
+                }
+                channel.close();
+            }
+
+            return new a_2(new FileInputStream(file), false, file.length());
+        }
+    }
+
+    @Override
+    public void a() {
+        // Only the lock objects are dropped; cached files stay on disk.
+        locks.clear();
+    }
+}

@@ -1,0 +1,8 @@
+package com.obdedex.com.web;
+
+public interface NativeHock {
+
+    void hideOtherView();
+
+    void showOtherView();
+}
