@@ -78,6 +78,8 @@ public class AppState {
      * Null until getChannel runs, so isGooglePlay is false before that.
      */
     public static String CHANNEL;
+    /** The same channel as CHANNEL, under the name most callers read; getChannel sets both. */
+    public static String channel = "";
     private int mUnReadFeedbackCount;
     private Runnable mFeedbackUnReadAction;
 	private int mActivityCount;
@@ -152,7 +154,7 @@ public class AppState {
         ValueUtil.endTime("initLaunchParam");
 
         // 初始化一些参数
-        EditorConfig.setDeviceWidth(context.getResources().getDisplayMetrics().widthPixels);
+        EditorConfig.setScreenWidth(context.getResources().getDisplayMetrics().widthPixels);
     }
 	
 	/**
@@ -218,18 +220,18 @@ public class AppState {
      */
     public static void appStartLaunch() {
         if (Build.VERSION.SDK_INT >= 21) {
-            StatUtil.onEventBegin("EVENT_APP_LAUNCH");
+            StatUtil.startEvent("EVENT_APP_LAUNCH");
         } else {
-            StatUtil.onEventBegin("EVENT_APP_LAUNCH_Old");
+            StatUtil.startEvent("EVENT_APP_LAUNCH_Old");
         }
     }
 
     public static void appLaunched() {
         long time = 0;
         if (Build.VERSION.SDK_INT >= 21) {
-            time = StatUtil.onEventEnd("EVENT_APP_LAUNCH");
+            time = StatUtil.endEvent("EVENT_APP_LAUNCH");
         } else {
-            time = StatUtil.onEventEnd("EVENT_APP_LAUNCH_Old");
+            time = StatUtil.endEvent("EVENT_APP_LAUNCH_Old");
         }
         Log.d(TAG, "app launch use:" + time);
     }
@@ -524,6 +526,7 @@ public class AppState {
         mContext = context;
         CHANNEL = PrefrenceUtil.getValue(context, KEY_APP_CHANNEL, null);
         if (CHANNEL != null) {
+            channel = CHANNEL;
             return CHANNEL;
         }
         CHANNEL = PackerNg.getMarket(context, PrefrenceUtil.getValue(context, "DEBUG_CHANNEL", ""));
@@ -531,6 +534,82 @@ public class AppState {
             CHANNEL = PrefrenceUtil.getValue(context, "PREV_CHANNEL", "");
         }
         PrefrenceUtil.setValue(context, KEY_APP_CHANNEL, CHANNEL);
+        channel = CHANNEL;
         return CHANNEL;
+    }
+
+    // The names below are the ones callers use for the members above.
+    public static Context getAppContext() {
+        return mContext;
+    }
+
+    /** Sets up with the context already known (getChannel or an earlier setup). */
+    public static void init() {
+        setup(mContext);
+    }
+
+    public static boolean isGoogleChannel() {
+        return isGooglePlay();
+    }
+
+    public static boolean isOverseasVersion() {
+        return isGooglePlay();
+    }
+
+    public static boolean isVersionUpgraded(Context context) {
+        return isUpgrade(context);
+    }
+
+    public static boolean shouldReleaseOnLowMemory() {
+        return isLowMemory();
+    }
+
+    public ImageLoader getImageLoader() {
+        return getDefaultImageLoader();
+    }
+
+    /** The image loader the lists use (util/image), by the name its callers use. */
+    public com.obdedex.com.util.image.ImageLoader getImageCache() {
+        return com.obdedex.com.util.image.ImageLoaderFactory.get(mContext, com.obdedex.com.util.image.ImageLoaderFactory.DEFAULT_NAME);
+    }
+
+    public File getImageCacheDir() {
+        return getDefaultCacheDir();
+    }
+
+    public File getCacheRootDir() {
+        return getDefaultCacheDir();
+    }
+
+    public File getEditorDir() {
+        return new File(getDefaultCacheDir(), ImageLoaderManager.NAME_EDITOR);
+    }
+
+    public File getCacheDir() {
+        return mContext.getCacheDir();
+    }
+
+    public File getFileFolder(String subFolder) {
+        return getAppSubFolder(subFolder);
+    }
+
+    public File getLogDir() {
+        return getLogFolder();
+    }
+
+    public RefWatcher getLeakWatcher() {
+        return mRefWatcher;
+    }
+
+    public RefWatcher getStatsTracker() {
+        return mRefWatcher;
+    }
+
+    public int getLastActivityHash() {
+        return getCurrentActivity();
+    }
+
+    public IWXAPI getWxApi(Context context) {
+        return getWXApi(context);
     }
 }

@@ -43,15 +43,16 @@ import com.obdedex.com.util.StatUtil;
 import com.obdedex.com.util.ToastUtil;
 import com.obdedex.com.util.ViewUtils;
 import com.obdedex.com.util.image.ImageLoader;
+import com.obdedex.com.util.image.ImageLoaderFactory;
 import com.obdedex.com.util.Logger;
 import com.obdedex.com.web.WebHelper;
 
-import e.Observable;
-import e.Subscriber;
-import e.Subscription;
-import e.a.b.AndroidSchedulers;
-import e.d.Action1;
-import e.i.Schedulers;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.List;
@@ -139,7 +140,7 @@ public class AccountActivity extends BaseActivity2 {
     private void showTemplateGoneDialog() {
 	    // The tip is marked as shown as soon as it is displayed, so it appears once at most,
 	    // whether or not the button is pressed.
-	    if (SettingRedDots.shouldShowTemplateGoneTip(this)) {
+	    if (SettingRedDots.isMyTemplateToast(this)) {
 	        CustomDialog dialog = new CustomDialog(this)
                     .setTitleText(getString(R.string.text_warm_prompt))
                     .setMessage(R.string.msg_my_template_gone)
@@ -150,7 +151,7 @@ public class AccountActivity extends BaseActivity2 {
                         }
                     });
             dialog.show();
-            SettingRedDots.setTemplateGoneTipShown(this);
+            SettingRedDots.clearMyTemplateToast(this);
         }
 	}
 
@@ -171,7 +172,7 @@ public class AccountActivity extends BaseActivity2 {
 
 		// The listener is added on every refresh and removed only in onDestroy. It keeps the coin
 		// count in step with later session updates, such as the one started by refreshUserInfo.
-		ApiManager.getUserSession().addUserUpdateListener(userRefreshTask);
+		ApiManager.getUserSession().addListener(userRefreshTask);
 	}
 
 	private void refreshGoldCount() {
@@ -201,21 +202,21 @@ public class AccountActivity extends BaseActivity2 {
 		feedbackUtil.refreshUnreadCount();
 
 
-		if (SettingRedDots.shouldShowPurchasedRedDot(this)) {
+		if (SettingRedDots.isPurchaseRedDot(this)) {
 			purchasedRedView.setVisibility(View.VISIBLE);
 		} else {
 			purchasedRedView.setVisibility(View.GONE);
 		}
-		if (SettingRedDots.shouldShowArtistRedDot(this)){
+		if (SettingRedDots.isArtistRedDot(this)){
 			artistRedView.setVisibility(View.VISIBLE);
 		} else {
 			artistRedView.setVisibility(View.GONE);
 		}
 
-		pushRedView.setVisibility(SettingRedDots.shouldShowPushRedDot(this)?View.VISIBLE:View.GONE);
-		accountManagerRedView.setVisibility(SettingRedDots.shouldShowAccountManagerRedDot(this)? View.VISIBLE:View.GONE);
-		spacePowerRedView.setVisibility(SettingRedDots.shouldShowSpacePowerRedDot(this)?View.VISIBLE:View.GONE);
-		privateRedView.setVisibility(SettingRedDots.shouldShowPrivateRedDot(this)?View.VISIBLE:View.GONE);
+		pushRedView.setVisibility(SettingRedDots.isPushSettingRedDot(this)?View.VISIBLE:View.GONE);
+		accountManagerRedView.setVisibility(SettingRedDots.isAccountManagerRed(this)? View.VISIBLE:View.GONE);
+		spacePowerRedView.setVisibility(SettingRedDots.isSpacePowerSetting(this)?View.VISIBLE:View.GONE);
+		privateRedView.setVisibility(SettingRedDots.isPrivateSetting(this)?View.VISIBLE:View.GONE);
 
         // With no cached user, a full refresh runs, which also handles the logged-out layout.
         // Otherwise only the coins and the completeness tip are updated.
@@ -238,7 +239,7 @@ public class AccountActivity extends BaseActivity2 {
     protected void onDestroy(){
 		// The listener is removed before super.onDestroy so the session stops calling back into
 		// this finished activity.
-		ApiManager.getUserSession().removeUserUpdateListener(userRefreshTask);
+		ApiManager.getUserSession().removeListener(userRefreshTask);
 
 		super.onDestroy();
 	}
@@ -401,7 +402,7 @@ public class AccountActivity extends BaseActivity2 {
 		// The loader is asked not to use its cache, so an avatar edited on the profile screen is
 		// shown again.
 		options.noCache = true;
-		getImageLoader().display(thumb, avatarView, options);
+		ImageLoaderFactory.get(this).display(thumb, avatarView, options);
 	}
 
 	protected void showCoinCount(String count) {
@@ -426,7 +427,7 @@ public class AccountActivity extends BaseActivity2 {
 		// The account red dot is hidden both on screen and in the stored state, so it stays gone
 		// after a resume.
 		accountRedView.setVisibility(View.GONE);
-		SettingRedDots.hideAccountRedDot(this);
+		SettingRedDots.clearAccountMoreSetting(this);
 		StatUtil.trackEvent(this,"EVENT_CLIKE_ME_SETTING");
 		Intent intent = new Intent(this, SettingActivity.class);
 		startActivity(intent);
@@ -579,7 +580,7 @@ public class AccountActivity extends BaseActivity2 {
         final ProgressDialog progressDialog = new ProgressDialog(this);
         progressDialog.show();
         // Zip the logs in the background, then open a mail chooser with the archive attached
-        Subscription sub = Observable.a(new Observable.OnSubscribe<File>() {
+        Subscription sub = Observable.create(new Observable.OnSubscribe<File>() {
             @Override
             public void call(Subscriber<? super File> subscriber) {
 
@@ -589,11 +590,11 @@ public class AccountActivity extends BaseActivity2 {
                 FeedbackUtil.zipLogs(zipFile);
 
                 subscriber.onNext(zipFile);
-                subscriber.P_();
+                subscriber.onCompleted();
             }
-        }).d(Schedulers.e())
-                .a(AndroidSchedulers.a())
-                .g(new Action1<File>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<File>() {
                     @Override
                     public void call(File zipFile) {
                         progressDialog.dismiss();
@@ -616,7 +617,7 @@ public class AccountActivity extends BaseActivity2 {
         progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                sub.Q_();
+                sub.unsubscribe();
             }
         });
     }
@@ -644,7 +645,7 @@ public class AccountActivity extends BaseActivity2 {
     public void onArtistClicked(View view) {
         StatUtil.trackEvent(this,"EVENT_CLIKE_ME_ARTIST");
         ApiManager.getUserSession().refreshUserInfo();
-        SettingRedDots.hideArtistRedDot(this);
+        SettingRedDots.clearArtistRedDot(this);
         LoginDialog dialog = LoginDialog.showLoginDialog(this, new Runnable() {
             @Override
             public void run() {
@@ -676,7 +677,7 @@ public class AccountActivity extends BaseActivity2 {
     }
 
     public void onPurchasedClicked(View view) {
-        SettingRedDots.hidePurchasedRedDot(this);
+        SettingRedDots.clearPurchaseRedDot(this);
         LoginDialog dialog = LoginDialog.showLoginDialog(this, new Runnable() {
             @Override
             public void run() {
@@ -706,7 +707,7 @@ public class AccountActivity extends BaseActivity2 {
 			public void run() {
 				StatUtil.trackEvent(AccountActivity.this,"EVENT_CLIKE_ME_SETTING_PUSHSETTING");
 				if (pushRedView.getVisibility()==View.VISIBLE){
-					SettingRedDots.hidePushRedDot(AccountActivity.this);
+					SettingRedDots.clearPushSettingRedDot(AccountActivity.this);
 					pushRedView.setVisibility(View.GONE);
 				}
 				Intent intent = new Intent(AccountActivity.this, PushSettingActivity.class);
@@ -723,7 +724,7 @@ public class AccountActivity extends BaseActivity2 {
 			StatUtil.trackEvent(this,"EVENT_CLIKE_ME_SETTING_PUSHSETTING");
 			// The stored dot is cleared only if the dot is visible on screen.
 			if (pushRedView.getVisibility()==View.VISIBLE){
-				SettingRedDots.hidePushRedDot(this);
+				SettingRedDots.clearPushSettingRedDot(this);
 				pushRedView.setVisibility(View.GONE);
 			}
 			Intent intent = new Intent(this, PushSettingActivity.class);
@@ -733,7 +734,7 @@ public class AccountActivity extends BaseActivity2 {
 	}
 
     public void onBookSettingClicked(View v) {
-		SettingRedDots.hideBookSettingRedDot(this);
+		SettingRedDots.clearBookSetting(this);
         Intent intent = new Intent(this, BookSettingActivity.class);
         startActivity(intent);
     }
@@ -742,7 +743,7 @@ public class AccountActivity extends BaseActivity2 {
 		LoginDialog dialog = LoginDialog.showLoginDialog(this, new Runnable() {
 			@Override
 			public void run() {
-				SettingRedDots.hidePrivateRedDot(AccountActivity.this);
+				SettingRedDots.clearPrivateSetting(AccountActivity.this);
 				privateRedView.setVisibility(View.GONE);
 				Intent intent = new Intent(AccountActivity.this, PrivateSettingActivity.class);
 				startActivity(intent);
@@ -756,7 +757,7 @@ public class AccountActivity extends BaseActivity2 {
 				}
 			});
 		} else {
-			SettingRedDots.hidePrivateRedDot(this);
+			SettingRedDots.clearPrivateSetting(this);
 			privateRedView.setVisibility(View.GONE);
 			Intent intent = new Intent(this, PrivateSettingActivity.class);
 			startActivity(intent);
@@ -768,7 +769,7 @@ public class AccountActivity extends BaseActivity2 {
 			@Override
 			public void run() {
 				spacePowerRedView.setVisibility(View.GONE);
-				SettingRedDots.hideSpacePowerRedDot(AccountActivity.this);
+				SettingRedDots.clearSpacePowerSetting(AccountActivity.this);
 				Intent intent = new Intent(AccountActivity.this, SpacePowerActivity.class);
 				startActivity(intent);
 			}
@@ -782,7 +783,7 @@ public class AccountActivity extends BaseActivity2 {
 			});
 		} else {
 			spacePowerRedView.setVisibility(View.GONE);
-			SettingRedDots.hideSpacePowerRedDot(this);
+			SettingRedDots.clearSpacePowerSetting(this);
 			Intent intent = new Intent(this, SpacePowerActivity.class);
 			startActivity(intent);
 		}
@@ -792,7 +793,7 @@ public class AccountActivity extends BaseActivity2 {
 		LoginDialog dialog = LoginDialog.showLoginDialog(this, new Runnable() {
 			@Override
 			public void run() {
-				SettingRedDots.hideAccountManagerRedDot(AccountActivity.this);
+				SettingRedDots.clearAccountManagerRed(AccountActivity.this);
 				accountManagerRedView.setVisibility(View.GONE);
 				Intent intent = new Intent(AccountActivity.this, AccountManagerActivity.class);
 				startActivity(intent);
@@ -806,7 +807,7 @@ public class AccountActivity extends BaseActivity2 {
 				}
 			});
 		} else {
-			SettingRedDots.hideAccountManagerRedDot(this);
+			SettingRedDots.clearAccountManagerRed(this);
 			accountManagerRedView.setVisibility(View.GONE);
 			Intent intent = new Intent(this, AccountManagerActivity.class);
 			startActivity(intent);

@@ -50,7 +50,7 @@ import com.obdedex.com.friend.model.Friends;
 import com.obdedex.com.friend.view.FriendListActivity;
 import com.obdedex.com.myevents.calendar.CalendarActivity;
 import com.obdedex.com.myevents.setting.BookSettingActivity;
-import com.obdedex.com.noticecenter.RedDot;
+import com.obdedex.com.noticecenter.RedDotNumEvent;
 import com.obdedex.com.print.order.ui.MyOrderListActivity;
 import com.obdedex.com.recycle.view.EventTrashActivity;
 import com.obdedex.com.schedule.ui.ScheduleActivity;
@@ -282,7 +282,7 @@ public class AccountFragment extends BaseFragment implements AccountBasePresente
 
         boolean isSpacePowerSetRed = SettingRedDots.isSpacePowerSetting(getContext());
         mSpacePowerRedView.setVisibility(isSpacePowerSetRed ? View.VISIBLE : View.GONE);
-        boolean isPrivateRed = SettingRedDots.isPrivateSettingRed(getContext());
+        boolean isPrivateRed = SettingRedDots.isPrivateSetting(getContext());
         mPrivateRedView.setVisibility(isPrivateRed ? View.VISIBLE : View.GONE);
 
 
@@ -303,8 +303,8 @@ public class AccountFragment extends BaseFragment implements AccountBasePresente
 
 
         //观察我的接口
-        ApiManager.getUserSession().addUserUpdateListener(mUserUpdateRunnable);
-        ApiManager.getUserSession().addUserRefreshListener(mUserRefreshRunnable);
+        ApiManager.getUserSession().addListener(mUserUpdateRunnable);
+        ApiManager.getUserSession().addAfterUpdateCallback(mUserRefreshRunnable);
 
         hideNonChineseItems();
 
@@ -383,8 +383,8 @@ public class AccountFragment extends BaseFragment implements AccountBasePresente
 
     @Override
     public void onDestroy() {
-        ApiManager.getUserSession().removeUserUpdateListener(mUserUpdateRunnable);
-        ApiManager.getUserSession().removeUserRefreshListener(mUserRefreshRunnable);
+        ApiManager.getUserSession().removeListener(mUserUpdateRunnable);
+        ApiManager.getUserSession().removeAfterUpdateCallback(mUserRefreshRunnable);
         super.onDestroy();
     }
 
@@ -557,6 +557,7 @@ public class AccountFragment extends BaseFragment implements AccountBasePresente
         // return.
         updateUserInfo();
         loadAvatar();
+        refreshFriends();
         // The view may not be bound when onResume runs.
         if (mRedDot != null) {
             boolean isUpdate = SettingRedDots.isUpdateRedDot(getContext()); //有最新版本
@@ -1050,7 +1051,7 @@ public class AccountFragment extends BaseFragment implements AccountBasePresente
 
 
     @Override
-    public void onFriendsLoaded(Friends friends) {
+    public void onSuccess(Friends friends) {
         // Only a positive new-friend count shows the badge.
         if (friends.getNewFriend() > 0) {
             mTextMyFriendPoint.setText("" + friends.getNewFriend());
@@ -1072,9 +1073,9 @@ public class AccountFragment extends BaseFragment implements AccountBasePresente
      * registration and onDestroyView.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onRedDotEvent(RedDot event) {
+    public void onRedDotEvent(RedDotNumEvent event) {
         if (mTextMyFriendPoint != null) {
-            int count = event.getCount("newFriendRedDotNum");
+            int count = event.getNumber("newFriendRedDotNum");
             // Negative counts are ignored and the current badge state is kept. A count of zero
             // hides the badge.
             if (count >= 0) {

@@ -85,7 +85,7 @@ public class AccountManagerActivity extends BaseActivity2 implements ThirdPartyB
 		super.onResume();
 		// A null result means no login dialog was shown, so the list is reloaded directly.
 		// Cancelling the dialog closes this screen.
-		LoginDialog dialog = LoginDialog.showIfNeeded(this, new Runnable() {
+		LoginDialog dialog = LoginDialog.showLoginDialog(this, new Runnable() {
 			@Override
 			public void run() {
 				presenter.logout();
@@ -138,7 +138,8 @@ public class AccountManagerActivity extends BaseActivity2 implements ThirdPartyB
 				view  = caches.remove(0);
 				mOtherAccountContent.addView(view);
 			}else {
-				view = inflater.inflate(R.layout.view_account_item, mOtherAccountContent, true);
+				view = inflater.inflate(R.layout.view_account_item, mOtherAccountContent, false);
+				mOtherAccountContent.addView(view);
 			}
 			// The separator shows on every row but the last. With 3 accounts, rows 0 and 1 show it
 			// and row 2 hides it.
@@ -248,7 +249,7 @@ public class AccountManagerActivity extends BaseActivity2 implements ThirdPartyB
 				}
 				subscriber.onCompleted();
 			}
-		}).subscribeOn(Schedulers.e()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Boolean>() {
+		}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Boolean>() {
 			@Override
 			public void onCompleted() {
 				progressDialog.dismiss();

@@ -472,7 +472,7 @@ public class AdminAccountActivity extends BaseActivity2 implements View.OnClickL
         Log.i("test", "onGetThirdSuccess: info");
         // Binds the platform chosen in onClick, sending the third-party id, the session token and
         // the unionId.
-        presenter.bindThirdParty(bindingPlatform, info.id, ApiManager.getUserSession().getToken(),info.unionId, 0);
+        presenter.bindThirdParty(bindingPlatform, info.id, ApiManager.getUserSession().getUid(),info.unionId, 0);
     }
 
     @Override
@@ -568,14 +568,13 @@ public class AdminAccountActivity extends BaseActivity2 implements View.OnClickL
         }
         final ProjectCopyMission copyMission = new ProjectCopyMission(sourceType, sourceId,uid) {
             @Override
-            protected void onPostExecute(Object m) {
-                // The task result must be an Integer count of copied items, or this cast throws.
-                onCopyDone((Integer) m);
+            protected void onPostExecute(Integer m) {
+                onCopyDone(m);
             }
 
             @Override
-            protected void onProgressUpdate(Object[] values) {
-                updateProgress((Integer[]) values);
+            protected void onProgressUpdate(Integer... values) {
+                updateProgress(values);
             }
 
             protected void updateProgress(Integer... values) {

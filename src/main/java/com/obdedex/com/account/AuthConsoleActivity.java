@@ -64,7 +64,7 @@ public class AuthConsoleActivity extends BaseActivity2 implements LoginHelper.Lo
                 // that.
                 AuthConsoleModel item = adapter.getModel(position);
                 final ProjectModel project =
-                        ProjectCreator.fromAuthConsoleModel(item);
+                        ProjectCreator.fromStoreDetail(item);
                 String url = item.getJsonUrl();
                 loadingDialog.show();
                 // The item's JSON is fetched and set on the project, and the project is saved
@@ -74,7 +74,7 @@ public class AuthConsoleActivity extends BaseActivity2 implements LoginHelper.Lo
                     public HttpService.RequestHandle onSuccess(String value) {
                         loadingDialog.dismiss();
                         project.setJsonData(value);
-                        ApiManager.getLocalService().saveProject(project);
+                        ApiManager.getLocalService().saveProject(project, false);
                         EditorActivity.openAdmin(AuthConsoleActivity.this, project, true);
                         return null;
                     }

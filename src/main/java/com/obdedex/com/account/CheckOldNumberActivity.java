@@ -51,7 +51,7 @@ public class CheckOldNumberActivity extends BaseActivity2 implements View.OnClic
         super.onCreate(savedInstanceState);
         // Without a login there is no user whose number can be checked. Returning before
         // setContentView also means the EventBus registration below never happens.
-        if (!ApiManager.getInstance().isLoggedIn()) {
+        if (!ApiManager.getUserSession().isLoggedIn()) {
             finish();
             return;
         }
@@ -67,7 +67,7 @@ public class CheckOldNumberActivity extends BaseActivity2 implements View.OnClic
         textPreNumber.setEnabled(false);
         editNumber = (EditText) findViewById(R.id.edit_number);
         // The field shows a masked copy, but every request uses this full, unmasked number.
-        mobile = ApiManager.getInstance().getUser().getMobile();
+        mobile = ApiManager.getUserSession().getUser().getMobile();
         if(!TextUtils.isEmpty(mobile)){
             if (mobile.length()>8){
                 // Numbers longer than 8 characters keep the first 3 and last 4 characters, for
@@ -161,7 +161,7 @@ public class CheckOldNumberActivity extends BaseActivity2 implements View.OnClic
                 // disabled below 3 characters.
                 if (mobile != null && checkCode != null) {
                     loadingDialog.show();
-                    int usid = ApiManager.getInstance().getUserId();
+                    int usid = ApiManager.getUserSession().getUserId();
                     smsCodeSender.verifyMobile(mobile, checkCode, textPreNumber.getText().toString().trim(), usid);
                     KeyboardUtils.hideKeyboard(editCheckCode);
                 }

@@ -61,7 +61,7 @@ public class EditSchoolInfoAcitivity extends ButterKnifeActivity implements Scho
         // SchoolTypeModel.hasMajor is true.
         mLayoutMajor.setVisibility(View.GONE);
         presenter = new SchoolPresenter(this, this);
-        presenter.init();
+        presenter.loadSchoolInfo();
         mEditMajor.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -78,7 +78,7 @@ public class EditSchoolInfoAcitivity extends ButterKnifeActivity implements Scho
                 // An emptied field is not passed on, so the presenter keeps the last non-empty
                 // major.
                 if (mEditMajor.getText().length() > 0) {
-                    presenter.setMajor(mEditMajor.getText().toString());
+                    presenter.setSchoolMajor(mEditMajor.getText().toString());
                     refreshSaveState();
                 }
             }
@@ -92,7 +92,7 @@ public class EditSchoolInfoAcitivity extends ButterKnifeActivity implements Scho
 
 
     public void onSchoolTypeClicked(View view) {
-        presenter.selectSchoolType();
+        presenter.showSchoolTypeDialog();
     }
 
     @Override
@@ -112,7 +112,7 @@ public class EditSchoolInfoAcitivity extends ButterKnifeActivity implements Scho
 
 
     public void onStartSchoolCliked(View view) {
-        presenter.selectStartTime();
+        presenter.showSchoolTimeDialog();
 
     }
 
@@ -124,11 +124,11 @@ public class EditSchoolInfoAcitivity extends ButterKnifeActivity implements Scho
             ToastUtil.showText(null, getString(R.string.text_profession_longer_sixteen));
             return;
         }
-        presenter.save(major);
+        presenter.saveSchool(major);
     }
 
     private void refreshSaveState() {
-        boolean canCommit = presenter.canCommit();
+        boolean canCommit = presenter.isSchoolComplete();
         mTextSave.setEnabled(canCommit);
     }
 
@@ -182,7 +182,7 @@ public class EditSchoolInfoAcitivity extends ButterKnifeActivity implements Scho
     }
 
     public void onShoolNameClicked(View view) {
-        presenter.selectSchoolName();
+        presenter.chooseSchool();
     }
 
     @Override

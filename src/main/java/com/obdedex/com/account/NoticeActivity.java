@@ -15,7 +15,7 @@ import android.view.View;
 import com.obdedex.com.R;
 import com.obdedex.com.account.adapter.NoticeAdapter;
 import com.obdedex.com.api.mission.ListMission;
-import com.obdedex.com.api.mission.NoticeListMission;
+import com.obdedex.com.noticecenter.mission.NoticeListMission;
 import com.obdedex.com.api.model.NoticeModel;
 import com.obdedex.com.common.ExceptionActivity;
 import com.obdedex.com.common.adapter.BaseRecyclerAdapter;
@@ -50,14 +50,14 @@ public class NoticeActivity extends ExceptionActivity implements ListMission.Lis
         // The footer is inflated against listView but not attached to it, so it gets RecyclerView
         // layout params while the adapter decides where it goes.
         mAdapter.setFooterView(LayoutInflater.from(this).inflate(R.layout.view_notice_empty, listView, false));
-        mAdapter.setPageSize(mMission.getPageSize());
+        mAdapter.setMinItemsForLoadMore(mMission.getPageSize());
         // Load-more fires half a page before the end; a page size of 20 gives an offset of 10.
-        mAdapter.setLoadMoreOffset(mMission.getPageSize()/2);
-        mAdapter.setLoadMoreEnabled(true);
+        mAdapter.setPreloadOffset(mMission.getPageSize()/2);
+        mAdapter.setFooterEnabled(true);
         mAdapter.setOnItemClickListener(this);
-        mAdapter.setOnLoadMoreListener(new BaseRecyclerAdapter.OnLoadMoreListener() {
+        mAdapter.setLoadMoreListener(new BaseRecyclerAdapter.OnLoadMoreListener() {
             @Override
-            public void onNeedLoadMore(BaseRecyclerAdapter adapter) {
+            public void onLoadMore(BaseRecyclerAdapter adapter) {
                 loadMore();
             }
         });
@@ -109,7 +109,7 @@ public class NoticeActivity extends ExceptionActivity implements ListMission.Lis
         };
         // A non-null dialog means the login check did not pass. Cancelling that dialog closes the
         // screen, because there is nothing to show without a login.
-        LoginDialog loginDialog = LoginDialog.checkLogin(this, loadData);
+        LoginDialog loginDialog = LoginDialog.showLoginDialog(this, loadData);
         if (loginDialog != null) {
             loginDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
@@ -118,7 +118,7 @@ public class NoticeActivity extends ExceptionActivity implements ListMission.Lis
                 }
             });
         } else {
-            addResumeTask(loadData);
+            enqueueTask(loadData);
         }
     }
 
@@ -154,7 +154,7 @@ public class NoticeActivity extends ExceptionActivity implements ListMission.Lis
         mAdapter.setData(data);
         // A short page means there are no more pages. With a page size of 20, 13 items ends
         // paging. Exactly 20 keeps load-more on until a later page comes back short or empty.
-        mAdapter.setDataEndReached(data.size() < mAdapter.getPageSize());
+        mAdapter.setNoMoreData(data.size() < mMission.getPageSize());
     }
 
     @Override
@@ -164,7 +164,7 @@ public class NoticeActivity extends ExceptionActivity implements ListMission.Lis
         }
         // Only a first-page load shows the spinner, so only this error path clears it.
         mRefreshLayout.setRefreshing(false);
-        ToastUtil.toast(this, msg);
+        ToastUtil.show(this, msg);
     }
 
     @Override
@@ -172,9 +172,9 @@ public class NoticeActivity extends ExceptionActivity implements ListMission.Lis
         if (isDestroyed()) {
             return;
         }
-        mAdapter.addData(data);
+        mAdapter.appendData(data);
         // Same end-of-data rule for appended pages.
-        mAdapter.setDataEndReached(data.size() < mAdapter.getPageSize());
+        mAdapter.setNoMoreData(data.size() < mMission.getPageSize());
     }
 
     @Override
@@ -182,11 +182,11 @@ public class NoticeActivity extends ExceptionActivity implements ListMission.Lis
         if (isDestroyed()) {
             return;
         }
-        ToastUtil.toast(this, msg);
+        ToastUtil.show(this, msg);
     }
 
     @Override
-    public void onItemClick(NoticeModel model, int position) {
+    public void onItemClick2(NoticeModel model, int position) {
         NoticeUtil.handleNotice(this, model);
     }
 }

@@ -39,7 +39,7 @@ public class NoticeDetailActivity extends TemplateListAbsActivity {
         String title = getIntent().getStringExtra(EXTRA_TITLE);
         setTitle(title);
         mFragment = (TemplateListFragment) getSupportFragmentManager().findFragmentById(R.id.contentFragment);
-        mFragment.setUrl(ApiUrl.readNotify(id));
+        mFragment.setKeyword(ApiUrl.readNotify(id));
     }
 
     /**

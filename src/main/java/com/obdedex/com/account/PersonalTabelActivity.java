@@ -133,7 +133,7 @@ public class PersonalTabelActivity extends BaseActivity2 implements BaseLoader.R
 
         // The ids go as the list's string form, for example ids 3 and 7 become "[3, 7]".
         map.put("tags", tagIds.toString());
-        submitCall = ApiManager.getUserSession().request(map, new ResponseHandler<String>() {
+        submitCall = ApiManager.getUserSession().updateUserInfo(map, new ResponseHandler<String>() {
 
             @Override
             public HttpService.RequestHandle handle(final String result) {
@@ -158,7 +158,7 @@ public class PersonalTabelActivity extends BaseActivity2 implements BaseLoader.R
     }
 
     @Override
-    public void onTabelsLoaded(PersonTabels result) {
+    public void onSuccess(PersonTabels result) {
         personTabels = result.getData();
         for(int i=0; i<personTabels.size(); i++) {
             View item = LayoutInflater.from(this).inflate(R.layout.personal_tabel_item, tagLayout, false);

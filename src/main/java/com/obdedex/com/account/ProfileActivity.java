@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.obdedex.com.R;
 import com.obdedex.com.account.picker.AddressPickerDialog;
-import com.obdedex.com.account.picker.BloodPickerDialog;
+import com.obdedex.com.account.picker.BloodTypePickerDialog;
 import com.obdedex.com.account.picker.DatePickerDialog;
 import com.obdedex.com.account.model.PersonTabels;
 import com.obdedex.com.account.model.School;
@@ -40,6 +40,7 @@ import com.obdedex.com.util.StatUtil;
 import com.obdedex.com.util.StatusBarCompat;
 import com.obdedex.com.util.ToastUtil;
 import com.obdedex.com.util.image.ImageLoader;
+import com.obdedex.com.util.image.ImageLoaderFactory;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -146,7 +147,7 @@ public class ProfileActivity extends BaseActivity2 {
         user = ApiManager.getUserSession().getUser();
         refreshViews();
         showProgress();
-        final HttpService.RequestHandle requestHandle = ApiManager.getUserSession().refreshUser(new ResponseHandler<String>() {
+        final HttpService.RequestHandle requestHandle = ApiManager.getUserSession().refreshUserInfo(new ResponseHandler<String>() {
             @Override
             public HttpService.RequestHandle handle(String error) {
                 refreshViews();
@@ -325,7 +326,7 @@ public class ProfileActivity extends BaseActivity2 {
     protected void showAvatar(String url) {
         ImageLoader.LoadOptions options = new ImageLoader.LoadOptions();
         options.noCache = true;
-        getImageLoader().display(url, avatarImage, options);
+        ImageLoaderFactory.get(this).display(url, avatarImage, options);
     }
 
     /**
@@ -351,7 +352,7 @@ public class ProfileActivity extends BaseActivity2 {
         resultInfo.put(field, value);
         ApiManager.getUserSession().saveUser(user);
         if ("tags".equals(field)) {
-            ApiManager.getUserSession().saveUser(new ResponseHandler<String>() {
+            ApiManager.getUserSession().updateTags(new ResponseHandler<String>() {
                 @Override
                 public HttpService.RequestHandle handle(String error) {
                     if (error != null) {
@@ -363,7 +364,7 @@ public class ProfileActivity extends BaseActivity2 {
         } else {
             HashMap<String, Object> dataMap = new HashMap<>();
             dataMap.put(field, value);
-            ApiManager.getUserSession().updateUser(dataMap, callback);
+            ApiManager.getUserSession().updateUserInfo(dataMap, callback);
         }
     }
 
@@ -461,7 +462,7 @@ public class ProfileActivity extends BaseActivity2 {
             }
 
             @Override
-            public void onFailure(String key, String error, Object extra) {
+            public void onError(String key, String error, Object extra) {
                 progressDialog.dismiss();
                 CustomDialog dialog = new CustomDialog(ProfileActivity.this);
                 dialog.setMessage(getString(R.string.msg_upload_avatar_fialed));
@@ -501,7 +502,7 @@ public class ProfileActivity extends BaseActivity2 {
     private void cropAvatar(Uri uri) {
         Intent intent = new Intent(this, PhotoCropActivity.class);
         intent.setData(uri);
-        File dir = com.jaiky.imagespickers.b.a_2.a(this, "/temp");
+        File dir = com.jaiky.imagespickers.utils.FileUtils.createTmpFile(this, "/temp");
         cropFile = dir;
         intent.putExtra("out", Uri.fromFile(dir));
         // The crop is asked to produce a 200×200 image.
@@ -544,16 +545,16 @@ public class ProfileActivity extends BaseActivity2 {
         }
         if (ageDialog == null) {
             ageDialog = new DatePickerDialog(ProfileActivity.this);
-            ageDialog.setOnConfirmListener(new DialogInterface.OnClickListener() {
+            ageDialog.setListener(new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // The age is kept as a string, so 25 becomes "25". Only the birthday is sent
                     // to the server, and the age text is updated straight away, before the
                     // response arrives.
-                    int age = ageDialog.getSelectedAge();
+                    int age = ageDialog.getAge();
 
                     user.setAge(age + "");
-                    user.setBirthday(ageDialog.getSelectedBirthday());
+                    user.setBirthday(ageDialog.getDate());
 
                     progressDialog.show();
                     saveFieldWithCallback("birthday", user.getBirthday(), new ResponseHandler<String>() {
@@ -573,7 +574,7 @@ public class ProfileActivity extends BaseActivity2 {
         }
         // The dialog is created once but starts from the user's current birthday every time it
         // opens.
-        ageDialog.setBirthday(user.getBirthday());
+        ageDialog.setDate(user.getBirthday());
         ageDialog.show();
     }
 
@@ -610,10 +611,10 @@ public class ProfileActivity extends BaseActivity2 {
     public void onSetLocationClicked(View view) {
         if (locationDialog == null) {
             locationDialog = new AddressPickerDialog(ProfileActivity.this);
-            locationDialog.setOnConfirmListener(new DialogInterface.OnClickListener() {
+            locationDialog.setListener(new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    String address = locationDialog.getSelectedAddress();
+                    String address = locationDialog.getAddressWithDashes();
                     user.setLocation(address);
                     showLocation();
                     saveField("location", address);
@@ -665,7 +666,7 @@ public class ProfileActivity extends BaseActivity2 {
 
     TextView bloodText;
     private HttpService.RequestHandle pendingBloodRequest; // 保存用户选择的血型
-    private BloodPickerDialog bloodDialog;
+    private BloodTypePickerDialog bloodDialog;
     public void onBloodTypeClick(View view){
         StatUtil.trackEvent(null,"EVENT_CLICK_ME_PROFILE_BLOOD");
         // The red dot is cleared the first time the row is tapped, both in storage and on screen.
@@ -674,12 +675,12 @@ public class ProfileActivity extends BaseActivity2 {
             bloodRedView.setVisibility(View.GONE);
         }
         if(bloodDialog==null){
-             bloodDialog=new BloodPickerDialog(this);
-            bloodDialog.setOnConfirmListener(new DialogInterface.OnClickListener() {
+             bloodDialog=new BloodTypePickerDialog(this);
+            bloodDialog.setListener(new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    String blood=bloodDialog.getSelectedBlood();
-                    final String bloodText=bloodDialog.getSelectedBloodText();
+                    String blood=bloodDialog.getSelectedValue();
+                    final String bloodText=bloodDialog.getSelectedType();
                     if(blood!=null){
                         ToastUtil.show(null,blood);
                         HashMap<String,Object> map=new HashMap<>();
@@ -687,7 +688,7 @@ public class ProfileActivity extends BaseActivity2 {
                         map.put("blood",blood);
                         // The blood text on screen changes only after the server accepts the
                         // value. On error only a toast is shown.
-                        pendingBloodRequest = ApiManager.getUserSession().updateUser(map,new ResponseHandler<String>() {
+                        pendingBloodRequest = ApiManager.getUserSession().updateUserInfo(map,new ResponseHandler<String>() {
                             @Override
                             public HttpService.RequestHandle handle(String error) {
                                 pendingBloodRequest=null;

@@ -112,7 +112,7 @@ public class RechargeActivity extends BaseActivity2 implements PagedListLoader.P
     }
 
     private void updateFooter() {
-        UserModel userInfo = ApiManager.getUserSession().getUserModel();
+        UserModel userInfo = ApiManager.getUserSession().getUser();
         // "0" is shown when no user model is available yet.
         String rewardGold = "0";
         if (userInfo != null) {
@@ -142,11 +142,12 @@ public class RechargeActivity extends BaseActivity2 implements PagedListLoader.P
 
         chargeAdapter.setData(list);
         loadingDialog.dismiss();
+        request.load(this);
     }
 
 
     @Override
-    public void onRefresh(List<ChargeModel> list) {
+    public void onRefresh2(List<ChargeModel> list) {
         loadingDialog.dismiss();
         chargeAdapter.setData(list);
     }
@@ -182,7 +183,7 @@ public class RechargeActivity extends BaseActivity2 implements PagedListLoader.P
     }
 
     @Override
-    public void onItemClick(ChargeModel item, int position) {
+    public void onItemClick2(ChargeModel item, int position) {
         // This dialog is dismissed in both the success callback and the error callback.
         loadingDialog.show();
         PaymentManager.getInstance().charge(this, "alipay", item, new PaymentManager.PayCallback<String>() {

@@ -20,8 +20,8 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.jaiky.imagespickers.a.a_2;
-import com.jaiky.imagespickers.a.d_2;
+import com.jaiky.imagespickers.adapter.CommonAdapter;
+import com.jaiky.imagespickers.adapter.ViewHolder;
 import com.obdedex.com.R;
 import com.obdedex.com.account.model.DBSchool;
 import com.obdedex.com.account.school.SchoolDbSearcher;
@@ -57,7 +57,7 @@ public class SearchSchoolActivity extends ButterKnifeActivity {
 
     private ArrayList<DBSchool> schools;
     private String keyword;
-    private a_2<DBSchool> schoolAdapter;
+    private CommonAdapter<DBSchool> schoolAdapter;
 
     private ProgressDialog loadingDialog;
     private int searchType;
@@ -152,10 +152,10 @@ public class SearchSchoolActivity extends ButterKnifeActivity {
                 return false;
             }
         });
-        schoolAdapter = new a_2<DBSchool>(this, schools, R.layout.view_school_list_item) {
+        schoolAdapter = new CommonAdapter<DBSchool>(this, schools, R.layout.view_school_list_item) {
             @Override
-            public void a(d_2 holder, DBSchool item) {
-                holder.a(R.id.text, item.getDisplayName());
+            public void convert(ViewHolder holder, DBSchool item) {
+                holder.setText(R.id.text, item.getDisplayName());
             }
         };
         listSearhLocation.setAdapter(schoolAdapter);

@@ -158,7 +158,7 @@ public class TagPickerActivity extends BaseActivity2 implements SwipeRefreshLayo
     }
 
     @Override
-    public void onRefreshComplete(List<TagModel> data) {
+    public void onRefresh2(List<TagModel> data) {
         // Null here means the activity is already destroyed.
         if (tagRequest == null) {
             return;
@@ -183,7 +183,7 @@ public class TagPickerActivity extends BaseActivity2 implements SwipeRefreshLayo
     }
 
     @Override
-    public void onTagToggled(TagModel item,  int position) {
+    public void onItemClick2(TagModel item,  int position) {
 
         // Taps toggle selection. The done button stays enabled only while at least one tag is
         // selected.
@@ -206,7 +206,7 @@ public class TagPickerActivity extends BaseActivity2 implements SwipeRefreshLayo
         // The selection is written onto the session user before updateUser, so the request carries
         // the new tags.
         ApiManager.getUserSession().getUser().setTagModels(selectedTags);
-        pendingCall = ApiManager.getUserSession().updateUser(new ResponseHandler<String>() {
+        pendingCall = ApiManager.getUserSession().updateTags(new ResponseHandler<String>() {
             @Override
             public HttpService.RequestHandle handle(String error) {
                 // A null handle means the dialog was cancelled or the activity destroyed, so this

@@ -1,6 +1,7 @@
 package com.obdedex.com.api;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.litesuits.orm.LiteOrm;
 import com.litesuits.orm.db.DataBase;
@@ -8,8 +9,10 @@ import com.litesuits.orm.db.DataBaseConfig;
 import com.obdedex.com.AppState;
 import com.obdedex.com.api.http.HttpService;
 import com.obdedex.com.api.http.RequestManager;
+import com.obdedex.com.api.network.HttpClientManager;
 import com.obdedex.com.api.service.ProjectService;
 import com.obdedex.com.api.service.UserService;
+import com.obdedex.com.util.PrefsUtil;
 
 public class ApiManager {
 
@@ -120,6 +123,20 @@ public class ApiManager {
 				|| getUserSession().getUser() == null || getUserSession().getUser().getToken() == null;
 	}
 
+    /**
+     * At app start: drops what an earlier start held, sets up both request layers, takes the
+     * debug menu's server host (the ApiUrls.TEST_HOST pref) when one is set, and restores the
+     * signed-in user.
+     */
     public static void init(Context context) {
+        release();
+        HttpClientManager.getInstance().release();
+        RequestManager.getInstance().setup(context);
+        HttpClientManager.getInstance().setup(context);
+        String host = PrefsUtil.getStringPref(context, ApiUrls.TEST_HOST, null);
+        if (!TextUtils.isEmpty(host)) {
+            ApiUrls.baseUrl = host;
+        }
+        getUserSession().restoreLogin();
     }
 }

@@ -126,7 +126,7 @@ public class ApiUrls {
         }
 
         public static String getLogUrl() {
-            return "http://api.app.example/log";
+            return buildBaseUrl(null, false) + "log";
         }
     }
 

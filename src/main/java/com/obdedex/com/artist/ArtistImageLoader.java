@@ -3,21 +3,21 @@ package com.obdedex.com.artist;
 import android.content.Context;
 import android.widget.ImageView;
 
-import com.jaiky.imagespickers.g;
+import com.jaiky.imagespickers.ImageLoader;
 import com.obdedex.com.R;
-import com.obdedex.com.util.image.ImageLoader;
+
 import com.obdedex.com.util.image.ImageLoaderFactory;
 
-public class ArtistImageLoader implements g {
-    private ImageLoader.LoadOptions options;
+public class ArtistImageLoader implements ImageLoader {
+    private com.obdedex.com.util.image.ImageLoader.LoadOptions options;
     private static final long serialVersionUID = 1L;
     public ArtistImageLoader(){
-        options = new ImageLoader.LoadOptions();
+        options = new com.obdedex.com.util.image.ImageLoader.LoadOptions();
         options.rotation = R.drawable.global_img_default;
     }
 
     @Override
-    public void a(Context context, String path,ImageView imageView){
+    public void displayImage(Context context, String path,ImageView imageView){
         // Width falls back from the measured width, to the layout width, to a third of the screen.
         // A 1080 px screen gives 360, and the height is then 240, two thirds of the width.
         int imageWidth = imageView.getMeasuredWidth();

@@ -161,7 +161,7 @@ public class BookManager {
         if(!ApiManager.getUserSession().isLoggedIn()) {
             return books;
         }
-        List<ProjectModel> projectModelList = ApiManager.getLocalService().getAllProjects();
+        List<ProjectModel> projectModelList = ApiManager.getLocalService().getProjects();
 
         if (book == null || book.getBookId() == 0) {
             return projectModelList;
@@ -204,8 +204,8 @@ public class BookManager {
                 subscriber.onNext(listProjects(book));
                 subscriber.onCompleted();
             }
-        }).d(Schedulers.d())
-                .a(AndroidSchedulers.a());
+        }).subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -277,7 +277,7 @@ public class BookManager {
         book.setIsDefault(1);
         book.setUid(uid);
         // Uses the total local project count, not a per-book count.
-        book.setEventNum((int) ApiManager.getLocalService().getProjectCount());
+        book.setEventNum((int) ApiManager.getLocalService().countLocalProjects());
         book.setTitle("我的Nota手帐本");
         book.setCover(DEFAULT_COVER_URL);
         return book;
@@ -386,7 +386,7 @@ public class BookManager {
         // saved state.
         currentBook = book;
         saveBook(book);
-        EventBus.a().d(new BookUpdateEvent(1, book));
+        EventBus.getDefault().post(new BookUpdateEvent(1, book));
     }
 
     public static void updateBook(Book book) {
@@ -425,23 +425,23 @@ public class BookManager {
         // Converting first makes a shared book get deleted as a ShareBook.
         book = asShareBook(book);
         ApiManager.getDatabase().delete(book);
-        EventBus.a().d(new BookUpdateEvent(2, book));
+        EventBus.getDefault().post(new BookUpdateEvent(2, book));
     }
 
     public static void postBookUpdate(Book book) {
-        EventBus.a().d(new BookUpdateEvent(book));
+        EventBus.getDefault().post(new BookUpdateEvent(book));
     }
 
     public static void postBooksRefresh() {
-        EventBus.a().d(new BookUpdateEvent(-1, null));
+        EventBus.getDefault().post(new BookUpdateEvent(-1, null));
     }
 
     public static void registerSubscriber(Object subscriber) {
-        EventBus.a().a(subscriber);
+        EventBus.getDefault().register(subscriber);
     }
 
     public static void unregisterSubscriber(Object subscriber) {
-        EventBus.a().c(subscriber);
+        EventBus.getDefault().unregister(subscriber);
     }
 
 
@@ -477,7 +477,7 @@ public class BookManager {
         if (!response.isSuccess()) {
             return null;
         }
-        ListResultModel<Book> result = GsonProvider.getGson().fromJson(response.getText(), new TypeToken<ListResultModel<Book>>(){}.b());
+        ListResultModel<Book> result = GsonProvider.getGson().fromJson(response.getText(), new TypeToken<ListResultModel<Book>>(){}.getType());
         if (result == null || result.getData() == null || result.getData().getDataList() == null) {
             return result;
         }
@@ -498,7 +498,7 @@ public class BookManager {
         if (System.currentTimeMillis() - lastDownloadTime < 1000) return;
         if (downloadStatus == LOADING) return;
         downloadStatus = LOADING;
-        EventBus.a().d(StatusEvent.getLoadingStatus());
+        EventBus.getDefault().post(StatusEvent.getLoadingStatus());
         Logger.debug(TAG, "downloadBooks");
         Observable.create(new Observable.OnSubscribe<List<Book>>() {
             @Override
@@ -544,7 +544,7 @@ public class BookManager {
                 }
 
                 Logger.debug(TAG, "downloadBook:" + text);
-                ListResultModel<Book> result = GsonProvider.getGson().fromJson(text, new TypeToken<ListResultModel<Book>>(){}.b());
+                ListResultModel<Book> result = GsonProvider.getGson().fromJson(text, new TypeToken<ListResultModel<Book>>(){}.getType());
                 if (result == null || result.getData() == null) {
                     if (result != null) {
                         subscriber.onError(new RuntimeException(result.getMessage()));
@@ -601,9 +601,9 @@ public class BookManager {
                 subscriber.onNext(books);
                 subscriber.onCompleted();
             }
-        }).d(Schedulers.e())
-        .a(AndroidSchedulers.a())
-        .b(new Subscriber<List<Book>>() {
+        }).subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new Subscriber<List<Book>>() {
             @Override
             public void onCompleted() {
 
@@ -613,7 +613,7 @@ public class BookManager {
             public void onError(Throwable e) {
                 Logger.error(TAG, "downloadBook" ,e);
                 downloadStatus = ERROR;
-                EventBus.a().d(new StatusEvent(e.getLocalizedMessage()));
+                EventBus.getDefault().post(new StatusEvent(e.getLocalizedMessage()));
             }
 
             @Override
@@ -622,7 +622,7 @@ public class BookManager {
                 lastDownloadTime = System.currentTimeMillis();
                 if (books != null) {
                     postBookUpdate(null);
-                    EventBus.a().d(new StatusEvent());
+                    EventBus.getDefault().post(new StatusEvent());
                 }
             }
         });

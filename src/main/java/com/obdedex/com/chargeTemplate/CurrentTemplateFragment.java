@@ -95,7 +95,7 @@ public class CurrentTemplateFragment extends BaseFragment implements TemplateSel
                     page.setImageResource(0);
                 }
                 // Requests an image sized to the 105 x 186 dp cell.
-                ImageLoaderFactory.get(getActivity()).load(ImageUrlUtil.buildImageUrl(url, DensityUtil.dpToPx(105.0F), DensityUtil.dpToPx(186.0F), DensityUtil.dpToPx(105.0F)), page);
+                ImageLoaderFactory.get(getActivity()).display(ImageUrlUtil.buildImageUrl(url, DensityUtil.dpToPx(105.0F), DensityUtil.dpToPx(186.0F), DensityUtil.dpToPx(105.0F)), page);
             }
         };
         pageAdapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener() {

@@ -270,7 +270,7 @@ public class ProjectSaver {
 
 
         // 生成图片前先保存作品的草稿
-        editor.save();
+        editor.saveDraft();
 
         // 如果缩略图文件不存在或缩略图也需要重新截图
         if (editor.isProcessing()

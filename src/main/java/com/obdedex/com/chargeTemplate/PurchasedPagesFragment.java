@@ -174,7 +174,7 @@ public class PurchasedPagesFragment extends BaseFragment implements TemplateSele
                     page.setImageResource(0);
                 }
                 // Requests an image sized to the 73 x 130 dp cell.
-                ImageLoaderFactory.get(mContext).load(ImageUrlUtil.buildImageUrl(url, DensityUtil.dpToPx(73.0F), DensityUtil.dpToPx(130.0F), DensityUtil.dpToPx(73.0F)), page);
+                ImageLoaderFactory.get(mContext).display(ImageUrlUtil.buildImageUrl(url, DensityUtil.dpToPx(73.0F), DensityUtil.dpToPx(130.0F), DensityUtil.dpToPx(73.0F)), page);
             }
         };
         childAdapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener() {

@@ -262,7 +262,7 @@ public class CloudSyncManager {
 		params.put(PARAM_UPDATE_TIME, getLastUpdateTime());
 		HttpService.HttpResponse response = getHttpClient().executeSync("get", url, params, null);
 		if (response.statusCode >= 200 && response.statusCode < 300) {
-			IdsResultModel ids = response.parseObject(IdsResultModel.class, null);
+			IdsResultModel ids = response.getObject2(IdsResultModel.class, null);
 			if (ids == null || ids.getData() == null) {
 				Logger.warn(TAG, "getSyncIds: model is null");
 				return null;
@@ -293,7 +293,7 @@ public class CloudSyncManager {
 
 			HttpService.HttpResponse response = getHttpClient().executeSync("get", url, params, null);
 			if (response.statusCode >= 200 && response.statusCode < 300) {
-				SyncListResultModel model = response.parseObject(SyncListResultModel.class, null);
+				SyncListResultModel model = response.getObject2(SyncListResultModel.class, null);
 				if (model != null) {
 					List<SyncModel> data = model.getData();
 					if (data != null) {
@@ -333,7 +333,7 @@ public class CloudSyncManager {
 		HashMap<String, Object> params = new HashMap<>();
 		HttpService.HttpResponse response = getHttpClient().executeSync("delete", url, params, null);
 		if (response.statusCode >= 200 && response.statusCode < 300) {
-			SyncResultModel model = response.parseObject(SyncResultModel.class, null);
+			SyncResultModel model = response.getObject2(SyncResultModel.class, null);
 			if (model == null || model.getData() == null) {
 				Logger.error(TAG, "deleteSync:parse response failed");
 				return false;
@@ -378,13 +378,13 @@ public class CloudSyncManager {
 		
 		HashMap<String, Object> params = new HashMap<>();
 
-		String content = GsonProvider.getGson().b(syncable);
+		String content = GsonProvider.getGson().toJson(syncable);
 		params.put(PARAM_TYPE, type);
 		params.put("content", content);
 		HttpService.HttpResponse response = getHttpClient().executeSync("post", url, params, null);
 
 		if (response.statusCode >= 200 && response.statusCode < 300) {
-			SyncResultModel model = response.parseObject(SyncResultModel.class, null);
+			SyncResultModel model = response.getObject2(SyncResultModel.class, null);
 			if (model == null) {
 				Logger.error(TAG, "addSync:parse response failed");
 				return null;
@@ -422,11 +422,11 @@ public class CloudSyncManager {
 		
 		HashMap<String, Object> params = new HashMap<>();
 		
-		String content = GsonProvider.getGson().b(syncable);
+		String content = GsonProvider.getGson().toJson(syncable);
 		params.put("content", content);
 		HttpService.HttpResponse response = getHttpClient().executeSync("put", url, params, null);
 		if (response.statusCode >= 200 && response.statusCode < 300) {
-			SyncResultModel model = response.parseObject(SyncResultModel.class, null);
+			SyncResultModel model = response.getObject2(SyncResultModel.class, null);
 			if (model == null) {
 				Logger.error(TAG, "updateSync:parse response failed");
 				return null;

@@ -13,10 +13,12 @@ import com.obdedex.com.ui.LoginDialog;
 import com.obdedex.com.util.LogHelper.Logger;
 import com.obdedex.com.util.MathUtil;
 
-import e.d.c_2;
-import e.d.p;
-import e.g_2;
-import e.n;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 import java.util.List;
 
@@ -69,9 +71,9 @@ public class SyncTestActivity extends AppCompatActivity {
 	
 	public void onUpdate(View v) {
 		int uid = ApiManager.getUserSession().getUid();
-		final List<Agenda> list = mScheduleController.loadAgendaInstancesForUid(uid, 0, 0);
+		final List<Agenda> list = mScheduleController.queryAgendas(uid, 0, 0);
 		if (list != null) {
-			g_2.d(list).t(new p<Agenda, SyncModel>() {
+			Observable.from(list).map(new Func1<Agenda, SyncModel>() {
 				
 				@Override
 				public SyncModel call(Agenda t) {
@@ -80,9 +82,9 @@ public class SyncTestActivity extends AppCompatActivity {
 					return mCloudSyncManager.saveSync(t, 1);
 				}
 			})
-			.d(e.i.c_2.e())
-			.a(e.a.b.a_2.a())
-			.g(new c_2<SyncModel>() {
+			.subscribeOn(Schedulers.io())
+			.observeOn(AndroidSchedulers.mainThread())
+			.subscribe(new Action1<SyncModel>() {
 				
 				@Override
 				public void call(SyncModel model) {
@@ -94,19 +96,19 @@ public class SyncTestActivity extends AppCompatActivity {
 	
 	public void onDelete(View v) {
 		int uid = ApiManager.getUserSession().getUid();
-		final List<Agenda> list = mScheduleController.loadAgendaInstancesForUid(uid, 0, 0);
+		final List<Agenda> list = mScheduleController.queryAgendas(uid, 0, 0);
 		if (list != null && list.size() > 0) {
-			g_2.a(new g_2.a_2<Boolean>() {
+			Observable.create(new Observable.OnSubscribe<Boolean>() {
 				
 				@Override
-				public void call(n<? super Boolean> t) {
+				public void call(Subscriber<? super Boolean> t) {
 					// Deletes only the first loaded agenda.
-					t.a(mCloudSyncManager.deleteSync(list.get(0)));
+					t.onNext(mCloudSyncManager.deleteSync(list.get(0)));
 				}
 			})
-			.d(e.i.c_2.e())
-			.a(e.a.b.a_2.a())
-			.g(new c_2<Boolean>() {
+			.subscribeOn(Schedulers.io())
+			.observeOn(AndroidSchedulers.mainThread())
+			.subscribe(new Action1<Boolean>() {
 
 				@Override
 				public void call(Boolean result) {
@@ -129,8 +131,8 @@ public class SyncTestActivity extends AppCompatActivity {
 		
 		if (saveResult) {
 			Logger.debug(TAG, "本地保存成功");
-			g_2.b(agenda)
-			.t(new p<Agenda, SyncModel>() {
+			Observable.just(agenda)
+			.map(new Func1<Agenda, SyncModel>() {
 				
 				@Override
 				public SyncModel call(Agenda t) {
@@ -139,9 +141,9 @@ public class SyncTestActivity extends AppCompatActivity {
 					return mCloudSyncManager.addSync(t, 1);
 				}
 			})
-			.d(e.i.c_2.e())
-			.a(e.a.b.a_2.a())
-			.g(new c_2<SyncModel>() {
+			.subscribeOn(Schedulers.io())
+			.observeOn(AndroidSchedulers.mainThread())
+			.subscribe(new Action1<SyncModel>() {
 				
 				@Override
 				public void call(SyncModel result) {

@@ -125,15 +125,15 @@ public class CommentLikeManager {
      */
     public void likeComment(Comment comment) {
         Observable.just(comment)
-                .t(new Func1<Comment, Boolean>() {
+                .map(new Func1<Comment, Boolean>() {
                     @Override
                     public Boolean call(Comment comment) {
                         toggleLike(comment);
                         return true;
                     }
                 })
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean aBoolean) {

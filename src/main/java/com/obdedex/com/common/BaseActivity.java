@@ -36,7 +36,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 import com.umeng.socialize.UMShareAPI;
 
-import e.d.p;
+import rx.functions.Func1;
 
 import java.util.Stack;
 
@@ -185,6 +185,10 @@ public class BaseActivity extends AppCompatActivity {
         }
         handler.postDelayed(task, delayMillis);
         return null;
+    }
+
+    protected PendingTask runDelayed(Runnable task, long delayMillis) {
+        return postDelayedTask(task, delayMillis);
     }
 
     protected void removeTask(PendingTask task) {
@@ -409,8 +413,8 @@ public class BaseActivity extends AppCompatActivity {
             handled = super.dispatchTouchEvent(ev);
         } catch (StackOverflowError error) {
             // report the overflow off the main thread
-            e.g_2.b((Object) error)
-                    .t(new p() {
+            rx.Observable.just((Object) error)
+                    .map(new Func1<Object, Object>() {
                         @Override
                         public Object call(Object o) {
                             return report((StackOverflowError) o);
@@ -422,9 +426,9 @@ public class BaseActivity extends AppCompatActivity {
                             return null;
                         }
                     })
-                    .d(e.i.c_2.e())
-                    .a(e.a.b.a_2.a())
-                    .g(new e.d.c_2() {
+                    .subscribeOn(rx.schedulers.Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new rx.functions.Action1<Object>() {
                         @Override
                         public void call(Object o) {
                             ignore((StackOverflowError) o);
@@ -487,7 +491,7 @@ public class BaseActivity extends AppCompatActivity {
             tt.printStackTrace();
         }
 
-        AppState.getInstance().getStatsTracker().onActivityDestroyed(this);
+        AppState.getInstance().getStatsTracker().watch(this);
     }
 
 }

@@ -39,7 +39,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public abstract class BaseWebActivity extends BaseCommonActivity implements WebHost {
+public abstract class BaseWebActivity extends BaseActivity2 implements WebHost {
 
     private static final int INITIAL_STATE = 0;
     private static final String onPauseScript = "_host_onPause&&_host_onPause();";
@@ -293,10 +293,10 @@ public abstract class BaseWebActivity extends BaseCommonActivity implements WebH
             String nickname = "未登录用户";
             String avatar = "https://cdn.example/avatar.png";
 
-            UserModel user = ApiManager.getUserSession().getCurrentUser();
+            UserModel user = ApiManager.getUserSession().getUser();
             if (user != null) {
-                openId = ApiManager.getUserSession().getCurrentUser().getId() + "";
-                nickname = ApiManager.getUserSession().getCurrentUser().getNickname();
+                openId = user.getId() + "";
+                nickname = user.getNickname();
                 nickname = nickname.substring(0, Math.min(nickname.length(), 8));
                 avatar = user.getThumbDisplay();
             }
@@ -310,7 +310,7 @@ public abstract class BaseWebActivity extends BaseCommonActivity implements WebH
         }
     }
 
-    protected void reload2() {
+    public void reload() {
         if (webView == null) {
             return;
         }
@@ -415,7 +415,7 @@ public abstract class BaseWebActivity extends BaseCommonActivity implements WebH
     }
 
     @Override
-    public void post(Runnable runnable) {
+    public void runAfterPageLoaded(Runnable runnable) {
         if (pageState == 2) {
             runnable.run();
         } else {
@@ -423,7 +423,6 @@ public abstract class BaseWebActivity extends BaseCommonActivity implements WebH
         }
     }
 
-    @Override
     public void close2() {
         if (webView.canGoBack() && !noBackHistory) {
             webView.goBack();

@@ -33,7 +33,7 @@ public class ExceptionActivity extends BaseActivity implements ExceptionHandler.
      */
     @Override
     public boolean onException(Throwable ex) {
-        HomeActivity.open(this);
+        HomeActivity.launch(this);
         finish();
         return true;
     }

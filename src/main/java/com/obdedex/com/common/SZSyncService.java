@@ -81,7 +81,7 @@ public class SZSyncService extends Service implements CrashHandler.CrashListener
 		model.setNeedSave(true);
 
 		// 先保存
-		ApiManager.getLocalService().saveProject(model);
+		ApiManager.getLocalService().saveProject(model, false);
 
 		// 后同步
 		Intent intent = new Intent(context, SZSyncService.class);
@@ -112,7 +112,7 @@ public class SZSyncService extends Service implements CrashHandler.CrashListener
 	private ProjectModel getProjectFromIntent(Intent intent) {
 		String id = intent.getStringExtra(PARAM2);
 		if (!TextUtils.isEmpty(id)) {
-			return ApiManager.getLocalService().getProject(id);
+			return ApiManager.getLocalService().findByLocalId(id);
 		}
 
 		return intent.getParcelableExtra(PARAM2);
@@ -186,10 +186,10 @@ public class SZSyncService extends Service implements CrashHandler.CrashListener
 						continue;
 					}
 
-					List<String> files = ProjectFileStore.getUserImages(project.getLocalId());
+					List<ProjectModel.UserFile> files = ProjectFileStore.queryNotUploaded(project.getLocalId());
 					LogHelper.Logger.log(TAG, "startSyncAll: model=" + project.getLocalId() + ", imgs=" + files);
 					if(files != null) {
-						project.setUserFiles(new ArrayList<String>(files));
+						project.setUserFiles(new ArrayList<>(files));
 					}
 
 					if (!project.isSaved()) {
@@ -201,7 +201,7 @@ public class SZSyncService extends Service implements CrashHandler.CrashListener
 				subscriber.onCompleted();
 			}
 
-		}).subscribeOn(Schedulers.c()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<ProjectModel>() {
+		}).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<ProjectModel>() {
 			public void onCompleted() {
 				stopSelf(startId);
 			}
@@ -212,7 +212,7 @@ public class SZSyncService extends Service implements CrashHandler.CrashListener
 
 			public void onNext(ProjectModel project) {
 				ProjectSyncManager syncHelper = ProjectSyncManager.getInstance();
-				List<String> files = project.getUserFiles();
+				List<ProjectModel.UserFile> files = project.getUserFiles();
 				if (!project.isSaved()) {
 					syncHelper.startSync(project);
 				} else if (files != null && files.size() > 0) {

@@ -42,7 +42,7 @@ public class UriDispatchActivity extends AppCompatActivity {
 		if ("H5share".equalsIgnoreCase(object)) {
 			String id = segments.get(segments.size() - 1);
 			if (!TextUtils.isEmpty(id) && id.matches("[\\d]+_[A-Z0-9a-z]+")) {
-				CommentActivity.start(this, id, "activity");
+				CommentActivity.startWithEventId(this, id, "activity");
 			}
 			finish();
 		} else if ("use_event".equals(object)) {

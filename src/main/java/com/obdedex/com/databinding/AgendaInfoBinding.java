@@ -22,22 +22,22 @@ public abstract class AgendaInfoBinding extends ViewDataBinding {
 
     @NonNull
     public final ImageView closeButton;
-    @android.databinding.c_2
+    @android.databinding.Bindable
     protected Agenda agenda;
-    @android.databinding.c_2
+    @android.databinding.Bindable
     protected ScheduleController category;
-    @android.databinding.c_2
+    @android.databinding.Bindable
     protected DeleteActions handler;
     @NonNull
     public final TextView nameView;
-    @android.databinding.c_2
+    @android.databinding.Bindable
     protected String cateName;
     @NonNull
     public final TextView titleView;
-    @android.databinding.c_2
+    @android.databinding.Bindable
     protected boolean selected;
 
-    protected AgendaInfoBinding(android.databinding.k bindingComponent, View root, int localFieldCount
+    protected AgendaInfoBinding(android.databinding.DataBindingComponent bindingComponent, View root, int localFieldCount
             , ImageView closeButton
             , TextView nameView
             , TextView titleView
@@ -82,26 +82,26 @@ public abstract class AgendaInfoBinding extends ViewDataBinding {
     public abstract void setCateName(@Nullable String cateName);
     @NonNull
     public static AgendaInfoBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
-        return inflate(inflater, root, attachToRoot, android.databinding.l.a());
+        return inflate(inflater, root, attachToRoot, android.databinding.DataBindingUtil.getDefaultComponent());
     }
     @NonNull
-    public static AgendaInfoBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable android.databinding.k bindingComponent) {
+    public static AgendaInfoBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable android.databinding.DataBindingComponent bindingComponent) {
         // The cast fails with ClassCastException if the result is not an AgendaInfoBinding.
-        return (AgendaInfoBinding)android.databinding.l.a(inflater, R.layout.view_agenda_info, root, attachToRoot, bindingComponent);
+        return (AgendaInfoBinding)android.databinding.DataBindingUtil.inflate(inflater, R.layout.view_agenda_info, root, attachToRoot, bindingComponent);
     }
     @NonNull
     public static AgendaInfoBinding inflate(@NonNull LayoutInflater inflater) {
-        return inflate(inflater, android.databinding.l.a());
+        return inflate(inflater, android.databinding.DataBindingUtil.getDefaultComponent());
     }
     @NonNull
-    public static AgendaInfoBinding inflate(@NonNull LayoutInflater inflater, @Nullable android.databinding.k bindingComponent) {
+    public static AgendaInfoBinding inflate(@NonNull LayoutInflater inflater, @Nullable android.databinding.DataBindingComponent bindingComponent) {
         // No parent is given, so the view is never attached here.
-        return (AgendaInfoBinding)android.databinding.l.a(inflater, R.layout.view_agenda_info, null, false, bindingComponent);
+        return (AgendaInfoBinding)android.databinding.DataBindingUtil.inflate(inflater, R.layout.view_agenda_info, null, false, bindingComponent);
     }
     public static AgendaInfoBinding bind(@NonNull View view) {
-        return bind(view, android.databinding.l.a());
+        return bind(view, android.databinding.DataBindingUtil.getDefaultComponent());
     }
-    public static AgendaInfoBinding bind(@NonNull View view, @Nullable android.databinding.k bindingComponent) {
+    public static AgendaInfoBinding bind(@NonNull View view, @Nullable android.databinding.DataBindingComponent bindingComponent) {
         // The cast behaves as in inflate: a binding of another type fails with ClassCastException.
         return (AgendaInfoBinding)bind(bindingComponent, view, R.layout.view_agenda_info);
     }

@@ -1,8 +1,8 @@
 package com.obdedex.com.databinding;
 
 import android.databinding.ViewDataBinding;
-import android.databinding.a.af;
-import android.databinding.n;
+import android.databinding.adapters.TextViewBindingAdapter;
+import android.databinding.InverseBindingListener;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.SparseIntArray;
@@ -23,7 +23,7 @@ import com.obdedex.com.schedule.ui.DeleteActions;
 public class AgendaInfoBindingImpl extends AgendaInfoBinding implements PositionClickListener.ItemClickCallback {
 
     @Nullable
-    private static final ViewDataBinding.b_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     @Nullable
     private static final SparseIntArray sViewsWithIds;
     static {
@@ -61,11 +61,11 @@ public class AgendaInfoBindingImpl extends AgendaInfoBinding implements Position
      * Writes the text read back from descriptionView into the current agenda. With no agenda the
      * edit is dropped. Nothing is marked dirty here.
      */
-    private n descriptionListener = new n() {
+    private InverseBindingListener descriptionListener = new InverseBindingListener() {
         @Override
-        public void a() {
+        public void onChange() {
             // Inverse of agenda.description
-            String description = af.a(descriptionView);
+            String description = TextViewBindingAdapter.getTextString(descriptionView);
             Agenda agenda = AgendaInfoBindingImpl.this.agenda;
 
             if ((agenda != null)) {
@@ -80,7 +80,7 @@ public class AgendaInfoBindingImpl extends AgendaInfoBinding implements Position
      * Each cast index must match the slot its view was mapped to. A slot holding a view of another
      * type fails with ClassCastException.
      */
-    private AgendaInfoBindingImpl(android.databinding.k bindingComponent, View root, Object[] bindings) {
+    private AgendaInfoBindingImpl(android.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
                 , (android.widget.ImageView) bindings[11]
                 , (android.widget.TextView) bindings[1]
@@ -109,24 +109,24 @@ public class AgendaInfoBindingImpl extends AgendaInfoBinding implements Position
         // listeners
         mCallback2 = new PositionClickListener(this, 2);
         mCallback1 = new PositionClickListener(this, 1);
-        f();
+        invalidateAll();
     }
 
-    public AgendaInfoBindingImpl(@Nullable android.databinding.k bindingComponent, @NonNull View root) {
+    public AgendaInfoBindingImpl(@Nullable android.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 12, sIncludes, sViewsWithIds));
     }
     @Override
-    public void f() {
+    public void invalidateAll() {
         // Drops any pending bits in favour of 0x20 alone. Every mask in e() includes 0x20, so the
         // next pass redraws everything.
         synchronized(this) {
                 dirtyFlags = 0x20L;
         }
-        j();
+        requestRebind();
     }
 
     @Override
-    public boolean g() {
+    public boolean hasPendingBindings() {
         // True while any change is still waiting for e().
         synchronized(this) {
             if (dirtyFlags != 0) {
@@ -166,8 +166,8 @@ public class AgendaInfoBindingImpl extends AgendaInfoBinding implements Position
         synchronized(this) {
             dirtyFlags |= 0x1L;
         }
-        a(9);
-        super.j();
+        notifyPropertyChanged(9);
+        super.requestRebind();
     }
 
     @Override
@@ -176,8 +176,8 @@ public class AgendaInfoBindingImpl extends AgendaInfoBinding implements Position
         synchronized(this) {
             dirtyFlags |= 0x2L;
         }
-        a(26);
-        super.j();
+        notifyPropertyChanged(26);
+        super.requestRebind();
     }
 
     /**
@@ -190,8 +190,8 @@ public class AgendaInfoBindingImpl extends AgendaInfoBinding implements Position
         synchronized(this) {
             dirtyFlags |= 0x4L;
         }
-        a(1);
-        super.j();
+        notifyPropertyChanged(1);
+        super.requestRebind();
     }
 
     @Override
@@ -200,8 +200,8 @@ public class AgendaInfoBindingImpl extends AgendaInfoBinding implements Position
         synchronized(this) {
             dirtyFlags |= 0x8L;
         }
-        a(20);
-        super.j();
+        notifyPropertyChanged(20);
+        super.requestRebind();
     }
 
     @Override
@@ -210,12 +210,12 @@ public class AgendaInfoBindingImpl extends AgendaInfoBinding implements Position
         synchronized(this) {
             dirtyFlags |= 0x10L;
         }
-        a(2);
-        super.j();
+        notifyPropertyChanged(2);
+        super.requestRebind();
     }
 
     @Override
-    protected void e() {
+    protected void executeBindings() {
         // Reads and clears the flags under one lock, so a setter running meanwhile leaves its bit
         // for the next pass.
         long dirtyFlags = 0;
@@ -276,34 +276,34 @@ public class AgendaInfoBindingImpl extends AgendaInfoBinding implements Position
                 }
 
                 if (category != null) {
-                    scheduleCateName = category.getCateName(scheduleCateNameAgendaCateId);
-                    scheduleCateNameAgendaCateIdInt0 = category.getCateColor(scheduleCateNameAgendaCateId);
+                    scheduleCateName = category.getCategoryName(scheduleCateNameAgendaCateId);
+                    scheduleCateNameAgendaCateIdInt0 = category.getCategoryColor(scheduleCateNameAgendaCateId);
                 }
         }
 
         if ((dirtyFlags & 0x22L) != 0) {
-            af.a(this.nameView, nameText);
+            TextViewBindingAdapter.setText(this.nameView, nameText);
             // startTimeView shows the repeat text and endTimeView the remind text.
-            af.a(this.startTimeView, startTimeText);
-            af.a(this.endTimeView, endTimeText);
-            af.a(this.descriptionView, descriptionText);
+            TextViewBindingAdapter.setText(this.startTimeView, startTimeText);
+            TextViewBindingAdapter.setText(this.endTimeView, endTimeText);
+            TextViewBindingAdapter.setText(this.descriptionView, descriptionText);
         }
 
         // 0x30 = cateName or full rebind. cateNameView shows the name passed in. categoryView is
         // filled separately, from category by the agenda's cateId.
         if ((dirtyFlags & 0x30L) != 0) {
-            af.a(this.cateNameView, cateName);
+            TextViewBindingAdapter.setText(this.cateNameView, cateName);
         }
 
         // Listeners are attached only on a full rebind, as they look up handler at click time.
         if ((dirtyFlags & 0x20L) != 0) {
             this.deleteButton.setOnClickListener(mCallback1);
             this.editButton.setOnClickListener(mCallback2);
-            af.a(this.descriptionView, (af.b_2)null, (af.c_2)null, (af.a_2)null, descriptionListener);
+            TextViewBindingAdapter.setTextWatcher(this.descriptionView, (TextViewBindingAdapter.BeforeTextChanged)null, (TextViewBindingAdapter.OnTextChanged)null, (TextViewBindingAdapter.AfterTextChanged)null, descriptionListener);
         }
 
         if ((dirtyFlags & 0x2aL) != 0) {
-            af.a(this.categoryView, scheduleCateName);
+            TextViewBindingAdapter.setText(this.categoryView, scheduleCateName);
             this.categoryView.setTextColor(scheduleCateNameAgendaCateIdInt0);
         }
 
@@ -333,7 +333,7 @@ public class AgendaInfoBindingImpl extends AgendaInfoBinding implements Position
                     handlerJavaLangObjectNull = (handler) != (null);
                     if (handlerJavaLangObjectNull) {
 
-                        handler.onEditClick();
+                        handler.refresh();
                     }
                     break;
                 }

@@ -1,8 +1,8 @@
 package com.obdedex.com.databinding;
 
 import android.databinding.ViewDataBinding;
-import android.databinding.k;
-import android.databinding.l;
+import android.databinding.DataBindingComponent;
+import android.databinding.DataBindingUtil;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -22,14 +22,14 @@ import com.obdedex.com.schedule.ui.AgendaEditActions;
  */
 public abstract class FragmentAgendaEditBinding extends ViewDataBinding {
     // 当前日程
-    @android.databinding.c_2
-    protected Agenda agenda;
+    @android.databinding.Bindable
+    protected Agenda mAgenda;
     // 事件响应接口
-    @android.databinding.c_2
-    protected AgendaEditActions presenter;
+    @android.databinding.Bindable
+    protected AgendaEditActions mPresenter;
     // 是否可编辑
-    @android.databinding.c_2
-    protected boolean editable;
+    @android.databinding.Bindable
+    protected boolean mEditable;
     @NonNull
     public final ImageView imageLocation;
     // 日程分类
@@ -42,7 +42,7 @@ public abstract class FragmentAgendaEditBinding extends ViewDataBinding {
      * localFieldCount is passed through unchanged. The three views are fixed at construction and
      * never reassigned.
      */
-    protected FragmentAgendaEditBinding(k bindingComponent, View root_, int localFieldCount, ImageView imageLocation, SchCategoryView categoryView, TextView textTitle) {
+    protected FragmentAgendaEditBinding(DataBindingComponent bindingComponent, View root_, int localFieldCount, ImageView imageLocation, SchCategoryView categoryView, TextView textTitle) {
         super(bindingComponent, root_, localFieldCount);
         this.imageLocation = imageLocation;
         this.categoryView = categoryView;
@@ -50,14 +50,14 @@ public abstract class FragmentAgendaEditBinding extends ViewDataBinding {
     }
     @Nullable
     public Agenda getAgenda() {
-        return agenda;
+        return mAgenda;
     }
     @Nullable
     public AgendaEditActions getPresenter() {
-        return presenter;
+        return mPresenter;
     }
     public boolean isEditable() {
-        return editable;
+        return mEditable;
     }
     public abstract void setAgenda(@Nullable Agenda agenda);
     public abstract void setPresenter(@Nullable AgendaEditActions presenter);
@@ -65,29 +65,29 @@ public abstract class FragmentAgendaEditBinding extends ViewDataBinding {
 
     @NonNull
     public static FragmentAgendaEditBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
-        // The overloads without a binding component pass l.a() in its place.
-        return inflate(inflater, parent, attachToParent, l.a());
+        // The overloads without a binding component pass DataBindingUtil.getDefaultComponent() in its place.
+        return inflate(inflater, parent, attachToParent, DataBindingUtil.getDefaultComponent());
     }
     @NonNull
-    public static FragmentAgendaEditBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent, @Nullable k bindingComponent) {
+    public static FragmentAgendaEditBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent, @Nullable DataBindingComponent bindingComponent) {
         // The result is cast, so R.layout.fragment_agenda_edit must produce a
         // FragmentAgendaEditBinding.
-        return (FragmentAgendaEditBinding)l.a(inflater, R.layout.fragment_agenda_edit, parent, attachToParent, bindingComponent);
+        return (FragmentAgendaEditBinding)DataBindingUtil.inflate(inflater, R.layout.fragment_agenda_edit, parent, attachToParent, bindingComponent);
     }
     @NonNull
     public static FragmentAgendaEditBinding inflate(@NonNull LayoutInflater inflater) {
-        return inflate(inflater, l.a());
+        return inflate(inflater, DataBindingUtil.getDefaultComponent());
     }
     @NonNull
-    public static FragmentAgendaEditBinding inflate(@NonNull LayoutInflater inflater, @Nullable k bindingComponent) {
+    public static FragmentAgendaEditBinding inflate(@NonNull LayoutInflater inflater, @Nullable DataBindingComponent bindingComponent) {
         // Inflates with no parent and without attaching to one.
-        return (FragmentAgendaEditBinding)l.a(inflater, R.layout.fragment_agenda_edit, null, false, bindingComponent);
+        return (FragmentAgendaEditBinding)DataBindingUtil.inflate(inflater, R.layout.fragment_agenda_edit, null, false, bindingComponent);
     }
     public static FragmentAgendaEditBinding bind(@NonNull View view) {
-        return bind(view, l.a());
+        return bind(view, DataBindingUtil.getDefaultComponent());
     }
-    public static FragmentAgendaEditBinding bind(@NonNull View view, @Nullable k bindingComponent) {
+    public static FragmentAgendaEditBinding bind(@NonNull View view, @Nullable DataBindingComponent bindingComponent) {
         // Binds a view that was already inflated from the same layout.
-        return (FragmentAgendaEditBinding)a(bindingComponent, view, R.layout.fragment_agenda_edit);
+        return (FragmentAgendaEditBinding)bind(bindingComponent, view, R.layout.fragment_agenda_edit);
     }
 }

@@ -112,23 +112,23 @@ public class OrderConfirmBindingImpl extends OrderConfirmBinding implements Posi
         this.priceText.setTag(null);
         this.overflowTipText.setTag(null);
         this.totalPriceText.setTag(null);
-        a(root);
+        setRootTag(root);
         // listeners
         locationClickListener = new PositionClickListener(this, 2);
         submitClickListener = new PositionClickListener(this, 1);
-        f();
+        invalidateAll();
     }
 
     @Override
-    public void f() {
+    public void invalidateAll() {
         synchronized(this) {
                 mDirtyFlags = 0x40000L;
         }
-        j();
+        requestRebind();
     }
 
     @Override
-    public boolean g() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -171,8 +171,8 @@ public class OrderConfirmBindingImpl extends OrderConfirmBinding implements Posi
         synchronized(this) {
             mDirtyFlags |= 0x4L;
         }
-        a(10);
-        super.j();
+        notifyPropertyChanged(10);
+        super.requestRebind();
     }
     @Override
     public void setPageInfo(@Nullable String PageInfo) {
@@ -180,8 +180,8 @@ public class OrderConfirmBindingImpl extends OrderConfirmBinding implements Posi
         synchronized(this) {
             mDirtyFlags |= 0x8L;
         }
-        a(14);
-        super.j();
+        notifyPropertyChanged(14);
+        super.requestRebind();
     }
     @Override
     public void setPresenter(@Nullable OrderConfirmPresenter Presenter) {
@@ -189,8 +189,8 @@ public class OrderConfirmBindingImpl extends OrderConfirmBinding implements Posi
         synchronized(this) {
             mDirtyFlags |= 0x10L;
         }
-        a(1);
-        super.j();
+        notifyPropertyChanged(1);
+        super.requestRebind();
     }
     @Override
     public void setOrder(@Nullable Order Order) {
@@ -201,8 +201,8 @@ public class OrderConfirmBindingImpl extends OrderConfirmBinding implements Posi
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        a(18);
-        super.j();
+        notifyPropertyChanged(18);
+        super.requestRebind();
     }
 
     /**
@@ -307,7 +307,7 @@ public class OrderConfirmBindingImpl extends OrderConfirmBinding implements Posi
     }
 
     @Override
-    protected void e() {
+    protected void executeBindings() {
         // Copy and clear the pending bits under the lock. A setter called while this pass runs
         // then marks the next pass instead of being lost.
         long dirtyFlags = 0;

@@ -1,8 +1,8 @@
 package com.obdedex.com.databinding;
 
 import android.databinding.ViewDataBinding;
-import android.databinding.a.af;
-import android.databinding.k;
+import android.databinding.adapters.TextViewBindingAdapter;
+import android.databinding.DataBindingComponent;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -26,7 +26,7 @@ import com.obdedex.com.print.order.ui.OrderDetailPresenter;
 public class OrderDetailBinding2 extends OrderDetailBinding implements PositionClickListener.ItemClickCallback {
 
     @Nullable
-    private static final ViewDataBinding.b_2 INCLUDES = null;
+    private static final ViewDataBinding.IncludedLayouts INCLUDES = null;
 
     @Nullable
     private static final SparseIntArray VIEWS_WITH_IDS;
@@ -64,12 +64,12 @@ public class OrderDetailBinding2 extends OrderDetailBinding implements PositionC
     @Nullable
     private final android.view.View.OnClickListener clickListener1;
 
-    public OrderDetailBinding2(@Nullable k bindingComponent, @NonNull View root) {
+    public OrderDetailBinding2(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         // 27 is the size of the bindings array, slots 0 to 26. It must stay one above the highest
         // index the constructor reads.
-        this(bindingComponent, root, a(bindingComponent, root, 27, INCLUDES, VIEWS_WITH_IDS));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 27, INCLUDES, VIEWS_WITH_IDS));
     }
-    private OrderDetailBinding2(k bindingComponent, View root, Object[] bindings) {
+    private OrderDetailBinding2(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // The 1 is the count of observed local fields. The only one is the order, local field id
         // 0, which the field change callback below handles.
         super(bindingComponent, root, 1
@@ -124,7 +124,7 @@ public class OrderDetailBinding2 extends OrderDetailBinding implements PositionC
         this.tagText.setTag(null);
         this.timeText.setTag(null);
         this.noteText.setTag(null);
-        a(root);
+        setRootTag(root);
         // listeners
         clickListener4 = new PositionClickListener(this, 4);
         clickListener5 = new PositionClickListener(this, 5);
@@ -133,19 +133,19 @@ public class OrderDetailBinding2 extends OrderDetailBinding implements PositionC
         clickListener1 = new PositionClickListener(this, 1);
         // This runs after the listeners are assigned, so the full rebind it asks for attaches
         // non-null listeners.
-        f();
+        invalidateAll();
     }
 
     @Override
-    public void f() {
+    public void invalidateAll() {
         synchronized(this) {
                 dirtyFlags = 0x400000l;
         }
-        j();
+        requestRebind();
     }
 
     @Override
-    public boolean g() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -155,7 +155,7 @@ public class OrderDetailBinding2 extends OrderDetailBinding implements PositionC
     }
 
     @Override
-    public boolean a(int variableId, @Nullable Object variable)  {
+    public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
         if (15 == variableId) {
             // This only stores the value. It sets no dirty bit, and e() never reads orderNo.
@@ -174,7 +174,7 @@ public class OrderDetailBinding2 extends OrderDetailBinding implements PositionC
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
                 return onChangeOrder((com.obdedex.com.print.order.model.Order) object, fieldId);
@@ -323,24 +323,24 @@ public class OrderDetailBinding2 extends OrderDetailBinding implements PositionC
         synchronized(this) {
             dirtyFlags |= 0x4l;
         }
-        a(1);
-        super.j();
+        notifyPropertyChanged(1);
+        super.requestRebind();
     }
     @Override
     public void setOrder(@Nullable Order Order) {
-        a(0, Order);
+        updateRegistration(0, Order);
         this.order = Order;
         synchronized(this) {
             // Bit 0x1 is in every order mask, so replacing the order recomputes all order-derived
             // views, not only the properties that differ.
             dirtyFlags |= 0x1l;
         }
-        a(18);
-        super.j();
+        notifyPropertyChanged(18);
+        super.requestRebind();
     }
 
     @Override
-    protected void e() {
+    protected void executeBindings() {
         // The flags are copied and cleared under the lock before any view work. A change that
         // arrives during binding therefore sets fresh bits for a later pass and is not lost.
         long dirtyFlags = 0;
@@ -606,7 +606,7 @@ public class OrderDetailBinding2 extends OrderDetailBinding implements PositionC
         String expressNumText = expressNumDirty != 0 ? expressNumEmpty ? "暂无单号" : expressNum : null;
 
         if ((dirtyFlags & 0x400801l) != 0) {
-            Order.loadImage(this.logoImage, coverPreview);
+            Order.loadCoverUrl(this.logoImage, coverPreview);
         }
         if ((dirtyFlags & 0x600001l) != 0) {
             this.contentLayout.setVisibility(status1Or3Visibility);
@@ -623,49 +623,49 @@ public class OrderDetailBinding2 extends OrderDetailBinding implements PositionC
             this.totalText.setOnClickListener(clickListener4);
         }
         if ((dirtyFlags & 0x410001l) != 0) {
-            af.a(this.textCopies, amountText);
+            TextViewBindingAdapter.setText(this.textCopies, amountText);
         }
         if ((dirtyFlags & 0x420001l) != 0) {
-            af.a(this.textPrice, freightText);
+            TextViewBindingAdapter.setText(this.textPrice, freightText);
         }
         if ((dirtyFlags & 0x400009l) != 0) {
-            af.a(this.textOrderTitle, orderTitle);
+            TextViewBindingAdapter.setText(this.textOrderTitle, orderTitle);
         }
         if (expressNumDirty != 0) {
-            af.a(this.textOrderNumber, expressNumText);
+            TextViewBindingAdapter.setText(this.textOrderNumber, expressNumText);
         }
         if ((dirtyFlags & 0x401001l) != 0) {
-            af.a(this.titleText, orderExpress);
+            TextViewBindingAdapter.setText(this.titleText, orderExpress);
         }
         if ((dirtyFlags & 0x400781l) != 0) {
-            af.a(this.statusText, fullAddress);
+            TextViewBindingAdapter.setText(this.statusText, fullAddress);
         }
         if ((dirtyFlags & 0x404001l) != 0) {
-            af.a(this.nameText, coverTypeText);
+            TextViewBindingAdapter.setText(this.nameText, coverTypeText);
         }
         if ((dirtyFlags & 0x400021l) != 0) {
-            af.a(this.addressText, orderName);
+            TextViewBindingAdapter.setText(this.addressText, orderName);
         }
         if ((dirtyFlags & 0x480001l) != 0) {
-            af.a(this.phoneText, orderIdText);
+            TextViewBindingAdapter.setText(this.phoneText, orderIdText);
         }
         if ((dirtyFlags & 0x500001l) != 0) {
-            af.a(this.remarkText, createTimeText);
+            TextViewBindingAdapter.setText(this.remarkText, createTimeText);
         }
         if ((dirtyFlags & 0x400041l) != 0) {
-            af.a(this.discountText, orderPhone);
+            TextViewBindingAdapter.setText(this.discountText, orderPhone);
         }
         if ((dirtyFlags & 0x408001l) != 0) {
-            af.a(this.payText, orderPriceText);
+            TextViewBindingAdapter.setText(this.payText, orderPriceText);
         }
         if ((dirtyFlags & 0x402001l) != 0) {
-            af.a(this.tagText, pageCountText);
+            TextViewBindingAdapter.setText(this.tagText, pageCountText);
         }
         if ((dirtyFlags & 0x400001l) != 0) {
-            af.a(this.timeText, pageSpecText);
+            TextViewBindingAdapter.setText(this.timeText, pageSpecText);
         }
         if ((dirtyFlags & 0x440001l) != 0) {
-            af.a(this.noteText, totalPriceText);
+            TextViewBindingAdapter.setText(this.noteText, totalPriceText);
         }
     }
 
@@ -678,7 +678,7 @@ public class OrderDetailBinding2 extends OrderDetailBinding implements PositionC
             presenterClickHandlerJavaLangObjectNullPresenterOnCallService = presenter;
             enabled = (presenterClickHandlerJavaLangObjectNullPresenterOnCallService != null) ? 1 : 0;
             if (enabled != 0) {
-                presenterClickHandlerJavaLangObjectNullPresenterOnCallService.showLoading();
+                presenterClickHandlerJavaLangObjectNullPresenterOnCallService.onCallService();
             }
             break;
         }

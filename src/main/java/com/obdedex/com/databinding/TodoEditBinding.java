@@ -21,52 +21,52 @@ import com.obdedex.com.schedule.ui.AgendaEditActions;
 
 public abstract class TodoEditBinding extends ViewDataBinding {
     @Bindable
-    protected Todo mTodo;
+    protected Todo todo;
     @Bindable
-    protected AgendaEditActions mPresenter;
+    protected AgendaEditActions presenter;
     @Bindable
-    protected boolean mNewMode;
+    protected boolean newMode;
     @Bindable
-    protected boolean mRepeating;
+    protected boolean repeating;
     @NonNull
-    public final ImageView btnClose;
+    public final ImageView closeButton;
     @NonNull
     public final SchCategoryView categoryView;
     @NonNull
-    public final EditText editName;
+    public final EditText titleEdit;
     @NonNull
     public final ScrollView scrollView;
     @NonNull
-    public final FrameLayout repeatContainer;
+    public final FrameLayout repeatContainerLayout;
     @NonNull
-    public final CheckBox allDay;
+    public final CheckBox allDayCheck;
     @NonNull
-    public final TextView labelTime;
+    public final TextView timeLabel;
     @NonNull
-    public final EditText editNote;
+    public final EditText noteEdit;
     /**
      * Only stores the views passed in by the subclass. localFieldCount goes straight to
      * ViewDataBinding.
      */
     protected TodoEditBinding(DataBindingComponent bindingComponent, View root, int localFieldCount
-        , ImageView btnClose
+        , ImageView closeButton
         , SchCategoryView categoryView
-        , EditText editName
+        , EditText titleEdit
         , ScrollView scrollView
-        , FrameLayout repeatContainer
-        , CheckBox allDay
-        , TextView labelTime
-        , EditText editNote
+        , FrameLayout repeatContainerLayout
+        , CheckBox allDayCheck
+        , TextView timeLabel
+        , EditText noteEdit
         ) {
         super(bindingComponent, root, localFieldCount);
-        this.btnClose = btnClose;
+        this.closeButton = closeButton;
         this.categoryView = categoryView;
-        this.editName = editName;
+        this.titleEdit = titleEdit;
         this.scrollView = scrollView;
-        this.repeatContainer = repeatContainer;
-        this.allDay = allDay;
-        this.labelTime = labelTime;
-        this.editNote = editNote;
+        this.repeatContainerLayout = repeatContainerLayout;
+        this.allDayCheck = allDayCheck;
+        this.timeLabel = timeLabel;
+        this.noteEdit = noteEdit;
     }
     /**
      * The getters below return the last value stored in the protected fields. Setting a field
@@ -75,20 +75,20 @@ public abstract class TodoEditBinding extends ViewDataBinding {
     public abstract void setTodo(@Nullable Todo todo);
     @Nullable
     public Todo getTodo() {
-        return mTodo;
+        return todo;
     }
     public abstract void setPresenter(@Nullable AgendaEditActions presenter);
     @Nullable
     public AgendaEditActions getPresenter() {
-        return mPresenter;
+        return presenter;
     }
     public abstract void setNewMode(boolean newMode);
     public boolean getNewMode() {
-        return mNewMode;
+        return newMode;
     }
     public abstract void setRepeating(boolean repeating);
     public boolean getRepeating() {
-        return mRepeating;
+        return repeating;
     }
     @NonNull
     public static TodoEditBinding inflate(@NonNull android.view.LayoutInflater inflater, @Nullable android.view.ViewGroup root, boolean attachToRoot) {

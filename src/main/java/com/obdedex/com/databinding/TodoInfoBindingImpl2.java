@@ -1,8 +1,8 @@
 package com.obdedex.com.databinding;
 
 import android.databinding.ViewDataBinding;
-import android.databinding.a.af;
-import android.databinding.n;
+import android.databinding.adapters.TextViewBindingAdapter;
+import android.databinding.InverseBindingListener;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.SparseIntArray;
@@ -18,7 +18,7 @@ import com.obdedex.com.schedule.ui.TodoInfoListener;
 public class TodoInfoBindingImpl2 extends TodoInfoBinding implements PositionClickListener.ItemClickCallback {
 
     @Nullable
-    private static final ViewDataBinding.b_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     @Nullable
     private static final SparseIntArray sViewsWithIds;
     static {
@@ -67,11 +67,11 @@ public class TodoInfoBindingImpl2 extends TodoInfoBinding implements PositionCli
     private final android.view.View.OnClickListener mCallback1;
     @Nullable
     private final android.view.View.OnClickListener mCallback3;
-    private n descriptionListener = new n() {
+    private InverseBindingListener descriptionListener = new InverseBindingListener() {
         @Override
-        public void a() {
+        public void onChange() {
             // Inverse of todo.description
-            String description = af.a(descriptionView);
+            String description = TextViewBindingAdapter.getTextString(descriptionView);
             Todo todo = TodoInfoBindingImpl2.this.todo;
 
             if ((todo != null)) {
@@ -89,7 +89,7 @@ public class TodoInfoBindingImpl2 extends TodoInfoBinding implements PositionCli
      * Each cast index must match the slot its view was mapped to. A slot holding a view of another
      * type fails with ClassCastException.
      */
-    private TodoInfoBindingImpl2(android.databinding.k bindingComponent, View root, Object[] bindings) {
+    private TodoInfoBindingImpl2(android.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
                 , (android.widget.ImageView) bindings[20]
                 , (android.widget.CheckBox) bindings[1]
@@ -136,25 +136,25 @@ public class TodoInfoBindingImpl2 extends TodoInfoBinding implements PositionCli
         mCallback2 = new PositionClickListener(this, 3);
         mCallback1 = new PositionClickListener(this, 1);
         mCallback3 = new PositionClickListener(this, 2);
-        f();
+        invalidateAll();
     }
 
-    public TodoInfoBindingImpl2(@Nullable android.databinding.k bindingComponent, @NonNull View root) {
+    public TodoInfoBindingImpl2(@Nullable android.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         // 21 is one past the highest slot used, 20 for btn_close.
         this(bindingComponent, root, mapBindings(bindingComponent, root, 21, sIncludes, sViewsWithIds));
     }
     @Override
-    public void f() {
+    public void invalidateAll() {
         // Drops any pending bits in favour of 0x10 alone. Every mask tested in e() includes 0x10,
         // so the next pass redraws everything.
         synchronized(this) {
                 dirtyFlags = 0x10L;
         }
-        j();
+        requestRebind();
     }
 
     @Override
-    public boolean g() {
+    public boolean hasPendingBindings() {
         // True while any change is still waiting for e().
         synchronized(this) {
             if (dirtyFlags != 0) {
@@ -191,8 +191,8 @@ public class TodoInfoBindingImpl2 extends TodoInfoBinding implements PositionCli
         synchronized(this) {
             dirtyFlags |= 0x1L;
         }
-        a(9);
-        super.j();
+        notifyPropertyChanged(9);
+        super.requestRebind();
     }
 
     /**
@@ -205,8 +205,8 @@ public class TodoInfoBindingImpl2 extends TodoInfoBinding implements PositionCli
         synchronized(this) {
             dirtyFlags |= 0x2L;
         }
-        a(1);
-        super.j();
+        notifyPropertyChanged(1);
+        super.requestRebind();
     }
 
     @Override
@@ -215,8 +215,8 @@ public class TodoInfoBindingImpl2 extends TodoInfoBinding implements PositionCli
         synchronized(this) {
             dirtyFlags |= 0x4L;
         }
-        a(5);
-        super.j();
+        notifyPropertyChanged(5);
+        super.requestRebind();
     }
 
     @Override
@@ -225,12 +225,12 @@ public class TodoInfoBindingImpl2 extends TodoInfoBinding implements PositionCli
         synchronized(this) {
             dirtyFlags |= 0x8L;
         }
-        a(20);
-        super.j();
+        notifyPropertyChanged(20);
+        super.requestRebind();
     }
 
     @Override
-    protected void e() {
+    protected void executeBindings() {
         // Reads and clears the flags under one lock. A setter running meanwhile leaves its bit for
         // the next pass instead of losing it. The fields are then copied to locals once.
         long dirtyFlags = 0;
@@ -331,8 +331,8 @@ public class TodoInfoBindingImpl2 extends TodoInfoBinding implements PositionCli
             // With no schedule, the name stays null and the color stays 0, which setTextColor
             // draws as fully transparent.
             if (schedule != null) {
-                cateColor = schedule.getCateColor(cateId);
-                cateName = schedule.getCateName(cateId);
+                cateColor = schedule.getCategoryColor(cateId);
+                cateName = schedule.getCategoryName(cateId);
             }
         }
 
@@ -360,27 +360,27 @@ public class TodoInfoBindingImpl2 extends TodoInfoBinding implements PositionCli
         // Views are filled by value, not by name. startTimeView shows the repeat-until date,
         // endTimeView the remind text, and categoryView2 the repeat text.
         if ((dirtyFlags & 0x14L) != 0) {
-            android.databinding.a.k.a(this.allDayCheckBox, done);
-            af.a(this.nameEdit, name);
+            android.databinding.adapters.CompoundButtonBindingAdapter.setChecked(this.allDayCheckBox, done);
+            TextViewBindingAdapter.setText(this.nameEdit, name);
             this.topDivider.setVisibility(repeatVisibility);
             this.topContainer.setVisibility(repeatVisibility);
-            af.a(this.startTimeView, repeatUntilText);
+            TextViewBindingAdapter.setText(this.startTimeView, repeatUntilText);
             this.bottomDivider.setVisibility(remindVisibility);
             this.endContainer.setVisibility(remindVisibility);
-            af.a(this.endTimeView, remindText);
-            af.a(this.descriptionView, description);
-            af.a(this.timeView, timeText);
+            TextViewBindingAdapter.setText(this.endTimeView, remindText);
+            TextViewBindingAdapter.setText(this.descriptionView, description);
+            TextViewBindingAdapter.setText(this.timeView, timeText);
             this.timeView.setVisibility(timeVisibility);
             this.separator.setVisibility(repeatVisibility);
             this.reminderContainer.setVisibility(repeatVisibility);
-            af.a(this.categoryView2, repeatText);
+            TextViewBindingAdapter.setText(this.categoryView2, repeatText);
         }
 
         // Listeners are attached only on a full rebind. They are fixed objects that look up
         // presenter at click time.
         if ((dirtyFlags & 0x10L) != 0) {
             this.allDayCheckBox.setOnClickListener(mCallback1);
-            af.a(this.descriptionView, (af.b_2)null, (af.c_2)null, (af.a_2)null, descriptionListener);
+            TextViewBindingAdapter.setTextWatcher(this.descriptionView, (TextViewBindingAdapter.BeforeTextChanged)null, (TextViewBindingAdapter.OnTextChanged)null, (TextViewBindingAdapter.AfterTextChanged)null, descriptionListener);
             this.deleteButton.setOnClickListener(mCallback3);
             this.editButton.setOnClickListener(mCallback2);
         }
@@ -390,7 +390,7 @@ public class TodoInfoBindingImpl2 extends TodoInfoBinding implements PositionCli
         }
 
         if ((dirtyFlags & 0x1cL) != 0) {
-            af.a(this.categoryTextView, cateName);
+            TextViewBindingAdapter.setText(this.categoryTextView, cateName);
             this.categoryTextView.setTextColor(cateColor);
         }
     }
@@ -427,7 +427,7 @@ public class TodoInfoBindingImpl2 extends TodoInfoBinding implements PositionCli
                     presenterJavaLangObjectNull = (presenter) != (null);
                     if (presenterJavaLangObjectNull) {
 
-                        presenter.onEditClick();
+                        presenter.refresh();
                     }
                     break;
                 }

@@ -29,7 +29,7 @@ import android.widget.Toast;
 
 import com.obdedex.com.AppState;
 import com.obdedex.com.R;
-import com.obdedex.com.account.setting.EditorSettings;
+import com.obdedex.com.account.setting.SettingRedDots;
 import com.obdedex.com.api.ApiManager;
 import com.obdedex.com.api.ApiUrls;
 import com.obdedex.com.api.http.HttpService;
@@ -52,7 +52,7 @@ import com.obdedex.com.common.widget.FloatTipView;
 import com.obdedex.com.editor.card2.CardEditFragment;
 import com.obdedex.com.editor.core.BrushElement;
 import com.obdedex.com.editor.core.Document;
-import com.obdedex.com.editor.core.Element;
+import com.obdedex.com.editor.core.Element2;
 import com.obdedex.com.editor.core.ElementFactory;
 import com.obdedex.com.editor.core.JSONData;
 import com.obdedex.com.editor.core.PropertyStore;
@@ -80,13 +80,12 @@ import com.obdedex.com.editor.ui.image.ImagePickFragment;
 import com.obdedex.com.editor.ui.image.ImageToolPanel;
 import com.obdedex.com.editor.ui.paster.PasterSelectFragment;
 import com.obdedex.com.editor.ui.text.TextEditorPanel;
-import com.obdedex.com.editor.utils.DensityUtil;
-import com.obdedex.com.editor.utils.EditorUtils;
+import com.obdedex.com.editor.util.DensityUtil;
+import com.obdedex.com.editor.util.EditorUtils;
 import com.obdedex.com.home.HomeActivity;
 import com.obdedex.com.myevents.EventPreviewActivity;
 import com.obdedex.com.pay.PayDialogFragment;
 import com.obdedex.com.share.ShareActivity;
-import com.obdedex.com.ui.LoginChecker;
 import com.obdedex.com.util.FileUtils;
 import com.obdedex.com.util.Interpolators;
 import com.obdedex.com.util.KeyboardUtil;
@@ -135,7 +134,7 @@ public class EditorActivity extends BaseActivity2 implements View.OnClickListene
      */
     public static void open(Activity context, ProjectModel ProjectModel) {
         if (ProjectModel.getPageCount() > 0) {
-            PagingEditorActivity.open(context, ProjectModel);
+            PagingEditorActivity.launch(context, ProjectModel);
             return;
         }
         Intent intent = createIntent(context, ProjectModel);
@@ -161,7 +160,7 @@ public class EditorActivity extends BaseActivity2 implements View.OnClickListene
 
     public static void openWithSource(Activity context, ProjectModel ProjectModel, String source) {
         if (ProjectModel.getPageCount() > 0) {
-            PagingEditorActivity.openWithSource(context, ProjectModel, source);
+            PagingEditorActivity.launchWithSource(context, ProjectModel, source);
             return;
         }
         Intent intent = createIntent(context, ProjectModel);
@@ -171,7 +170,7 @@ public class EditorActivity extends BaseActivity2 implements View.OnClickListene
 
     public static void openRestore(Activity context, ProjectModel ProjectModel, boolean isRestore) {
         if (ProjectModel.getPageCount() > 0) {
-            PagingEditorActivity.openRestore(context, ProjectModel,isRestore);
+            PagingEditorActivity.launchRestore(context, ProjectModel,isRestore);
             return;
         }
         Intent intent = createIntent(context, ProjectModel);
@@ -182,7 +181,7 @@ public class EditorActivity extends BaseActivity2 implements View.OnClickListene
 
     public static void openForResult(Activity context, ProjectModel ProjectModel, int requestCode, String source) {
         if (ProjectModel.getPageCount() > 0) {
-            PagingEditorActivity.openForResult(context, ProjectModel, requestCode, source);
+            PagingEditorActivity.launchForResult(context, ProjectModel, requestCode, source);
             return;
         }
         Intent intent = EditorActivity.createIntent(context,ProjectModel);
@@ -192,7 +191,7 @@ public class EditorActivity extends BaseActivity2 implements View.OnClickListene
 
     public static void openArtist(Activity context, ProjectModel ProjectModel) {
         if (ProjectModel.getPageCount() > 0) {
-            PagingEditorActivity.openArtist(context, ProjectModel);
+            PagingEditorActivity.launchForArtist(context, ProjectModel);
             return;
         }
         Intent intent = createIntent(context, ProjectModel);
@@ -208,7 +207,7 @@ public class EditorActivity extends BaseActivity2 implements View.OnClickListene
      */
     public static void openAdmin(Activity context, ProjectModel ProjectModel, boolean newTask) {
         if (ProjectModel.getPageCount() > 0) {
-            PagingEditorActivity.openArtist(context, ProjectModel);
+            PagingEditorActivity.launchForArtist(context, ProjectModel);
             return;
         }
         Intent intent = createIntent(context, ProjectModel);
@@ -281,7 +280,7 @@ public class EditorActivity extends BaseActivity2 implements View.OnClickListene
         }
     };
 
-    private final EditorResSelectFragment.OnItemActionListener cardListener = new EditorResSelectFragment.OnItemActionListener() {
+    private final EditorResSelectFragment.ItemCallback cardListener = new EditorResSelectFragment.ItemCallback() {
         @Override
         public void onItemAction(Object data, int action) {
             if (data instanceof ResourceData) {
@@ -296,7 +295,7 @@ public class EditorActivity extends BaseActivity2 implements View.OnClickListene
             }
         }
     };
-    private final EditorResSelectFragment.OnItemActionListener brushListener = new EditorResSelectFragment.OnItemActionListener() {
+    private final EditorResSelectFragment.ItemCallback brushListener = new EditorResSelectFragment.ItemCallback() {
 
         @Override
         public void onItemAction(Object data, int action) {
@@ -354,7 +353,7 @@ public class EditorActivity extends BaseActivity2 implements View.OnClickListene
             }
         }
     };
-    private final EditorResSelectFragment.OnItemActionListener pasterListener = new EditorResSelectFragment.OnItemActionListener() {
+    private final EditorResSelectFragment.ItemCallback pasterListener = new EditorResSelectFragment.ItemCallback() {
 
         @Override
         public void onItemAction(Object itemData, int action) {
@@ -387,7 +386,7 @@ public class EditorActivity extends BaseActivity2 implements View.OnClickListene
         final Subscription subscription = Observable.from(resList).map(new Func1<ResourceData, ResourceData>() {
             @Override
             public ResourceData call(ResourceData resourceData) {
-                PubResManager.download(resourceData);
+                PubResManager.loadImageSize(resourceData);
                 return resourceData;
             }
         })
@@ -396,8 +395,8 @@ public class EditorActivity extends BaseActivity2 implements View.OnClickListene
                 .subscribe(new Action1<ResourceData>() {
                     @Override
                     public void call(ResourceData resourceData) {
-                        Element element = createPasterData(resourceData, offsets);
-                        editorController.focusElement(element);
+                        Element2 element = createPasterData(resourceData, offsets);
+                        editorController.selectElement(element);
                     }
                 }, new Action1<Throwable>() {
                     @Override
@@ -430,9 +429,9 @@ public class EditorActivity extends BaseActivity2 implements View.OnClickListene
      * near the current scroll position. With a three-entry array it is stacked into the shortest
      * of three equal columns, and that column's height is advanced.
      */
-    private Element createPasterData(ResourceData resourceData, int[] columnHeights) {
+    private Element2 createPasterData(ResourceData resourceData, int[] columnHeights) {
         // 添加贴纸
-        Element element = ElementFactory.createEmpty("paster");
+        Element2 element = ElementFactory.createEmpty("paster");
         element.setAttribute("picId", resourceData.getSourceAt(0));
         element.setAttribute("resId", resourceData.getResId());
 
@@ -466,12 +465,12 @@ public class EditorActivity extends BaseActivity2 implements View.OnClickListene
         // left stays within 0..screenWidth4 - resWidth. This range is never negative because
         // resWidth is capped at a third of the screen.
         if (columnHeights == null) {
-            int mid = getViewportHeight() >> 1;
-            top = 50 + getEditorScrollY() + MathUtil.randomInt(0, mid);
+            int mid = getPageTotal() >> 1;
+            top = 50 + getCurrentIndex() + MathUtil.randomInt(0, mid);
             left = MathUtil.randomInt(0, screenWidth4 - resWidth);
         } else {
             int column = MathUtil.minIndex(columnHeights);
-            top = 50 + getEditorScrollY() + columnHeights[column];
+            top = 50 + getCurrentIndex() + columnHeights[column];
             // Shift binds looser than subtraction, so this is (columnWidth - resWidth) / 2 plus
             // the column's start, which centres the paster in its column. Example: 1080 px screen,
             // resWidth 300, column 1 gives 30 + 360 = 390.
@@ -485,7 +484,7 @@ public class EditorActivity extends BaseActivity2 implements View.OnClickListene
         //预览图
         String prevUrl = resourceData.getStrStyle("preview", resourceData.getPreview());
         // The preview is requested at half the element width.
-        String url = PubResManager.getPreviewUrl(prevUrl, resWidth / 2);
+        String url = PubResManager.resizeImageUrl(prevUrl, resWidth / 2);
         element.getBundle().putString("preview", url);
 
         // Single adds pass true and batch adds from addPasters pass false.
@@ -541,14 +540,14 @@ public class EditorActivity extends BaseActivity2 implements View.OnClickListene
         if (editorController == null) {
             return;
         }
-        Element element = ElementFactory.createEmpty("card");
+        Element2 element = ElementFactory.createEmpty("card");
         if(element == null){
             return;
         }
         PropertyStore attrs = element.getAttributes();
-        attrs.set("cardType", data.getSubType());
-        attrs.set("cardUrl", data.getSourceAt(0));
-        attrs.set("resId", data.getId());
+        attrs.optValue("cardType", data.getSubType());
+        attrs.optValue("cardUrl", data.getSourceAt(0));
+        attrs.optValue("resId", data.getId());
 
         // At most one card editor is shown; a visible one is dismissed first. A null fragment from
         // createForType shows nothing.
@@ -574,7 +573,7 @@ public class EditorActivity extends BaseActivity2 implements View.OnClickListene
             if (toolbar != null) {
                 brushPanel.setTopPadding(toolbar.getPaddingTop());
             }
-            brushPanel.setOnItemActionListener(brushListener);
+            brushPanel.setCallback(brushListener);
             showSelectDialog(brushPanel);
         } else if (brushPanel != null) {
             hideDialog(brushPanel);
@@ -600,7 +599,7 @@ public class EditorActivity extends BaseActivity2 implements View.OnClickListene
     private void applyBrushResource(ResourceData data) {
         editorController.setBrushResource(data);
         editorController.startBrush();
-        brushConfigPanel.show();
+        brushConfigPanel.show2();
     }
 
     private void toggleBackgroundPanel(boolean checked) {
@@ -611,7 +610,7 @@ public class EditorActivity extends BaseActivity2 implements View.OnClickListene
             if (toolbar != null) {
                 backgroundPanel.setTopPadding(toolbar.getPaddingTop());
             }
-            backgroundPanel.setOnItemActionListener(backgroundListener);
+            backgroundPanel.setCallback(backgroundListener);
             showSelectDialog(backgroundPanel);
         } else {
             if (backgroundPanel != null) {
@@ -628,7 +627,7 @@ public class EditorActivity extends BaseActivity2 implements View.OnClickListene
             if (toolbar != null) {
                 cardPanel.setTopPadding(toolbar.getPaddingTop());
             }
-            cardPanel.setOnItemActionListener(cardListener);
+            cardPanel.setCallback(cardListener);
             showSelectDialog(cardPanel);
         } else {
             if (cardPanel != null) {
@@ -648,7 +647,7 @@ public class EditorActivity extends BaseActivity2 implements View.OnClickListene
                 activePanel.hide();
             }
             activePanel = textPanel;
-            textPanel.open(true);
+            textPanel.setVisible(true);
         } else {
             activePanel = null;
             textPanel.hide();
@@ -671,7 +670,7 @@ public class EditorActivity extends BaseActivity2 implements View.OnClickListene
         if (toolbar != null) {
             pasterPanel.setTopPadding(toolbar.getPaddingTop());
         }
-        pasterPanel.setOnItemActionListener(pasterListener);
+        pasterPanel.setCallback(pasterListener);
         showSelectDialog(pasterPanel);
 
     }
@@ -685,15 +684,15 @@ public class EditorActivity extends BaseActivity2 implements View.OnClickListene
         ImagePickFragment imageEditLayout = obtainImagePanel();
         // null data opens the picker for a new image; editImage passes a bundle to replace an
         // existing one.
-        imageEditLayout.setImageData(null);
+        imageEditLayout.setExtras(null);
         showSelectDialog(imageEditLayout);
-        imageEditLayout.selectTab(0);
+        imageEditLayout.setPageIndex(0);
     }
 
     private ImagePickFragment obtainImagePanel() {
         if (imagePanel == null) {
             imagePanel = new ImagePickFragment();
-            imagePanel.setOnCloseListener(new View.OnClickListener() {
+            imagePanel.setRootClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (editorController == null) {
@@ -710,7 +709,7 @@ public class EditorActivity extends BaseActivity2 implements View.OnClickListene
                 }
             });
         }
-        imagePanel.setPagingEditor(editorController);
+        imagePanel.attachEditor(editorController);
         return imagePanel;
     }
 
@@ -731,7 +730,7 @@ public class EditorActivity extends BaseActivity2 implements View.OnClickListene
             return;
         }
         hideAllDialogs();
-        dialog.setPagingEditor(editorController);
+        dialog.attachEditor(editorController);
         if (dialog.isAdded()) {
             getSupportFragmentManager().beginTransaction().setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out).show(dialog).commit();
         } else {
@@ -739,8 +738,9 @@ public class EditorActivity extends BaseActivity2 implements View.OnClickListene
             getSupportFragmentManager().beginTransaction().add(R.id.editorContainer, dialog, dialog.getClass().getName()).commit();
         }
 
-        // commit() is asynchronous, so onShown runs before the transaction has executed.
-        dialog.onShown();
+        // commit() is asynchronous, so the show animation is asked for before the transaction has
+        // executed.
+        dialog.hide();
         currentDialog = dialog;
     }
 
@@ -774,7 +774,7 @@ public class EditorActivity extends BaseActivity2 implements View.OnClickListene
         if(!dialog.isVisible()){
             return false;
         }
-        dialog.setHideCallback(null);
+        dialog.postTask(null);
         try {
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.setCustomAnimations(android.R.anim.fade_in,android.R.anim.fade_out);
@@ -796,10 +796,10 @@ public class EditorActivity extends BaseActivity2 implements View.OnClickListene
             return;
         }
 
-        ResourceDownloadHelper downloadHelper = editorController.getDownloadHelper();
+        ResourceDownloadHelper downloadHelper = editorController.getResourceSource();
         if (downloadHelper == null) {
             downloadHelper = new ResourceDownloadHelper(this);
-            editorController.setDownloadHelper(downloadHelper);
+            editorController.setResourceCallback(downloadHelper);
         }
         downloadHelper.loadResource(resourceData, runnable);
     }
@@ -819,7 +819,7 @@ public class EditorActivity extends BaseActivity2 implements View.OnClickListene
      * whose original source URI was recorded and still resolves to an existing file.
      */
     public void editImage(boolean change) {
-        Element element = editorController.getSelectedElement();
+        Element2 element = editorController.getSelectedElement();
         if (element == null || !"img".equals(element.getType())) {
             return;
         }
@@ -839,7 +839,7 @@ public class EditorActivity extends BaseActivity2 implements View.OnClickListene
         if (mask != null) {
             bundle.putString("mask", mask);
         }
-        bundle.putInt("data_id", element.getDataId());
+        bundle.putInt("data_id", element.getLayer());
         if (change) {
             bundle.putFloat("width", attrs.getFloat("style.width"));
             bundle.putFloat("height", attrs.getFloat("style.height"));
@@ -849,9 +849,9 @@ public class EditorActivity extends BaseActivity2 implements View.OnClickListene
             }
 
             ImagePickFragment pick = obtainImagePanel();
-            pick.setImageData(bundle);
+            pick.setExtras(bundle);
             showSelectDialog(pick);
-            pick.selectTab(0);
+            pick.setPageIndex(0);
         } else {
             Uri sourceUri = element.getBundle().getParcelable("source");
             if (sourceUri == null) {
@@ -993,9 +993,9 @@ public class EditorActivity extends BaseActivity2 implements View.OnClickListene
         // The callback, host and download helper are attached before setContentView on purpose.
         // setContentView triggers onContentChanged, which hands editorController to the toolbar,
         // the opacity, text and brush panels, and reads the project's artist flag.
-        editorController.setEditorCallback(editorListener);
-        editorController.attachHost(this);
-        editorController.setDownloadHelper(new ResourceDownloadHelper(this));
+        editorController.setCallback(editorListener);
+        editorController.setHost(this);
+        editorController.setResourceCallback(new ResourceDownloadHelper(this));
         setContentView(R.layout.activity_editor);
         // The loading dialog stays non-cancelable until editorListener dismisses it on success or
         // error.
@@ -1023,27 +1023,27 @@ public class EditorActivity extends BaseActivity2 implements View.OnClickListene
             Logger.info(TAG,"onCreate:恢复数据,bg="+backgroundPanel+", image="+imagePanel+", brush="+brushPanel+",paster="+pasterPanel);
             FragmentTransaction transaction = fm.beginTransaction();
             if(backgroundPanel!=null){
-                backgroundPanel.setPagingEditor(editorController);
+                backgroundPanel.attachEditor(editorController);
                 transaction.hide(backgroundPanel);
-                backgroundPanel.setOnItemActionListener(backgroundListener);
+                backgroundPanel.setCallback(backgroundListener);
             }
             if(imagePanel!=null){
-                imagePanel.setPagingEditor(editorController);
+                imagePanel.attachEditor(editorController);
                 transaction.hide(imagePanel);
             }
             if(brushPanel!=null){
-                brushPanel.setPagingEditor(editorController);
+                brushPanel.attachEditor(editorController);
                 transaction.hide(brushPanel);
             }
             if(pasterPanel!=null){
                 transaction.hide(pasterPanel);
-                pasterPanel.setPagingEditor(editorController);
-                pasterPanel.setOnItemActionListener(pasterListener);
+                pasterPanel.attachEditor(editorController);
+                pasterPanel.setCallback(pasterListener);
             }
             if(cardPanel!=null){
                 transaction.hide(cardPanel);
-                cardPanel.setPagingEditor(editorController);
-                cardPanel.setOnItemActionListener(cardListener);
+                cardPanel.attachEditor(editorController);
+                cardPanel.setCallback(cardListener);
             }
             transaction.commit();
             Logger.info(TAG,"恢复数据....");
@@ -1051,7 +1051,7 @@ public class EditorActivity extends BaseActivity2 implements View.OnClickListene
         }
 
         source = getIntent().getStringExtra("source");
-        PubResManager.init();
+        PubResManager.checkResVersions();
 
 
         helper=NetworkReceiver.register(this, resourceUpdateListener);
@@ -1093,10 +1093,11 @@ public class EditorActivity extends BaseActivity2 implements View.OnClickListene
             ((XScrollView) scrollView).setOnScrollChangedListener(new XScrollView.OnScrollChangedListener() {
                 @Override
                 public void onScrollChanged(int scrollX, int scrollY, int oldX, int oldY) {
-                    getEditorScrollY();
+                    int y = getCurrentIndex();
                     if (editorController == null) {
                         return;
                     }
+                    editorController.setVisibleRect(0, y, scrollView.getWidth(), y + getPageTotal());
                 }
             });
         }
@@ -1124,7 +1125,7 @@ public class EditorActivity extends BaseActivity2 implements View.OnClickListene
         final int paddingBottom = scrollContent.getPaddingBottom();
         // The padding is always the bottom padding captured once above plus the current panel
         // height. Repeated height changes replace the extra space instead of adding to it.
-        textPanel.setHeightChangeListener(new TextEditorPanel.HeightChangeListener() {
+        textPanel.setHeightListener(new TextEditorPanel.HeightChangeListener() {
             @Override
             public void onHeightChanged(int height) {
                 scrollContent.setPadding(0, 0, 0, paddingBottom + height);
@@ -1147,7 +1148,7 @@ public class EditorActivity extends BaseActivity2 implements View.OnClickListene
         }
 
         if (isArtist) {
-            editorController.getRenderHelper().setArtistMode(true);
+            editorController.getResourceManager().setArtistMode(true);
             publishButton.setImageResource(R.drawable.ic_artist_share);
         }
 
@@ -1192,10 +1193,10 @@ public class EditorActivity extends BaseActivity2 implements View.OnClickListene
             // Each button's enabled state comes from whether its own change succeeded. Using one
             // button always re-enables the other.
             if (id == R.id.btnIncPage) {
-                v.setEnabled(editorController.increasePageHeight(step));
+                v.setEnabled(editorController.incPage(step));
                 findViewById(R.id.btnDecPage).setEnabled(true);
             } else if (id == R.id.btnDecPage) {
-                v.setEnabled(editorController.decreasePageHeight(step));
+                v.setEnabled(editorController.decPage(step));
                 findViewById(R.id.btnIncPage).setEnabled(true);
             }
         }
@@ -1209,7 +1210,7 @@ public class EditorActivity extends BaseActivity2 implements View.OnClickListene
     /**
      * Anything that is not a ResourceData only shows the background failure toast.
      */
-    private final EditorResSelectFragment.OnItemActionListener backgroundListener = new EditorResSelectFragment.OnItemActionListener() {
+    private final EditorResSelectFragment.ItemCallback backgroundListener = new EditorResSelectFragment.ItemCallback() {
         @Override
         public void onItemAction(Object data, int action) {
             if (data instanceof ResourceData) {
@@ -1217,7 +1218,7 @@ public class EditorActivity extends BaseActivity2 implements View.OnClickListene
                 prepareResource(resource, new Runnable() {
                     @Override
                     public void run() {
-                        editorController.setBackground(resource.getSourceAt(0),resource.getStrStyle("bg_mode", null));
+                        editorController.setBackgroundImage(resource.getSourceAt(0),resource.getStrStyle("bg_mode", null));
                         onBackPressed2();
                     }
                 });
@@ -1361,7 +1362,7 @@ public class EditorActivity extends BaseActivity2 implements View.OnClickListene
         };
 
         // When login is needed, the same click is retried after login succeeds. ensureLoggedIn is
-        // true only when LoginChecker.check returns null.
+        // true only when the user is signed in.
         if (!ensureLoggedIn(runnable)) {
             return;
         }
@@ -1375,7 +1376,7 @@ public class EditorActivity extends BaseActivity2 implements View.OnClickListene
 
     private void onPublishClick() {
         if (publishTip != null) {
-            publishTip.hide();
+            publishTip.dismissTip();
         }
         if (editorController == null) {
             return;
@@ -1393,7 +1394,7 @@ public class EditorActivity extends BaseActivity2 implements View.OnClickListene
         }
 
         // Artist templates with an empty document root are refused.
-        if (isArtist && editorController.getDocument().getRoot().isEmpty()) {
+        if (isArtist && editorController.getDocument().getPage().isEmpty()) {
             ToastUtil.show(null, R.string.msg_template_content_empty);
             return;
         }
@@ -1416,7 +1417,7 @@ public class EditorActivity extends BaseActivity2 implements View.OnClickListene
             return;
         }
         if (isArtist) {
-            ArtistHomeActivity.launch(EditorActivity.this, "back");
+            ArtistHomeActivity.start(EditorActivity.this, "back");
             StatUtil.trackEvent(null, "EVENT_CLIKE_ME_ARTIST_CREATETEMPLATE_SAVE", new String[0]);
         } else {
             EventPreviewActivity.start(this, controller.getProject());
@@ -1465,25 +1466,27 @@ public class EditorActivity extends BaseActivity2 implements View.OnClickListene
 
             @Override
             public void onCancel(DialogInterface dialog) {
-                saver.cancel();
-                saver.clear();
+                saver.clearResultListener();
+                saver.clearProgressListener();
             }
         });
 
         final ProjectModel model = editorController.getProject();
-        saver.checkTemplate(new ProjectSaver.ResultListener() {
+        saver.saveToLocal(new ProjectSaver.ResultListener() {
             @Override
             public void onSuccess() {
                 if(!isArtist){
-                    ProjectSyncManager.getInstance().upload(model, new ProjectUploader.UploadListener() {
+                    ProjectSyncManager.getInstance().startSync(model, new ProjectUploader.UploadListener() {
                         @Override
-                        public void onStateChanged(ProjectUploader uploader, int state) {
-                            // The loading dialog is dismissed on any upload state change. Only
-                            // state 5 with no failed items runs the follow-up; state 5 with
-                            // failures shows a toast.
+                        public void onStep(final ProjectUploader uploader, final int state) {
+                            // Steps arrive on the upload thread; the screen is updated on the main
+                            // thread. The loading dialog is dismissed on any step. Only step 5
+                            // with no failure runs the follow-up; step 5 with a failure shows a
+                            // toast.
+                            runOnUiThread(new Runnable() { public void run() {
                             loadingDialog.dismiss();
                             if(state==5){
-                                if(uploader.getFailedCount()==0){
+                                if(uploader.getResultCode()==0){
                                     if(showSuccess){
                                         showSaveSuccess(runnable);
                                     }else{
@@ -1494,22 +1497,25 @@ public class EditorActivity extends BaseActivity2 implements View.OnClickListene
                                 }
 
                             }
+                            }});
                         }
 
                         @Override
-                        public void onError(ProjectUploader uploader, int state, Throwable error) {
+                        public void onFailed(ProjectUploader uploader, int state, Throwable error) {
+                            runOnUiThread(new Runnable() { public void run() {
                             loadingDialog.dismiss();
                             ToastUtil.showLong(EditorActivity.this,"保存失败");
+                            }});
                         }
 
                         @Override
-                        public void onProgress(ProjectUploader uploader, String message, float percent) {
+                        public void onProgress2(ProjectUploader uploader, String message, float percent) {
 
                         }
                     });
                     return;
                 }
-                saver.save(new ProjectSaver.ProgressListener() {
+                saver.saveProject(new ProjectSaver.ProgressListener() {
                     @Override
                     public void onStateChanged(int state) {
                         // Only state 5 dismisses the dialog and continues. Errors dismiss it
@@ -1542,7 +1548,7 @@ public class EditorActivity extends BaseActivity2 implements View.OnClickListene
             }
 
             @Override
-            public void onFailed(String msg, int code) {
+            public void onFailure(String msg, int code) {
                 loadingDialog.dismiss();
                 ToastUtil.showError(null, msg, code);
             }
@@ -1586,7 +1592,7 @@ public class EditorActivity extends BaseActivity2 implements View.OnClickListene
     private void onEditorReady() {
         ViewGroup tv = (ViewGroup) findViewById(R.id.editorScrollContent);
         if (tv == null || editorController == null) return;
-        View editor = editorController.getEditorView();
+        View editor = editorController.getRootView();
         if (editor == null) {
             return;
         }
@@ -1595,7 +1601,7 @@ public class EditorActivity extends BaseActivity2 implements View.OnClickListene
             @Override
             public void run() {
                 if (editorController == null) return;
-                editorController.setVisibleRect(0, 0, screenWidth4, getViewportHeight());
+                editorController.setVisibleRect(0, 0, screenWidth4, getPageTotal());
             }
         });
         pageControlLayout.setVisibility(View.VISIBLE);
@@ -1604,7 +1610,7 @@ public class EditorActivity extends BaseActivity2 implements View.OnClickListene
         // The draft is restored when the caller asked for it or the project is flagged as having
         // one; onSaveInstanceState sets that flag.
         if (isRestore || editorController.getProject().isHasDraft()) {
-            editorController.restoreDraft();
+            editorController.markModified();
         }
 
         // Artist templates skip the missing-font scan. For other projects, fonts the document uses
@@ -1623,7 +1629,7 @@ public class EditorActivity extends BaseActivity2 implements View.OnClickListene
                         return null;
                     }
                     List<ResourceData> resList = new ArrayList<ResourceData>();
-                    EditorUtils.collectMissingFonts(editorController, null, resList, document.getRoot());
+                    EditorUtils.collectMissingFonts(editorController, null, resList, document.getPage());
                     return resList;
                 }
 
@@ -1648,7 +1654,7 @@ public class EditorActivity extends BaseActivity2 implements View.OnClickListene
 
     private void syncEditorState() {
         if (editorController != null) {
-            editorController.syncState();
+            editorController.setEditingProject();
         }
     }
 
@@ -1658,7 +1664,7 @@ public class EditorActivity extends BaseActivity2 implements View.OnClickListene
         Logger.debug(TAG, "onSaveInstanceState");
         // Only a ready editor saves a draft. The project is flagged hasDraft and parcelled, so
         // onCreate can reload it and onEditorReady restores the draft.
-        if (editorController != null && editorController.isReady()) {
+        if (editorController != null && editorController.isVisible()) {
             editorController.saveDraft();
             ProjectModel model = editorController.getProject();
             if (model != null) {
@@ -1671,7 +1677,7 @@ public class EditorActivity extends BaseActivity2 implements View.OnClickListene
     @Override
     protected void onDestroy() {
         if(publishTip != null){
-            publishTip.release();
+            publishTip.forceDismiss();
         }
         StatUtil.endEvent("EVENT_ACTIVE_CREATE_EDITOR", "source", source, "cate", "new-editor");
         Logger.debug(TAG, "onDestroy");
@@ -1683,7 +1689,7 @@ public class EditorActivity extends BaseActivity2 implements View.OnClickListene
             loadingDialog.dismiss();
         }
         if (activePanel != null) {
-            activePanel.onPause();
+            activePanel.reset();
         }
         if (textPanel != null) {
             textPanel.release();
@@ -1692,8 +1698,8 @@ public class EditorActivity extends BaseActivity2 implements View.OnClickListene
         // reference is handed to the leak watcher and dropped.
         if (editorController != null) {
             editorController.release();
-            editorController.setEditorCallback(null);
-            editorController.attachHost(null);
+            editorController.setCallback(null);
+            editorController.setHost(null);
             AppState.getInstance().getRefWatcher().watch(editorController);
             editorController = null;
         }
@@ -1709,7 +1715,7 @@ public class EditorActivity extends BaseActivity2 implements View.OnClickListene
 
 
     @Override
-    protected ImageLoader getActivityHelper() {
+    public ImageLoader getActivityHelper() {
         return ImageLoaderFactory.get(this,"editor");
     }
 
@@ -1749,10 +1755,10 @@ public class EditorActivity extends BaseActivity2 implements View.OnClickListene
      * 直接显示编辑属性面板
      */
     @Override
-    public void showEditPanel(String item) {
+    public void setStatus(String item) {
         if ("text".equals(item)) {
             if (textPanel != null) {
-                textPanel.startEdit(true);
+                textPanel.showKeyboard(true);
             }
         } else {
             if ("img".equals(item)) {
@@ -1765,12 +1771,12 @@ public class EditorActivity extends BaseActivity2 implements View.OnClickListene
     }
 
     @Override
-    public void closeSelectDialogs(){
+    public void hideKeyboard(){
         hideAllDialogs();
     }
 
     private void editSelectedCard() {
-        Element element = editorController.getSelectedElement();
+        Element2 element = editorController.getSelectedElement();
         if (element != null && "card".equals(element.getType())) {
             if (cardEditFragment != null && cardEditFragment.isVisible()) {
                 cardEditFragment.dismiss();
@@ -1808,7 +1814,7 @@ public class EditorActivity extends BaseActivity2 implements View.OnClickListene
             return true;
         }
 
-        return hasDialog || editorController.handleBack();
+        return hasDialog || editorController.exitCurrentMode();
     }
 
     @Override
@@ -1868,7 +1874,7 @@ public class EditorActivity extends BaseActivity2 implements View.OnClickListene
                 ApiManager.getLocalService().deleteUnsavedProject(model);
             } else {
                 model.setHasDraft(false);
-                ApiManager.getLocalService().save(model);
+                ApiManager.getLocalService().saveProject(model, false);
             }
 
         } catch (Throwable tr) {
@@ -1904,7 +1910,7 @@ public class EditorActivity extends BaseActivity2 implements View.OnClickListene
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // The editor view sees key events before the activity does.
-        View view = editorController.getEditorView();
+        View view = editorController.getRootView();
         if (view != null) {
             if (view.onKeyDown(keyCode, event)) {
                 return true;
@@ -1921,7 +1927,7 @@ public class EditorActivity extends BaseActivity2 implements View.OnClickListene
         if(editorController!=null){
             ProjectModel model = editorController.getProject();
             if(model!=null){
-                ProjectService.lastEditedProjectId = model.getLocalId();
+                ProjectService.cacheRoot = model.getLocalId();
             }
             if(!editorController.hasChanges()){
                 // 没有需要存储的修改
@@ -1952,15 +1958,15 @@ public class EditorActivity extends BaseActivity2 implements View.OnClickListene
     }
 
     /**
-     * Only the text and paster tabs take an activated state, read from EditorSettings.
+     * Only the text and paster tabs take an activated state, read from SettingRedDots.
      */
     private void refreshTabActivation() {
         boolean active;
 
-        active = EditorSettings.isTextTabHighlighted(this);
+        active = SettingRedDots.isEditorTextColorRed(this);
         mainTabLayout.findViewById(R.id.btnAddText).setActivated(active);
 
-        active = EditorSettings.isPasterTabHighlighted(this);
+        active = SettingRedDots.isEditorPasterCollectRed(this);
         mainTabLayout.findViewById(R.id.btnAddPaster).setActivated(active);
 
 
@@ -1973,7 +1979,7 @@ public class EditorActivity extends BaseActivity2 implements View.OnClickListene
      * moving the tab bar.
      */
     @Override
-    public void onElementSelected(String type, JSONData data) {
+    public void setPageData(String type, JSONData data) {
         if (type == null) {
             return;
         }
@@ -1984,51 +1990,51 @@ public class EditorActivity extends BaseActivity2 implements View.OnClickListene
         switch (type) {
             case "text":
                 if (activePanel == textPanel) {
-                    activePanel.close(false);
+                    activePanel.setEditable(false);
                     return;
                 }
                 if (activePanel != null) {
                     activePanel.hide();
                 }
                 activePanel = textPanel;
-                textPanel.show();
+                textPanel.show2();
                 animateMainTab(false);
                 break;
             case "img":
             case "paster":
             case "card":
                 if (activePanel == opacityPanel) {
-                    activePanel.close(false);
+                    activePanel.setEditable(false);
                     return;
                 }
                 if (activePanel != null) {
                     activePanel.hide();
                 }
                 activePanel = opacityPanel;
-                opacityPanel.show();
+                opacityPanel.show2();
                 animateMainTab(false);
                 break;
 
             default:
                 if (data instanceof BrushElement) {
                     if (activePanel == brushConfigPanel) {
-                        activePanel.close(false);
+                        activePanel.setEditable(false);
                         return;
                     }
                     if (activePanel != null) {
                         activePanel.hide();
                     }
                     activePanel = brushConfigPanel;
-                    brushConfigPanel.show();
+                    brushConfigPanel.show2();
                 } else if (activePanel != null) {
-                    hideToolbar();
+                    showToolbar();
                 }
                 break;
         }
     }
 
     @Override
-    public void scrollEditorTo(int scrollY, boolean animate) {
+    public void selectPage(int scrollY, boolean animate) {
 
         // A running scroll animation is cancelled before the new 200 ms one starts.
         if (scrollAnimator != null && scrollAnimator.isRunning()) {
@@ -2042,6 +2048,10 @@ public class EditorActivity extends BaseActivity2 implements View.OnClickListene
 
     @Override
     public void hideToolbar() {
+    }
+
+    @Override
+    public void showToolbar() {
         if (activePanel != null) {
             activePanel.hide();
         }
@@ -2050,12 +2060,12 @@ public class EditorActivity extends BaseActivity2 implements View.OnClickListene
     }
 
     @Override
-    public int getBottomBarHeight() {
+    public int getWidth() {
         return mainTabLayout.getHeight();
     }
 
     @Override
-    public int getToolbarHeight() {
+    public int getHeight() {
         return toolbar.getHeight();
     }
 
@@ -2064,13 +2074,13 @@ public class EditorActivity extends BaseActivity2 implements View.OnClickListene
     }
 
     @Override
-    public int getViewportHeight() {
+    public int getPageTotal() {
         // Viewport height is the scroll view height minus its top and bottom padding.
         return scrollView.getHeight() - scrollView.getPaddingBottom() - scrollView.getPaddingTop();
     }
 
     @Override
-    public void setBottomPadding(int pageBottom) {
+    public void setCurrentPage(int pageBottom) {
         if (scrollView == null || editorController == null) {
             return;
         }
@@ -2083,19 +2093,19 @@ public class EditorActivity extends BaseActivity2 implements View.OnClickListene
             return;
         }
         scrollView.setPadding(scrollView.getPaddingLeft(), scrollView.getPaddingTop(), scrollView.getPaddingRight(), pageBottom);
-        int y = getEditorScrollY();
-        editorController.setVisibleRect(0, y, 0, y + getViewportHeight());
+        int y = getCurrentIndex();
+        editorController.setVisibleRect(0, y, 0, y + getPageTotal());
     }
 
     private int defaultBottomPadding;
 
     @Override
-    public int getEditorScrollY() {
+    public int getCurrentIndex() {
         return scrollView.getScrollY();
     }
 
     @Override
-    public void stopScroll() {
+    public void showProgress() {
         if (scrollAnimator != null) {
             scrollAnimator.cancel();
             scrollAnimator = null;
@@ -2103,13 +2113,13 @@ public class EditorActivity extends BaseActivity2 implements View.OnClickListene
     }
 
     @Override
-    public void showProgress() {
+    public void hideProgress() {
         loadingDialog.show();
 
     }
 
     @Override
-    public void hideProgress() {
+    public void refreshView() {
         loadingDialog.dismiss();
 
     }
@@ -2118,7 +2128,7 @@ public class EditorActivity extends BaseActivity2 implements View.OnClickListene
     protected void onPause() {
         super.onPause();
         if (activePanel != null) {
-            activePanel.onPause();
+            activePanel.reset();
         }
         // The draft is written on every pause that has unsaved changes.
         if(editorController.hasChanges()){
@@ -2134,13 +2144,13 @@ public class EditorActivity extends BaseActivity2 implements View.OnClickListene
         Logger.debug(TAG, "onResume");
 
         if (activePanel != null) {
-            activePanel.onResume();
+            activePanel.refresh();
         }
         syncEditorState();
 
         if (editorController != null) {
-            int top = getEditorScrollY();
-            editorController.setVisibleRect(0, top, scrollView.getWidth(), top + getViewportHeight());
+            int top = getCurrentIndex();
+            editorController.setVisibleRect(0, top, scrollView.getWidth(), top + getPageTotal());
         }
         // Hides any success overlay left visible when the user comes back to this screen.
         hideSaveSuccess();
@@ -2162,7 +2172,7 @@ public class EditorActivity extends BaseActivity2 implements View.OnClickListene
             case REQUEST_SHARE:
                 if (-1 == resultCode) {
                     if (isArtist) {
-                        ArtistHomeActivity.launch(this, "back");
+                        ArtistHomeActivity.start(this, "back");
                     } else {
                         EditorView controller = editorController;
                         if (controller == null) {
@@ -2189,7 +2199,7 @@ public class EditorActivity extends BaseActivity2 implements View.OnClickListene
         }
         // Every result other than share, including image edits, is also passed on to the download
         // helper.
-        ResourceDownloadHelper helper = editorController.getDownloadHelper();
+        ResourceDownloadHelper helper = editorController.getResourceSource();
         if (helper != null) {
             helper.onActivityResult(requestCode, resultCode, data);
         }
@@ -2260,7 +2270,7 @@ public class EditorActivity extends BaseActivity2 implements View.OnClickListene
                 if (editorController == null)
                     break;
 
-                View view = editorController.getEditorView();
+                View view = editorController.getRootView();
 
                 if (view instanceof LongPageRender) {
                     LongPageRender pr = (LongPageRender) view;
@@ -2290,7 +2300,7 @@ public class EditorActivity extends BaseActivity2 implements View.OnClickListene
                         }
                     }
 
-                    EditorUtils.ignoreFonts(editorController.getFontHelper(), fontFamilies);
+                    EditorUtils.markFontsIgnored(editorController.getDocument(), fontFamilies);
                 } catch (Exception ex) {
                     CrashReport.postCatchedException(ex);
                 }
@@ -2320,11 +2330,11 @@ public class EditorActivity extends BaseActivity2 implements View.OnClickListene
         model.setNeedSave(true);
         model.setSaved(false);
         model.setResourceUploaded(false);
-        ApiManager.getLocalService().update(model, false);
+        ApiManager.getLocalService().saveProject(model, false);
 
         loadingDialog.show();
         loadingDialog.setCancelable(false);
-        editorController.applyChanges(new Runnable() {
+        editorController.post(new Runnable() {
             @Override
             public void run() {
                 EditorView controller = editorController;
@@ -2342,9 +2352,9 @@ public class EditorActivity extends BaseActivity2 implements View.OnClickListene
                 // network, or when the render helper reports a save timeout for this document with
                 // the value 10.
                 final boolean confirmSave = !NetworkUtils.isNetworkAvailable(EditorActivity.this)
-                        || controller.getRenderHelper().isSaveTimeout(document, 10);
+                        || controller.getResourceManager().preloadPageImages(document, 10);
                 if (controller != null) {
-                    controller.waitImagesLoaded(new Runnable() {
+                    controller.runLater(new Runnable() {
                         @Override
                         public void run() {
                             loadingDialog.dismiss();
@@ -2377,7 +2387,7 @@ public class EditorActivity extends BaseActivity2 implements View.OnClickListene
      * True when no login is required.
      */
     private boolean ensureLoggedIn(Runnable runnable) {
-        return LoginChecker.check(this,runnable) == null;
+        return !checkLogin(runnable);
     }
 
 
@@ -2426,7 +2436,7 @@ public class EditorActivity extends BaseActivity2 implements View.OnClickListene
             HashMap<String, Object> params = new HashMap<>();
             params.put("purpose", "buy_res");
             params.put("pay_data", resource.getResId());
-            ApiManager.getHttpClient().request("post",
+            ApiManager.getDefaultRequest().requestTyped("post",
                     ApiUrls.getApiUrl("users/%d/free_payment", currentUser.getId()),
                     params, null, PayOrderModel.class, new HttpService.ResponseCallback<PayOrderModel>() {
                         @Override
@@ -2541,7 +2551,7 @@ public class EditorActivity extends BaseActivity2 implements View.OnClickListene
             fontAdapter = new MaterialAdapter(this, fontList, "editor");
         }
         fontListView.setAdapter(fontAdapter);
-        fontAdapter.setItemClickListener(this);
+        fontAdapter.setListener(this);
         fontAdapter.notifyDataSetChanged();
     }
 
@@ -2560,7 +2570,6 @@ public class EditorActivity extends BaseActivity2 implements View.OnClickListene
         return false;
     }
 
-    @Override
     public void onDocumentChanged() {
 
     }
@@ -2589,7 +2598,7 @@ public class EditorActivity extends BaseActivity2 implements View.OnClickListene
         runDelayed(new Runnable() {
             @Override
             public void run() {
-                publishTip.show(publishButton,DensityUtil.dp2px( -10f), 0);
+                publishTip.showAnchored(publishButton,DensityUtil.dp2px( -10f), 0);
             }
         }, 200);
 

@@ -36,11 +36,19 @@ public class EditorConfig {
     public static final String ARTIST_TYPE = "artist";
     public static int screenWidth;
     public static boolean enabled = false;
+    /** The same factor as scale: device pixels per design pixel. */
+    public static float DEVICE_SCALE = 1;
+    /** Text size bounds in pixels, set by the editor screens from their dimens. */
+    public static int minFontSize;
+    public static int maxFontSize;
+    /** Whether pages show the print layout (cut lines); the editor's print toggle flips it. */
+    public static boolean printMode;
 
 
     public static void setScreenWidth(int screenWidth) {
         EditorConfig.screenWidth = screenWidth;
         scale = screenWidth / DESIGN_WIDTH;
+        DEVICE_SCALE = scale;
         int height = (int) (screenWidth * ASPECT_RATIO);
         EditorConfig.maxOffset = height * PAGE_SCALE;
         EditorConfig.pageHeight = height;

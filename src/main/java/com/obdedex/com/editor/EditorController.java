@@ -42,8 +42,8 @@ import com.obdedex.com.editor.render.PageRender;
 import com.obdedex.com.editor.resource.ProjectFileStore;
 import com.obdedex.com.editor.resource.ResourceDownloadHelper;
 import com.obdedex.com.editor.resource.model.ResourceData;
-import com.obdedex.com.editor.tools.ColorParser;
-import com.obdedex.com.editor.tools.DensityUtil;
+import com.obdedex.com.editor.util.ColorParser;
+import com.obdedex.com.editor.util.DensityUtil;
 import com.obdedex.com.editor.history2.UndoManager;
 import com.obdedex.com.editor.history2.Undoable;
 import com.obdedex.com.editor.touch.BrushTouchHandler;
@@ -182,7 +182,7 @@ public class EditorController implements EditorView {
         }
     };
     /**
-     * dirty is set by any edit and cleared by isReady(), which sets saved. isLoaded() returns
+     * dirty is set by any edit and cleared by isReady(), which sets saved. hasChanges() returns
      * dirty and isDirty() returns saved.
      */
     private boolean dirty;
@@ -202,12 +202,12 @@ public class EditorController implements EditorView {
     }
 
     /**
-     * Only one controller exists at a time; an existing one is torn down through refresh() before
+     * Only one controller exists at a time; an existing one is torn down through release() before
      * it is replaced.
      */
     static EditorController create(Context context) {
         if (instance != null) {
-            instance.refresh();
+            instance.release();
             instance = null;
         }
         instance = new EditorController(context);
@@ -225,7 +225,7 @@ public class EditorController implements EditorView {
      * called.
      */
     @Override
-    public void save() {
+    public void clearSelection() {
         assertMainThread("请在主线程调用:releaseCurrent");
         if (currentElement == null) {
             return;
@@ -239,7 +239,7 @@ public class EditorController implements EditorView {
         }
         EditorCallback cb = callback.get();
         if (cb != null) {
-            cb.onComplete();
+            cb.onSelectionChanged();
         }
     }
 
@@ -250,7 +250,7 @@ public class EditorController implements EditorView {
     }
 
     @Override
-    public void onEvent(String name, Object value) {
+    public void setAttribute(String name, Object value) {
         Logger.verbose(TAG, "setAttribute:name=" + name + ",val=" + value);
         assertMainThread("请在主线程调用:setAttribute");
         if (currentElement != null) {
@@ -263,7 +263,7 @@ public class EditorController implements EditorView {
      * The undo entry records the caller's prevValue rather than the value setAttribute replaces.
      */
     @Override
-    public void onEvent(String name, Object value, Object prevValue) {
+    public void setAttribute(String name, Object value, Object prevValue) {
         assertMainThread("请在主线程调用:setAttribute");
         Logger.verbose(TAG, "setAttribute:name=" + name + ",val=" + value);
         if (currentElement != null) {
@@ -277,7 +277,7 @@ public class EditorController implements EditorView {
      * change, so one undo reverts them together.
      */
     @Override
-    public void onEvents(String[] names, Object[] values) {
+    public void setAttributes(String[] names, Object[] values) {
         try {
             assertMainThread("请在主线程调用:setAttributes");
         } catch (RuntimeException e) {
@@ -297,7 +297,7 @@ public class EditorController implements EditorView {
     }
 
     @Override
-    public void onEvents(String[] names, Object[] values, Object[] prevValue) {
+    public void setAttributes(String[] names, Object[] values, Object[] prevValue) {
         assertMainThread("请在主线程调用:setAttributes");
         if (names.length != values.length) {
             throw new IllegalArgumentException("name.length!=value.length");
@@ -312,12 +312,12 @@ public class EditorController implements EditorView {
     }
 
     @Override
-    public void onElementAdded(Element2 element) {
-        onElementSelected(element, true);
+    public void addElement(Element2 element) {
+        addElement(element, true);
     }
 
     @Override
-    public void addElement(Element2 element) {
+    public void selectElement(Element2 element) {
         ElementRender view = renderView.findElementView(element);
         setEditTarget(view);
     }
@@ -326,7 +326,7 @@ public class EditorController implements EditorView {
      * 在最前面插入一个元素
      */
     @Override
-    public void onElementSelected(Element2 element, boolean switchTo) {
+    public void addElement(Element2 element, boolean switchTo) {
         // The page is taken lazily from the document. Nothing is added while no page exists.
         assertMainThread("请在主线程调用:addElement");
         if (page == null && document != null) {
@@ -361,10 +361,10 @@ public class EditorController implements EditorView {
     }
 
     @Override
-    public void onElementRemoved(Element2 element) {
+    public void removeElement(Element2 element) {
         assertMainThread("请在主线程调用:removeElement");
         // The selection is cleared first so the edit frame is not left on a removed element.
-        save();
+        clearSelection();
         if (page == null) {
             return;
         }
@@ -482,9 +482,9 @@ public class EditorController implements EditorView {
      * posted again, so a burst of edits causes one file write 100 ms after the last one.
      */
     private void recordChange(Undoable change) {
-        hideLoading();
+        markModified();
         if (history != null) {
-            history.addChange(change);
+            history.record(change);
         }
         runOnUi(dispatchRunnable);
         postDelayed(dispatchRunnable, 100);
@@ -492,12 +492,12 @@ public class EditorController implements EditorView {
 
     /**
      * Runs on the background thread and writes the document JSON to the project's data file
-     * through isEditable(). It does not touch the database or the dirty flags.
+     * through saveDraft(). It does not touch the database or the dirty flags.
      */
     private final Runnable dispatchRunnable = new Runnable() {
         @Override
         public void run() {
-            isEditable();
+            saveDraft();
         }
     };
 
@@ -545,7 +545,7 @@ public class EditorController implements EditorView {
     };
 
     @Override
-    public void addResource(ResourceData resource) {
+    public void setBrushResource(ResourceData resource) {
         // Updates the shared background parameters in place, so what getBackground() returned sees
         // the change. Types other than color, tape and image set only type and label. A missing
         // sub type shows a toast and leaves the parameters untouched.
@@ -576,7 +576,7 @@ public class EditorController implements EditorView {
     }
 
     @Override
-    public String getEditorType() {
+    public String getName() {
         return editorType;
     }
 
@@ -592,7 +592,7 @@ public class EditorController implements EditorView {
 
     /**
      * The background thread is created on first use and again after it has been quit, so posting
-     * after refresh() starts a new one.
+     * after release() starts a new one.
      */
     @Override
     public void post(Runnable r) {
@@ -680,7 +680,7 @@ public class EditorController implements EditorView {
      * 解析数据
      */
     @Override
-    public void showMessage(final String text) {
+    public void loadData(final String text) {
         if (!checkNotOpen()) {
             return;
         }
@@ -756,7 +756,7 @@ public class EditorController implements EditorView {
             @Override
             public void onClick(View v) {
                 if (currentElement != null) {
-                    save();
+                    clearSelection();
                 }
             }
         });
@@ -800,7 +800,7 @@ public class EditorController implements EditorView {
     @Override
     public boolean isSaved() {
         if (currentElement != null) {
-            save();
+            clearSelection();
             return true;
         }
         return false;
@@ -930,7 +930,7 @@ public class EditorController implements EditorView {
             DensityUtil.endTiming("创建分享图用时");
             DensityUtil.startTiming();
             // 保存到数据库
-            ApiManager.getLocalService().updateProject(project);
+            ApiManager.getLocalService().saveProject(project, false);
             DensityUtil.endTiming("保存到数据库用时");
             // Cleared only after every step succeeded, so the next call with a list can reuse the
             // slices.
@@ -1027,14 +1027,14 @@ public class EditorController implements EditorView {
      * and callback are cleared. Unsaved edits are written first, while the document still exists.
      */
     @Override
-    public void refresh() {
+    public void release() {
         eventBus.clearListeners();
         Logger.verbose(TAG, "close");
         if (toolbar != null) {
             toolbar.release();
         }
-        if (isLoaded()) {
-            isEditable();
+        if (hasChanges()) {
+            saveDraft();
         }
         // Quitting the thread drops any autosave still queued; the write above already covered it.
         if (backgroundThread != null) {
@@ -1057,16 +1057,16 @@ public class EditorController implements EditorView {
             history = null;
         }
         if (document != null) {
-            document.destroy();
+            document.clearListeners();
             document.removeAllListeners();
         }
         if (page != null) {
-            page.destroy();
-            page.clearListeners2();
+            page.clearListeners();
+            page.clearChildListeners();
             page.clearPageListeners();
             List<Element2> elements = page.getChildren();
             for (Element2 element : elements) {
-                element.destroy();
+                element.removeAllListeners();
             }
             elements.clear();
         }
@@ -1110,7 +1110,7 @@ public class EditorController implements EditorView {
             }
         }
         page.resortAll();
-        document.flush();
+        document.save();
         String dataString = document.toString();
         // 保存工程到本地
         project.setHasDraft(false);
@@ -1125,7 +1125,7 @@ public class EditorController implements EditorView {
             e.printStackTrace();
         }
 
-        if (ApiManager.getLocalService().saveProject(project)) {
+        if (ApiManager.getLocalService().saveProject(project, false)) {
             this.dirty = false;
             this.saved = true;
             return true;
@@ -1134,8 +1134,8 @@ public class EditorController implements EditorView {
     }
 
     @Override
-    public String getCacheKey() {
-        document.flush();
+    public String toJson() {
+        document.save();
         return document.toString();
     }
 
@@ -1143,14 +1143,14 @@ public class EditorController implements EditorView {
      * 自动保存到本地
      */
     @Override
-    public synchronized boolean isEditable() {
+    public synchronized boolean saveDraft() {
         // Synchronized together with isReady, so the background autosave and an explicit save
         // never write the data file at the same time.
         if (document == null) {
             return false;
         }
         // 保存到本地
-        String dataString = getCacheKey();
+        String dataString = toJson();
         Logger.debug(TAG, "saveLocal");
         try {
             FileUtils.writeString(dataString, ProjectService.getDataFileById(project.getLocalId()));
@@ -1175,7 +1175,7 @@ public class EditorController implements EditorView {
      * 更新Margins
      */
     @Override
-    public void updateMargins(int left, int top, int right, int bottom) {
+    public void setVisibleRect(int left, int top, int right, int bottom) {
         if (renderView != null) {
             DensityUtil.startTiming();
             renderView.setElementsOutScreen(false);
@@ -1189,7 +1189,7 @@ public class EditorController implements EditorView {
     }
 
     @Override
-    public void hideLoading() {
+    public void markModified() {
         // Marks edits as unsaved and snapshots as stale; ignored before the first render.
         if (!rendered) {
             return;
@@ -1203,7 +1203,7 @@ public class EditorController implements EditorView {
     }
 
     @Override
-    public boolean isLoaded() {
+    public boolean hasChanges() {
         return dirty;
     }
 
@@ -1232,7 +1232,7 @@ public class EditorController implements EditorView {
      * 获取默认的参数用于编辑背景
      */
     @Override
-    public BackgroundInfo getDefaultBackground() {
+    public BackgroundInfo startBrush() {
         // Enters background editing: enables the touch interceptor and returns the shared
         // parameters that addResource changes in place. Returns null when no page is open.
         if (!isVisible()) {
@@ -1243,7 +1243,7 @@ public class EditorController implements EditorView {
         return editorParams;
     }
 
-    public boolean isTouchIntercepting() {
+    public boolean isBrushMode() {
         if (!isVisible()) {
             return false;
         }
@@ -1251,17 +1251,17 @@ public class EditorController implements EditorView {
     }
 
     @Override
-    public boolean isModified() {
+    public boolean isErasing() {
         return previewMode;
     }
 
     @Override
-    public boolean isLocked() {
+    public boolean isDrawing() {
         return editing;
     }
 
     @Override
-    public void deselectAll() {
+    public void exitBrushMode() {
         if (!isVisible()) {
             return;
         }
@@ -1273,7 +1273,7 @@ public class EditorController implements EditorView {
     }
 
     @Override
-    public void pauseEditing() {
+    public void redo() {
         UndoManager presenter = getPresenter();//Undo& Redo
         if (presenter == null) {
             return;
@@ -1288,12 +1288,12 @@ public class EditorController implements EditorView {
     public void notifyHistoryState() {
         EditorCallback cb = getCallback();
         if (cb != null) {
-            cb.onHistoryStateChanged(history.canUndo(), history.canRedo());
+            cb.onStateChange(history.canRedo(), history.canUndo());
         }
     }
 
     @Override
-    public void resumeEditing() {
+    public void undo() {
         UndoManager presenter = getPresenter();//Undo& Redo
         if (presenter == null) {
             return;
@@ -1308,12 +1308,12 @@ public class EditorController implements EditorView {
     }
 
     @Override
-    public boolean setProject(ProjectModel model) {
+    public boolean loadProject(ProjectModel model) {
         // Also sets ProjectService.currentLocalId globally. If the file store cannot be created,
         // this returns false with the project already set; a null model keeps the previous store.
         project = model;
         if (project != null) {
-            ProjectService.currentLocalId = project.getLocalId();
+            ProjectService.cacheRoot = project.getLocalId();
             try {
                 resourceManager = new ProjectFileStore(appContext, getProject());
             } catch (Exception e) {
@@ -1361,14 +1361,14 @@ public class EditorController implements EditorView {
         // a minimum of 1000, a height of 1300 and an offset of 500, the page becomes 1000. Only a
         // page already at the minimum is refused.
         float height = page.getAttributes().getFloat("canvasSize.height");
-        if (height <= EditorConfig.minPageHeight) {
+        if (height <= EditorConfig.pageHeight) {
             ToastUtil.show(appContext, appContext.getString(R.string.msg_can_not_dec_page));
             return false;
         }
         float newHeight = height - offset;
-        if (newHeight <= EditorConfig.minPageHeight) {
-            Logger.verbose(TAG, "decPage failed:minPageHeight=" + EditorConfig.minPageHeight + ", current height=" + height);
-            setPageHeight((int) EditorConfig.minPageHeight);
+        if (newHeight <= EditorConfig.pageHeight) {
+            Logger.verbose(TAG, "decPage failed:minPageHeight=" + EditorConfig.pageHeight + ", current height=" + height);
+            setPageHeight((int) EditorConfig.pageHeight);
             return true;
         }
         setPageHeight((int) newHeight);
@@ -1383,10 +1383,10 @@ public class EditorController implements EditorView {
     }
 
     @Override
-    public void onHistoryChanged(int undoCount, int redoCount) {
+    public void onStackChanged(int undoCount, int redoCount) {
         // Any history change, undo and redo included, marks the project dirty.
         notifyHistoryState();
-        hideLoading();
+        markModified();
     }
 
     @Override
@@ -1412,7 +1412,7 @@ public class EditorController implements EditorView {
             if (view != null) {
                 scrollToView(view);
             }
-            if (isModified()) {
+            if (isErasing()) {
                 setEditTarget(view);
             }
         }
@@ -1438,11 +1438,11 @@ public class EditorController implements EditorView {
             Rect hitRect = view.getHitRect();
             int top = hitRect.top;
             if (hitRect.bottom < getVisibleTop()) {
-                scroller.scrollTo(top - toolbar.getPaddingTop() * 4, true);
+                scroller.selectPage(top - toolbar.getPaddingTop() * 4, true);
             } else if (hitRect.height() < getVisibleHeight()) {
                 int bottom = hitRect.bottom;
                 if (top > getVisibleTop() + getVisibleHeight()) {
-                    scroller.scrollTo(bottom - getVisibleHeight() + toolbar.getPaddingBottom() * 2, true);
+                    scroller.selectPage(bottom - getVisibleHeight() + toolbar.getPaddingBottom() * 2, true);
                 }
             }
         }
@@ -1451,7 +1451,7 @@ public class EditorController implements EditorView {
     public void setEditTarget(ElementRender target) {
         assertMainThread("请在主线程调用:setEditTarget");
         if (target == null) {
-            save();
+            clearSelection();
             return;
         }
         if (toolbar == null) {
@@ -1473,25 +1473,25 @@ public class EditorController implements EditorView {
         // A view without data clears the selection.
         if (currentElement == null) {
             editTarget = null;
-            save();
+            clearSelection();
             return;
         }
         updateToolType(data.getAttributes().getString("type"));
         toolbar.bringToFront();
         toolbar.attachTo(data);
         if (scroller != null) {
-            scroller.onEditTargetChanged(data.getAttributes().getString("type"), data);
+            scroller.setPageData(data.getAttributes().getString("type"), data);
         }
         data.addListener(elementChangeListener);
         scrollToEditTarget(0);
         EditorCallback cb = callback.get();
         if (cb != null) {
-            cb.onComplete();
+            cb.onSelectionChanged();
         }
     }
 
     private void updateToolType(String type) {
-        toolController.onTypeChanged(type);
+        toolController.updateForType(type);
     }
 
     /**
@@ -1500,7 +1500,7 @@ public class EditorController implements EditorView {
     private void createToolbar() {
         toolbar = new ElementEditFrame(appContext);
         toolController = new ElementFrameListener(this);
-        toolController.setEditFrame(toolbar);
+        toolController.bindFrame(toolbar);
         toolbar.setVisibility(View.GONE);
         renderView.addView(toolbar);
     }
@@ -1513,14 +1513,14 @@ public class EditorController implements EditorView {
         if (scroller == null) {
             return 0;
         }
-        return scroller.getScrollTop();
+        return scroller.getCurrentIndex();
     }
 
     public int getVisibleHeight() {
         if (scroller == null) {
             return 0;
         }
-        return scroller.getViewportHeight();
+        return scroller.getPageTotal();
     }
 
     @Override
@@ -1593,21 +1593,21 @@ public class EditorController implements EditorView {
     }
 
     @Override
-    public void insertImage(Intent intent) {
+    public void handleIntent(Intent intent) {
         Uri uri = intent.getData();
         Bitmap bitmap = (Bitmap) intent.getParcelableExtra("data");
         String frameId = intent.getStringExtra("frameId");
         String frameUrl = intent.getStringExtra("frameUrl");
         String maskId = intent.getStringExtra("mask");
-        String fileName = DensityUtil.newFileName() + (EditorConfig.useWebp ? ".webp" : ".png");
+        String fileName = DensityUtil.newFileName() + (EditorConfig.SUPPORTS_WEBP ? ".webp" : ".png");
         boolean success;
         // A bitmap extra is preferred over the data URI. With neither, the insert fails with a
         // toast.
         if (bitmap != null) {
-            success = getResourceManager().saveBitmap(fileName, bitmap,
-                    EditorConfig.useWebp ? Bitmap.CompressFormat.WEBP : Bitmap.CompressFormat.PNG) != null;
+            success = getResourceManager().addImage(fileName, bitmap,
+                    EditorConfig.SUPPORTS_WEBP ? Bitmap.CompressFormat.WEBP : Bitmap.CompressFormat.PNG) != null;
         } else if (uri != null) {
-            success = getResourceManager().copyFromUri(fileName, uri);
+            success = getResourceManager().importFile(fileName, uri);
         } else {
             success = false;
         }
@@ -1615,7 +1615,7 @@ public class EditorController implements EditorView {
             Toast.makeText(appContext, R.string.msg_add_image_failed, Toast.LENGTH_SHORT).show();
             return;
         }
-        Element2 element = ElementFactory.createElement("img");
+        Element2 element = ElementFactory.createEmpty("img");
         element.setAttribute("picId", getResPath(fileName));
         int width = intent.getIntExtra("width", 400);
         int height = intent.getIntExtra("height", 400);
@@ -1625,34 +1625,34 @@ public class EditorController implements EditorView {
         // is 340. With visible top 2000, viewport 1600 and height 400, top is 2600.
         element.setAttribute("style.top", Integer.valueOf(getVisibleTop() + (getVisibleHeight() - height) / 2));
         element.setAttribute("style.left", Integer.valueOf((getCurrentPage() - width) / 2));
-        element.getExtras().putAll(intent.getExtras());
+        element.getBundle().putAll(intent.getExtras());
         // Frame and mask exclude each other: a frame clears maskId, and a mask clears the frame
         // attributes.
         if (frameId != null) {
             element.setAttribute("frame.frameId", frameId);
             element.setAttribute("frame.url", frameUrl);
             element.setAttribute("maskId", null);
-            StatUtil.onEvent(appContext, "EVENT_CLICK_CREATE_EDITOR_IMAGES_INSERT", "type", "frame");
+            StatUtil.trackEvent(appContext, "EVENT_CLICK_CREATE_EDITOR_IMAGES_INSERT", "type", "frame");
         } else if (maskId != null) {
             element.setAttribute("maskId", maskId);
             element.setAttribute("frame.frameId", null);
             element.setAttribute("frame.url", null);
-            StatUtil.onEvent(appContext, "EVENT_CLICK_CREATE_EDITOR_IMAGES_INSERT", "type", "shape");
+            StatUtil.trackEvent(appContext, "EVENT_CLICK_CREATE_EDITOR_IMAGES_INSERT", "type", "shape");
         } else {
-            StatUtil.onEvent(appContext, "EVENT_CLICK_CREATE_EDITOR_IMAGES_INSERT", "type", "empty");
+            StatUtil.trackEvent(appContext, "EVENT_CLICK_CREATE_EDITOR_IMAGES_INSERT", "type", "empty");
         }
-        onElementAdded(element);
+        addElement(element);
     }
 
     @Override
-    public void replaceImage(Intent intent, int elementId) {
-        Element2 element = getPage().findElement(elementId);
+    public void onImageEdited(Intent intent, int elementId) {
+        Element2 element = getPage().getChildById(elementId);
         if (element == null) {
             return;
         }
         // onEvents acts on the selected element, so the target is selected first.
         if (getSelectedElement() != element) {
-            addElement(element);
+            selectElement(element);
         }
         Uri uri = intent.getData();
         Bitmap bitmap = (Bitmap) intent.getParcelableExtra("data");
@@ -1666,9 +1666,9 @@ public class EditorController implements EditorView {
         String fileName = getFileName(element.getAttributes().getString("picId"));
         String newPath = null;
         if (uri != null) {
-            newPath = getResourceManager().replaceFromUri(fileName, uri);
+            newPath = getResourceManager().saveImageFromUri(fileName, uri);
         } else if (bitmap != null) {
-            newPath = getResourceManager().replaceWithBitmap(fileName, bitmap);
+            newPath = getResourceManager().saveImageToProject(fileName, bitmap);
         }
         if (newPath == null) {
             Toast.makeText(appContext, R.string.msg_edit_image_failed, Toast.LENGTH_SHORT).show();
@@ -1679,17 +1679,17 @@ public class EditorController implements EditorView {
         float oldHeight = element.getAttributes().getFloat("style.height");
         float width = intent.getIntExtra("width", (int) oldWidth);
         float height = intent.getIntExtra("height", (int) oldHeight);
-        element.getExtras().putAll(intent.getExtras());
+        element.getBundle().putAll(intent.getExtras());
         // All six attributes change in one undo step; a null frameId or maskId clears that
         // setting.
-        onEvents(names, new Object[]{getResPath(newPath), frameId, frameUrl, maskId, Float.valueOf(width), Float.valueOf(height)});
-        element.getExtras().putAll(intent.getExtras());
+        setAttributes(names, new Object[]{getResPath(newPath), frameId, frameUrl, maskId, Float.valueOf(width), Float.valueOf(height)});
+        element.getBundle().putAll(intent.getExtras());
         if (frameId != null) {
-            StatUtil.onEvent(appContext, "EVENT_CLICK_CREATE_EDITOR_CHANGEIMAGE", "type", "frame");
+            StatUtil.trackEvent(appContext, "EVENT_CLICK_CREATE_EDITOR_CHANGEIMAGE", "type", "frame");
         } else if (maskId != null) {
-            StatUtil.onEvent(appContext, "EVENT_CLICK_CREATE_EDITOR_CHANGEIMAGE", "type", "shape");
+            StatUtil.trackEvent(appContext, "EVENT_CLICK_CREATE_EDITOR_CHANGEIMAGE", "type", "shape");
         } else {
-            StatUtil.onEvent(appContext, "EVENT_CLICK_CREATE_EDITOR_CHANGEIMAGE", "type", "empty");
+            StatUtil.trackEvent(appContext, "EVENT_CLICK_CREATE_EDITOR_CHANGEIMAGE", "type", "empty");
         }
     }
 
@@ -1704,7 +1704,7 @@ public class EditorController implements EditorView {
             return;
         }
         // Marks the project as not a draft and remembers its local id in preferences.
-        ApiManager.getLocalService().setDraft(model, false);
+        ApiManager.getLocalService().saveProject(model, false);
         PrefsUtil.putString(appContext, "editing_project", model.getLocalId());
     }
 
@@ -1714,7 +1714,7 @@ public class EditorController implements EditorView {
     }
 
     @Override
-    public void setResourceSource(ResourceDownloadHelper helper) {
+    public void setResourceCallback(ResourceDownloadHelper helper) {
         resourceLoader = helper;
     }
 
@@ -1725,11 +1725,11 @@ public class EditorController implements EditorView {
 
     @Override
     public String toString() {
-        return "dirty=" + isLoaded() + ",\nsnapshotDirty=" + snapshotDirty + ",\nproject=" + BeanUtil.toJson(project, true) + "\n";
+        return "dirty=" + hasChanges() + ",\nsnapshotDirty=" + snapshotDirty + ",\nproject=" + BeanUtil.toJson(project, true) + "\n";
     }
 
     public String createImagePath() {
-        return resourceManager.getLocalPath(DensityUtil.newFileName() + (EditorConfig.useWebp ? ".webp" : ".png"));
+        return resourceManager.getLocalPath(DensityUtil.newFileName() + (EditorConfig.SUPPORTS_WEBP ? ".webp" : ".png"));
     }
 
     /**
@@ -1761,21 +1761,20 @@ public class EditorController implements EditorView {
     }
 
     @Override
-    public void undo() {
+    public void resumeRender() {
         if (renderView != null) {
-            renderView.startRender();
+            renderView.resume();
         }
     }
 
     @Override
-    public void redo() {
+    public void pauseRender() {
         if (renderView != null) {
-            renderView.stopRender();
+            renderView.pause();
         }
     }
 
-    @Override
-    public void clearSelection() {
+    public void toggleBrushEditMode() {
         // While editing and not previewing, this turns preview on; in every other case it turns
         // preview off.
         setEditable(editing && !previewMode);
@@ -1791,16 +1790,16 @@ public class EditorController implements EditorView {
         // while editing outside preview.
         previewMode = preview;
         if (previewMode) {
-            renderView.setLayerAlpha(50, 255);
+            renderView.setElementAlpha(50, 255);
             if (page.getBrushCount() > 0) {
-                addElement((Element2) page.getBrushes().get(page.getBrushCount() - 1));
+                selectElement((Element2) page.getBrushes().get(page.getBrushCount() - 1));
             }
         } else {
-            renderView.setLayerAlpha(255, 255);
-            save();
+            renderView.setElementAlpha(255, 255);
+            clearSelection();
         }
         touchInterceptor.setEnabled(editing && !previewMode);
-        renderView.setLayersEnabled(!previewMode, previewMode);
+        renderView.setElementsClickable(!previewMode, previewMode);
         Runnable listener = modeChangeListener;
         if (listener != null) {
             listener.run();
@@ -1811,18 +1810,18 @@ public class EditorController implements EditorView {
     public boolean exitCurrentMode() {
         // Preview is left before background editing; false means neither mode was active.
         if (previewMode) {
-            clearSelection();
+            toggleBrushEditMode();
             return true;
         }
         if (editing) {
-            deselectAll();
+            exitBrushMode();
             return true;
         }
         return false;
     }
 
     @Override
-    public void setModeChangeListener(Runnable listener) {
+    public void runOnIdle(Runnable listener) {
         modeChangeListener = listener;
     }
 
@@ -1841,7 +1840,7 @@ public class EditorController implements EditorView {
             return null;
         }
         String type = currentElement.getAttributes().getString("type");
-        return EditActionBar.TYPE_NAMES.get(type);
+        return EditActionBar.typeToObject.get(type);
     }
 
     /**
@@ -1862,9 +1861,9 @@ public class EditorController implements EditorView {
         // Needs an open page, a selection and a host. The copy is placed using the current scroll
         // top, then added and selected.
         if (page != null && getSelectedElement() != null && scroller != null) {
-            Element2 copy = ElementCopyHelper.copy(getSelectedElement(), page.getCanvasWidth(), page.getCanvasHeight(), scroller.getScrollTop());
+            Element2 copy = ElementUtils.copyElement(getSelectedElement(), page.getCanvasWidth(), page.getCanvasHeight(), scroller.getCurrentIndex());
             if (copy != null) {
-                onElementAdded(copy);
+                addElement(copy);
             } else {
                 ToastUtil.show(null, "复制失败！");
             }
@@ -1881,7 +1880,6 @@ public class EditorController implements EditorView {
         eventBus.dispatch(event);
     }
 
-    @Override
     public void onPause() {
     }
 }

@@ -3,28 +3,28 @@ package com.obdedex.com.editor;
 import com.obdedex.com.editor.core.Element2;
 
 public interface EditorEvents {
-    void onPageChanged();
+    void bringToFront();
 
-    void onDrawStart();
+    void bringToBack();
 
-    void onDrawEnd();
+    void moveElementUp();
 
-    void onLoaded();
+    void moveElementDown();
 
-    void onRefresh();
+    void duplicateElement();
 
-    void onEvent(String event, Object data);
+    void setAttribute(String name, Object value);
 
-    void onEvent(String name, Object data, Object tag);
+    void setAttribute(String name, Object value, Object prevValue);
 
-    void onEvents(String[] types, Object[] data);
-    void onEvents(String[] types, Object[] data, Object[] tags);
+    void setAttributes(String[] names, Object[] values);
+    void setAttributes(String[] names, Object[] values, Object[] prevValues);
 
-    void onElementSelected(Element2 ele, boolean quick);
+    void addElement(Element2 element, boolean select);
 
-    void onElementAdded(Element2 ele);
+    void selectElement(Element2 element);
 
-    void onElementRemoved(Element2 element);
+    void removeElement(Element2 element);
 
-    int resolveIndex(int index);
+    int toContentY(int y);
 }

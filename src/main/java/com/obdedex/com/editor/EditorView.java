@@ -19,13 +19,11 @@ import java.util.List;
 
 public interface EditorView extends EditorEvents, UndoManager.Listener {
 
-    boolean isEditable();
+    boolean saveDraft();
 
-    void finishEditing();
+    void setEditingProject();
 
-    boolean isEditing();
-
-    void setEditorCallback(EditorCallback callback);
+    void setCallback(EditorCallback callback);
 
     void setEditable(boolean editable);
 
@@ -35,9 +33,9 @@ public interface EditorView extends EditorEvents, UndoManager.Listener {
      */
     void addElement(Element2 element);
 
-    boolean isModified();
+    boolean isErasing();
 
-    void setResourceCallback(ResourceDownloadHelper callback);
+    void setResourceCallback(ResourceDownloadHelper helper);
 
     /**
      * 当前选中的元素
@@ -47,15 +45,17 @@ public interface EditorView extends EditorEvents, UndoManager.Listener {
 
     void clearSelection();
 
-    BackgroundInfo getDefaultBackground();
+    boolean isDrawing();
+
+    boolean isBrushMode();
+
+    BackgroundInfo startBrush();
 
     String getName();
 
-    Document getPageList();
+    Document getDocument();
 
     PageData2 getPage();
-
-    boolean isLocked();
 
     ElementEditFrame getToolbar();
 
@@ -65,9 +65,9 @@ public interface EditorView extends EditorEvents, UndoManager.Listener {
 
     void setHost(EditorHost host);
 
-    void save();
+    boolean isSaved();
 
-    void deselectAll();
+    void exitBrushMode();
 
     ProjectModel getProject();
 
@@ -75,61 +75,55 @@ public interface EditorView extends EditorEvents, UndoManager.Listener {
 
     void handleIntent(Intent intent);
 
+    void onImageEdited(Intent intent, int elementId);
+
     View getContentView();
 
-    void hideLoading();
+    void markModified();
 
-    void addResource(ResourceData res);
+    void setBrushResource(ResourceData res);
 
     boolean checkPermissions(@Nullable List<String> sp);
 
-    boolean isPreviewMode();
+    boolean exitCurrentMode();
 
     ResourceDownloadHelper getResourceSource();
 
-    void putSetting(String key, String value);
+    void setBackgroundImage(String image, String mode);
 
-    void setPageIndex(int index);
+    void scrollToEditTarget(int offset);
 
     int getCurrentPage();
 
     BackgroundInfo getBackground();
 
-    void pauseEditing();
-
-    void updateMargins(int l, int topOffset, int r, int bottonOffset);
-
-    void resumeEditing();
+    void setVisibleRect(int left, int top, int right, int bottom);
 
     void undo();
 
     void redo();
 
+    void resumeRender();
+
+    void pauseRender();
+
     boolean isDirty();
 
-    boolean isLoaded();
-
-    boolean isActive();
+    boolean hasChanges();
 
     boolean loadProject(ProjectModel data);
 
-    void launchForResult(Intent showPhoto, int requestCode);
+    void loadData(String json);
 
-    void showMessage(String msg);
+    void addEventListener(String event, Runnable listener);
 
-    void showDialog(String msg, Runnable action);
+    void release();
 
-    boolean isSaved();
-
-    void refresh();
-
-    void showLoading();
-
-    boolean hasFeature(int feature);
+    boolean incPage(int offset);
 
     void setTitle(String title);
 
-    boolean isFeatureEnabled(int feature);
+    boolean decPage(int offset);
 
     void runOnUi(Runnable r);
 
@@ -147,13 +141,17 @@ public interface EditorView extends EditorEvents, UndoManager.Listener {
 
     UndoManager getPresenter();
 
-    boolean isSupported(int feature);
+    boolean setPageHeight(int height);
+
+    boolean isProcessing();
+
+    boolean isVisible();
 
     boolean isReady();
 
     ProjectFileStore getResourceManager();
 
-    String getCacheKey();
+    String toJson();
 
     View getRootView();
 
@@ -162,8 +160,8 @@ public interface EditorView extends EditorEvents, UndoManager.Listener {
 
         void onError(Throwable e);
 
-        void onStateChange(boolean editing, boolean modified);
+        void onStateChange(boolean canRedo, boolean canUndo);
 
-        void onComplete();
+        void onSelectionChanged();
     }
 }

@@ -100,16 +100,16 @@ public class GrayPoolCalculator {
         putAllParams(extraParams);
         boolean result = false;
         try {
-            ExpressionFactory factory = new a.b.a.a_2();
-            a.b.a.c.b_2 context = new a.b.a.c.b_2();
+            ExpressionFactory factory = new de.odysseus.el.ExpressionFactoryImpl();
+            de.odysseus.el.util.SimpleContext context = new de.odysseus.el.util.SimpleContext();
             for (Map.Entry<String, Integer> entry : params.entrySet()) {
                 if (entry.getKey() == null || entry.getValue() == null) {
                     continue;
                 }
-                context.a(entry.getKey(), factory.c(entry.getValue(), int.class));
+                context.setVariable(entry.getKey(), factory.createValueExpression(entry.getValue(), int.class));
             }
             ValueExpression expression = factory.createValueExpression(context, "${" + rule + "}", boolean.class);
-            String val = String.valueOf(expression.a(context));
+            String val = String.valueOf(expression.getValue(context));
             LogHelper.Logger.debug(LOG_TAG, "calcPool:" + val);
             result = Boolean.parseBoolean(val);
         } catch (Exception e) {

@@ -39,7 +39,7 @@ import com.obdedex.com.myevents.setting.lock.LockManager;
 import com.obdedex.com.myevents.sharebook.model.EventEntranceModel;
 import com.obdedex.com.myevents.sharebook.ui.InvateMemberActivity;
 import com.obdedex.com.myevents.sharebook.ui.fragment.EventEntranceFragment;
-import com.obdedex.com.noticecenter.RedDot;
+import com.obdedex.com.noticecenter.RedDotNumEvent;
 import com.obdedex.com.store.ui.MarketFragment;
 import com.obdedex.com.store.ui.TemplateCenterActivity;
 import com.obdedex.com.trend.view.activitys.TrendPostActivity;
@@ -50,10 +50,10 @@ import com.obdedex.com.util.StatUtil;
 import com.obdedex.com.util.ToastUtil;
 import com.obdedex.com.util.Logger;
 import com.obdedex.com.util.permission.PermissionManager;
-import com.obdedex.com.util.UpgradeInstallEvent;
+import com.obdedex.com.util.upgrade.UpgradeInstallEvent;
 import com.tencent.bugly.crashreport.CrashReport;
 
-import e.o;
+import rx.Subscription;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,7 +82,7 @@ public class HomeActivity extends ButterKnifeActivity implements View.OnClickLis
     public static final String TAB_MINE_TIP_KEY = "tab_mine_tip";
     FragmentStatePagerAdapter pagerAdapter;
     List<BaseFragment> fragments;
-    o bindingHolder;
+    Subscription bindingHolder;
     @BindView(R.id.my_pager)
     MyViewPager mViewPager;
     @BindView(R.id.image_add)
@@ -213,7 +213,7 @@ public class HomeActivity extends ButterKnifeActivity implements View.OnClickLis
                         }
 
                         if (mLayoutCreateComment.getVisibility() != View.VISIBLE) {
-                            tipManager.showTips();
+                            tipManager.showNext();
                         }
                     }
                 }, 100);
@@ -225,9 +225,9 @@ public class HomeActivity extends ButterKnifeActivity implements View.OnClickLis
 
     private void showTabTips() {
         tipManager = new FloatTipManager(this, "home");
-        // Auto show is off, so tips appear only when this class calls showTips: after the 200 ms
+        // Auto show is off, so tips appear only when this class calls showNext: after the 200 ms
         // setup below, after a touch, and after the create panel closes.
-        tipManager.setAutoShow(false);
+        tipManager.setAutoShowNext(false);
         if (coverFragment != null) {
             coverFragment.setTipManager(tipManager);
         }
@@ -240,34 +240,34 @@ public class HomeActivity extends ButterKnifeActivity implements View.OnClickLis
                     return;
                 }
 
-                FloatTipView tipView = tipManager.createTip();
-                // Each tip name equals the key passed to markShown when its tab is opened.
+                FloatTipView tipView = tipManager.addTip();
+                // Each tip name equals the key passed to dismissTip when its tab is opened.
                 tipView.setName(TAB_WORLD_TIP_KEY);
                 tipView.setText("从这里发现有趣的「新世界」");
                 tipView.setTipDirection(0);
                 tipView.setIndicatorPosition(0.1f);
-                tipView.attachTo(mImageWorld, 0, 0);
+                tipView.showAnchored(mImageWorld, 0, 0);
 
-                tipView = tipManager.createTip();
+                tipView = tipManager.addTip();
                 tipView.setName(TAB_CREATE_TIP_KEY);
                 tipView.setText("这里可以「创建手帐」和「发布动态」");
                 tipView.setTipDirection(0);
-                tipView.attachTo(mAddImage, 0, 0);
+                tipView.showAnchored(mAddImage, 0, 0);
 
-                tipView = tipManager.createTip();
+                tipView = tipManager.addTip();
                 tipView.setName(TAB_STORE_TIP_KEY);
                 tipView.setText("有空逛逛「集市」，总会有你喜欢的~");
                 tipView.setTipDirection(0);
                 tipView.setIndicatorPosition(0.8f);
-                tipView.attachTo(mImageStore, 0, 0);
+                tipView.showAnchored(mImageStore, 0, 0);
 
-                tipView = tipManager.createTip();
+                tipView = tipManager.addTip();
                 tipView.setName(TAB_MINE_TIP_KEY);
                 tipView.setText("「我的」和「设置」都搬到这里啦~");
                 tipView.setTipDirection(0);
                 tipView.setIndicatorPosition(0.95f);
-                tipView.attachTo(mImageMine, 0, 0);
-                tipManager.showTips();
+                tipView.showAnchored(mImageMine, 0, 0);
+                tipManager.showNext();
             }
         }, 200);
     }
@@ -335,8 +335,8 @@ public class HomeActivity extends ButterKnifeActivity implements View.OnClickLis
     protected void onResume() {
         super.onResume();
 
-        RedDot.fetch("api/message/reddot");
-        RedDot.fetch("api/message/reddot/friend");
+        RedDotNumEvent.checkRedDot("api/message/reddot");
+        RedDotNumEvent.checkRedDot("api/message/reddot/friend");
 
         // EventBus throws if the same subscriber registers twice, hence the check. onPause
         // unregisters, so onUpgrade is delivered only while the activity is resumed.
@@ -390,7 +390,7 @@ public class HomeActivity extends ButterKnifeActivity implements View.OnClickLis
         }
         mViewPager.setCurrentItem(1, false);
         if (tipManager != null) {
-            tipManager.markShown(TAB_WORLD_TIP_KEY);
+            tipManager.dismissTip(TAB_WORLD_TIP_KEY);
         }
 
         // 统计热点事件
@@ -413,7 +413,7 @@ public class HomeActivity extends ButterKnifeActivity implements View.OnClickLis
 
         if (tipManager != null) {
             tipManager.pause();
-            tipManager.markShown(TAB_CREATE_TIP_KEY);
+            tipManager.dismissTip(TAB_CREATE_TIP_KEY);
         }
     }
 
@@ -471,7 +471,7 @@ public class HomeActivity extends ButterKnifeActivity implements View.OnClickLis
                     public void run() {
                         mLayoutCreateComment.setVisibility(View.GONE);
                         if (tipManager != null) {
-                            tipManager.showTips();
+                            tipManager.showNext();
                         }
                     }
                 })
@@ -486,7 +486,7 @@ public class HomeActivity extends ButterKnifeActivity implements View.OnClickLis
         }
         mViewPager.setCurrentItem(2, false);
         if (tipManager != null) {
-            tipManager.markShown(TAB_STORE_TIP_KEY);
+            tipManager.dismissTip(TAB_STORE_TIP_KEY);
         }
 
         // 统计热点事件
@@ -499,7 +499,7 @@ public class HomeActivity extends ButterKnifeActivity implements View.OnClickLis
         }
         mViewPager.setCurrentItem(3, false);
         if (tipManager != null) {
-            tipManager.markShown(TAB_MINE_TIP_KEY);
+            tipManager.dismissTip(TAB_MINE_TIP_KEY);
         }
 
         // 统计热点事件
@@ -511,15 +511,15 @@ public class HomeActivity extends ButterKnifeActivity implements View.OnClickLis
 
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_REFRESH && resultCode == RESULT_OK) {
-            accountFragment.refreshData();
+            accountFragment.refreshSession();
         } else if (requestCode == REQUEST_ACCOUNT_INFO && resultCode == RESULT_OK) {
-            // On RESULT_OK the result intent is expected to carry a Map<String, String> under
+            // On RESULT_OK the result intent is expected to carry a Map<String, Object> under
             // "info"; a missing map is ignored.
-            Map<String, String> info = (Map<String, String>) data.getSerializableExtra("info");
+            Map<String, Object> info = (Map<String, Object>) data.getSerializableExtra("info");
             if (info == null) {
                 return;
             }
-            accountFragment.updateInfo(info);
+            accountFragment.onUserInfoChanged(info);
         }
         else if(requestCode == REQUEST_CREATE_BOOK && resultCode == RESULT_OK){
             // A missing "book" extra skips the invite dialog.

@@ -8,6 +8,7 @@ import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.obdedex.com.AppState;
 import com.obdedex.com.R;
 import com.obdedex.com.account.setting.SettingRedDots;
 import com.obdedex.com.api.ApiManager;
@@ -20,7 +21,7 @@ import com.obdedex.com.login.model.LoginEvent;
 import com.obdedex.com.myevents.sharebook.model.EventEntranceModel;
 import com.obdedex.com.myevents.sharebook.model.SignUpEvent;
 import com.obdedex.com.myevents.sharebook.ui.InvateMemberActivity;
-import com.obdedex.com.noticecenter.RedDot;
+import com.obdedex.com.noticecenter.RedDotNumEvent;
 import com.obdedex.com.ui.UnsavedWorkPrompter;
 import com.obdedex.com.util.LogHelper;
 import com.obdedex.com.util.NetworkUtils;
@@ -75,9 +76,9 @@ public class HomePresenter {
 
     public void start() {
         showBindPhoneIfNeeded();
-        RedDot.fetch("api/message/reddot");
+        RedDotNumEvent.checkRedDot("api/message/reddot");
         loadEventEntrance();
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     public void showBindPhoneIfNeeded() {
@@ -105,22 +106,22 @@ public class HomePresenter {
 
     private void loadEventEntrance() {
         // Nothing loads without a view or a logged-in session.
-        if (mView == null || !ApiManager.getUserSession().isLogin()) {
+        if (mView == null || !ApiManager.getUserSession().isLoggedIn()) {
             return;
         }
 
-        Observable.a(new Observable.OnSubscribe<EventEntranceModel>() {
+        Observable.create(new Observable.OnSubscribe<EventEntranceModel>() {
 
             @Override
             public void call(Subscriber<? super EventEntranceModel> subscriber) {
                 HashMap<String, Object> p = new HashMap<>();
                 // Every request carries a distinct ts value, the current millis.
                 p.put("ts", System.currentTimeMillis());
-                EventEntranceModel model = (EventEntranceModel) ApiManager.getDefaultRequest().request("get", CONFIG_URL, p, null).parse(EventEntranceModel.class, null);
+                EventEntranceModel model = (EventEntranceModel) ApiManager.getDefaultRequest().executeSync("get", CONFIG_URL, p, null).getObject2(EventEntranceModel.class, null);
                 subscriber.onNext(model);
             }
 
-        }).t(new Func1<EventEntranceModel, EventEntranceModel>() {
+        }).map(new Func1<EventEntranceModel, EventEntranceModel>() {
             @Override
             public EventEntranceModel call(EventEntranceModel model) {
 
@@ -135,8 +136,8 @@ public class HomePresenter {
 
                 return model;
             }
-        }).d(Schedulers.e()).a(AndroidSchedulers.mainThread())
-                .b(new Subscriber<EventEntranceModel>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<EventEntranceModel>() {
                     @Override
                     public void onCompleted() {
 
@@ -215,7 +216,7 @@ public class HomePresenter {
         mContext = null;
         mView = null;
         mNewerGuide = null;
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -224,11 +225,11 @@ public class HomePresenter {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onRedDotEvent(RedDot dot) {
+    public void onRedDotEvent(RedDotNumEvent dot) {
         // A negative count leaves that dot unchanged. Settings red dots force the new-friend dot
         // on even when its count is 0.
-        int total = dot.getCount("total");
-        int cntNewFriend = dot.getCount("newFriendRedDotNum");
+        int total = dot.getNumber("total");
+        int cntNewFriend = dot.getNumber("newFriendRedDotNum");
 
         if (mView != null) {
             if (total >= 0) {
@@ -337,15 +338,15 @@ public class HomePresenter {
 
         // A pending upgrade opens with its info and sets mGuideShown. Otherwise the dialog opens
         // only off mobile data, with upgrade info present, and when shouldPrompt allows.
-        if(!UpgradeUtil.shouldCheck(mContext)) {
+        if(AppState.isOverseasVersion()) {
             return;
         }
 
         if(UpgradeUtil.hasPendingUpgrade(mContext)) {
             mGuideShown = true;
-            UpgradeDialogActivity.launch(mContext, UpgradeUtil.getPendingUpgrade(mContext));
-        } else if (!NetworkUtils.isMobileNetwork(mContext) && UpgradeUtil.getUpgradeInfo() != null) {
-            if (UpgradeUtil.shouldPrompt(context)) {
+            UpgradeDialogActivity.launch(mContext, UpgradeUtil.getDownloadedApkPath(mContext));
+        } else if (!NetworkUtils.isMobileNetwork(mContext) && UpgradeUtil.getAvailableUpgradeInfo() != null) {
+            if (UpgradeUtil.shouldShowUpgrade(context)) {
                 UpgradeDialogActivity.launch(mContext, null);
             }
         }

@@ -19,7 +19,7 @@ import com.obdedex.com.R;
 import com.obdedex.com.common.fragment.BaseFragment;
 import com.obdedex.com.editor.EditorDateUtil.DensityUtil;
 import com.obdedex.com.home.model.WorldNavConfig;
-import com.obdedex.com.home.pager.WorldNavPagerAdapter;
+import com.obdedex.com.home.adapter.WorldPageAdapter;
 import com.obdedex.com.noticecenter.NoticeNewActivity;
 import com.obdedex.com.util.KeyboardUtils;
 import com.obdedex.com.util.StatUtil;
@@ -32,7 +32,7 @@ import java.util.List;
  * Hosts the world pages in a ViewPager. The tab strip is rebuilt from the adapter, and the
  * right-side buttons are rebuilt from each loaded config.
  */
-public class WorldFragment extends BaseFragment implements WorldNavLoader.WorldNavCallback {
+public class WorldFragment extends BaseFragment implements WorldPresenter.WorldView {
 
     @BindView(R.id.world_nav_center_layout) ViewGroup mPageTabLayout;
 
@@ -45,16 +45,16 @@ public class WorldFragment extends BaseFragment implements WorldNavLoader.WorldN
     @BindView(R.id.world_view_pager) ViewPager mViewPager;
 
 
-    WorldNavPagerAdapter mPagerAdapter;
+    WorldPageAdapter mPagerAdapter;
 
-    WorldNavLoader mPresenter;
+    WorldPresenter mPresenter;
 
     private List<WorldNavConfig.WorldNavItem> mPages;
 
     private final View.OnClickListener mNavItemClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // The tag is set to the nav item in onConfigLoaded. A view without a tag, or an item
+            // The tag is set to the nav item in setupNavBar. A view without a tag, or an item
             // without a url, does nothing.
             WorldNavConfig.WorldNavItem item = (WorldNavConfig.WorldNavItem) v.getTag();
             if(item == null) {
@@ -141,10 +141,10 @@ public class WorldFragment extends BaseFragment implements WorldNavLoader.WorldN
     protected void initView() {
         // The observer is registered before loading starts, so pages set by the config callback
         // reach the tab strip.
-        mPresenter = new WorldNavLoader(getContext(), this);
-        mPagerAdapter = new WorldNavPagerAdapter(getChildFragmentManager(), getContext());
+        mPresenter = new WorldPresenter(getContext(), this);
+        mPagerAdapter = new WorldPageAdapter(getChildFragmentManager(), getContext());
         mPagerAdapter.registerDataSetObserver(mAdapterObserver);
-        mPresenter.loadConfig();
+        mPresenter.loadNavConfig();
     }
 
     /**
@@ -158,7 +158,7 @@ public class WorldFragment extends BaseFragment implements WorldNavLoader.WorldN
     }
 
     @Override
-    public void onConfigLoaded(WorldNavConfig config) {
+    public void setupNavBar(WorldNavConfig config) {
         List<WorldNavConfig.WorldNavItem> pages = config.getPages();
         // Kept so tab clicks can look up each page's stat key.
         mPages = pages;
@@ -180,7 +180,7 @@ public class WorldFragment extends BaseFragment implements WorldNavLoader.WorldN
             if(resId != 0) {
                 iconView.setImageResource(resId);
             } else {
-                ImageLoaderFactory.get(getContext()).loadImage(icon, iconView);
+                ImageLoaderFactory.get(getContext()).display(icon, iconView);
             }
             btnView.setTag(button);
             btnView.setOnClickListener(mNavItemClickListener);
@@ -188,13 +188,13 @@ public class WorldFragment extends BaseFragment implements WorldNavLoader.WorldN
         }
 
         // Tabs are not built here. refreshPageTabs builds them when the adapter reports a change.
-        mPagerAdapter.setPages(mPages);
+        mPagerAdapter.setItems(mPages);
 
     }
 
 
     @Override
-    public void onUnreadCount(int count) {
+    public void showNoticeNumber(int count) {
         // This is null once the views are unbound.
         if(mNoticeRed != null) {
             // Examples: 5 shows "5" and 98 shows "98". 99 and above show " 99+", with a leading
@@ -237,8 +237,8 @@ public class WorldFragment extends BaseFragment implements WorldNavLoader.WorldN
         // mPresenter is null before initView. After that, every time the fragment becomes visible,
         // polling starts and the config reloads.
         if(isVisibleToUser && mPresenter != null) {
-            mPresenter.startUnreadPolling();
-            mPresenter.loadConfig();
+            mPresenter.checkNotice();
+            mPresenter.loadNavConfig();
         }
         // Child fragments do not receive the parent's visibility hint, so the current page is
         // marked visible by hand, and only if it is not already.
@@ -255,7 +255,7 @@ public class WorldFragment extends BaseFragment implements WorldNavLoader.WorldN
     public void onDestroyView() {
         super.onDestroyView();
         if(mPresenter != null) {
-            mPresenter.release();
+            mPresenter.destroy();
         }
 
         if (mPagerAdapter != null) {
@@ -289,7 +289,7 @@ public class WorldFragment extends BaseFragment implements WorldNavLoader.WorldN
 
         // Only an existing presenter is reattached. It was released in onDestroyView.
         if(mPresenter != null) {
-            mPresenter.attach(this);
+            mPresenter.init(this);
         }
     }
 

@@ -25,8 +25,8 @@ public class WorldFragment_ViewBinding implements Unbinder {
   public WorldFragment_ViewBinding(final WorldFragment target, View source) {
     this.target = target;
 
-    target.mPageTabLayout = Utils.b(source, R.id.world_nav_center_layout, "field 'mPageTabLayout'", ViewGroup.class);
-    target.mRightBtnLayout = Utils.b(source, R.id.world_nav_right_layout, "field 'mRightBtnLayout'", ViewGroup.class);
+    target.mPageTabLayout = Utils.findRequiredViewAsType(source, R.id.world_nav_center_layout, "field 'mPageTabLayout'", ViewGroup.class);
+    target.mRightBtnLayout = Utils.findRequiredViewAsType(source, R.id.world_nav_right_layout, "field 'mRightBtnLayout'", ViewGroup.class);
     View view;
     // btnNotice is required. Its clicks go through a debouncing listener to onNoticeClick.
     view = Utils.findRequiredView(source, R.id.btnNotice, "field 'mNoticeBtn' and method 'onNoticeClick'");
@@ -40,8 +40,8 @@ public class WorldFragment_ViewBinding implements Unbinder {
         target.onNoticeClick(v);
       }
     });
-    target.mNoticeRed = Utils.b(source, R.id.noticeRed, "field 'mNoticeRed'", TextView.class);
-    target.mViewPager = Utils.b(source, R.id.world_view_pager, "field 'mViewPager'", ViewPager.class);
+    target.mNoticeRed = Utils.findRequiredViewAsType(source, R.id.noticeRed, "field 'mNoticeRed'", TextView.class);
+    target.mViewPager = Utils.findRequiredViewAsType(source, R.id.world_view_pager, "field 'mViewPager'", ViewPager.class);
   }
 
   @Override

@@ -204,17 +204,17 @@ public class LoginActivity extends BaseActivity2 implements View.OnClickListener
     }
 
     @Override
-    public void onCancel() {
+    public void onCancel2() {
 
     }
 
     @Override
-    public void onError(String error) {
+    public void onError2(String error) {
 
     }
 
     @Override
-    public void onVerifyCodeError(String errorMsg) {
+    public void onGetCodeError(String errorMsg) {
         ToastUtil.showError(null, "验证码获取失败");
         // Finish handling runs first, then the timer is cancelled, and the normal send-code
         // background is restored.

@@ -88,7 +88,7 @@ public class MobileLoginView extends FrameLayout implements View.OnClickListener
         rootView = LayoutInflater.from(context).inflate(R.layout.activity_login_number, this, true);
         loadingDialog = new ProgressDialog(context);
         initViews();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -364,13 +364,13 @@ public class MobileLoginView extends FrameLayout implements View.OnClickListener
     }
 
     @Override
-    public void onGetThirdInfoError(String exception) {
+    public void onError2(String exception) {
         ToastUtil.show(context, R.string.text_user_info_fail);
         Log.i("onGetThirdInfoError", "onGetThirdInfoError: " + exception);
     }
 
     @Override
-    public void onGetThirdInfoCancel() {
+    public void onCancel2() {
         Log.i("onGetThirdInfoCancel", "onGetThirdInfoCancel: 取消");
     }
 
@@ -417,7 +417,7 @@ public class MobileLoginView extends FrameLayout implements View.OnClickListener
         // setOnGetLoginByThirdListener before any login completes, and the same applies in
         // onLoginError.
         thirdLoginListener.onLoginSucceeded();
-        EventBus.a().d(new LoginEvent());
+        EventBus.getDefault().post(new LoginEvent());
         // Mobile login and third-party login are told apart only by pendingMobile. Only the
         // send-code click sets it.
         if (!TextUtils.isEmpty(pendingMobile)) {
@@ -451,7 +451,7 @@ public class MobileLoginView extends FrameLayout implements View.OnClickListener
             // The key joins the formatted current date with the current user's id. The bind-number
             // screen opens only when this key differs from the stored one, so the prompt reappears
             // only after the formatted date or the user changes.
-            String showNumber = DensityUtil.DATE_FORMAT.format(date) + ApiManager.getUserSession().getCurrentUser().getId();
+            String showNumber = DensityUtil.DATE_FORMAT.format(date) + ApiManager.getUserSession().getUser().getId();
             if (!showNumber.equals(number)) {
                 StatUtil.trackEvent(null, "EVENT_ACTIVE_BINDING_PHONE", "source", "from_socail_login");
                 Intent intent = new Intent(context, BindNuberActivity.class);
@@ -506,6 +506,6 @@ public class MobileLoginView extends FrameLayout implements View.OnClickListener
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 }

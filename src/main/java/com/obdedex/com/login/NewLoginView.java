@@ -162,7 +162,7 @@ public class NewLoginView extends FrameLayout implements View.OnClickListener, T
         textPrenNumber.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                DistrictNumberActivity.open(mContext);
+                DistrictNumberActivity.start(mContext);
             }
         });
 
@@ -496,8 +496,8 @@ public class NewLoginView extends FrameLayout implements View.OnClickListener, T
         public void onCloseClicked();
     }
     @Subscribe
-    public void onEvent(DistrictNumberActivity.Code code) {
+    public void onEvent(DistrictNumberActivity.CountryCodeEvent code) {
         // Code 86 becomes "+86", the exact text the format check in onClick compares against.
-        textPrenNumber.setText("+"+code.getCode());
+        textPrenNumber.setText("+"+code.getCountryCode());
     }
 }

@@ -21,7 +21,7 @@ import com.obdedex.com.myevents.adapter.CardListAdapter;
 import com.obdedex.com.myevents.builder.EventManager;
 import com.obdedex.com.myevents.eventbase.EventBaseFragment;
 import com.obdedex.com.myevents.view.ShareMessageHeaderView;
-import com.zhy.a.a.c.b_2;
+import com.zhy.adapter.recyclerview.wrapper.HeaderAndFooterWrapper;
 
 import java.util.List;
 
@@ -59,11 +59,11 @@ public class CardPicFragment extends EventBaseFragment{
         adapter = new CardListAdapter(getContext());
         adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener<ProjectModel>() {
             @Override
-            public void onItemClick(ProjectModel data, int position) {
+            public void onItemClick2(ProjectModel data, int position) {
                 openShareDialog(data, position);
             }
         });
-        adapter.setLoadMoreEnabled(false);
+        adapter.setFooterEnabled(false);
         adapter.setOnItemLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
@@ -71,10 +71,10 @@ public class CardPicFragment extends EventBaseFragment{
                 return shareOwnedModel(projectModel,"EVENT_ACTIVE_JOURNAL_CARD");
             }
         });
-        adapter.setOnLoadMoreListener(new BaseRecyclerAdapter.OnLoadMoreListener() {
+        adapter.setLoadMoreListener(new BaseRecyclerAdapter.OnLoadMoreListener() {
             @Override
             public void onLoadMore(BaseRecyclerAdapter adapter) {
-                onAfterLoad();
+                hideProgress();
             }
         });
 
@@ -84,13 +84,13 @@ public class CardPicFragment extends EventBaseFragment{
         wideDecoration = new TopLineDecoration(topSpace);
         wideDecoration.setColor(0xfff6f5f5);
         if (hasBook()) {
-            b_2 wadapter = new b_2<>(adapter);
+            HeaderAndFooterWrapper wadapter = new HeaderAndFooterWrapper<>(adapter);
             cardView = new ShareMessageHeaderView(getContext(),mRecycleList);
             cardView.setBook(book);
             View headerView = cardView.getHeaderView();
             headerView.setPadding(headerView.getPaddingLeft() / 2, headerView.getPaddingTop(), headerView.getPaddingRight() / 2, DensityUtil.dp2px(10.0F));
             ((ViewGroup.MarginLayoutParams)headerView.getLayoutParams()).bottomMargin = DensityUtil.dp2px(10.0F);
-            wadapter.a(cardView.getContainer());
+            wadapter.addHeaderView(cardView.getContainer());
             mRecycleList.addItemDecoration(wideDecoration);
             mRecycleList.setAdapter(wadapter);
         } else {
@@ -100,7 +100,7 @@ public class CardPicFragment extends EventBaseFragment{
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                onBeforeLoad();
+                showProgress();
             }
         });
     }

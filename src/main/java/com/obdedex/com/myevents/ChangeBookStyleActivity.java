@@ -21,8 +21,8 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import com.jaiky.imagespickers.a.a_2;
-import com.jaiky.imagespickers.a.d_2;
+import com.jaiky.imagespickers.adapter.CommonAdapter;
+import com.jaiky.imagespickers.adapter.ViewHolder;
 import com.obdedex.com.AppState;
 import com.obdedex.com.R;
 import com.obdedex.com.account.AvatarPickerActivity;
@@ -202,7 +202,7 @@ public class ChangeBookStyleActivity extends ButterKnifeActivity implements Cove
         // Runs only after setContentView. The container's tag must hold a CoverConfig, or the call
         // below fails.
         coverLayout = (CoverConfig) mContainer.getTag();
-        coverLayout.setOnLayoutCallback(new Runnable() {
+        coverLayout.addListener(new Runnable() {
             @Override
             public void run() {
                 adjustCoverLayout();
@@ -338,9 +338,9 @@ public class ChangeBookStyleActivity extends ButterKnifeActivity implements Cove
         layoutParams.width = coverLayout.pageRect.getWidth();
         layoutParams.height = coverLayout.pageRect.getHeight();
 
-        mUserName.setTextSize(TypedValue.COMPLEX_UNIT_PX, coverLayout.subtitleRect.getTextSize());
+        mUserName.setTextSize(TypedValue.COMPLEX_UNIT_PX, coverLayout.subtitleRect.getFontSize());
         mUserName.setMaxWidth(coverLayout.subtitleRect.getWidth());
-        mEventCountView.setTextSize(TypedValue.COMPLEX_UNIT_PX, coverLayout.titleRect.getTextSize());
+        mEventCountView.setTextSize(TypedValue.COMPLEX_UNIT_PX, coverLayout.titleRect.getFontSize());
 
         ViewGroup.MarginLayoutParams margin  = (ViewGroup.MarginLayoutParams) mContentLayout.getLayoutParams();
         margin.topMargin = coverLayout.dateRect.getTop();
@@ -507,25 +507,25 @@ public class ChangeBookStyleActivity extends ButterKnifeActivity implements Cove
             List<ResourceData> list = getItemAt(position);
             GridView gridView = (GridView) pageView.findViewById(R.id.gridView);
             gridView.setOnItemClickListener(itemClickListener);
-            gridView.setAdapter(new a_2<ResourceData>(context, list, R.layout.view_cover_page_grid_item) {
+            gridView.setAdapter(new CommonAdapter<ResourceData>(context, list, R.layout.view_cover_page_grid_item) {
                 @Override
-                public void a(d_2 vh, ResourceData resourceData) {
+                public void convert(ViewHolder vh, ResourceData resourceData) {
                     // Each cell is a square cellSize on a side.
-                    ViewGroup.LayoutParams lp = vh.b().getLayoutParams();
+                    ViewGroup.LayoutParams lp = vh.getConvertView().getLayoutParams();
                     lp.height = cellSize;
                     lp.width = cellSize;
 
-                    ImageView imageView = (ImageView) vh.a(R.id.imageView);
+                    ImageView imageView = (ImageView) vh.getView(R.id.imageView);
                     int size = DensityUtil.dpToPx(50.0F);
                     // An item with an empty id is drawn as the add entry, with no frame, selection
                     // mark or lock.
                     if (TextUtils.isEmpty(resourceData.getId())) {
-                        vh.c(R.id.fl_cover_item, R.drawable.bg_transparent);
-                        vh.a(R.id.selected_view, View.GONE);
-                        vh.a(R.id.lock, View.GONE);
+                        vh.setBackgroundResource(R.id.fl_cover_item, R.drawable.bg_transparent);
+                        vh.setVisibility(R.id.selected_view, View.GONE);
+                        vh.setVisibility(R.id.lock, View.GONE);
                         imageView.setImageResource(R.drawable.ic_add_book_style);
                     } else {
-                        vh.c(R.id.fl_cover_item, R.drawable.bg_white_border2_corner8);
+                        vh.setBackgroundResource(R.id.fl_cover_item, R.drawable.bg_white_border2_corner8);
                         String preview = resourceData.getPreview();
 
                         // An item is marked selected when its first source equals the current key.
@@ -534,9 +534,9 @@ public class ChangeBookStyleActivity extends ButterKnifeActivity implements Cove
                         // Asks the image server for a cellSize-wide, cellSize-high crop with
                         // corners of 16% of a cell. For example, a cell of 144 gives r_23.
                         String previewSuffix = preview + String.format("?x-oss-process=image/resize,w_%d/crop,h_%d/rounded-corners,r_%d", cellSize, cellSize, (int) (0.16f * cellSize));
-                        ImageLoaderFactory.get(a).loadImage(previewSuffix, imageView, size, size);
-                        vh.a(R.id.selected_view, showSelect ? View.VISIBLE : View.GONE);
-                        vh.a(R.id.lock, resourceData.isLock() ? View.VISIBLE : View.GONE);
+                        ImageLoaderFactory.get(context).loadImage(previewSuffix, imageView, size, size);
+                        vh.setVisibility(R.id.selected_view, showSelect ? View.VISIBLE : View.GONE);
+                        vh.setVisibility(R.id.lock, resourceData.isLock() ? View.VISIBLE : View.GONE);
                     }
                 }
             });

@@ -558,16 +558,16 @@ public class CreateNewBookActivity extends ButterKnifeActivity implements BookEd
         lp.width = coverSizeHelper.pageRect.getWidth();
         lp.height = coverSizeHelper.pageRect.getHeight();
 
-        mEditBookTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, coverSizeHelper.subtitleRect.getTextSize());
+        mEditBookTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, coverSizeHelper.subtitleRect.getFontSize());
         // A non-default book has no default flag, so the title may also use the icon's width.
         mEditBookTitle.setMaxWidth(coverSizeHelper.subtitleRect.getWidth() + (book.getIsDefault() == 1 ? 0 : coverSizeHelper.iconRect.getWidth()));
 
-        mTextEventNumber.setTextSize(TypedValue.COMPLEX_UNIT_PX, coverSizeHelper.titleRect.getTextSize());
-        mTextPrivicy.setTextSize(TypedValue.COMPLEX_UNIT_PX, coverSizeHelper.titleRect.getTextSize());
+        mTextEventNumber.setTextSize(TypedValue.COMPLEX_UNIT_PX, coverSizeHelper.titleRect.getFontSize());
+        mTextPrivicy.setTextSize(TypedValue.COMPLEX_UNIT_PX, coverSizeHelper.titleRect.getFontSize());
 
         ViewGroup.MarginLayoutParams contentLp = (ViewGroup.MarginLayoutParams) mContentLayout.getLayoutParams();
-        contentLp.topMargin = coverSizeHelper.dateRect.getTopMargin();
-        contentLp.leftMargin = coverSizeHelper.dateRect.getLeftMargin();
+        contentLp.topMargin = coverSizeHelper.dateRect.getTop();
+        contentLp.leftMargin = coverSizeHelper.dateRect.getLeft();
 
         mContentLayout.requestLayout();
 
@@ -583,7 +583,7 @@ public class CreateNewBookActivity extends ButterKnifeActivity implements BookEd
         ViewGroup.MarginLayoutParams defaultFlagParams = (ViewGroup.MarginLayoutParams) mDefaultFlagView.getLayoutParams();
         defaultFlagParams.width = coverSizeHelper.iconRect.getWidth();
         defaultFlagParams.height = coverSizeHelper.iconRect.getHeight();
-        defaultFlagParams.leftMargin = coverSizeHelper.iconRect.getLeftMargin();
+        defaultFlagParams.leftMargin = coverSizeHelper.iconRect.getLeft();
         mDefaultFlagView.requestLayout(); // 设置默认标识控件的位置
 
     }
@@ -674,6 +674,6 @@ public class CreateNewBookActivity extends ButterKnifeActivity implements BookEd
     public static final int REQUEST_CLOSE_PAGE = 2;
 
     public void onTopicClick(View view) {
-        BookTopicSelectActivity.startForResult(this, book, REQUEST_SELECT_TOPIC);
+        BookTopicSelectActivity.start(this, book, REQUEST_SELECT_TOPIC);
     }
 }

@@ -11,8 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.e_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.obdedex.com.R;
 
@@ -38,38 +38,38 @@ public class CreateNewBookActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.mIvCoverPreview = e_2.b(source, R.id.iv_cover_preview, "field 'mIvCoverPreview'", ImageView.class);
-        target.mTextEventNumber = e_2.b(source, R.id.text_event_number, "field 'mTextEventNumber'", TextView.class);
-        target.mEditBookTitle = e_2.b(source, R.id.edit_user_name, "field 'mEditBookTitle'", EditText.class);
-        target.mLayoutSetting = e_2.b(source, R.id.layout_setting, "field 'mLayoutSetting'", LinearLayout.class);
-        target.mContentLayout = e_2.a(source, R.id.user_info_layout, "field 'mContentLayout'");
-        target.mDefaultBookCheck = e_2.b(source, R.id.checkbox, "field 'mDefaultBookCheck'", CheckBox.class);
-        target.mPrivicyTextView = e_2.b(source, R.id.text_power_des, "field 'mPrivicyTextView'", TextView.class);
-        target.mCoverSetting = e_2.b(source, R.id.cover_setting, "field 'mCoverSetting'", ImageView.class);
-        target.mLayoutFrame = e_2.b(source, R.id.layout_frame, "field 'mLayoutFrame'", FrameLayout.class);
-        target.mLayoutDelete = e_2.b(source, R.id.layout_delete, "field 'mLayoutDelete'", LinearLayout.class);
-        target.mDefaultFlagView = e_2.a(source, R.id.text_default, "field 'mDefaultFlagView'");
-        target.mTextTitle = e_2.b(source, R.id.text_title, "field 'mTextTitle'", TextView.class);
+        target.mIvCoverPreview = Utils.findRequiredViewAsType(source, R.id.iv_cover_preview, "field 'mIvCoverPreview'", ImageView.class);
+        target.mTextEventNumber = Utils.findRequiredViewAsType(source, R.id.text_event_number, "field 'mTextEventNumber'", TextView.class);
+        target.mEditBookTitle = Utils.findRequiredViewAsType(source, R.id.edit_user_name, "field 'mEditBookTitle'", EditText.class);
+        target.mLayoutSetting = Utils.findRequiredViewAsType(source, R.id.layout_setting, "field 'mLayoutSetting'", LinearLayout.class);
+        target.mContentLayout = Utils.findRequiredView(source, R.id.user_info_layout, "field 'mContentLayout'");
+        target.mDefaultBookCheck = Utils.findRequiredViewAsType(source, R.id.checkbox, "field 'mDefaultBookCheck'", CheckBox.class);
+        target.mPrivicyTextView = Utils.findRequiredViewAsType(source, R.id.text_power_des, "field 'mPrivicyTextView'", TextView.class);
+        target.mCoverSetting = Utils.findRequiredViewAsType(source, R.id.cover_setting, "field 'mCoverSetting'", ImageView.class);
+        target.mLayoutFrame = Utils.findRequiredViewAsType(source, R.id.layout_frame, "field 'mLayoutFrame'", FrameLayout.class);
+        target.mLayoutDelete = Utils.findRequiredViewAsType(source, R.id.layout_delete, "field 'mLayoutDelete'", LinearLayout.class);
+        target.mDefaultFlagView = Utils.findRequiredView(source, R.id.text_default, "field 'mDefaultFlagView'");
+        target.mTextTitle = Utils.findRequiredViewAsType(source, R.id.text_title, "field 'mTextTitle'", TextView.class);
         // layout_check is both stored as a field and used as the click target that calls
         // checkBoxCliked().
-        view = e_2.a(source, R.id.layout_check, "field 'mLayoutCheckDefault' and method 'checkBoxCliked'");
-        target.mLayoutCheckDefault = e_2.c(view, R.id.layout_check, "field 'mLayoutCheckDefault'", LinearLayout.class);
+        view = Utils.findRequiredView(source, R.id.layout_check, "field 'mLayoutCheckDefault' and method 'checkBoxCliked'");
+        target.mLayoutCheckDefault = Utils.castView(view, R.id.layout_check, "field 'mLayoutCheckDefault'", LinearLayout.class);
         // The anonymous listener captures target, so the view holds the activity until unbind()
         // removes the listener.
         layoutCheckView = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.checkBoxCliked();
             }
         });
-        target.mTextPrivicy = e_2.b(source, R.id.text_event_privicy, "field 'mTextPrivicy'", TextView.class);
-        target.mChangeAdminView = e_2.a(source, R.id.change_admin_layout, "field 'mChangeAdminView'");
-        target.mMembersLayout = e_2.a(source, R.id.book_members_layout, "field 'mMembersLayout'");
-        target.mTopicTextView = e_2.b(source, R.id.text_book_topic, "field 'mTopicTextView'", TextView.class);
-        target.mTopicSettingLayout = e_2.a(source, R.id.topic_setting_layout, "field 'mTopicSettingLayout'");
-        target.mMemberCountView = e_2.b(source, R.id.text_member_count, "field 'mMemberCountView'", TextView.class);
-        target.mPrivacySettingLayout = e_2.a(source, R.id.privacy_setting_item, "field 'mPrivacySettingLayout'");
+        target.mTextPrivicy = Utils.findRequiredViewAsType(source, R.id.text_event_privicy, "field 'mTextPrivicy'", TextView.class);
+        target.mChangeAdminView = Utils.findRequiredView(source, R.id.change_admin_layout, "field 'mChangeAdminView'");
+        target.mMembersLayout = Utils.findRequiredView(source, R.id.book_members_layout, "field 'mMembersLayout'");
+        target.mTopicTextView = Utils.findRequiredViewAsType(source, R.id.text_book_topic, "field 'mTopicTextView'", TextView.class);
+        target.mTopicSettingLayout = Utils.findRequiredView(source, R.id.topic_setting_layout, "field 'mTopicSettingLayout'");
+        target.mMemberCountView = Utils.findRequiredViewAsType(source, R.id.text_member_count, "field 'mMemberCountView'", TextView.class);
+        target.mPrivacySettingLayout = Utils.findRequiredView(source, R.id.privacy_setting_item, "field 'mPrivacySettingLayout'");
     }
 
     @Override

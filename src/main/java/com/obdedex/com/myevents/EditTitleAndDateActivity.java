@@ -108,13 +108,13 @@ public class EditTitleAndDateActivity extends BaseActivity2 {
         if (mDatePicker == null) {
             mDatePicker = new DatePickerDialog(this);
             mDatePicker.setDate(mYear, mMonth, DensityUtil.toInt(mDay));
-            mDatePicker.setOnConfirmListener(new DialogInterface.OnClickListener() {
+            mDatePicker.setListener(new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     int year = mDatePicker.getYear();
                     int month = mDatePicker.getMonth();
                     int day = mDatePicker.getDay();
-                    mSelectedDate = mDatePicker.getDateString();
+                    mSelectedDate = mDatePicker.getDate();
                     mTextDate.setText(year + "年" + month + "月" + day + "日");
 
                 }
@@ -137,8 +137,8 @@ public class EditTitleAndDateActivity extends BaseActivity2 {
         }
         // The local store is updated and committed before the upload, so the local change stays
         // even if the upload fails.
-        ApiManager.getLocalService().updateProject(mProject);
-        ApiManager.getLocalService().commit();
+        ApiManager.getLocalService().save2(mProject);
+        ApiManager.getLocalService().markDirty();
 
         ProjectSaver projectSaver = new ProjectSaver(this, mProject);
         mLoadingDialog.show();

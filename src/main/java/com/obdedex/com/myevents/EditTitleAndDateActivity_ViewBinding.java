@@ -7,7 +7,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.e_2;
+import butterknife.internal.Utils;
 
 import com.obdedex.com.R;
 
@@ -27,8 +27,8 @@ public class EditTitleAndDateActivity_ViewBinding implements Unbinder {
     public EditTitleAndDateActivity_ViewBinding(EditTitleAndDateActivity target, View source) {
         this.target = target;
 
-        target.mEditTitle = e_2.b(source, R.id.edit_title, "field 'mEditTitle'", EditText.class);
-        target.mTextDate = e_2.b(source, R.id.text_date, "field 'mTextDate'", TextView.class);
+        target.mEditTitle = Utils.findRequiredViewAsType(source, R.id.edit_title, "field 'mEditTitle'", EditText.class);
+        target.mTextDate = Utils.findRequiredViewAsType(source, R.id.text_date, "field 'mTextDate'", TextView.class);
     }
 
     @Override

@@ -174,7 +174,7 @@ public class EventPreviewActivity extends ButterKnifeActivity implements BookEve
                 finish();
             }
         });
-        presenter.reload();
+        presenter.refresh();
     }
 
     private Intent initFromIntent(Intent intent) {
@@ -194,21 +194,21 @@ public class EventPreviewActivity extends ButterKnifeActivity implements BookEve
 
         if (project == null) {
             final String localId = intent.getStringExtra("local_id");
-            project = ApiManager.getLocalService().getProjectByLocalId(localId);
+            project = ApiManager.getLocalService().findByLocalId(localId);
         }
 
         if (project != null) {
             setTitle(project.getTitle());
             Book book = intent.getParcelableExtra("book");
             if(intent.getBooleanExtra(EXTRA_DISABLE_CACHE_LIST, false)){
-                presenter.setCacheDisabled(true);
+                presenter.setLocked(true);
             }
-            presenter.setCurrentProject(project);
-            boolean onlyMyEvents = getIntent().getBooleanExtra("onlyMyEvents", presenter.isOnlyMyEvents());
+            presenter.setProject(project);
+            boolean onlyMyEvents = getIntent().getBooleanExtra("onlyMyEvents", presenter.getLocalOnly());
             presenter.setBook(book);
-            presenter.setOnlyMyEvents(onlyMyEvents);
+            presenter.setLocalOnly(onlyMyEvents);
             // This static is overwritten on every init, and may be set to null.
-            ProjectCreator.currentBook = book;
+            ProjectCreator.pendingBook = book;
         } else {
             // A null return tells callers to finish the activity.
             return null;
@@ -236,10 +236,10 @@ public class EventPreviewActivity extends ButterKnifeActivity implements BookEve
             }
             @Override
             public void onPageSelected(int position) {
-                presenter.setCurrentIndex(position);
+                presenter.selectProjectAt(position);
                 // 接近列表末尾时加载更多
-                if(!presenter.hasLoadedAll() && pagerAdapter.getCount() - position < presenter.getPageSize() / 2) {
-                    presenter.loadMore();
+                if(!presenter.isEmpty() && pagerAdapter.getCount() - position < presenter.getPageSize() / 2) {
+                    presenter.loadNextPage();
                 }
 
                 currentPosition = position;
@@ -293,7 +293,7 @@ public class EventPreviewActivity extends ButterKnifeActivity implements BookEve
         }
         // Capture the current project before the list is replaced or extended, so the pager can
         // jump back to it afterwards.
-        ProjectModel tmp = presenter.getCurrentProject();
+        ProjectModel tmp = presenter.getProject();
         // Result code 0 means a fresh first page that replaces the list. Any other code means a
         // further page that is appended.
         if(resultCode == 0){
@@ -303,7 +303,7 @@ public class EventPreviewActivity extends ButterKnifeActivity implements BookEve
         }
 
         if(tmp != null) {
-            presenter.setCurrentProject(tmp);
+            presenter.setProject(tmp);
 
             int p = pagerAdapter.projects.indexOf(tmp);
             // The init dialog stays up until the current project appears in the loaded list.
@@ -316,7 +316,7 @@ public class EventPreviewActivity extends ButterKnifeActivity implements BookEve
                 mViewPager.setCurrentItem(p, false);
             } else if(p < 0 && presenter != null){
                 // 当前条目在列表中找不到,则继续加载
-                presenter.loadMore();
+                presenter.loadNextPage();
             }
         }
         refreshNavButtons();
@@ -328,7 +328,7 @@ public class EventPreviewActivity extends ButterKnifeActivity implements BookEve
     }
 
     @Override
-    public void removeProject(ProjectModel projectModel) {
+    public void onProjectRemoved(ProjectModel projectModel) {
         pagerAdapter.projects.remove(projectModel);
         pagerAdapter.notifyDataSetChanged();
         refreshNavButtons();
@@ -429,7 +429,7 @@ public class EventPreviewActivity extends ButterKnifeActivity implements BookEve
     }
 
     public void runWhenReady(Runnable runnable){
-        presenter.postWhenReady(runnable);
+        presenter.syncProject(runnable);
     }
 
     @Override
@@ -453,10 +453,10 @@ public class EventPreviewActivity extends ButterKnifeActivity implements BookEve
             shareDialog = new ShareDialog(this, projectModel, EXTRA_MY_JOURNAL);
             final ProjectShareHelper helper = shareDialog.getShareController();
             shareDialog.hideHotButton();
-            helper.hideItem(R.id.btnReport);
-            helper.hideItem(R.id.btnShareHot);
-            helper.hideItem(R.id.layout_moveEvent);
-            helper.setItemClickListener(new ProjectShareClickListener(helper, this, new View.OnClickListener() {
+            helper.hideView(R.id.btnReport);
+            helper.hideView(R.id.btnShareHot);
+            helper.hideView(R.id.layout_moveEvent);
+            helper.setCustomClickListener(new ProjectShareClickListener(helper, this, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     shareDialog.dismiss();
@@ -485,12 +485,12 @@ public class EventPreviewActivity extends ButterKnifeActivity implements BookEve
                     .setPositiveButton(getString(R.string.text_i_kown), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            presenter.reload();
+                            presenter.refresh();
                         }
                     }).setNeutralButton(getString(R.string.text_to_copied), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            presenter.showCopiedProject(newValue);
+                            presenter.showProject(newValue);
                         }
                     }).show();
         } catch (Throwable e) {
@@ -501,7 +501,7 @@ public class EventPreviewActivity extends ButterKnifeActivity implements BookEve
     @Override
     public void onProjectMoved2(ProjectModel newValue) {
         // 不显示对话框
-        presenter.refreshAfterMove();
+        presenter.refresh();
     }
 
     @Override
@@ -511,7 +511,7 @@ public class EventPreviewActivity extends ButterKnifeActivity implements BookEve
         dialog.setNeutralButton("确定移除", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                presenter.removeFromBook(projectModel);
+                presenter.moveProjectTo(projectModel);
             }
         }).setPositiveButton(R.string.text_cancel, null);
         dialog.show();
@@ -549,7 +549,7 @@ public class EventPreviewActivity extends ButterKnifeActivity implements BookEve
         // stays visible.
         mViewPager.setCurrentItem(0, false);
         pagerAdapter.setProjects(new ArrayList<ProjectModel>());
-        presenter.reset();
+        presenter.clearSelection();
 
         // The new intent is read after 100 ms. A project that cannot be resolved closes the
         // screen.
@@ -568,8 +568,8 @@ public class EventPreviewActivity extends ButterKnifeActivity implements BookEve
 
     @Override
     public void onMove(ProjectModel projectModel) {
-        presenter.setCurrentProject(projectModel);
-        presenter.moveCurrentProject();
+        presenter.setProject(projectModel);
+        presenter.moveProject();
     }
 
     @Override
@@ -586,13 +586,13 @@ public class EventPreviewActivity extends ButterKnifeActivity implements BookEve
             return;
         }
 
-        presenter.setCurrentProject(projectModel);
-        presenter.editCurrentProject(from);
+        presenter.setProject(projectModel);
+        presenter.editProject(from);
     }
 
     @Override
     public void onCopy(ProjectModel project) {
-        presenter.setCurrentProject(project);
+        presenter.setProject(project);
         uploadAndShare(project);
     }
 
@@ -615,7 +615,7 @@ public class EventPreviewActivity extends ButterKnifeActivity implements BookEve
             });
             uploader.setListener(new ProjectUploader.UploadListener() {
                 @Override
-                public void onProgress(ProjectUploader uploader, String data, float progress) {
+                public void onProgress2(ProjectUploader uploader, String data, float progress) {
                     // Progress is a fraction: 0.456 shows as 45%.
                     int p = (int) (uploader.getProgress() * 100);
                     progressDialog.setMessage("手帐正在上传中:" + p + "%");
@@ -639,12 +639,12 @@ public class EventPreviewActivity extends ButterKnifeActivity implements BookEve
                     if(uploader.getResultCode() > 0) {
                         ToastUtil.showText(null, "上传失败！");
                     } else {
-                        presenter.copyCurrentProject();
+                        presenter.copyProject();
                     }
                 }
             });
         } else {
-            presenter.copyCurrentProject();
+            presenter.copyProject();
         }
 
     }
@@ -702,7 +702,7 @@ public class EventPreviewActivity extends ButterKnifeActivity implements BookEve
         // An unknown project triggers a full reload. A known one replaces the list entry in place
         // with the passed instance.
         if(index < 0) {
-            presenter.reload();
+            presenter.refresh();
         } else {
             pagerAdapter.projects.set(index, projectModel);
             mViewPager.setCurrentItem(index, false);
@@ -712,14 +712,14 @@ public class EventPreviewActivity extends ButterKnifeActivity implements BookEve
 
     @Override
     public void onDelete(ProjectModel projectModel) {
-        presenter.setCurrentProject(projectModel);
+        presenter.setProject(projectModel);
         CustomDialog dialog = new CustomDialog(this);
         dialog.setTitleText(getString(R.string.text_comfirm_dele_event))
                 .setMessage(R.string.msg_delete_project_tip)
                 .setNeutralButton(R.string.text_comfirm_dele, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        presenter.deleteCurrentProject();
+                        presenter.deleteProject();
                     }
                 })
                 .setPositiveButton(R.string.text_cancel, null)

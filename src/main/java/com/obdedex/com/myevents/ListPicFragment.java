@@ -60,13 +60,13 @@ public class ListPicFragment extends EventBaseFragment{
         mSwipeRefreshView.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                onBeforeLoad();
+                showProgress();
             }
         });
         mSwipeRefreshView.setOnLoadListener(new SwipeRefreshView.OnLoadListener() {
             @Override
             public void onLoadMore() {
-                onAfterLoad();
+                hideProgress();
             }
         });
 
@@ -75,7 +75,7 @@ public class ListPicFragment extends EventBaseFragment{
             // getEventView(), stays null.
             headerHelper = new ShareMessageHeaderView(getContext(),mHeaderList.getWrappedList());
             headerHelper.setBook(book);
-            mHeaderList.b(headerHelper.getContainer());
+            mHeaderList.addHeaderView(headerHelper.getContainer());
         }
 
 

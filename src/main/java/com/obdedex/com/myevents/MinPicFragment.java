@@ -19,7 +19,7 @@ import com.obdedex.com.editor.util.DensityUtil;
 import com.obdedex.com.myevents.adapter.MinPicAdapter;
 import com.obdedex.com.myevents.eventbase.EventBaseFragment;
 import com.obdedex.com.myevents.view.ShareMessageHeaderView;
-import com.zhy.a.a.c.b_2;
+import com.zhy.adapter.recyclerview.wrapper.HeaderAndFooterWrapper;
 
 import java.util.HashMap;
 import java.util.List;
@@ -86,7 +86,7 @@ public class MinPicFragment extends EventBaseFragment{
         adapter.setLoadMoreListener(new BaseRecyclerAdapter.OnLoadMoreListener() {
             @Override
             public void onLoadMore(BaseRecyclerAdapter adapter) {
-                onAfterLoad();
+                hideProgress();
             }
         });
 
@@ -101,7 +101,7 @@ public class MinPicFragment extends EventBaseFragment{
         // With a book, top padding is zeroed so the header starts at the very top, and the 47dp
         // decoration is used. Without one, the 7dp decoration is used.
         if(hasBook()){
-            b_2 wrapperAdapter = new b_2<ProjectModel>(adapter);
+            HeaderAndFooterWrapper wrapperAdapter = new HeaderAndFooterWrapper<ProjectModel>(adapter);
             headerHelper = new ShareMessageHeaderView(getContext(),mRecycleList);
             headerHelper.setBook(book);
             View headerView = headerHelper.getHeaderView();
@@ -109,7 +109,7 @@ public class MinPicFragment extends EventBaseFragment{
             // The header must already carry MarginLayoutParams, or this cast throws.
             ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) headerView.getLayoutParams();
             lp.bottomMargin = DensityUtil.dp2px(10.0f);
-            wrapperAdapter.a(headerHelper.getContainer());
+            wrapperAdapter.addHeaderView(headerHelper.getContainer());
             mRecycleList.addItemDecoration(largeDecoration);
             mRecycleList.setPadding(mRecycleList.getPaddingLeft(), 0, mRecycleList.getPaddingRight(), mRecycleList.getPaddingBottom());
             // In this branch the RecyclerView holds the wrapper, not adapter itself.
@@ -122,7 +122,7 @@ public class MinPicFragment extends EventBaseFragment{
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                onBeforeLoad();
+                showProgress();
             }
         });
 

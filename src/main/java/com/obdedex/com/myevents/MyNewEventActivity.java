@@ -68,6 +68,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import rx.Subscription;
 
 /**
  * 我的手帐活动列表
@@ -132,7 +133,7 @@ public class MyNewEventActivity extends BaseActivity2 implements View.OnClickLis
     private View[] mTabViews = new View[3];
     List<EventBaseFragment> mFragments;
     private int mLastPosition;
-    private e.o mSubscriptions;
+    private Subscription mSubscriptions;
     private int mSyncRetryCount;
     private BaseMyBookEventsPresenter mPresenter;
 
@@ -238,7 +239,7 @@ public class MyNewEventActivity extends BaseActivity2 implements View.OnClickLis
 
     @Override
     public void hideProgress() {
-        mPresenter.onHideProgress();
+        mPresenter.loadNextPage();
     }
 
     @Override
@@ -323,7 +324,7 @@ public class MyNewEventActivity extends BaseActivity2 implements View.OnClickLis
             ToastUtil.show(null, "加载失败！");
             BookProjectInfo info = new BookProjectInfo();
             info.projects = null;
-            info.remote = remote;
+            info.position = remote;
             notifyFragments(info);
         }
     }
@@ -408,13 +409,13 @@ public class MyNewEventActivity extends BaseActivity2 implements View.OnClickLis
         setBook(mBook);
 
         // The prompt is posted so it runs after onCreate has finished building the views.
-        postTask(new Runnable() {
+        postDelayedTask(new Runnable() {
             @Override
             public void run() {
                 // 弹出显示未保存的作品
                 new UnsavedWorkPrompter(MyNewEventActivity.this).promptUnsavedProject();
             }
-        });
+        }, 0L);
     }
 
 
@@ -439,7 +440,7 @@ public class MyNewEventActivity extends BaseActivity2 implements View.OnClickLis
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                StatUtil.trackEventWithParams(null, "EVENT_CLICK_JOURNAL_BOOK_SWITCH", new String[]{"source", "from_works"});
+                StatUtil.trackEvent(null, "EVENT_CLICK_JOURNAL_BOOK_SWITCH", "source", "from_works");
                 Book book = mBookAdapter.getBook(position);
                 mBookAdapter.setSelectedBook(book);
                 setBook(book);
@@ -456,7 +457,7 @@ public class MyNewEventActivity extends BaseActivity2 implements View.OnClickLis
         });
 
         mShareMessageView = new ShareMessageHeaderView(this,mShareMessageContainer);
-        mShareMessageView.setOnClickListener(new View.OnClickListener() {
+        mShareMessageView.setExternalClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Opening the messages clears the book's message count and saves it. Passing a
@@ -482,7 +483,7 @@ public class MyNewEventActivity extends BaseActivity2 implements View.OnClickLis
 
         // The book-switch tip is offered only when the chooser lists more than one book.
         if (mBookAdapter.getCount() > 1) {
-            FloatTipView tv = mTipManager.newTip();
+            FloatTipView tv = mTipManager.addTip();
             tv.setTipDirection(1);
             tv.setName(KEY_BOOK_CHANGE_TIP);
             tv.setText("从这里可以快速切换手帐本喔");
@@ -491,7 +492,7 @@ public class MyNewEventActivity extends BaseActivity2 implements View.OnClickLis
 
         List<ProjectModel> models = mPresenter.getProjects();
         if (models != null && models.size() > 0) {
-            FloatTipView tv = mTipManager.newTip();
+            FloatTipView tv = mTipManager.addTip();
             tv.setName(TIP_PLANNER_LONG_PRESS);
             tv.setText(R.string.text_list_long_press_edit_tip);
             tv.setIndicatorPosition(0.5f);
@@ -508,7 +509,7 @@ public class MyNewEventActivity extends BaseActivity2 implements View.OnClickLis
             @Override
             public void run() {
                 if (mTipManager != null) {
-                    mTipManager.showPending();
+                    mTipManager.showNext();
                 }
             }
         }, 200L);
@@ -594,7 +595,7 @@ public class MyNewEventActivity extends BaseActivity2 implements View.OnClickLis
             n = size;
         }
 
-        if (mPresenter.canToggleLocalOnly()) {
+        if (mPresenter.isShareBook()) {
             if (mPresenter.getLocalOnly()) {
                 mTextEventSize.setText(String.format("%s %d", "我的手帐", n));
             } else {
@@ -679,7 +680,7 @@ public class MyNewEventActivity extends BaseActivity2 implements View.OnClickLis
             case R.id.text_event_size: {
                 // Switching between own and all events reloads with the loading dialog shown. It
                 // also hides the red dot and records it as seen for this book.
-                if (mPresenter.canToggleLocalOnly()) {
+                if (mPresenter.isShareBook()) {
                     mLoadingDialog.show();
                     mPresenter.setLocalOnly(!mPresenter.getLocalOnly());
                     mMyEventsToggleRed.setVisibility(View.GONE);
@@ -831,9 +832,9 @@ public class MyNewEventActivity extends BaseActivity2 implements View.OnClickLis
             if (event.target != null && event.target.equals(mBookAdapter.getSelectedBook())) {
                 mBook = event.target;
                 mTextTitle.setText(mBook.getTitle());
-                mPresenter.reload();
+                mPresenter.refresh();
             } else if (event.target == null) {
-                mPresenter.reload();
+                mPresenter.refresh();
             }
         }
     }
@@ -853,7 +854,7 @@ public class MyNewEventActivity extends BaseActivity2 implements View.OnClickLis
                 mFragments.get(i).onDataReady();
             }
         }
-        mPresenter.reload();
+        mPresenter.refresh();
     }
 
     private void onDataLoaded(List<ProjectModel> models, int remote) {
@@ -876,7 +877,7 @@ public class MyNewEventActivity extends BaseActivity2 implements View.OnClickLis
         // selected is true only when the loaded list is empty. In that case the count label is
         // refreshed below from the presenter's project list.
         info.selected = models.size() != 0 ? false : true;
-        info.remote = remote;
+        info.position = remote;
         notifyFragments(info);
         showTips();
 
@@ -929,7 +930,7 @@ public class MyNewEventActivity extends BaseActivity2 implements View.OnClickLis
             }
         }
 
-        mPresenter.setBook(book);
+        mPresenter.changeBook(book);
 
         mShareMessageView.stopRotation();
         mShareMessageView.setBook(book);

@@ -31,11 +31,11 @@ import com.obdedex.com.myevents.builder.EventManager;
 import com.obdedex.com.myevents.builder.EventMessage;
 import com.obdedex.com.share.EventPreviewLauncher;
 
-import e.g_2;
-import e.n;
-import e.o;
-import e.a.b.a_2;
-import e.i.c_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -63,7 +63,7 @@ public class SearchEventActivity extends ButterKnifeActivity {
     ProgressDialog loadingDialog;
     private View footerView;
     private List<ProjectModel> projects;
-    private o subscription;
+    private Subscription subscription;
     private Book book;
     private EventPreviewLauncher projectShare;
     public static final String FROM_SEARCH = "from_search";
@@ -128,7 +128,7 @@ public class SearchEventActivity extends ButterKnifeActivity {
         }
         // The offset is negative: 7dp in pixels, so sticky headers sit 7dp above the list top.
         mListView.setStickyHeaderTopOffset(-DisplayUtil.dpToPx(7.0F));
-        mListView.d(footerView);
+        mListView.addFooterView(footerView);
         // The footer stays hidden until a search returns at least one match.
         footerView.setVisibility(View.GONE);
         adapter = new ListPicAdapter(this, new ArrayList<ProjectModel>());
@@ -163,29 +163,29 @@ public class SearchEventActivity extends ButterKnifeActivity {
             im.hideSoftInputFromWindow(mEditSearch.getWindowToken(), 0);
         }
         if (subscription != null) {
-            subscription.Q_();
+            subscription.unsubscribe();
         }
         loadingDialog.show();
-        subscription = g_2.a(new g_2.a_2<List<ProjectModel>>() {
+        subscription = Observable.create(new Observable.OnSubscribe<List<ProjectModel>>() {
             @Override
-            public void call(n<? super List<ProjectModel>> subscriber) {
+            public void call(Subscriber<? super List<ProjectModel>> subscriber) {
                 // On first use filterByTitle loads the whole project list, which for a shared book
                 // means paged network requests.
-                subscriber.a(filterByTitle(keyword));
-                subscriber.P_();
+                subscriber.onNext(filterByTitle(keyword));
+                subscriber.onCompleted();
             }
         })
-                .d(c_2.e())
-                .a(a_2.a())
-                .b(new n<List<ProjectModel>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<List<ProjectModel>>() {
 
                     @Override
-                    public void P_() {
+                    public void onCompleted() {
                         loadingDialog.dismiss();
                     }
 
                     @Override
-                    public void a(List<ProjectModel> projectModels) {
+                    public void onNext(List<ProjectModel> projectModels) {
                         // A null or empty result shows the no-result layout and hides the footer.
                         // Both branches dismiss the loading dialog.
                         if (projectModels == null || projectModels.size() <= 0) {
@@ -202,7 +202,7 @@ public class SearchEventActivity extends ButterKnifeActivity {
                     }
 
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                     }
                 });
     }

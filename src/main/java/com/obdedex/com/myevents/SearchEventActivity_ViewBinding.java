@@ -7,7 +7,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 
 import butterknife.Unbinder;
-import butterknife.a.e_2;
+import butterknife.internal.Utils;
 
 import com.obdedex.com.R;
 
@@ -29,9 +29,9 @@ public class SearchEventActivity_ViewBinding implements Unbinder {
     public SearchEventActivity_ViewBinding(SearchEventActivity target, View source) {
         this.target = target;
 
-        target.mEditSearch = e_2.b(source, R.id.edit_search, "field 'mEditSearch'", EditText.class);
-        target.mLayoutNoResult = e_2.b(source, R.id.layout_no_result, "field 'mLayoutNoResult'", RelativeLayout.class);
-        target.mListView = e_2.b(source, R.id.list_find_mori, "field 'mListView'", StickyListHeadersListView.class);
+        target.mEditSearch = Utils.findRequiredViewAsType(source, R.id.edit_search, "field 'mEditSearch'", EditText.class);
+        target.mLayoutNoResult = Utils.findRequiredViewAsType(source, R.id.layout_no_result, "field 'mLayoutNoResult'", RelativeLayout.class);
+        target.mListView = Utils.findRequiredViewAsType(source, R.id.list_find_mori, "field 'mListView'", StickyListHeadersListView.class);
     }
 
     @Override

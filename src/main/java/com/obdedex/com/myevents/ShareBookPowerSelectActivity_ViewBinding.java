@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import butterknife.Unbinder;
-import butterknife.a.e_2;
+import butterknife.internal.Utils;
 
 import com.obdedex.com.R;
 
@@ -26,7 +26,7 @@ public class ShareBookPowerSelectActivity_ViewBinding implements Unbinder {
     public ShareBookPowerSelectActivity_ViewBinding(ShareBookPowerSelectActivity target, View source) {
         this.target = target;
 
-        target.mPowerLayout = e_2.b(source, R.id.power_layout, "field 'mPowerLayout'", ViewGroup.class);
+        target.mPowerLayout = Utils.findRequiredViewAsType(source, R.id.power_layout, "field 'mPowerLayout'", ViewGroup.class);
     }
 
     @Override

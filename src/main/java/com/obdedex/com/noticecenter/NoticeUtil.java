@@ -11,6 +11,7 @@ import com.obdedex.com.api.model.NoticeModel;
 import com.obdedex.com.api.model.ResultModel;
 import com.obdedex.com.api.model.SummaryResultModel;
 import com.obdedex.com.api.model.UserModel;
+import com.obdedex.com.account.NoticeDetailActivity;
 import com.obdedex.com.api.network.HttpClient;
 import com.obdedex.com.artist.ui.ArtistCertificationActivity;
 import com.obdedex.com.artist.ui.ArtistHomeActivity;
@@ -23,7 +24,7 @@ import com.obdedex.com.noticecenter.push.TopicNoticeClickHandler;
 import com.obdedex.com.noticecenter.push.TrendCommentClickHandler;
 import com.obdedex.com.noticecenter.push.TrendComplainFeedbackClickHandler;
 import com.obdedex.com.noticecenter.push.TrendLikeClickHandler;
-import com.obdedex.com.store.ui.StoreDetailActivity;
+import com.obdedex.com.store.ui.HotDetailActivity;
 import com.obdedex.com.util.log.Lg;
 import com.obdedex.com.web.WebViewHost;
 import com.umeng.message.entity.UMessage;
@@ -69,15 +70,15 @@ public class NoticeUtil {
              NoticeDetailActivity.open(context, noticeModel);
         }else if ("res_audit".equals(noticeModel.getType())) {
 
-            StoreDetailActivity.openFromNotice(context,noticeModel.getResId() );
+            HotDetailActivity.startFromNotice(context,noticeModel.getResId() );
 
         } else if ("artist_audit".equals(noticeModel.getType())) {
 
             UserModel userModel = Api.getUserService().getUser();
             if(userModel.getIsArtist() == 2){
-                ArtistHomeActivity.open(context,"notice");
+                ArtistHomeActivity.start(context,"notice");
             }else {
-                ArtistCertificationActivity.open(context, "notice");
+                ArtistCertificationActivity.start(context, "notice");
             }
         }
         readNotice(noticeModel.getId());

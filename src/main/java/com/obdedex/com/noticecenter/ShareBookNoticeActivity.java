@@ -20,7 +20,7 @@ import com.obdedex.com.common.dialog.ProgressDialog;
 import com.obdedex.com.common.widget.swiperefresh.SwipeRefreshView;
 import com.obdedex.com.myevents.sharebook.model.ShareMessageModel;
 import com.obdedex.com.noticecenter.loader.ShareNoticeLoader;
-import com.obdedex.com.noticecenter.push.PushNavigator;
+import com.obdedex.com.noticecenter.push.ShareNoticeNavigator;
 import com.obdedex.com.ui.LoginDialog;
 import com.obdedex.com.util.NetworkUtils;
 
@@ -187,7 +187,7 @@ public class ShareBookNoticeActivity extends ButterKnifeActivity implements Swip
         // Positions outside the adapter's range are ignored.
         if (position >= 0 && position < adapter.getCount()) {
             ShareMessageModel message = adapter.getItem(position);
-            PushNavigator.navigate(this, message.getType(), message.getUid(),message.getBookId());
+            ShareNoticeNavigator.navigate(this, message.getType(), message.getUid(),message.getBookId());
         }
     }
 

@@ -5,10 +5,10 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.text.format.Time;
 
-import com.android.a.b_2;
-import com.android.a.d_2;
-import com.android.a.g;
-import com.android.a.h;
+import com.android.calendarcommon2.DateException;
+import com.android.calendarcommon2.EventRecurrence;
+import com.android.calendarcommon2.RecurrenceProcessor;
+import com.android.calendarcommon2.RecurrenceSet;
 import com.obdedex.com.AppState;
 import com.obdedex.com.editor.util.DensityUtil;
 import com.obdedex.com.schedule.calendar.AgendaHelper;
@@ -139,11 +139,11 @@ public class AgendaInstanceHelper {
     }
 
     /**
-     * Returns -1 when rule.s is 0 or rule.p is not 4–7. Calendar uses the default time zone and
+     * Returns -1 when rule.interval is 0 or rule.freq is not 4–7. Calendar uses the default time zone and
      * clamps the month end: Jan 31 plus one month gives Feb 28 in a non-leap year.
      */
-    private static long advanceTime(Time repeatTime, d_2 rule) {
-        if (rule.s == 0) {
+    private static long advanceTime(Time repeatTime, EventRecurrence rule) {
+        if (rule.interval == 0) {
             return -1;
         }
 
@@ -152,18 +152,18 @@ public class AgendaInstanceHelper {
         calendar.setTimeInMillis(repeatTime.toMillis(false));
 
         Logger.debug(TAG, "getNextRepeatTime=" + rule + ",start" + repeatTime);
-        switch (rule.p) {
+        switch (rule.freq) {
             case 4:
-                calendar.add(Calendar.DAY_OF_MONTH, rule.s);
+                calendar.add(Calendar.DAY_OF_MONTH, rule.interval);
                 break;
             case 5:
-                calendar.add(Calendar.DAY_OF_MONTH, 7 * rule.s);
+                calendar.add(Calendar.DAY_OF_MONTH, 7 * rule.interval);
                 break;
             case 6:
-                calendar.add(Calendar.MONTH, rule.s);
+                calendar.add(Calendar.MONTH, rule.interval);
                 break;
             case 7:
-                calendar.add(Calendar.YEAR, rule.s);
+                calendar.add(Calendar.YEAR, rule.interval);
                 break;
             default:
                 return -1;
@@ -173,21 +173,21 @@ public class AgendaInstanceHelper {
     }
 
     /**
-     * Returns the last element of the expansion, or -1 when it is empty or b_2 is thrown.
+     * Returns the last element of the expansion, or -1 when it is empty or DateException is thrown.
      */
-    private static long getLastRepeatTime(Time repeatTime, d_2 rule) {
-        g repeater = new g();
+    private static long getLastRepeatTime(Time repeatTime, EventRecurrence rule) {
+        RecurrenceProcessor repeater = new RecurrenceProcessor();
         try {
-            h recurrenceSet = new h(null, null, null, null);
-            recurrenceSet.a = new d_2[]{rule};
+            RecurrenceSet recurrenceSet = new RecurrenceSet(null, null, null, null);
+            recurrenceSet.rrules = new EventRecurrence[]{rule};
 
 
-            long[] dates = repeater.a(repeatTime, recurrenceSet, repeatTime.toMillis(false), -2);
+            long[] dates = repeater.expand(repeatTime, recurrenceSet, repeatTime.toMillis(false), -2);
             if (dates.length > 0) {
                 return dates[dates.length - 1];
             }
 
-        } catch (b_2 e) {
+        } catch (DateException e) {
             e.printStackTrace();
         }
 
@@ -206,12 +206,12 @@ public class AgendaInstanceHelper {
 
     /**
      * Changes the fields of repeatTime, then lets toMillis normalize them. For example, Mar 3
-     * minus 7 days gives monthDay -4, which becomes Feb 24 in a non-leap year. Any other rule.p
+     * minus 7 days gives monthDay -4, which becomes Feb 24 in a non-leap year. Any other rule.freq
      * returns the time unchanged.
      */
-    private static long rewindTime(Time repeatTime, d_2 rule) {
-        int interval = rule.s;
-        switch (rule.p) {
+    private static long rewindTime(Time repeatTime, EventRecurrence rule) {
+        int interval = rule.interval;
+        switch (rule.freq) {
             case 4:
                 repeatTime.monthDay -= interval;
                 break;
@@ -232,24 +232,24 @@ public class AgendaInstanceHelper {
 
     /**
      * A negative end expands the rule locally from the agenda's begin time. Otherwise the begin
-     * times come from AgendaHelper for [start, end]. If b_2 is thrown, the instance's previous
+     * times come from AgendaHelper for [start, end]. If DateException is thrown, the instance's previous
      * dates are returned, which may be null.
      */
     private static long[] getRepeatDates(AgendaInstance instance, long start, long end) {
         if (end < 0) {
-            h recurrenceSet;
+            RecurrenceSet recurrenceSet;
             // The stored rule string takes precedence over the repeat type.
             if (!TextUtils.isEmpty(instance.agenda.getRepeatRule())) {
-                recurrenceSet = new h(instance.agenda.getRepeatRule(), null, null, null);
+                recurrenceSet = new RecurrenceSet(instance.agenda.getRepeatRule(), null, null, null);
             } else {
                 // 生成一个
-                recurrenceSet = new h(null, null, null, null);
-                d_2 rule = toRepeatRule(instance.agenda, null);
-                recurrenceSet.a = new d_2[]{rule};
+                recurrenceSet = new RecurrenceSet(null, null, null, null);
+                EventRecurrence rule = toRepeatRule(instance.agenda, null);
+                recurrenceSet.rrules = new EventRecurrence[]{rule};
             }
 
             //计算日程列表
-            g repeater = new g();
+            RecurrenceProcessor repeater = new RecurrenceProcessor();
 
             Time startAt = new Time();
             startAt.timezone = "UTC";
@@ -258,8 +258,8 @@ public class AgendaInstanceHelper {
             long[] dates = instance.dates;
 
             try {
-                dates = repeater.a(startAt, recurrenceSet, start, end);
-            } catch (b_2 e) {
+                dates = repeater.expand(startAt, recurrenceSet, start, end);
+            } catch (DateException e) {
                 Logger.error(TAG, "getRepeatDates", e);
             }
 
@@ -276,31 +276,31 @@ public class AgendaInstanceHelper {
     }
 
     /**
-     * Repeat types 1–5 map to rule.p 4, 5, 5, 6, 7. Type 3 also sets rule.s to 2. Other types
-     * leave rule.p as constructed.
+     * Repeat types 1–5 map to rule.freq 4, 5, 5, 6, 7. Type 3 also sets rule.interval to 2. Other types
+     * leave rule.freq as constructed.
      */
     @NonNull
-    private static d_2 toRepeatRule(BaseScheduleModel agenda, TimeZone tz) {
-        d_2 rule = new d_2();
+    private static EventRecurrence toRepeatRule(BaseScheduleModel agenda, TimeZone tz) {
+        EventRecurrence rule = new EventRecurrence();
 
-        rule.s = 1; // 重复间隔
+        rule.interval = 1; // 重复间隔
 
         switch (agenda.getRepeatType()) {
             case 1:
-                rule.p = 4; // 天
+                rule.freq = 4; // 天
                 break;
             case 2:
-                rule.p = 5; // 周
+                rule.freq = 5; // 周
                 break;
             case 3:
-                rule.p = 5; // 周
-                rule.s = 2; // 重复间隔
+                rule.freq = 5; // 周
+                rule.interval = 2; // 重复间隔
                 break;
             case 4:
-                rule.p = 6; // 月
+                rule.freq = 6; // 月
                 break;
             case 5:
-                rule.p = 7; // 年
+                rule.freq = 7; // 年
                 break;
         }
 
@@ -312,7 +312,7 @@ public class AgendaInstanceHelper {
                 // than converting them.
                 repeatUntil.timezone = tz.getID();
             }
-            rule.q = repeatUntil.format2445();
+            rule.until = repeatUntil.format2445();
         }
 
         return rule;

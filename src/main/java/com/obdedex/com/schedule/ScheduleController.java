@@ -18,6 +18,8 @@ import com.obdedex.com.myevents.builder.EventItem;
 import com.obdedex.com.myevents.builder.EventManager;
 import com.obdedex.com.myevents.builder.EventMessage;
 import com.obdedex.com.remind.RemindManager;
+import com.obdedex.com.schedule.sync.AgendaSyncPerformer;
+import com.obdedex.com.schedule.sync.TodoSyncPerformer;
 import com.obdedex.com.util.PrefsUtil;
 import com.obdedex.com.util.Logger;
 import com.umeng.analytics.MobclickAgent;
@@ -78,6 +80,8 @@ public class ScheduleController {
     private ScheduleController() {
         currentTime.setToNow();
         instanceMap = new HashMap<>();
+        CloudSyncManager.addSyncPerformer(new TodoSyncPerformer());
+        CloudSyncManager.addSyncPerformer(new AgendaSyncPerformer());
     }
 
     /**
@@ -696,6 +700,8 @@ public class ScheduleController {
             }
             Todo todo2 = todo.clone();
             todo2.setId(null);
+            // a new item for the cloud too: the copied sync id would overwrite the original's card
+            todo2.setSyncId(0);
             todo2.setEndTime(nextTime);
             todo2.setStatus(0);
             todo.setRepeatRule(null);

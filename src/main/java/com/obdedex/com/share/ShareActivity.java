@@ -172,7 +172,7 @@ public class ShareActivity extends BaseActivity2 implements View.OnClickListener
         project = getIntent().getParcelableExtra("project");
         String localId = getIntent().getStringExtra("local_id");
         if (project == null && !TextUtils.isEmpty(localId)) {
-            project = ApiManager.getLocalService().findProject(localId);
+            project = ApiManager.getLocalService().findByLocalId(localId);
         }
         // Must return before setContentView. onContentChanged dereferences project, so it must not
         // run with null.
@@ -311,7 +311,7 @@ public class ShareActivity extends BaseActivity2 implements View.OnClickListener
             public void onTextChanged(CharSequence s, int start, int before,
                                       int count) {
                 project.setTitle(s.toString());
-                ApiManager.getLocalService().updateProject(project);
+                ApiManager.getLocalService().save2(project);
             }
 
             @Override
@@ -417,7 +417,7 @@ public class ShareActivity extends BaseActivity2 implements View.OnClickListener
         // instance.
         if (markDatePicker == null) {
             markDatePicker = new DatePickerDialog(this);
-            markDatePicker.setOnPositiveClickListener(new DialogInterface.OnClickListener() {
+            markDatePicker.setListener(new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // 拼接为 年-月-日

@@ -228,7 +228,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
         StatUtil.trackEvent(getContext(), "EVENT_CLICK_NOTIFICATIONCENTRE");
         // Refreshes the red dot from the current unread state before leaving for the notice
         // screen.
-        setNoticeRed(NoticeUtil.hasUnreadNotice());
+        setNoticeRed(NoticeUtil.hasUnReadNotice());
         Intent intent = new Intent(getContext(), NoticeNewActivity.class);
         getActivity().startActivity(intent);
         getActivity().overridePendingTransition(R.anim.slide_right_in, 0);
@@ -237,8 +237,8 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onResume() {
         super.onResume();
-        setNoticeRed(NoticeUtil.hasUnreadNotice());
-        NoticeUtil.refreshSummary();
+        setNoticeRed(NoticeUtil.hasUnReadNotice());
+        NoticeUtil.checkRedDot();
     }
 
     @Override
@@ -246,13 +246,13 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
         super.onStart();
         // Added in onStart and removed in onStop, so the badge listener only runs while the
         // fragment is started.
-        NoticeUtil.addSummaryListener(refreshNoticeTask);
+        NoticeUtil.addRedDotChangeAction(refreshNoticeTask);
     }
 
     @Override
     public void onStop() {
         // Removed before super.onStop to mirror the order of onStart.
-        NoticeUtil.removeSummaryListener(refreshNoticeTask);
+        NoticeUtil.removeRedDotChangeAction(refreshNoticeTask);
         super.onStop();
     }
 
@@ -331,7 +331,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
     private final Runnable refreshNoticeTask = new Runnable() {
         @Override
         public void run() {
-            setNoticeRed(NoticeUtil.hasUnreadNotice());
+            setNoticeRed(NoticeUtil.hasUnReadNotice());
         }
     };
 

@@ -14,8 +14,8 @@ public abstract class SquareItemFragment extends BaseFragment {
     private boolean mLazeLoad = true;
 
     @Override
-    protected void onInitialized() {
-        super.onInitialized();
+    protected void afterViewCreated() {
+        super.afterViewCreated();
         if(!mLazeLoad) {
             refresh();
         }

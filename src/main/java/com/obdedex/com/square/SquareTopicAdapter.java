@@ -33,7 +33,7 @@ public class SquareTopicAdapter extends BaseRecyclerAdapter<TopicModel> {
     }
 
     @Override
-    protected void onBindData(TopicModel data, RecyclerView.ViewHolder viewHolder, int position) {
+    protected void bindItem(TopicModel data, RecyclerView.ViewHolder viewHolder, int position) {
         // Only holders of this adapter's item type are filled; other holder types are left as they
         // are.
         if(viewHolder instanceof ItemViewHolder) {

@@ -31,6 +31,7 @@ import com.obdedex.com.ui.BaseProjectActivity;
 import com.obdedex.com.util.LogHelper;
 import com.obdedex.com.util.MathUtil;
 import com.obdedex.com.util.StatusBarCompat;
+import com.obdedex.com.util.image.ImageLoaderFactory;
 
 @Deprecated
 public class TopicDetailActivity extends BaseProjectActivity {
@@ -145,7 +146,7 @@ public class TopicDetailActivity extends BaseProjectActivity {
         imageView.getLayoutParams().height = itemHeight;
         CollapsingToolbarLayout collapsingLayout = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
         collapsingLayout.getLayoutParams().height = itemHeight;
-        getImageLoader().display(topic.getThumb(), imageView);
+        ImageLoaderFactory.get(this).display(topic.getThumb(), imageView);
 
         colorPrimary = ResourcesCompat.getColor(getResources(), R.color.editorColorPrimary, null);
 

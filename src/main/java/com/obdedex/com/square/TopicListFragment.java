@@ -122,7 +122,7 @@ public class TopicListFragment extends SquareItemFragment implements
     }
 
     @Override
-    public void onItemClick(TopicModel model, int position) {
+    public void onItemClick2(TopicModel model, int position) {
         StatUtil.onEvent(getContext(), "EVENT_CLICK_ACTIAITY_DETAIL");
         // H5 topics open in a web view; every other type opens the topic detail screen.
         if ("h5_url".equals(model.getType())) {//H5活动
@@ -133,7 +133,7 @@ public class TopicListFragment extends SquareItemFragment implements
     }
 
     protected void openTopicDetail(Parcelable model) {
-        TopicDetailActivity.open(getContext(), model, mAdapter.getClickItemRect());
+        TopicDetailActivity.start61(getContext(), model, mAdapter.getClickItemRect());
     }
 
 

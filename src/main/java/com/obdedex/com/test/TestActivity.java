@@ -71,7 +71,6 @@ import com.obdedex.com.trend.view.activitys.TrendPostActivity;
 import com.obdedex.com.trend.view.activitys.splitPage.SearchTrendProjectActivity;
 import com.obdedex.com.trend.view.activitys.splitPage.SelectTrendProjectActivity;
 import com.obdedex.com.ui.LoginDialog;
-import com.obdedex.com.ui.MainActivity;
 import com.obdedex.com.util.FileUtils;
 import com.obdedex.com.util.PrefsUtil;
 import com.obdedex.com.util.ToastUtil;
@@ -230,7 +229,7 @@ public class TestActivity extends BaseActivity2 {
                 String id = (String) item.get("id");
                 ProjectModel projectModel = ApiManager
                         .getLocalService()
-                        .getProject(id);
+                        .findByLocalId(id);
                 // A project that is no longer in local storage makes the tap a no-op.
                 if (projectModel != null) {
                     try {
@@ -241,7 +240,7 @@ public class TestActivity extends BaseActivity2 {
                         projectModel.setSaved(false);
                         ApiManager
                                 .getLocalService()
-                                .saveProject(projectModel);
+                                .saveProject(projectModel, false);
                         File dataFile = new File(ProjectService.getProjectDir(projectModel), "data.json");
                         projectModel.setJsonData(FileUtils.readFile(dataFile));
                     } catch (IOException e) {
@@ -249,7 +248,7 @@ public class TestActivity extends BaseActivity2 {
                         ToastUtil.show(TestActivity.this, "数据不存在");
                         return;
                     }
-                    PagingEditorActivity.start(TestActivity.this, projectModel);
+                    PagingEditorActivity.launch(TestActivity.this, projectModel);
 
                 }
             }
@@ -460,7 +459,7 @@ public class TestActivity extends BaseActivity2 {
 
     public void onPoolCalc(View view) {
         GrayPoolCalculator calculator = new GrayPoolCalculator();
-        Map<String, Number> values = new HashMap<>();
+        Map<String, Integer> values = new HashMap<>();
         values.put("text_count", 2);
         values.put("text_length", 1289);
         values.put("brush_count", 4);
@@ -504,7 +503,7 @@ public class TestActivity extends BaseActivity2 {
                         }
                         ApiManager.getUserSession().logout();
                         String unionId = editUnionId.getText().toString();
-                        ApiManager.getUserSession().loginByThirdParty(type, thirdId, unionId, null);
+                        ApiManager.getUserSession().login2(type, thirdId, unionId, null);
                     }
                 })
                 .show();
@@ -517,7 +516,7 @@ public class TestActivity extends BaseActivity2 {
     public void onNewEditorClick(View view) {
         ProjectModel projectModel = new ProjectModel();
         projectModel.setJsonData("{}");
-        PagingEditorActivity.start(this, projectModel, "test");
+        PagingEditorActivity.launchWithSource(this, projectModel, "test");
     }
 
     public void trendtest(View view) {
@@ -608,7 +607,7 @@ public class TestActivity extends BaseActivity2 {
     }
 
     public void onBooksClick(View view) {
-        MainActivity.startHome(this);
+        HomeActivity.launch(this);
     }
 
     public void onUIKitClick(View view) {

@@ -175,13 +175,35 @@ public abstract class BaseProjectActivity extends BaseActivity2 implements
 	}
 
 	/**
+	 * Collects the work for the signed-in user (POST user/event/collect/{eventId}); the handler
+	 * gets the work as the server now has it, or null on an error.
+	 */
+	public HttpService.RequestHandle requestCollect(final ProjectModel model,
+			final ResponseHandler<ProjectModel> handler) {
+		return ApiManager.getDefaultRequest().requestTyped("post",
+				com.obdedex.com.api.ApiUrls.UserUrls.getEventCollectUrl(model.getEventId()), null, null,
+				ProjectService.ProjectResultModel.class, new ResponseCallback<ProjectService.ProjectResultModel>() {
+					@Override
+					public HttpService.RequestHandle onSuccess(ProjectService.ProjectResultModel result) {
+						return handler.handle(result == null ? null : result.getData());
+					}
+
+					@Override
+					public HttpService.RequestHandle onError(String error, int code) {
+						ToastUtil.showError(refresh(), R.string.msg_failed_to_get_project_info, code);
+						return handler.handle(null);
+					}
+				});
+	}
+
+	/**
 	 * 快速创建一个项目,并打开编辑界面
 	 */
 	protected HttpService.RequestHandle createProject2(final ProjectModel project, final String source) {
 		// Showing the dialog first ensures progressDialog exists before the cancel listener is
 		// attached below.
 		showProgressDialog(true);
-		final HttpService.RequestHandle handle = ApiManager.getProjectManager().createProject(project, new ResponseCallback<ProjectModel>() {
+		final HttpService.RequestHandle handle = ApiManager.getLocalService().createProject(project, new ResponseCallback<ProjectModel>() {
 			@Override
 			public HttpService.RequestHandle onSuccess(ProjectModel model) {
 				if (model == null) {
@@ -223,7 +245,7 @@ public abstract class BaseProjectActivity extends BaseActivity2 implements
 		// either is missing, the exception is caught and the page size stays unchanged.
 		String url = project.getImageUrl() + "?x-oss-process=image/info";
 		showProgressDialog(true);
-		final RequestHandle handle = ApiManager.getHttpService().requestJson(url, null, null, new ResponseCallback<JSONObject>() {
+		final RequestHandle handle = ApiManager.getDefaultRequest().requestJson(url, null, null, new ResponseCallback<JSONObject>() {
 			@Override
 			public RequestHandle onSuccess(JSONObject json) {
 				showProgressDialog(false);

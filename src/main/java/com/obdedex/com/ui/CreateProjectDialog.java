@@ -8,6 +8,7 @@ import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -107,7 +108,7 @@ public class CreateProjectDialog extends FullScreenDialogFragment implements Vie
         // is created here.
         templateAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(Object item, int position) {
+            public void onItemClick2(Object item, int position) {
                 if(clickListener != null){
                     clickListener.onClick(getDialog(), position);
                     return;
@@ -236,7 +237,8 @@ public class CreateProjectDialog extends FullScreenDialogFragment implements Vie
 
         // Rounds half the user's template count up, so 7 gives 4. If the adapter holds fewer items
         // than that, templates are reloaded. getUser must not be null here.
-        int userProjectCount = ApiManager.getUserSession().getUser().getTemplateCount();
+        String usedCount = ApiManager.getUserSession().getUser().getUsedCount();
+        int userProjectCount = TextUtils.isEmpty(usedCount) ? 0 : Integer.parseInt(usedCount);
         userProjectCount = DensityUtil.ceilDiv(userProjectCount,2);
         if(templateAdapter.getItemCount() < userProjectCount){
             loadTemplates();
@@ -287,7 +289,7 @@ public class CreateProjectDialog extends FullScreenDialogFragment implements Vie
     }
 
     @Override
-    public void onRefresh(List<ProjectModel> list) {
+    public void onRefresh2(List<ProjectModel> list) {
         List<ProjectModel> newData = list;
         if (newData == null) {
             newData = new ArrayList<ProjectModel>();
@@ -319,7 +321,7 @@ public class CreateProjectDialog extends FullScreenDialogFragment implements Vie
 
     private final PagedListLoader.NextPageCallback<ProjectModel> templateListener = new PagedListLoader.NextPageCallback<ProjectModel>() {
         @Override
-        public void onNextPageLoaded(List<ProjectModel> newData) {
+        public void onLoadMore(List<ProjectModel> newData) {
             // Next-page results are added after the existing items, including the blank entry.
             templateAdapter.appendData(newData);
         }
@@ -382,7 +384,7 @@ public class CreateProjectDialog extends FullScreenDialogFragment implements Vie
             datePicker.setDate(year,month,day);
             datePicker.show();
 
-            datePicker.setOnConfirmListener(new DialogInterface.OnClickListener() {
+            datePicker.setListener(new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     day = datePicker.getDay();

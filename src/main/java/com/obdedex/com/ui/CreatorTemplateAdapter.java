@@ -25,7 +25,7 @@ public class CreatorTemplateAdapter extends BaseRecyclerAdapter<ProjectModel> {
     }
 
     @Override
-    protected void bindViewHolder(ProjectModel item, RecyclerView.ViewHolder holder, int position) {
+    protected void bindItem(ProjectModel item, RecyclerView.ViewHolder holder, int position) {
         // Only holders made by createViewHolder are bound. Any other holder type is left as it is.
         if(holder instanceof CreatorTemplateViewHolder){
             ((CreatorTemplateViewHolder) holder).bindProject(item, getContext());

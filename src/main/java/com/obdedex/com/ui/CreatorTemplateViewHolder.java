@@ -39,7 +39,7 @@ public class CreatorTemplateViewHolder extends RecyclerView.ViewHolder {
 
         ImageLoaderFactory
                 .get(context)
-                .load(ImageUrlUtil.buildImageUrl(item.getImageUrl(),
+                .display(ImageUrlUtil.buildImageUrl(item.getImageUrl(),
                         width,
                         height,
                         item.getPageWidth()),

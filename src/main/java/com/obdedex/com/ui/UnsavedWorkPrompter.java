@@ -84,7 +84,7 @@ public class UnsavedWorkPrompter {
                                 LogHelper.Logger.error("MainActivity", "读取未保存的数据失败", e);
                             }
                             project.setHasDraft(true);
-                            ApiManager.getLocalService().save(project);
+                            ApiManager.getLocalService().save2(project);
 
                             // The context must be an Activity for this cast.
                             EditorActivity.openRestore((Activity) getContext(), project, true);
@@ -110,7 +110,7 @@ public class UnsavedWorkPrompter {
                     } else {
                         try {
                             project.setHasDraft(false);
-                            ApiManager.getLocalService().save(project);
+                            ApiManager.getLocalService().save2(project);
                         } catch (Exception e) {
                             LogHelper.Logger.error("MainActivity", "读取草稿数据失败", e);
                         }

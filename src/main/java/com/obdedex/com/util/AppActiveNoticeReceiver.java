@@ -179,10 +179,11 @@ public class AppActiveNoticeReceiver extends BroadcastReceiver {
         Logger.debug(LOG_TAG, "showNotice:text=" + text + ",uiType=" + uiType);
 
         Intent intent = new Intent(ACTION_USER_ACTIVE_OPEN);
+        intent.setPackage(context.getPackageName());
         intent.putExtra(EXTRA_TYPE, uiType);
         // The fixed request code 20 and notification id 200 mean each notice replaces the previous
         // one, including its "type" extra.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 20, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 20, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Notification notification= new Notification.Builder(context)
                 .setContentTitle(context.getString(R.string.app_name))
@@ -267,6 +268,7 @@ public class AppActiveNoticeReceiver extends BroadcastReceiver {
         if (!TextUtils.equals(logDate, currDate)) {
             activeDay++;
             PrefsUtil.putIntPref(PREF_NAME, context, KEY_ACTIVE_DATE_COUNT, activeDay);
+            PrefsUtil.putStringPref(PREF_NAME, context, KEY_LAST_ACTIVE_DATE, currDate);
         }
         return activeCount;
     }
@@ -302,11 +304,12 @@ public class AppActiveNoticeReceiver extends BroadcastReceiver {
 
     private static PendingIntent buildAlarmIntent(Context context, int type) {
         Intent intent = new Intent(ACTION_USER_ACTIVE);
+        intent.setPackage(context.getPackageName());
         intent.putExtra(EXTRA_TYPE, type);
         // Request codes 11 to 14 keep one PendingIntent per type, separate from the 20 used for
         // the notice.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, type + 10, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         return pendingIntent;
     }
 

@@ -92,16 +92,16 @@ public class FeedbackUtil {
         }
         uploading = true;
         LogHelper.Logger.log(TAG, "uploadLog start");
-        e.g_2.a(new e.g_2.a_2<File>() {
+        rx.Observable.create(new rx.Observable.OnSubscribe<File>() {
             @Override
-            public void call(e.n<? super File> subscriber) {
+            public void call(rx.Subscriber<? super File> subscriber) {
                 File fileFolder = AppState.getInstance().getAppFileFolder();
                 File file = new File(fileFolder, "log.zip");
 
                 boolean zipResult = FeedbackUtil.zipLogs(file);
                 if (!zipResult) {
-                    subscriber.a(null);
-                    subscriber.P_();
+                    subscriber.onNext(null);
+                    subscriber.onCompleted();
                     return;
                 }
 
@@ -123,12 +123,12 @@ public class FeedbackUtil {
                     public void reportProgress(PutObjectRequest putObjectRequest, long l, long l1) {
                     }
                 }, true);
-                subscriber.a(file);
-                subscriber.P_();
+                subscriber.onNext(file);
+                subscriber.onCompleted();
             }
-        }).d(e.i.c_2.e())
-                .a(e.a.b.a_2.a())
-                .g(new e.d.c_2<File>() {
+        }).subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<File>() {
                     @Override
                     public void call(File file) {
                         uploading = false;

@@ -208,7 +208,7 @@ public class FileUtils {
     /**
      * 流拷贝
      */
-    public static void copy(InputStream is, FileOutputStream os)
+    public static void copy(InputStream is, OutputStream os)
             throws IOException {
         byte[] buf = new byte[1024];
         int readCount;

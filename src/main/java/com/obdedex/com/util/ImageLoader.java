@@ -12,13 +12,13 @@ import android.widget.ImageView;
 
 import com.obdedex.com.editor.util.BitmapUtils;
 
-import it.sephiroth.android.library.picasso.Cache;
-import it.sephiroth.android.library.picasso.MemoryPolicy;
-import it.sephiroth.android.library.picasso.OkHttpDownloader;
-import it.sephiroth.android.library.picasso.Picasso;
-import it.sephiroth.android.library.picasso.RequestCreator;
-import it.sephiroth.android.library.picasso.Target;
-import it.sephiroth.android.library.picasso.Transformation;
+import com.squareup.picasso.Cache;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.OkHttpDownloader;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.Transformation;
 
 import java.io.File;
 import java.io.FileFilter;

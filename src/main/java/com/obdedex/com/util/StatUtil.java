@@ -475,6 +475,10 @@ public class StatUtil {
      */
     private static Map<String, Long> eventStartTimes = new HashMap<String, Long>();
 
+    public static void onEvent(Context ctx, String event, String ... prapes) { trackEvent(ctx, event, prapes); }
+    public static void onEventBegin(String event) { startEvent(event); }
+    public static long onEventEnd(String event, String ... prapes) { return endEvent(event, prapes); }
+
     public static void trackEvent(Context ctx, String event, String ... prapes){
         // Reporting goes through the application context from AppState, not the ctx argument. The
         // overload called below fetches that context again itself.

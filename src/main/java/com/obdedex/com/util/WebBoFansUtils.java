@@ -98,7 +98,7 @@ public class WebBoFansUtils {
                             // Only the first line of the body reaches Gson.
                             result=br.readLine();
                             Gson gson=new Gson();
-                            WeiBoList list=gson.fromJson(result,WeiBoList.class);
+                            WeiBoUserList list=gson.fromJson(result,WeiBoUserList.class);
                             Log.i(TAG, "run: "+list.toString());
                         }
 

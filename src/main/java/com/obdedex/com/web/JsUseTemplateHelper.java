@@ -11,7 +11,8 @@ import com.obdedex.com.api.Api;
 import com.obdedex.com.api.mission.BaseDataMission;
 import com.obdedex.com.api.model.ProjectModel;
 import com.obdedex.com.api.network.HttpClient;
-import com.obdedex.com.api.service.CompleteAction;
+import com.obdedex.com.api.http.HttpService;
+import com.obdedex.com.api.service.ResponseHandler;
 import com.obdedex.com.common.dialog.ProgressDialog;
 import com.obdedex.com.common.utils.ProjectCreateHelper;
 import com.obdedex.com.editor.EditorActivity;
@@ -60,7 +61,7 @@ public class JsUseTemplateHelper {
                 } else if (status == -3 && !store.isBuyed()) {
                     ToastUtil.toast(null, R.string.text_template_sold_out);
                 } else {
-                    HotDetailActivity.open(getContext(), templateId);
+                    HotDetailActivity.start(getContext(), templateId);
                 }
             }
 
@@ -88,9 +89,9 @@ public class JsUseTemplateHelper {
 
     public void useEvent(String id) {
         mProgressDialog.show();
-        Api.getProjectService().loadProject(id, new CompleteAction<ProjectModel>() {
+        Api.getProjectService().fetchProject(id, new ResponseHandler<ProjectModel>() {
             @Override
-            public HttpClient.Task onComplete(ProjectModel result) {
+            public HttpService.RequestHandle handle(ProjectModel result) {
                 if (result != null) {
                     final String templateId = result.getTemplateId();
                     if (!TextUtils.isEmpty(templateId)) {

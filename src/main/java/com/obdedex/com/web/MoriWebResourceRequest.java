@@ -35,6 +35,11 @@ public class MoriWebResourceRequest implements WebResourceRequest {
     }
 
     @Override
+    public boolean isRedirect() {
+        return false;
+    }
+
+    @Override
     public String getMethod() {
         return mMethod;
     }

@@ -385,7 +385,7 @@ public class MoriWebView extends FrameLayout implements SwipeRefreshLayout.OnRef
                 // The result is confirmed on any dismissal: OK, back or outside touch. Returning
                 // true makes the page wait for that result.
                 CustomDialog dialog = new CustomDialog(context);
-                dialog.setMessageText(s1);
+                dialog.setMessage(s1);
                 dialog.setCanceledOnTouchOutside(true);
                 dialog.setCancelable(true);
                 final JsResult result = jsResult;
@@ -413,7 +413,7 @@ public class MoriWebView extends FrameLayout implements SwipeRefreshLayout.OnRef
 
                     dialog.setNegativeButton(cancel, null);
                     dialog.setTitleText(title);
-                    dialog.setMessageText(message);
+                    dialog.setMessage(message);
                     final JsResult result = jsResult;
                     dialog.setPositiveButton(confirm, new DialogInterface.OnClickListener() {
                         @Override
@@ -424,7 +424,7 @@ public class MoriWebView extends FrameLayout implements SwipeRefreshLayout.OnRef
                 } catch (JSONException e) {
                     e.printStackTrace();
 
-                    dialog.setMessageText(text);
+                    dialog.setMessage(text);
                     final JsResult result = jsResult;
                     dialog.setNegativeButton(R.string.text_cancel, null);
                     dialog.setPositiveButton(R.string.text_ok, new DialogInterface.OnClickListener() {
@@ -562,21 +562,21 @@ public class MoriWebView extends FrameLayout implements SwipeRefreshLayout.OnRef
 
         // Registered on construction and removed only in destroy, so destroy must be called to
         // release this view.
-        ApiManager.getUserSession().addUserChangeListener(userInfoChangeRunnable);
+        ApiManager.getUserSession().addAfterUpdateCallback(userInfoChangeRunnable);
     }
 
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -866,7 +866,7 @@ public class MoriWebView extends FrameLayout implements SwipeRefreshLayout.OnRef
     }
 
     public void destroy() {
-        ApiManager.getUserSession().removeUserChangeListener(userInfoChangeRunnable);
+        ApiManager.getUserSession().removeAfterUpdateCallback(userInfoChangeRunnable);
         if (jsBridge != null) {
             jsBridge.release();
         }

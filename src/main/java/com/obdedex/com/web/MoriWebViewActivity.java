@@ -86,11 +86,11 @@ public class MoriWebViewActivity extends BaseActivity2 implements WebHost{
     };
 
     private void showAuthDialog() {
-        ApiManager.getUserSession().clearSession();
+        ApiManager.getUserSession().logout();
         LoginDialog dialog = LoginDialog.showLoginDialog(this, new Runnable() {
             @Override
             public void run() {
-                webView.reload3();
+                webView.reloadPage();
             }
         });
 
@@ -118,7 +118,7 @@ public class MoriWebViewActivity extends BaseActivity2 implements WebHost{
         rightButton = (ImageView) findViewById(R.id.title_bar_rightBt);
         webView.setOnWebViewCallback(new MoriWebView.WebViewCallback() {
             @Override
-            public void onPageStarted2(String url) {
+            public void onPageStarted(String url) {
 
                 Uri uri = Uri.parse(url);
                 String navigate = uri.getQueryParameter("moriNavigate");
@@ -137,7 +137,7 @@ public class MoriWebViewActivity extends BaseActivity2 implements WebHost{
             }
 
             @Override
-            public void onPageFinished2(String url2) {
+            public void onPageFinished(String url2) {
 
             }
 
@@ -158,7 +158,7 @@ public class MoriWebViewActivity extends BaseActivity2 implements WebHost{
         }
     }
 
-    public static void start39(Context context, String url, String pageTitle) {
+    public static void start(Context context, String url, String pageTitle) {
         Intent intent = new Intent(context, MoriWebViewActivity.class);
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -202,7 +202,7 @@ public class MoriWebViewActivity extends BaseActivity2 implements WebHost{
     @Override
     public void sendEvent(String url, String target, String title) {
         if ("_blank".equals(target)) {
-            MoriWebViewActivity.start39(this, url, title);
+            MoriWebViewActivity.start(this, url, title);
         } else {
             webView.openUrl(url);
         }
@@ -226,7 +226,8 @@ public class MoriWebViewActivity extends BaseActivity2 implements WebHost{
     }
 
     @Override
-    public void post(Runnable runnable) {
+    public void runAfterPageLoaded(Runnable runnable) {
+        webView.runAfterPageLoaded(runnable);
     }
 
     @Override

@@ -97,7 +97,7 @@ public class ProjectOpener {
 
     public void openProjectById(String projectId) {
         loadingDialog.show();
-        ApiManager.getLocalService().getProject(projectId, new ResponseHandler<ProjectModel>() {
+        ApiManager.getLocalService().fetchProject(projectId, new ResponseHandler<ProjectModel>() {
             @Override
             public HttpService.RequestHandle handle(ProjectModel result) {
                 if (result != null) {

@@ -25,7 +25,7 @@ public interface WebHost {
 
     void sendResult(int requestCode, JSONObject result);
 
-    void post(Runnable task);
+    void runAfterPageLoaded(Runnable task);
 
     void sendEvent(String type, String phase, String args1);
 }

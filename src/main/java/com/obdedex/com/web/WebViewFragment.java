@@ -191,7 +191,7 @@ public class WebViewFragment extends BaseFragment{
     public void refresh() {
         super.refresh();
         if (mMoriWebView != null) {
-            mMoriWebView.reload3();
+            mMoriWebView.reloadPage();
         }
     }
 

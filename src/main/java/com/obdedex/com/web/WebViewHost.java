@@ -126,7 +126,7 @@ public class WebViewHost {
         if (!path.matches("http[s]?://.*")) {
             path = buildUrl(path, param);
         }
-        MoriWebViewActivity.open(context, path, title);
+        MoriWebViewActivity.start(context, path, title);
     }
 
     public static void open(Context context, String title, Map<String, String> querys, String path, String... param) {
@@ -141,7 +141,7 @@ public class WebViewHost {
             path = builder.build().toString();
         }
 
-        MoriWebViewActivity.open(context, path, title);
+        MoriWebViewActivity.start(context, path, title);
     }
 
 

@@ -25,6 +25,7 @@ import com.obdedex.com.account.setting.SettingRedDots;
 import com.obdedex.com.api.ApiManager;
 import com.obdedex.com.api.adapter.GsonProvider;
 import com.obdedex.com.api.http.HttpService;
+import com.obdedex.com.api.network.HttpClient;
 import com.obdedex.com.api.model.PayOrderModel;
 import com.obdedex.com.api.model.UserModel;
 import com.obdedex.com.api.service.ResponseHandler;
@@ -266,7 +267,7 @@ public class WebViewJsInterface {
             @Override
             public void run() {
                 if (host.handleAction(SHARE_URL_ACTION, params)) return;
-                ShareUtil.share((Activity) host.getContext(), shareContent, new UMShareListener() {
+                ShareUtil.shareContent((Activity) host.getContext(), shareContent, new UMShareListener() {
                     @Override
                     public void onStart(SHARE_MEDIA platform) {
                     }
@@ -335,7 +336,7 @@ public class WebViewJsInterface {
         if (host.handleAction(REQUEST_BACK_ACTION, null)) {
             return;
         }
-        host.goBack();
+        host.close();
     }
 
     @JavascriptInterface
@@ -369,7 +370,7 @@ public class WebViewJsInterface {
                 public void run() {
                     ApiManager.getUserSession().logout();
                     if (loginDialog != null) return;
-                    loginDialog = LoginDialog.showLogin((Activity) host.getContext(), new Runnable() {
+                    loginDialog = LoginDialog.showLoginDialog((Activity) host.getContext(), new Runnable() {
                         @Override
                         public void run() {
                             host.getWebView().evaluateJavascript(script, null);
@@ -402,7 +403,7 @@ public class WebViewJsInterface {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                host.configTitleBar(theme, finalObject);
+                host.sendResult(theme, finalObject);
             }
         });
     }
@@ -472,7 +473,7 @@ public class WebViewJsInterface {
                 if (host.handleAction(CLOSE_ACTION, new JSONObject())) {
                     return;
                 }
-                host.closePage();
+                host.close();
             }
         });
     }
@@ -647,7 +648,7 @@ public class WebViewJsInterface {
             public void run() {
                 WebView webView = host.getWebView();
                 Runnable runnable = new EvalRunnable(name, callback, data, webView);
-                host.postTask(runnable);
+                host.runAfterPageLoaded(runnable);
             }
         });
     }
@@ -767,9 +768,9 @@ public class WebViewJsInterface {
         Uri uri = Uri.parse(url);
         if (TextUtils.isEmpty(uri.getScheme())) {
             String httpUrl = "http://" + url;
-            host.openUrl(httpUrl, target, title);
+            host.sendEvent(httpUrl, target, title);
         } else if ("http".equals(uri.getScheme()) || "https".equals(uri.getScheme())) {
-            host.openUrl(url, target, title);
+            host.sendEvent(url, target, title);
         } else {
             open(url);
         }
@@ -1015,7 +1016,7 @@ public class WebViewJsInterface {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                EventBus.getDefault().d(new WebMessageScript(host.getWebView().getUrl(), name));
+                EventBus.getDefault().post(new WebMessageScript(host.getWebView().getUrl(), name));
             }
         });
     }
@@ -1034,7 +1035,7 @@ public class WebViewJsInterface {
             e.printStackTrace();
         }
 
-        EventBus.getDefault().d(new WebMessage(action, object));
+        EventBus.getDefault().post(new WebMessage(action, object));
     }
 
     @JavascriptInterface
@@ -1069,7 +1070,7 @@ public class WebViewJsInterface {
     @JavascriptInterface
     public void useEvent(final String event) {
         if (!ApiManager.getUserSession().isLoggedIn()) {
-            LoginDialog.showLogin((Activity) host.getContext(), new Runnable() {
+            LoginDialog.showLoginDialog((Activity) host.getContext(), new Runnable() {
                 @Override
                 public void run() {
                     WebViewJsInterface.this.recordEvent(event);
@@ -1087,7 +1088,7 @@ public class WebViewJsInterface {
                 if (WebViewJsInterface.this.eventRecorder == null) {
                     WebViewJsInterface.this.eventRecorder = new ProjectOpener(new ProgressDialog(host.getContext()), host.getContext());
                 }
-                WebViewJsInterface.this.eventRecorder.open(event);
+                WebViewJsInterface.this.eventRecorder.openProjectById(event);
             }
         });
     }
@@ -1164,21 +1165,21 @@ public class WebViewJsInterface {
         final File file = new File(path);
         uploadDialog.show();
         uploadDialog.setMessage("正在上传…");
-        HttpService.Request request = UploadService.getInstance().upload(uploadUrl, file, new UploadService.UploadCallback() {
+        final HttpClient.Task request = UploadService.getInstance().uploadDataAsync(uploadUrl, file, new UploadService.OnUploadListener() {
             @Override
             public void onProgress(String path, float progress) {
-                // 上传进度
-                uploadDialog.setProgress((int) (progress * 100));
+                // 上传进度 (percent)
+                uploadDialog.setProgress((int) progress);
             }
 
             @Override
-            public void onSuccess(String path) {
+            public void onUploadSuccess(String path) {
                 // 上传成功
                 Map<String, Object> params = new HashMap<>();
                 params.put("zone_bg", path);
                 ApiManager.getUserSession().updateUserInfo(params, new ResponseHandler<String>() {
                     @Override
-                    public HttpService.Request onResponse(String message) {
+                    public HttpService.RequestHandle handle(String message) {
                         uploadDialog.dismiss();
                         sendCallback("selectImage", null);
                         if (message != null) {
@@ -1190,7 +1191,7 @@ public class WebViewJsInterface {
             }
 
             @Override
-            public void onError(String path, String msg, Object responseBody) {
+            public void onUploadError(String path, String msg, Object responseBody) {
                 // 上传失败
                 uploadDialog.dismiss();
                 sendResult("selectImage", -1, msg, null, null);

@@ -11,6 +11,7 @@ import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.obdedex.com.R;
 import com.obdedex.com.util.PrefrenceUtil;
 import com.obdedex.com.util.SystemUtils;
 import com.obdedex.com.util.WebUtil;

@@ -107,7 +107,7 @@ public class AuthConsoleAdapter extends BaseAdapter {
             // the cast.
             if (model.getImagesUrl() != null && model.getImagesUrl().size() > 0) {
                 String url = ImageUrlUtil.buildImageUrl(model.getImagesUrl().get(0), 200, 200, 200);
-                ImageLoaderFactory.get((Activity) mContext).displayImage(url, holder.coverImage);
+                ImageLoaderFactory.get((Activity) mContext).display(url, holder.coverImage);
             }
         }
 

@@ -78,7 +78,7 @@ public class NoticeAdapter extends BaseRecyclerAdapter<NoticeModel> {
         public void onClick(View v) {
             // notice is null until the first bind.
             if (notice != null) {
-                NoticeUtil.handleNoticeClick(v.getContext(), notice);
+                NoticeUtil.handleNotice(v.getContext(), notice);
             }
         }
     }

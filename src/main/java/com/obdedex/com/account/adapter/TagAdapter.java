@@ -71,7 +71,7 @@ public class TagAdapter extends BaseRecyclerAdapter<TagModel> {
         public void bind(TagModel tag) {
             nameText.setText(tag.getName());
             // The tag image loads through the app-wide image cache.
-            AppState.getInstance().getImageCache().displayImage(tag.getImage(), imageView);
+            AppState.getInstance().getImageCache().display(tag.getImage(), imageView);
         }
     }
 

@@ -22,13 +22,13 @@ public class TagPickerAdapter extends BaseRecyclerAdapter<TagModel> {
     public TagPickerAdapter(Context context, int itemWidth) {
         super(context);
         mItemWidth = itemWidth;
-        setMaxSelection(5);
+        setMaxSelect(5);
     }
 
     @NonNull
     @Override
     public RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
-        View itemView = mLayoutInflater.inflate(R.layout.view_user_tag_item, parent,false);
+        View itemView = inflater.inflate(R.layout.view_user_tag_item, parent,false);
         // Layout params are non-null here because the view was inflated against the parent.
         ViewGroup.LayoutParams layoutParams = itemView.getLayoutParams();
         layoutParams.width = mItemWidth;
@@ -36,7 +36,7 @@ public class TagPickerAdapter extends BaseRecyclerAdapter<TagModel> {
     }
 
     @Override
-    protected void onBindData(TagModel data, RecyclerView.ViewHolder viewHolder, int position) {
+    protected void bindItem(TagModel data, RecyclerView.ViewHolder viewHolder, int position) {
         ItemViewHolder vh = (ItemViewHolder) viewHolder;
         vh.setupData(data);
         boolean selected = isSelected(data);
@@ -47,7 +47,7 @@ public class TagPickerAdapter extends BaseRecyclerAdapter<TagModel> {
         vh.itemView.setEnabled(true);
         // At the limit, selected tags stay enabled so they can be deselected. Unselected tags are
         // disabled and dimmed to 0.75 alpha.
-        if (getSelectedCount()>=getMaxSelection()) {
+        if (getSelectedCount()>=getMaxSelect()) {
             vh.itemView.setEnabled(selected);
             if(!selected) {
                 vh.itemView.setAlpha(0.75f);

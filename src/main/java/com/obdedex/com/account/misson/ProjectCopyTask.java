@@ -297,9 +297,9 @@ public class ProjectCopyTask extends AsyncTask<Void, Integer, Integer> {
 
     private void markCopySuccess(String url, String result) {
         UploadParam params = new UploadParam(url, result.getBytes());
-        // The record is overwritten on every upload, and no completion callback is passed.
-        params.overwrite = true;
-        params.contentType = "text/json";
+        // The record is overwritten on every upload (uploadData replaces), and no completion
+        // callback is passed.
+        params.mimeType = "text/json";
 
         UploadService.getInstance().uploadData(params, null);
     }
@@ -410,8 +410,8 @@ public class ProjectCopyTask extends AsyncTask<Void, Integer, Integer> {
 
             // 复制每一页图片
             try {
-                List<String> srcImages = ProjectService.getLongPageSpliImageUrls(srcModel);
-                List<String> distImages = ProjectService.getLongPageSpliImageUrls(dist);
+                List<String> srcImages = ProjectService.getPageImageNames(srcModel);
+                List<String> distImages = ProjectService.getPageImageNames(dist);
                 for (int i = 0; i < srcImages.size(); i++) {
                     uploadService.copy(srcImages.get(i), distImages.get(i));
                 }
@@ -430,7 +430,7 @@ public class ProjectCopyTask extends AsyncTask<Void, Integer, Integer> {
         dist.setResourceUploaded(true);
         dist.setSaved(true);
         // The project is flagged uploaded and saved before it is saved locally.
-        Api.getProjectService().save(dist, false);
+        Api.getProjectService().saveProject(dist, false);
 
         Lg.i(TAG, "copy success:dist=" + dist);
         return dist;
@@ -443,7 +443,7 @@ public class ProjectCopyTask extends AsyncTask<Void, Integer, Integer> {
     public static void onCopyFailed(ProjectModel src, ProjectModel dst) {
         if (dst != null) {
             Api.getHttpClient(null).sendData("delete", ApiUrl.buildUrl("event/%s", dst.getEventId()), null, null);
-            Api.getProjectService().delete(dst);
+            Api.getProjectService().deleteLocal(dst);
         }
     }
 
@@ -500,11 +500,11 @@ public class ProjectCopyTask extends AsyncTask<Void, Integer, Integer> {
 
     @Override
     protected void onPostExecute(Integer result) {
-        BookManager.notifyUpdateAll();
+        BookManager.postBooksRefresh();
         // The local list is invalidated only when something was counted. After the early return,
         // that count is the recorded total.
         if (result > 0) {
-            Api.getProjectService().invalidateLocalList();
+            Api.getProjectService().markDirty();
         }
     }
 

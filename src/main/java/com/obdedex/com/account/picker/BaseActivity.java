@@ -93,7 +93,7 @@ public abstract class BaseActivity<T> extends BottomCardDialog
         if (adapter == null) {
             return null;
         }
-        return adapter.getItem(wheel.getCurrentItem());
+        return adapter.getItemAt(wheel.getCurrentItem());
     }
 
     /**

@@ -35,7 +35,7 @@ public class BloodTypePickerDialog extends UploadManager<String>
                 // Name and value are read from parallel arrays of the model, so both arrays must
                 // share order and length for one index to fit both.
                 int pos = rightWheel.getCurrentItem();
-                selectedType = adapter.getItem(pos);
+                selectedType = adapter.getItemAt(pos);
                 selectedValue = bloodModel.getBooldValue()[pos];
 
                 if (listener != null) {
@@ -44,7 +44,7 @@ public class BloodTypePickerDialog extends UploadManager<String>
             }
         });
 
-        int margin = DensityUtil.DATE_FORMAT(20.0F);
+        int margin = DensityUtil.dpToPx(20.0F);
         findViewById(R.id.content).setPadding(margin, 0, margin, 0);
         setupWheel();
     }

@@ -45,7 +45,7 @@ public class DatePickerDialog extends BaseActivity<DatePickerDialog.DateItem>
             }
         });
 
-        int margin = DensityUtil.DATE_FORMAT(20.0F);
+        int margin = DensityUtil.dpToPx(20.0F);
         findViewById(R.id.content).setPadding(margin, 0, margin, 0);
 
         setupWheels();
@@ -90,7 +90,7 @@ public class DatePickerDialog extends BaseActivity<DatePickerDialog.DateItem>
             return;
         int n = adapter.getItemsCount();
         for (int i = 0; i < n; i++) {
-            DateItem item = adapter.getItem(i);
+            DateItem item = adapter.getItemAt(i);
             if (item.value == year) {
                 leftWheel.setCurrentItem(i, false);
                 break;
@@ -101,7 +101,7 @@ public class DatePickerDialog extends BaseActivity<DatePickerDialog.DateItem>
             return;
         n = adapter.getItemsCount();
         for (int i = 0; i < n; i++) {
-            DateItem item = adapter.getItem(i);
+            DateItem item = adapter.getItemAt(i);
             if (item.value == month) {
                 centerWheel.setCurrentItem(i, false);
                 break;
@@ -112,7 +112,7 @@ public class DatePickerDialog extends BaseActivity<DatePickerDialog.DateItem>
             return;
         n = adapter.getItemsCount();
         for (int i = 0; i < n; i++) {
-            DateItem item = adapter.getItem(i);
+            DateItem item = adapter.getItemAt(i);
             if (item.value == day) {
                 rightWheel.setCurrentItem(i, false);
                 break;

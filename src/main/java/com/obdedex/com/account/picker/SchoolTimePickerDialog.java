@@ -33,14 +33,14 @@ public class SchoolTimePickerDialog extends UploadManager<String>
 
                 // selectedYear stays null until the first confirm.
                 int pos = rightWheel.getCurrentItem();
-                selectedYear = adapter.getItem(pos);
+                selectedYear = adapter.getItemAt(pos);
 
                 if (listener != null) {
                     listener.onClick(SchoolTimePickerDialog.this, 1);
                 }
             }
         });
-        int margin = DensityUtil.DATE_FORMAT(20.0F);
+        int margin = DensityUtil.dpToPx(20.0F);
         findViewById(R.id.content).setPadding(margin, 0, margin, 0);
 
         setupWheel();

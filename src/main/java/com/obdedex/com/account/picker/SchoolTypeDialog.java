@@ -51,7 +51,7 @@ public class SchoolTypeDialog extends UploadManager<String>
             }
         });
 
-        int margin = DensityUtil.DATE_FORMAT(20.0F);
+        int margin = DensityUtil.dpToPx(20.0F);
         findViewById(R.id.content).setPadding(margin, 0, margin, 0);
 
         setupWheel();

@@ -37,14 +37,14 @@ public class AccountManagerPresenter {
         }
 
         @Override
-        public void onError(String message) {
+        public void onError2(String message) {
             if (callback != null) {
                 callback.showError(message);
             }
         }
 
         @Override
-        public void onCancel() {
+        public void onCancel2() {
             if (callback != null) {
                 callback.showError(context.getString(R.string.text_canceled));
             }
@@ -63,7 +63,7 @@ public class AccountManagerPresenter {
         this.view = view;
         this.callback = mBindCallback;
         this.loadingDialog = dialog;
-        ApiManager.getUserSession().addUserChangedListener(refreshTask);
+        ApiManager.getUserSession().addListener(refreshTask);
         thirdPartyLoginManager = ThirdLoginManager.newInstance(context);
         thirdPartyBinder = new ThirdPartyBinder(new ThirdPartyBinder.Callback(){
 
@@ -140,7 +140,7 @@ public class AccountManagerPresenter {
 
     public void logout() {
         view.showLoading();
-        ApiManager.getUserSession().logout();
+        ApiManager.getUserSession().refreshUser();
         updateView();
     }
 
@@ -264,7 +264,7 @@ public class AccountManagerPresenter {
     }
 
     public void release() {
-        ApiManager.getUserSession().removeUserChangedListener(refreshTask);
+        ApiManager.getUserSession().removeListener(refreshTask);
         callback = null;
         context = null;
         view = null;

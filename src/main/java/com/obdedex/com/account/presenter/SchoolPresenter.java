@@ -95,12 +95,12 @@ public class SchoolPresenter {
     public void showSchoolTypeDialog() {
         if (schoolTypeDialog == null) {
             schoolTypeDialog = new SchoolTypeDialog(context);
-            schoolTypeDialog.setOnConfirmListener(new DialogInterface.OnClickListener() {
+            schoolTypeDialog.setListener(new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    int type = schoolTypeDialog.getSelectedType();
-                    String typeName = schoolTypeDialog.getSelectedTypeName();
+                    int type = schoolTypeDialog.getTypeId();
+                    String typeName = schoolTypeDialog.getTypeName();
                     if (type != school.getSchoolType()){
                         typeNames.put(school.getSchoolType(), school.getSchoolName());
                         school.setSchoolName(typeNames.get(type));
@@ -120,9 +120,9 @@ public class SchoolPresenter {
     public void showSchoolTimeDialog() {
         if (schoolTimeDialog == null) {
             schoolTimeDialog = new SchoolTimePickerDialog(context);
-            schoolTimeDialog.setOnConfirmListener(new DialogInterface.OnClickListener() {
+            schoolTimeDialog.setListener(new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    String time = schoolTimeDialog.getSelectedTime();
+                    String time = schoolTimeDialog.getSelectedYear();
                     school.setSchoolTime(time);
                     view.setSchoolTime(time);
                 }
@@ -191,7 +191,7 @@ public class SchoolPresenter {
                             }
                             schools.add(0,school);
                             userModel.setSchool(schools);
-                            ApiManager.getUserSession().setCurrentUser(userModel);
+                            ApiManager.getUserSession().saveUser(userModel);
                             EventBus.getDefault().post(userModel);
                         }
                     }
@@ -211,11 +211,11 @@ public class SchoolPresenter {
         if(!TextUtils.isEmpty(school.getSchoolMajor())) {
             params.put("major", school.getSchoolMajor());
         }
-        String result = ApiManager.getDefaultRequest().newRequest(
+        String result = ApiManager.getDefaultRequest().executeSync(
                 "post",
                 ApiUrls.buildFormattedUrl(null, "api/user/" + ApiManager.getUserSession().getUid() + "/school", new Object[0]),
                 params, null
-        ).execute();
+        ).getText();
         ResultModel mResultModel = GsonProvider.getGson().fromJson(result, ResultModel.class);
         return mResultModel;
     }

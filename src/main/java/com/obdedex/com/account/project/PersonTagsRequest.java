@@ -15,17 +15,17 @@ public class PersonTagsRequest extends AsyncFetchTask<PersonTabels> {
 
 
     @Override
-    protected String getRequestUrl() {
-        return ApiUrls.getApiUrl(null, "/api/user_tag", new Object[0]);
+    protected String getUrl() {
+        return ApiUrls.buildFormattedUrl(null, "/api/user_tag", new Object[0]);
     }
 
     @Override
     protected ResultModel<PersonTabels> parseResponse(HttpService.HttpResponse response) {
         ResultModel<PersonTabels> result = new ResultModel<>();
         try {
-            JSONObject jsonObject = new JSONObject(response.getBody());
+            JSONObject jsonObject = new JSONObject(response.getText());
             // the whole response body is parsed as the tag data
-            result.setData((PersonTabels) GsonProvider.getGson().fromJson(response.getBody(), new TypeToken<PersonTabels>() {
+            result.setData((PersonTabels) GsonProvider.getGson().fromJson(response.getText(), new TypeToken<PersonTabels>() {
             }.getType()));
             result.setMessage(jsonObject.optString("msg"));
             result.setCode(jsonObject.optInt("code"));

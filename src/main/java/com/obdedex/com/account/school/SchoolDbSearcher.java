@@ -68,7 +68,7 @@ public class SchoolDbSearcher extends PageLoader<DBSchool>{
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            FileUtils.close(zipIS);
+            FileUtils.closeQuietly(zipIS);
         }
         return false;
     }
@@ -85,7 +85,7 @@ public class SchoolDbSearcher extends PageLoader<DBSchool>{
         } catch (Exception e) {
             Logger.error(TAG, "loadFromAssets", e);
         } finally {
-            FileUtils.close(inputStream);
+            FileUtils.closeQuietly(inputStream);
         }
         return false;
     }

@@ -63,7 +63,7 @@ public class AppShareDialog extends BottomCardDialog {
 			@Override
 			public void onResult(SHARE_MEDIA shareMedia) {
 				Log.i("Share", "share onResult :" + shareMedia.toString());
-				ScoreAlertHelper.showIfNeed(getContext());
+				ScoreAlertHelper.showIfNeeded(getContext());
 			}
 			
 			@Override

@@ -158,14 +158,14 @@ public class SettingActivity extends BaseActivity2 {
         loadCacheSizeProgress.setVisibility(View.VISIBLE);
         // The progress bar stays visible until the result arrives. onClearCacheClick reads that
         // visibility to refuse clearing during a calculation.
-        cacheSizeSubscription = Observable.a(new Observable.OnSubscribe<Float>() {
+        cacheSizeSubscription = Observable.create(new Observable.OnSubscribe<Float>() {
             @Override
             public void call(Subscriber<? super Float> subscriber) {
                 calculateCacheSize();
                 subscriber.onNext(cacheSize);
-                subscriber.P_();
+                subscriber.onCompleted();
             }
-        }).d(Schedulers.e()).a(AndroidSchedulers.a()).g(new Action1<Float>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Float>() {
             @Override
             public void call(Float aFloat) {
                 // Nulling the field marks the load as finished, so onDestroy only acts on a load
@@ -181,7 +181,7 @@ public class SettingActivity extends BaseActivity2 {
     @Override
     protected void onDestroy() {
         if (cacheSizeSubscription != null) {
-            cacheSizeSubscription.Q_();
+            cacheSizeSubscription.unsubscribe();
         }
         super.onDestroy();
     }
@@ -253,7 +253,7 @@ public class SettingActivity extends BaseActivity2 {
                 FileUtils.deleteTree(cacheDir);
                 FileUtils.delete(PubResManager.getResourceDir(null));
                 PubResManager.clearAllResources();
-                ApiManager.getDb().deleteAll(TopicModel.class);
+                ApiManager.getDatabase().deleteAll(TopicModel.class);
                 loadingDialog.dismiss();
 
                 // Copied before refreshCacheSizeView overwrites cacheSize, so the dialog reports
@@ -285,7 +285,7 @@ public class SettingActivity extends BaseActivity2 {
      * not call finish here.
      */
     public void onLogoutClick(View v){
-        ApiManager.getUserManager().logout();
+        ApiManager.getUserSession().logout();
         LockManager.getInstance(this).reset();
         HomeActivity.launchAtTab(this,0);
         StatUtil.trackEvent(this, "EVENT_CLIKE_ME_SETTING_LOGOUT");
@@ -390,7 +390,7 @@ public class SettingActivity extends BaseActivity2 {
 
     public void onLangClicked(View view) {
         StatUtil.trackEvent(this,"EVENT_CLIKE_ME_SETTING_LANGUAGE");
-        LanguageSettingActivity.launch(this);
+        LanguageSettingActivity.start(this);
     }
 
     public void onVoteClicked(View view){

@@ -1,40 +1,40 @@
 package com.obdedex.com.api.adapter;
 
-import com.google.a.j;
-import com.google.a.k;
-import com.google.a.l;
-import com.google.a.p;
-import com.google.a.r;
-import com.google.a.s;
-import com.google.a.t;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 
 import java.lang.reflect.Type;
 
 /**
  * Lenient Boolean reader, registered in GsonProvider for both Boolean and boolean.
  */
-public class BooleanAdapter implements k, t<Boolean> {
+public class BooleanAdapter implements JsonDeserializer, JsonSerializer<Boolean> {
 
     @Override
-    public Object b(l json, Type typeOfT, j context) throws p {
+    public Object deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
         return readBoolean(json, typeOfT, context);
     }
 
-    public Boolean readBoolean(l json, Type typeOfT,
-            j context) throws p {
-        if (json.s()) {
+    public Boolean readBoolean(JsonElement json, Type typeOfT,
+            JsonDeserializationContext context) throws JsonParseException {
+        if (json.isJsonNull()) {
             return false;
         }
-        if (json.p()) {
+        if (json.isJsonArray()) {
             return true;
         }
-        if (json.q()) {
+        if (json.isJsonObject()) {
             return true;
         }
         try {
             // Empty text and the literal "null" read as false. If reading text throws, the
             // exception is dropped and the numeric check below still runs.
-            if(json.d().equals("") || json.d().equals("null")){
+            if(json.getAsString().equals("") || json.getAsString().equals("null")){
                 return false;
             }
         }catch (Exception e){
@@ -42,14 +42,14 @@ public class BooleanAdapter implements k, t<Boolean> {
         }
         // 数字 0 为 false，其他数字为 true；不是数字时按布尔值解析
         try {
-            if(json.j()==0){
+            if(json.getAsInt()==0){
                 return false;
             }else{
                 return true;
             }
         } catch (NumberFormatException e) {
             try{
-                return json.n();
+                return json.getAsBoolean();
             }catch (Exception e2){
                 e2.printStackTrace();
             }
@@ -59,8 +59,8 @@ public class BooleanAdapter implements k, t<Boolean> {
         return false;
     }
 
-    public l a(Boolean src,
-            Type typeOfSrc, s context) {
-        return new r(src);
+    public JsonElement serialize(Boolean src,
+            Type typeOfSrc, JsonSerializationContext context) {
+        return new JsonPrimitive(src);
     }
 }

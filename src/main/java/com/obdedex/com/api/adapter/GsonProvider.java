@@ -1,9 +1,9 @@
 package com.obdedex.com.api.adapter;
 
-import com.google.a.b_2;
-import com.google.a.c.a_2;
-import com.google.a.f_2;
-import com.google.a.g;
+import com.google.gson.ExclusionStrategy;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
 import com.obdedex.com.util.annotation.JsonExclusionStrategy;
 
 import java.lang.reflect.Type;
@@ -15,30 +15,30 @@ public class GsonProvider {
      * is registered for both the boxed and the primitive type, so fields of either kind get the
      * empty and "null" handling.
      */
-    private static f_2 gson = new g()
-            .a((Type) Integer.class, (Object) new IntegerAdapter())
-            .a((Type) Integer.TYPE, (Object) new IntegerAdapter())
-            .a((Type) Float.class, (Object) new FloatAdapter())
-            .a((Type) Float.TYPE, (Object) new FloatAdapter())
-            .a((Type) Long.class, (Object) new LongAdapter())
-            .a((Type) Long.TYPE, (Object) new LongAdapter())
-            .a((Type) Double.class, (Object) new DoubleAdapter())
-            .a((Type) Double.TYPE, (Object) new DoubleAdapter())
-            .a((Type) String.class, (Object) new StringAdapter())
-            .a((Type) Boolean.class, (Object) new BooleanAdapter())
-            .a((Type) Boolean.TYPE, (Object) new BooleanAdapter())
-            .a(new b_2[]{new JsonExclusionStrategy()})
-            .j();
+    private static Gson gson = new GsonBuilder()
+            .registerTypeAdapter((Type) Integer.class, (Object) new IntegerAdapter())
+            .registerTypeAdapter((Type) Integer.TYPE, (Object) new IntegerAdapter())
+            .registerTypeAdapter((Type) Float.class, (Object) new FloatAdapter())
+            .registerTypeAdapter((Type) Float.TYPE, (Object) new FloatAdapter())
+            .registerTypeAdapter((Type) Long.class, (Object) new LongAdapter())
+            .registerTypeAdapter((Type) Long.TYPE, (Object) new LongAdapter())
+            .registerTypeAdapter((Type) Double.class, (Object) new DoubleAdapter())
+            .registerTypeAdapter((Type) Double.TYPE, (Object) new DoubleAdapter())
+            .registerTypeAdapter((Type) String.class, (Object) new StringAdapter())
+            .registerTypeAdapter((Type) Boolean.class, (Object) new BooleanAdapter())
+            .registerTypeAdapter((Type) Boolean.TYPE, (Object) new BooleanAdapter())
+            .setExclusionStrategies(new ExclusionStrategy[]{new JsonExclusionStrategy()})
+            .create();
 
 
-    public static Class getRawType(a_2 type) {
-        return type.a();
+    public static Class getRawType(TypeToken type) {
+        return type.getRawType();
     }
 
     /**
      * Every call returns the same instance.
      */
-    public static f_2 getGson(){
+    public static Gson getGson(){
         return gson;
     }
 

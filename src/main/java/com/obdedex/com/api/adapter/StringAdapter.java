@@ -1,18 +1,18 @@
 package com.obdedex.com.api.adapter;
 
-import com.google.a.j;
-import com.google.a.k;
-import com.google.a.l;
-import com.google.a.p;
-import com.google.a.r;
-import com.google.a.s;
-import com.google.a.t;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 
 import java.lang.reflect.Type;
 
-public class StringAdapter implements k, t<String> {
+public class StringAdapter implements JsonDeserializer, JsonSerializer<String> {
     @Override
-    public Object b(l json, Type typeOfT, j context) throws p {
+    public Object deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
         return readString(json, typeOfT, context);
     }
 
@@ -20,18 +20,18 @@ public class StringAdapter implements k, t<String> {
      * Returns the value's text. When that read throws, it falls back to toString(), so such a
      * value still yields a string instead of failing.
      */
-    public String readString(l json, Type typeOfT,
-                               j context) throws p {
+    public String readString(JsonElement json, Type typeOfT,
+                               JsonDeserializationContext context) throws JsonParseException {
 
         try {
-            return json.d();
+            return json.getAsString();
         } catch (Exception e) {
             return json.toString();
         }
     }
 
-    public l a(String src,
-                                Type typeOfSrc, s context) {
-        return new r(src);
+    public JsonElement serialize(String src,
+                                Type typeOfSrc, JsonSerializationContext context) {
+        return new JsonPrimitive(src);
     }
 }

@@ -228,6 +228,11 @@ public interface HttpService {
             }
         }
 
+        /** The name most callers use for getObject2. */
+        public <T> T getObject(Class<T> type, T defaultValue) {
+            return getObject2(type, defaultValue);
+        }
+
         /**
          * Like getObject2 but for generic types. A parse failure is logged at debug level and
          * gives null.

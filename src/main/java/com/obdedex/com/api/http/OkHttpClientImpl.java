@@ -60,9 +60,9 @@ public class OkHttpClientImpl implements HttpService {
 
     public OkHttpClientImpl(Context context) {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.a(120, TimeUnit.SECONDS)
-                .b(120, TimeUnit.SECONDS)
-                .c(120, TimeUnit.SECONDS);
+        builder.connectTimeout(120, TimeUnit.SECONDS)
+                .readTimeout(120, TimeUnit.SECONDS)
+                .writeTimeout(120, TimeUnit.SECONDS);
         client = builder.build();
     }
 
@@ -107,7 +107,7 @@ public class OkHttpClientImpl implements HttpService {
     private void addHeaders(Request.Builder requestBuilder, Map<String, Object> headers) {
         Map<String, String> params = RequestManager.buildParams(headers);
         for (Map.Entry<String, String> param : params.entrySet()) {
-            requestBuilder.b(param.getKey(), param.getValue());
+            requestBuilder.addHeader(param.getKey(), param.getValue());
         }
     }
 
@@ -115,7 +115,7 @@ public class OkHttpClientImpl implements HttpService {
     public RequestHandle requestString(String url, Map<String, Object> params, Map<String, Object> header, ResponseCallback<String> callback) {
         Request.Builder requestBuilder = new Request.Builder().url(RequestManager.appendQuery(url, params));
         addHeaders(requestBuilder, header);
-        Request request = requestBuilder.a().build();
+        Request request = requestBuilder.get().build();
 
         Call call = buildCall("get", url, params, header);
         OkHttpRequestHandle requestHandle = new OkHttpRequestHandle(call);
@@ -235,7 +235,7 @@ public class OkHttpClientImpl implements HttpService {
     @Override
     public RequestHandle loadBitmap(String imgUrl, int reqWidth, int reqHeight, final ResponseCallback<Bitmap> callback) {
         Request.Builder requestBuilder = new Request.Builder().url(imgUrl);
-        Request request = requestBuilder.a().build();
+        Request request = requestBuilder.get().build();
         Call call = client.newCall(request);
         OkHttpRequestHandle requestHandle = new OkHttpRequestHandle(call);
         call.enqueue(new CallbackAdapter(requestHandle, callback) {
@@ -278,7 +278,7 @@ public class OkHttpClientImpl implements HttpService {
             void parseResponse(Response response) throws Exception {
                 final String body = response.body().string();
                 // Logs the whole response body for every typed request.
-                Logger.a("OKHttpClientImpl", url + ":response=" + body);
+                Logger.debug("OKHttpClientImpl", url + ":response=" + body);
                 final JSONObject jsn;
                 int errorCode = 0;
                 try {
@@ -340,7 +340,7 @@ public class OkHttpClientImpl implements HttpService {
             FormBody.Builder builder = new FormBody.Builder();
 
             for (Map.Entry<String, String> entry : RequestManager.toStringParams(params).entrySet()) {
-                builder.b(entry.getKey(), entry.getValue());
+                builder.addEncoded(entry.getKey(), entry.getValue());
             }
 
             FormBody body = builder.build();
@@ -348,9 +348,9 @@ public class OkHttpClientImpl implements HttpService {
         } else {
             requestBuilder.url(RequestManager.appendQuery(url, params));
             if("delete".equals(method)) {
-                requestBuilder.c();
+                requestBuilder.delete();
             } else {
-                requestBuilder.a();
+                requestBuilder.get();
             }
         }
         Request request = requestBuilder.build();
@@ -392,10 +392,10 @@ public class OkHttpClientImpl implements HttpService {
                     headerMap.put(entry.getKey(),value.get(0));
                 }
             }
-            long mNetworkTimeMs = response.q() - response.p();
+            long mNetworkTimeMs = response.receivedResponseAtMillis() - response.sentRequestAtMillis();
             // The whole body is read into memory and consumed here.
             return new HttpResponse(response.code(), response.body().bytes(),
-                    headerMap, response.l() != null, mNetworkTimeMs);
+                    headerMap, response.cacheResponse() != null, mNetworkTimeMs);
         }catch (Exception e){
             e.printStackTrace();
             // Failures come back as an HttpResponse wrapping the exception instead of being
@@ -503,7 +503,7 @@ public class OkHttpClientImpl implements HttpService {
 
         @Override
         public boolean isCancelled() {
-            return call.d() && super.isCancelled();
+            return call.isCanceled() && super.isCancelled();
         }
 
         @Override

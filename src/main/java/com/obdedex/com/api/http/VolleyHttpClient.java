@@ -8,15 +8,16 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.android.b.a.h;
-import com.android.b.a.j;
-import com.android.b.a.l;
-import com.android.b.a.t;
-import com.android.b.i;
-import com.android.b.m;
-import com.android.b.n;
-import com.android.b.s;
-import com.google.a.v;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.ImageRequest;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.gson.JsonSyntaxException;
 import com.obdedex.com.AppState;
 import com.obdedex.com.R;
 import com.obdedex.com.api.ApiManager;
@@ -34,7 +35,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class VolleyHttpClient implements m.b_2<Object>, HttpService {
+public class VolleyHttpClient implements RequestQueue.RequestFinishedListener<Object>, HttpService {
     public final static String SIGN_KEY = "sign";
     private static final String CACHE_DIR_NAME = "volley";
 
@@ -46,23 +47,23 @@ public class VolleyHttpClient implements m.b_2<Object>, HttpService {
      * syncStack is used only by executeSync, which runs on the caller's thread. asyncStack backs
      * the request queue.
      */
-    private final com.android.b.f_2 syncStack;
-    private final com.android.b.f_2 asyncStack;
+    private final com.android.volley.Network syncStack;
+    private final com.android.volley.Network asyncStack;
 
     VolleyHttpClient(Context context) {
         this.context = context;
-        syncStack = new VolleyNetwork(new j(), true);
-        asyncStack = new VolleyNetwork(new j());
+        syncStack = new VolleyNetwork(new HurlStack(), true);
+        asyncStack = new VolleyNetwork(new HurlStack());
         requestQueue = createRequestQueue(context, asyncStack);
         // The client registers itself on its own queue. cancelAll removes that registration before
         // dropping the queue.
-        requestQueue.a(this);
+        requestQueue.addRequestFinishedListener(this);
     }
 
     /**
      * Creates and starts a request queue that caches under the app's cache directory.
      */
-    public static m createRequestQueue(Context context, com.android.b.f_2 stack) {
+    public static RequestQueue createRequestQueue(Context context, com.android.volley.Network stack) {
         // Cached responses live in a "volley" folder under the app cache directory.
         File cacheDir = new File(context.getCacheDir(), CACHE_DIR_NAME);
 
@@ -74,13 +75,13 @@ public class VolleyHttpClient implements m.b_2<Object>, HttpService {
         } catch (PackageManager.NameNotFoundException e) {
         }
 
-        m queue = new m(new FileCache(cacheDir), stack);
-        queue.a();
+        RequestQueue queue = new RequestQueue(new FileCache(cacheDir), stack);
+        queue.start();
 
         return queue;
     }
 
-    private m requestQueue;
+    private RequestQueue requestQueue;
 
     @Override
     public boolean isIdle() {
@@ -101,29 +102,29 @@ public class VolleyHttpClient implements m.b_2<Object>, HttpService {
         // The handle starts without a request. setRequest runs before the request is enqueued, so
         // cancel has a target as soon as the handle is returned.
         final VolleyRequestHandle handle = new VolleyRequestHandle(null);
-        n.b_2<Bitmap> listener = new n.b_2<Bitmap>() {
+        Response.Listener<Bitmap> listener = new Response.Listener<Bitmap>() {
             @Override
-            public void a(Bitmap response) {
+            public void onResponse(Bitmap response) {
                 RequestHandle delegate = onBitmap.onSuccess(response);
                 handle.setDelegate(delegate);
             }
         };
-        n.a_2 errorListener = new n.a_2() {
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
 
                 // The code is 0 when the error carries no response.
-                RequestHandle delegate = onBitmap.onError(AppState.getInstance().getAppContext().getString(R.string.msg_network_error), error.a == null ? 0 : error.a.a);
+                RequestHandle delegate = onBitmap.onError(AppState.getInstance().getAppContext().getString(R.string.msg_network_error), error.networkResponse == null ? 0 : error.networkResponse.statusCode);
                 handle.setDelegate(delegate);
             }
         };
-        l request = new l(url, listener, maxWidth, maxHeight, bitmapConfig, errorListener);
+        ImageRequest request = new ImageRequest(url, listener, maxWidth, maxHeight, bitmapConfig, errorListener);
         handle.setRequest(request);
-        requestQueue.a(request);
+        requestQueue.add(request);
         return handle;
     }
 
-    private static class ApiException extends s {
+    private static class ApiException extends VolleyError {
         private int errorCode;
 
         public ApiException() {
@@ -167,14 +168,14 @@ public class VolleyHttpClient implements m.b_2<Object>, HttpService {
         headerMap.put(SIGN_KEY, signature);
 
         String finalUrl = RequestManager.appendQuery(url, paramMap);
-        Utf8StringRequest request = new Utf8StringRequest(finalUrl, new n.b_2<String>() {
+        Utf8StringRequest request = new Utf8StringRequest(finalUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 callback.onSuccess(response);
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 String msg;
                 int code;
                 // ApiException carries its own message and code. The only one raised here is the
@@ -185,18 +186,18 @@ public class VolleyHttpClient implements m.b_2<Object>, HttpService {
                     code = ae.getErrorCode();
                 } else {
                     msg = AppState.getInstance().getAppContext().getString(R.string.msg_network_error);
-                    code = error.a != null ? error.a.a : 0;
+                    code = error.networkResponse != null ? error.networkResponse.statusCode : 0;
                 }
                 callback.onError(msg, code);
             }
         }) {
             @Override
-            public Map<String, String> j() throws com.android.b.a_2 {
+            public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
                 return headerMap;
             }
         };
-        requestQueue.a(request);
-        request.a(new ApiRetryPolicy(headerMap));
+        requestQueue.add(request);
+        request.setRetryPolicy(new ApiRetryPolicy(headerMap));
         return new VolleyRequestHandle(request);
     }
 
@@ -209,24 +210,24 @@ public class VolleyHttpClient implements m.b_2<Object>, HttpService {
         headerMap.put(SIGN_KEY, signature);
 
         String finalUrl = RequestManager.appendQuery(url, paramMap);
-        com.android.b.a.n request = new com.android.b.a.n(finalUrl, null, new n.b_2<JSONObject>() {
+        com.android.volley.toolbox.JsonObjectRequest request = new com.android.volley.toolbox.JsonObjectRequest(finalUrl, null, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 callback.onSuccess(response);
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 parseError(error.getLocalizedMessage(), callback);
             }
         }) {
             @Override
-            public Map<String, String> j() throws com.android.b.a_2 {
+            public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
                 return headerMap;
             }
         };
-        request.a(new ApiRetryPolicy(headerMap));
-        requestQueue.a(request);
+        request.setRetryPolicy(new ApiRetryPolicy(headerMap));
+        requestQueue.add(request);
         return new VolleyRequestHandle(request);
     }
 
@@ -249,11 +250,11 @@ public class VolleyHttpClient implements m.b_2<Object>, HttpService {
 
         Log.i(TAG_CLIENT, "getListModel: " + finalUrl);
         Log.i(TAG_CLIENT, "getListModel header: " + headerMap.get(SIGN_KEY));
-        Log.i(TAG_CLIENT, "getListModel parmas: " + GsonProvider.getGson().b(paramMap));
+        Log.i(TAG_CLIENT, "getListModel parmas: " + GsonProvider.getGson().toJson(paramMap));
         Log.i(TAG_CLIENT, "getListModel end: ");
-        ListRequest<T> request = new ListRequest<T>(modelClass, 0, finalUrl, null, headerMap, new n.b_2<ListResultModel<T>>() {
+        ListRequest<T> request = new ListRequest<T>(modelClass, 0, finalUrl, null, headerMap, new Response.Listener<ListResultModel<T>>() {
             @Override
-            public void a(ListResultModel<T> response) {
+            public void onResponse(ListResultModel<T> response) {
                 Log.i(TAG_CLIENT, "getListModel Response: " + response.getData());
                 // When "error" is nonzero, the callback gets onError and then onSuccess as well.
                 // onSuccess runs for every parsed list response.
@@ -265,16 +266,16 @@ public class VolleyHttpClient implements m.b_2<Object>, HttpService {
                 }
                 callback.onSuccess(response);
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.i(TAG_CLIENT, "getListModel Response: " + error.getMessage());
                 parseError(error.getLocalizedMessage(), callback);
             }
         }) {
         };
-        request.a((Object) url);
-        requestQueue.a(request);
+        request.setTag((Object) url);
+        requestQueue.add(request);
         return new VolleyRequestHandle(request);
     }
 
@@ -283,7 +284,7 @@ public class VolleyHttpClient implements m.b_2<Object>, HttpService {
      */
     private static class ListRequest<T> extends ModelRequest<ListResultModel<T>> {
 
-        public ListRequest(Class<? extends ListResultModel<T>> modelClass, int method, String url, Map<String, String> params, Map<String, String> headers, n.b_2<ListResultModel<T>> listener, n.a_2 errorListener) {
+        public ListRequest(Class<? extends ListResultModel<T>> modelClass, int method, String url, Map<String, String> params, Map<String, String> headers, Response.Listener<ListResultModel<T>> listener, Response.ErrorListener errorListener) {
             super(modelClass, method, url, params, headers, listener, errorListener);
         }
     }
@@ -300,20 +301,20 @@ public class VolleyHttpClient implements m.b_2<Object>, HttpService {
         String signature = CryptoUtil.getSignature(url, paramMap);
         headerMap.put(SIGN_KEY, signature);
         Log.d(TAG_CLIENT, "getModel url: " + url);
-        ModelRequest<T> request = new ModelRequest<T>(modelClass, 0, RequestManager.appendQuery(url, paramMap), null, headerMap, new n.b_2<T>() {
+        ModelRequest<T> request = new ModelRequest<T>(modelClass, 0, RequestManager.appendQuery(url, paramMap), null, headerMap, new Response.Listener<T>() {
             @Override
-            public void a(T response) {
+            public void onResponse(T response) {
                 callback.onSuccess(response);
 
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 parseError(error.getLocalizedMessage(), callback);
             }
         });
-        request.a((Object) url);
-        requestQueue.a(request);
+        request.setTag((Object) url);
+        requestQueue.add(request);
         return new VolleyRequestHandle(request);
     }
 
@@ -321,14 +322,14 @@ public class VolleyHttpClient implements m.b_2<Object>, HttpService {
      * This request turns the JSON body into modelClass with Gson. It encodes failures as JSON
      * strings in the error, which parseError reads back.
      */
-    private static class ModelRequest<T> extends com.android.b.l<T> {
-        private n.b_2<T> listener;
+    private static class ModelRequest<T> extends Request<T> {
+        private Response.Listener<T> listener;
         private final Map<String, String> headers;
         private final Map<String, String> params;
         private Class<? extends T> modelClass;
         private String[] ignoredErrors;
 
-        public ModelRequest(Class<? extends T> modelClass, int method, String url, Map<String, String> params, Map<String, String> headers, n.b_2<T> listener, n.a_2 errorListener) {
+        public ModelRequest(Class<? extends T> modelClass, int method, String url, Map<String, String> params, Map<String, String> headers, Response.Listener<T> listener, Response.ErrorListener errorListener) {
             super(method, url, errorListener);
             this.listener = listener;
             this.headers = headers;
@@ -342,7 +343,7 @@ public class VolleyHttpClient implements m.b_2<Object>, HttpService {
                 }
             }
             ApiRetryPolicy retryPolicy = new ApiRetryPolicy(headers);
-            this.a(retryPolicy);
+            this.setRetryPolicy(retryPolicy);
         }
 
         @Override
@@ -355,23 +356,23 @@ public class VolleyHttpClient implements m.b_2<Object>, HttpService {
 
 
         @Override
-        protected Map<String, String> o() throws com.android.b.a_2 {
+        protected Map<String, String> getParams() throws com.android.volley.AuthFailureError {
             return params;
         }
 
         @Override
-        public Map<String, String> j() {
+        public Map<String, String> getHeaders() {
             return headers;
         }
 
         @Override
-        protected n<T> a(i response) {
+        protected Response<T> parseNetworkResponse(NetworkResponse response) {
 
             String json;
             try {
-                json = new String(response.b, h.a(response.c));
+                json = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
             } catch (UnsupportedEncodingException e) {
-                json = new String(response.b);
+                json = new String(response.data);
             }
             // This is the default error body, with code -1 and the data error text. It is used for
             // unparseable JSON, Gson failures and null models.
@@ -385,9 +386,9 @@ public class VolleyHttpClient implements m.b_2<Object>, HttpService {
             // Any status of 400 or more is turned into a JSON error string whose "error" field is
             // the status, for example {"error":404,...}. The body is never parsed in that case.
             // Only 408 and 500 get their own messages.
-            if (response.a >= 400) { // 网络错误
+            if (response.statusCode >= 400) { // 网络错误
                 String message = null;
-                switch (response.a) {
+                switch (response.statusCode) {
                     case 408:
                         message = AppState.getInstance().getAppContext().getString(R.string.msg_net_timeout);
                         break;
@@ -398,14 +399,14 @@ public class VolleyHttpClient implements m.b_2<Object>, HttpService {
                         message = AppState.getInstance().getAppContext().getString(R.string.msg_data_error);
                 }
                 try {
-                    err.putOpt("error", response.a);
+                    err.putOpt("error", response.statusCode);
                     err.putOpt("message", message);
                 }
                 catch (JSONException e) {
                 }
-                return n.a(new s(err.toString()));
+                return Response.error(new VolleyError(err.toString()));
             }
-            com.google.a.f_2 gson = GsonProvider.getGson();
+            com.google.gson.Gson gson = GsonProvider.getGson();
             T rev = null;
             try {
                 boolean error = false;
@@ -425,39 +426,39 @@ public class VolleyHttpClient implements m.b_2<Object>, HttpService {
                 if (error) {
                     // Login errors are thrown with the raw body instead of being returned. They
                     // therefore do not reach the error listener through the return below.
-                    boolean isLoginErr = ApiManager.getUserSession().needsLogin(errorCode);
+                    boolean isLoginErr = ApiManager.needsLogin(errorCode);
                     if (isLoginErr) {
                         throw new RuntimeException(json);
                     } else {
                         // The whole JSON body becomes the error message, so parseError later reads
                         // its own "message" and "error" fields.
-                        return n.a(new s(json));
+                        return Response.error(new VolleyError(json));
                     }
 
                 }
-                rev = gson.a(json, modelClass);
+                rev = gson.fromJson(json, modelClass);
             }
-            catch (v e) {
+            catch (JsonSyntaxException e) {
                 // data error
-                return n.a(new s(err.toString()));
+                return Response.error(new VolleyError(err.toString()));
             }
             catch (JSONException e) {
-                return n.a(new s(err.toString()));
+                return Response.error(new VolleyError(err.toString()));
             }
 
             // A parse that yields no object is reported as the generic data error rather than
             // delivered as null.
             if (rev == null) {
-                return n.a(new s(err.toString()));
+                return Response.error(new VolleyError(err.toString()));
             }
-            return n.a(rev, h.a(response));
+            return Response.success(rev, HttpHeaderParser.parseCacheHeaders(response));
         }
 
         @Override
-        protected void b(T response) {
-            w();
+        protected void deliverResponse(T response) {
+            markDelivered();
             if (listener != null) {
-                listener.a(response);
+                listener.onResponse(response);
             }
         }
     }
@@ -523,17 +524,17 @@ public class VolleyHttpClient implements m.b_2<Object>, HttpService {
         // The request is attached below before enqueueing. The delegate is filled in from
         // whichever callback runs.
         final VolleyRequestHandle handle = new VolleyRequestHandle();
-        ModelRequest<T> request = new ModelRequest<T>(modelClass, method2, url2, RequestManager.toStringParams(paramMap), headerMap, new n.b_2<T>() {
+        ModelRequest<T> request = new ModelRequest<T>(modelClass, method2, url2, RequestManager.toStringParams(paramMap), headerMap, new Response.Listener<T>() {
             @Override
-            public void a(T response) {
+            public void onResponse(T response) {
                 if (callback != null) {
                     RequestHandle delegate = callback.onSuccess(response);
                     handle.setDelegate(delegate);
                 }
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 if (callback != null) {
                     RequestHandle delegate = parseError(error.getLocalizedMessage(), callback);
                     handle.setDelegate(delegate);
@@ -541,8 +542,8 @@ public class VolleyHttpClient implements m.b_2<Object>, HttpService {
             }
         });
         handle.setRequest(request);
-        request.a((Object) url2);
-        requestQueue.a(request);
+        request.setTag((Object) url2);
+        requestQueue.add(request);
         return handle;
     }
 
@@ -596,17 +597,17 @@ public class VolleyHttpClient implements m.b_2<Object>, HttpService {
         Logger.info(TAG_CLIENT, "sendData:" + method + ":" + url + " |params=" + params);
         Log.i(TAG_CLIENT, "sendData: \n url:" + url + "\nparams:" + params + "\nheaders:" + headers);
         final VolleyRequestHandle handle = new VolleyRequestHandle();
-        ModelRequest<T> request = new ModelRequest<T>(modelClass, method2, url, RequestManager.toStringParams(paramMap), headerMap, new n.b_2<T>() {
+        ModelRequest<T> request = new ModelRequest<T>(modelClass, method2, url, RequestManager.toStringParams(paramMap), headerMap, new Response.Listener<T>() {
             @Override
-            public void a(T response) {
+            public void onResponse(T response) {
                 if (callback != null) {
                     RequestHandle delegate = callback.onSuccess(response);
                     handle.setDelegate(delegate);
                 }
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 if (callback != null) {
                     RequestHandle delegate = parseError(error.getLocalizedMessage(), callback);
                     handle.setDelegate(delegate);
@@ -614,13 +615,13 @@ public class VolleyHttpClient implements m.b_2<Object>, HttpService {
             }
         });
         handle.setRequest(request);
-        request.a((Object) url);
-        requestQueue.a(request);
+        request.setTag((Object) url);
+        requestQueue.add(request);
         return handle;
     }
 
     @Override
-    public void a(com.android.b.l<Object> request) {
+    public void onRequestFinished(Request<Object> request) {
     }
 
 
@@ -678,33 +679,33 @@ public class VolleyHttpClient implements m.b_2<Object>, HttpService {
             url = RequestManager.appendQuery(url, paramMap);
         }
         try {
-            com.android.b.l<Object> request = new com.android.b.l<Object>(method2, url, null) {
+            Request<Object> request = new Request<Object>(method2, url, null) {
                 @Override
-                public Map<String, String> j() throws com.android.b.a_2 {
+                public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
                     return headerMap;
                 }
 
                 @Override
-                protected Map<String, String> o() throws com.android.b.a_2 {
+                protected Map<String, String> getParams() throws com.android.volley.AuthFailureError {
                     return RequestManager.toStringParams(paramMap);
                 }
 
                 @Override
-                protected n<Object> a(i response) {
+                protected Response<Object> parseNetworkResponse(NetworkResponse response) {
                     return null;
                 }
 
                 @Override
-                protected void b(Object response) {
+                protected void deliverResponse(Object response) {
 
                 }
             };
-            request.a(new ApiRetryPolicy(headerMap));
+            request.setRetryPolicy(new ApiRetryPolicy(headerMap));
             // The request runs directly on syncStack on the calling thread and is never queued.
             // The raw response is copied into HttpResponse.
-            i response = syncStack.a(request);
-            return new HttpResponse(response.a, response.b, response.c, response.d, response.e);
-        } catch (s error) {
+            NetworkResponse response = syncStack.performRequest(request);
+            return new HttpResponse(response.statusCode, response.data, response.headers, response.notModified, response.networkTimeMs);
+        } catch (VolleyError error) {
             return new HttpResponse(error);
         }
     }
@@ -714,7 +715,7 @@ public class VolleyHttpClient implements m.b_2<Object>, HttpService {
      * The policy is built with a 60000 ms timeout, 3 retries and a factor of 2. It keeps the same
      * header map, including "sign", so it can be read back through getHeaders.
      */
-    public static class ApiRetryPolicy extends com.android.b.d_2 {
+    public static class ApiRetryPolicy extends com.android.volley.DefaultRetryPolicy {
         /**
          * The default number of retries
          */
@@ -744,16 +745,16 @@ public class VolleyHttpClient implements m.b_2<Object>, HttpService {
      */
     private static class VolleyRequestHandle implements HttpService.RequestHandle {
         private HttpService.RequestHandle delegate;
-        private com.android.b.l request;
+        private Request request;
 
-        public VolleyRequestHandle(com.android.b.l request) {
+        public VolleyRequestHandle(Request request) {
             this.request = request;
         }
 
         public VolleyRequestHandle() {
         }
 
-        public void setRequest(com.android.b.l request) {
+        public void setRequest(Request request) {
             this.request = request;
         }
 
@@ -774,7 +775,7 @@ public class VolleyHttpClient implements m.b_2<Object>, HttpService {
          */
         @Override
         public boolean isCancelled() {
-            return request.i()
+            return request.isCanceled()
                     &&
                     (
                             delegate != null && delegate.isCancelled()
@@ -790,7 +791,7 @@ public class VolleyHttpClient implements m.b_2<Object>, HttpService {
         @Override
         public boolean isFinished() {
             return
-                    (request.x() || isCancelled())
+                    (request.hasHadResponseDelivered() || isCancelled())
                             && (
                             delegate != null && delegate.isFinished()
                                     || delegate == null
@@ -800,7 +801,7 @@ public class VolleyHttpClient implements m.b_2<Object>, HttpService {
 
         @Override
         public String getKey() {
-            return request.f();
+            return request.getCacheKey();
         }
 
         @Override
@@ -835,7 +836,7 @@ public class VolleyHttpClient implements m.b_2<Object>, HttpService {
 
     @Override
     public void cancel(String tag) {
-        requestQueue.a(tag);
+        requestQueue.cancelAll(tag);
     }
 
     @Override
@@ -846,12 +847,12 @@ public class VolleyHttpClient implements m.b_2<Object>, HttpService {
             Logger.warn(TAG_CLIENT, "client is closed");
         } else {
             Logger.info(TAG_CLIENT, "close");
-            requestQueue.b(this);
-            requestQueue.b();
+            requestQueue.removeRequestFinishedListener(this);
+            requestQueue.stop();
             // The filter accepts every request, so all pending requests are cancelled.
-            requestQueue.a(new m.a_2() {
+            requestQueue.cancelAll(new RequestQueue.RequestFilter() {
                 @Override
-                public boolean a(com.android.b.l<?> request) {
+                public boolean apply(Request<?> request) {
                     return true;
                 }
             });
@@ -859,33 +860,33 @@ public class VolleyHttpClient implements m.b_2<Object>, HttpService {
         }
     }
 
-    private static class Utf8StringRequest extends t {
-        public Utf8StringRequest(int method, String url, n.b_2<String> listener, n.a_2 errorListener) {
+    private static class Utf8StringRequest extends StringRequest {
+        public Utf8StringRequest(int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener) {
             super(method, url, listener, errorListener);
         }
 
-        public Utf8StringRequest(String url, n.b_2<String> listener, n.a_2 errorListener) {
+        public Utf8StringRequest(String url, Response.Listener<String> listener, Response.ErrorListener errorListener) {
             super(url, listener, errorListener);
         }
 
         @Override
-        protected n<String> a(i response) {
-            String ctp = response.c.get("Content-Type");
+        protected Response<String> parseNetworkResponse(NetworkResponse response) {
+            String ctp = response.headers.get("Content-Type");
             // A missing Content-Type is accepted. Any type lacking "text" or "json", such as
             // "image/png", is rejected. The match is case-sensitive, so "application/JSON" is
             // rejected.
             if (!TextUtils.isEmpty(ctp) && !ctp.contains("text") && !ctp.contains("json")) {
                 Logger.warn(TAG_CLIENT, "UTF8StringRequest:parseNetworkResponse: content type = " + ctp);
-                return n.a(new ApiException("Invalid response content type", 200));
+                return Response.error(new ApiException("Invalid response content type", 200));
             }
             String parsed;
             try {
                 // UTF-8 is passed as the fallback charset.
-                parsed = new String(response.b, h.a(response.c, "UTF-8"));
+                parsed = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
             } catch (UnsupportedEncodingException e) {
-                parsed = new String(response.b);
+                parsed = new String(response.data);
             }
-            return n.a(parsed, h.a(response));
+            return Response.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
         }
     }
 }

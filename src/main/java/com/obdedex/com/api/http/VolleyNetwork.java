@@ -97,11 +97,11 @@ public class VolleyNetwork extends BasicNetwork {
                     int error = ret.optInt("error");
                     int code = ret.optInt("code");
                     if(code == 401 || error == 3 || error == 5 || error == 4){
-                        // When only code is 401, error is 0 and onAuthError receives 0.
+                        // When only code is 401, error is 0 and requestLogin receives 0.
                         if(syncRequest) {
-                            ApiManager.getUserSession().onAuthError(error);
+                            ApiManager.getUserSession().requestLogin(error);
                         } else {
-                            ApiManager.getUserSession().onAuthExpired();
+                            ApiManager.getUserSession().requestLogin(3);
                         }
                     }
                 } catch (JSONException e) {
@@ -130,13 +130,13 @@ public class VolleyNetwork extends BasicNetwork {
      */
     private void handleAuthError(final int errorCode) {
         if(syncRequest) {
-            ApiManager.getUserSession().onAuthError(errorCode);
+            ApiManager.getUserSession().requestLogin(errorCode);
         } else {
             Handler handler = new Handler(Looper.getMainLooper());
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    ApiManager.getUserSession().onAuthExpired();
+                    ApiManager.getUserSession().requestLogin(3);
                 }
             });
         }

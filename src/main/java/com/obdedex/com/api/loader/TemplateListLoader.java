@@ -64,7 +64,7 @@ public class TemplateListLoader extends PagedListLoader<ProjectModel> {
                         if (ApiUrls.UserUrls.getTemplatesUrl().equals(category)
                                 && result.getData() != null && result.getError() == 0) {
                             //我的模板
-                            List<ProjectModel> myTemplates = ApiManager.getUserSession().getTemplates();
+                            List<ProjectModel> myTemplates = ApiManager.getUserSession().getProjects();
                             myTemplates.clear();
                             myTemplates.addAll(result.getData().getDataList());
 
@@ -117,7 +117,7 @@ public class TemplateListLoader extends PagedListLoader<ProjectModel> {
                         if (ApiUrls.UserUrls.getTemplatesUrl().equals(getCategory())) {
                             //我的模板
                             if (result.getData() != null && result.getError() == 0) {
-                                List<ProjectModel> myTemplates = ApiManager.getUserSession().getTemplates();
+                                List<ProjectModel> myTemplates = ApiManager.getUserSession().getProjects();
                                 myTemplates.addAll(result.getData().getDataList());
                             }
                         }

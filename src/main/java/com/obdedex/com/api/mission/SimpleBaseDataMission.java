@@ -56,7 +56,7 @@ public abstract class SimpleBaseDataMission<T> extends BaseDataMission<T> {
 
     private Task loadDefault(String url, Map<String, Object> params) {
         HttpClient httpClient = Api.getHttpClient();
-        Task task = httpClient.getModel(getDataType(), url, params, null, new Callback<ResultModel<T>>() {
+        Task task = httpClient.getModel(getDataType(), url, params, null, new HttpClient.Callback<ResultModel<T>>() {
             @Override
             public Task onResponse(ResultModel<T> response) {
                 // A reply arriving while isCancelled() is true is dropped. Errors are dispatched

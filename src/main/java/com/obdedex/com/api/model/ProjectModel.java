@@ -23,9 +23,9 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
-import org.c.a.e.a_2;
-import org.c.a.e.b_2;
-import org.c.a.u;
+import org.joda.time.LocalDateTime;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
 
 /**
  * Project record shared by Gson JSON, the t_mori_event table and Parcel transfer. Field
@@ -34,7 +34,7 @@ import org.c.a.u;
 @Table("t_mori_event")
 public class ProjectModel implements Parcelable {
 
-    private static final b_2 FORMATTER = a_2.a("yyyy-MM-dd HH:mm:ss");
+    private static final DateTimeFormatter FORMATTER = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss");
 
     @SerializedName("event_id")
     @Column("event_id")
@@ -947,8 +947,8 @@ public class ProjectModel implements Parcelable {
             return null;
         }
         try {
-            u dateTime = u.a(s, FORMATTER);
-            return dateTime.h();
+            LocalDateTime dateTime = LocalDateTime.parse(s, FORMATTER);
+            return dateTime.toDate();
         } catch (Exception e) {
             Logger.d("ProjectModel", "parseDateTime:" + s, e);
         }

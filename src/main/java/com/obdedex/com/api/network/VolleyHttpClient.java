@@ -27,6 +27,7 @@ import com.obdedex.com.AppState;
 import com.obdedex.com.R;
 import com.obdedex.com.api.Api;
 import com.obdedex.com.api.gson.GsonUtil;
+import com.obdedex.com.api.http.VolleyNetwork;
 import com.obdedex.com.api.model.ListResultModel;
 import com.obdedex.com.util.SecretUtil;
 import com.obdedex.com.util.log.Lg;
@@ -801,17 +802,17 @@ public class VolleyHttpClient implements HttpClient, RequestQueue.RequestFinishe
 
         @Override
         public void retry(VolleyError error) throws VolleyError {
-            Lg.w("VolleyClient", "retry" + getCurrentRetryCount() + " , logined=" + Api.getUserService().isLogined(), error);
+            Lg.w("VolleyClient", "retry" + getCurrentRetryCount() + " , logined=" + Api.getUserService().isLoggedIn(), error);
             int code = error.networkResponse == null ? 0 : error.networkResponse.statusCode;
             // Only an AuthFailureError that still carries status 200, on the first or second
             // retry, while the user counts as logged in, triggers a blocking re-login. The new
             // extra headers are merged into mHeaders, which is the same map the request returns
             // from getHeaders, so the next attempt sends them. Replacing that map instead of
             // adding to it would leave retries with the old headers.
-            if (error instanceof AuthFailureError && code == 200 && getCurrentRetryCount() < 2 && Api.getUserService().isLogined()) {
+            if (error instanceof AuthFailureError && code == 200 && getCurrentRetryCount() < 2 && Api.getUserService().isLoggedIn()) {
                 // 刷新登录状态
                 try {
-                    Api.getUserService().loginSync();
+                    Api.getUserService().restoreLogin();
                     Map<String, String> exHeaders = HttpClientManager.getInstance().getExHeaders();
                     mHeaders.putAll(exHeaders);
                 } catch (Exception e) {

@@ -86,7 +86,7 @@ public class ProjectDownloadService {
         onLoadStart(uid);
 
         Logger.debug(TAG, "start");
-        ApiManager.getUserSession().getUserInfo(uid, new ResponseHandler<UserModel>() {
+        ApiManager.getUserSession().fetchUserById(uid, new ResponseHandler<UserModel>() {
             public HttpService.RequestHandle handle(UserModel userModel) {
                 // Without user info the sync still runs with count 0, which still allows two page
                 // requests.
@@ -158,9 +158,9 @@ public class ProjectDownloadService {
                 }
                 subscriber.onCompleted();
             }
-        }).d(Schedulers.c())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Subscriber<Boolean>() {
+        }).subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Boolean>() {
                     @Override
                     public void onCompleted() {
 

@@ -41,9 +41,11 @@ import com.obdedex.com.util.Logger;
 import com.obdedex.com.util.watermark.WatermarkMaker;
 import com.tencent.bugly.crashreport.CrashReport;
 
-import e.d.p;
-import e.g_2;
-import e.n;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -193,6 +195,11 @@ public abstract class ProjectService {
         long r = getDatabase().save(project);
 
         return r > 0;
+    }
+
+    /** The app's folder for temporary files (settings' cache size counts it). */
+    public static File getTempDir() {
+        return AppState.getInstance().getAppSubFolder("temp");
     }
 
     public static String loadUploadData(ProjectModel project) {
@@ -421,7 +428,7 @@ public abstract class ProjectService {
             }
 
             @Override
-            protected void onProgressUpdate(Integer... values) {
+            protected void onProgressUpdate(Object... values) {
                 //do nothing
             }
         };
@@ -655,9 +662,9 @@ public abstract class ProjectService {
 
     public void deleteUnsavedProject(final ProjectModel model) {
         Logger.error(TAG, "deleteUnsaveProject:model=" + model);
-        g_2.a(new g_2.a_2<Object>() {
+        Observable.create(new Observable.OnSubscribe<Object>() {
             @Override
-            public void call(n<? super Object> subscriber) {
+            public void call(Subscriber<? super Object> subscriber) {
                 // The order matters: the row is saved locally as -100 first, which hides it from
                 // every status >= 0 query even if the server call below fails or never answers.
                 model.setStatus(-100);
@@ -667,11 +674,11 @@ public abstract class ProjectService {
                 eventIds.add(model.getEventId());
                 // The single event id is sent as a JSON array, the shape the trash endpoint takes
                 // for several ids.
-                params.put("event_ids", GsonProvider.getInstance().toJson(eventIds));
+                params.put("event_ids", GsonProvider.getGson().toJson(eventIds));
                 HttpResponse response = ApiManager.getDefaultRequest()
                         .executeSync("delete", ApiUrls.buildFormattedUrl(null, "/api/trash"), params, null);
                 if (response.isSuccess()) {
-                    RecycleDeleResult result = response.parseObject(RecycleDeleResult.class, null);
+                    RecycleDeleResult result = response.getObject2(RecycleDeleResult.class, null);
                     // Local row and files are removed only when the server answers code 200 with a
                     // true data flag; any other answer leaves the hidden -100 row in place.
                     if (result != null && result.getCode() == 200 && result.isData()) {
@@ -681,24 +688,24 @@ public abstract class ProjectService {
                 } else {
                     Logger.error(TAG, "deleteUnsaveProject:failed");
                 }
-                subscriber.a((Object) null);
-                subscriber.P_();
+                subscriber.onNext((Object) null);
+                subscriber.onCompleted();
             }
-        }).d(e.i.c_2.c())
-                .a(e.a.b.a_2.a())
-                .b(new n<Object>() {
+        }).subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Object>() {
                     @Override
-                    public void P_() {
+                    public void onCompleted() {
 
                     }
 
                     @Override
-                    public void a(Object o) {
+                    public void onNext(Object o) {
 
                     }
 
                     @Override
-                    public void a(Throwable error) {
+                    public void onError(Throwable error) {
 
                     }
                 });
@@ -754,7 +761,7 @@ public abstract class ProjectService {
     }
 
     private void deleteLocalProject(final ProjectModel model) {
-        g_2.b(model).t(new p<ProjectModel, Boolean>() {
+        Observable.just(model).map(new Func1<ProjectModel, Boolean>() {
             @Override
             public Boolean call(ProjectModel project) {
                 boolean success = deleteLocal(project);
@@ -764,22 +771,22 @@ public abstract class ProjectService {
                 Logger.error(TAG, "deleteLocal:failed");
                 return false;
             }
-        }).d(e.i.c_2.c())
-                .a(e.a.b.a_2.a())
-                .b(new n<Boolean>() {
+        }).subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Boolean>() {
 
                     @Override
-                    public void P_() {
+                    public void onCompleted() {
 
                     }
 
                     @Override
-                    public void a(Throwable error) {
+                    public void onError(Throwable error) {
 
                     }
 
                     @Override
-                    public void a(Boolean aBoolean) {
+                    public void onNext(Boolean aBoolean) {
                         // The cache is marked dirty and the listener is told on any result,
                         // including a failed delete.
                         markDirty();
@@ -877,11 +884,11 @@ public abstract class ProjectService {
         });
     }
 
-    public g_2<Rect> getImageSizeObservable(final ProjectModel model) {
+    public Observable<Rect> getImageSizeObservable(final ProjectModel model) {
 
-        return g_2.a(new g_2.a_2<Rect>() {
+        return Observable.create(new Observable.OnSubscribe<Rect>() {
             @Override
-            public void call(n<? super Rect> subscriber) {
+            public void call(Subscriber<? super Rect> subscriber) {
 
                 try {
                     String url = model.getImageUrl() + "?x-oss-process=image/info";
@@ -901,14 +908,14 @@ public abstract class ProjectService {
                         rect = null;
                     }
 
-                    subscriber.a(rect);
+                    subscriber.onNext(rect);
                 } catch (Throwable e) {
-                    subscriber.a(e);
+                    subscriber.onError(e);
                 }
-                subscriber.P_();
+                subscriber.onCompleted();
             }
-        }).d(e.i.c_2.e())
-                .a(e.a.b.a_2.a());
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
 
@@ -1616,36 +1623,36 @@ public abstract class ProjectService {
         if (model.getShareBookId() > 0) {
             return;
         }
-        g_2.a(new g_2.a_2<Boolean>() {
+        Observable.create(new Observable.OnSubscribe<Boolean>() {
             @Override
-            public void call(n<? super Boolean> subscriber) {
+            public void call(Subscriber<? super Boolean> subscriber) {
 
                 HttpResponse response = ApiManager.getRequest((String) null).executeSync("post",
                         ApiUrls.buildFormattedUrl(null, ("api/event/%s/release"), model.getEventId()), null, null);
                 Logger.error(TAG, "publishEvent:" + model.getEventId() + ": result=" + response.getText());
                 if (response.isSuccess()) {
-                    subscriber.a(true);
+                    subscriber.onNext(true);
                 } else {
-                    subscriber.a(false);
+                    subscriber.onNext(false);
                 }
-                subscriber.P_();
+                subscriber.onCompleted();
             }
 
-        }).d(e.i.c_2.e())
-                .a(e.a.b.a_2.a())
-                .b(new n<Boolean>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Boolean>() {
                     @Override
-                    public void P_() {
+                    public void onCompleted() {
 
                     }
 
                     @Override
-                    public void a(Throwable error) {
+                    public void onError(Throwable error) {
 
                     }
 
                     @Override
-                    public void a(Boolean aBoolean) {
+                    public void onNext(Boolean aBoolean) {
                     }
                 });
     }

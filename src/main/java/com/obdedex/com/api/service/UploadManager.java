@@ -67,7 +67,7 @@ public class UploadManager {
     private String bucket;
     private String host;
 
-    private UploadManager() {   // 防止外部创建
+    protected UploadManager() {   // 防止外部创建
     }
 
     /**
@@ -493,10 +493,10 @@ public class UploadManager {
      */
     public boolean uploadParam(UploadParam param, OSSProgressCallback<PutObjectRequest> callback) {
         boolean upload = false;
-        if (param.file != null) {
-            upload = uploadFile(param.path, param.file, param.contentType, callback,param.force);
+        if (param.text != null) {
+            upload = uploadObject(param.name, param.text, param.mimeType, callback, true);
         } else if (param.data != null) {
-            upload = uploadBytes(param.path, param.data, param.contentType, callback,param.force);
+            upload = uploadBytes(param.name, param.data, param.mimeType, callback, true);
         } else {
             LogHelper.Logger.warn("UploadTask", "doInBackground: bad upload param");
         }
@@ -565,7 +565,7 @@ public class UploadManager {
                 progress.current = currentIndex;
                 progress.param = param;
                 boolean upload = uploadParam(param, this.progressCallback);
-                LogHelper.Logger.error("UploadTask", (upload ? "上传成功" : "上传失败") + ":" + param.path);
+                LogHelper.Logger.error("UploadTask", (upload ? "上传成功" : "上传失败") + ":" + param.name);
                 if (!upload) {
                     errList.add(param);
                 } else {

@@ -45,7 +45,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class UploadService {
+public class UploadService extends UploadManager {
 
     public static final String STS = "sts2/ram";
 	private static final String BUCKET = "obdedex";
@@ -469,10 +469,10 @@ public class UploadService {
 	 */
 	public boolean uploadData(UploadParam param, OSSProgressCallback<PutObjectRequest> progressCallback) {
 	    boolean success = false;
-		if (param.file != null) {
-	    	success = upload(param.key, param.file, param.contentType, progressCallback, param.overwrite);
-	    } else if (param.bytes != null) {
-	    	success = upload(param.key, param.bytes, param.contentType, progressCallback, param.overwrite);
+		if (param.text != null) {
+	    	success = uploadData(param.name, param.text, param.mimeType, progressCallback, true);
+	    } else if (param.data != null) {
+	    	success = upload(param.name, param.data, param.mimeType, progressCallback, true);
 	    } else {
 	        Lg.e("UploadTask", "doInBackground: bad upload param");
 	    }
@@ -564,15 +564,15 @@ public class UploadService {
                 mProgressData.index = mIndex;
                 mProgressData.current = param;
 
-                if (param.file != null) {
-                    success = upload(param.key, param.file, param.contentType, mProgressCallback, param.overwrite);
-                } else if (param.bytes != null) {
-                    success = upload(param.key, param.bytes, param.contentType, mProgressCallback, param.overwrite);
+                if (param.text != null) {
+                    success = uploadData(param.name, param.text, param.mimeType, mProgressCallback, true);
+                } else if (param.data != null) {
+                    success = upload(param.name, param.data, param.mimeType, mProgressCallback, true);
                 } else {
                     Lg.e("UploadTask", "doInBackground: bad upload param");
                 }
 
-                Lg.i("UploadTask", (success ? "上传成功" : "上传失败") + ":" + param.key);
+                Lg.i("UploadTask", (success ? "上传成功" : "上传失败") + ":" + param.name);
 
                 if (!success) {
                     failedUploads.add(param);

@@ -19,6 +19,7 @@ import com.obdedex.com.api.ApiManager;
 import com.obdedex.com.api.ApiUrls;
 import com.obdedex.com.api.http.HttpService;
 import com.obdedex.com.api.http.RequestManager;
+import com.obdedex.com.api.network.HttpClientManager;
 import com.obdedex.com.api.model.ProjectModel;
 import com.obdedex.com.api.model.ResultModel;
 import com.obdedex.com.api.model.SummaryResultModel;
@@ -321,9 +322,12 @@ public class UserService {
         PrefsUtil.putStringPref(context, "token", currentUser.getToken());
 
         RequestManager requestManager = RequestManager.getInstance();
-        Map<String, Object> commonParams = requestManager.getCommonParams();
+        Map<String, String> commonParams = requestManager.getCommonParams();
         commonParams.put("uid", "" + currentUser.getId());
         commonParams.put("token", currentUser.getToken());
+        Map<String, String> exHeaders = HttpClientManager.getInstance().getExHeaders();
+        exHeaders.put("uid", "" + currentUser.getId());
+        exHeaders.put("token", currentUser.getToken());
         if (notifyChanged) {
             notifyListeners();
         }
@@ -694,6 +698,8 @@ public class UserService {
         RequestManager requestManager = RequestManager.getInstance();
         requestManager.getCommonParams().remove("uid");
         requestManager.getCommonParams().remove("token");
+        HttpClientManager.getInstance().getExHeaders().remove("uid");
+        HttpClientManager.getInstance().getExHeaders().remove("token");
         PrefsUtil.removePref(AppState.getAppContext(), USER_LOGIN_TYPE_KEY);
         PrefsUtil.removePref(AppState.getAppContext(), USER_THIRD_ID_KEY);
         PrefsUtil.removePref(AppState.getAppContext(), WX_UNIONID_KEY);
@@ -741,6 +747,44 @@ public class UserService {
             return 0;
         }
     }
+    /** The name most callers use for {@link #getUserId()}. */
+    public int getUid() {
+        return getUserId();
+    }
+
+    /** Other names callers use for {@link #isLoggedIn()}. */
+    public boolean isLogined() {
+        return isLoggedIn();
+    }
+
+    /** Diagnostic log upload (FeedbackUtil.uploadLog) is open to every user, signed in or not. */
+    public boolean shouldUploadLog() {
+        return true;
+    }
+
+    public boolean isLogin() {
+        return isLoggedIn();
+    }
+
+    /** The name some callers use for {@link #getUser()}. */
+    public UserModel getCurrentUser() {
+        return getUser();
+    }
+
+    /** The names some callers use for {@link #refreshUser()} and {@link #fetchUserInfo}. */
+    public void refreshUserInfo() {
+        refreshUser();
+    }
+
+    public HttpService.RequestHandle refreshUserInfo(ResponseHandler<String> callback) {
+        return fetchUserInfo(callback);
+    }
+
+    /** The name some callers use for {@link #getProjects()}, the user's templates. */
+    public List<ProjectModel> myTemplates() {
+        return getProjects();
+    }
+
     public String getToken() {
         if (currentUser == null) {
             return null;

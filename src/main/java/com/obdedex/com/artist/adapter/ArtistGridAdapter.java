@@ -61,7 +61,7 @@ public class ArtistGridAdapter extends BaseRecyclerAdapter<StoreDetailModel> {
     }
 
     @Override
-    protected void onBindData(StoreDetailModel data, RecyclerView.ViewHolder holder, int position) {
+    protected void bindItem(StoreDetailModel data, RecyclerView.ViewHolder holder, int position) {
         if (data != null) {
             ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
             // One Params object is created on first bind and shared by every row.

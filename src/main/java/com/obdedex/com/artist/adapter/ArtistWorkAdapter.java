@@ -14,7 +14,7 @@ import com.obdedex.com.artist.model.ArtistHomeModel;
 import com.obdedex.com.editor.util.DensityUtil;
 import com.obdedex.com.store.model.StoreDetailModel;
 import com.obdedex.com.util.ImageUrlUtil;
-import com.obdedex.com.util.image.ImageLoader.ImageLoadOptions;
+import com.obdedex.com.util.image.ImageLoader.LoadOptions;
 import com.obdedex.com.util.image.ImageLoaderFactory;
 
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ public class ArtistWorkAdapter extends BaseAdapter {
     private List<StoreDetailModel> items = new ArrayList<>();
     protected LayoutInflater inflater;
     private Context context;
-    private ImageLoadOptions imageOptions;
+    private LoadOptions imageOptions;
     private int itemWidth;
     private int itemHeight;
     private ArtistHomeModel homeModel;
@@ -102,7 +102,7 @@ public class ArtistWorkAdapter extends BaseAdapter {
         holder.nameView.setText(model.getName());
         // Built once on first bind and shared by all cells, with 2dp corners.
         if (imageOptions == null) {
-            imageOptions = new ImageLoadOptions();
+            imageOptions = new LoadOptions();
             imageOptions.cornerRadius = DensityUtil.dp(2.0F);
         }
         // With no image URL, an empty string goes to buildImageUrl.

@@ -14,7 +14,7 @@ import com.obdedex.com.R;
 import com.obdedex.com.editor.util.DensityUtil;
 import com.obdedex.com.editor.resource.PubResManager;
 import com.obdedex.com.editor.resource.model.ResourceData;
-import com.obdedex.com.util.image.ImageLoader.ImageLoadOptions;
+import com.obdedex.com.util.image.ImageLoader.LoadOptions;
 import com.obdedex.com.util.image.ImageLoaderFactory;
 
 import java.io.File;
@@ -29,7 +29,7 @@ import java.util.Locale;
 public class MaterialAdapter extends BaseAdapter implements View.OnClickListener {
     private List<ResourceData> items = new ArrayList<>();
     protected LayoutInflater inflater;
-    private ImageLoadOptions imageOptions;
+    private LoadOptions imageOptions;
     private String category;
     private Context context;
     private ItemClickListener listener;
@@ -42,7 +42,7 @@ public class MaterialAdapter extends BaseAdapter implements View.OnClickListener
         }
         this.category = category;
         this.context = context;
-        imageOptions = new ImageLoadOptions();
+        imageOptions = new LoadOptions();
         imageOptions.cornerRadius = DensityUtil.dp(8.0F);
     }
 

@@ -51,7 +51,7 @@ public class TemplateListViewAdapter extends BaseAdapter implements View.OnClick
 				cateName = "on-sale";
 			}
 			StatUtil.onEvent(null, "EVENT_CLIKE_ME_ARTIST_HOMEPAGE_TEMPLATE", "cate", cateName);
-			StoreDetailActivity.openFromArtist(mContext, position, adapter.getArtistHomeModel(), "artist-homepage", "all");
+			StoreDetailActivity.startArtistDetail(mContext, position, adapter.getArtistHomeModel(), "artist-homepage", "all");
 		}
 	};
 

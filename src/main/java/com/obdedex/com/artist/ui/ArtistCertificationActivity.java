@@ -17,6 +17,8 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.jaiky.imagespickers.ImageConfig;
+import com.jaiky.imagespickers.ImageSelector;
 import com.jaiky.imagespickers.preview.MultiImgShowActivity;
 import com.obdedex.com.R;
 import com.obdedex.com.account.AvatarPickerActivity;
@@ -43,7 +45,7 @@ import com.obdedex.com.util.LogHelper;
 import com.obdedex.com.util.PrefsUtil;
 import com.obdedex.com.util.StatUtil;
 import com.obdedex.com.util.ToastUtil;
-import com.obdedex.com.util.image.ImageLoaderFactory;
+import com.obdedex.com.util.image.ImageLoader;
 import com.zhy.view.flowlayout.TagFlowLayout;
 
 import java.io.File;
@@ -141,7 +143,7 @@ public class ArtistCertificationActivity extends BaseActivity2 implements TextWa
     private String idCardLocalPath;
     private String projectIntroduction;
     private EditText projectIntroductionInput;
-    private com.jaiky.imagespickers.f_2 imagePicker;
+    private ImageConfig imagePicker;
     /**
      * Set only by autoSave after initialization, so a restored but untouched form closes without
      * the save prompt.
@@ -215,7 +217,7 @@ public class ArtistCertificationActivity extends BaseActivity2 implements TextWa
 		worksLayout.addView(addWorkItemView);
 		idCardView.setOnClickListener(this);
 		requestTask = new StyleListPresenter();
-		requestTask.loadStyles(this);
+		requestTask.refresh(this);
 		presenter = new ArtistCertificationPresenter(this);
 		verifyCodeTimer = new ResendCodeTimer(1 * 60 * 1000, 1000, verifyCodeButton);
         // Stays disabled until onTextChanged sees a non-empty mobile number.
@@ -272,7 +274,7 @@ public class ArtistCertificationActivity extends BaseActivity2 implements TextWa
         }
         idCardLocalPath = certification.getIdcardLocalPath();
         if (idCardLocalPath != null) {
-            ImageLoaderFactory.getInstance(this).displayImage(idCardLocalPath, idCardView);
+            ImageLoader.getInstance(this).displayImage(idCardLocalPath, idCardView);
             // the local image was kept but never reached the server, so upload it again
             if (TextUtils.isEmpty(certification.getIdentityCardPath())) {
                 File f = new File(idCardLocalPath);
@@ -296,7 +298,7 @@ public class ArtistCertificationActivity extends BaseActivity2 implements TextWa
             }
             // style ids start at 1, tag positions at 0
             for (int i = 0; i < styleIds.size(); i++) {
-                styleAdapter.a(new int[]{styleIds.get(i) - 1});
+                styleAdapter.setSelectedList(new int[]{styleIds.get(i) - 1});
                 typeList.get(styleIds.get(i) - 1).setCheck(!typeList.get(styleIds.get(i) - 1).isCheck());
             }
         }
@@ -306,22 +308,22 @@ public class ArtistCertificationActivity extends BaseActivity2 implements TextWa
         addWorkItemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                imagePicker = new com.jaiky.imagespickers.f_2.a_2(new ArtistImageLoader())
-                        .e(getResources().getColor(R.color.colorPrimaryDark))
-                        .b(getResources().getColor(R.color.colorPrimary))
-                        .d(getResources().getColor(R.color.titlePrimaryColor))
-                        .c(getResources().getColor(R.color.titlePrimaryColor))
-                        .a().f(5)
-                        .a(workPaths)
-                        .a("/temp")
-                        .d().a(REQUEST_CODE_WORKS).f();
-                com.jaiky.imagespickers.h.a(ArtistCertificationActivity.this, imagePicker);
+                imagePicker = new ImageConfig.Builder(new ArtistImageLoader())
+                        .steepToolBarColor(getResources().getColor(R.color.colorPrimaryDark))
+                        .titleBgColor(getResources().getColor(R.color.colorPrimary))
+                        .titleSubmitTextColor(getResources().getColor(R.color.titlePrimaryColor))
+                        .titleTextColor(getResources().getColor(R.color.titlePrimaryColor))
+                        .mutiSelect().mutiSelectMaxSize(5)
+                        .pathList(workPaths)
+                        .filePath("/temp")
+                        .showCamera().requestCode(REQUEST_CODE_WORKS).build();
+                ImageSelector.open(ArtistCertificationActivity.this, imagePicker);
             }
         });
-        styleFlowLayout.setOnTagClickListener(new TagFlowLayout.b_2() {
+        styleFlowLayout.setOnTagClickListener(new TagFlowLayout.OnTagClickListener() {
 
             @Override
-            public boolean a(View view, int position, com.zhy.view.flowlayout.FlowLayout parent) {
+            public boolean onTagClick(View view, int position, com.zhy.view.flowlayout.FlowLayout parent) {
                 typeList.get(position).setCheck(!typeList.get(position).isCheck());
                 refreshSubmitState();
                 return true;
@@ -560,7 +562,7 @@ public class ArtistCertificationActivity extends BaseActivity2 implements TextWa
                         uploadIdCard(idCardFile);
                         idCardView.setPadding(0, 0, 0, 0);
                         idCardView.setBackgroundResource(R.drawable.bg_template_image);
-                        getImageLoader().displayImage(idCardLocalPath, idCardView);
+                        ImageLoader.getInstance(this).displayImage(idCardLocalPath, idCardView);
                     }
                     refreshSubmitState();
                     break;
@@ -590,7 +592,7 @@ public class ArtistCertificationActivity extends BaseActivity2 implements TextWa
             workView.setTag(i);
             workView.setClickable(true);
             workView.setOnClickListener(this);
-            ImageLoaderFactory.getInstance(this).displayImage(workPaths.get(i), workView);
+            ImageLoader.getInstance(this).displayImage(workPaths.get(i), workView);
 
             final View deleteView = item.findViewById(R.id.activity_item_ivDelete);
             deleteView.setTag(i);
@@ -606,13 +608,13 @@ public class ArtistCertificationActivity extends BaseActivity2 implements TextWa
         }
     }
 
-    class StyleTagAdapter extends com.zhy.view.flowlayout.b_2<TypeModel> {
+    class StyleTagAdapter extends com.zhy.view.flowlayout.TagAdapter<TypeModel> {
         public StyleTagAdapter(List<TypeModel> datas) {
             super(datas);
         }
 
         @Override
-        public View a(com.zhy.view.flowlayout.FlowLayout parent, int position, TypeModel type) {
+        public View getView(com.zhy.view.flowlayout.FlowLayout parent, int position, TypeModel type) {
             TextView textView = (TextView) inflater.inflate(R.layout.tv, parent, false);
             textView.setText(type.getName());
             return textView;
@@ -622,7 +624,7 @@ public class ArtistCertificationActivity extends BaseActivity2 implements TextWa
 	/**
 	 * The source extra chooses which saved copy onCreate restores.
 	 */
-	public static void start11(Context context,String source){
+	public static void start(Context context,String source){
 		Intent intent = new Intent(context,ArtistCertificationActivity.class);
 		intent.putExtra("source",source);
 		context.startActivity(intent);
@@ -757,7 +759,7 @@ public class ArtistCertificationActivity extends BaseActivity2 implements TextWa
             }
 
             @Override
-            public void onFailure(String key, String message, Object obj) {
+            public void onError(String key, String message, Object obj) {
                 CustomDialog dialog = new CustomDialog(ArtistCertificationActivity.this);
                 dialog.setMessage("身份证上传失败");
                 dialog.setPositiveButton(getString(R.string.text_retry), new DialogInterface.OnClickListener() {

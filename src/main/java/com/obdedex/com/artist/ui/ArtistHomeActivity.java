@@ -136,7 +136,7 @@ public class ArtistHomeActivity extends BaseActivity2 implements View.OnClickLis
         });
         presenter.loadTemplates();
         // 注册接收事件
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
 
@@ -147,7 +147,7 @@ public class ArtistHomeActivity extends BaseActivity2 implements View.OnClickLis
         source = getIntent().getStringExtra("source");
         // Reached when start() brings an existing instance forward, and it triggers a delayed
         // reload.
-        postDelayed(refreshRunnable, 500L);
+        postDelayedTask(refreshRunnable, 500L);
 
         if (!TextUtils.equals("back", source)) {
             StatUtil.startEvent("EVENT_ACTIVE_ME_ARTIST_HOMEPAGE");
@@ -161,7 +161,7 @@ public class ArtistHomeActivity extends BaseActivity2 implements View.OnClickLis
         }
         // Ends the event with the latest source, even when startEvent was skipped for "back".
         StatUtil.endEvent("EVENT_ACTIVE_ME_ARTIST_HOMEPAGE", "source", source);
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -201,7 +201,7 @@ public class ArtistHomeActivity extends BaseActivity2 implements View.OnClickLis
             model.setEventId(model.getUid() + "_" + DensityUtil.randomString(10));
             model.setLocalId(model.getEventId());
             model.setPageCount(0);
-            ApiManager.getLocalService().addProject(model);
+            ApiManager.getLocalService().saveProject(model, false);
             ApiManager.getDatabase().save(model);
             EditorActivity.openArtist(ArtistHomeActivity.this, model);
         } else if (resId == R.id.create_rule) {
@@ -298,7 +298,7 @@ public class ArtistHomeActivity extends BaseActivity2 implements View.OnClickLis
 
         // Only request code 1 with RESULT_OK triggers a reload.
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
-            postDelayed(refreshRunnable, 500L);
+            postDelayedTask(refreshRunnable, 500L);
         }
     }
 
@@ -322,7 +322,7 @@ public class ArtistHomeActivity extends BaseActivity2 implements View.OnClickLis
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(StoreDetailHolder storeDetailHolder) {
         Logger.debug("BaseActivity", "onEvent");
-        postDelayed(refreshRunnable, 500L);
+        postDelayedTask(refreshRunnable, 500L);
     }
 
     protected void showLoading() {

@@ -195,7 +195,7 @@ public class WithdrawActivity extends BaseActivity2 implements TextWatcher, View
     private void withdraw(String alipayAccount,String truePerson ,double money) {
         int uid = ApiManager.getUserSession().getUid();
 
-        Map<String, String> params = new HashMap<>();
+        Map<String, Object> params = new HashMap<>();
         params.put("alipay_account", alipayAccount);
         params.put("truename", truePerson);
         // Sent as whole cents with the fraction dropped: 50.5 gives "5050".

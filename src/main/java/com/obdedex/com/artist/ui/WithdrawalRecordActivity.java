@@ -83,14 +83,14 @@ public class WithdrawalRecordActivity extends BaseActivity2 implements NetworkRe
             });
         }
         else {
-            runTask(onLoggedIn);
+            enqueueTask(onLoggedIn);
         }
     }
 
     public void onBackButtonClicked(View view) {
         finish();
     }
-    public static void start15(Activity activity){
+    public static void start(Activity activity){
         activity.startActivity(new Intent(activity,WithdrawalRecordActivity.class));
     }
     static class RecordViewHolder{

@@ -43,7 +43,7 @@ import com.obdedex.com.util.ToastUtil;
 import com.obdedex.com.util.Logger;
 import com.zhy.view.flowlayout.TagFlowLayout;
 
-import e.n;
+import rx.Subscriber;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -302,20 +302,20 @@ public class WorkAuditActivity extends BaseActivity2
     private void loadTemplate() {
         // The data callback dismisses the loading dialog and fills the three tag groups, but only
         // when all three lists are present.
-        WorkAuditPresenter.loadResourceStyles("template", "long").b(new n<WorkAuditPresenter.PriceCategoryInfo>() {
+        WorkAuditPresenter.loadResourceStyles("template", "long").subscribe(new Subscriber<WorkAuditPresenter.PriceCategoryInfo>() {
 
             @Override
-            public void P_() {
+            public void onCompleted() {
 
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
 
             }
 
             @Override
-            public void a(WorkAuditPresenter.PriceCategoryInfo info) {
+            public void onNext(WorkAuditPresenter.PriceCategoryInfo info) {
                 if (loadingDialog.isShowing()) {//如果加载提示存在则去掉
                     loadingDialog.dismiss();
                 }

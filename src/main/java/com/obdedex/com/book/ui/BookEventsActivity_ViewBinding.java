@@ -32,15 +32,15 @@ public class BookEventsActivity_ViewBinding implements Unbinder {
   public BookEventsActivity_ViewBinding(BookEventsActivity target, View source) {
     this.target = target;
 
-    target.imgEventCard = Utils.b(source, R.id.img_event_card, "field 'imgEventCard'", ImageView.class);
-    target.imgEventPic = Utils.b(source, R.id.img_event_pic, "field 'imgEventPic'", ImageView.class);
-    target.imgEventList = Utils.b(source, R.id.img_event_list, "field 'imgEventList'", ImageView.class);
-    target.mFragmentsViewPager = Utils.b(source, R.id.fragments, "field 'mFragmentsViewPager'", MyViewPager.class);
-    target.mTextEventSize = Utils.b(source, R.id.text_event_size, "field 'mTextEventSize'", TextView.class);
-    target.mTextTitle = Utils.b(source, R.id.text_title, "field 'mTextTitle'", TextView.class);
-    target.mImageTitleDown = Utils.b(source, R.id.image_title_down, "field 'mImageTitleDown'", ImageView.class);
-    target.mLayoutChooseBook = Utils.b(source, R.id.layout_choose_book, "field 'mLayoutChooseBook'", FrameLayout.class);
-    target.mListView = Utils.b(source, R.id.list_book, "field 'mListView'", ListView.class);
+    target.imgEventCard = Utils.findRequiredViewAsType(source, R.id.img_event_card, "field 'imgEventCard'", ImageView.class);
+    target.imgEventPic = Utils.findRequiredViewAsType(source, R.id.img_event_pic, "field 'imgEventPic'", ImageView.class);
+    target.imgEventList = Utils.findRequiredViewAsType(source, R.id.img_event_list, "field 'imgEventList'", ImageView.class);
+    target.mFragmentsViewPager = Utils.findRequiredViewAsType(source, R.id.fragments, "field 'mFragmentsViewPager'", MyViewPager.class);
+    target.mTextEventSize = Utils.findRequiredViewAsType(source, R.id.text_event_size, "field 'mTextEventSize'", TextView.class);
+    target.mTextTitle = Utils.findRequiredViewAsType(source, R.id.text_title, "field 'mTextTitle'", TextView.class);
+    target.mImageTitleDown = Utils.findRequiredViewAsType(source, R.id.image_title_down, "field 'mImageTitleDown'", ImageView.class);
+    target.mLayoutChooseBook = Utils.findRequiredViewAsType(source, R.id.layout_choose_book, "field 'mLayoutChooseBook'", FrameLayout.class);
+    target.mListView = Utils.findRequiredViewAsType(source, R.id.list_book, "field 'mListView'", ListView.class);
     // mBookTitleLayout is declared as a plain View, so no narrower type is required.
     target.mBookTitleLayout = Utils.findRequiredView(source, R.id.book_title_layout, "field 'mBookTitleLayout'");
   }

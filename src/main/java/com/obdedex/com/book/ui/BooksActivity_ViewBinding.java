@@ -29,8 +29,8 @@ public class BooksActivity_ViewBinding implements Unbinder {
   public BooksActivity_ViewBinding(BooksActivity target, View source) {
     this.target = target;
 
-    target.mViewPager = Utils.b(source, R.id.viewPager, "field 'mViewPager'", BooksViewPager.class);
-    target.mPageIndicator = Utils.b(source, R.id.page_dot_indicator, "field 'mPageIndicator'", ViewGroup.class);
+    target.mViewPager = Utils.findRequiredViewAsType(source, R.id.viewPager, "field 'mViewPager'", BooksViewPager.class);
+    target.mPageIndicator = Utils.findRequiredViewAsType(source, R.id.page_dot_indicator, "field 'mPageIndicator'", ViewGroup.class);
     target.mContentBG = Utils.findRequiredView(source, R.id.content_bg, "field 'mContentBG'");
     target.mEmptyView = Utils.findRequiredView(source, R.id.empty_layout, "field 'mEmptyView'");
     target.mContentLayout = Utils.findRequiredView(source, R.id.content_layout, "field 'mContentLayout'");

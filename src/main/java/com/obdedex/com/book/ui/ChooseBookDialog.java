@@ -85,7 +85,7 @@ public class ChooseBookDialog extends FullScreenDialogFragment{
         super.onCreate(icicle);
         String localId = getArguments().getString("local_id");
         // Overwrites anything given through setProject. book starts as the project's current book.
-        project = ApiManager.getLocalService().getProjectByLocalId(localId);
+        project = ApiManager.getLocalService().findByLocalId(localId);
         book = BookManager.getBookOf(project);
     }
 
@@ -179,7 +179,7 @@ public class ChooseBookDialog extends FullScreenDialogFragment{
             moveSubscription.unsubscribe();
         }
         moveSubscription = Observable
-                .a(new Observable.OnSubscribe<Boolean>() {
+                .create(new Observable.OnSubscribe<Boolean>() {
                     @Override
                     public void call(Subscriber<? super Boolean> subscriber) {
                         Map<String, Object> params = new HashMap<String, Object>();
@@ -208,7 +208,7 @@ public class ChooseBookDialog extends FullScreenDialogFragment{
                                         project.setBookId(targetId);
                                         project.setShareBookId(-1);
                                     }
-                                    ApiManager.getLocalService().saveProject(project);
+                                    ApiManager.getLocalService().saveProject(project, false);
                                     BookManager.postBookUpdate(book);
                                     BookManager.postBookUpdate(oldBook);
                                     subscriber.onNext(true);
@@ -222,9 +222,9 @@ public class ChooseBookDialog extends FullScreenDialogFragment{
                         subscriber.onCompleted();
                     }
                 })
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Subscriber<Boolean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Boolean>() {
                     @Override
                     public void onNext(Boolean aBoolean) {
                         // The request can outlast the dialog's attachment. Without an activity

@@ -51,7 +51,7 @@ public class EventViewerActivity_ViewBinding implements Unbinder {
                 target.onPageBtnClick(v);
             }
         });
-        target.mViewPager = Utils.b(source, R.id.viewPager, "field 'mViewPager'", ViewPager.class);
+        target.mViewPager = Utils.findRequiredViewAsType(source, R.id.viewPager, "field 'mViewPager'", ViewPager.class);
     }
 
     @Override

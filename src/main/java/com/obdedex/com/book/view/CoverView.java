@@ -241,9 +241,9 @@ public class CoverView extends FrameLayout implements View.OnClickListener {
         }
 
 
-        nicknameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, coverConfig.subtitleRect.getTextSize());
+        nicknameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, coverConfig.subtitleRect.getFontSize());
         nicknameView.setMaxWidth(coverConfig.subtitleRect.getWidth());
-        eventNumView.setTextSize(TypedValue.COMPLEX_UNIT_PX, coverConfig.titleRect.getTextSize());
+        eventNumView.setTextSize(TypedValue.COMPLEX_UNIT_PX, coverConfig.titleRect.getFontSize());
 
         nicknameView.requestLayout();
         eventNumView.requestLayout();

@@ -29,7 +29,7 @@ public class TemplateLoader {
         Map<String, Object> param = new HashMap<String, Object>();
         param.put("per_page", "-1");
         param.put("sub_type", templateType);
-        ApiManager.getRequest("editor").requestList(TemplateListResult.class, ApiUrls.getVersionedApiUrl("v1", "new_editor/res/template/0"), param, null, new HttpService.ResponseCallback<ListResultModel<StoreDetailModel>>() {
+        ApiManager.getRequest("editor").requestList(TemplateListResult.class, ApiUrls.buildFormattedUrl("v1", "new_editor/res/template/0"), param, null, new HttpService.ResponseCallback<ListResultModel<StoreDetailModel>>() {
             @Override
             public HttpService.RequestHandle onSuccess(ListResultModel<StoreDetailModel> data) {
                 // data.getData() is used without a null check. The whole list goes to onRefresh2.

@@ -14,6 +14,7 @@ import com.obdedex.com.R;
 import com.obdedex.com.common.fragment.BaseFragment;
 import com.obdedex.com.editor.EditorView;
 import com.obdedex.com.editor.pagingeditor.PagingListener;
+import com.obdedex.com.editor.pagingeditor.ui.PagingEditorActivity;
 import com.obdedex.com.editor.ui.base2.EditorPanel;
 import com.obdedex.com.util.LogHelper;
 
@@ -128,7 +129,7 @@ public abstract class BaseResSelectFragment extends BaseFragment implements Edit
         if (editor == null || editor.getHost() == null) {
             return;
         }
-        editor.getHost().clearSelectedPanel(); //把当前面板取消选中状态
+        ((PagingEditorActivity) editor.getHost().getActivity()).hideAllPanels(); //把当前面板取消选中状态
     }
 
     public void setTopPadding(int topPadding) {

@@ -181,7 +181,7 @@ public class PageTemplateManager {
     public void replaceCurrentPage(final StoreDetailModel model, final int position){
         // The index is captured before the possibly asynchronous load, so the page current at
         // request time is replaced.
-        final int pageIndex = editor.getPage().getCurrentIndex();
+        final int pageIndex = editor.getPage().getIndex();
         loadTemplate(model, new TemplateCallback() {
             @Override
             public void onLoaded(TemplateParser parser) {
@@ -202,7 +202,7 @@ public class PageTemplateManager {
                         if (!checkData(json)) {
                             return;
                         }
-                        newPage = ElementFactory.createPageFromJson(json,editor.getCurrentPage(),editor.getPageList());
+                        newPage = ElementFactory.createPageFromJson(json,editor.getCurrentPage(),editor.getDocument());
 
                         System.out.println("####@@ copy a page");
 
@@ -253,7 +253,7 @@ public class PageTemplateManager {
                         if (!checkData(json)) {
                             return;
                         }
-                        newPage = ElementFactory.createPageFromJson(json,editor.getCurrentPage(),editor.getPageList());
+                        newPage = ElementFactory.createPageFromJson(json,editor.getCurrentPage(),editor.getDocument());
                         System.out.println("####@@ copy a  xPage");
 
                     }
@@ -281,7 +281,7 @@ public class PageTemplateManager {
 
         }
 
-        final int pageIndex = editor.getPage().getCurrentIndex();
+        final int pageIndex = editor.getPage().getIndex();
         final StoreDetailModel detail = model;
         loadTemplate(detail, new TemplateCallback() {
             @Override
@@ -298,7 +298,7 @@ public class PageTemplateManager {
                         if(!checkData(json)){
                             return;
                         }
-                        newPage = ElementFactory.createPageFromJson(json,editor.getCurrentPage(),editor.getPageList());
+                        newPage = ElementFactory.createPageFromJson(json,editor.getCurrentPage(),editor.getDocument());
                     }
                 }
 
@@ -344,7 +344,7 @@ public class PageTemplateManager {
             return;
         }
 
-        templateApi.requestJson(model.getJsonUrl(), new HttpService.ResponseCallback<JSONObject>() {
+        templateApi.request(model.getJsonUrl(), new HttpService.ResponseCallback<JSONObject>() {
             @Override
             public HttpService.RequestHandle onSuccess(JSONObject json) {
                 ProjectModel project = editor.getProject();

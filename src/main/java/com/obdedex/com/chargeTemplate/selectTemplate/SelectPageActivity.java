@@ -42,7 +42,7 @@ public class SelectPageActivity extends BaseActivity2{
      * 启动 选择模板页面
      * @param context
      */
-    public static void start20(Context context){
+    public static void start(Context context){
         Intent intent = new Intent(context, SelectPageActivity.class);
         context.startActivity(intent);
     }

@@ -122,7 +122,7 @@ public class TemplateMiniFragment extends BottomFragment  implements TemplateSel
             public void onClick(View v) {
                 // The host must be a PagingEditorActivity; any other activity makes the cast throw
                 // ClassCastException.
-                SelectPageActivity.open(getActivity());
+                SelectPageActivity.start(getActivity());
                 PagingEditorActivity at = (PagingEditorActivity) getActivity();
                 at.hideAllSelectView();
             }
@@ -130,7 +130,7 @@ public class TemplateMiniFragment extends BottomFragment  implements TemplateSel
         storeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SelectPageActivity.open(getActivity());
+                SelectPageActivity.start(getActivity());
                 PagingEditorActivity at = (PagingEditorActivity) getActivity();
                 at.hideAllSelectView();
             }

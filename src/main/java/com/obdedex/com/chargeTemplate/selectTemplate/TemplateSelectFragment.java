@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.obdedex.com.R;
 import com.obdedex.com.common.widget.MyTabLayout;
 import com.obdedex.com.common.widget.tab.TabHolder;
-import com.obdedex.com.editor.util.DisplayUtil;
+import com.obdedex.com.editor.util.DensityUtil;
 import com.obdedex.com.editor.pagingeditor.ui.PagingEditorActivity;
 import com.obdedex.com.store.model.StoreDetailModel;
 import com.obdedex.com.util.ImageUrlUtil;
@@ -106,15 +106,15 @@ public class TemplateSelectFragment extends BaseResSelectFragment implements Tem
         expandContentButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SelectPageActivity.start20(getActivity());
-                ((PagingEditorActivity)getActivity()).hideResDialog();
+                SelectPageActivity.start(getActivity());
+                ((PagingEditorActivity)getActivity()).hideAllPanels();
             }
         });
         storeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SelectPageActivity.start20(getActivity());
-                ((PagingEditorActivity)getActivity()).hideResDialog();
+                SelectPageActivity.start(getActivity());
+                ((PagingEditorActivity)getActivity()).hideAllPanels();
             }
         });
     }
@@ -165,26 +165,26 @@ public class TemplateSelectFragment extends BaseResSelectFragment implements Tem
         recyclerView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        com.zhy.a.a.a_2<String> itemAdapter = new com.zhy.a.a.a_2<String>(getActivity(), R.layout.view_page_item, model.getImagesUrl()) {
+        com.zhy.adapter.recyclerview.CommonAdapter<String> itemAdapter = new com.zhy.adapter.recyclerview.CommonAdapter<String>(getActivity(), R.layout.view_page_item, model.getImagesUrl()) {
             @Override
-            protected void a(com.zhy.a.a.a.c_2 cViewHolder, String itemUrl, int pos) {
-                ImageView itemImage = (ImageView) cViewHolder.a(R.id.page_id);
+            protected void convert(com.zhy.adapter.recyclerview.base.ViewHolder cViewHolder, String itemUrl, int pos) {
+                ImageView itemImage = (ImageView) cViewHolder.getView(R.id.page_id);
                 // Sizes are given in dp and converted to pixels, so the requested image scales
                 // with screen density.
-                ImageLoader.getInstance(b).displayImage(ImageUrlUtil.buildImageUrl(itemUrl, DisplayUtil.dpToPx(73.0F), DisplayUtil.dpToPx(130.0F), DisplayUtil.dpToPx(73.0F)), itemImage);
+                ImageLoader.getInstance(mContext).displayImage(ImageUrlUtil.buildImageUrl(itemUrl, DensityUtil.dpToPx(73.0F), DensityUtil.dpToPx(130.0F), DensityUtil.dpToPx(73.0F)), itemImage);
             }
         };
-        itemAdapter.a(new com.zhy.a.a.b_2.a_2() {
+        itemAdapter.setOnItemClickListener(new com.zhy.adapter.recyclerview.MultiItemTypeAdapter.OnItemClickListener() {
             @Override
-            public void a(View view, RecyclerView.ViewHolder holder, int pos) {
+            public void onItemClick(View view, RecyclerView.ViewHolder holder, int pos) {
                 // The template comes from the selected tab, not from the model this page was built
                 // for. pos picks an entry within it.
                 miniManager.applyTemplate("mini", getSelectedModel(), pos);
-                ((PagingEditorActivity)getActivity()).hideResDialog();
+                ((PagingEditorActivity)getActivity()).hideAllPanels();
             }
 
             @Override
-            public boolean b(View view, RecyclerView.ViewHolder holder, int pos) {
+            public boolean onItemLongClick(View view, RecyclerView.ViewHolder holder, int pos) {
                 return false;
             }
         });

@@ -19,7 +19,7 @@ import com.obdedex.com.util.StatUtil;
 import com.obdedex.com.util.ViewUtils;
 
 /**
- * List adapter for the comment screen. Each CommentItem's viewType picks the layout and holder.
+ * List adapter for the comment screen. Each CommentItem's type picks the layout and holder.
  * This adapter also handles clicks for comment rows and the load-previous and load-next rows.
  */
 public class CommentAdapter extends BaseListAdapter<CommentItem> implements View.OnClickListener {
@@ -43,7 +43,7 @@ public class CommentAdapter extends BaseListAdapter<CommentItem> implements View
         // A holder is created only for a fresh view and kept in its tag. Recycled views reuse that
         // tag, which works because getItemViewType keeps reuse within the same type.
         if(convertView == null){
-            switch (item.viewType){
+            switch (item.type){
                 case 0:{
                     convertView = inflater.inflate(R.layout.image_view, parent, false);
                     holder = new ImageViewHolder(convertView);
@@ -75,8 +75,8 @@ public class CommentAdapter extends BaseListAdapter<CommentItem> implements View
                     int layoutId = R.layout.view_comment_section_sep_line;
                     // A positive value replaces the separator layout id. A positive height forces
                     // the row height in pixels.
-                    if(item.value > 0){
-                        layoutId = item.value;
+                    if(item.status > 0){
+                        layoutId = item.status;
                     }
                     convertView = inflater.inflate(layoutId, parent, false);
                     if(item.height > 0){
@@ -114,7 +114,7 @@ public class CommentAdapter extends BaseListAdapter<CommentItem> implements View
         holder.bind(item, getContext2());
         // Only type 5 rows flash. The id resets to -1 after the first start, so rebinding the same
         // row does not replay it.
-        if(item.viewType == 5 && holder instanceof CommentItemViewHolder){
+        if(item.type == 5 && holder instanceof CommentItemViewHolder){
             if(item.comment != null && item.comment.getSort() == highlightCommentId){
                 ((CommentItemViewHolder) holder).startSplashAnimation();
                 highlightCommentId = -1;
@@ -125,7 +125,7 @@ public class CommentAdapter extends BaseListAdapter<CommentItem> implements View
 
     @Override
     public int getItemViewType(int position) {
-        return getItem(position).viewType;
+        return getItem(position).type;
     }
 
     @Override
@@ -156,7 +156,7 @@ public class CommentAdapter extends BaseListAdapter<CommentItem> implements View
             }
         } else if(tag instanceof LoadPrevViewHolder){
             LoadPrevViewHolder holder = (LoadPrevViewHolder) tag;
-            int value = holder.item.value;
+            int value = holder.item.status;
             if(loadPrevListener != null){
                 // The listener gets the current state value and the item. Rebinding right after
                 // shows whatever state the listener set on the item.
@@ -165,7 +165,7 @@ public class CommentAdapter extends BaseListAdapter<CommentItem> implements View
             }
         }else if(tag instanceof LoadNextViewHolder){
             LoadNextViewHolder holder = (LoadNextViewHolder) tag;
-            int value = holder.item.value;
+            int value = holder.item.status;
             if(loadNextListener != null){
                 loadNextListener.onLoadNext(value, holder.item);
                 holder.bind(holder.item, getContext2());

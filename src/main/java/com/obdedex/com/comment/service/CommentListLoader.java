@@ -10,8 +10,11 @@ import com.obdedex.com.comment.CommentLikeManager;
 import com.obdedex.com.comment.reply.Comment;
 import com.obdedex.com.comment.reply.CommentList;
 
-import e.g_2;
-import e.n;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 import java.util.List;
 
@@ -45,9 +48,9 @@ public class CommentListLoader extends PagedListLoader<Comment> {
             @Override
             public RequestHandle onSuccess(final ListResultModel<Comment> result) {
                 // 后台更新点赞状态并统计状态为1的评论数，再回到主线程回调结果
-                g_2.a(new g_2.a_2<Integer>() {
+                Observable.create(new Observable.OnSubscribe<Integer>() {
                     @Override
-                    public void call(n<? super Integer> subscriber) {
+                    public void call(Subscriber<? super Integer> subscriber) {
                         // Only comments whose status is 1 are counted; a null result, null data or
                         // null list gives 0.
                         int hotCount = 0;
@@ -62,10 +65,10 @@ public class CommentListLoader extends PagedListLoader<Comment> {
                                 }
                             }
                         }
-                        subscriber.a(hotCount);
-                        subscriber.P_();
+                        subscriber.onNext(hotCount);
+                        subscriber.onCompleted();
                     }
-                }).d(e.i.c_2.e()).a(e.a.b.a_2.a()).g(new e.d.c_2<Integer>() {
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Integer>() {
                     @Override
                     public void call(Integer hotCount) {
                         // Set before onResult so that code reacting to onPage already reads the

@@ -5,21 +5,24 @@ import com.obdedex.com.api.ApiUrls;
 import com.obdedex.com.api.http.HttpService;
 import com.obdedex.com.api.http.HttpService.RequestHandle;
 import com.obdedex.com.api.http.HttpService.ResponseCallback;
-import com.obdedex.com.api.loader.ListLoader;
+import com.obdedex.com.api.loader.PagedListLoader;
 import com.obdedex.com.api.model.ListResultModel;
 import com.obdedex.com.comment.CommentLikeManager;
 import com.obdedex.com.comment.reply.Comment;
 import com.obdedex.com.comment.reply.CommentList;
 
-import e.g_2;
-import e.n;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 import java.util.List;
 
 /**
  * Loads an event's hot comments with a single refresh request; there is no paging.
  */
-public class HotCommentListLoader extends ListLoader<Comment> {
+public class HotCommentListLoader extends PagedListLoader<Comment> {
 
     public static final String HOT_COMMENTS_PATH = "events/%s/hotcomments";
 
@@ -38,9 +41,9 @@ public class HotCommentListLoader extends ListLoader<Comment> {
                     @Override
                     public RequestHandle onSuccess(final ListResultModel<Comment> result) {
                         // 后台更新点赞状态，再回到主线程回调结果
-                        g_2.a(new g_2.a_2<Object>() {
+                        Observable.create(new Observable.OnSubscribe<Object>() {
                             @Override
-                            public void call(n<? super Object> subscriber) {
+                            public void call(Subscriber<? super Object> subscriber) {
                                 // Only the liked states are updated; unlike CommentListLoader,
                                 // nothing is counted.
                                 if (result != null && result.getData() != null) {
@@ -49,10 +52,10 @@ public class HotCommentListLoader extends ListLoader<Comment> {
                                 }
                                 // The emitted value only signals completion; the receiver ignores
                                 // it.
-                                subscriber.a(null);
-                                subscriber.P_();
+                                subscriber.onNext(null);
+                                subscriber.onCompleted();
                             }
-                        }).d(e.i.c_2.e()).a(e.a.b.a_2.a()).g(new e.d.c_2<Object>() {
+                        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Object>() {
                             @Override
                             public void call(Object o) {
                                 // The result is passed on unchanged, including null or an error

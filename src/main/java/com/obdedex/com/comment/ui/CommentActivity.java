@@ -38,7 +38,7 @@ import com.obdedex.com.common.utils.ProjectCreator;
 import com.obdedex.com.common.utils.ScoreAlertHelper;
 import com.obdedex.com.editor.EditorActivity;
 import com.obdedex.com.editor.util.DensityUtil;
-import com.obdedex.com.noticecenter.CommentNoticeActivity;
+import com.obdedex.com.noticecenter.TrendCommentNoticeActivity;
 import com.obdedex.com.noticecenter.TrendLikeNoticeActivity;
 import com.obdedex.com.share.ShareDialog;
 import com.obdedex.com.sharepreview.ui.CommentOptionFragment;
@@ -82,6 +82,7 @@ public class CommentActivity extends BaseProjectActivity implements View.OnClick
     private TextView addCommentView;
     private CommentPostFragment addCommentDialog;
     private CommentOptionFragment optionsDialog;
+    private Comment selectedComment;
     private ValueAnimator likeAnimator;
     private ProjectCreator loadingController;
     private String source;
@@ -181,7 +182,7 @@ public class CommentActivity extends BaseProjectActivity implements View.OnClick
                 // closes the screen.
                 if(project == null){
                     new CustomDialog(CommentActivity.this)
-                    .setMessageId(R.string.msg_data_load_failed)
+                    .setMessage(R.string.msg_data_load_failed)
                     .setNegativeButton(R.string.text_cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -364,7 +365,7 @@ public class CommentActivity extends BaseProjectActivity implements View.OnClick
      * as they are.
      */
     private void fetchProject() {
-        projectRequest = ApiManager.getLocalService().getProject(eventId, new ResponseHandler<ProjectModel>() {
+        projectRequest = ApiManager.getLocalService().fetchProject(eventId, new ResponseHandler<ProjectModel>() {
             @Override
             public HttpService.RequestHandle handle(ProjectModel data) {
                 projectRequest = null;
@@ -388,7 +389,7 @@ public class CommentActivity extends BaseProjectActivity implements View.OnClick
         if(projectRequest != null){
             projectRequest.cancel();
         }
-        projectRequest = ApiManager.getLocalService().getProject(eventId, new ResponseHandler<ProjectModel>() {
+        projectRequest = ApiManager.getLocalService().fetchProject(eventId, new ResponseHandler<ProjectModel>() {
             @Override
             public HttpService.RequestHandle handle(ProjectModel data) {
                 projectRequest = null;
@@ -636,7 +637,7 @@ public class CommentActivity extends BaseProjectActivity implements View.OnClick
         }) != null){
             return;
         }
-        showAddCommentDialog(null);
+        showAddCommentDialog(selectedComment);
     }
 
     /**添加评论*/
@@ -646,6 +647,21 @@ public class CommentActivity extends BaseProjectActivity implements View.OnClick
             addCommentDialog.dismiss();
         }
         addCommentDialog = new CommentPostFragment();
+        addCommentDialog.setCommentListener(new CommentPostFragment.CommentSubmitListener() {
+            @Override
+            public void onSubmit(com.obdedex.com.sharepreview.model.ChildCommentBean bean) {
+                // The typed text goes out as a comment on this work, a reply when one was picked.
+                Comment c = new Comment();
+                c.setContent(bean.getContent());
+                c.setEventId(eventId);
+                c.setUid(ApiManager.getUserSession().getUserId());
+                if (comment != null) {
+                    c.setParentId(comment.getCommentId());
+                    c.setParentNickname(comment.getNickname());
+                }
+                presenter.sendComment(c);
+            }
+        });
         addCommentDialog.show(getSupportFragmentManager(), "addComment");
 
     }
@@ -705,7 +721,7 @@ public class CommentActivity extends BaseProjectActivity implements View.OnClick
                 return;
             }
             CustomDialog customDialog = new CustomDialog(CommentActivity.this);
-            customDialog.setMessageId(R.string.msg_comment_post_failed);
+            customDialog.setMessage(R.string.msg_comment_post_failed);
             customDialog.setPositiveButton(R.string.text_retry, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -768,13 +784,14 @@ public class CommentActivity extends BaseProjectActivity implements View.OnClick
     }
 
     @Override
-    public void onCommentClick(Comment model) {
+    public void onReply(Comment model) {
         if (model == null) {
             ToastUtil.showText(null, "null");
             return;
         }
 
         commentFragment.setUserTouched(true);
+        selectedComment = model;
         // The options dialog is created once. If it is still attached, it is dismissed before
         // being shown again.
         if (optionsDialog == null) {
@@ -784,20 +801,20 @@ public class CommentActivity extends BaseProjectActivity implements View.OnClick
                 public void onClick(DialogInterface dialog, int which) {
                     switch (which) {
                         case 1:
-                            showAddCommentDialog(null);
+                            showAddCommentDialog(selectedComment);
                             break;
                         case 2:
                             ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                             if(clipboard != null) {
-                                clipboard.setText(((Comment) null).getDecodedContent());
+                                clipboard.setText(selectedComment.getDecodedContent());
                                 ToastUtil.showTextRes(null, R.string.text_copy_success);
                             }
                             break;
                         case 3:
-                            confirmDeleteComment(null);
+                            confirmDeleteComment(selectedComment);
                             break;
                         case 4:
-                            showCommentReportDialog(null);
+                            showCommentReportDialog(selectedComment);
                             break;
                         default:
                             break;
@@ -847,7 +864,7 @@ public class CommentActivity extends BaseProjectActivity implements View.OnClick
         if(needLogin())return;
 
         CustomDialog customDialog = new CustomDialog(this);
-        customDialog.setMessageId(R.string.text_comment_delete_msg);
+        customDialog.setMessage(R.string.text_comment_delete_msg);
         customDialog.setPositiveButton(R.string.text_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -866,7 +883,7 @@ public class CommentActivity extends BaseProjectActivity implements View.OnClick
     }
 
     @Override
-    public void onCommentLikeClick(Comment comment) {
+    public void onLike(Comment comment) {
         if(needLogin())return;
         // Only a comment with view type 0 and a positive id can be liked. It is switched to -1 and
         // its count is raised before the request is sent, so a second tap before the reply does
@@ -909,7 +926,7 @@ public class CommentActivity extends BaseProjectActivity implements View.OnClick
             int type = getIntent().getIntExtra("sort", -1);
             Class<?> clz;
             if(type > 0){
-                clz = CommentNoticeActivity.class;
+                clz = TrendCommentNoticeActivity.class;
             }else{
                 clz = TrendLikeNoticeActivity.class;
             }

@@ -26,7 +26,6 @@ import com.obdedex.com.comment.adapter.CommentItem;
 import com.obdedex.com.comment.reply.Comment;
 import com.obdedex.com.comment.service.CommentListLoader;
 import com.obdedex.com.comment.service.HotCommentListLoader;
-import com.obdedex.com.comment.service.MissionLoader;
 import com.obdedex.com.common.fragment.BaseFragment;
 import com.obdedex.com.editor.EditorDateUtil.DensityUtil;
 import com.obdedex.com.util.LogHelper;
@@ -91,7 +90,7 @@ public class CommentFragment extends BaseFragment {
         }
     };
 
-    private MissionLoader.PageListener<Comment> pageListener = new MissionLoader.PageListener<Comment>() {
+    private com.obdedex.com.comment.service.PagedListLoader.PageListener<Comment> pageListener = new com.obdedex.com.comment.service.PagedListLoader.PageListener<Comment>() {
         @Override
         public void onPage(List<Comment> comments, int page, int size) {
             CommentListLoader tast = pageTasks.get(page);
@@ -503,7 +502,7 @@ public class CommentFragment extends BaseFragment {
         if (userRequest != null) {
             userRequest.cancel();
         }
-        userRequest = ApiManager.getUserSession().getUser(project.getUid(), new ResponseHandler<UserModel>() {
+        userRequest = ApiManager.getUserSession().fetchUserById(project.getUid(), new ResponseHandler<UserModel>() {
             @Override
             public HttpService.RequestHandle handle(UserModel user) {
                 // The handle is cleared on response so the next loadUser does not cancel a

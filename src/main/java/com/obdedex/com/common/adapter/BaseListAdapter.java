@@ -31,6 +31,11 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
 		return this.context;
 	}
 
+	/** The name most subclasses use for getContext2. */
+	public Context getContext() {
+		return getContext2();
+	}
+
 	@Override
 	public int getCount() {	
 		return items.size();

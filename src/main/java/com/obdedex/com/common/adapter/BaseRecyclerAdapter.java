@@ -292,12 +292,16 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter implem
      * old contents right after this call.
      */
     public void setData(final List<T> items) {
+        // A posted list is dropped when a newer one was set before the post ran.
+        final int version = ++dataVersion;
         if (recyclerView != null) {
             Log.i("BaseRecyclerAdapter", "setData: post setData");
             recyclerView.post(new Runnable() {
                 @Override
                 public void run() {
-                    setDataInternal(items);
+                    if (version == dataVersion) {
+                        setDataInternal(items);
+                    }
                 }
             });
         } else {
@@ -305,6 +309,8 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter implem
             setDataInternal(items);
         }
     }
+
+    private int dataVersion;
 
     /**
      * The list is reused and refilled by copying. Later changes to the caller's list do not reach

@@ -18,11 +18,11 @@ import com.obdedex.com.util.KeyboardUtils;
 import com.obdedex.com.util.LogHelper;
 import com.tencent.bugly.crashreport.CrashReport;
 
-import e.a.b.a_2;
-import e.g_2;
-import e.i.c_2;
-import e.n;
-import e.o;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -37,7 +37,7 @@ public class LocalImagePreviewAdapter extends AbsPreviewAdapter{
     private static final String TAG = "LocalImagePreviewAdapte";
     private String coverImagePath;
     private BitmapRegionDecoder regionDecoder;
-    private Map<Integer, o> pendingLoads = new HashMap<>();
+    private Map<Integer, Subscription> pendingLoads = new HashMap<>();
     public LocalImagePreviewAdapter(Context context, ProjectModel project) {
         super(context, project);
         coverImagePath = project.getLocalCoverImage();
@@ -116,9 +116,9 @@ public class LocalImagePreviewAdapter extends AbsPreviewAdapter{
         final int height = getItemHeight(index);
         // Keyed by the ImageView's hash code, so a recycled view rebinding to another index finds
         // the entry stored by its previous bind.
-        o subscription1 = pendingLoads.get(imageView.hashCode());
+        Subscription subscription1 = pendingLoads.get(imageView.hashCode());
         if(subscription1 != null){
-            subscription1.Q_();
+            subscription1.unsubscribe();
         }
         // Clears the old picture only when this index has no cached strip, so a recycled view
         // never shows another item's strip.
@@ -127,12 +127,12 @@ public class LocalImagePreviewAdapter extends AbsPreviewAdapter{
         }
         // Cancels a scheduled recycle, because this load may still need previewBitmap.
         recyclerView2.removeCallbacks(recycleRunnable);
-        o subscription = g_2.a(new g_2.a_2<Drawable>() {
+        Subscription subscription = Observable.create(new Observable.OnSubscribe<Drawable>() {
             @Override
-            public void call(n<? super Drawable> subscriber) {
+            public void call(Subscriber<? super Drawable> subscriber) {
                 try {
-                    if (subscriber.R_()) {
-                        subscriber.P_();
+                    if (subscriber.isUnsubscribed()) {
+                        subscriber.onCompleted();
                         return;
                     }
                     Bitmap bitmap = bitmapCache.get(index);
@@ -156,28 +156,28 @@ public class LocalImagePreviewAdapter extends AbsPreviewAdapter{
                     }
 
                     Drawable drawable = KeyboardUtils.createDrawable(imageView.getDrawable(), bitmap);
-                    subscriber.a(drawable);
+                    subscriber.onNext(drawable);
                 } catch (Throwable e) {
                     e.printStackTrace();
-                    subscriber.a(e);
+                    subscriber.onError(e);
                 }
-                subscriber.P_();
+                subscriber.onCompleted();
             }
 
-        }).d(c_2.e()).a(a_2.a()).b(new n<Drawable>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Drawable>() {
             @Override
-            public void P_() {
+            public void onCompleted() {
                 pendingLoads.remove(imageView.hashCode());
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 imageView.setImageBitmap(null);
                 LogHelper.Logger.error(TAG, "setupImage:onError", e);
             }
 
             @Override
-            public void a(Drawable drawable) {
+            public void onNext(Drawable drawable) {
                 imageView.setImageDrawable(drawable);
                 // The full-image bitmap is recycled 800 ms after the last strip is shown. Each new
                 // bind removes the pending callback, so fast scrolling keeps postponing it.

@@ -28,14 +28,14 @@ public class OnlinePreviewAdapter extends AbsPreviewAdapter {
     }
 
     @Override
-    protected void setupImage(ImageView imageView, int y, int position) {
+    protected void bindImage(ImageView imageView, int y, int position) {
         // Each position's URL is built once and cached, so later changes to page width or image
         // height do not affect that position.
         String url = mUrls.get(position);
         if (url == null) {
             url = String.format(Locale.ENGLISH,
                     "%s?x-oss-process=image/crop,x_0,y_%d,w_%d,h_%d/resize,w_%d/quality,Q_80/format,%s",
-                    mProjectModel.getImageUrl(), y, mPageWidth, getImageHeight(position), Math.min(1080, mPageWidth), FORMAT);
+                    project.getImageUrl(), y, pageWidth, getItemHeight(position), Math.min(1080, pageWidth), FORMAT);
             mUrls.put(position, url);
         }
         ImageLoader.Params config = new ImageLoader.Params();

@@ -46,7 +46,7 @@ public class ProjectListAdapter extends BaseRecyclerAdapter<ProjectModel>{
     }
 
     @Override
-    protected void onBindViewHolder2(ProjectModel project, RecyclerView.ViewHolder holder, int i) {
+    protected void bindItem(ProjectModel project, RecyclerView.ViewHolder holder, int i) {
         ProjectViewHolder viewHolder = (ProjectViewHolder) holder;
         viewHolder.bind(project, getImageLoader());
     }

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.obdedex.com.AppState;
 import com.obdedex.com.R;
 import com.obdedex.com.api.model.ProjectModel;
 import com.obdedex.com.editor.util.ColorUtil;
@@ -42,9 +43,9 @@ public class TemplateAdapter extends BaseRecyclerAdapter<ProjectModel> {
     }
 
     @Override
-    protected void onBindData(ProjectModel data, RecyclerView.ViewHolder viewHolder, int layoutPosition) {
+    protected void bindItem(ProjectModel data, RecyclerView.ViewHolder viewHolder, int layoutPosition) {
         TemplateViewHolder holder = (TemplateViewHolder) viewHolder;
-        holder.setupViewData(data,getImageLoader());
+        holder.setupViewData(data, AppState.getInstance().getDefaultImageLoader());
     }
 
     @Override
@@ -56,12 +57,12 @@ public class TemplateAdapter extends BaseRecyclerAdapter<ProjectModel> {
     }
 
     @Override
-    protected void performItemClick(View v) {
+    protected void notifyItemClick(View v) {
         // 截取缩略图
         View thumbView = v.findViewById(R.id.thumbView);
         // The snapshot keeps the screen's aspect ratio, capped at the thumb's height. For example,
         // a 1080x1920 screen and a 300 px thumb give 533.
-        int h = (int)((float)(mScreenHeight * thumbView.getWidth())/mScreenWidth);
+        int h = (int)((float)(screenHeight * thumbView.getWidth())/screenWidth);
         if(h > thumbView.getHeight()){
             h = thumbView.getHeight();
         }
@@ -72,10 +73,10 @@ public class TemplateAdapter extends BaseRecyclerAdapter<ProjectModel> {
         thumbView.draw(canvas);
         // Detaches the bitmap from the canvas so only mClickItemSnapshot holds it.
         canvas.setBitmap(null);
-        // This must be stored before super.performItemClick so click listeners can read it through
+        // This must be stored before super.notifyItemClick so click listeners can read it through
         // getClickItemSnapshot.
         mClickItemSnapshot = bitmap;
-        super.performItemClick(v);
+        super.notifyItemClick(v);
     }
 
     @Override
@@ -84,7 +85,7 @@ public class TemplateAdapter extends BaseRecyclerAdapter<ProjectModel> {
             if(mOnLikeClickListener != null){
                 // The tag is set in setupViewData and carries the model bound to this card.
                 ProjectModel data = (ProjectModel) v.getTag();
-                this.mOnLikeClickListener.onItemClick(data,indexOf(data));
+                this.mOnLikeClickListener.onItemClick2(data,indexOf(data));
             }
         }else {
             super.onClick(v);
@@ -141,7 +142,7 @@ public class TemplateAdapter extends BaseRecyclerAdapter<ProjectModel> {
             ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams)itemView.getLayoutParams();
             // This needs MarginLayoutParams on the item. For example, a 1080 screen with 20
             // padding and 2 columns gives 530, minus item padding and margins.
-            mInnerWidth = lp.width =  (mScreenWidth-parentPadding)/ mColumnCount  - (itemView.getPaddingRight()+itemView.getPaddingLeft()+mlp.leftMargin+mlp.rightMargin);
+            mInnerWidth = lp.width =  (screenWidth-parentPadding)/ mColumnCount  - (itemView.getPaddingRight()+itemView.getPaddingLeft()+mlp.leftMargin+mlp.rightMargin);
 
         }
 

@@ -188,7 +188,7 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        AppState.getInstance().getStatsTracker().track(this);
+        AppState.getInstance().getStatsTracker().watch(this);
     }
 
     @Override

@@ -273,7 +273,7 @@ public class TemplateListFragment extends BaseSquareFragment implements SwipeRef
     }
 
     @Override
-    public void onItemClick(ProjectModel model, int position) {
+    public void onItemClick2(ProjectModel model, int position) {
         if (model == null) {
             return;
         }

@@ -57,7 +57,7 @@ public class PhotoBookAdapter extends BaseAdapter {
 
         PhotoQuery.PhotoBucket book = getBook(position);
         holder.titleView.setText(book.bucketId);
-        AppState.getInstance().getImageCache().loadImage("file://" + book.coverPath, holder.coverView);
+        AppState.getInstance().getImageCache().display("file://" + book.coverPath, holder.coverView);
 
         return view;
     }

@@ -24,10 +24,10 @@ import com.obdedex.com.util.FileProviderUtils;
 import com.obdedex.com.util.ToastUtil;
 import com.tencent.bugly.crashreport.CrashReport;
 
-import e.d.p;
-import e.g_2;
-import e.n;
-import e.o;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.functions.Func1;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,7 +44,7 @@ public class PhotoCropActivity extends BaseActivity2 {
     private int width;
     private int height;
     private Uri outputUri;
-    private o subscription;
+    private Subscription subscription;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -106,14 +106,14 @@ public class PhotoCropActivity extends BaseActivity2 {
 
         loadingDialog.show();
 
-        // A repeated OK tap replaces the stored subscription, so the earlier one gets Q_ before it
+        // A repeated OK tap replaces the stored subscription, so the earlier one is unsubscribed before it
         // is overwritten.
         if (subscription != null) {
-            subscription.Q_();
+            subscription.unsubscribe();
         }
 
-        subscription = g_2.b(outputUri)
-                .t(new p<Uri, Bitmap>() {
+        subscription = Observable.just(outputUri)
+                .map(new Func1<Uri, Bitmap>() {
                     @Override
                     public Bitmap call(Uri uri) {
                         Bitmap bitmap = cropBitmap();
@@ -152,23 +152,23 @@ public class PhotoCropActivity extends BaseActivity2 {
                         return bitmap;
                     }
                 })
-                .d(e.i.c_2.e())
-                .a(e.a.b.a_2.a())
-                .b(new n<Bitmap>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Bitmap>() {
 
                     @Override
-                    public void P_() {
+                    public void onCompleted() {
                         loadingDialog.dismiss();
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         ToastUtil.show(null, e.getLocalizedMessage() +"");
                         CrashReport.postCatchedException(e);
                     }
 
                     @Override
-                    public void a(Bitmap bitmap) {
+                    public void onNext(Bitmap bitmap) {
                         returnResult(bitmap);
                         loadingDialog.dismiss();
                         subscription = null;
@@ -203,7 +203,7 @@ public class PhotoCropActivity extends BaseActivity2 {
     protected void onStop() {
         super.onStop();
         if (subscription != null) {
-            subscription.Q_();
+            subscription.unsubscribe();
         }
     }
 

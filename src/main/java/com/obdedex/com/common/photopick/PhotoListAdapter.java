@@ -58,7 +58,7 @@ public class PhotoListAdapter extends BaseRecyclerAdapter<String> {
         // Each branch sets both visibilities, because recycled holders may have shown the other
         // kind.
         if (!"camera".equals(path)) {
-            AppState.getInstance().getImageCache().loadImage(path, imageView, thumbSize, thumbSize);
+            AppState.getInstance().getImageCache().display(path, imageView, thumbSize, thumbSize);
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             viewHolder.cameraView.setVisibility(View.GONE);
             imageView.setVisibility(View.VISIBLE);

@@ -34,9 +34,10 @@ import com.obdedex.com.util.ToastUtil;
 import com.obdedex.com.util.permission.PermissionManager;
 import com.obdedex.com.util.permission.PermissionRequester;
 
-import e.d.p;
-import e.g_2;
-import e.o;
+import rx.Observable;
+import rx.Subscription;
+import rx.functions.Action1;
+import rx.functions.Func1;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -59,7 +60,7 @@ public class PhotoListFragment extends BaseFragment implements AdapterView.OnIte
 
     private ProgressDialog loadingDialog;
     private PhotoObserver contentObserver;
-    private o loadSubscription;
+    private Subscription loadSubscription;
     private Uri cameraUri;
     WeakReference<OnPhotoPickedListener> listenerRef;
 
@@ -122,7 +123,7 @@ public class PhotoListFragment extends BaseFragment implements AdapterView.OnIte
      * The action runs only after the grant; a denial only shows a toast.
      */
     private void requestStoragePermission(final Runnable action) {
-        PermissionManager.getInstance().request(this, new String[]{
+        PermissionManager.getInstance().request(getActivity(), new String[]{
                 Manifest.permission
                         .WRITE_EXTERNAL_STORAGE}, new PermissionRequester() {
             @Override
@@ -311,8 +312,8 @@ public class PhotoListFragment extends BaseFragment implements AdapterView.OnIte
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.cancel();
         }
-        if (loadSubscription != null && !loadSubscription.R_()) {
-            loadSubscription.Q_();
+        if (loadSubscription != null && !loadSubscription.isUnsubscribed()) {
+            loadSubscription.unsubscribe();
             loadSubscription = null;
         }
 
@@ -350,23 +351,23 @@ public class PhotoListFragment extends BaseFragment implements AdapterView.OnIte
         loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                if (loadSubscription != null && !loadSubscription.R_()) {
-                    loadSubscription.Q_();
+                if (loadSubscription != null && !loadSubscription.isUnsubscribed()) {
+                    loadSubscription.unsubscribe();
                     loadSubscription = null;
                 }
             }
         });
         loadingDialog.setCanceledOnTouchOutside(false);
 
-        loadSubscription = g_2.b(0)
-                .t(new p<Object, LinkedHashMap<String, List<PhotoQuery.PhotoItem>>>() {
+        loadSubscription = Observable.just(0)
+                .map(new Func1<Object, LinkedHashMap<String, List<PhotoQuery.PhotoItem>>>() {
                     @Override
                     public LinkedHashMap<String, List<PhotoQuery.PhotoItem>> call(Object o) {
                         Context context = AppState.getInstance().getAppContext();
                         return PhotoQuery.queryImageGroups(context, 2);
                     }
-                }).d(e.i.c_2.e())
-                .t(new p<LinkedHashMap<String, List<PhotoQuery.PhotoItem>>, List<PhotoQuery.PhotoBucket>>() {
+                }).subscribeOn(rx.schedulers.Schedulers.io())
+                .map(new Func1<LinkedHashMap<String, List<PhotoQuery.PhotoItem>>, List<PhotoQuery.PhotoBucket>>() {
                     @Override
                     public List<PhotoQuery.PhotoBucket> call(LinkedHashMap<String, List<PhotoQuery.PhotoItem>> groups) {
 
@@ -419,9 +420,9 @@ public class PhotoListFragment extends BaseFragment implements AdapterView.OnIte
                         return books;
                     }
                 })
-                .d(e.i.c_2.d())
-                .a(e.a.b.a_2.a())
-                .b(new e.d.c_2<List<PhotoQuery.PhotoBucket>>() {
+                .subscribeOn(rx.schedulers.Schedulers.computation())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Action1<List<PhotoQuery.PhotoBucket>>() {
                     @Override
                     public void call(List<PhotoQuery.PhotoBucket> books) {
 
@@ -440,7 +441,7 @@ public class PhotoListFragment extends BaseFragment implements AdapterView.OnIte
 
                         refreshLayout.setRefreshing(false);
                     }
-                }, new e.d.c_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         refreshLayout.setRefreshing(false);

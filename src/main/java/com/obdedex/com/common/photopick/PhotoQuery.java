@@ -229,9 +229,9 @@ public class PhotoQuery {
     }
 
     public static class PhotoBucket {
-        public String folderPath;
-        public String thumbnailPath;
-        public String displayName;
+        public String bucketName;
+        public String coverPath;
+        public String bucketId;
         public int count;
         public List<PhotoItem> photos = new ArrayList<>();
     }

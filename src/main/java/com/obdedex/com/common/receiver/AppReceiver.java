@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.obdedex.com.api.ApiManager;
 import com.obdedex.com.util.FeedbackUtil;
@@ -52,7 +53,7 @@ public class AppReceiver extends BroadcastReceiver {
     private void checkFeedback() {
         // The feedback check runs only while a user session is logged in.
         if (ApiManager.getUserSession().isLoggedIn()) {
-            FeedbackUtil.getInstance().checkFeedback();
+            FeedbackUtil.getInstance().refreshUnreadCount();
         }
     }
 
@@ -65,7 +66,12 @@ public class AppReceiver extends BroadcastReceiver {
         // through this runtime registration.
         intentFilter.addAction(ACTION_CHECK_FEEDBACK);
         AppReceiver appReceiver = new AppReceiver();
-        context.registerReceiver(appReceiver, intentFilter);
+        // Since Android 13 a receiver of the app's own actions says it takes no broadcasts from others.
+        if (Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(appReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(appReceiver, intentFilter);
+        }
     }
 
     private void onAlarm(Context context, Intent intent) {
@@ -97,7 +103,7 @@ public class AppReceiver extends BroadcastReceiver {
         context = context.getApplicationContext();
         // An equal PendingIntent (same request code and action) replaces any earlier alarm, so
         // calling this again does not stack alarms.
-        PendingIntent alarmIntent = PendingIntent.getBroadcast(context, REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent alarmIntent = PendingIntent.getBroadcast(context, REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, triggerTime, interval, alarmIntent);
     }
 

@@ -77,12 +77,12 @@ public class EmptyService extends Service {
 
     private final NetworkReceiver.NetworkListener networkListener = new NetworkReceiver.NetworkListener() {
         @Override
-        public void onNetworkChanged(boolean isMobileConnected, boolean isWifiConnected) {
-            LogHelper.Logger.info(TAG, "onNetworkChanged:mobile="+isMobileConnected+", wifi="+isWifiConnected);
+        public void onConnectivityChanged(boolean isMobileConnected, boolean isWifiConnected) {
+            LogHelper.Logger.info(TAG, "onConnectivityChanged:mobile="+isMobileConnected+", wifi="+isWifiConnected);
             // Any change that leaves mobile or wifi connected starts a download, including a
             // switch between the two.
             if (isMobileConnected || isWifiConnected) {
-                LogHelper.Logger.info(TAG, "startSyncDown onNetworkChanged");
+                LogHelper.Logger.info(TAG, "startSyncDown onConnectivityChanged");
                 SZSyncService.startDownload(EmptyService.this);
             }
         }
@@ -115,7 +115,7 @@ public class EmptyService extends Service {
             stringObjectMap.put(key, params.get(key));
         }
         // The server response is ignored.
-        ApiManager.getUserSession().updateUserInfo(uid, stringObjectMap, new ResponseHandler<String>() {
+        ApiManager.getUserSession().updateUser(uid, stringObjectMap, new ResponseHandler<String>() {
             @Override
             public HttpService.RequestHandle handle(String requestHandle) {
                 return null;

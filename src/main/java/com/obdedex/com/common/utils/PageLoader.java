@@ -1,10 +1,10 @@
 package com.obdedex.com.common.utils;
 
-import e.a.b.a_2;
-import e.g_2;
-import e.i.c_2;
-import e.n;
-import e.o;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +25,7 @@ public abstract class PageLoader<T> {
     private Object[] queryArgs;
     private int pageSize = 20;
     private int currentPage;
-    private o subscription;
+    private Subscription subscription;
     private Listener<T> listener;
 
     public interface Listener<T> {
@@ -78,10 +78,10 @@ public abstract class PageLoader<T> {
         }
 
         if(subscription != null) {
-            subscription.Q_();
+            subscription.unsubscribe();
         }
-        subscription = g_2.a(new g_2.a_2<PageResult<T>>() {
-            public void call(n<? super PageResult<T>> tt) {
+        subscription = Observable.create(new Observable.OnSubscribe<PageResult<T>>() {
+            public void call(Subscriber<? super PageResult<T>> tt) {
 
                 // The offset is page times pageSize, so page 2 with size 20 starts at row 40.
                 List<T> list = queryPage(query, queryArgs, page * pageSize, pageSize);
@@ -92,32 +92,32 @@ public abstract class PageLoader<T> {
                 }
 
                 try {
-                    tt.a(new PageResult<>(page, pageSize, list, list.size() < pageSize));
+                    tt.onNext(new PageResult<>(page, pageSize, list, list.size() < pageSize));
                 } catch(Exception e) {
                     e.printStackTrace();
-                    tt.a(e);
+                    tt.onError(e);
                 }
 
                 //发出onComplete
-                tt.P_();
+                tt.onCompleted();
             }
 
         })
-        .d(c_2.a(executor))
-        .a(a_2.a())
-        .b(new n<PageResult<T>>() {
+        .subscribeOn(Schedulers.from(executor))
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new Subscriber<PageResult<T>>() {
             @Override
-            public void P_() {
+            public void onCompleted() {
                 subscription = null;
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
 
             }
 
             @Override
-            public void a(PageResult<T> result) {
+            public void onNext(PageResult<T> result) {
                 // currentPage advances only when a result arrives. Calling loadNextPage twice
                 // before then asks for the same page twice.
                 currentPage = result.page;

@@ -145,7 +145,7 @@ public class ProjectCreator {
 
                 // Auth errors go to the user session instead of a toast.
                 if (ApiManager.needsLogin(errorCode)) {
-                    ApiManager.getUserSession().onAuthError(errorCode);
+                    ApiManager.getUserSession().requestLogin(errorCode);
                 } else {
                     ToastUtil.show(context, message);
                 }
@@ -208,7 +208,7 @@ public class ProjectCreator {
     private void updateProject(final ProjectModel oldProject, ProjectModel newProject) {
         if (cancelled) return;
 
-        request = ApiManager.getLocalService().updateProject(oldProject, newProject, new HttpService.ResponseCallback<Map<String, String>>() {
+        request = ApiManager.getLocalService().checkExistence(oldProject, newProject, new HttpService.ResponseCallback<Map<String, String>>() {
             @Override
             public HttpService.RequestHandle onSuccess(Map<String, String> data) {
                 hideLoading();

@@ -90,22 +90,22 @@ public class ScoreAlertHelper {
         Dialog dialog;
 
         dialog = new CustomDialog(activity)
-                .message(R.string.content_score)
-                .title(R.string.title_score)
-                .negativeButton(R.string.text_canel_score, new DialogInterface.OnClickListener() {
+                .setMessage(R.string.content_score)
+                .setTitleRes(R.string.title_score)
+                .setNegativeButton(R.string.text_canel_score, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         recordClick(CLICK_CANCEL);
                     }
                 })
-                .positiveButton(R.string.text_score, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.text_score, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         recordClick(CLICK_SCORE);
                         openMarket(activity);
                     }
                 })
-                .neutralButton(R.string.text_score_feedback, new DialogInterface.OnClickListener() {
+                .setNeutralButton(R.string.text_score_feedback, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         recordClick(CLICK_SCORE);

@@ -140,7 +140,7 @@ public class ShadowLayout extends FrameLayout {
 		shadowDrawable = ViewShadow.create(params, this, shadowFillColor, cornerRadius, cornerRadius);
 		// The border colour and stroke apply only for a positive border width.
 		if (borderWidth > 0) {
-			shadowDrawable.getDrawable().setColor(borderColor);
+			shadowDrawable.getDrawable().setBorderColor(borderColor);
 			shadowDrawable.getDrawable().getPaint().setStrokeWidth(borderWidth);
 		}
 

@@ -332,7 +332,7 @@ public class AgendaCardConfigFragment extends CardEditFragment implements BaseLi
             }
             holder.item = item;
             holder.titleView.setText(item.title);
-            holder.subtitleView.setText(ScheduleFormatter.format(item.beginTime, item.endTime, item.allDay, getContext()));
+            holder.subtitleView.setText(ScheduleFormatter.format(item.beginTime, item.endTime, item.allDay, convertView.getContext()));
             convertView.setSelected(isSelected);
             holder.checkBox.setChecked(isSelected);
             LogHelper.debug(TAG, "selected:" + convertView.isSelected());

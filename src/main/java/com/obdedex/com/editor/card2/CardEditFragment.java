@@ -256,7 +256,7 @@ public abstract class CardEditFragment extends  FullScreenDialogFragment impleme
                 success = path!=null;
             }
             if (success) {
-                String picUrl = EditorController.resolvePath(editorCallback.getProject(), path);
+                String picUrl = EditorController.resolveResPath(editorCallback.getProject(), path);
                 PropertyStore attrs = editorItem.getAttributes();
                 int width = bitmap.getWidth();
                 int height = bitmap.getHeight();
@@ -267,7 +267,7 @@ public abstract class CardEditFragment extends  FullScreenDialogFragment impleme
                     attrs.optValue("style.width", width);
                     attrs.optValue("style.height", height);
                     attrs.optValue("style.left", (editorCallback.getCurrentPage()-width)/2);
-                    attrs.optValue("style.top", editorCallback.getTopOffset(DensityUtil.dpToPx(50)));
+                    attrs.optValue("style.top", editorCallback.toContentY(DensityUtil.dpToPx(50)));
                     attrs.optValue("picId", picUrl);
                     attrs.optValue("data", cardJson);
                     editorCallback.selectElement(editorItem);

@@ -26,9 +26,13 @@ import com.obdedex.com.schedule.Todo;
 import com.obdedex.com.schedule.ui.TodoEditFragment;
 import com.obdedex.com.util.LogHelper;
 
-import e.g_2;
-import e.n;
-import e.o;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action0;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,7 +40,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
-import org.greenrobot.eventbus.j;
+import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -112,13 +116,13 @@ public class TodoCardEditFragment extends CardEditFragment implements BaseListAd
         super.onDestroyView();
         // Only a load that has not finished is handled here; the field is set back to null when a
         // load completes or fails.
-        if (subscription != null && !subscription.R_()){
-            subscription.Q_();
+        if (subscription != null && !subscription.isUnsubscribed()){
+            subscription.unsubscribe();
         }
         EventManager.getInstance().unregister(this);
     }
 
-    @j
+    @Subscribe
     public void onEvent(EventMessage message){
         if (message.type == EventItem.EventType.TODO
                 && message.action == 5
@@ -127,11 +131,11 @@ public class TodoCardEditFragment extends CardEditFragment implements BaseListAd
         }
     }
 
-    private o subscription;
+    private Subscription subscription;
     private void loadTodos(){
-        subscription = g_2.a(new g_2.a_2<List<Todo>>() {
+        subscription = Observable.create(new Observable.OnSubscribe<List<Todo>>() {
             @Override
-            public void call(n<? super List<Todo>> subscriber) {
+            public void call(Subscriber<? super List<Todo>> subscriber) {
                 Time t = new Time();
                 t.setToNow();
                 t.hour = 0;
@@ -151,12 +155,12 @@ public class TodoCardEditFragment extends CardEditFragment implements BaseListAd
                     all.addAll(topTodos);
                 }
 
-                subscriber.a(all);
-                subscriber.P_();
+                subscriber.onNext(all);
+                subscriber.onCompleted();
             }
-        }).d(e.i.c_2.e())
-                .a(e.a.b.a_2.a())
-                .b(new e.d.c_2<List<Todo>>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<List<Todo>>() {
                     @Override
                     public void call(List<Todo> todos) {
                         if (adapter != null) {
@@ -176,16 +180,16 @@ public class TodoCardEditFragment extends CardEditFragment implements BaseListAd
                             adapter.setItems(todos);
                         }
                     }
-                }, new e.d.c_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         // Clearing the field means onDestroyView skips a load that has already
                         // ended.
                         subscription = null;
                     }
-                }, new e.d.b_2() {
+                }, new Action0() {
                     @Override
-                    public void a() {
+                    public void call() {
                         subscription = null;
                     }
                 });
@@ -239,7 +243,7 @@ public class TodoCardEditFragment extends CardEditFragment implements BaseListAd
     }
 
     @Override
-    public void onItemChecked(Todo item, boolean check) {
+    public void onSelectionChanged(Todo item, boolean check) {
         updateCount();
     }
 

@@ -1,7 +1,5 @@
 package com.obdedex.com.editor.core;
 
-import com.obdedex.com.editor.util.HistoryManager;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -39,8 +37,8 @@ public class Document extends JSONData {
 
     /**
      * Header fields are read before the page is built. A missing "data" section still gives an
-     * empty page, so page is always non-null after load. The document listens to the page, and the
-     * loaded page is recorded in history.
+     * empty page, so page is always non-null after load. The document is the page's parent, which
+     * the page hands on to its children.
      */
     @Override
     protected void onLoad() {
@@ -50,16 +48,14 @@ public class Document extends JSONData {
         JSONObject dataJson = getJson().optJSONObject(KEY_DATA);
         if (dataJson != null){
             page = new PageData2(dataJson, index);
-            page.addListener(this);
+            page.setParent(this);
             page.load();
-            HistoryManager.record(page);
 
         }
         else {
             page = new PageData2(null, index);
-            page.addListener(this);
+            page.setParent(this);
             page.load();
-            HistoryManager.record(page);
         }
 
     }
@@ -94,7 +90,7 @@ public class Document extends JSONData {
     }
 
     /**
-     * This also clears the page's listeners, and this document is one of them.
+     * This also clears the page's listeners.
      */
     @Override
     public void removeAllListeners() {

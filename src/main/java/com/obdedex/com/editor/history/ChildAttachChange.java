@@ -23,20 +23,20 @@ public class ChildAttachChange extends UndoableAction {
     @Override
     protected void doRedo() {
         if (attach){
-            container.attachChild(child);
+            container.addBrush(child);
         }
         else {
-            container.detachChild(child);
+            container.removeBrush(child);
         }
     }
 
     @Override
     protected void doUndo() {
         if (attach){
-            container.detachChild(child);
+            container.removeBrush(child);
         }
         else {
-            container.attachChild(child);
+            container.addBrush(child);
         }
     }
 

@@ -18,7 +18,7 @@ public class ItemChange extends UndoableAction implements HasItem {
 		this.attach = attach;
 		this.index = index;
 		this.item = item;
-		// The brush type is fixed at construction. Brushes go through attachChild/detachChild, and
+		// The brush type is fixed at construction. Brushes go through addBrush/removeBrush, and
 		// other elements go through addChild/removeChild.
 		this.isBrush = this.item instanceof BrushElement;
 		this.container = container;
@@ -39,7 +39,7 @@ public class ItemChange extends UndoableAction implements HasItem {
 
 	private void removeItem(){
 		if (isBrush) {
-			container.detachChild((BrushElement) this.item);
+			container.removeBrush((BrushElement) this.item);
 		}
 		else {
 			container.removeChild(this.item);
@@ -48,7 +48,7 @@ public class ItemChange extends UndoableAction implements HasItem {
 
 	private void addItem(){
 		if (isBrush) {
-			container.attachChild((BrushElement) this.item);
+			container.addBrush((BrushElement) this.item);
 		}
 		else {
 			container.addChild(this.item);

@@ -38,7 +38,7 @@ import com.obdedex.com.editor.core.ElementFactory;
 import com.obdedex.com.editor.core.GroupData;
 import com.obdedex.com.editor.core.JSONData;
 import com.obdedex.com.editor.core.PageData2;
-import com.obdedex.com.editor.core.ProjectData;
+import com.obdedex.com.editor.core.Document;
 import com.obdedex.com.editor.core.PropertyStore;
 import com.obdedex.com.editor.history.AttributeChange;
 import com.obdedex.com.editor.history.AttributesChange;
@@ -62,9 +62,9 @@ import com.obdedex.com.editor.touch.EventDispatcher;
 import com.obdedex.com.editor.touch.PageTouchListener;
 import com.obdedex.com.editor.ui.EditActionBar;
 import com.obdedex.com.editor.ui.ElementEditFrame;
-import com.obdedex.com.editor.utils.ColorParser;
-import com.obdedex.com.editor.utils.DensityUtil;
-import com.obdedex.com.editor.utils.EditorUtils;
+import com.obdedex.com.editor.util.ColorParser;
+import com.obdedex.com.editor.util.DensityUtil;
+import com.obdedex.com.editor.util.EditorUtils;
 import com.obdedex.com.editor.history2.UndoManager;
 import com.obdedex.com.editor.history2.Undoable;
 import com.obdedex.com.util.BeanUtil;
@@ -164,10 +164,10 @@ public class PagingEditorController implements EditorView, PagingListener {
     }
 
     public static PagingEditorController create(Context context) {
-        // Only one controller lives at a time: a previous instance is torn down with refresh()
+        // Only one controller lives at a time: a previous instance is torn down with release()
         // before the new one replaces it.
         if (instance != null || EditorController.getInstance() != null) {
-            instance.refresh();
+            instance.release();
             instance = null;
         }
         instance = new PagingEditorController(context);
@@ -181,7 +181,7 @@ public class PagingEditorController implements EditorView, PagingListener {
     }
 
     @Override
-    public void save() {
+    public void clearSelection() {
         // Despite its name, this only releases the current element selection: it detaches the
         // toolbar, shows the host toolbar again outside editing and preview, notifies the callback
         // and re-enables auto page selection. It does nothing when no element is selected.
@@ -201,7 +201,7 @@ public class PagingEditorController implements EditorView, PagingListener {
 
         EditorCallback callback = listenerRef.get();
         if (callback != null) {
-            callback.onComplete();
+            callback.onSelectionChanged();
         }
 
         resumeAutoSelect();
@@ -223,7 +223,7 @@ public class PagingEditorController implements EditorView, PagingListener {
      * @param val
      */
     @Override
-    public void onEvent(String name, Object val) {
+    public void setAttribute(String name, Object val) {
         Logger.debug(TAG, "setAttribute:name=" + name + ",val=" + val);
         assertMainThread("请在主线程调用:setAttribute");
         if (selectedElement != null) {
@@ -240,7 +240,7 @@ public class PagingEditorController implements EditorView, PagingListener {
      * @param val
      */
     @Override
-    public void onEvent(String name, Object val, Object oldVal) {
+    public void setAttribute(String name, Object val, Object oldVal) {
         assertMainThread("请在主线程调用:setAttribute");
         Logger.debug(TAG, "setAttribute:name=" + name + ",val=" + val);
         if (selectedElement != null) {
@@ -256,7 +256,7 @@ public class PagingEditorController implements EditorView, PagingListener {
      * @param vals
      */
     @Override
-    public void onEvents(String[] names, Object[] vals) {
+    public void setAttributes(String[] names, Object[] vals) {
         try {
             assertMainThread("请在主线程调用:setAttributes");
         } catch (RuntimeException e) {
@@ -289,7 +289,7 @@ public class PagingEditorController implements EditorView, PagingListener {
      * @param oldVal
      */
     @Override
-    public void onEvents(String[] names, Object[] val, Object[] oldVal) {
+    public void setAttributes(String[] names, Object[] val, Object[] oldVal) {
         assertMainThread("请在主线程调用:setAttributes");
         if (names.length != val.length) {
             throw new IllegalArgumentException("name.length!=value.length");
@@ -305,8 +305,8 @@ public class PagingEditorController implements EditorView, PagingListener {
     }
 
     @Override
-    public void onElementAdded(Element2 element) {
-        onElementSelected(element, true);
+    public void addElement(Element2 element) {
+        addElement(element, true);
     }
 
     /**
@@ -315,7 +315,7 @@ public class PagingEditorController implements EditorView, PagingListener {
      * @param element
      */
     @Override
-    public void onElementSelected(Element2 element, boolean clearStack) {
+    public void addElement(Element2 element, boolean clearStack) {
         // pageData must be set; without it the element is dropped and an error is logged.
         assertMainThread("请在主线程调用:addElement");
         if (pageData == null) {
@@ -326,7 +326,7 @@ public class PagingEditorController implements EditorView, PagingListener {
         // stacking index.
         if (element instanceof BrushElement) {
             BrushElement brushElement = (BrushElement) element;
-            pageData.addListener(brushElement);
+            pageData.addBrush(brushElement);
             addHistory(new ChildAttachChange(pageData, brushElement, true));
 
             setTitle("add-brush");
@@ -348,12 +348,12 @@ public class PagingEditorController implements EditorView, PagingListener {
 
 
     @Override
-    public void onElementRemoved(Element2 element) {
+    public void removeElement(Element2 element) {
         assertMainThread("请在主线程调用:removeElement");
 
         // The selection is released first so the toolbar and the attribute listener detach before
         // the element leaves the page.
-        save();
+        clearSelection();
 
         PageData2 pageData = this.pageData;
         if (pageData == null) {
@@ -363,7 +363,7 @@ public class PagingEditorController implements EditorView, PagingListener {
         int index = element.getIndex();
         if (element instanceof BrushElement) {
             BrushElement brush = (BrushElement) element;
-            pageData.removeListener(brush);
+            pageData.removeBrush(brush);
 
             setTitle("remove-brush");
         } else {
@@ -478,7 +478,7 @@ public class PagingEditorController implements EditorView, PagingListener {
                     @Override
                     public void onClick(View v) {
                         if (selectedElement != null) {
-                            save();
+                            clearSelection();
                         }
                     }
                 };
@@ -492,7 +492,7 @@ public class PagingEditorController implements EditorView, PagingListener {
 
         @Override
         public void onPageSelected(PageData2 page) {
-            page.addListener(elementListener);
+            page.addListener(elementListener, true);
 
         }
     };
@@ -500,7 +500,7 @@ public class PagingEditorController implements EditorView, PagingListener {
     private Handler backgroundHandler;
 
     @Override
-    public void onDrawStart() {
+    public void bringToBack() {
         assertMainThread("请在主线程调用:bringToBack");
         if (selectedElement == null) {
             return;
@@ -567,7 +567,7 @@ public class PagingEditorController implements EditorView, PagingListener {
      * 元素移动到最上层
      */
     @Override
-    public void onPageChanged() {
+    public void bringToFront() {
         assertMainThread("请在主线程调用:bringToFront");
         if (selectedElement == null) {
             return;
@@ -577,7 +577,7 @@ public class PagingEditorController implements EditorView, PagingListener {
     }
 
     @Override
-    public void onDrawEnd() {
+    public void moveElementUp() {
         assertMainThread("请在主线程调用:moveElementUp");
         if (selectedElement == null) {
             return;
@@ -610,7 +610,7 @@ public class PagingEditorController implements EditorView, PagingListener {
      * @param change
      */
     private void addHistory(Undoable change) {
-        hideLoading();
+        markModified();
         historyManager.record(change);
         Logger.debug(TAG, "addHistory:" + change);
         // Debounces the local save: any pending run of saveLocalTask is dropped from the
@@ -626,7 +626,7 @@ public class PagingEditorController implements EditorView, PagingListener {
      * @param resData
      */
     @Override
-    public void addResource(ResourceData resData) {
+    public void setBrushResource(ResourceData resData) {
         BackgroundInfo tmpBackground = getBackground();
 
         String type = resData.getSubType();
@@ -668,18 +668,18 @@ public class PagingEditorController implements EditorView, PagingListener {
     }
 
     @Override
-    public ProjectData getProjectData() {
+    public Document getDocument() {
         return pageList;
     }
 
-    public void setName(String name) {
+    public void setEditSessionId(String name) {
         editSessionId = name;
     }
 
     @Override
     public void post(Runnable runnable) {
         // Recreates the background thread on demand if it was never started or has been quit, for
-        // example by refresh(); the same check sits in postDelayed.
+        // example by release(); the same check sits in postDelayed.
         if (backgroundThread == null || !backgroundThread.isAlive()) {
             backgroundThread = new HandlerThread(BACKGROUND_THREAD_NAME);
             backgroundThread.start();
@@ -770,7 +770,7 @@ public class PagingEditorController implements EditorView, PagingListener {
     }
 
     @Override
-    public void showMessage(final String jsonData) {
+    public void loadData(final String jsonData) {
         if (!ensureEditorClosed()) {
             return;
         }
@@ -920,7 +920,7 @@ public class PagingEditorController implements EditorView, PagingListener {
 
         // 编辑中
         if (editTargetView != null && pageView.findViewById(editTargetView.getId()) != editTargetView) {
-            save();
+            clearSelection();
         }
 
         currentPageView = pageView;
@@ -1015,7 +1015,7 @@ public class PagingEditorController implements EditorView, PagingListener {
     @Override
     public boolean isSaved() {
         if (this.selectedElement != null) {
-            save();
+            clearSelection();
             return true;
         }
         return false;
@@ -1166,7 +1166,7 @@ public class PagingEditorController implements EditorView, PagingListener {
     }
 
     @Override
-    public void refresh() {
+    public void release() {
         Logger.debug(TAG, "close");
 
         if (asyncTasks != null) {
@@ -1185,8 +1185,8 @@ public class PagingEditorController implements EditorView, PagingListener {
 
         // The pending local save has to run before pageList is set to null below, because
         // isEditable returns false once pageList is null.
-        if (isLoaded()) {
-            isEditable();
+        if (hasChanges()) {
+            saveDraft();
         }
         if (backgroundThread != null) {
             backgroundThread.quit();
@@ -1286,7 +1286,7 @@ public class PagingEditorController implements EditorView, PagingListener {
     }
 
     @Override
-    public String getCacheKey() {
+    public String toJson() {
         // Calls pageList.save() before serializing, so the JSON reflects the current page state.
         pageList.save();
         return pageList.toString();
@@ -1298,11 +1298,11 @@ public class PagingEditorController implements EditorView, PagingListener {
      * @return
      */
     @Override
-    public synchronized boolean isEditable() {
+    public synchronized boolean saveDraft() {
         if (pageList == null) {
             return false;
         }
-        String jsonData = getCacheKey();
+        String jsonData = toJson();
         Logger.info(TAG, "saveLocal");
         try {
             File dataFile = ProjectService.getDataFileById(project.getLocalId());
@@ -1325,7 +1325,7 @@ public class PagingEditorController implements EditorView, PagingListener {
     }
 
     @Override
-    public void updateMargins(int left, int top, int right, int bottom) {
+    public void setVisibleRect(int left, int top, int right, int bottom) {
         if (pageOptionMenu != null && currentPageView != null && pageOptionMenu.getParent() == currentPageView) {
             // Same offset rule as in activatePage. The menu is moved back to 0 only once the
             // page's bottom is visible again.
@@ -1393,7 +1393,6 @@ public class PagingEditorController implements EditorView, PagingListener {
 
     private TouchPointRecorder gestureHandler;
 
-    @Override
     public void showLoading() {
 
     }
@@ -1403,7 +1402,7 @@ public class PagingEditorController implements EditorView, PagingListener {
      * the first render it does nothing, so edits made while loading do not count as changes.
      */
     @Override
-    public void hideLoading() {
+    public void markModified() {
         if (!rendered) {
             return;
         }
@@ -1419,7 +1418,7 @@ public class PagingEditorController implements EditorView, PagingListener {
     }
 
     @Override
-    public boolean isLoaded() {
+    public boolean hasChanges() {
         // Returns the dirty flag set by hideLoading and cleared by isReady.
         return dirty;
     }
@@ -1449,7 +1448,7 @@ public class PagingEditorController implements EditorView, PagingListener {
     }
 
     @Override
-    public BackgroundInfo getDefaultBackground() {
+    public BackgroundInfo startBrush() {
         if (!isVisible()) {
             return null;
         }
@@ -1460,7 +1459,7 @@ public class PagingEditorController implements EditorView, PagingListener {
         return editorState;
     }
 
-    public boolean hasGestureState() {
+    public boolean isBrushMode() {
         if (!isVisible()) {
             return false;
         }
@@ -1468,17 +1467,17 @@ public class PagingEditorController implements EditorView, PagingListener {
     }
 
     @Override
-    public boolean isModified() {
+    public boolean isErasing() {
         return previewMode;
     }
 
     @Override
-    public boolean isLocked() {
+    public boolean isDrawing() {
         return editing;
     }
 
     @Override
-    public void deselectAll() {
+    public void exitBrushMode() {
         if (!isVisible()) {
             return;
         }
@@ -1496,7 +1495,7 @@ public class PagingEditorController implements EditorView, PagingListener {
     }
 
     @Override
-    public void pauseEditing() {
+    public void redo() {
         StatUtil.trackEvent(null, "EVENT_CLICK_CREATE_EDITOR_REDO");
         UndoManager presenter = getPresenter();
         if (presenter == null) {
@@ -1507,7 +1506,7 @@ public class PagingEditorController implements EditorView, PagingListener {
     }
 
     @Override
-    public void resumeEditing() {
+    public void undo() {
         StatUtil.trackEvent(null, "EVENT_CLICK_CREATE_EDITOR_REVOKED");
         UndoManager presenter = getPresenter();
         if (presenter == null) {
@@ -1551,7 +1550,7 @@ public class PagingEditorController implements EditorView, PagingListener {
      * the height reaches EditorConfig.maxOffset.
      */
     @Override
-    public boolean hasFeature(int feature) {
+    public boolean incPage(int feature) {
         if (pageList.getPage() == null) {
             if (pageList.getPageCount() >= 12) {
                 return false;
@@ -1568,7 +1567,7 @@ public class PagingEditorController implements EditorView, PagingListener {
                 ToastUtil.showText(context, context.getString(R.string.msg_can_not_add_page));
                 return false;
             }
-            isSupported((int) (inc + feature));
+            setPageHeight((int) (inc + feature));
         }
         return true;
     }
@@ -1579,7 +1578,7 @@ public class PagingEditorController implements EditorView, PagingListener {
      * never below EditorConfig.pageHeight: 3000 − 1500 with a minimum of 2000 gives 2000.
      */
     @Override
-    public boolean isFeatureEnabled(int feature) {
+    public boolean decPage(int feature) {
         if (pageList.getPage() == null) {
             if (pageList.getPageCount() == 1) {
                 return false;
@@ -1596,7 +1595,7 @@ public class PagingEditorController implements EditorView, PagingListener {
                 if (mH - feature <= EditorConfig.pageHeight) {
                     Logger.debug(TAG, "decPage failed:minPageHeight=" + EditorConfig.pageHeight + ", current height=" + mH);
                 }
-                isSupported((int) (mH - feature <= EditorConfig.pageHeight ? EditorConfig.pageHeight : (mH - feature)));
+                setPageHeight((int) (mH - feature <= EditorConfig.pageHeight ? EditorConfig.pageHeight : (mH - feature)));
                 return true;
             }
         }
@@ -1607,7 +1606,7 @@ public class PagingEditorController implements EditorView, PagingListener {
      * Sets the current page's canvas height to the given value and records the change for undo.
      */
     @Override
-    public boolean isSupported(int feature) {
+    public boolean setPageHeight(int feature) {
         Object old = pageData.setAttribute("canvasSize.height", feature);
         addHistory(new AttributeChange(pageData, "canvasSize.height", old, feature));
 
@@ -1618,7 +1617,7 @@ public class PagingEditorController implements EditorView, PagingListener {
     @Override
     public void onStackChanged(final int undoSize, final int redoSize) {
         notifyHistoryState();
-        hideLoading();
+        markModified();
     }
 
 
@@ -1666,7 +1665,7 @@ public class PagingEditorController implements EditorView, PagingListener {
                 scrollToView(view, 0);
             }
 
-            if (isModified()) {
+            if (isErasing()) {
                 selectView(view);
             }
         } else if (change instanceof PageChange) {
@@ -1687,12 +1686,12 @@ public class PagingEditorController implements EditorView, PagingListener {
     private final Runnable saveLocalTask = new Runnable() {
         @Override
         public void run() {
-            isEditable();
+            saveDraft();
         }
     };
 
     @Override
-    public void setPageIndex(int y) {
+    public void scrollToEditTarget(int y) {
         scrollToView(editTargetView, y);
     }
 
@@ -1764,7 +1763,7 @@ public class PagingEditorController implements EditorView, PagingListener {
         assertMainThread("请在主线程调用:setEditTarget");
 
         if (view == null) {
-            save();
+            clearSelection();
             return;
         }
 
@@ -1790,12 +1789,12 @@ public class PagingEditorController implements EditorView, PagingListener {
         selectedElement = data;
         if (selectedElement == null) {
             editTargetView = null;
-            save();
+            clearSelection();
             return;
         }
 
 
-        // Auto page selection stays off until save() releases the selection, so scrolling to the
+        // Auto page selection stays off until clearSelection() releases the selection, so scrolling to the
         // element cannot switch pages under it.
         suspendAutoSelect();
         PageRender tmpPage = currentPageView;
@@ -1830,11 +1829,11 @@ public class PagingEditorController implements EditorView, PagingListener {
 
         EditorCallback listener = this.listenerRef.get();
         if (listener != null) {
-            listener.onComplete();
+            listener.onSelectionChanged();
         }
 
         if (scroll) {
-            setPageIndex(0);
+            scrollToEditTarget(0);
         }
 
 
@@ -1889,7 +1888,7 @@ public class PagingEditorController implements EditorView, PagingListener {
     };
 
     @Override
-    public void addElement(Element2 element) {
+    public void selectElement(Element2 element) {
         selectView(currentPageView.findElementView(element));
     }
 
@@ -1940,8 +1939,8 @@ public class PagingEditorController implements EditorView, PagingListener {
     }
 
     @Override
-    public void addEventHandler(String event, Runnable runnable) {
-        eventDispatcher.register(event, runnable);
+    public void addEventListener(String event, Runnable runnable) {
+        eventDispatcher.addListener(event, runnable);
     }
 
     public void scrollToEditTarget() {
@@ -1967,7 +1966,7 @@ public class PagingEditorController implements EditorView, PagingListener {
     }
 
     @Override
-    public void putSetting(String picId, String tiling) {
+    public void setBackgroundImage(String picId, String tiling) {
         if (pageData == null) {
             return;
         }
@@ -2043,7 +2042,7 @@ public class PagingEditorController implements EditorView, PagingListener {
         int height = data.getIntExtra("height", 400);
         child.setAttribute("style.width", width);
         child.setAttribute("style.height", height);
-        child.setAttribute("style.top", resolveIndex(0) + (getHost().getPageTotal() - height) / 2);
+        child.setAttribute("style.top", toContentY(0) + (getHost().getPageTotal() - height) / 2);
         child.setAttribute("style.left", (this.getCurrentPage() - width) / 2);
         child.getBundle().putAll(data.getExtras());
         if (frameId != null) {
@@ -2061,12 +2060,12 @@ public class PagingEditorController implements EditorView, PagingListener {
             StatUtil.trackEvent(context, "EVENT_CLICK_CREATE_EDITOR_IMAGES_INSERT", "type", "empty");
         }
 
-        onElementAdded(child);
+        addElement(child);
     }
 
 
     @Override
-    public void launchForResult(Intent data, int requestCode) {
+    public void onImageEdited(Intent data, int requestCode) {
         // requestCode carries the id of the element being edited.
         Element2 element = getPage().getChildById(requestCode);
         if (element == null) {
@@ -2074,7 +2073,7 @@ public class PagingEditorController implements EditorView, PagingListener {
         }
 
         if (getSelectedElement() != element) {
-            addElement(element);
+            selectElement(element);
         }
 
         Uri fileUri = data.getData();
@@ -2120,7 +2119,7 @@ public class PagingEditorController implements EditorView, PagingListener {
         float height = data.getIntExtra("height", (int) oldHeight);
 
         element.getBundle().putAll(data.getExtras());
-        onEvents(keys, new Object[]{
+        setAttributes(keys, new Object[]{
                 resolveResPath(imagePath),
                 frameId,
                 frameUrl,
@@ -2145,7 +2144,7 @@ public class PagingEditorController implements EditorView, PagingListener {
     }
 
     @Override
-    public void finishEditing() {
+    public void setEditingProject() {
         ProjectModel project = getProject();
         if (project == null) {
             return;
@@ -2167,7 +2166,7 @@ public class PagingEditorController implements EditorView, PagingListener {
 
     @Override
     public String toString() {
-        return "dirty=" + isLoaded()
+        return "dirty=" + hasChanges()
                 + ",\nsnapshotDirty=" + snapshotDirty
                 + ",\nproject=" + BeanUtil.toMap(project, true)
                 + "\n";
@@ -2194,7 +2193,7 @@ public class PagingEditorController implements EditorView, PagingListener {
             ToastUtil.show(null, R.string.msg_can_not_add_page);
             return;
         }
-        save();
+        clearSelection();
         pageList.addPage(child);
         addHistory(new PageChange(pageList, child, true));
         ToastUtil.showText(null, "添加成功");
@@ -2206,7 +2205,7 @@ public class PagingEditorController implements EditorView, PagingListener {
     @Override
     public void onPageInserted(PageData2 child, int pageIndex) {
         PageData2 oldPage = pageList.getPage(pageIndex);
-        save();
+        clearSelection();
         // The new page is inserted at pageIndex and the page that held that index is then removed,
         // so the new page takes its place.
         pageList.insertPage(child, pageIndex);
@@ -2224,8 +2223,8 @@ public class PagingEditorController implements EditorView, PagingListener {
             protected List<ResourceData> doInBackground(PageData2... pages) {
                 ArrayList<ResourceData> resources = new ArrayList<>();
                 // Resources are collected off the main thread and handed to the host only if the
-                // editor is still loaded; refresh() cancels pending tasks.
-                EditorUtils.collectResources(PagingEditorController.this, null, resources, pages[0]);
+                // editor is still loaded; release() cancels pending tasks.
+                EditorUtils.collectMissingFonts(PagingEditorController.this, null, resources, pages[0]);
 
                 return resources;
             }
@@ -2250,7 +2249,7 @@ public class PagingEditorController implements EditorView, PagingListener {
             public void run() {
                 ArrayList<ResourceData> resources = new ArrayList<>();
                 for (int i = 0; i < pages.size(); i++) {
-                    EditorUtils.collectResources(PagingEditorController.this, null, resources, pages.get(i));
+                    EditorUtils.collectMissingFonts(PagingEditorController.this, null, resources, pages.get(i));
 
                 }
             }
@@ -2277,7 +2276,7 @@ public class PagingEditorController implements EditorView, PagingListener {
             ToastUtil.show(null, R.string.msg_can_not_dec_page);
             return;
         }
-        save();
+        clearSelection();
         // removePage returns the page to show next. If it returns null, nothing is selected and no
         // history is recorded.
         PageData2 selectedPageData = pageList.removePage(child);
@@ -2301,7 +2300,7 @@ public class PagingEditorController implements EditorView, PagingListener {
             ToastUtil.show(null, R.string.msg_can_not_add_page);
             return;
         }
-        save();
+        clearSelection();
         pageList.insertPage(child, index);
         addHistory(new PageChange(pageList, child, true));
         scrollToPage(child, 0);
@@ -2394,7 +2393,7 @@ public class PagingEditorController implements EditorView, PagingListener {
 
 
     @Override
-    public int resolveIndex(int y) {
+    public int toContentY(int y) {
         // Offset from the top of the current page's visible part. With scrollTop 1500 and the page
         // at 1000, y 0 gives 500.
         int minIndex = Math.max(0, getScrollTop() - getContentView().getTop());
@@ -2402,7 +2401,7 @@ public class PagingEditorController implements EditorView, PagingListener {
     }
 
     @Override
-    public void onRefresh() {
+    public void duplicateElement() {
         Element2 selected;
         if (pageData == null || (selected = getSelectedElement()) == null || pageScroller == null) {
             return;
@@ -2411,12 +2410,12 @@ public class PagingEditorController implements EditorView, PagingListener {
         Element2 copy = ElementUtils.copyElement(selected, pageData.getCanvasWidth(), pageData.getCanvasHeight(), pageScroller.getCurrentIndex());
         if (copy instanceof BrushElement) {
             BrushElement brushElement = (BrushElement) copy;
-            pageData.addListener(brushElement);
+            pageData.addBrush(brushElement);
             addHistory(new ChildAttachChange(pageData, brushElement, true));
-            isEditable();
+            saveDraft();
 
         } else if (copy != null) {
-            onElementAdded(copy);
+            addElement(copy);
         } else {
             ToastUtil.showText(null, "复制失败！");
         }
@@ -2457,21 +2456,20 @@ public class PagingEditorController implements EditorView, PagingListener {
     }
 
     @Override
-    public void pause() {
+    public void pauseRender() {
         if (pageContainer != null) {
             pageContainer.pause();
         }
     }
 
     @Override
-    public void resume() {
+    public void resumeRender() {
         if (pageContainer != null) {
             pageContainer.resume();
         }
     }
 
-    @Override
-    public void clearSelection() {
+    public void toggleBrushEditMode() {
         setEditable(editing && !previewMode);
     }
 
@@ -2487,12 +2485,12 @@ public class PagingEditorController implements EditorView, PagingListener {
         if (previewMode) {
             currentPageView.setElementAlpha(50, 255);
             if (pageData.getBrushCount() > 0) {
-                addElement((Element2) pageData.getBrushes().get(pageData.getBrushCount() - 1));
+                selectElement((Element2) pageData.getBrushes().get(pageData.getBrushCount() - 1));
             }
 
         } else {
             currentPageView.setElementAlpha(255, 255);
-            save();
+            clearSelection();
         }
 
         // Gestures stay on only while editing outside preview.
@@ -2509,13 +2507,13 @@ public class PagingEditorController implements EditorView, PagingListener {
      * on.
      */
     @Override
-    public boolean isPreviewMode() {
+    public boolean exitCurrentMode() {
         if (previewMode) {
-            clearSelection();
+            toggleBrushEditMode();
             return true;
         }
         if (editing) {
-            deselectAll();
+            exitBrushMode();
             return true;
         }
         return false;

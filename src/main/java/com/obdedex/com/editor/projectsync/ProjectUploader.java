@@ -174,7 +174,7 @@ public class ProjectUploader implements Runnable {
         LogHelper.Logger.debug(LOG_TAG, "upload: !!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
         LogHelper.Logger.debug(LOG_TAG, "upload:start:model=" + projectModel);
         LogHelper.Logger.debug(LOG_TAG, "upload:step1:updateInfo");
-        Map parameters=new HashMap<String, String>();
+        HashMap parameters=new HashMap<String, String>();
         parameters.put("action", "log_message");
         parameters.put("content", "第一步，开始保存作品...");
         new FeedbackService().postFeedback(parameters,null);
@@ -188,7 +188,7 @@ public class ProjectUploader implements Runnable {
         }
         LogHelper.Logger.debug(LOG_TAG, "upload:step1:createOrUpdate success: version="+projectModel.getVersion());
         // 上传资源，这一步可能会耗时较多
-        Map parameters1=new HashMap<String, String>();
+        HashMap parameters1=new HashMap<String, String>();
         parameters1.put("action", "log_message");
         parameters1.put("content", "event_id="+projectModel.getEventId()+"第二步，开始上传资源...");
 
@@ -198,13 +198,13 @@ public class ProjectUploader implements Runnable {
         int uploadRes = uploadJsonAndPreviews(projectModel);
         LogHelper.Logger.debug(LOG_TAG, "upload:step2:uploadResource success: version="+projectModel.getVersion());
         if(uploadRes == 2){
-            Map parameters2=new HashMap<String, String>();
+            HashMap parameters2=new HashMap<String, String>();
             parameters2.put("action", "log_message");
             parameters2.put("content", "event_id = "+projectModel.getEventId()+"资源上传失败");
             new FeedbackService().postFeedback(parameters2,null);
             return RESULT_RESOURCE_FAILED;
         }else if(uploadRes ==1) {
-            Map parameters3=new HashMap<String, String>();
+            HashMap parameters3=new HashMap<String, String>();
             parameters3.put("action", "log_message");
             parameters3.put("content", "event_id = "+projectModel.getEventId()+"，json上传成功，没有图片更新，不用执行升级作品版本，直接返回成功，跳转");
             new FeedbackService().postFeedback(parameters3,null);
@@ -213,20 +213,20 @@ public class ProjectUploader implements Runnable {
             return 0;
         }
         // 更新版本号
-        Map parameters2=new HashMap<String, String>();
+        HashMap parameters2=new HashMap<String, String>();
         parameters2.put("action", "log_message");
         parameters2.put("content", "event_id = "+projectModel.getEventId()+"，第三步，升级作品版本...");
         new FeedbackService().postFeedback(parameters2,null);
         LogHelper.Logger.debug(LOG_TAG, "upload:step3:updateVersion:" + projectModel);
         if (!updateVersion(projectModel)) {
             LogHelper.Logger.debug(LOG_TAG, "upload:step3:updateVersion failed");
-            Map parameters4=new HashMap<String, String>();
+            HashMap parameters4=new HashMap<String, String>();
             parameters4.put("action", "log_message");
             parameters4.put("content", "event_id = "+projectModel.getEventId()+"，升级版本号失败");
             new FeedbackService().postFeedback(parameters4,null);
             return RESULT_VERSION_FAILED;
         }
-        Map parameters5=new HashMap<String, String>();
+        HashMap parameters5=new HashMap<String, String>();
         parameters5.put("action", "log_message");
         parameters5.put("content", "event_id = "+projectModel.getEventId()+"，升级版本号成功");
         new FeedbackService().postFeedback(parameters5,null);
@@ -235,7 +235,7 @@ public class ProjectUploader implements Runnable {
         projectModel.setSaved(true);
         // 最后保存
         LogHelper.Logger.debug(LOG_TAG, "upload:step4:save load database:projectModel=" + projectModel);
-        Map parameters6=new HashMap<String, String>();
+        HashMap parameters6=new HashMap<String, String>();
         parameters6.put("action", "log_message");
         parameters6.put("content", "event_id = "+projectModel.getEventId()+"，第四步，最后重新保存作品...");
         new FeedbackService().postFeedback(parameters6,null);
@@ -243,13 +243,13 @@ public class ProjectUploader implements Runnable {
         LogHelper.Logger.debug(LOG_TAG, "upload:step4:save load database:success=" + success);
         if (!success) {
 
-            Map parameters7=new HashMap<String, String>();
+            HashMap parameters7=new HashMap<String, String>();
             parameters7.put("action", "log_message");
             parameters7.put("content", "event_id = "+projectModel.getEventId()+"，最后保存作品失败");
             new FeedbackService().postFeedback(parameters7,null);
             return RESULT_SAVE_FAILED;
         }
-        Map parameters8=new HashMap<String, String>();
+        HashMap parameters8=new HashMap<String, String>();
         parameters8.put("action", "log_message");
         parameters8.put("content", "event_id = "+projectModel.getEventId()+"，最后保存作品成功，跳转");
         new FeedbackService().postFeedback(parameters8,null);
@@ -302,7 +302,7 @@ public class ProjectUploader implements Runnable {
         int jsonCount = params.size();
         ProjectService.addPageUploadParams(projectModel, params);
         int imageCount = params.size() - jsonCount;
-        Map parameters=new HashMap<String, String>();
+        HashMap parameters=new HashMap<String, String>();
         parameters.put("action", "log_message");
         parameters.put("content", "event_id = "+projectModel.getEventId()+"，需要上传image资源数量"+",imageCount="+imageCount+"需要上传json资源数量"+",jsonCount="+jsonCount);
         new FeedbackService().postFeedback(parameters,null);
@@ -341,7 +341,7 @@ public class ProjectUploader implements Runnable {
             if (resourceRetryCount >= MAX_RETRIES) {
                 LogHelper.Logger.warn(LOG_TAG, "uploadResources-retry:max count=" + resourceRetryCount);
 
-                Map parameters_failed=new HashMap<String, String>();
+                HashMap parameters_failed=new HashMap<String, String>();
                 parameters_failed.put("action", "log_message");
                 parameters_failed.put("content", "event_id = "+projectModel.getEventId()+","+resourceRetryCount+"个资源上传失败");
                 new FeedbackService().postFeedback(parameters_failed,null);
@@ -623,7 +623,7 @@ public class ProjectUploader implements Runnable {
             if (!success) {
                 failedList.add(param);
             }else{
-                Map parameters=new HashMap<String, String>();
+                HashMap parameters=new HashMap<String, String>();
                 parameters.put("action", "log_message");
                 parameters.put("content", "event_id ="+projectModel.getEventId()+"，资源:"+param.name+"上传成功");
                 new FeedbackService().postFeedback(parameters,null);

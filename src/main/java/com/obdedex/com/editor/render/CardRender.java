@@ -11,8 +11,11 @@ import com.obdedex.com.editor.core.PropertyStore;
 import com.obdedex.com.editor.resource.LoadCallback;
 import com.obdedex.com.editor.resource.model.ResourceData;
 
-import e.g_2;
-import e.n;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 import java.io.File;
 
@@ -71,19 +74,19 @@ public class CardRender extends ImageRender {
             @Override
             public void onSuccess(File result) {
                 // 在后台线程处理卡片资源, 完成后在主线程刷新
-                g_2.a(new g_2.a_2<Object>() {
+                Observable.create(new Observable.OnSubscribe<Object>() {
                     @Override
-                    public void call(n<? super Object> subscriber) {
-                        cardController.prepare();
-                        cardController.render();
+                    public void call(Subscriber<? super Object> subscriber) {
+                        cardController.loadConfig();
+                        cardController.measure();
 
-                        subscriber.a((Object) null);
-                        subscriber.P_();
+                        subscriber.onNext((Object) null);
+                        subscriber.onCompleted();
                     }
                 })
-                        .d(e.i.c_2.e())
-                        .a(e.a.b.a_2.a())
-                        .g(new e.d.c_2<Object>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Action1<Object>() {
                             @Override
                             public void call(Object o) {
                                 invalidate();

@@ -172,15 +172,15 @@ public abstract class DataRender<T extends JSONData> extends FrameLayout impleme
         }
     }
 
-    protected void notifyLoadFailed(String url){
+    protected void notifyLoadSuccess(String url){
         if (resLoadTracker != null){
-            resLoadTracker.onLoadFailed(url);
+            resLoadTracker.onLoadSuccess(url);
         }
     }
 
-    protected void notifyLoadSuccess(String url, String path){
+    protected void notifyLoadFailed(String url, String reason){
         if (resLoadTracker != null){
-            resLoadTracker.onLoadSuccess(url, path);
+            resLoadTracker.onLoadFailed(url, reason);
         }
     }
 
@@ -226,8 +226,8 @@ public abstract class DataRender<T extends JSONData> extends FrameLayout impleme
 
         void onLoadStart(String url);
 
-        void onLoadSuccess(String url, String path);
+        void onLoadSuccess(String url);
 
-        void onLoadFailed(String url);
+        void onLoadFailed(String url, String reason);
     }
 }

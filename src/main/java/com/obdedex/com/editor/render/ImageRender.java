@@ -21,7 +21,7 @@ import com.obdedex.com.editor.core.PropertyStore;
 import com.obdedex.com.editor.resource.LoadCallback;
 import com.obdedex.com.editor.resource.PubResManager;
 import com.obdedex.com.editor.util.ColorUtil;
-import com.obdedex.com.editor.util.SizeUtil;
+import com.obdedex.com.editor.util.DensityUtil;
 import com.obdedex.com.util.ToastUtil;
 import com.obdedex.com.util.Logger;
 
@@ -174,7 +174,7 @@ public class ImageRender extends ElementRender<Element2> {
     private void reloadImage() {
         Element2 data = getData();
         if (data != null) {
-            String src = data.getProperties().getString("picId");
+            String src = data.getAttributes().getString("picId");
             loadImage(src);
         }
     }
@@ -201,8 +201,8 @@ public class ImageRender extends ElementRender<Element2> {
         notifyLoadStart(src);
         float scale = getScaleX();
         // The decode width is style.width × scaleX. For example, 300 × 1.5 requests 450 px.
-        float width = getData().getProperties().getFloat("style.width") * scale;
-        downloadTask = getProjectFiles().loadBitmap(src, (int) width, null, new LoadCallback<Bitmap>() {
+        float width = getData().getAttributes().getFloat("style.width") * scale;
+        downloadTask = getProjectFiles().loadImage(src, (int) width, null, new LoadCallback<Bitmap>() {
             @Override
             public void onSuccess(Bitmap bitmap) {
                 downloadTask = null;
@@ -210,25 +210,25 @@ public class ImageRender extends ElementRender<Element2> {
                 // becomes ERROR, and the frame and mask are loaded.
                 if (bitmap == null) {
                     Logger.error(TAG4, "download failed:" + src);
-                    getProjectFiles().removeFile(src);
+                    getProjectFiles().deleteImage(src);
                     loadDecorations();
                     invalidate();
-                    notifyLoadSuccess(src, "");
+                    notifyLoadFailed(src, "");
                     return;
                 }
                 state = STATE_LOADED;
                 setImageBitmap(bitmap);
-                notifyLoadFailed(src);
+                notifyLoadSuccess(src);
             }
 
             @Override
             public void onError(String errorMsg, int errorCode) {
                 downloadTask = null;
                 Logger.error(TAG4, "==========Bitmap load failed:" + src);
-                getProjectFiles().removeFile(src);
+                getProjectFiles().deleteImage(src);
                 loadDecorations();
                 invalidate();
-                notifyLoadSuccess(src, errorCode == 404 ? "not_found" : "network");
+                notifyLoadFailed(src, errorCode == 404 ? "not_found" : "network");
             }
         });
     }
@@ -236,8 +236,8 @@ public class ImageRender extends ElementRender<Element2> {
     private void loadDecorations() {
         // ERROR is set before the decorations load, so the placeholder is drawn even if they fail.
         state = STATE_ERROR;
-        loadFrame(getData().getProperties().getString("frame.url"));
-        loadMask(getData().getProperties().getString("maskId"));
+        loadFrame(getData().getAttributes().getString("frame.url"));
+        loadMask(getData().getAttributes().getString("maskId"));
     }
 
     public void setImageBitmap(Bitmap bitmap) {
@@ -290,7 +290,7 @@ public class ImageRender extends ElementRender<Element2> {
             try {
                 float width = Math.min(getWidth(), getWidth() * getScaleX());
                 float height = Math.min(getHeight(), getHeight() * getScaleY());
-                Bitmap bitmap = getProjectFiles().getBitmap(this.src, (int) width, (int) height);
+                Bitmap bitmap = getProjectFiles().getLocalImage(this.src, (int) width, (int) height);
                 if (bitmap != null) {
                     setImageBitmap(bitmap);
                 }
@@ -320,7 +320,7 @@ public class ImageRender extends ElementRender<Element2> {
             }
             canvas.drawRect(0, 0, getWidth(), getHeight(), errorPaint);
             if (DEBUG2) {
-                errorPaint.setTextSize(SizeUtil.dpToPx(12));
+                errorPaint.setTextSize(DensityUtil.dpToPx(12));
                 errorPaint.setColor(Color.WHITE);
 
                 String tips = "Error!";
@@ -362,7 +362,7 @@ public class ImageRender extends ElementRender<Element2> {
         // Tapping a failed image retries the load.
         if (state == STATE_ERROR) {
             // 重新加载图片
-            loadImage(getData().getProperties().getString("picId"));
+            loadImage(getData().getAttributes().getString("picId"));
         }
         return super.performClick();
     }

@@ -32,12 +32,12 @@ import com.obdedex.com.editor.resource.model.ResourceData;
 import com.obdedex.com.util.Logger;
 import com.umeng.analytics.MobclickAgent;
 
-import e.Observable;
-import e.Subscription;
-import e.a.b.AndroidSchedulers;
-import e.d.Action1;
-import e.d.Func1;
-import e.i.Schedulers;
+import rx.Observable;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -99,8 +99,8 @@ public class PageRender extends DataRender<PageData2> implements GroupData.Child
         if(bgDrawable.getBitmap()!=null){
             return;
         }
-        bgLoadSubscription = Observable.b("canvas_bg.jpg")
-            .t(new Func1<String, Bitmap>() {
+        bgLoadSubscription = Observable.just("canvas_bg.jpg")
+            .map(new Func1<String, Bitmap>() {
                 @Override
                 public Bitmap call(String file) {
                     try {
@@ -112,9 +112,9 @@ public class PageRender extends DataRender<PageData2> implements GroupData.Child
                     return null;
                 }
             })
-            .d(Schedulers.e())
-            .a(AndroidSchedulers.a())
-            .g(new Action1<Bitmap>() {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new Action1<Bitmap>() {
                 @Override
                 public void call(Bitmap bitmap) {
                     bgLoadSubscription = null;
@@ -404,7 +404,7 @@ public class PageRender extends DataRender<PageData2> implements GroupData.Child
 		render.setClickable(elementClickableFlag);
 		render.setDisabledAlpha(elementAlphaImage);
 		brushLayout.addView(render);
-		brushLayout.refreshBrushes();
+		brushLayout.invalidateOrder();
 	}
 
 	@Override
@@ -513,7 +513,7 @@ public class PageRender extends DataRender<PageData2> implements GroupData.Child
         // The default-image subscription is dropped along with the resource request, so neither
         // can overwrite the new background.
         if (bgLoadSubscription != null) {
-            bgLoadSubscription.Q_();
+            bgLoadSubscription.unsubscribe();
             bgLoadSubscription = null;
         }
 		if(TextUtils.isEmpty(resId)){

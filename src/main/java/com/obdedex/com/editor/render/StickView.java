@@ -46,8 +46,8 @@ public class StickView extends ElementRender<Element2> {
 	}
 
 	@Override
-	protected void drawContent(Canvas canvas) {
-		super.drawContent(canvas);
+	protected void drawBefore(Canvas canvas) {
+		super.drawBefore(canvas);
 		if (getWidth() * getHeight() == 0) return;
 
 		boolean offUiThread = isOffUiThread();

@@ -166,7 +166,7 @@ public class TextRender extends ElementRender<Element2> {
         }
 
         final String fontKey = data.getSourceAt(0);
-        onResourceLoadStart(fontKey);
+        notifyLoadStart(fontKey);
 
         // Unregister first, so the listener is registered once, for the newest data only.
         TypefaceManager.getInstance().unregisterCallback(fontListener);
@@ -185,7 +185,7 @@ public class TextRender extends ElementRender<Element2> {
             fontRequest = PubResManager.loadTypeface(data, new LoadCallback<Typeface>() {
                 @Override
                 public void onSuccess(Typeface typeface) {
-                    onResourceLoaded(fontKey);
+                    notifyLoadSuccess(fontKey);
                     fontRequest = null;
                     setTypeface(typeface);
                 }
@@ -194,7 +194,7 @@ public class TextRender extends ElementRender<Element2> {
                 public void onError(String message, int code) {
                     // A 404 is reported as "not_found"; every other error is reported as
                     // "netword".
-                    onResourceLoadFailed(fontKey,code == 404 ? "not_found" : "netword");
+                    notifyLoadFailed(fontKey,code == 404 ? "not_found" : "netword");
                     fontRequest = null;
                     ToastUtil.show(getContext(), message);
                 }
@@ -329,7 +329,7 @@ public class TextRender extends ElementRender<Element2> {
     protected void onOpacityChanged(int opacity) {
         // Reuses the stored RGB, so only the alpha changes.
         textView.setTextColor((opacity << 24) | (this.textColor & 0xffffff));
-        if (!isOffscreen()) {
+        if (!isOffUiThread()) {
             textView.postInvalidate();
         }
     }

@@ -24,7 +24,6 @@ import com.obdedex.com.api.model.ProjectModel;
 import com.obdedex.com.api.service.ProjectService;
 import com.obdedex.com.api.service.UploadService;
 import com.obdedex.com.common.imagecrop.BitmapLoader;
-import com.obdedex.com.common.imagecrop.ImageFormats;
 import com.obdedex.com.editor.EditorConfig;
 import com.obdedex.com.editor.core.BrushElement;
 import com.obdedex.com.editor.core.Document;
@@ -175,7 +174,7 @@ public class ProjectFileStore {
                 Bitmap bmp = BitmapFactory.decodeFile(srcFile.getAbsolutePath());
                 // addImage already evicts and calls onImageAdded, so this branch returns directly
                 // instead of going through success below.
-                File file = addImage(fileName, bmp, ImageFormats.fromExtension(ext));
+                File file = addImage(fileName, bmp, getCompressFormat(ext));
                 if (file != null) {
                     return true;
                 }
@@ -238,7 +237,7 @@ public class ProjectFileStore {
                         }
 
                         @Override
-                        public void onFailed(String key, String msg, Object error) {
+                        public void onError(String key, String msg, Object error) {
                             LogHelper.Logger.info(TAG, "addImage$upload failed: " + key + ",msg" + msg);
                         }
                     });
@@ -451,7 +450,7 @@ public class ProjectFileStore {
      * is reported as onError with an empty path and code 0.
      */
     public void loadBitmapAsync(final File file, final int displayWidth, final LoadCallback<Bitmap> callback) {
-        e.g_2.b(file).t(new e.d.p() {
+        rx.Observable.just(file).map(new rx.functions.Func1() {
             @Override
             public Object call(Object o) {
                 return loadBitmap((File) o);
@@ -460,7 +459,7 @@ public class ProjectFileStore {
             public Bitmap loadBitmap(File imageFile) {
                 return onLoadImage(imageFile, displayWidth);
             }
-        }).d(e.i.c_2.e()).a(e.a.b.a_2.a()).g(new e.d.c_2() {
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object o) {
                 deliver((Bitmap) o);
@@ -603,11 +602,11 @@ public class ProjectFileStore {
         return null;
     }
 
-    public boolean isPaused() {
+    public boolean needsDownload() {
         return paused;
     }
 
-    public void setPaused(boolean paused) {
+    public void setArtistMode(boolean paused) {
         this.paused = paused;
     }
 
@@ -660,7 +659,7 @@ public class ProjectFileStore {
      */
     protected boolean preloadElements(int limit, long startTime, PageData2 page) {
         PageData2 data = page;
-        List<Element2> elements = data.getElements();
+        List<Element2> elements = data.getChildren();
 
         for (int j = 0, size2 = elements.size(); j < size2; j++) {
             // limit is in seconds: 30 gives 30000 ms.

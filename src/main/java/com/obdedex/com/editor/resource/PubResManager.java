@@ -1194,6 +1194,15 @@ public class PubResManager {
         return null;
     }
 
+    /** Downloads a sticker's images into the cache; false when any of them fails. */
+    public static boolean downloadStick(ResourceData data) {
+        try {
+            return downloadSources(data, 30) != null;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
     public static File[] downloadSources(ResourceData data, int timeIn) throws IOException {
         if (data == null) return null;
         if (data.getType() == null) return null;
@@ -1236,7 +1245,7 @@ public class PubResManager {
         // Each cached Path goes to the stats tracker's recycle before the map is cleared below.
         if (pathCache.size()>0){
             for (Path path : pathCache.values()){
-                AppState.getInstance().getStatsTracker().recycle(path);
+                AppState.getInstance().getStatsTracker().watch(path);
             }
         }
         try {

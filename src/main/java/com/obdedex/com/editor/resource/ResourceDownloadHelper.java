@@ -8,7 +8,7 @@ import android.graphics.Bitmap;
 import com.obdedex.com.R;
 import com.obdedex.com.account.RechargeActivity;
 import com.obdedex.com.api.ApiManager;
-import com.obdedex.com.api.http.ApiRequest.RequestHandle;
+import com.obdedex.com.api.http.HttpService.RequestHandle;
 import com.obdedex.com.api.model.UserModel;
 import com.obdedex.com.api.service.ResponseHandler;
 import com.obdedex.com.api.service.pay.PaymentManager;
@@ -17,12 +17,12 @@ import com.obdedex.com.common.dialog.ProgressDialog;
 import com.obdedex.com.editor.resource.model.ResourceData;
 import com.obdedex.com.util.ToastUtil;
 
-import e.a.b.a_2;
-import e.d.p;
-import e.g_2;
-import e.i.c_2;
-import e.n;
-import e.o;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 /**
  * 资源下载类，自行处理资源下载逻辑
@@ -113,7 +113,7 @@ public class ResourceDownloadHelper {
      */
     private void promptRecharge(final ResourceData data, final Runnable action) {
         progressDialog.show();
-        final RequestHandle requestHandle = ApiManager.getUserSession().execute(new ResponseHandler<String>() {
+        final RequestHandle requestHandle = ApiManager.getUserSession().refreshUserInfo(new ResponseHandler<String>() {
 
             @Override
             public RequestHandle handle(String result) {
@@ -193,8 +193,8 @@ public class ResourceDownloadHelper {
 
         } else if (ResourceData.TYPE_PASTER.equals(data.getType())) {
             progressDialog.show();
-            final o subscription = g_2.b(data)
-                    .t(new p<ResourceData, ResourceData>() {
+            final Subscription subscription = Observable.just(data)
+                    .map(new Func1<ResourceData, ResourceData>() {
                         @Override
                         public ResourceData call(ResourceData resourceData) {
                             // A failed sticker download becomes a null value rather than a
@@ -206,16 +206,16 @@ public class ResourceDownloadHelper {
                             }
                         }
                     })
-                    .d(c_2.e())
-                    .a(a_2.a())
-                    .b(new n<ResourceData>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<ResourceData>() {
                         @Override
-                        public void P_() {
+                        public void onCompleted() {
                             ResourceDownloadHelper.this.progressDialog.dismiss();
                         }
 
                         @Override
-                        public void a(Throwable throwable) {
+                        public void onError(Throwable throwable) {
                             ResourceDownloadHelper.this.progressDialog.dismiss();
                             // Shows the same message as a null result, so both failure routes look
                             // alike to the user.
@@ -223,7 +223,7 @@ public class ResourceDownloadHelper {
                         }
 
                         @Override
-                        public void a(ResourceData resourceData) {
+                        public void onNext(ResourceData resourceData) {
                             progressDialog.dismiss();
                             if (resourceData != null) {
                                 action.run();
@@ -238,7 +238,7 @@ public class ResourceDownloadHelper {
             progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
-                    subscription.Q_();
+                    subscription.unsubscribe();
                 }
             });
         } else if (ResourceData.TYPE_BG.equals(data.getType())) {

@@ -296,18 +296,18 @@ public class ResourceDownloader {
         }
 
         @Override
-        protected HashMap<String, List<String>> downloadAll(String... urls) {
-            return super.downloadAll(urls);
+        protected HashMap<String, List<String>> doInBackground(String... urls) {
+            return super.doInBackground(urls);
         }
 
 
         @Override
-        protected List<String> loadResource(String url, int whichSource) {
+        protected List<String> getCachedValue(String url, int whichSource) {
 
             // The current user's projects use thumb_image.jpg in the project directory; other
             // projects use the cached file from resolveFile.
             if(p.getUid()==ApiManager.getUserSession().getUid()){
-                String path = ProjectService.getProjectDir(p);
+                String path = ProjectService.getProjectDir(p).getAbsolutePath();
                 path+="/thumb_image.jpg";
                 File coverFile = new File(path);
                 if(coverFile.exists()){
@@ -376,7 +376,7 @@ public class ResourceDownloader {
                 coverImage = coverImageFile;
             }else{
                if(p.getUid()==ApiManager.getUserSession().getUid()){
-                   String path = ProjectService.getProjectDir(p);
+                   String path = ProjectService.getProjectDir(p).getAbsolutePath();
                    path+="/thumb_image.jpg";
                    Logger.debug("PreviewDownloadTask", "onBackgroundDownloaded:local cover="+path);
                    if(TextUtils.isEmpty(path)){

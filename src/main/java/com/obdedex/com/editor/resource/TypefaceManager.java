@@ -134,14 +134,14 @@ public class TypefaceManager {
             // no longer include it.
             task = new FontDownloadTask(data, source){
                 @Override
-                protected void deliverResult(HashMap<String, ? extends Typeface> data) {
+                protected void deliverResult(HashMap data) {
                     super.deliverResult(data);
                     tasks.remove(source);
                     Typeface result = null;
                     if (data == null){
                         loadingCount--;
                     } else {
-                        result = data.get(source);
+                        result = (Typeface) data.get(source);
                         if (result == null){
                             // Only a non-null map without an entry for the source is recorded as
                             // failed. The stored callback is the one from the request that created

@@ -43,7 +43,7 @@ public class BrushTouchHandler implements TouchPointRecorder.RecorderListener {
             return;
         }
         brush.addPoint(x,y);
-        pageView.getBrushView().updateBrush(brush);
+        pageView.getBrushView().onBrushChanged(brush);
     }
     void finishBrush() {
         PageData2 mPage = editor.getPage();
@@ -55,7 +55,7 @@ public class BrushTouchHandler implements TouchPointRecorder.RecorderListener {
 
         editor.addElement(brush,false);
 
-        pageView.getBrushView().finish();
+        pageView.getBrushView().clearStroke();
 
         // Clearing the brush lets the next createBrush build a new element instead of returning
         // early.
@@ -100,7 +100,7 @@ public class BrushTouchHandler implements TouchPointRecorder.RecorderListener {
         }
 
         brush.setAttribute("resId", bg.label);
-        pageView.getBrushView().addBrush(brush);
+        pageView.getBrushView().setBrushElement(brush);
     }
 
 }

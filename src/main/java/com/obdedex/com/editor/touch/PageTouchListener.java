@@ -234,10 +234,10 @@ public class PageTouchListener implements View.OnTouchListener {
                 float l0 = d0.length();
                 float l1 = d1.length();
 
-                // Scale is multiplied each move by the previous-to-current finger distance ratio,
-                // starting from the value read at down. A zero current distance skips the step.
-                if (l1 != 0 && scalable) {
-                    this.scale *= l0 / l1;
+                // Scale is multiplied each move by the current-to-previous finger distance ratio,
+                // starting from the value read at down. A zero previous distance skips the step.
+                if (l0 != 0 && scalable) {
+                    this.scale *= l1 / l0;
                     ele.setAttribute("style.scale", this.scale);
                 }
 

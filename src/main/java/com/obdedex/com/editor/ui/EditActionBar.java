@@ -60,23 +60,23 @@ public class EditActionBar implements View.OnClickListener {
         String object = typeToObject.get(type);
         switch (id) {
             case R.id.btn_edit_up:
-                editor.moveUp();
+                editor.moveElementUp();
                 StatUtil.trackEvent(null, "EVENT_CLICK_CREATE_EDITOR_UPPERLAYER",
                         "object", object);
                 break;
             case R.id.btn_edit_down:
-                editor.moveDown();
+                editor.moveElementDown();
                 StatUtil.trackEvent(null, "EVENT_CLICK_CREATE_EDITOR_LOWERLAYER",
                         "object", object);
                 break;
             case R.id.btn_edit_top:
                 // Only this event also reports a source.
-                editor.bringToTop();
+                editor.bringToFront();
                 StatUtil.trackEvent(null, "EVENT_CLICK_CREATE_EDITOR_TOP",
                         "object", object, "source", "toolbox");
                 break;
             case R.id.btn_edit_bottom:
-                editor.moveToBottom();
+                editor.bringToBack();
                 StatUtil.trackEvent(null, "EVENT_CLICK_CREATE_EDITOR_THEBOTTOM",
                         "object", object);
                 break;

@@ -536,7 +536,7 @@ public abstract class ResourceSelectFragment extends EditorResSelectFragment imp
     private boolean selectResource(BaseRecyclerAdapter<ResourceData> adapter, ResourceData resourceData) {
         EditorView editor = getEditor();
         if (editor != null && editor.getResourceSource() != null) {
-            editor.getResourceSource().applyResource(resourceData, new Runnable() {
+            editor.getResourceSource().loadResource(resourceData, new Runnable() {
                 @Override
                 public void run() {
                     if (adapter.selectItem(resourceData)) {

@@ -351,4 +351,9 @@ public class ColorUtil {
     public static int getRandom() {
         return Colors[MathUtils.randomInt(0, Colors.length)];
     }
+
+    /** The colour shown where an image is still missing: one of the Colors entries. */
+    public static int getPlaceholderColor() {
+        return getRandom();
+    }
 }

@@ -16,7 +16,7 @@ import com.obdedex.com.R;
 import com.obdedex.com.api.ApiManager;
 import com.obdedex.com.friend.model.AddressFriend;
 import com.obdedex.com.friend.model.AddressFriendList;
-import com.obdedex.com.share.helper.ShareContent;
+import com.obdedex.com.share.helper.ShareUtil.ShareContent;
 import com.obdedex.com.share.helper.ShareUtil;
 import com.obdedex.com.util.image.ImageLoaderFactory;
 import com.obdedex.com.web.WebHelper;
@@ -63,7 +63,7 @@ public class AddressFriendAdapter extends BaseAdapter {
         public void onClick(View view) {
             AddressFriend friend = (AddressFriend) view.getTag();
             if(listener != null) {
-                listener.onInviteClick(friend);
+                listener.onAddFriendClicked(friend);
             }
         }
     };
@@ -287,7 +287,7 @@ public class AddressFriendAdapter extends BaseAdapter {
     }
 
     public interface OnInviteClickListener {
-        void onInviteClick(AddressFriend friend);
+        void onAddFriendClicked(AddressFriend friend);
     }
 
     public class AddressHolder {

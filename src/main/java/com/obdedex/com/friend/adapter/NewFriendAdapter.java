@@ -34,7 +34,7 @@ public class NewFriendAdapter extends BaseAdapter implements BaseLoader.ResultCa
     private final ImageLoader.LoadOptions imageOptions;
     ProgressDialog progressDialog;
     /**
-     * This is the row last accepted or declined. onResult writes to it, so each result is matched
+     * This is the row last accepted or declined. onSuccess writes to it, so each result is matched
      * to the most recent click.
      */
     int selectedPosition;
@@ -142,8 +142,8 @@ public class NewFriendAdapter extends BaseAdapter implements BaseLoader.ResultCa
                         // The id is read from the list when the click happens, using the position
                         // captured at bind time.
                         request.setId(friends.get(position).getId());
-                        request.setCallback(NewFriendAdapter.this);
-                        // The position is recorded so that onResult knows which row to update.
+                        request.load(NewFriendAdapter.this);
+                        // The position is recorded so that onSuccess knows which row to update.
                         selectedPosition = position;
                     }
                 });
@@ -153,7 +153,7 @@ public class NewFriendAdapter extends BaseAdapter implements BaseLoader.ResultCa
                         DealFriendRequest request = new DealFriendRequest();
                         request.setResult(2);
                         request.setId(friends.get(position).getId());
-                        request.setCallback(NewFriendAdapter.this);
+                        request.load(NewFriendAdapter.this);
                         selectedPosition = position;
                     }
                 });
@@ -185,7 +185,7 @@ public class NewFriendAdapter extends BaseAdapter implements BaseLoader.ResultCa
     }
 
     @Override
-    public void onResult(Status status) {
+    public void onSuccess(Status status) {
         // Only ret values 1 and 2 are copied into the row's status and dismiss the dialog. Any
         // other value leaves the list and dialog as they are.
         if(status.getRet()==1){

@@ -24,7 +24,7 @@ public class AddFriendRequest extends AsyncFetchTask<Status> {
 
 	@Override
 	protected String getUrl() {
-		return ApiUrls.getApiUrl(null, "/api/friends/add");
+		return ApiUrls.buildFormattedUrl(null, "/api/friends/add");
 	}
 
 	@Override

@@ -22,7 +22,7 @@ public class DealFriendRequest extends AsyncFetchTask<Status> {
 	int result;
 	@Override
 	protected String getUrl() {
-		return ApiUrls.getApiUrl(null, "/api/friends/deal");
+		return ApiUrls.buildFormattedUrl(null, "/api/friends/deal");
 	}
 
 	@Override

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 public class FriendListRequest extends AsyncFetchTask<Friends> {
 	@Override
 	protected String getUrl() {
-		return ApiUrls.getApiUrl(null, "api/friends/friend_list");
+		return ApiUrls.buildFormattedUrl(null, "api/friends/friend_list");
 	}
 
 	/**

@@ -22,7 +22,7 @@ public class RequestListRequest extends AsyncFetchTask<List<NewAddFriend>> {
 	int pageNum;
 	@Override
 	protected String getUrl() {
-		return ApiUrls.getApiUrl(null, "/api/friends/request_list");
+		return ApiUrls.buildFormattedUrl(null, "/api/friends/request_list");
 	}
 
 	public void setPageNum(int pageNum){

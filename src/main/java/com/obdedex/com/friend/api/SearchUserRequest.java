@@ -23,7 +23,7 @@ public class SearchUserRequest extends AsyncFetchTask<SearchData> {
 
 	@Override
 	protected String getUrl() {
-		return ApiUrls.getApiUrl(null, "/api/users");
+		return ApiUrls.buildFormattedUrl(null, "/api/users");
 	}
 
 	public void setPageNum(int pageNum){

@@ -25,7 +25,7 @@ public class UploadAddressBook extends AsyncFetchTask<AddressFriendList> {
 	@Override
 	protected String getUrl() {
 		// The millisecond timestamp gives calls made in different milliseconds different URLs.
-		return ApiUrls.getApiUrl(null, "/api/friends/upload")+"?ts="+System.currentTimeMillis();
+		return ApiUrls.buildFormattedUrl(null, "/api/friends/upload")+"?ts="+System.currentTimeMillis();
 	}
 
 	@Override

@@ -28,7 +28,7 @@ public class UploadContactList extends AsyncFetchTask<AddressFriendList> {
 
 	@Override
 	protected String getUrl() {
-		return ApiUrls.getApiUrl(null, "/api/friends/upload");
+		return ApiUrls.buildFormattedUrl(null, "/api/friends/upload");
 	}
 
 	@Override

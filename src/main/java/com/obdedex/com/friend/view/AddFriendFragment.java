@@ -64,7 +64,7 @@ public class AddFriendFragment extends BaseDialogFragment implements View.OnClic
                 image_head.setImageResource(R.drawable.ic_girl_v2);
             }
         } else {
-            ImageLoaderFactory.get(getContext()).displayImage(friend.getThumb(), image_head);
+            ImageLoaderFactory.get(getContext()).display(friend.getThumb(), image_head);
         }
         TextView text_add_friend = (TextView) rootView.findViewById(R.id.text_add_friend);
         text_add_friend.setText(getString(R.string.add) + friend.getName() + getString(R.string.text_as_friend));
@@ -112,14 +112,14 @@ public class AddFriendFragment extends BaseDialogFragment implements View.OnClic
                 AddFriendRequest request = new AddFriendRequest();
                 request.setUserId(friend.getUid());
                 request.setWords(word);
-                // The result comes back to this fragment through onAddResult or onAddError.
+                // The result comes back to this fragment through onSuccess or onError.
                 request.load(this);
                 break;
         }
     }
 
     @Override
-    public void onAddResult(Status status) {
+    public void onSuccess(Status status) {
         // Every result is posted on EventBus before ret is checked. A ret of 0 means the request
         // was sent and 1 means the friend was added; any other value leaves the dialog open with
         // no toast.
@@ -135,7 +135,7 @@ public class AddFriendFragment extends BaseDialogFragment implements View.OnClic
     }
 
     @Override
-    public void onAddError(int status, String msg) {
+    public void onError(int status, String msg) {
         // Every failure shows the same toast and closes the dialog, whatever the status code and
         // message.
         ToastUtil.show(null, R.string.add_fail);

@@ -5,8 +5,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.ContactsContract;
 import android.support.annotation.NonNull;
 import android.util.Log;
 import android.view.View;
@@ -41,6 +43,7 @@ import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -62,14 +65,14 @@ public class AddressBookListActivity extends BaseActivity2 implements BaseLoader
     ListView listAddressFriend;
     /**
      * Despite its name this is the progress dialog. loadContacts and RefreshStaus show it;
-     * onLoadSuccess, onLoadError or the stream's onError dismiss it.
+     * onSuccess, onError or the stream's onError dismiss it.
      */
     ProgressDialog addressFriendList;
     private UploadAddressBook addressPresenter;
     private List<Address> addressList;
     private AddressFriendAdapter addressAdapter;
     /**
-     * Null until the first onLoadSuccess, so the search row does nothing before a result arrives.
+     * Null until the first onSuccess, so the search row does nothing before a result arrives.
      */
     AddressFriendList addressFriendList2;
     @BindView(R.id.layout_search)
@@ -153,7 +156,7 @@ public class AddressBookListActivity extends BaseActivity2 implements BaseLoader
             public void onClick(View v) {
 
                 if (addressFriendList2 != null) {
-                    SearchWeiBoActivity.launch(AddressBookListActivity.this,
+                    SearchWeiBoActivity.start(AddressBookListActivity.this,
                             AddressBookListActivity.this.addressFriendList2, false);
                 }
 
@@ -174,7 +177,19 @@ public class AddressBookListActivity extends BaseActivity2 implements BaseLoader
             @Override
             public void call(Subscriber<? super List<Address>> subscriber) {
                 DensityUtil.begin();
+                // name and number of every phone entry in the address book
+                List<Address> addresses = new ArrayList<>();
+                Cursor cursor = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+                        new String[]{ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER},
+                        null, null, null);
+                if (cursor != null) {
+                    while (cursor.moveToNext()) {
+                        addresses.add(new Address(cursor.getString(0), cursor.getString(1)));
+                    }
+                    cursor.close();
+                }
                 DensityUtil.log("load contact list");
+                subscriber.onNext(addresses);
                 subscriber.onCompleted();
             }
         }).subscribeOn(Schedulers.io())
@@ -200,12 +215,12 @@ public class AddressBookListActivity extends BaseActivity2 implements BaseLoader
                         }
                         addressPresenter = new UploadAddressBook();
                         addressPresenter.setAddresses(addressList);
-                        // Registers this activity for onLoadSuccess and onLoadError of the upload.
-                        addressPresenter.addCallback(AddressBookListActivity.this);
+                        // Uploads them; the result comes back to onSuccess or onError.
+                        addressPresenter.load(AddressBookListActivity.this);
 
                     }
                 });
-        // Rows exist only after onLoadSuccess sets the adapter, so addressAdapter is set whenever
+        // Rows exist only after onSuccess sets the adapter, so addressAdapter is set whenever
         // this fires.
         listAddressFriend.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -232,7 +247,7 @@ public class AddressBookListActivity extends BaseActivity2 implements BaseLoader
     }
 
     @Override
-    public void onLoadSuccess(AddressFriendList result) {
+    public void onSuccess(AddressFriendList result) {
         // Kept so the search screen can search the same result.
         this.addressFriendList2 = result;
         // Each successful load replaces the adapter and list contents.
@@ -245,7 +260,7 @@ public class AddressBookListActivity extends BaseActivity2 implements BaseLoader
     }
 
     @Override
-    public void onLoadError(int status, String msg) {
+    public void onError(int status, String msg) {
         Log.i(TAG, "onLoadError: ");
         addressFriendList.dismiss();
     }
@@ -270,7 +285,7 @@ public class AddressBookListActivity extends BaseActivity2 implements BaseLoader
         // 邀请
         StatUtil.trackEvent(null, "EVENT_ACTIVE_ADDFRIEND", new String[]{"source", "add_from_contactlist"});
 
-        AddressFriendDialog addressBookFriends = new AddressFriendDialog();
+        AddFriendFragment addressBookFriends = new AddFriendFragment();
         Bundle bundle = new Bundle();
         // The friend travels to the dialog as a Parcelable under the key "data".
         bundle.putParcelable("data", friend);
@@ -288,7 +303,7 @@ public class AddressBookListActivity extends BaseActivity2 implements BaseLoader
             addressFriendList.show();
             addressPresenter = new UploadAddressBook();
             addressPresenter.setAddresses(addressList);
-            addressPresenter.addCallback(this);
+            addressPresenter.load(this);
         }
 
     }

@@ -77,7 +77,7 @@ public class FindFriendActivty extends BaseActivity2 implements View.OnClickList
 
         // 已登录时刷新个人信息
         if (ApiManager.getUserSession().isLoggedIn()) {
-            ApiManager.getUserSession().refresh();
+            ApiManager.getUserSession().refreshUser();
         }
     }
 
@@ -125,7 +125,7 @@ public class FindFriendActivty extends BaseActivity2 implements View.OnClickList
                 shareContent.title= getString(R.string.text_record_life);
                 shareContent.text=getString(R.string.text_for_your_life);
                 shareContent.platform=SHARE_MEDIA.WEIXIN;
-                shareContent.linkUrl=ApiManager.getUserSession().getUserInfo().getUserPage();
+                shareContent.linkUrl=ApiManager.getUserSession().getUser().getUserPage();
                 ShareUtil.shareContent(this,shareContent,this);
 
 
@@ -137,12 +137,12 @@ public class FindFriendActivty extends BaseActivity2 implements View.OnClickList
                 shareContent2.title= getString(R.string.text_record_life);
                 shareContent2.text=getString(R.string.text_for_your_life);
                 shareContent2.platform= SHARE_MEDIA.QQ;
-                shareContent2.linkUrl=ApiManager.getUserSession().getUserInfo().getUserPage();
+                shareContent2.linkUrl=ApiManager.getUserSession().getUser().getUserPage();
                 ShareUtil.shareContent(this,shareContent2,this);
                 break;
             case R.id.layout_search_friend:
                 StatUtil.trackEvent(null, "EVENT_ACTIVE_FINDFRIENDS_SEARCH", new String[0]);
-                SearchFriendsActivity.launch(this);
+                SearchFriendsActivity.start(this);
                 break;
             case R.id.layout_address:
                 StatUtil.trackEvent(null, "EVENT_CLICK_FINDFRIENDS_CONTACTLIST", new String[0]);
@@ -150,7 +150,7 @@ public class FindFriendActivty extends BaseActivity2 implements View.OnClickList
                 break;
             case R.id.layout_weibo:
                 StatUtil.trackEvent(null, "EVENT_CLICK_FINDFRIENDS_WEIBO", new String[0]);
-                WeiboFindFriendActivity.launch(this);
+                WeiboFindFriendActivity.start(this);
                 break;
         }
     }

@@ -109,7 +109,7 @@ public class FriendListActivity extends BaseActivity2 implements View.OnClickLis
     }
 
     private void showLoading() {
-        ApiManager.getUserSession().refresh();
+        ApiManager.getUserSession().refreshUser();
         friendPresenter = new FriendListRequest();
         // Cache disabled so the list reflects the session refreshed just above.
         friendPresenter.setCacheEnabled(false);
@@ -117,9 +117,9 @@ public class FriendListActivity extends BaseActivity2 implements View.OnClickLis
     }
 
     private void requestFriends() {
-        // Shown before the callback is registered; onLoadSuccess and onLoadError both dismiss it.
+        // Shown before the request starts; onSuccess and onError both dismiss it.
         progressDialog.show();
-        friendPresenter.addCallback(this);
+        friendPresenter.load(this);
     }
 
     private void initViews() {
@@ -189,7 +189,7 @@ public class FriendListActivity extends BaseActivity2 implements View.OnClickLis
      */
     public void newAddFriendClicked(View view) {
 
-        NewAddFriendActivity.launch(FriendListActivity.this);
+        NewAddFriendActivity.start(FriendListActivity.this);
     }
 
     /**
@@ -216,7 +216,7 @@ public class FriendListActivity extends BaseActivity2 implements View.OnClickLis
     }
 
     @Override
-    public void onLoadSuccess(Friends result) {
+    public void onSuccess(Friends result) {
 
         progressDialog.dismiss();
         if (result != null) {
@@ -248,7 +248,7 @@ public class FriendListActivity extends BaseActivity2 implements View.OnClickLis
     }
 
     @Override
-    public void onLoadError(int status, String msg) {
+    public void onError(int status, String msg) {
         // 错误提示
         progressDialog.dismiss();
         // Two toasts in a row: the server message first, then the generic load-error text.
@@ -269,7 +269,7 @@ public class FriendListActivity extends BaseActivity2 implements View.OnClickLis
                 textNoResultRedPoint.setVisibility(View.GONE);
                 // Clears the empty-state badge before opening the new-friends screen.
                 textNoResultRedPoint.setText("0");
-                NewAddFriendActivity.launch(this);
+                NewAddFriendActivity.start(this);
                 break;
 
             /**
@@ -277,7 +277,7 @@ public class FriendListActivity extends BaseActivity2 implements View.OnClickLis
              */
             case R.id.layout_search_friend:
                 StatUtil.trackEvent(null, "EVENT_ACTIVE_FINDFRIENDS_SEARCH", new String[0]);
-                SearchFriendsActivity.launch(this);
+                SearchFriendsActivity.start(this);
                 break;
 
             /**
@@ -290,7 +290,7 @@ public class FriendListActivity extends BaseActivity2 implements View.OnClickLis
                 shareContent.title= getString(R.string.text_share_weixin_des);
                 shareContent.text=getString(R.string.text_for_your_life);
                 shareContent.platform= SHARE_MEDIA.WEIXIN;
-                shareContent.linkUrl= ApiManager.getUserSession().getUserInfo().getUserPage();
+                shareContent.linkUrl= ApiManager.getUserSession().getUser().getUserPage();
                 ShareUtil.shareContent(this,shareContent,this);
                 break;
 
@@ -304,7 +304,7 @@ public class FriendListActivity extends BaseActivity2 implements View.OnClickLis
                 shareContent.title= getString(R.string.text_share_weixin_des);
                 shareContent.text=getString(R.string.text_for_your_life);
                 shareContent.platform= SHARE_MEDIA.QQ;
-                shareContent.linkUrl= ApiManager.getUserSession().getUserInfo().getUserPage();
+                shareContent.linkUrl= ApiManager.getUserSession().getUser().getUserPage();
                 ShareUtil.shareContent(this,shareContent,this);
                 break;
 
@@ -321,7 +321,7 @@ public class FriendListActivity extends BaseActivity2 implements View.OnClickLis
              */
             case R.id.layout_sina:
                 StatUtil.trackEvent(null, "EVENT_CLICK_FINDFRIENDS_WEIBO", new String[0]);
-                WeiboFindFriendActivity.launch(this);
+                WeiboFindFriendActivity.start(this);
                 break;
         }
     }

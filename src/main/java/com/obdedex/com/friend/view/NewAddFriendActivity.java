@@ -92,7 +92,7 @@ public class NewAddFriendActivity extends ButterKnifeActivity implements
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         // Both branches open a trends page for whichever of uid and touid is not
                         // the current user.
-                        if (adapter.getFriend(position).getUid() != ApiManager.getInstance().getCurrentUid()) {
+                        if (adapter.getFriend(position).getUid() != ApiManager.getUserSession().getUid()) {
                             StatUtil.trackEvent(null, "EVENT_ACTIVE_HOMEPAGE", new String[]{"source", "from_newfriends"});
                             WebHelper.openWebView(NewAddFriendActivity.this,"","trends/%s",adapter.getFriend(position).getUid()+"");
                         } else {

@@ -43,7 +43,8 @@ public class WorldPageAdapter extends FragmentStatePagerAdapter {
         if (fragment == null) {
             fragment = WebViewFragment.newInstance(item.getUrl());
         } else {
-            fragment.loadUrl(item.getUrl());
+            fragment.getArguments().putString(WebViewFragment.EXTRA_URL, item.getUrl());
+            fragment.loadUrlIfVisible();
         }
         mCachedFragments.put(position, fragment);
         return fragment;

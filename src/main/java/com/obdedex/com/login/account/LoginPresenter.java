@@ -49,7 +49,7 @@ public class LoginPresenter {
                         view.onVerifyCodeReceived(r);
                     } else {
                         String msg = response != null ? response.getMessage() : null;
-                        view.onError4(msg);
+                        view.onGetCodeError(msg);
                     }
                 }
 
@@ -61,7 +61,7 @@ public class LoginPresenter {
                     // 已取消，直接忽略结果
                     return null;
                 }
-                view.onError4(errorMessage);
+                view.onGetCodeError(errorMessage);
                 return null;
             }
         });
@@ -82,7 +82,7 @@ public class LoginPresenter {
 
             @Override
             public HttpService.RequestHandle onSuccess(LoginResponse response) {
-                ApiManager.getUserSession().saveLoginResult(response);
+                ApiManager.getUserSession().saveUserResult(response);
                 UserModel user = response.getData();
                 ApiManager.getUserSession().saveUser(user);
                 if (view != null) {
@@ -141,7 +141,7 @@ public class LoginPresenter {
 
             @Override
             public HttpService.RequestHandle onSuccess(LoginResponse response) {
-                ApiManager.getUserSession().saveLoginResult(response);
+                ApiManager.getUserSession().saveUserResult(response);
                 UserModel user = response.getData();
                 ApiManager.getUserSession().saveUser(user);
                 if (view != null) {
@@ -166,7 +166,7 @@ public class LoginPresenter {
     public interface LoginView {
         void onVerifyCodeReceived(VerifyCode verifyCode);
 
-        void onError4(String errorMessage);
+        void onGetCodeError(String errorMessage);
 
         void onLoginSuccess(UserModel user);
 

@@ -47,7 +47,7 @@ public class CardListAdapter extends BaseRecyclerAdapter<ProjectModel> {
     }
 
     @Override
-    protected void onBindItem(ProjectModel data, RecyclerView.ViewHolder holder, int position) {
+    protected void bindItem(ProjectModel data, RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof CardPicItemViewHolder) {
             ((CardPicItemViewHolder) holder).bind(data);
         }

@@ -41,12 +41,12 @@ public class CardPicAdapter extends BaseRecyclerAdapter<ProjectModel> {
     @NonNull
     @Override
     public RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
-        CardPicItemViewHolder view = new CardPicItemViewHolder(LayoutInflater.from(mContext).inflate(R.layout.view_card_list_item_inner, parent, false),mParentPadding);
+        CardPicItemViewHolder view = new CardPicItemViewHolder(LayoutInflater.from(context).inflate(R.layout.view_card_list_item_inner, parent, false),mParentPadding);
         return view;
     }
 
     @Override
-    protected void onBindData(ProjectModel model, RecyclerView.ViewHolder viewHolder, int position) {
+    protected void bindItem(ProjectModel model, RecyclerView.ViewHolder viewHolder, int position) {
         if(viewHolder instanceof CardPicItemViewHolder){
             ((CardPicItemViewHolder) viewHolder).setupData(model);
         }
@@ -79,7 +79,7 @@ public class CardPicAdapter extends BaseRecyclerAdapter<ProjectModel> {
             // This cast needs the item root to carry margin layout params, which a RecyclerView
             // parent supplies. For example, mScreenWidth 1080 with parent padding 40 gives 520.
             // Item padding 10+10 and margins 8+8 then leave 484.
-            imageLp.width = (mScreenWidth - parentPadding) / 2 - (itemView.getPaddingRight() + itemView.getPaddingLeft()+ params.leftMargin+params.rightMargin);
+            imageLp.width = (screenWidth - parentPadding) / 2 - (itemView.getPaddingRight() + itemView.getPaddingLeft()+ params.leftMargin+params.rightMargin);
             mInnerWidth = imageLp.width;
 
             if (mImageParam == null) {

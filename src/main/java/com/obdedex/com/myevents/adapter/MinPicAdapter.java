@@ -34,7 +34,7 @@ public class MinPicAdapter extends BaseRecyclerAdapter<ProjectModel> {
     }
 
     @Override
-    protected void onBindItem(ProjectModel data, RecyclerView.ViewHolder holder, int position) {
+    protected void bindItem(ProjectModel data, RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof MinPicViewHolder) {
             ((MinPicViewHolder) holder).bind(data);
         }

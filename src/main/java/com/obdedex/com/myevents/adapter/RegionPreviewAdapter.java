@@ -15,11 +15,14 @@ import com.obdedex.com.api.model.ProjectModel;
 import com.obdedex.com.common.adapter.AbsPreviewAdapter;
 import com.obdedex.com.util.LogHelper;
 
-import e.g_2;
-import e.o;
-import e.d.p;
+import rx.Observable;
+import rx.Subscription;
+import rx.functions.Func1;
 
 import java.io.IOException;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 
 /**
  * Cuts one tall image into page strips, decoded on demand from a BitmapRegionDecoder and cached by
@@ -29,7 +32,7 @@ public class RegionPreviewAdapter extends AbsPreviewAdapter {
 
     private BitmapRegionDecoder regionDecoder;
     private LruCache<Integer, Bitmap> bitmapCache;
-    private SparseArray<o> pendingLoads = new SparseArray<>();
+    private SparseArray<Subscription> pendingLoads = new SparseArray<>();
 
     public RegionPreviewAdapter(Context context, ProjectModel model, BitmapRegionDecoder regionDecoder) throws IOException {
         super(context, model);
@@ -81,10 +84,10 @@ public class RegionPreviewAdapter extends AbsPreviewAdapter {
         itemRect.set(0, top, pageWidth, top + h);
 
         ViewGroup.LayoutParams lp = imageView.getLayoutParams();
-        lp.width = itemWidth;
-        // Keeps the strip's ratio at itemWidth. For example, itemWidth 540, pageWidth 1080 and h
+        lp.width = screenWidth;
+        // Keeps the strip's ratio at screenWidth. For example, screenWidth 540, pageWidth 1080 and h
         // 1000 give 500.
-        lp.height = (int) (1f * itemWidth * h / pageWidth);
+        lp.height = (int) (1f * screenWidth * h / pageWidth);
         // A cached strip is shown at once and no load is started.
         Bitmap bmp = bitmapCache.get(pagePos);
         if (bmp != null) {
@@ -92,24 +95,24 @@ public class RegionPreviewAdapter extends AbsPreviewAdapter {
         } else {
             {
                 // 取消未执行的任务
-                o sub = pendingLoads.get(pagePos);
+                Subscription sub = pendingLoads.get(pagePos);
                 if (sub != null) {
-                    sub.Q_();
+                    sub.unsubscribe();
                 }
                 // Cleared so a recycled view shows no other page's bitmap while the new one loads.
                 imageView.setImageBitmap(null);
             }
             // 启动新任务
-            o sub = g_2.b(new Rect(itemRect)).t(new p<Rect, Bitmap>() {
+            Subscription sub = Observable.just(new Rect(itemRect)).map(new Func1<Rect, Bitmap>() {
                 @Override
                 public Bitmap call(Rect rect) {
                     if (rect.top < regionDecoder.getHeight() || !rect.isEmpty()) {
                         try {
                             BitmapFactory.Options options = new BitmapFactory.Options();
-                            if (rect.width() > itemWidth) {
-                                // The integer ratio of region width to itemWidth, so 1080/540 = 2.
-                                // Widths under twice itemWidth decode at full size.
-                                options.inSampleSize = rect.width() / itemWidth;
+                            if (rect.width() > screenWidth) {
+                                // The integer ratio of region width to screenWidth, so 1080/540 = 2.
+                                // Widths under twice screenWidth decode at full size.
+                                options.inSampleSize = rect.width() / screenWidth;
                             }
                             // RGB_565 takes 2 bytes per pixel instead of 4, which halves the cache
                             // weight of a strip, but strips have no alpha.
@@ -125,7 +128,7 @@ public class RegionPreviewAdapter extends AbsPreviewAdapter {
                     return null;
                 }
 
-            }).d(e.i.c_2.e()).a(e.a.b.a_2.a()).g(new e.d.c_2<Bitmap>() {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Bitmap>() {
                 @Override
                 public void call(Bitmap bitmap) {
                     pendingLoads.remove(pagePos);

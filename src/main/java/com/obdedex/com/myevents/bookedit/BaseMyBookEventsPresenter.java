@@ -115,7 +115,7 @@ public class BaseMyBookEventsPresenter extends BookEventsPresenter {
                     // For the user's own projects the local copy replaces the server entry. The
                     // server's thumb, user name, like count and comment count are copied onto it.
                     if(project.getUid() == ApiManager.getUserSession().getUid()){
-                        ProjectModel localProject = ApiManager.getLocalService().findProjectByEventId(project.getEventId());
+                        ProjectModel localProject = ApiManager.getLocalService().findByEventId(project.getEventId());
                         if(localProject != null){
                             localProject.setThumb(project.getThumb());
                             localProject.setUserName(project.getUserName());
@@ -153,7 +153,7 @@ public class BaseMyBookEventsPresenter extends BookEventsPresenter {
                     subscriber.onNext(book.isShare() ? BookManager.countLocalShareProjects(book) : BookManager.countBookProjects(book));
                     subscriber.onCompleted();
                 }
-            }).subscribeOn(Schedulers.c()).observeOn(AndroidSchedulers.mainThread())
+            }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<Integer>() {
                         @Override
                         public void onCompleted() {
@@ -197,7 +197,7 @@ public class BaseMyBookEventsPresenter extends BookEventsPresenter {
         req.putParam("read", 0);
         req.refresh(new PagedListLoader.PageCallback<ShareMessageModel>() {
             @Override
-            public void onRefresh(List<ShareMessageModel> modelList) {
+            public void onRefresh2(List<ShareMessageModel> modelList) {
                 onShareMessages(modelList);
             }
 

@@ -23,11 +23,11 @@ import com.obdedex.com.myevents.sharebook.model.TransferEvent;
 import com.obdedex.com.myevents.sharebook.request.BookMemberRequest;
 import com.obdedex.com.util.Logger;
 
-import e.Observable;
-import e.Subscriber;
-import e.Subscription;
-import e.a.b.AndroidSchedulers;
-import e.i.Schedulers;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -87,7 +87,7 @@ public class BookEditPresenter {
         this.createFailMsg = context.getString(R.string.text_boo_create_fail);
         // Registration here is undone only in release(); until then this presenter keeps receiving
         // remove-member and transfer events.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     public void start() {
@@ -131,35 +131,35 @@ public class BookEditPresenter {
         if (coverSubscription != null) {
             coverSubscription = null;
         }
-        coverSubscription = Observable.a(new Observable.OnSubscribe<Bitmap>() {
+        coverSubscription = Observable.create(new Observable.OnSubscribe<Bitmap>() {
             @Override
             public void call(Subscriber<? super Bitmap> subscriber) {
                 //加载封面
                 BookCoverImageMaker coverMaker = BookCoverImageMaker.getInstance(context);
                 if (!coverMaker.hasCover(book)) {
                     // 设为默认背景纸
-                    subscriber.a(coverMaker.getDefaultCover());
+                    subscriber.onNext(coverMaker.getDefaultCover());
                 }
                 // 获取封面
                 Bitmap bitmap = coverMaker.getCoverBitmap(book);
-                subscriber.a(bitmap);
-                subscriber.P_();
-                subscriber.P_();
+                subscriber.onNext(bitmap);
+                subscriber.onCompleted();
+                subscriber.onCompleted();
 
             }
-        }).d(Schedulers.e()).a(AndroidSchedulers.a()).b(new Subscriber<Bitmap>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Bitmap>() {
             @Override
-            public void P_() {
+            public void onCompleted() {
                 coverSubscription = null;
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
 
             }
 
             @Override
-            public void a(Bitmap bitmap) {
+            public void onNext(Bitmap bitmap) {
                 if (view != null) {
                     view.showCover(bitmap, book.getColor());
                 }
@@ -237,9 +237,9 @@ public class BookEditPresenter {
      */
     private void uploadBook(final HashMap<String, Object> map) {
         if (updateSubscription != null) {
-            updateSubscription.Q_();
+            updateSubscription.unsubscribe();
         }
-        updateSubscription = Observable.a(new Observable.OnSubscribe<ResultModel>() {
+        updateSubscription = Observable.create(new Observable.OnSubscribe<ResultModel>() {
             @Override
             public void call(Subscriber<? super ResultModel> subscriber) {
                 ResultModel result = requestUpdateBook(book, map);
@@ -247,21 +247,21 @@ public class BookEditPresenter {
                 // server's message, or settingFailMsg when there was no result. The local cache is
                 // updated only on 200.
                 if (result == null || result.getCode() != 200) {
-                    subscriber.a(new RuntimeException((result == null) ? settingFailMsg : result.getMessage()));
+                    subscriber.onError(new RuntimeException((result == null) ? settingFailMsg : result.getMessage()));
                 } else if (result.getCode() == 200) {
                     BookManager.updateBook(book);
-                    subscriber.a(result);
+                    subscriber.onNext(result);
                 }
-                subscriber.P_();
+                subscriber.onCompleted();
             }
-        }).d(Schedulers.e()).a(AndroidSchedulers.a()).b(new Subscriber<ResultModel>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<ResultModel>() {
             @Override
-            public void P_() {
+            public void onCompleted() {
                 updateSubscription = null;
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 if (view != null) {
                     // A null throwable falls back to settingFailMsg.
                     String error = (e == null) ? settingFailMsg : e.getLocalizedMessage();
@@ -270,7 +270,7 @@ public class BookEditPresenter {
             }
 
             @Override
-            public void a(ResultModel resultModel) {
+            public void onNext(ResultModel resultModel) {
                 BookManager.postBookUpdate(book);
                 if (view != null) {
                     view.onBookSaved(book);
@@ -330,23 +330,23 @@ public class BookEditPresenter {
                     + ApiManager.getUserSession().getUid() + "/book/" + book.getBookId(), new Object[0]);
         }
         // 请求
-        String  json = ApiManager.getDefaultRequest().request(httpMethod,url , map, null).getBody();
+        String  json = ApiManager.getDefaultRequest().executeSync(httpMethod,url , map, null).getText();
         ResultModel result = GsonProvider.getGson().fromJson(json, ResultModel.class);
         return result;
     }
 
     private void deleteBook() {
         if (deleteSubscription != null) {
-            deleteSubscription.Q_();
+            deleteSubscription.unsubscribe();
         }
-        deleteSubscription = Observable.a(new Observable.OnSubscribe<ResultModel>() {
+        deleteSubscription = Observable.create(new Observable.OnSubscribe<ResultModel>() {
             @Override
             public void call(Subscriber<? super ResultModel> subscriber) {
                 final ResultModel result = requestDeleteBook();
                 // Same rule as saving: only code 200 deletes locally; anything else is reported
                 // with the server message or deleteFailMsg.
                 if (result == null || result.getCode() != 200) {
-                    subscriber.a(new RuntimeException((result == null) ? deleteFailMsg : result.getMessage()));
+                    subscriber.onError(new RuntimeException((result == null) ? deleteFailMsg : result.getMessage()));
                 } else if (result.getCode() == 200) {
                     // 删除event 至默认Book
                     List<ProjectModel> models = BookManager.listProjects(book);
@@ -354,39 +354,39 @@ public class BookEditPresenter {
                     for (int i = 0; i < models.size(); i++) {
                         ProjectModel projectModel = models.get(i);
                         projectModel.setBookId(targetBookId);
-                        ApiManager.getLocalService().saveProject(projectModel);
+                        ApiManager.getLocalService().save2(projectModel);
                     }
                     BookManager.deleteBook(book);
-                    subscriber.a(result);
+                    subscriber.onNext(result);
                 }
-                subscriber.P_();
+                subscriber.onCompleted();
             }
-        }).d(Schedulers.e()).a(AndroidSchedulers.a()).b(new Subscriber<ResultModel>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<ResultModel>() {
             @Override
-            public void P_() {
+            public void onCompleted() {
                 deleteSubscription = null;
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 if (view != null) {
                     view.showDeleteError((e == null) ? deleteFailMsg : e.getLocalizedMessage());
                 }
             }
 
             @Override
-            public void a(ResultModel resultModel) {
+            public void onNext(ResultModel resultModel) {
                 if (view != null) {
                     view.onDeleted();
                 }
-                ApiManager.getLocalService().refresh();
+                ApiManager.getLocalService().markDirty();
             }
         });
     }
 
     public ResultModel requestDeleteBook() {
         HashMap<String, Object> map = new HashMap<>();
-        String json = ApiManager.getDefaultRequest().request("delete", ApiUrls.buildFormattedUrl(null, "api/user/" + ApiManager.getUserSession().getUid() + "/book/" + book.getBookId(), new Object[0]), map, null).getBody();
+        String json = ApiManager.getDefaultRequest().executeSync("delete", ApiUrls.buildFormattedUrl(null, "api/user/" + ApiManager.getUserSession().getUid() + "/book/" + book.getBookId(), new Object[0]), map, null).getText();
         ResultModel result = GsonProvider.getGson().fromJson(json, ResultModel.class);
         return result;
     }
@@ -423,7 +423,7 @@ public class BookEditPresenter {
 
     public void cancelDelete() {
         if (deleteSubscription != null) {
-            deleteSubscription.Q_();
+            deleteSubscription.unsubscribe();
             // Cleared here so a later delete() starts without a stale subscription.
             deleteSubscription = null;
         }
@@ -444,30 +444,30 @@ public class BookEditPresenter {
         }
 
         if (eventNumSubscription != null) {
-            eventNumSubscription.Q_();
+            eventNumSubscription.unsubscribe();
         }
-        eventNumSubscription = Observable.a(new Observable.OnSubscribe<Integer>() {
+        eventNumSubscription = Observable.create(new Observable.OnSubscribe<Integer>() {
             @Override
             public void call(Subscriber<? super Integer> subscriber) {
                 int count = BookManager.countBookProjects(book);
-                subscriber.a(Integer.valueOf(count));
-                subscriber.P_();
+                subscriber.onNext(Integer.valueOf(count));
+                subscriber.onCompleted();
             }
-        }).d(Schedulers.c()).a(AndroidSchedulers.a()).b(new Subscriber<Integer>() {
+        }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Integer>() {
             @Override
-            public void P_() {
+            public void onCompleted() {
 
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 if (view != null) {
                     view.showEventNumError();
                 }
             }
 
             @Override
-            public void a(Integer integer) {
+            public void onNext(Integer integer) {
                 if (view != null) {
                     view.showEventNum(integer);
                 }
@@ -501,7 +501,7 @@ public class BookEditPresenter {
         if (memberRequest != null) {
             memberRequest.cancel();
         }
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         // Async callbacks may still arrive after release, which is why every one of them checks
         // view for null.
         view = null;

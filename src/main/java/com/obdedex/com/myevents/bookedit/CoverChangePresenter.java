@@ -31,11 +31,11 @@ import com.obdedex.com.util.ToastUtil;
 import com.obdedex.com.util.LogHelper;
 import com.tencent.bugly.crashreport.CrashReport;
 
-import e.Observable;
-import e.Subscriber;
-import e.Subscription;
-import e.a.b.AndroidSchedulers;
-import e.i.Schedulers;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -92,7 +92,7 @@ public class CoverChangePresenter {
         selectedCover = cover;
         book.setCover(cover.getSourceAt(0));
 
-        loadSubscription = Observable.a(new Observable.OnSubscribe<Bitmap>() {
+        loadSubscription = Observable.create(new Observable.OnSubscribe<Bitmap>() {
             @Override
             public void call(Subscriber<? super Bitmap> subscriber) {
                 try {
@@ -105,7 +105,7 @@ public class CoverChangePresenter {
                 }
                 subscriber.onCompleted();
             }
-        }).d(Schedulers.e()).a(AndroidSchedulers.a()).b(new Subscriber<Bitmap>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Bitmap>() {
             @Override
             public void onCompleted() {
                 loadSubscription = null;
@@ -137,7 +137,7 @@ public class CoverChangePresenter {
 
     public void cancelPendingCover() {
         if (loadSubscription != null) {
-            loadSubscription.Q_();
+            loadSubscription.unsubscribe();
         }
         // Cleared even when nothing was pending, so the field never refers to a finished load.
         loadSubscription = null;
@@ -149,9 +149,9 @@ public class CoverChangePresenter {
      */
     public void loadCovers() {
         if (coversSubscription != null) {
-            coversSubscription.Q_();
+            coversSubscription.unsubscribe();
         }
-        coversSubscription = Observable.a(new Observable.OnSubscribe<List<List<ResourceData>>>() {
+        coversSubscription = Observable.create(new Observable.OnSubscribe<List<List<ResourceData>>>() {
             @Override
             public void call(Subscriber<? super List<List<ResourceData>>> subscriber) {
                 List<ResourceData> covers = fetchCoverList();
@@ -164,7 +164,7 @@ public class CoverChangePresenter {
                 }
                 subscriber.onCompleted();
             }
-        }).d(Schedulers.e()).a(AndroidSchedulers.a()).b(new Subscriber<List<List<ResourceData>>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<List<List<ResourceData>>>() {
             @Override
             public void onCompleted() {
                 coversSubscription = null;
@@ -243,7 +243,7 @@ public class CoverChangePresenter {
      */
     public void saveCover() {
         book.setCover(getCoverUrl());
-        Observable<String> coverSave = Observable.a(new Observable.OnSubscribe<String>() {
+        Observable<String> coverSave = Observable.create(new Observable.OnSubscribe<String>() {
             @Override
             public void call(Subscriber<? super String> subscriber) {
                 if (selectedCover == null) {
@@ -269,8 +269,8 @@ public class CoverChangePresenter {
             }
         });
 
-        coverSave.d(Schedulers.e()).a(AndroidSchedulers.a())
-                .b(new Subscriber<String>() {
+        coverSave.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<String>() {
                     @Override
                     public void onCompleted() {
 
@@ -378,7 +378,7 @@ public class CoverChangePresenter {
      */
     public void refreshCoverPreview() {
         final BookCoverImageMaker coverMaker = BookCoverImageMaker.getInstance(context);
-        Observable.a(new Observable.OnSubscribe<Bitmap>() {
+        Observable.create(new Observable.OnSubscribe<Bitmap>() {
             @Override
             public void call(Subscriber<? super Bitmap> subscriber) {
                 BookCoverImageMaker coverLoader = BookCoverImageMaker.getInstance(context);
@@ -389,8 +389,8 @@ public class CoverChangePresenter {
                 subscriber.onNext(bitmap);
                 subscriber.onCompleted();
             }
-        }).d(Schedulers.e()).a(AndroidSchedulers.a())
-                .b(new Subscriber<Bitmap>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Bitmap>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -420,7 +420,7 @@ public class CoverChangePresenter {
                 view.showUnlockElapsed(delay);
             }
 
-            Observable<Object> observable = Observable.a(new Observable.OnSubscribe<Object>() {
+            Observable<Object> observable = Observable.create(new Observable.OnSubscribe<Object>() {
                 @Override
                 public void call(Subscriber<? super Object> subscriber) {
                     boolean res = requestUnlock();
@@ -435,12 +435,12 @@ public class CoverChangePresenter {
             // The remaining wait is UNLOCK_DELAY_MS - delay. For example, 4000 ms elapsed gives
             // 6000 ms.
             if (delay < UNLOCK_DELAY_MS) {
-                observable = observable.e((UNLOCK_DELAY_MS - delay), TimeUnit.MILLISECONDS);
+                observable = observable.delay((UNLOCK_DELAY_MS - delay), TimeUnit.MILLISECONDS);
             }
             observable
-                    .d(Schedulers.e())
-                    .a(AndroidSchedulers.a())
-                    .b(new Subscriber<Object>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<Object>() {
                         @Override
                         public void onCompleted() {
 
@@ -501,7 +501,7 @@ public class CoverChangePresenter {
     public void release() {
         cancelPendingCover();
         if (coversSubscription != null) {
-            coversSubscription.Q_();
+            coversSubscription.unsubscribe();
         }
         view = null;
     }
@@ -544,7 +544,7 @@ public class CoverChangePresenter {
         Intent intent = new Intent(context, PhotoCropActivity.class);
         intent.setData(sourceUri);
         // The crop output goes to this file, which case 1202 and saveCustomCover read back.
-        tempFile = com.jaiky.imagespickers.b.a_2.a(context, "/temp");
+        tempFile = com.jaiky.imagespickers.utils.FileUtils.createTmpFile(context, "/temp");
         intent.putExtra("out", Uri.fromFile(tempFile));
         intent.putExtra("width", 521);
         intent.putExtra("height", 826);
@@ -590,7 +590,7 @@ public class CoverChangePresenter {
             }
 
             @Override
-            public void onFailure(String url, String msg, Object response) {
+            public void onError(String url, String msg, Object response) {
                 // Cleared so finishWithCover does not send update parameters for a failed upload.
                 uploadedUrl = "";
                 view.onCoverUploaded();

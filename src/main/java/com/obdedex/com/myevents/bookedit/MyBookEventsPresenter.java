@@ -123,7 +123,7 @@ public class MyBookEventsPresenter extends BaseMyBookEventsPresenter
         // Captured so the callback updates the project that was selected when the sync started,
         // even if the selection changes meanwhile.
         final ProjectModel project = this.project;
-        eventCall = ApiManager.getLocalService().loadEvent(project.getEventId(), new ResponseHandler<ProjectModel>() {
+        eventCall = ApiManager.getLocalService().fetchProject(project.getEventId(), new ResponseHandler<ProjectModel>() {
             @Override
             public HttpService.RequestHandle handle(ProjectModel model) {
                 eventCall = null;
@@ -135,7 +135,7 @@ public class MyBookEventsPresenter extends BaseMyBookEventsPresenter
                     // data file so editProject downloads fresh JSON.
                     if(model.getVersion() > version && project.isSaved()){
                         ProjectService.backupUploadData(project);
-                        ApiManager.getLocalService().saveProject(project);
+                        ApiManager.getLocalService().save2(project);
                         project.setNeedUpdate(model.getVersion());
                         project.setLocalCoverImage(null);
 
@@ -149,7 +149,7 @@ public class MyBookEventsPresenter extends BaseMyBookEventsPresenter
                     if(model.getPageCount() == 0){
                         project.setPageCount(pageCount);
                     }
-                    ApiManager.getLocalService().updateProject(project);
+                    ApiManager.getLocalService().save2(project);
                 }
 
                 // The callback also runs when the server returns no model.
@@ -231,7 +231,7 @@ public class MyBookEventsPresenter extends BaseMyBookEventsPresenter
                     }
                     // Clearing the flag lets the next edit open without downloading.
                     project.setNeedUpdate(0);
-                    ApiManager.getLocalService().saveProject(project);
+                    ApiManager.getLocalService().save2(project);
                     openEditor(project , source);
                     return null;
                 }
@@ -246,7 +246,7 @@ public class MyBookEventsPresenter extends BaseMyBookEventsPresenter
                     // error only shows a toast.
                     if(Math.abs(i) == 404){
                         project.setJsonData(jsonData);
-                        ApiManager.getLocalService().saveProject(project);
+                        ApiManager.getLocalService().save2(project);
                         openEditor(project , source);
                         return null;
                     }
@@ -306,7 +306,7 @@ public class MyBookEventsPresenter extends BaseMyBookEventsPresenter
                 }
                 subscriber.onCompleted();
             }
-        }).subscribeOn(Schedulers.c())
+        }).subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<ProjectModel>() {
                     @Override
@@ -477,7 +477,7 @@ public class MyBookEventsPresenter extends BaseMyBookEventsPresenter
         });
         // The request runs synchronously on a background scheduler. Unsubscribing only stops the
         // result from reaching the UI.
-        final Subscription subscription = observable.subscribeOn(Schedulers.e()).observeOn(AndroidSchedulers.mainThread())
+        final Subscription subscription = observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Boolean>() {
                     @Override
                     public void onCompleted() {

@@ -89,7 +89,7 @@ public class BookTabs {
                 List<BookTab> list = GsonProvider.getGson()
                         .fromJson(str, new TypeToken<List<BookTab>>(){}.getType());
                 tabs.addAll(list);
-            } catch (com.google.a.v e) {
+            } catch (com.google.gson.JsonSyntaxException e) {
                 e.printStackTrace();
             }
         }
@@ -98,7 +98,7 @@ public class BookTabs {
                 List<BookTab> list = GsonProvider.getGson()
                         .fromJson(hiddenStr, new TypeToken<List<BookTab>>(){}.getType());
                 hiddenTabs.addAll(list);
-            } catch (com.google.a.v e) {
+            } catch (com.google.gson.JsonSyntaxException e) {
                 e.printStackTrace();
             }
         }

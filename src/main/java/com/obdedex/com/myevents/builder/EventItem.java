@@ -16,7 +16,7 @@ public class EventItem {
     public static final int TYPE_INPUT = 2;
     public static final int TYPE_AGENDA = 3;
 
-    public static EventType[] displayOrder = new EventType[] {
+    public static EventType[] ALL_TYPES = new EventType[] {
             EventType.AGENDA,
             EventType.TODO,
             EventType.OBDEDEX,

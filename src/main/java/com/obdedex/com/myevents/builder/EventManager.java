@@ -20,7 +20,7 @@ import com.obdedex.com.util.StatUtil;
 import com.obdedex.com.util.SystemUtils;
 import com.obdedex.com.util.ToastUtil;
 
-import e.n;
+import rx.Subscriber;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -49,7 +49,7 @@ public class EventManager {
 
     private final ProjectService.ProjectCallback projectListener = new ProjectService.ProjectCallback() {
         @Override
-        public void onProjectChanged(ProjectModel p) {
+        public void onChanged(ProjectModel p) {
             EventMessage msg = EventMessage.obtain(EventMessage.ACTION_REFRESH);
             msg.data = p;
             msg.type = EventItem.EventType.OBDEDEX;
@@ -111,10 +111,10 @@ public class EventManager {
         sourcesByType.put(EventItem.EventType.OBDEDEX, new ObdedexEventSource());
 
         // 收章作品数据变化
-        ApiManager.getLocalService().addProjectCallback(projectListener);
-        ApiManager.getLocalService().addProjectConsumer(new ProjectService.ProjectConsumer() {
+        ApiManager.getLocalService().setCallback(projectListener);
+        ApiManager.getLocalService().setListener(new ProjectService.ProjectConsumer() {
             @Override
-            public void onProjectUpdated(ProjectModel project) {
+            public void accept(ProjectModel project) {
                 EventMessage msg = EventMessage.obtain(EventMessage.ACTION_REFRESH_ALL);
                 msg.data = project;
                 msg.type = EventItem.EventType.OBDEDEX;
@@ -122,12 +122,12 @@ public class EventManager {
             }
         });
         // 登录状态变化
-        ApiManager.getUserSession().addLoginListener(new Runnable() {
+        ApiManager.getUserSession().addListener(new Runnable() {
             @Override
             public void run() {
                 if (!ApiManager.getUserSession().isLoggedIn()) {
                     refreshTypes(EventItem.ALL_TYPES);
-                    ApiManager.getLocalService().reloadProjects();
+                    ApiManager.getLocalService().markDirty();
                 }
             }
         });
@@ -147,7 +147,7 @@ public class EventManager {
      * Drops both caches, then the builder caches for the given types only. Types with no
      * registered builder are skipped.
      */
-    public synchronized void refreshTypes(EventItem.EventType[] types) {
+    public synchronized void refreshTypes(EventItem.EventType... types) {
         cacheStale = true;
         monthCache.clear();
         for (EventItem.EventType type : types) {
@@ -247,7 +247,7 @@ public class EventManager {
         return resultItems;
     }
 
-    public List<EventItem> getScheduleEvents(long cateId, boolean addTodoEditor, n<? super List<EventItem>> sub) {
+    public List<EventItem> getScheduleEvents(long cateId, boolean addTodoEditor, Subscriber<? super List<EventItem>> sub) {
         EventItem.EventType[] types = new EventItem.EventType[]{
                 EventItem.EventType.TODO,
                 EventItem.EventType.AGENDA
@@ -295,7 +295,7 @@ public class EventManager {
                 markItemPositions(subItems);
                 items.addAll(subItems);
             }
-            if (sub != null && sub.R_()) {
+            if (sub != null && sub.isUnsubscribed()) {
                 return null;
             }
 
@@ -327,7 +327,7 @@ public class EventManager {
      *
      * @param version  版本，用于缓存
      */
-    public List<EventItem> getEventsInMonth(int year, int month, EventItem.EventType[] forTypes, n<? super List<EventItem>> sub, int version) {
+    public List<EventItem> getEventsInMonth(int year, int month, EventItem.EventType[] forTypes, Subscriber<? super List<EventItem>> sub, int version) {
         Calendar c = Calendar.getInstance();
         String key = year + "-" + month + ":" + version;
         Logger.debug(TAG, "getEventsInMonth: key:" + key);
@@ -367,10 +367,10 @@ public class EventManager {
                 }
             }
             if (sub != null) {
-                if (sub.R_()) {
+                if (sub.isUnsubscribed()) {
                     return monthItems;
                 } else if (i % 2 == 0 && events.size() > 0) {
-                    sub.a(monthItems);// 2天更新一次
+                    sub.onNext(monthItems);// 2天更新一次
                 }
             }
         }

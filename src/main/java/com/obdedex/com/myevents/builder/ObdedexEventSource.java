@@ -59,7 +59,7 @@ public class ObdedexEventSource extends DayEventBuilder {
 	}
 
 	@Override
-	public List<EventItem> buildEventsFromValues(EventItem dayHeader, long rangeStart,
+	public List<EventItem> buildEvents(EventItem dayHeader, long rangeStart,
 			ContentValues values) {
 		// This source supplies nothing to the schedule list.
 		return null;

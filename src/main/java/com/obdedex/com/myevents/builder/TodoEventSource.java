@@ -63,7 +63,7 @@ public class TodoEventSource extends DayEventBuilder {
 	}
 
 	@Override
-	public List<EventItem> buildEventsFromValues(EventItem dayHeader, long rangeStart,
+	public List<EventItem> buildEvents(EventItem dayHeader, long rangeStart,
 			ContentValues values) {
 		// The ContentValues are not read here; the query depends on rangeStart alone.
 		List<Todo> todos = todoService.queryTodos(rangeStart, -1,

@@ -17,6 +17,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.obdedex.com.R;
+import com.obdedex.com.book.model.Book;
 import com.obdedex.com.api.ApiManager;
 import com.obdedex.com.api.model.ProjectModel;
 import com.obdedex.com.book.BookManager;
@@ -101,7 +102,7 @@ public class CalendarActivity extends BaseActivity2 implements EventCallback {
         finish();
     }
 
-    public static void start38(Context context) {
+    public static void start(Context context) {
         Intent intent = new Intent(context, CalendarActivity.class);
         context.startActivity(intent);
     }
@@ -129,7 +130,7 @@ public class CalendarActivity extends BaseActivity2 implements EventCallback {
     @Override
     public void showLoading() {
         if (checkLogin(null)) return;
-        showTodoDialog().bindTodo(ScheduleController.getInstance().getCurrentTime(), true);
+        showTodoDialog().bindTodo(ScheduleController.getInstance().createDefaultTodo(), true);
     }
 
     private TodoEditFragment showTodoDialog() {
@@ -256,7 +257,7 @@ public class CalendarActivity extends BaseActivity2 implements EventCallback {
                 shareHelper = new EventPreviewLauncher(this, "calendar");
             }
             StatUtil.trackEvent(this, "EVENT_CLIKE_MYJOURNAL");//统计
-            shareHelper.openPreview(projectModel, null);
+            shareHelper.openPreview(projectModel, (Book) null);
         } else if (msg.data instanceof Todo) {
             TodoInfoFragment f = new TodoInfoFragment();
             f.setTodo((Todo) msg.data);

@@ -25,14 +25,16 @@ import com.obdedex.com.schedule.ScheduleController;
 import com.obdedex.com.util.LogHelper;
 import com.umeng.analytics.MobclickAgent;
 import com.wefika.calendar.CollapseCalendarView;
+import com.wefika.calendar.manager.CalendarManager;
+import com.wefika.calendar.manager.DefaultFormatter;
 import com.wefika.calendar.widget.DayView;
 
-import e.a.b.a_2;
-import e.d.p;
-import e.g_2;
-import e.i.c_2;
-import e.n;
-import e.o;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
+import rx.Observable;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
+import rx.Subscription;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -40,30 +42,31 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import org.c.a.t;
+import org.joda.time.LocalDate;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import rx.functions.Action1;
 
 /**
  * Collapsible calendar with coloured day dots, plus the event list of selectedDate.
  */
-public class CalendarDayListFragment extends BaseFragment implements CalendarNavigator, CollapseCalendarView.a_2, CollapseCalendarView.b_2 {
+public class CalendarDayListFragment extends BaseFragment implements CalendarNavigator, CollapseCalendarView.OnDateSelect, CollapseCalendarView.OnReLayoutListener {
 
 	private static final String TAG = "CalendarDayListFragment";
 	private ListView listView;
 	private CollapseCalendarView calendarView;
 	private EventListAdapter adapter;
 	private String[] weekNames;
-	private com.wefika.calendar.a.a_2 calendarManager;
-	private o reloadSubscription;
+	private CalendarManager calendarManager;
+	private Subscription reloadSubscription;
 	private OnDateChangeListener monthListener;
 	private boolean weeksDrawn;
-	private t selectedDate;
+	private LocalDate selectedDate;
 	/**
 	 * Dot loads keyed by the DayView's hashCode, one entry per cell. An entry is removed once its
 	 * colours are drawn.
 	 */
-	private SparseArray<o> dotSubscriptions = new SparseArray<>();
+	private SparseArray<Subscription> dotSubscriptions = new SparseArray<>();
 
 
 	@Override
@@ -82,18 +85,18 @@ public class CalendarDayListFragment extends BaseFragment implements CalendarNav
 		calendarView.setOnReLayoutListener(this);
 		weekNames = getResources().getStringArray(R.array.week_names);
 
-		// Header labels come from R.array.week_names indexed by date.u()-1. The array must cover
+		// Header labels come from R.array.week_names indexed by date.getDayOfWeek()-1. The array must cover
 		// every value u() can return.
-		calendarManager = new com.wefika.calendar.a.a_2(t.K_(), com.wefika.calendar.a.a_2.a_3.MONTH,
-				t.a(new Date(70,1,1)),t.K_().a_(100), new com.wefika.calendar.a.d_2() {
-			public String a(@NonNull t date) {
-				return weekNames[date.u()-1];
+		calendarManager = new CalendarManager(LocalDate.now(), CalendarManager.State.MONTH,
+				LocalDate.fromDateFields(new Date(70,1,1)),LocalDate.now().plusYears(100), new DefaultFormatter() {
+			public String getDayName(@NonNull LocalDate date) {
+				return weekNames[date.getDayOfWeek()-1];
 			}
 		});
-		calendarView.a(calendarManager);
-		calendarManager.b(t.K_());
+		calendarView.init(calendarManager);
+		calendarManager.init(LocalDate.now());
 		calendarView.setListener(this);
-		selectedDate = calendarManager.a();
+		selectedDate = calendarManager.getSelectedDay();
 	}
 
 
@@ -131,7 +134,7 @@ public class CalendarDayListFragment extends BaseFragment implements CalendarNav
 		// Reload is forced, so the list for the same date is read again after these types are
 		// refreshed.
 		EventManager.getInstance().refreshTypes(new EventItem.EventType[]{EventItem.EventType.TODO, EventItem.EventType.AGENDA, EventItem.EventType.OBDEDEX});
-		calendarView.e();
+		calendarView.populateLayout();
 		reloadList(selectedDate, true);
 	}
 
@@ -141,15 +144,15 @@ public class CalendarDayListFragment extends BaseFragment implements CalendarNav
 	}
 
 	@Override
-	public void a(t date) {
+	public void onDateSelected(LocalDate date) {
 		LogHelper.Logger.debug(getClass().getSimpleName(), "onDateSelected:data=" + date.toString());
 		// 保存选中日期（年-月-日）
-		ProjectCreator.pendingTitle = date.o() + "-" + date.q() + "-" + date.t();
+		ProjectCreator.pendingTitle = date.getYear() + "-" + date.getMonthOfYear() + "-" + date.getDayOfMonth();
 
 		reloadList(date, false);
 	}
 
-	private void reloadList(final t date, boolean reload) {
+	private void reloadList(final LocalDate date, boolean reload) {
 		// Choosing the date already shown does nothing unless reload is true.
 		if(date.equals(selectedDate) && !reload) {
 			return;
@@ -158,25 +161,25 @@ public class CalendarDayListFragment extends BaseFragment implements CalendarNav
 		// Set before loading, so a second tap on the same date is ignored while the load runs.
 		selectedDate = date;
 		if (reloadSubscription != null) {
-			reloadSubscription.Q_();
+			reloadSubscription.unsubscribe();
 		}
 
 		if(monthListener != null){
 			// The listener receives the same three values that getEventsInDay is called with.
-			monthListener.onDateChange(date.o(), date.q()-1,date.t());
+			monthListener.onDateChange(date.getYear(), date.getMonthOfYear()-1,date.getDayOfMonth());
 		}
 
-		reloadSubscription = g_2.a(new g_2.a_2() {
+		reloadSubscription = Observable.create(new Observable.OnSubscribe() {
 			public void call(Object o) {
-				loadEvents((n)o);
+				loadEvents((Subscriber)o);
 			}
-			public void loadEvents(n<? super List<EventItem>> subscriber) {
+			public void loadEvents(Subscriber<? super List<EventItem>> subscriber) {
 				EventItem.EventType[] tabs = BookTabs.getTabTypes();
-				List<EventItem> items = EventManager.getInstance().getEventsInDay(date.o(), date.q()-1, date.t(), tabs,false);
-				subscriber.a(items);
-				subscriber.P_();
+				List<EventItem> items = EventManager.getInstance().getEventsInDay(date.getYear(), date.getMonthOfYear()-1, date.getDayOfMonth(), tabs,false);
+				subscriber.onNext(items);
+				subscriber.onCompleted();
 			}
-		}).d(c_2.c()).a(a_2.a()).g(new e.d.c_2() {
+		}).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1() {
 			@Override
 			public void call(Object o) {
 				showEvents((List<EventItem>) o);
@@ -195,19 +198,19 @@ public class CalendarDayListFragment extends BaseFragment implements CalendarNav
 
 	public void cancelLoads() {
 		if(reloadSubscription != null) {
-			reloadSubscription.Q_();
+			reloadSubscription.unsubscribe();
 		}
 		for(int i=0;i<dotSubscriptions.size();i++) {
-			o s = dotSubscriptions.valueAt(i);
+			Subscription s = dotSubscriptions.valueAt(i);
 			if(s != null) {
-				s.Q_();
+				s.unsubscribe();
 			}
 		}
 	}
 
 	@Override
-	public void r_() {
-		t matchMonth = calendarManager.j();
+	public void onReLayout() {
+		LocalDate matchMonth = calendarManager.getActiveMonth();
 		LogHelper.Logger.debug(TAG, "onReLayout:" + matchMonth);
 		// Only the first relayout draws dots for every cell; later redraws come from onEvent.
 		if(!weeksDrawn) {
@@ -218,13 +221,13 @@ public class CalendarDayListFragment extends BaseFragment implements CalendarNav
 		if(selectedDate == null) {
 			return;
 		}
-		if(matchMonth.o() == selectedDate.o() && matchMonth.q() == selectedDate.q()) {
+		if(matchMonth.getYear() == selectedDate.getYear() && matchMonth.getMonthOfYear() == selectedDate.getMonthOfYear()) {
 		}
 	}
 
 	@Override
-	public void a(final DayView dayView) {
-		final t date = dayView.getDate();
+	public void onDayViewUpdated(final DayView dayView) {
+		final LocalDate date = dayView.getDate();
 		// The cell keeps whatever dots it already had.
 		if(!getUserVisibleHint()) {
 			// 不可见的Fragment 不触发数据加载
@@ -232,9 +235,9 @@ public class CalendarDayListFragment extends BaseFragment implements CalendarNav
 		}
 		// Keyed by the view, not the date, so a cell reused for another month holds a single
 		// entry.
-		o subscription = dotSubscriptions.get(dayView.hashCode());
+		Subscription subscription = dotSubscriptions.get(dayView.hashCode());
 		if(subscription != null) {
-			subscription.Q_();
+			subscription.unsubscribe();
 		}
 		try {
 			if(executor == null) {
@@ -242,15 +245,15 @@ public class CalendarDayListFragment extends BaseFragment implements CalendarNav
 				// time. It is created lazily and shut down in onDestroyView.
 				executor = Executors.newSingleThreadExecutor();
 			}
-			subscription = g_2.b(date).t(new p<t, int[]>() {
-				public int[] getDotColors(t date) {
-					return EventManager.getInstance().getDayColors(date.o(), date.q()-1, date.t());
+			subscription = Observable.just(date).map(new Func1<LocalDate, int[]>() {
+				public int[] getDotColors(LocalDate date) {
+					return EventManager.getInstance().getDayColors(date.getYear(), date.getMonthOfYear()-1, date.getDayOfMonth());
 				}
 				@Override
-				public int[] call(t date) {
+				public int[] call(LocalDate date) {
 					return getDotColors(date);
 				}
-			}).d(c_2.a(executor)).a(a_2.a()).g(new e.d.c_2<int[]>() {
+			}).subscribeOn(Schedulers.from(executor)).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<int[]>() {
 				public void showDots(int[] colors) {
 					// Dots sit in the bottom compound drawable slot (index 3); left, top and right
 					// are passed back unchanged.
@@ -292,7 +295,7 @@ public class CalendarDayListFragment extends BaseFragment implements CalendarNav
 			ViewGroup v = (ViewGroup) weekView.getChildAt(i);
 			for(int j=0;j<v.getChildCount();j++) {
 				DayView dayView = (DayView) v.getChildAt(j);
-				a(dayView);
+				onDayViewUpdated(dayView);
 			}
 		}
 	}
@@ -314,20 +317,20 @@ public class CalendarDayListFragment extends BaseFragment implements CalendarNav
 		if(!isCurMonth) {
 			now.set(year, month, 1);
 		}
-		t date = t.a(now);
+		LocalDate date = LocalDate.fromCalendarFields(now);
 		if(calendarManager != null) {
-			if(!isCurMonth || calendarManager.h() != com.wefika.calendar.a.a_2.a_3.MONTH) {
-				t current = calendarManager.a();
-				calendarManager.b(date);
-				t first = calendarManager.i().b();
-				date = new t(first);
-				calendarManager.b(current);
+			if(!isCurMonth || calendarManager.getState() != CalendarManager.State.MONTH) {
+				LocalDate current = calendarManager.getSelectedDay();
+				calendarManager.init(date);
+				LocalDate first = calendarManager.getUnits().getFrom();
+				date = new LocalDate(first);
+				calendarManager.init(current);
 			} else {
-				date = t.a(now);
+				date = LocalDate.fromCalendarFields(now);
 			}
 		}
 		if(calendarView != null) {
-			calendarView.a(date);
+			calendarView.toDate(date);
 		} else {
 			selectedDate = date;
 		}
@@ -335,21 +338,21 @@ public class CalendarDayListFragment extends BaseFragment implements CalendarNav
 
 	@Override
 	public boolean onNextClick() {
-		calendarView.b();
+		calendarView.next();
 		return false;
 	}
 
 	@Override
 	public boolean onPreviousClick() {
-		t currentDate = calendarManager.j();
-		calendarView.a();
+		LocalDate currentDate = calendarManager.getActiveMonth();
+		calendarView.prev();
 
 		return false;
 	}
 
 	@Override
 	public void goToToday() {
-		calendarView.a(t.K_());
+		calendarView.toDate(LocalDate.now());
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)

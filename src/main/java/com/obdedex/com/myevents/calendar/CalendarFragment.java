@@ -115,7 +115,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
         transaction.replace(R.id.fragment_content, dayListFragment);
         transaction.add(R.id.fragment_content, monthListFragment);
         transaction.commit();
-        dayListFragment.setOnDateChangeListener(this);
+        dayListFragment.setMonthListener(this);
 
         // year and month must be set before updateListView, which passes them to the newly active
         // page.
@@ -225,7 +225,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
         }
         activePage = dayListFragment;
         // Set after switching so the shown page matches the title month.
-        activePage.setMonth(year, month);
+        activePage.onMonthChange(year, month);
     }
 
     private void showMonthList() {
@@ -242,7 +242,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
             dayListFragment.getView().setVisibility(View.GONE);
         }
         activePage = monthListFragment;
-        activePage.setMonth(year, month);
+        activePage.onMonthChange(year, month);
     }
 
     @Override

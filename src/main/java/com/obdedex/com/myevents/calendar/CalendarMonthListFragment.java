@@ -21,11 +21,11 @@ import com.obdedex.com.myevents.view.TimelineDateLayout;
 import com.obdedex.com.schedule.ScheduleController;
 import com.obdedex.com.util.LogHelper;
 
-import e.a.b.a_2;
-import e.g_2;
-import e.i.c_2;
-import e.n;
-import e.o;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Observable;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
+import rx.Subscription;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -49,7 +49,7 @@ public class CalendarMonthListFragment extends BaseFragment implements CalendarN
 	Calendar calendar;
 	private int year;
 	private int month;
-	private o subscription ;
+	private Subscription subscription ;
 
 	/**
 	 * Event types to load. null falls back to BookTabs.getTabTypes() at load time.
@@ -150,7 +150,7 @@ public class CalendarMonthListFragment extends BaseFragment implements CalendarN
 					int found = -1;
 					for(int i=0;i<items.size();i++){
 						EventItem item = items.get(i);
-						if(item.kind == eventMessage.type && item.content != null && item.content.id != null && item.content.id.equals(eventMessage.data)){
+						if(item.kind == eventMessage.type && item.content != null && item.content.data != null && item.content.data.equals(eventMessage.data)){
 							found = i;
 						}
 					}
@@ -212,27 +212,27 @@ public class CalendarMonthListFragment extends BaseFragment implements CalendarN
 		this.year=year;
 		this.month = month;
 		if(subscription != null){
-			subscription.Q_();
+			subscription.unsubscribe();
 		}
-		subscription = g_2.a(new g_2.a_2() {
+		subscription = Observable.create(new Observable.OnSubscribe() {
 			public void call(Object o) {
-				subscribeEvents((n)o);
+				subscribeEvents((Subscriber)o);
 			}
-			public void subscribeEvents(n<? super List<EventItem>> subscriber){
-				((n) subscriber).a((Object) null);
+			public void subscribeEvents(Subscriber<? super List<EventItem>> subscriber){
+				((Subscriber) subscriber).onNext((Object) null);
 				EventItem.EventType[] eventSources = CalendarMonthListFragment.this.eventSources;
 				if(eventSources == null){
 					eventSources = BookTabs.getTabTypes();
 				}
 				List<EventItem> eventsInMonth = EventManager.getInstance().getEventsInMonth(year, month,eventSources, subscriber,filterMode);
-				subscriber.a(eventsInMonth);
-				subscriber.P_();
+				subscriber.onNext(eventsInMonth);
+				subscriber.onCompleted();
 
 			}
-		}).e(100, TimeUnit.MILLISECONDS).d(c_2.e()).a(a_2.a()).b(new n<List<EventItem>>() {
-                    // Runs after the list is delivered, since subscribeEvents calls P_ last. It
+		}).delay(100, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<List<EventItem>>() {
+                    // Runs after the list is delivered, since subscribeEvents calls onCompleted last. It
                     // redraws the date column, clears the handle and runs the caller's callback.
-                    public void P_() {
+                    public void onCompleted() {
                         dateLayout.requestUpdate();
                         subscription = null;
                         if(runnable != null){
@@ -243,7 +243,7 @@ public class CalendarMonthListFragment extends BaseFragment implements CalendarN
 
                     // On failure the list keeps its old items, but the loader is hidden and the
                     // callback still runs.
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         hideLoading();
                         subscription = null;
                         if (runnable != null) {
@@ -252,7 +252,7 @@ public class CalendarMonthListFragment extends BaseFragment implements CalendarN
                         LogHelper.Logger.error(TAG, "refresh", e);
                     }
 
-                    public void a(List<EventItem> eventItems) {
+                    public void onNext(List<EventItem> eventItems) {
                         // null is the loading marker from subscribeEvents, not an empty result.
                         if (eventItems == null) {
                             showLoading();

@@ -5,7 +5,7 @@ import android.support.annotation.UiThread;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.e_2;
+import butterknife.internal.Utils;
 
 import com.obdedex.com.R;
 import com.obdedex.com.book.view.CoverView;
@@ -17,7 +17,7 @@ public class BookCoverFragment_ViewBinding implements Unbinder {
   public BookCoverFragment_ViewBinding(BookCoverFragment fragment, View source) {
     this.fragment = fragment;
 
-    fragment.mCoverView = e_2.b(source, R.id.cover_view, "field 'mCoverView'", CoverView.class);
+    fragment.mCoverView = Utils.findRequiredViewAsType(source, R.id.cover_view, "field 'mCoverView'", CoverView.class);
   }
 
   @Override

@@ -148,7 +148,7 @@ public class BookCoverImageMaker {
      * The outline has large corners on the right and small corners on the left. It is closed back
      * near its start point at the top-left.
      */
-    private @org.b.a.c_2 Path createCoverPath() {
+    private @org.jetbrains.annotations.NotNull Path createCoverPath() {
         Path path = new Path();
 
         // top edge and top right corner
@@ -179,7 +179,7 @@ public class BookCoverImageMaker {
      * This open path covers only the top edge, the top-right corner and the right edge.
      * composeCover caches it in borderPath, so the sizes must not change after first use.
      */
-    private @org.b.a.c_2 Path createInnerBorderPath() {
+    private @org.jetbrains.annotations.NotNull Path createInnerBorderPath() {
         Path path = new Path();
 
 

@@ -216,8 +216,8 @@ public class CoverConfig{
         try {
             String json = FileUtils.readStream(am.open("cover/" + templateId + ".json"));
             Logger.debug(TAG,"loadFromAsset:json=" + json);
-            config = GsonProvider.getGson().a(json, CoverConfig.class);
-            Logger.debug(TAG,"loadFromAsset:config=" + GsonProvider.getGson().b(config));
+            config = GsonProvider.getGson().fromJson(json, CoverConfig.class);
+            Logger.debug(TAG,"loadFromAsset:config=" + GsonProvider.getGson().toJson(config));
         }catch (Exception e){
             Logger.error(TAG,"loadFromAsset:" + templateId, e);
         }
@@ -252,8 +252,8 @@ public class CoverConfig{
      * carry over.
      */
     public CoverConfig copyConfig(){
-        String json = GsonProvider.getGson().b(this);
-        return GsonProvider.getGson().a(json, CoverConfig.class);
+        String json = GsonProvider.getGson().toJson(this);
+        return GsonProvider.getGson().fromJson(json, CoverConfig.class);
 
     }
 

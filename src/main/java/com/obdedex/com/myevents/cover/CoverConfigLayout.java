@@ -65,8 +65,8 @@ public class CoverConfigLayout extends FrameLayout {
             config.initRects();
             float availableWidth = w - getPaddingLeft() - getPaddingRight(),
                     availableHeight = h - getPaddingTop() - getPaddingBottom();
-            float scaleX = availableWidth / config.pageRect.width(),
-                    scaleY = availableHeight / config.pageRect.height();
+            float scaleX = availableWidth / config.pageRect.getWidth(),
+                    scaleY = availableHeight / config.pageRect.getHeight();
             // A uniform scale fits the whole page. For example, 600x900 available with a 300x400
             // page gives 2.0 and 2.25, so the scale is 2.0.
             config.setScale(Math.min(scaleX, scaleY));

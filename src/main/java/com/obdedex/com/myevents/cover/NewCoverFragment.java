@@ -241,7 +241,7 @@ public class NewCoverFragment extends BaseFragment implements LockManager.LockSt
                 if (context == null) {
                     return;
                 }
-                MyTrendsActivity.start68(context);
+                MyTrendsActivity.start(context);
             }
         });
 
@@ -255,7 +255,7 @@ public class NewCoverFragment extends BaseFragment implements LockManager.LockSt
                 }
             });
         } else {
-            MyTrendsActivity.start68(getContext());
+            MyTrendsActivity.start(getContext());
         }
     }
 

@@ -28,7 +28,7 @@ public class BookInviteMission extends AsyncFetchTask<List<BookMember>> {
 
     @Override
     protected String getUrl() {
-        return ApiUrls.getApiUrl(null, "api/user/share_book/invite/%d", bookId);
+        return ApiUrls.getRawUrl("api/user/share_book/invite/%d", bookId);
     }
 
     public void setStatus(int status){

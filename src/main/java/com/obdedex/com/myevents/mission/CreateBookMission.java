@@ -44,9 +44,9 @@ public class CreateBookMission extends AsyncFetchTask<Book> {
     @Override
     protected String getUrl() {
         if (book.isShare()) {
-            return ApiUrls.getApiUrl(null, "api/user/share_book");
+            return ApiUrls.getRawUrl("api/user/share_book");
         } else {
-            return ApiUrls.getApiUrl(null, "/api/user/" + ApiManager.getUserSession().getUid() + "/book");
+            return ApiUrls.getRawUrl("/api/user/" + ApiManager.getUserSession().getUid() + "/book");
         }
     }
 

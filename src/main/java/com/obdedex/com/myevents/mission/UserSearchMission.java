@@ -37,7 +37,7 @@ public class UserSearchMission extends AsyncFetchTask<List<BookMember>> {
 
     @Override
     protected String getUrl() {
-        return ApiUrls.getApiUrl(null, "/api/users");
+        return ApiUrls.getRawUrl("/api/users");
     }
 
     public void setPageNum(int pageNum){
@@ -65,7 +65,7 @@ public class UserSearchMission extends AsyncFetchTask<List<BookMember>> {
         // The member list is fetched once per instance, on the first response, and later pages
         // reuse the cached map. When members share a uid, the last one is kept.
         if (memberMap.size() == 0) {
-            ResultModel<List<BookMember>> resultModel = new BookMemberRequest(pageSize).fetchMembers();
+            ResultModel<List<BookMember>> resultModel = new BookMemberRequest(pageSize).fetchWithCache();
             if (resultModel != null && resultModel.getData() != null) {
                 for (BookMember member : resultModel.getData()) {
                     memberMap.put(member.getUid(), member);

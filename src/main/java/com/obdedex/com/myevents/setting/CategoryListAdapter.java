@@ -38,13 +38,13 @@ public class CategoryListAdapter extends BaseListAdapter<SchCategory> implements
     }
 
     @Override
-    public void b(int from, int to) {
+    public void drag(int from, int to) {
 
     }
 
     // 拖动结束后移动条目位置
     @Override
-    public void a(int from, int to) {
+    public void drop(int from, int to) {
         if (from == to) {
             return;
         }

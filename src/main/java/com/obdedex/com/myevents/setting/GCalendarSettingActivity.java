@@ -27,11 +27,11 @@ import com.obdedex.com.util.PrefsUtil;
 import com.obdedex.com.util.SystemUtils;
 import com.obdedex.com.util.Logger;
 
-import e.Observable;
-import e.Subscriber;
-import e.a.b.AndroidSchedulers;
-import e.d.Action1;
-import e.i.Schedulers;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 import java.util.List;
 
@@ -133,7 +133,7 @@ public class GCalendarSettingActivity extends BaseActivity2 {
     }
 
     private void loadCalendars(){
-        Observable.a(
+        Observable.create(
                 new Observable.OnSubscribe<List<AgendaHelper.CalendarInfo>>() {
                     public void call(Subscriber<? super List<AgendaHelper.CalendarInfo>> subscriber){
                         // A null result skips the selection pass and is handed on as null.
@@ -171,14 +171,14 @@ public class GCalendarSettingActivity extends BaseActivity2 {
                                 Logger.log(TAG, "loadData-->call:c.selected="+c.selected);
                             }
                         }
-                        subscriber.a(infoList);
-                        subscriber.P_();
+                        subscriber.onNext(infoList);
+                        subscriber.onCompleted();
                     }
                 }
 
-        ).d(Schedulers.e())
-                .a(AndroidSchedulers.a())
-                .g(new Action1<List<AgendaHelper.CalendarInfo>>() {
+        ).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<List<AgendaHelper.CalendarInfo>>() {
                     public void call(List<AgendaHelper.CalendarInfo> infos){
                         calendarAdapter.setItems(infos);
                     }

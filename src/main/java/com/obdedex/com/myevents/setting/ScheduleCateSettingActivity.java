@@ -12,12 +12,12 @@ import com.obdedex.com.common.BaseActivity2;
 import com.obdedex.com.schedule.ScheduleController;
 import com.obdedex.com.schedule.SchCategory;
 
-import e.Observable;
-import e.Subscriber;
-import e.Subscription;
-import e.a.b.AndroidSchedulers;
-import e.d.Action1;
-import e.i.Schedulers;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 import java.util.List;
 
@@ -65,27 +65,27 @@ public class ScheduleCateSettingActivity extends BaseActivity2 implements View.O
     protected void onDestroy() {
         super.onDestroy();
         if(loadSubscription!=null){
-            loadSubscription.Q_();
+            loadSubscription.unsubscribe();
         }
     }
 
     private void loadCategories(){
-        // Any earlier load gets Q_ before a new one is stored, so only the latest load keeps a
+        // Any earlier load is unsubscribed before a new one is stored, so only the latest load keeps a
         // handle.
         if(loadSubscription!=null){
-            loadSubscription.Q_();
+            loadSubscription.unsubscribe();
         }
-        loadSubscription = Observable.a(new Observable.OnSubscribe<List<SchCategory>>() {
+        loadSubscription = Observable.create(new Observable.OnSubscribe<List<SchCategory>>() {
             @Override
             public void call(Subscriber<? super List<SchCategory>> subscriber) {
                 ScheduleController controller = ScheduleController.getInstance();
                 controller.loadCategories();
-                subscriber.a(controller.getCategories());
-                subscriber.P_();
+                subscriber.onNext(controller.getCategories());
+                subscriber.onCompleted();
             }
-        }).d(Schedulers.e())
-        .a(AndroidSchedulers.a())
-        .g(new Action1<List<SchCategory>>() {
+        }).subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new Action1<List<SchCategory>>() {
             @Override
             public void call(List<SchCategory> categories) {
                 categoryAdapter.setItems(categories);

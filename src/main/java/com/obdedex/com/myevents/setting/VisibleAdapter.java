@@ -28,7 +28,7 @@ public class VisibleAdapter extends BaseListAdapter<EventFeatureManager.BookTabM
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         if (null == convertView) {
-            convertView = mLayoutInflater.inflate(R.layout.view_dragndrop_list_item, parent, false);
+            convertView = inflater.inflate(R.layout.view_dragndrop_list_item, parent, false);
 
             holder = new ViewHolder();
             holder.mTextView = (TextView) convertView.findViewById(R.id.text_name);

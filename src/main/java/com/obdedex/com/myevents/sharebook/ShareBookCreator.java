@@ -37,7 +37,7 @@ public class ShareBookCreator {
         }
         List<Book> bookList = BookManager.listBooks();
         // 已有的标签为1的分享本子
-        final List<Book> shareBookList = new ArrayList<>();
+        final ArrayList<Book> shareBookList = new ArrayList<>();
         // Collects existing share books with tag 1 and a negative popular value; they are offered
         // alongside the new book.
         for (Book book : bookList) {

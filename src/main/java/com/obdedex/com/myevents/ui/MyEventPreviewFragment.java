@@ -300,8 +300,8 @@ public class MyEventPreviewFragment extends BaseFragment implements BaseRecycler
             String img = projectModel.getLocalCoverImage();
             Logger.info(TAG, "setupAdapter:img=" + img);
             File dir = ProjectService.getProjectDir(projectModel);
-            File file = new File(dir, ProjectService.getPageFileName(projectModel, 0));
-            if (!FileUtils.isFileExists(img) || !file.exists()) {
+            File file = new File(dir, ProjectService.getPageFileName(0));
+            if (!FileUtils.fileExists(img) || !file.exists()) {
                 setupOnlineAdapter();
             } else {
                 try {
@@ -367,12 +367,12 @@ public class MyEventPreviewFragment extends BaseFragment implements BaseRecycler
      * with Gson. Call it off the main thread.
      */
     public LikeAndComment fetchLikeAndComment() {
-        String string = ApiManager.getHttpClient()
-                .request("get",
-                        ApiUrls.buildUrl(null, "/api/event/" + projectModel.getEventId() + "/commentlike"),
+        String string = ApiManager.getDefaultRequest()
+                .executeSync("get",
+                        ApiUrls.getRawUrl("/api/event/" + projectModel.getEventId() + "/commentlike"),
                         null,
                         null)
-                .getResult();
+                .getText();
         JSONObject json = null;
         try {
             json = new JSONObject(string);
@@ -394,7 +394,7 @@ public class MyEventPreviewFragment extends BaseFragment implements BaseRecycler
 
         // Fetches the page size first. A null rect keeps the model's existing size before
         // CropImageAdapter is built.
-        onlineSubscription = ApiManager.getProjectApi().loadPageSize(projectModel)
+        onlineSubscription = ApiManager.getLocalService().getImageSizeObservable(projectModel)
                 .subscribe(new Subscriber<Rect>() {
                     @Override
                     public void onCompleted() {

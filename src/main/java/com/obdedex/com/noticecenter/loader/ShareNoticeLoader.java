@@ -8,7 +8,7 @@ import com.obdedex.com.api.model.ListResultModel;
 import com.obdedex.com.myevents.sharebook.model.ShareMessageModel;
 
 /**
- * Pages through the share log. Refresh uses request() with the subclass type, while load-more uses
+ * Pages through the share log. Refresh uses requestObject() with the subclass type, while load-more uses
  * requestList().
  */
 public class ShareNoticeLoader extends PagedListLoader<ShareMessageModel> {
@@ -27,7 +27,7 @@ public class ShareNoticeLoader extends PagedListLoader<ShareMessageModel> {
     protected HttpService.RequestHandle buildRefreshRequest() {
         // The callback is typed to ShareNoticeResult, which is still a ListResultModel, so
         // onRefreshResult accepts it.
-        return ApiManager.getDefaultRequest().request(
+        return ApiManager.getDefaultRequest().requestObject(
                 ShareNoticeResult.class,
                 SHARE_LOG_PATH,
                 getParams(), null,

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.obdedex.com.account.setting.push.PushStatusManager;
 import com.obdedex.com.api.Api;
 import com.obdedex.com.api.gson.GsonUtil;
-import com.obdedex.com.comment.model.CommentModel;
+import com.obdedex.com.comment.reply.Comment;
 import com.obdedex.com.comment.ui.CommentActivity;
 import com.obdedex.com.noticecenter.NoticeUtil;
 
@@ -17,10 +17,10 @@ public class CommentClickHandler implements NoticeClickHandler {
 
     @Override
     public void handleClick(Context context, String type, String data) {
-        // The push payload JSON is parsed straight into a CommentModel and passed to the comment
+        // The push payload JSON is parsed straight into a Comment and passed to the comment
         // screen.
-        CommentModel comment = GsonUtil.getDefault().fromJson(data, CommentModel.class);
-        CommentActivity.openLocaleTo(context, comment);
+        Comment comment = GsonUtil.getDefault().fromJson(data, Comment.class);
+        CommentActivity.startFromComment(context, comment);
         // The read call runs only for a logged-in user; the comment screen opens either way.
         if(Api.getUserService().isLogined()) {
             NoticeUtil.readCommentNotice(0);

@@ -18,10 +18,10 @@ public class CommentPushHandler implements PushTypeHandler {
 	@Override
 	public void handleClick(Context context, String type, String data) {
         Comment comment = GsonProvider.getGson().fromJson(data, Comment.class);
-        CommentActivity.start(context, comment);
+        CommentActivity.startFromComment(context, comment);
         // 清除底部评论红点
         if (ApiManager.getUserSession().isLoggedIn()) {
-			NoticeUtil.clearCommentRedDot(0);
+			NoticeUtil.readCommentNotice(0);
 		}
 	}
 	

@@ -13,7 +13,7 @@ public class FriendRequestClickHandler implements NoticeClickHandler {
     @Override
     public void handleClick(Context context, String type, String data) {
         // Type and payload are ignored; every tap opens the add-friend screen.
-        NewAddFriendActivity.open(context);
+        NewAddFriendActivity.start(context);
     }
 
     @Override

@@ -16,7 +16,7 @@ public class GeneralNoticePushHandler implements PushTypeHandler {
 	@Override
 	public void handleClick(Context context, String type, String data) {
         NoticeModel notice = GsonProvider.getGson().fromJson(data, NoticeModel.class);
-        NoticeUtil.handleNoticeClick(context, notice);
+        NoticeUtil.handleNotice(context, notice);
 	}
 	
 	@Override

@@ -10,6 +10,7 @@ import com.tencent.bugly.crashreport.CrashReport;
 import com.umeng.message.UmengMessageHandler;
 import com.umeng.message.entity.UMessage;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -22,6 +23,20 @@ import org.json.JSONObject;
 public class PushMessageDispatcher extends UmengMessageHandler {
 
     private static final String TAG = "PushHandler";
+    /** The handler of each push type, under the type names NoticeUtil's click handlers use. */
+    static final Map<String, PushTypeHandler> HANDLERS = new HashMap<>();
+    static {
+        HANDLERS.put(NoticeUtil.TYPE_COMMENT, new CommentPushHandler());
+        HANDLERS.put(NoticeUtil.TYPE_EVENT_LIKE, new LikeNoticePushHandler());
+        HANDLERS.put(NoticeUtil.TYPE_TREND_COMMENT, new TrendCommentPushHandler());
+        HANDLERS.put(NoticeUtil.TYPE_TREND_LIKE, new TrendLikePushHandler());
+        HANDLERS.put(NoticeUtil.TYPE_FRIEND_REQUEST, new AddFriendPushHandler());
+        HANDLERS.put(TrendComplainPushHandler.TREND_COMPLAIN_TYPE, new TrendComplainPushHandler());
+        HANDLERS.put(ResAuditPushHandler.RES_AUDIT_TYPE, new ResAuditPushHandler());
+        HANDLERS.put("collection", new GeneralNoticePushHandler());
+        HANDLERS.put("h5_url", HANDLERS.get("collection"));
+        HANDLERS.put("share_book", new ShareBookPushHandler());
+    }
     @Override
     public void dealWithNotificationMessage(Context context, UMessage message) {
         boolean pushEnabled = PushSettings.getInstance(context).isPushEnabled();
@@ -55,7 +70,7 @@ public class PushMessageDispatcher extends UmengMessageHandler {
                 return;
             }
             // A type with no handler leaves enable false, so the notification is not shown.
-            PushTypeHandler handler = NoticeUtil.getClickHandler(type);
+            PushTypeHandler handler = HANDLERS.get(type);
             boolean enable = false;
             if (handler != null) {
                 enable = handler.isPushEnabled(context, type);

@@ -43,7 +43,7 @@ public class PushNotifyClickActivity extends UmengNotifyClickActivity {
             if (handler != null) {
                 handler.handleMessage(getApplicationContext(), um);
             } else {
-                NoticeUtil.dispatchPushClick(getApplicationContext(), um);
+                NoticeUtil.processNotifyClick(getApplicationContext(), um);
             }
         } catch (JSONException e) {
             e.printStackTrace();

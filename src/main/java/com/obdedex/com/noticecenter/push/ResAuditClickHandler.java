@@ -6,7 +6,7 @@ import com.google.gson.JsonSyntaxException;
 import com.obdedex.com.account.setting.push.PushStatusManager;
 import com.obdedex.com.api.gson.GsonUtil;
 import com.obdedex.com.noticecenter.model.ResAuditNoticeModel;
-import com.obdedex.com.store.ui.StoreDetailActivity;
+import com.obdedex.com.store.ui.HotDetailActivity;
 
 /**
  * 素材审核推送点击处理
@@ -21,7 +21,7 @@ public class ResAuditClickHandler implements NoticeClickHandler {
         try {
             // A JsonSyntaxException from the payload is only printed, and no screen opens.
             ResAuditNoticeModel model = GsonUtil.getDefault().fromJson(data, ResAuditNoticeModel.class);
-            StoreDetailActivity.openFromNotice(context, model.getRes_id());
+            HotDetailActivity.startFromNotice(context, model.getRes_id());
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
         }

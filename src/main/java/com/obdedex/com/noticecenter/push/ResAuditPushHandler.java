@@ -2,11 +2,11 @@ package com.obdedex.com.noticecenter.push;
 
 import android.content.Context;
 
-import com.google.a.v;
+import com.google.gson.JsonSyntaxException;
 import com.obdedex.com.account.setting.push.PushSettings;
 import com.obdedex.com.api.adapter.GsonProvider;
 import com.obdedex.com.noticecenter.model.ResAuditNoticeModel;
-import com.obdedex.com.store.ui.StoreDetailActivity;
+import com.obdedex.com.store.ui.HotDetailActivity;
 
 /**
  * Resource-audit pushes. A click opens the store detail page for the notice's res_id.
@@ -18,8 +18,8 @@ public class ResAuditPushHandler implements PushTypeHandler {
     public void handleClick(Context context, String type, String data) {
         try {
             ResAuditNoticeModel resAuditNotice = GsonProvider.getGson().fromJson(data, ResAuditNoticeModel.class);
-            StoreDetailActivity.start(context, resAuditNotice.getRes_id());
-        } catch (v e) {
+            HotDetailActivity.start(context, resAuditNotice.getRes_id());
+        } catch (JsonSyntaxException e) {
             e.printStackTrace();
         }
     }

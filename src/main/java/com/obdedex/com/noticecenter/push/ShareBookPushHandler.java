@@ -2,7 +2,7 @@ package com.obdedex.com.noticecenter.push;
 
 import android.content.Context;
 
-import com.google.a.v;
+import com.google.gson.JsonSyntaxException;
 import com.obdedex.com.account.setting.push.PushSettings;
 import com.obdedex.com.api.adapter.GsonProvider;
 import com.obdedex.com.myevents.sharebook.model.ShareMessageModel;
@@ -24,7 +24,7 @@ public class ShareBookPushHandler implements PushTypeHandler {
 
             ShareNoticeNavigator.navigate(context, messageType , uid, bookId);
 
-        } catch (v e) {
+        } catch (JsonSyntaxException e) {
             e.printStackTrace();
         }
     }
@@ -42,7 +42,7 @@ public class ShareBookPushHandler implements PushTypeHandler {
             // calls handleReceive before checking the switch.
             ShareMessageModel shareMessage = GsonProvider.getGson().fromJson(extraData, ShareMessageModel.class);
             ShareNoticeNavigator.handleShareMessage(context, shareMessage);
-        } catch (v e) {
+        } catch (JsonSyntaxException e) {
             e.printStackTrace();
         }
     }

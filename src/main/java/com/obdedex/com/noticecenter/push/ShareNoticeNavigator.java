@@ -43,7 +43,7 @@ public class ShareNoticeNavigator {
             return;
         }
 
-        PagingEditorController pagingController = PagingEditorController.getProject();
+        PagingEditorController pagingController = (PagingEditorController) PagingEditorController.getInstance();
         if (pagingController != null) {
             return;
         }

@@ -3,7 +3,7 @@ package com.obdedex.com.print.goods;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -13,7 +13,7 @@ import java.util.List;
 
 public class PrintGoods implements  Parcelable{
 
-    @c_2(a = "data")
+    @SerializedName("data")
     private List<PrintGoodsItem> items;
 
     public PrintGoods() {

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 import com.obdedex.com.api.adapter.GsonProvider;
 import com.obdedex.com.util.annotation.JsonExclude;
 import com.obdedex.com.util.LogHelper;
@@ -18,44 +18,44 @@ import java.util.List;
  */
 
 public class PrintGoodsItem implements Parcelable {
-    @c_2(a = "id")
+    @SerializedName("id")
     private String itemId;
-    @c_2(a = "cover_front")
+    @SerializedName("cover_front")
     private String frontCover;
-    @c_2(a = "cover_back")
+    @SerializedName("cover_back")
     private String backCover;
 
     // 封面印刷背景
-    @c_2(a = "cover_front_print")
+    @SerializedName("cover_front_print")
     private String frontPrint;
     // 封底印刷背景
-    @c_2(a = "cover_back_print")
+    @SerializedName("cover_back_print")
     private String backPrint;
-    @c_2(a = "cover_name")
+    @SerializedName("cover_name")
     private String coverName;
-    @c_2(a = "cover_thumb")
+    @SerializedName("cover_thumb")
     private String coverThumb;
-    @c_2(a = "cover_preview")
+    @SerializedName("cover_preview")
     private String coverPreview;
-    @c_2(a = "cover_head")
+    @SerializedName("cover_head")
     private String coverHead;
-    @c_2(a = "res_pid")
+    @SerializedName("res_pid")
     private int resPid;
-    @c_2(a = "title")
+    @SerializedName("title")
     private String title;
-    @c_2(a = "desc")
+    @SerializedName("desc")
     private String desc;
-    @c_2(a = "price")
+    @SerializedName("price")
     private String price;
-    @c_2(a = "page_num_id")
+    @SerializedName("page_num_id")
     private String pageNumId;
-    @c_2(a = "page_num_des")
+    @SerializedName("page_num_des")
     private String pageNumDes;
-    @c_2(a = "page_num")
+    @SerializedName("page_num")
     private String pageNum;
-    @c_2(a = "freight")
+    @SerializedName("freight")
     private float freight;
-    @c_2(a = "old_price")
+    @SerializedName("old_price")
     private String oldPrice;
 
     @JsonExclude
@@ -236,22 +236,22 @@ public class PrintGoodsItem implements Parcelable {
         if(pageNums == null) {
             pageNums = new ArrayList<>();
             try {
-                int[] pageNumIds = GsonProvider.getGson().a(pageNumId, int[].class);
-                int[] prices = GsonProvider.getGson().a(price, int[].class);
-                int[] pageNums1 = GsonProvider.getGson().a(pageNum, int[].class);
+                int[] pageNumIds = GsonProvider.getGson().fromJson(pageNumId, int[].class);
+                int[] prices = GsonProvider.getGson().fromJson(price, int[].class);
+                int[] pageNums1 = GsonProvider.getGson().fromJson(pageNum, int[].class);
                 // Old prices are optional. A value that can't be converted is ignored on its own,
                 // so the rest of the list is still built.
                 int[] prices_old = null;
                 if(oldPrice != null) {
                     try {
-                        prices_old = GsonProvider.getGson().a(oldPrice, int[].class);
+                        prices_old = GsonProvider.getGson().fromJson(oldPrice, int[].class);
                     } catch (Exception e) {
                         // ignore
                     }
 
                 }
 
-                String[] pageNumDes = GsonProvider.getGson().a(this.pageNumDes, String[].class);
+                String[] pageNumDes = GsonProvider.getGson().fromJson(this.pageNumDes, String[].class);
                 // The number of options follows pageNumIds. A shorter price, description or count
                 // array throws inside the loop, which is caught below.
                 for(int i=0; i<pageNumIds.length; i++) {

@@ -7,10 +7,10 @@ import com.obdedex.com.api.http.HttpService;
 import com.obdedex.com.api.model.ResultModel;
 import com.obdedex.com.print.preview.page.PrintBookUtil;
 
-import e.a.b.a_2;
-import e.d.p;
-import e.g_2;
-import e.i.c_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
+import rx.Observable;
+import rx.schedulers.Schedulers;
 
 import java.util.HashMap;
 import java.util.List;
@@ -108,9 +108,9 @@ public class PrintGoodsRepository {
      * Returns goods for one id, served from the cache when present. A result with no items is not
      * cached, so the next call asks the server again.
      */
-    public g_2<PrintGoods> loadGoods(String uid) {
-        return g_2.b(uid)
-                .t(new p<String, PrintGoods>() {
+    public Observable<PrintGoods> loadGoods(String uid) {
+        return Observable.just(uid)
+                .map(new Func1<String, PrintGoods>() {
                     @Override
                     public PrintGoods call(String s) {
                         // 获取资源信息
@@ -142,12 +142,12 @@ public class PrintGoodsRepository {
                         }
                         return goods;
                     }
-                }).d(c_2.e())
-                .a(a_2.a());
+                }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     private PrintGoods loadSampleGoods() {
-        return GsonProvider.getGson().a(SAMPLE_JSON, PrintGoods.class);
+        return GsonProvider.getGson().fromJson(SAMPLE_JSON, PrintGoods.class);
     }
 
     /**
@@ -160,7 +160,7 @@ public class PrintGoodsRepository {
                 .executeSync("get", ApiUrls.buildFormattedUrl(null, "/api/print/res/" + goodsId),
                         null, null);
         if (response.isSuccess()) {
-            ResultModel<PrintGoods> result = response.getObjectOfType(new com.google.a.c.a_2<ResultModel<PrintGoods>>() {
+            ResultModel<PrintGoods> result = response.getObjectOfType(new com.google.gson.reflect.TypeToken<ResultModel<PrintGoods>>() {
             }, null);
             if (result == null) {
                 throw new RuntimeException("数据解析失败");

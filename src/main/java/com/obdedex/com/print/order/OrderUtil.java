@@ -16,11 +16,11 @@ import com.obdedex.com.print.order.model.Order;
 import com.obdedex.com.util.LogHelper;
 import com.obdedex.com.util.ToastUtil;
 
-import e.Observable;
-import e.Subscriber;
-import e.Subscription;
-import e.a.b.AndroidSchedulers;
-import e.i.Schedulers;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -119,7 +119,7 @@ public class OrderUtil {
                                                   PayDialogFragment.PayResultListener resultListener,
                                                   DialogInterface.OnCancelListener cancelListener){
 
-        PayDialogFragment payDialogFragment = PayDialogFragment.newInstance(ApiManager.getUserSession().getUser(), null);
+        PayDialogFragment payDialogFragment = PayDialogFragment.newInstance(ApiManager.getUserSession().getUser().getId(), null);
         // The presenter ties this dialog to orderId, so every payment attempt is made for that
         // order.
         payDialogFragment.setPaymentDelegate(new PrintOrderPayPresenter(activity,orderId));//设置订单对象的代理
@@ -161,14 +161,14 @@ public class OrderUtil {
             if (paySubscription != null) {
                 paySubscription.unsubscribe();
             }
-            paySubscription = Observable.b(new Observable.OnSubscribe<PayOrderModel>() {
+            paySubscription = Observable.unsafeCreate(new Observable.OnSubscribe<PayOrderModel>() {
                 @Override
                 public void call(Subscriber<? super PayOrderModel> subscriber) {
                     PayOrderModel payOrder = OrderUtil.requestPay(orderId, payType);
                     subscriber.onNext(payOrder);
                     subscriber.onCompleted();
                 }
-            }).d(Schedulers.e()).a(AndroidSchedulers.a()).b(new Subscriber<PayOrderModel>() {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<PayOrderModel>() {
                 @Override
                 public void onCompleted() {
                     // Clearing the field keeps a later startPayment from unsubscribing a finished
@@ -208,7 +208,7 @@ public class OrderUtil {
         }
 
         @Override
-        public void cancel() {
+        public void cancel2() {
             if (paySubscription != null && !paySubscription.isUnsubscribed()) {
                 paySubscription.unsubscribe();
             }

@@ -178,12 +178,12 @@ public class MultiSelectAdapter extends BaseAdapter implements StickyListHeaders
 		if (localCoverImage == null || !FileUtils.fileExists(localCoverImage)) {
 			String imageUrl = ImageUrlUtil.buildImageUrl(project.getImageUrl(), lp.width, lp.height, project.getPageWidth());
 			holder.coverImage.setContentDescription(imageUrl);
-			AppState.getInstance().getImageCache().displayImage(imageUrl, holder.coverImage);
+			AppState.getInstance().getDefaultImageLoader().loadImage(imageUrl, holder.coverImage);
 		} else {
 			
 			project.setLocalCoverImage(localCoverImage);
 			holder.coverImage.setContentDescription(localCoverImage);
-			AppState.getInstance().getImageCache().displayLocalImage(localCoverImage, holder.coverImage, lp.width, lp.height);
+			AppState.getInstance().getDefaultImageLoader().loadImageClipHeight(localCoverImage, holder.coverImage, lp.width, lp.height);
 		}
 		
 		if (!TextUtils.isEmpty(project.getTitle())) {

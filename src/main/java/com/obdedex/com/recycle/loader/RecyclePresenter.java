@@ -73,7 +73,7 @@ public class RecyclePresenter {
 				data.put("page_num", page);
 	
 	
-				// executeSync blocks, which is why this runs on Schedulers.e() while results are
+				// executeSync blocks, which is why this runs on Schedulers.io() while results are
 				// observed on the main thread.
 				HttpService.HttpResponse response = ApiManager.getDefaultRequest().executeSync("get", ApiUrls.buildFormattedUrl(null, TRASH_PATH), data, null);
 				String msg = "";
@@ -98,7 +98,7 @@ public class RecyclePresenter {
 				
 			}
 		})
-		.subscribeOn(Schedulers.e())
+		.subscribeOn(Schedulers.io())
 		.observeOn(AndroidSchedulers.mainThread())
 		.subscribe(new Subscriber<List<ProjectModel>>() {
 			@Override
@@ -199,7 +199,7 @@ public class RecyclePresenter {
 				
 			}
 		})
-		.subscribeOn(Schedulers.e())
+		.subscribeOn(Schedulers.io())
 		.observeOn(AndroidSchedulers.mainThread())
 		.subscribe(new Subscriber<RecycleDeleResult>() {
 			@Override
@@ -286,7 +286,7 @@ public class RecyclePresenter {
 				
 			}
 		})
-		.subscribeOn(Schedulers.e())
+		.subscribeOn(Schedulers.io())
 		.observeOn(AndroidSchedulers.mainThread())
 		.subscribe(new Subscriber<List<ProjectModel>>() {
 					@Override
@@ -317,7 +317,7 @@ public class RecyclePresenter {
 						
 						if (callback != null) {
 							ToastUtil.show(null, "恢复成功");
-							StatUtil.onEvent(null, "EVENT_CLICK_ME_RECYCLE_SUCCESS");
+							StatUtil.trackEvent(null, "EVENT_CLICK_ME_RECYCLE_SUCCESS");
 							callback.reloadCurrent();
 						}
 

@@ -80,7 +80,7 @@ public class EventTrashActivity extends ButterKnifeActivity implements View.OnCl
         // Inflated against the wrapped list with attachToRoot false, so the view takes the list's
         // layout params without being attached here.
         View trushTipHeader = LayoutInflater.from(this).inflate(R.layout.layout_event_trush_tip_header,mHeaderList.getWrappedList(),false);
-        mHeaderList.b(trushTipHeader);
+        mHeaderList.addHeaderView(trushTipHeader);
         mHeaderList.setEmptyView(mEmptyView);
         mHeaderList.setAdapter(adapter);
         // The autofill flag exists only from API 26. It excludes the list and all its rows from
@@ -143,7 +143,7 @@ public class EventTrashActivity extends ButterKnifeActivity implements View.OnCl
         }
     };
 
-    public static void start58(Context context) {
+    public static void start(Context context) {
         Intent intent = new Intent(context, EventTrashActivity.class);
         context.startActivity(intent);
     }

@@ -138,7 +138,7 @@ public class RecycledEventPreviewActivity extends ButterKnifeActivity implements
         if(apiRequest != null) {
             apiRequest.cancel();
         }
-        apiRequest = ApiManager.getLocalService().loadProject(project, new ResponseHandler<ProjectModel>() {
+        apiRequest = ApiManager.getLocalService().loadOrCreateProject(project, new ResponseHandler<ProjectModel>() {
             @Override
             public HttpService.RequestHandle handle(ProjectModel response) {
                 adapter = new CropImageAdapter(RecycledEventPreviewActivity.this, project);

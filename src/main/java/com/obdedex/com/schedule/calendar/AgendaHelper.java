@@ -15,10 +15,10 @@ import android.text.TextUtils;
 import android.text.format.Time;
 import android.util.Log;
 
-import com.android.a.b_2;
-import com.android.a.c_2;
-import com.android.a.g;
-import com.android.a.h;
+import com.android.calendarcommon2.DateException;
+import com.android.calendarcommon2.Duration;
+import com.android.calendarcommon2.RecurrenceProcessor;
+import com.android.calendarcommon2.RecurrenceSet;
 import com.obdedex.com.editor.EditorDateUtil.DensityUtil;
 import com.obdedex.com.schedule.Agenda;
 import com.obdedex.com.util.SystemUtils;
@@ -234,7 +234,7 @@ public class AgendaHelper {
         // 15,724,800,000 ms.
         long end = begin + 30 * 24 * 3600 * 1000L;
         long end2 = begin + 182 * 24 * 3600 * 1000L;
-        g recurrenceSet = new g();
+        RecurrenceProcessor recurrenceSet = new RecurrenceProcessor();
         List<EventInstance> instanceList = new ArrayList<EventInstance>();
         while (cursor.moveToNext()) {
             long id = cursor.getLong(0);
@@ -264,10 +264,10 @@ public class AgendaHelper {
                 e.set(dtstart);
                 //此处只查询当前时间后的6个月的最近的一次
                 try {
-                    h rfr = new h(rrule, rdate, null, null);
+                    RecurrenceSet rfr = new RecurrenceSet(rrule, rdate, null, null);
                     // Only the last expanded time is used, as the upper bound for the provider
                     // query below.
-                    long[] ends = recurrenceSet.a(e, rfr, begin, end2);
+                    long[] ends = recurrenceSet.expand(e, rfr, begin, end2);
                     Logger.debug(TAG, "queryRecentInstances:time=" + e.format2445() + ", dates=" + Arrays.toString(ends));
                     if (ends != null && ends.length > 0) {
                         // The instance comes from the provider, so its id is the EVENT_ID and its
@@ -430,12 +430,12 @@ public class AgendaHelper {
                 // + DURATION. If parsing fails, the end is left unchanged.
                 long endTime = instance.endTime - instance.beginTime;
                 if (duration != null && endTime < 0) {
-                    c_2 d = new c_2();
+                    Duration d = new Duration();
                     try {
-                        d.a(duration);
-                        long durationInMillis = d.a();
+                        d.parse(duration);
+                        long durationInMillis = d.getMillis();
                         instance.endTime = instance.beginTime + durationInMillis;
-                    } catch (b_2 e) {
+                    } catch (DateException e) {
                         e.printStackTrace();
                     }
                 }

@@ -151,7 +151,7 @@ public class AllDayRemindDialog extends BottomCardDialog {
         dayWheel.setViewAdapter(new ArrayWheelAdapter<Integer>(getContext(), dayValues) {
             @Override
             public CharSequence getItemText(int index) {
-                int days = getItem(index);
+                int days = getItemAt(index);
                 return ScheduleFormatter.formatDays(AllDayRemindDialog.this.getContext(), days);
             }
         });

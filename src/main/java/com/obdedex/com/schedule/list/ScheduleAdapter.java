@@ -207,7 +207,7 @@ public class ScheduleAdapter extends EventListAdapter {
             titleEdit.setOnKeyListener(keyListener);
             moreButton.setOnClickListener(this);
 
-            itemView.setBackgroundResource(book.content.getBackgroundResource());
+            itemView.setBackgroundResource(book.content.getBackgroundRes());
         }
 
         public void refreshTitle() {

@@ -29,7 +29,7 @@ public class ScheduleListAdapter extends BaseListAdapter<EventItem> {
             holder = (EventItemViewHolder) view.getTag();
         }
 
-        holder.bind(getContext(), item);
+        holder.bind(getContext2(), item);
 
         return view;
     }

@@ -22,11 +22,11 @@ import com.obdedex.com.schedule.dialog.RemindDialog;
 import com.obdedex.com.schedule.dialog.RepeatDialog;
 import com.obdedex.com.util.ToastUtil;
 
-import e.Observable;
-import e.Subscriber;
-import e.a.b.AndroidSchedulers;
-import e.d.Action1;
-import e.i.Schedulers;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 /**
  * Full-screen editor for a single Agenda. It also registers itself as the binding's presenter, so
@@ -247,15 +247,15 @@ public class AgendaEditFragment extends FullScreenDialogFragment implements SchC
             // Not cancelable, so the user cannot leave the progress dialog while the save is
             // pending.
             progressDialog.setCancelable(false);
-            Observable.a(new Observable.OnSubscribe<Boolean>() {
+            Observable.create(new Observable.OnSubscribe<Boolean>() {
                 @Override
                 public void call(Subscriber<? super Boolean> subscriber) {
-                    subscriber.a(ScheduleController.getInstance().saveAgenda(agenda));
-                    subscriber.P_();
+                    subscriber.onNext(ScheduleController.getInstance().saveAgenda(agenda));
+                    subscriber.onCompleted();
                 }
-            }).d(Schedulers.e())
-                    .a(AndroidSchedulers.a())
-                    .b(new Action1<Boolean>() {
+            }).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<Boolean>() {
                         @Override
                         public void call(Boolean aBoolean) {
                             progressDialog.dismiss();

@@ -50,7 +50,7 @@ public class AgendaInfoFragment extends FullScreenDialogFragment implements Dele
         // bindData also runs from setInstance, since the instance may be set before or after the
         // view exists; it does nothing until both are present.
         bindData();
-        return binding.i();
+        return binding.getRoot();
     }
 
 
@@ -59,7 +59,7 @@ public class AgendaInfoFragment extends FullScreenDialogFragment implements Dele
             Agenda agenda = instance.agenda;
             binding.setAgenda(agenda);
             binding.setCategory(ScheduleController.getInstance());
-            binding.setActions(this);
+            binding.setHandler(this);
             binding.setSelected(false);
             // The end shown is derived as instanceStart plus instance.duration, so the text
             // follows this occurrence.

@@ -119,7 +119,7 @@ public class ScheduleActivity extends BaseActivity2 implements EventCallback {
     /**
      * A context that is not an Activity needs FLAG_ACTIVITY_NEW_TASK to start an activity.
      */
-    public static void start60(Context context) {
+    public static void start(Context context) {
         Intent activity = new Intent(context, ScheduleActivity.class);
         if (!(context instanceof Activity)) {
             activity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -27,12 +27,12 @@ import com.obdedex.com.util.LogHelper;
 import com.obdedex.com.util.StatUtil;
 import com.umeng.analytics.MobclickAgent;
 
-import e.Observable;
-import e.Subscriber;
-import e.Subscription;
-import e.a.b.AndroidSchedulers;
-import e.d.Action1;
-import e.i.Schedulers;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -124,17 +124,17 @@ public class ScheduleFragment extends BaseFragment implements View.OnClickListen
 
         super.refresh();
         if (subscription != null) {
-            subscription.Q_();
+            subscription.unsubscribe();
         }
-        subscription = Observable.a(new Observable.OnSubscribe<List<EventItem>>() {
+        subscription = Observable.create(new Observable.OnSubscribe<List<EventItem>>() {
                     @Override
                     public void call(Subscriber<? super List<EventItem>> subscriber) {
-                        subscriber.a(EventManager.getInstance().getScheduleEvents(categoryView.getSelectedId(), addingTodo, subscriber));
-                        subscriber.P_();
+                        subscriber.onNext(EventManager.getInstance().getScheduleEvents(categoryView.getSelectedId(), addingTodo, subscriber));
+                        subscriber.onCompleted();
                     }
-                }).d(Schedulers.e())
-                .a(AndroidSchedulers.a())
-                .g(new Action1<List<EventItem>>() {
+                }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<List<EventItem>>() {
                     @Override
                     public void call(List<EventItem> eventItems) {
                         needsRefresh = false;
@@ -142,7 +142,7 @@ public class ScheduleFragment extends BaseFragment implements View.OnClickListen
                         if (eventItems != null && todo != null) {
                             for (EventItem eventItem : eventItems) {
                                 if (eventItem.type == EventItem.EventType.INPUT && eventItem.kind == EventItem.EventType.TODO) {
-                                    eventItem.content.todo = todo;
+                                    eventItem.content.data = todo;
                                 }
                             }
                         }

@@ -305,9 +305,9 @@ public class TodoEditFragment extends FullScreenDialogFragment implements SchCat
     @Override
     public void onSaveClick() {
         if (todo != null) {
-            LogHelper.Logger.log("TodoEditFragment", "onSaveClick:hanEndDate=" + binding.isRepeating());
+            LogHelper.Logger.log("TodoEditFragment", "onSaveClick:hanEndDate=" + binding.getRepeating());
             // isRepeating starts as endTime > 0 in bindTodo.
-            if (!binding.isRepeating()) {
+            if (!binding.getRepeating()) {
                 // 无结束时间，清除时间相关设置
                 todo.setEndTime(0);
                 todo.setRemindType(0);
@@ -325,12 +325,12 @@ public class TodoEditFragment extends FullScreenDialogFragment implements SchCat
                     ScheduleController controller = ScheduleController.getInstance();
                     boolean success = controller.saveTodo(todo);
                     subscriber.onNext(success);
-                    subscriber.P_();
+                    subscriber.onCompleted();
                 }
             })
-                    .d(Schedulers.e())
-                    .a(AndroidSchedulers.mainThread())
-                    .b(
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(
                             new Action1<Boolean>() {
                                 @Override
                                 public void call(Boolean aBoolean) {

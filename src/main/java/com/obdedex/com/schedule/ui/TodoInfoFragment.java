@@ -33,7 +33,7 @@ public class TodoInfoFragment extends FullScreenDialogFragment implements TodoIn
                 dismiss();
             }
         });
-        binding.categoryView.addOnLayoutChangeListener(layoutChangeListener);
+        binding.scrollViewport.addOnLayoutChangeListener(layoutChangeListener);
         updateView();
         return binding.getRoot();
     }
@@ -77,7 +77,7 @@ public class TodoInfoFragment extends FullScreenDialogFragment implements TodoIn
     private View.OnLayoutChangeListener layoutChangeListener = new View.OnLayoutChangeListener() {
         @Override
         public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-            FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) binding.categoryView.getLayoutParams();
+            FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) binding.scrollViewport.getLayoutParams();
             int height = bottom - top;
             // Only a height change matters; a same-size re-layout returns early.
             if (height == oldBottom - oldTop) {

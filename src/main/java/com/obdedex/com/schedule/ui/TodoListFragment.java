@@ -77,7 +77,7 @@ public class TodoListFragment extends BaseFragment {
     public void refresh() {
         super.refresh();
         if (subscription != null) {
-            subscription.Q_();
+            subscription.unsubscribe();
         }
 
         // The converter is created once and reused across refreshes.
@@ -85,7 +85,7 @@ public class TodoListFragment extends BaseFragment {
             converter = new TodoEventSource();
         }
 
-        subscription = Observable.a(new Observable.OnSubscribe<List<EventItem>>() {
+        subscription = Observable.create(new Observable.OnSubscribe<List<EventItem>>() {
             @Override
             public void call(Subscriber<? super List<EventItem>> subscriber) {
                 List<Todo> todos = ScheduleController.getInstance().queryTodos(-1, -1, -1);
@@ -96,13 +96,13 @@ public class TodoListFragment extends BaseFragment {
                     List<EventItem> list = converter.toTimelineItems(event, todos);
                     // Positions are marked on the converted list before it is handed on.
                     EventManager.markItemPositions(list);
-                    subscriber.a(list);
+                    subscriber.onNext(list);
                 } else {
-                    subscriber.a((List<EventItem>)null);
+                    subscriber.onNext((List<EventItem>)null);
                 }
-                subscriber.P_();
+                subscriber.onCompleted();
             }
-        }).d(Schedulers.e()).a(AndroidSchedulers.a()).g(new Action1<List<EventItem>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<List<EventItem>>() {
             @Override
             public void call(List<EventItem> list) {
                 // Clearing subscription means the next refresh finds it null. The pull-to-refresh
@@ -147,7 +147,7 @@ public class TodoListFragment extends BaseFragment {
     public void onDetach() {
         EventManager.getInstance().unregister(this);
         if (subscription != null) {
-            subscription.Q_();
+            subscription.unsubscribe();
         }
         super.onDetach();
     }

@@ -29,8 +29,8 @@ public class SelecBookAdapter extends BaseAdapter {
 
 	public SelecBookAdapter(Context context,ProjectModel projectModel) {
         mProjectModel=projectModel;
-		// getBooks() must not return null here, because initBook reads its size right away.
-		mBooks=BookManager.getBooks();
+		// listBooks() must not return null here, because initBook reads its size right away.
+		mBooks=BookManager.listBooks();
 		mContext = context;
         initBook();
 	}
@@ -49,7 +49,7 @@ public class SelecBookAdapter extends BaseAdapter {
 	 * Reloads the list but keeps the current selection object.
 	 */
 	public void refresh() {
-		mBooks=BookManager.getBooks();
+		mBooks=BookManager.listBooks();
 		notifyDataSetChanged();
 	}
 	

@@ -88,7 +88,7 @@ public class ProjectImageDownloader {
     public void startDownload(final boolean saveToGallery) {
         downloadTask = new FileDownloadTask<File>(imageUrls) {
             @Override
-            protected Object decode(File downloadFile, int index) {
+            protected File decode(File downloadFile, int index) {
                 return addWatermark(downloadFile, index);
             }
 
@@ -139,7 +139,7 @@ public class ProjectImageDownloader {
             }
         };
         if (callback != null) {
-            downloadTask.setDownloadListener(callback);
+            downloadTask.addListener(callback);
         }
         downloadTask.start();
     }

@@ -320,7 +320,7 @@ public class ProjectShareHelper implements View.OnClickListener, UMShareListener
                 public void call(Subscriber<? super String> subscriber) {
                     // The response is JSON. Only code 200 counts as success, and its "data" field
                     // is the share URL. Any other code fails with the server's "msg" text.
-                    String url = ApiUrls.getApiUrl(null, "api/event/%s/share", new Object[]{project.getEventId()});
+                    String url = ApiUrls.buildFormattedUrl(null, "api/event/%s/share", new Object[]{project.getEventId()});
                     String method = "GET";
                     HashMap<String, Object> params = new HashMap<>();
                     params.put("in_zone", "0");
@@ -606,7 +606,7 @@ public class ProjectShareHelper implements View.OnClickListener, UMShareListener
                                 if (data != null) {
                                     bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
                                 }
-                                shareInfo.thumb = bitmap;
+                                shareInfo.thumbBitmap = bitmap;
                             } catch (Throwable e) {
                                 // Any failure while decoding or compressing only clears imageUrl.
                                 // The share below still runs, with whatever thumb was set before.
@@ -623,10 +623,10 @@ public class ProjectShareHelper implements View.OnClickListener, UMShareListener
                             }
                         }
                     }
-                    ShareUtil.share(activity, shareInfo, this);
+                    ShareUtil.shareContent(activity, shareInfo, this);
                 } while (false);
             } else {
-                ShareUtil.share(activity, shareInfo, this);
+                ShareUtil.shareContent(activity, shareInfo, this);
             }
         } else {
             Log.i("Share", "mShareInfo.platform == null ");
@@ -650,14 +650,14 @@ public class ProjectShareHelper implements View.OnClickListener, UMShareListener
                 String path = dir.getAbsolutePath() + "/" + fileName;
                 imageArray.add(path);
             }
-            shareInfo.images = imageArray;
+            shareInfo.imagePaths = imageArray;
             shareInfo.title = project.getTitle();
-            shareInfo.url = project.getShareUrl();
-            shareInfo.content = activity.getString(R.string.event_share_content);
+            shareInfo.linkUrl = project.getShareUrl();
+            shareInfo.text = activity.getString(R.string.event_share_content);
         } else {
             shareInfo.title = project.getTitle();
-            shareInfo.url = project.getShareUrl();
-            shareInfo.content = activity.getString(R.string.event_share_content);
+            shareInfo.linkUrl = project.getShareUrl();
+            shareInfo.text = activity.getString(R.string.event_share_content);
             shareInfo.imageUrl = ImageUrlUtil.getThumbUrl(project.getImageUrl(), 200, 200, project.getPageWidth(), false);
         }
 
@@ -687,31 +687,31 @@ public class ProjectShareHelper implements View.OnClickListener, UMShareListener
             return;
         }
         shareInfo.title = project.getTitle();
-        shareInfo.url = project.getShareUrl();
-        shareInfo.thumb = null;
-        shareInfo.content = activity.getString(R.string.event_share_content);
+        shareInfo.linkUrl = project.getShareUrl();
+        shareInfo.thumbBitmap = null;
+        shareInfo.text = activity.getString(R.string.event_share_content);
 
         // Sina gets the link inside the text: the share URL is appended to the content and url is
         // cleared, so it is not sent a second time.
         if (shareInfo.platform == SHARE_MEDIA.SINA) {
-            shareInfo.content = activity.getString(R.string.text_share_sina_content);
-            shareInfo.content = shareInfo.content + " " + shareInfo.url;
-            shareInfo.url = null;
+            shareInfo.text = activity.getString(R.string.text_share_sina_content);
+            shareInfo.text = shareInfo.text + " " + shareInfo.linkUrl;
+            shareInfo.linkUrl = null;
         }
         if (shareInfo.platform == SHARE_MEDIA.QQ || shareInfo.platform == SHARE_MEDIA.WEIXIN) {
             // This reads the current user's nickname, so it needs a logged-in user with a loaded
             // user object.
-            shareInfo.content = "来自" + ApiManager.getUserSession().getUser().getNickname() + "的Mori手帐";
+            shareInfo.text = "来自" + ApiManager.getUserSession().getUser().getNickname() + "的Mori手帐";
         }
         if (thumbMode) {
             // 微信 qq 分享只需要图片
             if (shareInfo.platform == SHARE_MEDIA.WEIXIN || shareInfo.platform == SHARE_MEDIA.QQ) {
-                shareInfo.content = null;
+                shareInfo.text = null;
                 shareInfo.title = null;
-                shareInfo.url = null;
+                shareInfo.linkUrl = null;
             } else if (shareInfo.platform == SHARE_MEDIA.WEIXIN_CIRCLE) {
                 shareInfo.title = null;
-                shareInfo.url = null;
+                shareInfo.linkUrl = null;
             } else if (shareInfo.platform == SHARE_MEDIA.QZONE) {
 
             }
@@ -736,7 +736,7 @@ public class ProjectShareHelper implements View.OnClickListener, UMShareListener
                 // The region is the top square of the image: full width, and height equal to the
                 // shorter side.
                 Rect rect = new Rect(0, 0, decoder.getWidth(), min);
-                shareInfo.thumb = decoder.decodeRegion(rect, options);
+                shareInfo.thumbBitmap = decoder.decodeRegion(rect, options);
             } catch (Throwable t) {
                 Logger.error(TAG, "decoder thumb image", t);
             }
@@ -833,17 +833,17 @@ public class ProjectShareHelper implements View.OnClickListener, UMShareListener
             return;
         }
         if (project != null) {
-            // The project's share URL always overrides shareInfo.url. An empty result fails with a
+            // The project's share URL always overrides shareInfo.linkUrl. An empty result fails with a
             // message, and success is reported as SHARE_MEDIA.MORE.
-            shareInfo.url = project.getShareUrl();
+            shareInfo.linkUrl = project.getShareUrl();
         }
-        if (TextUtils.isEmpty(shareInfo.url)) {
+        if (TextUtils.isEmpty(shareInfo.linkUrl)) {
             ToastUtil.show(activity, R.string.msg_copy_link_failed);
             return;
         }
         ClipboardManager cm = (ClipboardManager)
                 activity.getSystemService(activity.CLIPBOARD_SERVICE);
-        cm.setText(shareInfo.url);
+        cm.setText(shareInfo.linkUrl);
 
         ToastUtil.show(activity, R.string.msg_copy_link_success);
         if (shareListener != null) {

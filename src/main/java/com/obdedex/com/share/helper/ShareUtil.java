@@ -82,7 +82,7 @@ public class ShareUtil {
         // Each valid path is attached as an extra image. Null or invalid paths are skipped.
         if (content.imagePaths != null) {
             for (String path : content.imagePaths) {
-                if (path != null && FileUtils.isValidPath(path)) {
+                if (path != null && FileUtils.fileExists(path)) {
                     action.withExtra(new UMImage(context, path));
                 }
             }

@@ -55,8 +55,8 @@ public class LikeHelper {
 
             ArticalDetailModel.TrendBean.LikedBarBean bar = new ArticalDetailModel.TrendBean.LikedBarBean();
             bar.setId(ApiManager.getUserSession().getUserId());
-            bar.setNickname(ApiManager.getUserSession().getUserInfo().getNickname());
-            bar.setThumb(ApiManager.getUserSession().getUserInfo().getThumb());
+            bar.setNickname(ApiManager.getUserSession().getUser().getNickname());
+            bar.setThumb(ApiManager.getUserSession().getUser().getThumb());
             trend.getLikedBars().add(bar);
 
         }

@@ -34,7 +34,7 @@ public class ChildCommentApi {
         params.put("page_num", pageNum);
 
         ApiManager.getDefaultRequest().requestObject(ChildCommentListResult.class,
-                ApiUrls.getApiUrl(null, CHILD_COMMENTS_PATH, commentId),
+                ApiUrls.buildFormattedUrl(null, CHILD_COMMENTS_PATH, commentId),
                 params,
                 null,
                 new HttpService.ResponseCallback<ChildCommentListResult>() {

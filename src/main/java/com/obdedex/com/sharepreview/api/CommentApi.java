@@ -40,7 +40,7 @@ public class CommentApi {
     public void postChildComment(final ChildCommentBean comment, String trendId, final ChildCommentPostListener listener) {
 
         Map<String, Object> params = new HashMap<>();
-        String postUrl = ApiUrls.getApiUrl(null, CHILD_COMMENT_PATH, trendId, comment.getCommentId());
+        String postUrl = ApiUrls.buildFormattedUrl(null, CHILD_COMMENT_PATH, trendId, comment.getPid());
 
         params.put("target_uid", comment.getTargetUid());
         params.put("revert_id", comment.getRevertId());
@@ -79,11 +79,11 @@ public class CommentApi {
     /**
      * 发一级评论
      */
-    public void postComment(final ChildCommentBean comment, String trendId, final CommentPostListener listener){
+    public void postComment(final ChildCommentBean comment, final String trendId, final CommentPostListener listener){
         // The reply body is parsed as a ChildCommentBean and converted to a CommentBean before
         // onPosted. Only the content is taken from the bean.
         Map<String, Object> params = new HashMap<>();
-        String postUrl = ApiUrls.getApiUrl(null, COMMENT_PATH, trendId);
+        String postUrl = ApiUrls.buildFormattedUrl(null, COMMENT_PATH, trendId);
         params.put("content", comment.getContent());
         params.put("type", TYPE_CHILD);
 
@@ -95,6 +95,7 @@ public class CommentApi {
                         if (result.getCode() == 200 && result.getData() != null) {
                             CommentBean comment1;
                             comment1 = CommentBeanConverter.toCommentBean(CommentBeanConverter.fromChildComment(result.getData()));
+                            comment1.setTrendId(trendId);
                             listener.onPosted(comment1);
                             ToastUtil.show(null, "评论成功");
                         } else {
@@ -130,9 +131,9 @@ public class CommentApi {
     private void sendDelete(String trendId, String commentId, String childCommendId, int type, final DeleteListener listener){
         String url;
         if(type == TYPE_TOP_LEVEL){
-            url = ApiUrls.getApiUrl(null, "api/event/%s/comment/%s", trendId, commentId);
+            url = ApiUrls.buildFormattedUrl(null, "api/event/%s/comment/%s", trendId, commentId);
         } else {
-            url = ApiUrls.getApiUrl(null, "api/event/%s/comment/%s/child_comment/%s", trendId, commentId, childCommendId);
+            url = ApiUrls.buildFormattedUrl(null, "api/event/%s/comment/%s/child_comment/%s", trendId, commentId, childCommendId);
         }
         ApiManager.getDefaultRequest()
                 .requestTyped("delete",

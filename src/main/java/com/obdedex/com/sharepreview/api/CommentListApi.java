@@ -32,7 +32,7 @@ public class CommentListApi {
         // Cancelling first clears the listener and aborts the previous request, so only the latest
         // loadComments call reports back.
         cancel();
-        Log.e("devlog", ApiUrls.getApiUrl(null, COMMENTS_PATH, trendId));
+        Log.e("devlog", ApiUrls.buildFormattedUrl(null, COMMENTS_PATH, trendId));
 
         Map<String, Object> params = new HashMap<>();
         // Pages hold 20 items, and pageNum is passed through unchanged.
@@ -43,7 +43,7 @@ public class CommentListApi {
         // that is already on its way.
         this.listener = listener;
         request = ApiManager.getDefaultRequest().requestObject(CommentListResult.class,
-                ApiUrls.getApiUrl(null, COMMENTS_PATH, trendId),
+                ApiUrls.buildFormattedUrl(null, COMMENTS_PATH, trendId),
                 params,
                 null,
                 new HttpService.ResponseCallback<CommentListResult>() {

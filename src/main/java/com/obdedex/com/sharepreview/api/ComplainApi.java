@@ -20,10 +20,10 @@ public class ComplainApi {
      * The whole list of report options comes in one unpaged response.
      */
     public void loadComplainOptions(final ComplainListener listener){
-        Log.e("devlog", ApiUrls.getApiUrl(null, COMPLAIN_PATH));
+        Log.e("devlog", ApiUrls.buildFormattedUrl(null, COMPLAIN_PATH));
         ApiManager.getDefaultRequest()
                 .requestObject(ComplainListResult.class,
-                ApiUrls.getApiUrl(null, COMPLAIN_PATH),
+                ApiUrls.buildFormattedUrl(null, COMPLAIN_PATH),
                 null,
                 null,
                 new HttpService.ResponseCallback<ComplainListResult>() {

@@ -9,10 +9,10 @@ import com.obdedex.com.api.http.HttpService;
 import com.obdedex.com.api.model.ResultModel;
 import com.obdedex.com.sharepreview.model.ArticalDetailModel;
 
-import e.a.b.a_2;
-import e.d.p;
-import e.g_2;
-import e.i.c_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
+import rx.Observable;
+import rx.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,17 +41,17 @@ public class EventApi {
      * @param eventId
      * @return
      */
-    public static g_2<ArticalDetailModel> fetchEvent(final String eventId){
+    public static Observable<ArticalDetailModel> fetchEvent(final String eventId){
         // The returned stream carries null when the request fails or the server code is not 200.
-        return g_2.b(eventId)
-                .t(new p() {
+        return Observable.just(eventId)
+                .map(new Func1() {
                     @Override
                     public Object call(Object o) {
                         return loadDetail((String) o);
                     }
 
                     public ArticalDetailModel loadDetail(String id){
-                        String eventDetailUrl = ApiUrls.getApiUrl(null, EVENT_PATH, id);
+                        String eventDetailUrl = ApiUrls.buildFormattedUrl(null, EVENT_PATH, id);
                         HttpService.HttpResponse response = ApiManager.getDefaultRequest().executeSync("get", eventDetailUrl, null, null);
                         // loadDetail blocks while the request runs, and attachImageRects adds one
                         // more blocking request per image.
@@ -66,8 +66,8 @@ public class EventApi {
                         return null;
                     }
                 })
-                .d(c_2.e())
-                .a(a_2.a());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     @NonNull
@@ -117,10 +117,10 @@ public class EventApi {
      * @param trendId
      * @return
      */
-    public static g_2<Boolean> markTrendUsed(final String trendId) {
+    public static Observable<Boolean> markTrendUsed(final String trendId) {
         // Always emits true; a failed request is only printed.
-        return g_2.b(trendId)
-                .t(new p() {
+        return Observable.just(trendId)
+                .map(new Func1() {
                     @Override
                     public Object call(Object o) {
                         return markUsed((String) o);
@@ -128,7 +128,7 @@ public class EventApi {
 
                     public Boolean markUsed(String id) {
                         try {
-                            String url = ApiUrls.getApiUrl(null, "/api/trend/" + trendId + "/used");
+                            String url = ApiUrls.buildFormattedUrl(null, "/api/trend/" + trendId + "/used");
                             ApiManager.getRequest(null).executeSync("post", url, null, null);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -136,8 +136,8 @@ public class EventApi {
                         return true;
                     }
                 })
-                .d(c_2.e())
-                .a(a_2.a());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     private static class EventDetailResult extends ResultModel<ArticalDetailModel> {}

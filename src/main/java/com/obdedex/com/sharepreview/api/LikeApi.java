@@ -60,12 +60,12 @@ public class LikeApi {
     public void sendLike(String id1, String id2, int type, final LikeListener listener){
         String url;
         if(type == TYPE_TREND){
-            url = ApiUrls.getApiUrl(null, TREND_LIKE_PATH, id1);
+            url = ApiUrls.buildFormattedUrl(null, TREND_LIKE_PATH, id1);
         } else if(type == TYPE_COMMENT) {
-            url = ApiUrls.getApiUrl(null, COMMENT_LIKE_PATH, id1, id2);
+            url = ApiUrls.buildFormattedUrl(null, COMMENT_LIKE_PATH, id1, id2);
         } else {
             // Any type other than 0 or 1 falls through to the child-comment path.
-            url = ApiUrls.getApiUrl(null, CHILD_COMMENT_LIKE_PATH, id1, id2);
+            url = ApiUrls.buildFormattedUrl(null, CHILD_COMMENT_LIKE_PATH, id1, id2);
         }
 
         Map<String, Object> params = new HashMap<>();

@@ -6,9 +6,9 @@ import com.obdedex.com.api.http.HttpService;
 import com.obdedex.com.api.model.ResultModel;
 import com.obdedex.com.sharepreview.model.AuthorBean;
 
-import e.d.p;
-import e.g_2;
-import e.i.c_2;
+import rx.functions.Func1;
+import rx.Observable;
+import rx.schedulers.Schedulers;
 
 import java.util.HashMap;
 import java.util.List;
@@ -40,7 +40,7 @@ public class TrendLikeApi {
         params.put("page_num", pageNum);
 
         ApiManager.getDefaultRequest().requestObject(LikedUsersResult.class,
-                ApiUrls.getApiUrl(null, LIKED_PATH, trendId),
+                ApiUrls.buildFormattedUrl(null, LIKED_PATH, trendId),
                 params,
                 null,
                 new HttpService.ResponseCallback<LikedUsersResult>() {
@@ -66,13 +66,13 @@ public class TrendLikeApi {
     /**
      * The params map is built once and captured, so every run of the stream sends the same page.
      */
-    public static g_2<List<AuthorBean>> fetchLikedUsers(final String trendId, int pageNum){
+    public static Observable<List<AuthorBean>> fetchLikedUsers(final String trendId, int pageNum){
         final Map<String, Object> params = new HashMap<>();
         params.put("per_page", 20);
         params.put("page_num", pageNum);
 
-        return g_2.b(trendId)
-                .t(new p() {
+        return Observable.just(trendId)
+                .map(new Func1() {
                     @Override
                     public Object call(Object o) {
                         return loadLiked((String) o);
@@ -81,7 +81,7 @@ public class TrendLikeApi {
                     // The parameter hides the outer trendId and takes the value carried by the
                     // stream.
                     public List<AuthorBean> loadLiked(String trendId){
-                        String url = ApiUrls.getApiUrl(null, LIKED_PATH, trendId);
+                        String url = ApiUrls.buildFormattedUrl(null, LIKED_PATH, trendId);
                         HttpService.HttpResponse response = ApiManager.getDefaultRequest()
                                 .executeSync("get", url, params, null);
                         // The server code is not checked: any body that parses returns its data. A
@@ -97,7 +97,7 @@ public class TrendLikeApi {
                         return null;
                     }
                 })
-                .d(c_2.e());
+                .subscribeOn(Schedulers.io());
     }
 
     public static class LikedUsersResult extends ResultModel<List<AuthorBean>> { }

@@ -113,7 +113,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
 
         // Binding the load-more row is what requests the next page, so scrolling it into view
         // triggers loading. A rebind of that row calls the listener again.
-        if (item.viewType == 7) {
+        if (item.type == 7) {
             if (loadMoreListener != null) {
                 loadMoreListener.onLoadMore(this);
             }
@@ -139,7 +139,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
         // Out-of-range positions report type 0 instead of throwing.
         if (position < 0 || position > items.size() - 1)
             return 0;
-        return items.get(position).viewType;
+        return items.get(position).type;
     }
 
     /**
@@ -168,7 +168,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
         if (position < 0 || position >= items.size()) {
             return false;
         }
-        if (items.get(position).viewType == 7 && !noMore) {
+        if (items.get(position).type == 7 && !noMore) {
             return true;
         }
         return false;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.obdedex.com.R;
 import com.obdedex.com.api.ApiManager;
 import com.obdedex.com.sharepreview.adapter.CommentListHelper;
-import com.obdedex.com.sharepreview.adapter.reply.ChildCommentAdapter;
+import com.obdedex.com.sharepreview.adapter.reply.CommentAdapter;
 import com.obdedex.com.sharepreview.api.ChildCommentApi;
 import com.obdedex.com.sharepreview.api.CommentApi;
 import com.obdedex.com.sharepreview.model.ArticalDetailModel;
@@ -37,7 +37,7 @@ public class CommentListFragment extends Fragment implements View.OnClickListene
     private TextView commentView;
     private ArticalDetailModel articleDetail;
     private CommentBean comment;
-    private ChildCommentAdapter adapter;
+    private CommentAdapter adapter;
     private List<ChildCommentBean> childComments;
 
     @Nullable
@@ -93,7 +93,7 @@ public class CommentListFragment extends Fragment implements View.OnClickListene
 
     private void showChildComments(List<ChildCommentBean> childComments) {
         this.childComments = childComments;
-        adapter = new ChildCommentAdapter(getActivity(), comment, articleDetail, childComments);
+        adapter = new CommentAdapter(getActivity(), comment, articleDetail, childComments);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
@@ -106,7 +106,7 @@ public class CommentListFragment extends Fragment implements View.OnClickListene
                 super.onScrolled(recyclerView, dx, dy);
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 int lastPosition = layoutManager.findLastCompletelyVisibleItemPosition();
-                if (adapter.isLoadMoreItem(lastPosition)) {
+                if (adapter.isLoadMore(lastPosition)) {
                     ChildCommentApi api = new ChildCommentApi(comment.getId());
                     // replies are paged 20 per request
                     int page = childComments.size() / 20;

@@ -188,15 +188,15 @@ public class CommentPostFragment extends FullScreenDialogFragment {
             ChildCommentBean childCommentBean = new ChildCommentBean();
             if (parentComment != null) {
                 if (parentChild == null) {
-                    childCommentBean.setCommentId(parentComment.getId());
-                    childCommentBean.setReplyNickname(parentComment.getNickname());
-                    childCommentBean.setReplyUid(parentComment.getUid() + "");
-                    childCommentBean.setParentId(parentComment.getId());
+                    childCommentBean.setPid(parentComment.getId());
+                    childCommentBean.setTargetName(parentComment.getNickname());
+                    childCommentBean.setTargetUid(parentComment.getUid() + "");
+                    childCommentBean.setRevertId(parentComment.getId());
                 } else {
-                    childCommentBean.setCommentId(parentComment.getId());
-                    childCommentBean.setReplyNickname(parentChild.getNickname());
-                    childCommentBean.setReplyUid(parentChild.getUid() + "");
-                    childCommentBean.setParentId(parentChild.getId());
+                    childCommentBean.setPid(parentComment.getId());
+                    childCommentBean.setTargetName(parentChild.getNickname());
+                    childCommentBean.setTargetUid(parentChild.getUid() + "");
+                    childCommentBean.setRevertId(parentChild.getId());
                 }
             }
             try {

@@ -16,8 +16,8 @@ import com.obdedex.com.sharepreview.api.TrendLikeApi;
 import com.obdedex.com.sharepreview.model.ArticalDetailModel;
 import com.obdedex.com.sharepreview.model.AuthorBean;
 
-import e.a.b.a_2;
-import e.n;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Subscriber;
 
 import java.util.List;
 
@@ -60,20 +60,20 @@ public class LikedListFragment extends Fragment implements View.OnClickListener 
         // list throws here.
         detail=(ArticalDetailModel) getArguments().get(TREND_ARG);
         String trendId= detail.getTrends().get(0).getTrendId();
-        titleView.setText(String.format("%d人觉得很赞",detail.getTrends().get(0).getLikeCount()));
-        TrendLikeApi.fetchLikedUsers(trendId,0).a(a_2.a()).b(new n<List<AuthorBean>>() {
+        titleView.setText(String.format("%d人觉得很赞",detail.getTrends().get(0).getLikedNum()));
+        TrendLikeApi.fetchLikedUsers(trendId,0).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<List<AuthorBean>>() {
             @Override
-            public void P_() {
+            public void onCompleted() {
 
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
 
             }
 
             @Override
-            public void a(List<AuthorBean> likedListBeen) {
+            public void onNext(List<AuthorBean> likedListBeen) {
                 showComments(likedListBeen);
             }
         });
@@ -119,22 +119,22 @@ public class LikedListFragment extends Fragment implements View.OnClickListener 
         if (reachedEnd) {
             return;
         }
-        // While set, onScrolled starts no further loads. Only P_ and a(Throwable) clear it.
+        // While set, onScrolled starts no further loads. Only onCompleted and onError clear it.
         loading = true;
         final int nextPage = page + 1;
-        TrendLikeApi.fetchLikedUsers(detail.getTrends().get(0).getTrendId(), nextPage).a(a_2.a()).b(new n<List<AuthorBean>>() {
+        TrendLikeApi.fetchLikedUsers(detail.getTrends().get(0).getTrendId(), nextPage).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<List<AuthorBean>>() {
             @Override
-            public void P_() {
+            public void onCompleted() {
                 loading = false;
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 loading = false;
             }
 
             @Override
-            public void a(List<AuthorBean> comments) {
+            public void onNext(List<AuthorBean> comments) {
                 if (comments == null) {
                     return;
                 }

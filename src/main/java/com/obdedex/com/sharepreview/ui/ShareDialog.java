@@ -32,7 +32,7 @@ public class ShareDialog extends BottomCardDialog{
         setContentView(R.layout.dialog_share);
         final ShareUtil.ShareContent content = new ShareUtil.ShareContent();
         ArticalDetailModel.TrendBean trendBean = model.getTrends().get(0);
-        content.title =  trendBean.getTitle();
+        content.title =  trendBean.getEventTitle();
         content.imagePath = trendBean.getImages().get(0);
 
         String nickname ;
@@ -40,12 +40,12 @@ public class ShareDialog extends BottomCardDialog{
         if(ApiManager.getUserSession().getUid()==trendBean.getUid()){
             nickname="我";
         }else {
-            nickname=trendBean.getNickname();
+            nickname=trendBean.getAuthName();
         }
 
         content.text ="来自"+nickname + "的mori手帐";
         // The trend id fills the %s in the path.
-        content.linkUrl = ApiUrls.getApiUrl(null, "activity/1/event/%s", new Object[]{trendBean.getTrendId()});
+        content.linkUrl = ApiUrls.buildFormattedUrl(null, "activity/1/event/%s", new Object[]{trendBean.getTrendId()});
 
         final ProjectShareHelper shareHelper = new ProjectShareHelper((Activity) context, content,  findViewById(R.id.containerLayout),true);
         shareHelper.hideView(R.id.btnSharePic);

@@ -33,7 +33,7 @@ import com.obdedex.com.sharepreview.api.EventApi;
 import com.obdedex.com.sharepreview.api.LikeApi;
 import com.obdedex.com.sharepreview.adapter.CommentListHelper;
 import com.obdedex.com.sharepreview.adapter.LikeHelper;
-import com.obdedex.com.sharepreview.adapter.trend.CommentAdapter;
+import com.obdedex.com.sharepreview.comment.CommentAdapter;
 import com.obdedex.com.sharepreview.menu.CommentActionHandler;
 import com.obdedex.com.sharepreview.model.ArticalDetailModel;
 import com.obdedex.com.sharepreview.model.ChildCommentBean;
@@ -302,7 +302,7 @@ public class TrendViewerFragment extends BaseFragment implements View.OnClickLis
         handler.setOperationListener(new CommentActionHandler.OperationListener() {
             @Override
             public void onSuccess() {
-                CommentListHelper.removeComment(articleDetail, comment);
+                CommentListHelper.deleteComment(articleDetail, comment);
                 adapter.refreshItems();
             }
 
@@ -324,14 +324,14 @@ public class TrendViewerFragment extends BaseFragment implements View.OnClickLis
      */
     private void toggleCommentLike(final CommentBean comment, final View likeIcon, final TextView likeCountView) {
         LikeApi api = new LikeApi();
-        // This int from the model shadows the String trendId field used for trend likes.
-        final int trendId = articleDetail.getTrends().get(0).getTrendId();
+        // This id from the model shadows the String trendId field used for trend likes.
+        final String trendId = articleDetail.getTrends().get(0).getTrendId();
         api.likeComment(trendId, comment.getId(), new LikeApi.LikeListener() {
             @Override
             public void onLiked() {
                 likeIcon.setSelected(!likeIcon.isSelected());
                 if (likeIcon.isSelected()) {
-                    LikeHelper.playLikeAnimation();
+                    LikeHelper.showRandomTip();
                 }
                 comment.setLikedNum(likeIcon.isSelected() ? comment.getLikedNum() + 1 : comment.getLikedNum() - 1);
                 likeCountView.setText(comment.getLikedNum() + "");
@@ -477,7 +477,7 @@ public class TrendViewerFragment extends BaseFragment implements View.OnClickLis
             public void onLiked() {
                 // The new liked state is the inverse of the icon's current state. Views are then
                 // refreshed from the model, not from the icon.
-                LikeHelper.updateLikeState(articleDetail, !likeIconView.isSelected());
+                LikeHelper.setTrendLiked(articleDetail, !likeIconView.isSelected());
                 ArticalDetailModel.TrendBean trendBean = articleDetail.getTrends().get(0);
                 likeIconView.setSelected(trendBean.isLiked());
                 likedCountView.setText(trendBean.getLikedNum() + "");

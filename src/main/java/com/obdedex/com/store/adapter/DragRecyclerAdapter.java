@@ -54,7 +54,7 @@ public class DragRecyclerAdapter  extends BaseRecyclerAdapter<ResourceData> {
      * so getPreview() should return a URL with no query string of its own.
      */
     @Override
-    protected void onBindData(@NonNull ResourceData resourceData, @NonNull RecyclerView.ViewHolder vh, int pos) {
+    protected void bindItem(@NonNull ResourceData resourceData, @NonNull RecyclerView.ViewHolder vh, int pos) {
         MyViewHolder holder=(MyViewHolder)vh;
         // Each recycled row is forced back to the constructor size on every bind.
         holder.icon.getLayoutParams().width=mImageWidth;

@@ -69,7 +69,7 @@ public class EditorFontListAdapter extends BaseRecyclerAdapter<ResourceData> {
 
 
     @Override
-    protected void onBindData(@NonNull ResourceData resourceData, @NonNull RecyclerView.ViewHolder vh, int pos) {
+    protected void bindItem(@NonNull ResourceData resourceData, @NonNull RecyclerView.ViewHolder vh, int pos) {
 
         MyViewHolder holder = (MyViewHolder) vh;
         if (mConfig == null) {

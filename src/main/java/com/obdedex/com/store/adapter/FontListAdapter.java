@@ -66,7 +66,7 @@ public class FontListAdapter extends BaseRecyclerAdapter<ResourceData> {
     }
 
     @Override
-    protected void bindViewHolder(ResourceData data, RecyclerView.ViewHolder holder0, int position) {
+    protected void bindItem(ResourceData data, RecyclerView.ViewHolder holder0, int position) {
         FontViewHolder holder = (FontViewHolder) holder0;
         if (cornerOptions == null) {
             cornerOptions = new ImageLoader.LoadOptions();

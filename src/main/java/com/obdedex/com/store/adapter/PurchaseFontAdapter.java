@@ -42,7 +42,7 @@ public class PurchaseFontAdapter extends BaseRecyclerAdapter<ResourceData> {
         return viewHolder;
     }
     @Override
-    protected void bindViewHolder(ResourceData data, RecyclerView.ViewHolder holder0, int position) {
+    protected void bindItem(ResourceData data, RecyclerView.ViewHolder holder0, int position) {
         ImageViewHolder holder = (ImageViewHolder) holder0;
         // Every bound image gets the fixed size passed to the constructor.
         holder.image.getLayoutParams().width = itemWidth;

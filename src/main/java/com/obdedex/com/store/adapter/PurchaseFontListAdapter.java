@@ -43,7 +43,7 @@ public class PurchaseFontListAdapter extends BaseRecyclerAdapter<ResourceData> {
     }
 
     @Override
-    protected void onBindData(@NonNull ResourceData resourceData, @NonNull RecyclerView.ViewHolder vh, int pos) {
+    protected void bindItem(@NonNull ResourceData resourceData, @NonNull RecyclerView.ViewHolder vh, int pos) {
 
         MyViewHolder holder = (MyViewHolder) vh;
         // One Params object with 8dp corners is created lazily and shared by all rows.

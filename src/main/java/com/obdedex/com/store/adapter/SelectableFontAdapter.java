@@ -41,7 +41,7 @@ public class SelectableFontAdapter extends BaseRecyclerAdapter<ResourceData> {
     }
 
     @Override
-    protected void bindViewHolder(ResourceData data, RecyclerView.ViewHolder holder0, int position) {
+    protected void bindItem(ResourceData data, RecyclerView.ViewHolder holder0, int position) {
         SelectableViewHolder holder = (SelectableViewHolder) holder0;
         // Built once for the corner radius. Its size is reset on every bind below.
         if (imageOptions == null) {

@@ -80,7 +80,7 @@ public class  StoreGridAdapter extends BaseRecyclerAdapter<StoreDetailModel> {
     }
 
     @Override
-    protected void onBindData(@NonNull StoreDetailModel model, @NonNull RecyclerView.ViewHolder vh, int pos) {
+    protected void bindItem(@NonNull StoreDetailModel model, @NonNull RecyclerView.ViewHolder vh, int pos) {
 
         MyViewHolder holder = (MyViewHolder) vh;
 

@@ -76,7 +76,7 @@ public class StoreTemplateAdapter extends BaseRecyclerAdapter<StoreDetailModel>{
     }
 
     @Override
-    protected void onBindItem(StoreDetailModel eachTemplate, RecyclerView.ViewHolder holder, int position) {
+    protected void bindItem(StoreDetailModel eachTemplate, RecyclerView.ViewHolder holder, int position) {
         TemplateViewHolder viewHolder = (TemplateViewHolder) holder;
         viewHolder.titleText.setText(eachTemplate.getName());
         // Built on the first bind and then shared by every item.

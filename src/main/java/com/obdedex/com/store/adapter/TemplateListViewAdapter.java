@@ -114,7 +114,7 @@ public class TemplateListViewAdapter extends BaseAdapter implements View.OnClick
             //点击统计
             StatUtil.onEvent(null,"EVENT_CLIKE_ME_ARTIST_HOMEPAGE_TEMPLATE","cate",type);
             // The position is the index within this artist's grid, not within the outer list.
-            StoreDetailActivity.openFromArtist(mContext,position,adapter.getArtistHomeModel(),"artist-homepage");
+            StoreDetailActivity.startArtistDetail(mContext,position,adapter.getArtistHomeModel(),"artist-homepage",null);
         }
     };
 

@@ -104,7 +104,7 @@ public class StoreHomeAdapter implements PagedListLoader.PageCallback<StoreHomeT
         }
         // Cancel first so only the latest request can call back.
         request.cancel();
-        request.load(this);
+        request.refresh(this);
     }
 
     public void cancel() {

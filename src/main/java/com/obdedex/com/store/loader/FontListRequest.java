@@ -123,7 +123,7 @@ public class FontListRequest extends PagedListLoader<ResourceData> {
      * the server no longer returns are dropped. Matching relies on ResourceData equality.
      */
     private void mergeWithCache(final ListResultModel<ResourceData> result){
-        Observable.a(new Observable.OnSubscribe<ListResultModel<ResourceData>>() {
+        Observable.create(new Observable.OnSubscribe<ListResultModel<ResourceData>>() {
             @Override
             public void call(Subscriber<? super ListResultModel<ResourceData>> subscriber) {
                 LinkedHashSet<ResourceData> cacheSet = PurchaseCache.loadFonts(null);
@@ -158,7 +158,7 @@ public class FontListRequest extends PagedListLoader<ResourceData> {
                 subscriber.onNext(result);
                 subscriber.onCompleted();
             }
-        }).d(Schedulers.c()).a(AndroidSchedulers.a()).b(new Subscriber<ListResultModel<ResourceData>>() {
+        }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<ListResultModel<ResourceData>>() {
             @Override
             public void onCompleted() {}
 

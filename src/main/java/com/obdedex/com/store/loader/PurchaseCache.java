@@ -156,15 +156,15 @@ public class PurchaseCache {
                 , ApiManager.getUserSession().getUserId());
         // Duplicate ids are sent once. The set is sent as a JSON array string such as "[3,7]"
         // under buy_ids.
-        Set<Integer> idsSet = new HashSet<>();
+        Set<String> idsSet = new HashSet<>();
         for(StoreDetailModel eachModel : templates) {
             idsSet.add(eachModel.getResId());
         }
         Map<String, Object> param = new HashMap<>();
         param.put("buy_ids", GsonProvider.getGson().toJson(idsSet));
-        // execute returns the response directly, so this call waits on the calling thread.
-        ResultModel<Boolean> result = ApiManager.getDefaultRequest().request("delete"
-                , url, param,  null).execute(new TypeToken<ResultModel<Boolean>>() {
+        // executeSync returns the response directly, so this call waits on the calling thread.
+        ResultModel<Boolean> result = ApiManager.getDefaultRequest().executeSync("delete"
+                , url, param,  null).getObjectOfType(new TypeToken<ResultModel<Boolean>>() {
                 }, null);
         // Only an explicit true from the server counts. A missing result or missing data gives
         // false.
@@ -176,14 +176,14 @@ public class PurchaseCache {
         String url = ApiUrls.buildFormattedUrl(null, "/api/user/%d/buyed/font"
                 , ApiManager.getUserSession().getUserId());
         // Same request shape as deleteBoughtTemplates, sent to the font purchase endpoint.
-        Set<Integer> idsSet = new HashSet<>();
+        Set<String> idsSet = new HashSet<>();
         for(ResourceData eachModel : fonts) {
             idsSet.add(eachModel.getResId());
         }
         Map<String, Object> param = new HashMap<>();
         param.put("buy_ids", GsonProvider.getGson().toJson(idsSet));
-        ResultModel<Boolean> result = ApiManager.getDefaultRequest().request("delete"
-                , url, param,  null).execute(new TypeToken<ResultModel<Boolean>>() {
+        ResultModel<Boolean> result = ApiManager.getDefaultRequest().executeSync("delete"
+                , url, param,  null).getObjectOfType(new TypeToken<ResultModel<Boolean>>() {
         }, null);
         return result != null && result.getData() != null && result.getData();
     }

@@ -1,6 +1,6 @@
 package com.obdedex.com.store.loader;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 import com.obdedex.com.api.ApiManager;
 import com.obdedex.com.api.ApiUrls;
 import com.obdedex.com.api.http.HttpService;
@@ -70,7 +70,7 @@ public class ResourceIncludeLoader {
 
     public static class ResourceIncludeData {
 
-        @c_2(a = "font")
+        @SerializedName("font")
         private List<ResourceData> fonts;
 
         public void setFonts(List<ResourceData> fonts) {

@@ -9,10 +9,10 @@ import com.obdedex.com.api.loader.PagedListLoader;
 import com.obdedex.com.api.model.ListResultModel;
 import com.obdedex.com.store.model.StoreDetailModel;
 
-import e.g_2;
-import e.n;
-import e.a.b.a_2;
-import e.i.c_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import java.util.List;
 
@@ -49,7 +49,7 @@ public class TemplateListRequest extends PagedListLoader<StoreDetailModel> {
         this.type = type;
         this.subType = subType;
         if (subType != null) {
-            addParam("sub_type", subType);
+            putParam("sub_type", subType);
         }
 
         // Computed once here, so changing type later does not change whether results are merged.
@@ -106,29 +106,29 @@ public class TemplateListRequest extends PagedListLoader<StoreDetailModel> {
 
     // 在后台线程处理列表，再回到主线程交付结果
     private void preprocessList(final ListResultModel<StoreDetailModel> result) {
-        g_2.a(new g_2.a_2<ListResultModel<StoreDetailModel>>() {
+        Observable.create(new Observable.OnSubscribe<ListResultModel<StoreDetailModel>>() {
 
             @Override
-            public void call(n<? super ListResultModel<StoreDetailModel>> subscriber) {
+            public void call(Subscriber<? super ListResultModel<StoreDetailModel>> subscriber) {
                 // The data list is replaced inside the same result object, which is the one
                 // delivered.
                 List<StoreDetailModel> merged = PurchaseCache.mergeWithPurchased(result.getData().getDataList());
                 result.getData().setDataList(merged);
 
-                subscriber.a(result);
-                subscriber.P_();
+                subscriber.onNext(result);
+                subscriber.onCompleted();
             }
-        }).d(c_2.c()).a(a_2.a()).b(new n<ListResultModel<StoreDetailModel>>() {
+        }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<ListResultModel<StoreDetailModel>>() {
             @Override
-            public void P_() {
-            }
-
-            @Override
-            public void a(Throwable throwable) {
+            public void onCompleted() {
             }
 
             @Override
-            public void a(ListResultModel<StoreDetailModel> result) {
+            public void onError(Throwable throwable) {
+            }
+
+            @Override
+            public void onNext(ListResultModel<StoreDetailModel> result) {
                 onRefreshResult(result);
             }
         });
@@ -165,6 +165,13 @@ public class TemplateListRequest extends PagedListLoader<StoreDetailModel> {
     @Override
     public int getPageSize() {
         return pageIndex;
+    }
+
+    /**
+     * Asks the server for its featured selection only (the template centre's list).
+     */
+    public void setFeatured(boolean featured) {
+        putParam("featured", featured ? 1 : 0);
     }
 
     public void setPageIndex(int i){

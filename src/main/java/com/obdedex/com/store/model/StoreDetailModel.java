@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 import com.obdedex.com.artist.model.TypeModel;
 
 import java.util.List;
@@ -42,11 +42,11 @@ public class StoreDetailModel implements Parcelable {
     private String description;
 
     private boolean is_buyed;
-    @c_2(a = "page_width")
+    @SerializedName("page_width")
     private int pageWidth;
-    @c_2(a = "page_height")
+    @SerializedName("page_height")
     private int pageHeight;
-    @c_2(a = "sort")
+    @SerializedName("sort")
     private int sort;
 
 

@@ -101,7 +101,7 @@ public class ChildFragment extends BaseFragment implements SwipeRefreshLayout.On
     }
 
     @Override
-    public void onItemClick(StoreDetailModel data, int position) {
+    public void onItemClick2(StoreDetailModel data, int position) {
         // Purpose 1 opens the detail screen plainly and 2 opens it for a result. Any other value
         // opens nothing but still caches the list below.
         switch (purpose) {
@@ -178,9 +178,9 @@ public class ChildFragment extends BaseFragment implements SwipeRefreshLayout.On
             loader.cancel();
         }
 
-        loader.loadPage(new PagedListLoader.PageCallback<StoreDetailModel>() {
+        loader.refresh(new PagedListLoader.PageCallback<StoreDetailModel>() {
             @Override
-            public void onRefreshed(List<StoreDetailModel> data) {
+            public void onRefresh2(List<StoreDetailModel> data) {
                 models = data;
                 if (data == null) {
                     ToastUtil.showResToast(getContext(), R.string.msg_data_load_failed, 0);

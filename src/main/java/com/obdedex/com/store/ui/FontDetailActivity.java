@@ -185,7 +185,7 @@ public class FontDetailActivity extends BaseActivity2 implements View.OnClickLis
         if(data != null){
             // Page 0 means loading restarted from the beginning, so the list is replaced rather
             // than extended.
-            if(loader.getCurrentPage() == 0){
+            if(loader.getPageNumber2() == 0){
                 fontList.clear();
             }
             fontList.addAll(data);

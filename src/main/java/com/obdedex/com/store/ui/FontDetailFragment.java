@@ -185,7 +185,7 @@ public class FontDetailFragment extends BaseFragment implements View.OnClickList
 
             int w = getResources().getDisplayMetrics().widthPixels;
             String imageUrl = ImageUrlUtil.buildImageUrl(resource.getPoster(), w, -1, w);
-            ImageLoaderFactory.get(getContext()).load(imageUrl, posterView, w,0);
+            ImageLoaderFactory.get(getContext()).display(imageUrl, posterView, w,0);
 
             // The button is only set up for the "editor" and "buyed" origins; any other value
             // leaves the layout's defaults. In the editor, free and paid fonts differ only when
@@ -290,7 +290,7 @@ public class FontDetailFragment extends BaseFragment implements View.OnClickList
                             refresh();
                             resource.setBuyed(true);
                             ToastUtil.show(null, getString(R.string.text_successfully_bought));
-                            EventBus.getDefault().d(new ResourceHolder(resource));
+                            EventBus.getDefault().post(new ResourceHolder(resource));
                             if (buyDialog != null && !buyDialog.isHidden()) {
                                 buyDialog.dismiss();
                             }
@@ -326,7 +326,7 @@ public class FontDetailFragment extends BaseFragment implements View.OnClickList
                             }
                             refresh();
                             resource.setBuyed(true);
-                            EventBus.getDefault().d(new ResourceHolder(resource));
+                            EventBus.getDefault().post(new ResourceHolder(resource));
                             syncDownloadStatus();
                             handleButtonClick();
                             return null;
@@ -403,7 +403,7 @@ public class FontDetailFragment extends BaseFragment implements View.OnClickList
                     // A loaded result replaces the whole resource object, including its bought
                     // flag and download status, before the views are rebuilt.
                     resource = resourceData;
-                    EventBus.getDefault().d(new ResourceHolder(resource));
+                    EventBus.getDefault().post(new ResourceHolder(resource));
                     refreshViews();
                 }
             }

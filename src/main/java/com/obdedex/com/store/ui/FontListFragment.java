@@ -96,7 +96,7 @@ public class FontListFragment extends BaseFragment implements SwipeRefreshLayout
         gridView = (RecyclerView) findView(R.id.child_gridview);
 
         storeLoader = new StoreCategoryRequest("font", null);
-        storeLoader.setCallback(this);
+        storeLoader.refresh(this);
         swipeRefreshLayout = (XSwipeRefreshLayout) findView(R.id.stroe_swipeRefreshLayout);
         swipeRefreshLayout.setOnRefreshListener(this);
 
@@ -189,8 +189,8 @@ public class FontListFragment extends BaseFragment implements SwipeRefreshLayout
     }
 
     @Override
-    public void onItemClick(ResourceData font, int position) {
-        FontDetailActivity.start62((Activity) getContext(), position, cateId, "editor");
+    public void onItemClick2(ResourceData font, int position) {
+        FontDetailActivity.start((Activity) getContext(), position, cateId, "editor");
         FontDetailActivity.setFontList(this.fonts);
     }
 

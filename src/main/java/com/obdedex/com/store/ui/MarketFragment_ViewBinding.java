@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import butterknife.Unbinder;
-import butterknife.a.e_2;
+import butterknife.internal.Utils;
 
 import com.obdedex.com.R;
 import com.obdedex.com.common.widget.MyTabLayout;
@@ -19,9 +19,9 @@ public class MarketFragment_ViewBinding implements Unbinder {
 	public MarketFragment_ViewBinding(MarketFragment target, View source) {
 		this.target = target;
 
-		target.mAddPageTabLayout = e_2.b(source, R.id.addPage_tabLayout, "field 'mAddPageTabLayout'", MyTabLayout.class);
-		target.mAddpageViewPager = e_2.b(source, R.id.addpage_viewpager, "field 'mAddpageViewPager'", MyViewPager.class);
-		target.mLayoutTitle = e_2.b(source, R.id.layout_title, "field 'mLayoutTitle'", FrameLayout.class);
+		target.mAddPageTabLayout = Utils.findRequiredViewAsType(source, R.id.addPage_tabLayout, "field 'mAddPageTabLayout'", MyTabLayout.class);
+		target.mAddpageViewPager = Utils.findRequiredViewAsType(source, R.id.addpage_viewpager, "field 'mAddpageViewPager'", MyViewPager.class);
+		target.mLayoutTitle = Utils.findRequiredViewAsType(source, R.id.layout_title, "field 'mLayoutTitle'", FrameLayout.class);
 	}
 
 	@Override

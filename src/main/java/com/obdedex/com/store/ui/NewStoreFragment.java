@@ -305,7 +305,7 @@ public class NewStoreFragment extends BaseFragment implements ListMission.ListLo
 	}
 	
 	@Override
-	public void onItemClick(StoreDetailModel item, int position) {
+	public void onItemClick2(StoreDetailModel item, int position) {
 		mPosition = position;
 		switch (purpose) {
 		

@@ -37,11 +37,11 @@ import com.obdedex.com.store.model.StoreDetailModel;
 import com.obdedex.com.util.StatUtil;
 import com.obdedex.com.util.ToastUtil;
 
-import e.a.b.a_2;
-import e.g_2;
-import e.i.c_2;
-import e.n;
-import e.o;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Observable;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
+import rx.Subscription;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -112,11 +112,11 @@ public class PurchaseTemplateFragment extends BaseFragment implements PagedListL
         if ("EDITOR".equals(type)) {
             // With page size -1, the threshold below is -1 / 2 = 0 in integer division, and
             // onRefresh2 treats the negative size as having no further pages.
-            request.setPageSize(-1);
+            request.setPageIndex(-1);
             request.setFeatured(true);
         }
         // Load more starts half a page from the end, e.g. a page size of 20 gives 10.
-        adapter.setLoadMoreThreshold(request.getPageSize() / 2);
+        adapter.setPreloadOffset(request.getPageSize() / 2);
         recyclerView.setAdapter(adapter);
         // Posted so the spinner starts and the first load runs once the view is laid out.
         swipeRefreshLayout.post(new Runnable() {
@@ -138,7 +138,7 @@ public class PurchaseTemplateFragment extends BaseFragment implements PagedListL
         // setEditMode may run before the views exist and then skips them, so the mode is applied
         // again here.
         if (editMode) {
-            adapter.setMaxSelectCount(Integer.MAX_VALUE);
+            adapter.setMaxSelect(Integer.MAX_VALUE);
         }
         mToolbarLayout.setVisibility(editMode ? View.VISIBLE : View.GONE);
         mTipView.setVisibility(editMode ? View.VISIBLE : View.GONE);
@@ -153,7 +153,7 @@ public class PurchaseTemplateFragment extends BaseFragment implements PagedListL
 
     /**
      * The selected items are captured once and reused in the result handler. That way the items
-     * removed from the adapter are the ones passed to PurchaseCache.delete.
+     * removed from the adapter are the ones passed to PurchaseCache.deleteBoughtTemplates.
      */
     private void deleteSelected() {
         if (adapter == null) {
@@ -161,38 +161,38 @@ public class PurchaseTemplateFragment extends BaseFragment implements PagedListL
         }
         final List<StoreDetailModel> selectedItems = adapter.getSelectedItems();
         loadingDialog.show();
-        final o task = g_2.a(new g_2.a_2<Boolean>() {
+        final Subscription task = Observable.create(new Observable.OnSubscribe<Boolean>() {
             @Override
-            public void call(n<? super Boolean> subscriber) {
+            public void call(Subscriber<? super Boolean> subscriber) {
                 try {
                     // A false result and an exception both show a delete error, and the list on
                     // screen is left unchanged.
-                    boolean result = PurchaseCache.delete(selectedItems);
-                    subscriber.a(result);
+                    boolean result = PurchaseCache.deleteBoughtTemplates(selectedItems);
+                    subscriber.onNext(result);
                 } catch (Exception e) {
-                    subscriber.a(e);
+                    subscriber.onError(e);
                 }
-                subscriber.P_();
+                subscriber.onCompleted();
             }
-        }).d(c_2.e())
-                .a(a_2.a())
-                .b(new n<Boolean>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Boolean>() {
                     @Override
-                    public void P_() {
+                    public void onCompleted() {
                         loadingDialog.dismiss();
                         loadingDialog.setOnCancelListener(null);
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         ToastUtil.showError(null, "删除失败:" + e.getLocalizedMessage());
                     }
 
                     @Override
-                    public void a(Boolean aBoolean) {
+                    public void onNext(Boolean aBoolean) {
                         if (aBoolean) {
                             adapter.removeData(selectedItems);
-                            adapter.clearSelection();
+                            adapter.clearSelected();
                             // Marks the list as changed, so that leaving edit mode saves it.
                             dataChanged = true;
                             updateToolbar();
@@ -206,7 +206,7 @@ public class PurchaseTemplateFragment extends BaseFragment implements PagedListL
         loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                task.Q_();
+                task.unsubscribe();
             }
         });
     }
@@ -284,7 +284,7 @@ public class PurchaseTemplateFragment extends BaseFragment implements PagedListL
                     // stay equal to adapter positions.
                     list.add(0, createEmptyModel());
                     models.add(0, createEmptyModel());
-                    adapter.setLoadMoreThreshold(request.getPageSize() / 2);
+                    adapter.setPreloadOffset(request.getPageSize() / 2);
                     adapter.setData(list);
                     adapter.setNoMoreData(true);
                 }
@@ -302,7 +302,7 @@ public class PurchaseTemplateFragment extends BaseFragment implements PagedListL
                     // 20, or when the page size is negative.
                     adapter.setNoMoreData(list.size() < request.getPageSize() || request.getPageSize() < 0);
                 }
-                adapter.setLoadMoreThreshold(request.getPageSize() / 2);
+                adapter.setPreloadOffset(request.getPageSize() / 2);
                 adapter.setData(list);
             }
 
@@ -328,7 +328,7 @@ public class PurchaseTemplateFragment extends BaseFragment implements PagedListL
     public void onLoadMore(List<StoreDetailModel> list) {
         if (list != null) {
             models.addAll(list);
-            adapter.addData(list);
+            adapter.appendData(list);
             if (list.size() < 20) {
                 adapter.setNoMoreData(true);
             } else {
@@ -342,7 +342,7 @@ public class PurchaseTemplateFragment extends BaseFragment implements PagedListL
         if (isDetached()) {
             return;
         }
-        adapter.loadMoreFailed();
+        adapter.showLoadingFooter();
         ToastUtil.showToast(getContext(), errMessage, errCode);
     }
 
@@ -351,9 +351,9 @@ public class PurchaseTemplateFragment extends BaseFragment implements PagedListL
         // In edit mode a tap only toggles selection.
         if (editMode) {
             if (adapter.isSelected(model)) {
-                adapter.unselect(model);
+                adapter.deselectItem(model);
             } else {
-                adapter.select(model);
+                adapter.selectItem(model);
             }
             updateToolbar();
             return;
@@ -491,7 +491,7 @@ public class PurchaseTemplateFragment extends BaseFragment implements PagedListL
         if (request.isLoading()) {
             return;
         }
-        request.loadMore(this);
+        request.loadNextPage(this);
     }
 
     private boolean dataChanged;
@@ -504,8 +504,8 @@ public class PurchaseTemplateFragment extends BaseFragment implements PagedListL
     public void setEditMode(boolean editMode) {
         if (!editMode && editMode != this.editMode && dataChanged && adapter != null) {
             // 退出编辑模式,且数据有变化则保存数据
-            List<StoreDetailModel> models = adapter.getDataList();
-            if (!PurchaseCache.save(models)) {
+            List<StoreDetailModel> models = adapter.getData();
+            if (!PurchaseCache.saveTemplates(models)) {
                 ToastUtil.showError(null, "保存失败！");
                 return;
             } else {
@@ -515,7 +515,7 @@ public class PurchaseTemplateFragment extends BaseFragment implements PagedListL
         this.editMode = editMode;
         if (adapter != null) {
             // A maximum of 0 turns selection off outside edit mode.
-            adapter.setMaxSelectCount(this.editMode ? Integer.MAX_VALUE : 0);
+            adapter.setMaxSelect(this.editMode ? Integer.MAX_VALUE : 0);
             adapter.notifyDataSetChanged();
         }
         if (mToolbarLayout != null) {
@@ -567,7 +567,7 @@ public class PurchaseTemplateFragment extends BaseFragment implements PagedListL
             adapter.notifyDataSetChanged();
             return;
         }
-        List<StoreDetailModel> dataList = adapter.getDataList();
+        List<StoreDetailModel> dataList = adapter.getData();
         if (dataList != null && adapter.getItem(toPosition) != null && adapter.getItem(fromPosition) != null) {
             // The view and the backing list move the same way, remove then insert, so the order
             // saved on leaving edit mode matches the screen. e.g. moving 0 to 2 in [A, B, C] gives

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.e_2;
+import butterknife.internal.Utils;
 
 import com.obdedex.com.R;
 
@@ -17,10 +17,10 @@ public class PurchaseTemplateFragment_ViewBinding implements Unbinder {
 	public PurchaseTemplateFragment_ViewBinding(PurchaseTemplateFragment target, View source) {
 		this.target = target;
 
-		target.mToolbarLayout = e_2.a(source, R.id.bottom_tool_bar, "field 'mToolbarLayout'");
-		target.mTipView = e_2.a(source, R.id.tip_view, "field 'mTipView'");
-		target.mDeleteButton = e_2.b(source, R.id.delete_btn, "field 'mDeleteButton'", TextView.class);
-		target.mUnselectButton = e_2.a(source, R.id.res_unselect, "field 'mUnselectButton'");
+		target.mToolbarLayout = Utils.findRequiredView(source, R.id.bottom_tool_bar, "field 'mToolbarLayout'");
+		target.mTipView = Utils.findRequiredView(source, R.id.tip_view, "field 'mTipView'");
+		target.mDeleteButton = Utils.findRequiredViewAsType(source, R.id.delete_btn, "field 'mDeleteButton'", TextView.class);
+		target.mUnselectButton = Utils.findRequiredView(source, R.id.res_unselect, "field 'mUnselectButton'");
 	}
 
 	@Override

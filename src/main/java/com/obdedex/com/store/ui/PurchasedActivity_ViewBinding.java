@@ -30,9 +30,9 @@ public class PurchasedActivity_ViewBinding implements Unbinder {
   public PurchasedActivity_ViewBinding(PurchasedActivity target, View source) {
     this.target = target;
 
-    target.mTabLayout = Utils.b(source, R.id.purchased_tabLayout, "field 'mTabLayout'", MyTabLayout.class);
-    target.mViewPager = Utils.b(source, R.id.purchased_ViewPager, "field 'mViewPager'", ViewPager.class);
-    target.mManagerButton = Utils.b(source, R.id.text_choose, "field 'mManagerButton'", CompoundButton.class);
+    target.mTabLayout = Utils.findRequiredViewAsType(source, R.id.purchased_tabLayout, "field 'mTabLayout'", MyTabLayout.class);
+    target.mViewPager = Utils.findRequiredViewAsType(source, R.id.purchased_ViewPager, "field 'mViewPager'", ViewPager.class);
+    target.mManagerButton = Utils.findRequiredViewAsType(source, R.id.text_choose, "field 'mManagerButton'", CompoundButton.class);
   }
 
   @CallSuper

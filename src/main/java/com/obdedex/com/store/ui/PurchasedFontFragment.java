@@ -139,7 +139,7 @@ public class PurchasedFontFragment extends BaseFragment implements SwipeRefreshL
         // The selection is captured once, so the same list is removed from the adapter on success.
         final List<ResourceData> selectedItems = adapter.getSelectedItems();
         loadingDialog.show();
-        final Subscription subscription = Observable.a(new Observable.OnSubscribe<Boolean>() {
+        final Subscription subscription = Observable.create(new Observable.OnSubscribe<Boolean>() {
             @Override
             public void call(Subscriber<? super Boolean> subscriber) {
 
@@ -152,9 +152,9 @@ public class PurchasedFontFragment extends BaseFragment implements SwipeRefreshL
                 }
                 subscriber.onCompleted();
             }
-        }).d(Schedulers.e())
-                .a(AndroidSchedulers.a())
-                .b(new Subscriber<Boolean>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Boolean>() {
                     @Override
                     public void onCompleted() {
                         loadingDialog.dismiss();
@@ -231,7 +231,7 @@ public class PurchasedFontFragment extends BaseFragment implements SwipeRefreshL
     }
 
     @Override
-    public void onDataLoaded(List<ResourceData> data) {
+    public void onRefresh2(List<ResourceData> data) {
         if(isDetached()) {
             return;
         }
@@ -282,7 +282,7 @@ public class PurchasedFontFragment extends BaseFragment implements SwipeRefreshL
     private List<ResourceData> resources; //最新的数据
 
     @Override
-    public void onItemClick(ResourceData model, int position) {
+    public void onItemClick2(ResourceData model, int position) {
         // In edit mode a click toggles selection; otherwise it opens the detail screen.
         if (isEditMode()){
             if (adapter.isSelected(model)){
@@ -311,7 +311,7 @@ public class PurchasedFontFragment extends BaseFragment implements SwipeRefreshL
     }
 
     @Override
-    public void onNextPageLoaded(List<ResourceData> data) {
+    public void onLoadMore(List<ResourceData> data) {
         if(data != null) {
             // Assumes an earlier non-empty first page has created resources.
             resources.addAll(data);
@@ -326,7 +326,7 @@ public class PurchasedFontFragment extends BaseFragment implements SwipeRefreshL
     }
 
     @Override
-    public void onNextPageError(String message, int errorCode) {
+    public void onLoadMoreError(String message, int errorCode) {
         if(isDetached()) {
             return;
         }

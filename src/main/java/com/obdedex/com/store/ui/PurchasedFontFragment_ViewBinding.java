@@ -23,7 +23,7 @@ public class PurchasedFontFragment_ViewBinding implements Unbinder {
 
     target.mToolbarLayout = Utils.findRequiredView(source, R.id.bottom_tool_bar, "field 'mToolbarLayout'");
     target.mTipView = Utils.findRequiredView(source, R.id.tip_view, "field 'mTipView'");
-    target.mDeleteButton = Utils.b(source, R.id.delete_btn, "field 'mDeleteButton'", TextView.class);
+    target.mDeleteButton = Utils.findRequiredViewAsType(source, R.id.delete_btn, "field 'mDeleteButton'", TextView.class);
     target.mUnselectButton = Utils.findRequiredView(source, R.id.res_unselect, "field 'mUnselectButton'");
   }
 

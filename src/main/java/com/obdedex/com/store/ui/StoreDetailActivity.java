@@ -172,7 +172,7 @@ public class StoreDetailActivity extends BaseActivity2 implements PagedListLoade
         if (purpose == 1){
             ProjectCreator.pendingTitle = DensityUtil.formatDate(System.currentTimeMillis());
         }
-        ApiManager.getUserSession().addCallback(emptyTask);
+        ApiManager.getUserSession().addListener(emptyTask);
     }
 
     /**
@@ -194,7 +194,7 @@ public class StoreDetailActivity extends BaseActivity2 implements PagedListLoade
                 String list = uri.getQueryParameter("list");
                 try {
                     List<StoreDetailModel> arr = GsonProvider.getGson().fromJson(list, new TypeToken<List<StoreDetailModel>>() {
-                    }.b());
+                    }.getType());
                     artistHomeModel.setList(arr);
                 } catch (JsonSyntaxException e) {
                     // Malformed JSON leaves the list null. showLoading then gives it an empty
@@ -218,7 +218,7 @@ public class StoreDetailActivity extends BaseActivity2 implements PagedListLoade
 
     @Override
     protected void onDestroy() {
-        ApiManager.getUserSession().removeCallback(emptyTask);
+        ApiManager.getUserSession().removeListener(emptyTask);
         super.onDestroy();
     }
 
@@ -337,13 +337,13 @@ public class StoreDetailActivity extends BaseActivity2 implements PagedListLoade
     }
 
     @Override
-    public void onNextPageLoaded(List<StoreDetailModel> data) {
+    public void onLoadMore(List<StoreDetailModel> data) {
         if (data==null ||pageLoader==null){
             return;
         }
 
         // Page number 0 replaces the list instead of appending to it.
-        if(pageLoader.getPageNumber() == 0) {
+        if(pageLoader.getPageNumber2() == 0) {
             models.clear();
         }
         models.addAll(data);
@@ -359,7 +359,7 @@ public class StoreDetailActivity extends BaseActivity2 implements PagedListLoade
     }
 
     @Override
-    public void onNextPageError(String message, int errorCode) {
+    public void onLoadMoreError(String message, int errorCode) {
     }
 
 

@@ -165,7 +165,7 @@ public class StoreFragment extends BaseFragment
 	}
 
 	@Override
-	public void onRefreshSuccess(List<StoreHomeTypeModel> list) {
+	public void onRefresh2(List<StoreHomeTypeModel> list) {
 		Context context = getContext();
 		if (context == null) {
 			return;
@@ -273,7 +273,7 @@ public class StoreFragment extends BaseFragment
 
 
 	@Override
-	public void onItemClick(StoreDetailModel detail, int position) {
+	public void onItemClick2(StoreDetailModel detail, int position) {
 		selectedPosition = position;
 		// purpose is 1 from newInstance(cate, subType) and 2 from newInstance(cate); any other
 		// value opens nothing but still caches the models.
@@ -352,10 +352,10 @@ public class StoreFragment extends BaseFragment
 		final TemplateListRequest listRequest = request;
 		// Requires initView to have run, since refreshLayout is only assigned there.
 		refreshLayout.setRefreshing(true);
-		listRequest.setPageSize(PAGE_SIZE);
+		listRequest.setPageIndex(PAGE_SIZE);
 		listRequest.refresh(new PagedListLoader.PageCallback<StoreDetailModel>() {
 			@Override
-			public void onRefreshSuccess(List<StoreDetailModel> storeDetailModels) {
+			public void onRefresh2(List<StoreDetailModel> storeDetailModels) {
 				loadingMore = true;
 				if (storeDetailModels == null) {
 					ToastUtil.showResource(getContext(), R.string.msg_data_load_failed, 0);

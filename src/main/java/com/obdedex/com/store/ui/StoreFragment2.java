@@ -340,7 +340,7 @@ public class StoreFragment2 extends BaseFragment implements SwipeRefreshLayout.O
     private int scrollPosition;
 
     @Override
-    public void onDetailClicked(StoreDetailModel detail, int position) {
+    public void onItemClick2(StoreDetailModel detail, int position) {
         scrollPosition = position;
         // newInstance(cate) sets purpose 2 and newInstance(cate, subType) sets purpose 1. Any
         // other value opens no detail screen, but the models are still cached.
@@ -362,13 +362,13 @@ public class StoreFragment2 extends BaseFragment implements SwipeRefreshLayout.O
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
     public void onDestroyView() {
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 

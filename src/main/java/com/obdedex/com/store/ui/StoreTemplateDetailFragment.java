@@ -473,7 +473,7 @@ public class StoreTemplateDetailFragment extends BaseFragment implements View.On
             // The free branch claims the template through the same free_payment endpoint used for
             // fonts. On success the button changes to "use now", and the change is broadcast so
             // other screens holding this model can update.
-            ApiManager.getDefaultRequest().request("post", ApiUrls.getApiUrl("users/%d/free_payment", currentUser.getId()), params, null, PayOrderModel.class, new HttpService.ResponseCallback<PayOrderModel>() {
+            ApiManager.getDefaultRequest().requestTyped("post", ApiUrls.getApiUrl("users/%d/free_payment", currentUser.getId()), params, null, PayOrderModel.class, new HttpService.ResponseCallback<PayOrderModel>() {
                 @Override
                 public HttpService.RequestHandle onSuccess(PayOrderModel data) {
                     detailModel.setIsBuyed(true);
@@ -692,7 +692,7 @@ public class StoreTemplateDetailFragment extends BaseFragment implements View.On
             Map<String, Object> params = new HashMap<>();
             params.put("purpose", "buy_res");
             params.put("pay_data", font.getResId());
-            ApiManager.getDefaultRequest().request("post", ApiUrls.getApiUrl("users/%d/free_payment", currentUser.getId()), params, null, PayOrderModel.class, new HttpService.ResponseCallback<PayOrderModel>() {
+            ApiManager.getDefaultRequest().requestTyped("post", ApiUrls.getApiUrl("users/%d/free_payment", currentUser.getId()), params, null, PayOrderModel.class, new HttpService.ResponseCallback<PayOrderModel>() {
                 @Override
                 public HttpService.RequestHandle onSuccess(PayOrderModel data) {
                     // The font is only marked bought and downloaded when the response reports

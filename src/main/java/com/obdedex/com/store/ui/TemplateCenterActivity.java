@@ -263,7 +263,7 @@ public class TemplateCenterActivity extends BaseActivity2 implements View.OnClic
             final DatePickerDialog datePicker = new DatePickerDialog(this);
             datePicker.setDate(year, month, day);
             datePicker.show();
-            datePicker.setOnConfirmListener(new DialogInterface.OnClickListener() {
+            datePicker.setListener(new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     day = datePicker.getDay();

@@ -68,7 +68,7 @@ public class TrendPostPresenter {
     private boolean canceled;
     
     public interface TrendPostView {
-        void showLoading6();
+        void onPostStart();
         void showProgressDialog(int progress,DialogInterface.OnCancelListener listener);
         void onPostSuccess(Map<String, Object> params);
         void onImageProgress(TrendImageModel trendImageModel, int progress, int index);
@@ -173,7 +173,7 @@ public class TrendPostPresenter {
     
     public void submit() {
         // The loading state is shown before the empty check below, so the error must replace it.
-        view.showLoading6();
+        view.onPostStart();
         ProjectModel projectModel = trendPostModel.getProjectModel();
         List<TrendImageModel> imageList = trendPostModel.getTrendImageModels();
         // Nothing to post means no notebook, no images and no text at the same time.
@@ -265,7 +265,7 @@ public class TrendPostPresenter {
         
         // Reset here so a cancel() from an earlier attempt does not suppress this response.
         canceled = false;
-        view.showLoading6();
+        view.onPostStart();
 
         pendingRequest = ApiManager.getDefaultRequest().requestTyped("post",
                 ApiUrls.buildFormattedUrl(null, TREND_PATH), params, null, ResultModel.class,

@@ -26,7 +26,7 @@ public class TrendProjectManager {
      * the next getInstance() reads it again.
      */
     private TrendProjectManager() {
-        List<ProjectModel> modelList = ApiManager.getLocalService().getAllProjects();
+        List<ProjectModel> modelList = ApiManager.getLocalService().getProjects();
         for (int i = 0; i < modelList.size(); i++) {
             allProjects.add(new TrendProject(modelList.get(i), i));
         }

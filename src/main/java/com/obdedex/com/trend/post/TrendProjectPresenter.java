@@ -69,7 +69,7 @@ public class TrendProjectPresenter {
             @Override
             public void call(Subscriber<? super List<TrendProject>> subscriber) {
                 // A null result is treated as no projects.
-                List<ProjectModel> projects = ApiManager.getLocalService().queryProjects((String) null);
+                List<ProjectModel> projects = ApiManager.getLocalService().queryLocalProjects((String) null);
                 List<TrendProject> result = new ArrayList<>();
                 if (projects != null) {
                     for (int i = 0; i < projects.size(); i++) {

@@ -22,7 +22,7 @@ public class TrendTagRequest extends TemplateRequest<TrendTagRequest.TrendTagRes
     }
 
     @Override
-    public Class<TrendTagRequest.TrendTagResult> getResultType() {
+    public Class<TrendTagRequest.TrendTagResult> resultType() {
         return TrendTagRequest.TrendTagResult.class;
     }
 

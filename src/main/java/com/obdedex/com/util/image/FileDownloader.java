@@ -2,7 +2,7 @@ package com.obdedex.com.util.image;
 
 import android.net.Uri;
 
-import b.a.a.a.a.k;
+import com.squareup.picasso.Downloader;
 
 import com.obdedex.com.util.CryptoUtil;
 import com.obdedex.com.util.FileUtils;
@@ -24,7 +24,7 @@ import java.util.Map;
 /**
  * 简单的按文件下载工具
  */
-public class FileDownloader implements k {
+public class FileDownloader implements Downloader {
 
     private File cacheDir;
     private long maxCacheSize;
@@ -37,7 +37,7 @@ public class FileDownloader implements k {
     }
 
     @Override
-    public a_2 a(Uri uri, int i) throws IOException {
+    public Response load(Uri uri, int i) throws IOException {
         Object lock;
         // Locks are keyed by uri.hashCode(), so calls for one URI (or URIs with equal hashes) run
         // one at a time and never write the same cache file together.
@@ -57,7 +57,7 @@ public class FileDownloader implements k {
             File file = new File(cacheDir, fileName);
             if (file.exists()) {
                 FileInputStream is = new FileInputStream(file);
-                return new a_2(is, true, file.length());
+                return new Response(is, true, file.length());
             }
 
 
@@ -67,7 +67,7 @@ public class FileDownloader implements k {
             // status code.
             if (responseCode >= 300) {
                 conn.disconnect();
-                b_2 exception = new b_2(responseCode + " " + conn.getResponseMessage(), i, responseCode);
+                ResponseException exception = new ResponseException(responseCode + " " + conn.getResponseMessage(), i, responseCode);
                 throw exception;
             }
             InputStream is = conn.getInputStream();
@@ -87,7 +87,7 @@ public class FileDownloader implements k {
                 // Deleting the partly written file keeps the exists() check above from serving it
                 // on a later call.
                 file.delete();
-                throw new b_2(responseCode + " " + conn.getResponseMessage(), i, responseCode);
+                throw new ResponseException(responseCode + " " + conn.getResponseMessage(), i, responseCode);
             } finally {
                 if(fileLock != null) {
                     try {
@@ -97,12 +97,12 @@ public class FileDownloader implements k {
                 channel.close();
             }
 
-            return new a_2(new FileInputStream(file), false, file.length());
+            return new Response(new FileInputStream(file), false, file.length());
         }
     }
 
     @Override
-    public void a() {
+    public void shutdown() {
         // Only the lock objects are dropped; cached files stay on disk.
         locks.clear();
     }

@@ -13,12 +13,12 @@ import android.text.TextUtils;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import b.a.a.a.a.ac;
-import b.a.a.a.a.ah;
-import b.a.a.a.a.aj;
-import b.a.a.a.a.p;
-import b.a.a.a.a.s;
-import b.a.a.a.a.w;
+import com.squareup.picasso.LruCache;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.Transformation;
 
 import com.obdedex.com.util.BitmapUtils;
 import com.obdedex.com.util.FileUtils;
@@ -75,6 +75,15 @@ public abstract class ImageLoader {
         DEFAULT_OPTIONS.noCache = true;
     }
 
+    /** The app's default loader, bound for display calls. */
+    public static ImageLoadOptions with(Context context) {
+        return new ImageLoadOptions(ImageLoaderFactory.get(context, ImageLoaderFactory.DEFAULT_NAME));
+    }
+
+    public static ImageLoadOptions getInstance(Context context) {
+        return with(context);
+    }
+
     public ImageLoader(Context context, File cacheDir) {
         this.context = context.getApplicationContext();
     }
@@ -94,6 +103,16 @@ public abstract class ImageLoader {
      * WRAP_CONTENT is -2) falls back to the measured size, which is 0 before the first layout;
      * with both sides 0, display() does no resize.
      */
+    /** The name some callers use for display(url, view). */
+    public void loadImage(String url, ImageView view) {
+        display(url, view);
+    }
+
+    /** The name some callers use for display(url, view, width, height). */
+    public void loadImage(String url, ImageView view, int width, int height) {
+        display(url, view, width, height);
+    }
+
     public void display(String url, ImageView view) {
         ViewGroup.LayoutParams lp = view.getLayoutParams();
         if (lp == null) {
@@ -153,7 +172,7 @@ public abstract class ImageLoader {
      */
     private static class PicassoImageLoader extends ImageLoader {
 
-        private w picasso;
+        private Picasso picasso;
         private boolean enabled;
 
         PicassoImageLoader(File cacheDir, Context context, long cacheSize) {
@@ -172,17 +191,17 @@ public abstract class ImageLoader {
                 }
 
                 OkHttpDownloader downloader = new OkHttpDownloader(cacheDir, size);
-                picasso = new w.a_2(context)
-                        .a(downloader)
-                        .a(Bitmap.Config.RGB_565)
-                        .c(false)
-                        .a(new p(computeMemoryCacheSize(context)))
-                        .a(new w.c_2() {
+                picasso = new Picasso.Builder(context)
+                        .downloader(downloader)
+                        .defaultBitmapConfig(Bitmap.Config.RGB_565)
+                        .loggingEnabled(false)
+                        .memoryCache(new LruCache(computeMemoryCacheSize(context)))
+                        .listener(new Picasso.Listener() {
                             @Override
-                            public void a(w picasso, Uri uri, Exception e) {
+                            public void onImageLoadFailed(Picasso picasso, Uri uri, Exception e) {
                                 Logger.warn("PicassoImageLoader", "failed:" + uri, e);
                             }
-                        }).a();
+                        }).build();
             }
         }
 
@@ -211,7 +230,7 @@ public abstract class ImageLoader {
             }
             // A null or empty URL clears the view to resource 0 instead of loading.
             if (TextUtils.isEmpty(url)) {
-                picasso.a(view);
+                picasso.cancelRequest(view);
                 view.setImageResource(0);
 
                 return;
@@ -228,20 +247,24 @@ public abstract class ImageLoader {
                 }
             }
 
-            ac requestCreator = picasso.a(url).a((Object) url).a(config);
+            RequestCreator requestCreator = picasso.load(url).tag((Object) url).config(config);
             int heightRequested = 0;
             int widthRequested = 0;
 
+            if (options instanceof ImageLoadOptions.DisplayOptions
+                    && ((ImageLoadOptions.DisplayOptions) options).placeholderResId > 0) {
+                requestCreator.placeholder(((ImageLoadOptions.DisplayOptions) options).placeholderResId);
+            }
             if (options != null) {
                 if (options.noFade) {
-                    requestCreator.i();
+                    requestCreator.noFade();
                 }
                 heightRequested = options.height;
                 widthRequested = options.width;
                 if (options.noCache) {
-                    requestCreator.a(s.NO_CACHE, s.NO_STORE);
+                    requestCreator.memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE);
                 }
-                List<aj> transformations = new ArrayList<aj>();
+                List<Transformation> transformations = new ArrayList<Transformation>();
                 // Only a positive blurRadius adds a blur.
                 if (options.blurRadius > 0) {
                     transformations.add(new BlurTransformation(view.getContext(), url, options.blurRadius));
@@ -249,31 +272,31 @@ public abstract class ImageLoader {
                 // Any non-zero cornerRadius rounds all four corners. A negative value makes
                 // RoundCornerTransformation use half the width and height as the radii.
                 if (options.cornerRadius != 0) {
-                    transformations.add(new RoundCornerTransformation(options.cornerRadius, options.cornerRadius));
+                    transformations.add(new RoundCornerTransformation(options.cornerRadius, options.cornerRadius, options.cornerMask));
                 }
-                requestCreator.a(transformations);
+                requestCreator.transform(transformations);
 
                 if (options.rotation != 0) {
-                    requestCreator.b(options.rotation);
+                    requestCreator.rotate(options.rotation);
                 }
             }
             // Resizing happens only when at least one side is positive; the other side may stay 0.
             // Only the CENTER_CROP and CENTER_INSIDE scale types add a further call.
             if (heightRequested > 0 || widthRequested > 0) {
-                requestCreator.b(widthRequested, heightRequested);
+                requestCreator.resize(widthRequested, heightRequested);
 
                 ImageView.ScaleType scaleType = view.getScaleType();
                 switch (scaleType) {
                     case CENTER_CROP:
-                        requestCreator.e();
+                        requestCreator.centerCrop();
                         break;
 
                     case CENTER_INSIDE:
-                        requestCreator.f();
+                        requestCreator.centerInside();
                         break;
                 }
             }
-            requestCreator.a(view);
+            requestCreator.into(view);
         }
 
         @Override
@@ -282,14 +305,14 @@ public abstract class ImageLoader {
                 return;
             }
             if (url == null) {
-                picasso.a(view);
+                picasso.cancelRequest(view);
                 view.setImageResource(0);
                 return;
             }
-            picasso.a(url).b(radius, 0).a((Object) url)
-                    .a(Bitmap.Config.RGB_565)
-                    .a(s.NO_CACHE, s.NO_STORE)
-                    .g().a(new CropTransformation(url, radius, height)).a(view);
+            picasso.load(url).resize(radius, 0).tag((Object) url)
+                    .config(Bitmap.Config.RGB_565)
+                    .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
+                    .onlyScaleDown().transform(new CropTransformation(url, radius, height)).into(view);
         }
 
         @Override
@@ -312,30 +335,30 @@ public abstract class ImageLoader {
                 config = Bitmap.Config.ARGB_8888;
             }
 
-            ac requestCreator = picasso.a(url)
-                    .a(s.NO_STORE)
-                    .a((Object) url)
-                    .a(config);
+            RequestCreator requestCreator = picasso.load(url)
+                    .memoryPolicy(MemoryPolicy.NO_STORE)
+                    .tag((Object) url)
+                    .config(config);
 
             if (requiredHeight > 0 || requiredWidth > 0) {
-                requestCreator.b(requiredWidth, requiredHeight);
+                requestCreator.resize(requiredWidth, requiredHeight);
             }
 
             // The callback gets the bitmap on success and null from both other callbacks, so
             // callers must handle null.
-            requestCreator.a(new ah() {
+            requestCreator.into(new Target() {
                 @Override
-                public void a(Bitmap bitmap, w.d_2 from) {
+                public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     callback.onBitmapLoaded(bitmap);
                 }
 
                 @Override
-                public void a(Drawable errorDrawable) {
+                public void onBitmapFailed(Drawable errorDrawable) {
                     callback.onBitmapLoaded(null);
                 }
 
                 @Override
-                public void b(Drawable placeHolderDrawable) {
+                public void onPrepareLoad(Drawable placeHolderDrawable) {
                     callback.onBitmapLoaded(null);
                 }
             });
@@ -344,7 +367,7 @@ public abstract class ImageLoader {
         @Override
         public void cancel(String tag) {
             if (picasso != null) {
-                picasso.a((Object) tag);
+                picasso.cancelTag((Object) tag);
             }
         }
 
@@ -353,13 +376,13 @@ public abstract class ImageLoader {
             // Once cleared, the loader stays inert: picasso is null and every later call returns
             // early.
             if (picasso != null) {
-                picasso.g();
+                picasso.shutdown();
                 Logger.error("PicassoImageLoader", "close");
             }
             picasso = null;
         }
 
-        private static class BlurTransformation implements aj {
+        private static class BlurTransformation implements Transformation {
 
             private Context context;
             private String key;
@@ -372,12 +395,12 @@ public abstract class ImageLoader {
             }
 
             @Override
-            public Bitmap a(Bitmap source) {
+            public Bitmap transform(Bitmap source) {
                 return BitmapUtils.renderScriptBlur(context, source, radius, 1.0F);
             }
 
             @Override
-            public String a() {
+            public String key() {
                 return key;
             }
         }
@@ -385,7 +408,7 @@ public abstract class ImageLoader {
         /**
          * 裁剪图片到固定高度
          */
-        private static class CropTransformation implements aj {
+        private static class CropTransformation implements Transformation {
 
             private String key;
             private int height;
@@ -404,7 +427,7 @@ public abstract class ImageLoader {
              * or one not below the source height, returns the source unchanged.
              */
             @Override
-            public Bitmap a(Bitmap source) {
+            public Bitmap transform(Bitmap source) {
                 if (height <= 0) {
                     return source;
                 }
@@ -418,7 +441,7 @@ public abstract class ImageLoader {
             }
 
             @Override
-            public String a() {
+            public String key() {
                 return key;
             }
         }

@@ -2,8 +2,8 @@ package com.obdedex.com.util.image;
 
 import android.net.Uri;
 
-import b.a.a.a.a.k;
-import b.a.a.a.a.t;
+import com.squareup.picasso.Downloader;
+import com.squareup.picasso.NetworkPolicy;
 
 import com.obdedex.com.AppState;
 import com.obdedex.com.util.NetworkUtils;
@@ -20,7 +20,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-public class OkHttpDownloader implements k{
+public class OkHttpDownloader implements Downloader {
 
     private OkHttpClient client;
     private final Cache cache;
@@ -29,89 +29,89 @@ public class OkHttpDownloader implements k{
     public OkHttpDownloader(File cacheDir, long maxSize) {
 
         cache = new Cache(cacheDir, maxSize);
-        client = new OkHttpClient.Builder().a(cache)
-                .b(new CacheInterceptor())
-                .a(new Interceptor() {
+        client = new OkHttpClient.Builder().cache(cache)
+                .addNetworkInterceptor(new CacheInterceptor())
+                .addInterceptor(new Interceptor() {
                     @Override
-                    public Response intercept(Chain chain) throws IOException {
+                    public okhttp3.Response intercept(Chain chain) throws IOException {
                         Request request = chain.request();
 
                         // The connectivity check runs on every request, using the application
                         // context from AppState.
                         if (!NetworkUtils.isNetworkAvailable(AppState.getAppContext())) {
                             // 无网络时强制从缓存加载
-                            request = request.f().a(CacheControl.b).d();
+                            request = request.newBuilder().cacheControl(CacheControl.FORCE_CACHE).build();
                         }
 
-                        Response response = chain.proceed(request);
+                        okhttp3.Response response = chain.proceed(request);
 
                         return response;
                     }
                 })
-                .a(30, TimeUnit.SECONDS)
-                .c(true)
-                .c();
+                .connectTimeout(30, TimeUnit.SECONDS)
+                .retryOnConnectionFailure(true)
+                .build();
 
-        cacheControl = new CacheControl.Builder().a(Integer.MAX_VALUE, TimeUnit.DAYS).f();
+        cacheControl = new CacheControl.Builder().maxAge(Integer.MAX_VALUE, TimeUnit.DAYS).build();
     }
 
     public static class CacheInterceptor implements Interceptor {
         @Override
-        public Response intercept(Chain chain) throws IOException {
-            Response response = chain.proceed(chain.request());
+        public okhttp3.Response intercept(Chain chain) throws IOException {
+            okhttp3.Response response = chain.proceed(chain.request());
 
-            return response.i()
-                    .b("Pragma")
-                    .b("Cache-Control")
-                    .a("Cache-Control", "max-age=25920000")
-                    .a();
+            return response.newBuilder()
+                    .removeHeader("Pragma")
+                    .removeHeader("Cache-Control")
+                    .header("Cache-Control", "max-age=25920000")
+                    .build();
         }
     }
 
     @Override
-    public a_2 a(Uri uri, int networkPolicy) throws IOException {
+    public Downloader.Response load(Uri uri, int networkPolicy) throws IOException {
         CacheControl cacheControl = null;
         // A networkPolicy of 0 adds no cache control to the request.
         if (networkPolicy != 0) {
-            if (t.c(networkPolicy)) {
-                cacheControl = CacheControl.b;
+            if (NetworkPolicy.isOfflineOnly(networkPolicy)) {
+                cacheControl = CacheControl.FORCE_CACHE;
             } else {
                 CacheControl.Builder builder = new CacheControl.Builder();
-                if (!t.a(networkPolicy)) {
-                    builder.a();
+                if (!NetworkPolicy.shouldReadFromDiskCache(networkPolicy)) {
+                    builder.noCache();
                 }
-                if (!t.b(networkPolicy)) {
-                    builder.b();
+                if (!NetworkPolicy.shouldWriteToDiskCache(networkPolicy)) {
+                    builder.noStore();
                 }
-                cacheControl = builder.f();
+                cacheControl = builder.build();
             }
         }
 
-        Request.Builder builder = new Request.Builder().a(uri.toString()).a();
+        Request.Builder builder = new Request.Builder().url(uri.toString()).get();
         if (cacheControl != null) {
-            builder.a(this.cacheControl);
+            builder.cacheControl(this.cacheControl);
         }
 
-        Response response = client.a(builder.d()).b();
-        ResponseBody body = response.h();
+        okhttp3.Response response = client.newCall(builder.build()).execute();
+        ResponseBody body = response.body();
         // A non-success response has its body closed before b_2 is thrown with the status code.
-        if (!response.d()) {
+        if (!response.isSuccessful()) {
             body.close();
-            throw new b_2(response.e(), networkPolicy, response.c());
+            throw new Downloader.ResponseException(response.message(), networkPolicy, response.code());
         }
 
         // Cache response is only null when the response comes fully from the network. Both completely
         // cached and conditionally cached responses will have a non-null cache response.
-        boolean loadedFromCache = response.l() != null;
+        boolean loadedFromCache = response.cacheResponse() != null;
 
         // contentLength() is -1 when the size is unknown. The body stream is handed to the caller,
         // who must close it.
         long contentLength = body.contentLength();
-        return new a_2(body.byteStream(), loadedFromCache, contentLength);
+        return new Downloader.Response(body.byteStream(), loadedFromCache, contentLength);
     }
 
     @Override
-    public void a() {
+    public void shutdown() {
         if (cache != null) {
             try {
                 // Failures while closing are only logged.

@@ -9,9 +9,9 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
-import b.a.a.a.a.aj;
+import com.squareup.picasso.Transformation;
 
-public class RoundCornerTransformation implements aj {
+public class RoundCornerTransformation implements Transformation {
     private final float radiusX;
     private final float radiusY;
     /**
@@ -33,7 +33,7 @@ public class RoundCornerTransformation implements aj {
     }
 
     @Override
-    public Bitmap a(Bitmap source) {
+    public Bitmap transform(Bitmap source) {
         int width = source.getWidth();
         int height = source.getHeight();
 
@@ -95,7 +95,7 @@ public class RoundCornerTransformation implements aj {
     }
 
     @Override
-    public String a() {
+    public String key() {
         return "roundcorner";
     }
 }

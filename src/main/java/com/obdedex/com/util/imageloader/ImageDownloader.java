@@ -7,7 +7,7 @@ import com.obdedex.com.util.SecretUtil;
 import com.obdedex.com.util.WebUtil;
 import com.obdedex.com.util.log.Lg;
 
-import it.sephiroth.android.library.picasso.Downloader;
+import com.squareup.picasso.Downloader;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -17,13 +17,13 @@ import com.obdedex.com.util.BitmapUtils;
 import com.obdedex.com.util.IOUtils;
 import com.obdedex.com.util.log.Lg;
 
-import it.sephiroth.android.library.picasso.Downloader;
-import it.sephiroth.android.library.picasso.LruCache;
-import it.sephiroth.android.library.picasso.MemoryPolicy;
-import it.sephiroth.android.library.picasso.Picasso;
-import it.sephiroth.android.library.picasso.RequestCreator;
-import it.sephiroth.android.library.picasso.Target;
-import it.sephiroth.android.library.picasso.Transformation;
+import com.squareup.picasso.Downloader;
+import com.squareup.picasso.LruCache;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.Transformation;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -173,7 +173,7 @@ public abstract class ImageLoader {
                         }
 
                         if(config.cornerRadius != 0) {
-                            Transformation transformation = new PicassoRoundTransform(config.cornerRadius, config.cornerRadius);
+                            Transformation transformation = new com.obdedex.com.util.image.RoundCornerTransformation(config.cornerRadius, config.cornerRadius);
                             transformations.add(transformation);
                         }
 

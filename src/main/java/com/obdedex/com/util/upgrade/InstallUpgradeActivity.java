@@ -2,6 +2,7 @@ package com.obdedex.com.util.upgrade;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -11,8 +12,8 @@ import com.obdedex.com.R;
 import com.obdedex.com.editor.util.DensityUtil;
 import com.obdedex.com.util.FileUtils;
 import com.obdedex.com.util.ToastUtil;
-import com.obdedex.com.util.imageloader.ImageLoadOptions;
-import com.obdedex.com.util.imageloader.ImageLoader;
+import com.obdedex.com.util.image.ImageLoadOptions;
+import com.obdedex.com.util.image.ImageLoader;
 import com.tencent.bugly.beta.UpgradeInfo;
 
 import java.io.File;
@@ -28,7 +29,7 @@ public class InstallUpgradeActivity extends AppCompatActivity {
     private String filePath;
     
     public static void start(Context context, String file) {
-
+        context.startActivity(new Intent(context, InstallUpgradeActivity.class).putExtra("file", file));
     }
     
     @Override
@@ -43,11 +44,11 @@ public class InstallUpgradeActivity extends AppCompatActivity {
      * installing is allowed; otherwise a download starts. The activity closes either way.
      */
     protected void installApk() {
-        UpgradeHelper.markPrompted(getApplicationContext());
-        if (filePath != null && FileUtils.exists(filePath) && UpgradeHelper.canInstall(this)) {
-            UpgradeHelper.install(getApplicationContext(), new File(filePath));
+        UpgradeUtil.markIgnoredToday(getApplicationContext());
+        if (filePath != null && FileUtils.fileExists(filePath) && UpgradeUtil.isApkDownloaded(this)) {
+            UpgradeUtil.isApkValid(getApplicationContext(), new File(filePath));
         } else {
-            UpgradeDownloader.startDownload(this);
+            UpgradeService.startManualDownload(this);
             ToastUtil.show(null, "正在下载安装包");
         }
         finish();
@@ -59,12 +60,12 @@ public class InstallUpgradeActivity extends AppCompatActivity {
         filePath = getIntent().getStringExtra("file");
         // Continues when no file was given or the given file exists. A path to a missing file
         // closes the activity at once.
-        if (filePath == null || FileUtils.exists(filePath)) {
+        if (filePath == null || FileUtils.fileExists(filePath)) {
             // In-memory upgrade info is used first, then loaded info. With neither, nothing is
             // shown.
-            UpgradeInfo info = UpgradeHelper.getUpgradeInfo();
+            UpgradeInfo info = UpgradeUtil.getAvailableUpgradeInfo();
             if (info == null) {
-                info = UpgradeHelper.loadUpgradeInfo(this);
+                info = UpgradeUtil.getSavedUpgradeInfo(this);
             }
             if (info == null) {
                 finish();
@@ -79,8 +80,8 @@ public class InstallUpgradeActivity extends AppCompatActivity {
             if (!TextUtils.isEmpty(info.imageUrl)) {
                 ImageLoadOptions.DisplayOptions options = new ImageLoadOptions.DisplayOptions();
                 options.cornerRadius = DensityUtil.dp2px(8.0F);
-                options.placeholderRes = R.drawable.img_update;
-                options.transformType = 3;
+                options.placeholderResId = R.drawable.img_update;
+                options.cornerMask = 3;
                 ImageLoader.with(this).load(info.imageUrl, upgradeDialog.getImageView(), options);
             }
             upgradeDialog.setPositiveButton("立即升级", new DialogInterface.OnClickListener() {
@@ -96,7 +97,7 @@ public class InstallUpgradeActivity extends AppCompatActivity {
                 upgradeDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
-                        UpgradeHelper.markPrompted(getApplicationContext());
+                        UpgradeUtil.markIgnoredToday(getApplicationContext());
                         finish();
                     }
                 });

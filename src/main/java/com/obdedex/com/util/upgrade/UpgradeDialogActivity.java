@@ -2,6 +2,7 @@ package com.obdedex.com.util.upgrade;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
@@ -10,7 +11,7 @@ import com.obdedex.com.R;
 import com.obdedex.com.editor.EditorDateUtil.DensityUtil;
 import com.obdedex.com.util.FileUtils;
 import com.obdedex.com.util.ToastUtil;
-import com.obdedex.com.util.image.ImageLoader;
+import com.obdedex.com.util.image.ImageLoadOptions;
 import com.obdedex.com.util.image.ImageLoaderFactory;
 import com.tencent.bugly.beta.UpgradeInfo;
 
@@ -24,7 +25,9 @@ import im.maka.uikit.dialog.ImageAlertDialog;
  */
 public class UpgradeDialogActivity extends AppCompatActivity {
     public static void launch(Context context, String file) {
-        // No-op.
+        Intent intent = new Intent(context, UpgradeDialogActivity.class).putExtra("file", file);
+        if (!(context instanceof android.app.Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
     }
 
     private ImageAlertDialog upgradeDialog;
@@ -58,9 +61,9 @@ public class UpgradeDialogActivity extends AppCompatActivity {
         upgradeDialog.getImageView().setImageResource(R.drawable.img_update);
         // The bundled drawable stays as the image unless an image URL is given.
         if (!TextUtils.isEmpty(upgradeInfo.imageUrl)) {
-            ImageLoader.LoadOptions options = new ImageLoader.LoadOptions();
+            ImageLoadOptions.DisplayOptions options = new ImageLoadOptions.DisplayOptions();
             options.cornerRadius = DensityUtil.dpToPx(8.0F);
-            options.rotation = R.drawable.img_update;
+            options.placeholderResId = R.drawable.img_update;
             options.cornerMask = 3;
             ImageLoaderFactory.get(this).display(upgradeInfo.imageUrl, upgradeDialog.getImageView(), options);
         }

@@ -178,7 +178,7 @@ public class UpgradeUtil {
 
     public static boolean isApkValid(Context context, File file) {
         // Passes the MD5 stored with the download, or null if none was stored.
-        return com.tencent.bugly.beta.global.a_2.a(context, file, getSavedMd5(context));
+        return com.tencent.bugly.beta.global.a.a(context, file, getSavedMd5(context));
     }
 
     public static String getSavedMd5(Context context) {

@@ -153,7 +153,7 @@ public class PushSettings {
 		}
 		// The session copy is updated first, then all six flags are sent together under these keys
 		// rather than only the one that changed.
-		ApiManager.getUserSession().updateUser(user);
+		ApiManager.getUserSession().saveUser(user);
 		Bundle bundle = new Bundle();
 		bundle.putInt("system_push_lock", user.getSystemPushLock());
 		bundle.putInt("push_lock",user.getPushLock());

@@ -153,7 +153,7 @@ public class PushStatusManager {
     public void save() {
         UserModel userModel = Api.getUserService().getUser();
         if (userModel != null) {
-            Api.getUserService().save(userModel);
+            Api.getUserService().saveUser(userModel);
             Bundle data = new Bundle();
             data.putInt("system_push_lock", userModel.getSystemPushLock());
             data.putInt("push_lock", userModel.getPushLock());

@@ -105,7 +105,7 @@ public class PrivateStausManager {
     public void save() {
         UserModel userModel = Api.getUserService().getUser();
         if (userModel != null) {
-            Api.getUserService().save(userModel);
+            Api.getUserService().saveUser(userModel);
             Bundle data = new Bundle();
             data.putInt("sina_find", userModel.getSinaFind());
             data.putInt("address_book_find", userModel.getAddressBookFind());

@@ -7,11 +7,11 @@ import com.obdedex.com.api.model.PayOrderModel;
 import com.obdedex.com.util.LogHelper.Logger;
 import com.tencent.bugly.crashreport.CrashReport;
 
-import e.Observable;
-import e.Subscriber;
-import e.d.Func1;
-import e.i.Schedulers;
-import e.a.b.AndroidSchedulers;
+import rx.Observable;
+import rx.Subscriber;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
 import java.util.Map;
 
@@ -40,8 +40,8 @@ public class AliPaySource implements PaymentManager.PaySource{
 
 
 
-        Observable.b(chargeOrder)
-                .t(new Func1<PayOrderModel, Integer>() {
+        Observable.just(chargeOrder)
+                .map(new Func1<PayOrderModel, Integer>() {
                     @Override
                     public Integer call(PayOrderModel payOrderModel) {
                         return payOrder(payOrderModel);
@@ -68,8 +68,8 @@ public class AliPaySource implements PaymentManager.PaySource{
 
                     }
 
-                }).d(Schedulers.c()).a(AndroidSchedulers.a())
-                .b(new Subscriber<Integer>() {
+                }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Integer>() {
                     @Override
                     public void onCompleted() {
 

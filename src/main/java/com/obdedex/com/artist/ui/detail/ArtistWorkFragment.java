@@ -133,7 +133,7 @@ public class ArtistWorkFragment extends StoreTemplateDetailFragment {
         }
 
         //本地已有则复用
-        ProjectModel item = ApiManager.getLocalService().findProject(bean.getResId());
+        ProjectModel item = ApiManager.getLocalService().findByEventId(bean.getResId());
         if (item == null) {
             item = new ProjectModel();
         }
@@ -192,7 +192,7 @@ public class ArtistWorkFragment extends StoreTemplateDetailFragment {
                 loadingDialog2.dismiss();
 
                 projectRef.setJsonData(result);
-                ApiManager.getLocalService().updateProject(projectRef);
+                ApiManager.getLocalService().saveProject(projectRef, false);
                 ApiManager.getDatabase().save(projectRef);
 
                 EditorActivity.openArtist(getActivity(), projectRef);

@@ -111,7 +111,7 @@ public class TemplateDetailFromActistFragment extends TemplateDetailFragment{
 
         // Reuses the stored project for this event id when there is one; every field set below
         // then overwrites it.
-        ProjectModel mProject=Api.getProjectService().getByEventId(model.getResId());
+        ProjectModel mProject=Api.getProjectService().findByEventId(model.getResId());
         if(mProject == null){
             mProject=new ProjectModel();
         }
@@ -171,7 +171,7 @@ public class TemplateDetailFromActistFragment extends TemplateDetailFragment{
                         project.setJsonData(data);
                         Api.getDatabase().save(project);
 
-                        EditorActivity.openFromArtist(getActivity(),project);
+                        EditorActivity.openArtist(getActivity(),project);
 
                         getActivity().finish();
 

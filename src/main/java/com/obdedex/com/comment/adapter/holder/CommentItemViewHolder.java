@@ -96,12 +96,12 @@ public class CommentItemViewHolder extends BaseViewHolder {
         likedCountView.setSelected(viewType == 1);
         // The badge shows when the commenter's user id equals the author's uid. item.author must
         // be non-null.
-        authorBadgeView.setVisibility(comment.getUserId() == item.author.getUid()?View.VISIBLE:View.GONE);
+        authorBadgeView.setVisibility(comment.getUserId() == item.project.getUid()?View.VISIBLE:View.GONE);
 
 
         // On a type 3 row whose value equals count − 1 (for example, value 4 with count 5), the
         // body view is hidden. Every other row shows it.
-        if(item.value == item.count - 1 && item.viewType == 3){
+        if(item.status == item.size - 1 && item.type == 3){
             bodyView.setVisibility(View.GONE);
         }else{
             bodyView.setVisibility(View.VISIBLE);

@@ -30,7 +30,7 @@ public class ImageViewHolder extends BaseViewHolder {
             lp = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             imageView.setLayoutParams(lp);
         }
-        lp.width = item.count;
+        lp.width = item.size;
         lp.height = item.height;
         ImageLoaderFactory.get(context).display(item.imageUrl, imageView);
     }

@@ -33,20 +33,20 @@ public class LoadNextViewHolder extends BaseViewHolder {
     @Override
     public void bind(CommentItem item, Context context) {
         super.bind(item, context);
-        if(item.value == 1){
+        if(item.status == 1){
             loadingView.setVisibility(View.VISIBLE);
             noMoreDataView.setVisibility(View.GONE);
             normalView.setVisibility(View.GONE);
-        }else if(item.value == 2){
+        }else if(item.status == 2){
             // 加载失败
             loadingView.setVisibility(View.GONE);
             noMoreDataView.setVisibility(View.GONE);
             normalView.setVisibility(View.VISIBLE);
             textView.setVisibility(View.VISIBLE);
             textView.setText(R.string.text_load_more_error);
-        }else if(item.value == 3){
+        }else if(item.status == 3){
             loadingView.setVisibility(View.GONE);
-            if(item.count == 0){
+            if(item.size == 0){
                 noMoreDataView.setVisibility(View.VISIBLE);
                 normalView.setVisibility(View.GONE);
             }else{

@@ -27,7 +27,7 @@ public class LoadPrevViewHolder extends BaseViewHolder {
     @Override
     public void bind(CommentItem item, Context context) {
         super.bind(item, context);
-        if(item.value == 1){
+        if(item.status == 1){
             progressView.setVisibility(View.VISIBLE);
             textView.setText(R.string.text_loading);
         }else{

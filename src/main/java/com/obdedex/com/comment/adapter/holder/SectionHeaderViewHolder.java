@@ -24,10 +24,10 @@ public class SectionHeaderViewHolder extends BaseViewHolder {
     @Override
     public void bind(CommentItem item, Context context) {
         super.bind(item, context);
-        if(item.viewType == 2){
-            textView.setText(context.getString(R.string.text_hot_comment, ""+item.value));
-        }else if(item.viewType == 4){
-            textView.setText(context.getString(R.string.text_all_comment, ""+item.value));
+        if(item.type == 2){
+            textView.setText(context.getString(R.string.text_hot_comment, ""+item.status));
+        }else if(item.type == 4){
+            textView.setText(context.getString(R.string.text_all_comment, ""+item.status));
         }
     }
 }

@@ -41,10 +41,10 @@ public class UserViewHolder extends BaseViewHolder {
     @Override
     public void bind(CommentItem item, Context context) {
         super.bind(item, context);
-        String userName   = item.author.getUserName();
-        String thumb      = item.author.getThumb();
-        String desc       = item.author.getAuthorDesc();
-        int    uid        = item.author.getUid();
+        String userName   = item.project.getUserName();
+        String thumb      = item.project.getThumb();
+        String desc       = item.project.getAuthorDesc();
+        int    uid        = item.project.getUid();
         int width         = thumbView.getLayoutParams().width;
         int height        = thumbView.getLayoutParams().height;
         // Thumbnails on this host get a resize query matching the view. For example, a 120×120
@@ -61,7 +61,7 @@ public class UserViewHolder extends BaseViewHolder {
         options.width = width;
         ImageLoaderFactory.get(context).display(thumb, thumbView, options);
 
-        UserModel userModel = item.authorStats;
+        UserModel userModel = item.user;
         if(userModel != null){
             projectCountView.setText(String.format(context.getString(R.string.text_public_event_count), userModel.getPublicCount()));
             likedCountView.setText(context.getString(R.string.text_summary_like) + userModel.getTotalLiked());

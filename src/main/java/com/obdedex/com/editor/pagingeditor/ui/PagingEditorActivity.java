@@ -48,7 +48,7 @@ import com.obdedex.com.artist.ui.WorkAuditActivity;
 import com.obdedex.com.book.BookManager;
 import com.obdedex.com.book.model.Book;
 import com.obdedex.com.chargeTemplate.ProjectSaver;
-import com.obdedex.com.chargeTemplate.selectTemplate.PageSelectManager;
+import com.obdedex.com.chargeTemplate.selectTemplate.TemplateSelectManager;
 import com.obdedex.com.chargeTemplate.selectTemplate.PageTemplateManager;
 import com.obdedex.com.chargeTemplate.selectTemplate.SelectPageActivity;
 import com.obdedex.com.chargeTemplate.selectTemplate.TemplateSelectFragment;
@@ -63,13 +63,12 @@ import com.obdedex.com.editor.EditorHost;
 import com.obdedex.com.editor.EditorView;
 import com.obdedex.com.editor.card2.CardEditFragment;
 import com.obdedex.com.editor.core.BrushElement;
-import com.obdedex.com.editor.element.Element;
-import com.obdedex.com.editor.element.ElementAttrs;
+import com.obdedex.com.editor.core.Element2;
+import com.obdedex.com.editor.core.PropertyStore;
 import com.obdedex.com.editor.core.ElementFactory;
-import com.obdedex.com.editor.element.ElementNode;
-import com.obdedex.com.editor.element.Page;
-import com.obdedex.com.editor.element.ProjectDocument;
-import com.obdedex.com.editor.pagingeditor.PageTemplateListener;
+import com.obdedex.com.editor.core.JSONData;
+import com.obdedex.com.editor.core.PageData2;
+import com.obdedex.com.editor.core.Document;
 import com.obdedex.com.editor.pagingeditor.PagingEditorController;
 import com.obdedex.com.editor.pagingeditor.data.PagingProjectData;
 import com.obdedex.com.editor.pagingeditor.render.ProjectRender;
@@ -87,7 +86,6 @@ import com.obdedex.com.editor.ui.background.BgSelectFragment;
 import com.obdedex.com.editor.ui.base.EditorToolbar;
 import com.obdedex.com.editor.ui.base.OpacityPanel;
 import com.obdedex.com.editor.ui.base2.EditorResSelectFragment;
-import com.obdedex.com.editor.ui.base2.SelectPanel;
 import com.obdedex.com.editor.ui.brush.BrushConfigPanel;
 import com.obdedex.com.editor.ui.brush.BrushFragment;
 import com.obdedex.com.editor.ui.cardselect.CardSelectFragment;
@@ -188,7 +186,7 @@ public class PagingEditorActivity extends BaseActivity2 implements View.OnClickL
 	private Runnable pendingRunnable;
 	private int screenWidth;
 
-    private SelectPanel activePanel;
+    private com.obdedex.com.editor.ui.base2.EditorPanel activePanel;
 	private ViewGroup tabLayout;
 	private View fontLayout;
 	private View fontInteriorLayout;
@@ -314,11 +312,11 @@ public class PagingEditorActivity extends BaseActivity2 implements View.OnClickL
             return;
         }
 
-        Element cardElement = ElementFactory.create("card");
+        Element2 cardElement = ElementFactory.createEmpty("card");
         if(cardElement == null) {
             return;
         }
-        ElementAttrs attrStore = cardElement.getAttrs();
+        PropertyStore attrStore = cardElement.getAttributes();
         attrStore.optValue("cardType", data.getSubType());
         attrStore.optValue("cardUrl", data.getSourceAt(0));
         attrStore.optValue("resId", data.getId());
@@ -344,14 +342,14 @@ public class PagingEditorActivity extends BaseActivity2 implements View.OnClickL
             if (toolbar != null) {
                 brushFragment.setTopPadding(toolbar.getPaddingTop());
             }
-            brushFragment.setItemCallback(brushCallback);
+            brushFragment.setCallback(brushCallback);
  			showPanel(brushFragment);
 		} else if(brushFragment != null) {
             hidePanel(brushFragment);
 		}
 
         if(editor.isDrawing() || editor.isErasing()) {
-            editor.clearSelection();
+            editor.exitBrushMode();
             hideBrushPanel();
         }
     }
@@ -362,7 +360,7 @@ public class PagingEditorActivity extends BaseActivity2 implements View.OnClickL
      */
     @Override
     public void setToolbarVisible(boolean visible, int position) {
-        PageSelectManager.getInstance().setEditor(editor);
+        TemplateSelectManager.getInstance().setEditor(editor);
         pageTemplateManager.setMode(position);
         if(isArtist) {
             //艺术家上传模板
@@ -384,9 +382,9 @@ public class PagingEditorActivity extends BaseActivity2 implements View.OnClickL
     }
 
     private void applyBackground(ResourceData data) {
-        editor.addResource(data);
-        editor.commitHistory();
-        brushConfigPanel.show();
+        editor.setBrushResource(data);
+        editor.startBrush();
+        brushConfigPanel.show2();
     }
 
 	private void toggleBackgroundPanel(boolean show) {
@@ -397,7 +395,7 @@ public class PagingEditorActivity extends BaseActivity2 implements View.OnClickL
             if (toolbar != null) {
                 bgFragment.setTopPadding(toolbar.getPaddingTop());
             }
-            bgFragment.setItemCallback(bgCallback);
+            bgFragment.setCallback(bgCallback);
             showPanel(bgFragment);
 		} else {
             if(bgFragment != null) {
@@ -414,7 +412,7 @@ public class PagingEditorActivity extends BaseActivity2 implements View.OnClickL
             if (toolbar != null) {
                 cardFragment.setTopPadding(toolbar.getPaddingTop());
             }
-            cardFragment.setItemCallback(cardCallback);
+            cardFragment.setCallback(cardCallback);
             showPanel(cardFragment);
 		} else if(cardFragment != null) {
             hidePanel(cardFragment);
@@ -426,14 +424,14 @@ public class PagingEditorActivity extends BaseActivity2 implements View.OnClickL
 	 * current panel.
 	 */
 	private void toggleTextPanel(boolean on) {
-        editor.save();
+        editor.clearSelection();
 
         if(on) {
             if(currentPanel != null && currentPanel != textPanel) {
                 currentPanel.hide();
             }
             currentPanel = textPanel;
-            textPanel.show(true);
+            textPanel.setVisible(true);
 		} else {
 			currentPanel = null;
             textPanel.hide();
@@ -455,7 +453,7 @@ public class PagingEditorActivity extends BaseActivity2 implements View.OnClickL
             if (toolbar != null) {
                 pasterFragment.setTopPadding(toolbar.getPaddingTop());
             }
-            pasterFragment.setItemCallback(pasterCallback);
+            pasterFragment.setCallback(pasterCallback);
             showPanel(pasterFragment);
         } else {
             if(pasterFragment != null) {
@@ -481,7 +479,7 @@ public class PagingEditorActivity extends BaseActivity2 implements View.OnClickL
             }
 
             protected ResourceData prepareResource(ResourceData resource) {
-                PubResManager.prepare(resource);
+                PubResManager.loadImageSize(resource);
                 return resource;
             }
         }).subscribeOn(Schedulers.io())
@@ -493,7 +491,7 @@ public class PagingEditorActivity extends BaseActivity2 implements View.OnClickL
              }
 
              protected void addPasterElement(ResourceData data) {
-                 Element element = createPasterElement(data,positions);
+                 Element2 element = createPasterElement(data,positions);
                  editor.addElement(element);
              }
          },new Action1<Throwable>() {
@@ -528,12 +526,12 @@ public class PagingEditorActivity extends BaseActivity2 implements View.OnClickL
      * heights of three columns for a batch, or is null for a single paster, which is then placed
      * randomly.
      */
-    private Element createPasterElement(ResourceData data, int[] positions) {
-        Element element = ElementFactory.create("paster");
-        element.put("picId", data.getSourceAt(0));
-        element.put("resId", data.getResId());
+    private Element2 createPasterElement(ResourceData data, int[] positions) {
+        Element2 element = ElementFactory.createEmpty("paster");
+        element.setAttribute("picId", data.getSourceAt(0));
+        element.setAttribute("resId", data.getResId());
         if (data.getDownloadStatus() == -1) {
-            element.put("autoSize", Boolean.valueOf(true));
+            element.setAttribute("autoSize", Boolean.valueOf(true));
         }
 
         // The default size is a third of the screen in design units, because it is multiplied by
@@ -551,30 +549,30 @@ public class PagingEditorActivity extends BaseActivity2 implements View.OnClickL
             height = (int) (MAX_PASTER_WIDTH / (float) width * height);
             width = (int) MAX_PASTER_WIDTH;
         }
-        element.put("style.width", Integer.valueOf(width));
-        element.put("style.height", Integer.valueOf(height));
+        element.setAttribute("style.width", Integer.valueOf(width));
+        element.setAttribute("style.height", Integer.valueOf(height));
 
         int top;
         int left;
         if(positions != null) {
             // 按列排布,放到当前最短的一列
             int idx = MathUtil.indexOfMin(positions);
-            top = editor.getPageTop(0) + 50 + positions[idx];
+            top = editor.toContentY(0) + 50 + positions[idx];
             left = screenWidth * idx / 3 + ((screenWidth / 3 - width) >> 1);
             positions[idx] += height + 50;
         } else {
             // A single paster lands at a random spot within the upper half of the visible page
             // height and anywhere horizontally where it still fits.
-            top = editor.getPageTop(0) + 50 + MathUtil.randomInt(0, getPageTotal() >> 1);
+            top = editor.toContentY(0) + 50 + MathUtil.randomInt(0, getPageTotal() >> 1);
             left = MathUtil.randomInt(0, screenWidth - width);
         }
-        element.put("style.top", Integer.valueOf(top));
-        element.put("style.left", Integer.valueOf(left));
+        element.setAttribute("style.top", Integer.valueOf(top));
+        element.setAttribute("style.left", Integer.valueOf(left));
 
         String preview = data.getStrStyle("preview", data.getPreview());
         // The preview is requested at half the on-screen width.
-        String cp = PubResManager.getPreviewPath(preview, width / 2);
-        element.getExtras().putString("preview", cp);
+        String cp = PubResManager.resizeImageUrl(preview, width / 2);
+        element.getBundle().putString("preview", cp);
 
         // The second argument is true only for the single, randomly placed paster.
         editor.addElement(element,positions == null);
@@ -600,7 +598,7 @@ public class PagingEditorActivity extends BaseActivity2 implements View.OnClickL
             imageFragment = new ImagePickFragment();
             // With nothing selected, back runs the full back handling. Otherwise only the picker
             // is hidden.
-            imageFragment.setBackListener(new View.OnClickListener(){
+            imageFragment.setRootClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View v) {
                     if(editor.getSelectedElement() == null) {
@@ -616,13 +614,13 @@ public class PagingEditorActivity extends BaseActivity2 implements View.OnClickL
 
     /**
      * Panels that are fragments are shown in the editor container under their class name, which
-     * onCreate uses to find them after a restore. Panels that are not fragments only get onShow
-     * and become active. Nothing happens while a selector is showing or when this fragment is
+     * onCreate uses to find them after a restore. Panels that are not fragments only get hide(),
+     * which slides them in, and become active. Nothing happens while a selector is showing or when this fragment is
      * already the visible active panel.
      */
-    private void showPanel(SelectPanel panel) {
+    private void showPanel(com.obdedex.com.editor.ui.base2.EditorPanel panel) {
         Log.i("templateSelect", "showSelectDialog");
-        if (panel == null || isSelectorShowing()) {
+        if (panel == null || isQueuing()) {
             return;
         }
 
@@ -632,7 +630,7 @@ public class PagingEditorActivity extends BaseActivity2 implements View.OnClickL
                 return;
             }
             hideAllPanels();
-            panel.setEditor(editor);
+            panel.attachEditor(editor);
             if(f.isAdded()) {
                 getSupportFragmentManager().beginTransaction()
 					.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
@@ -650,7 +648,7 @@ public class PagingEditorActivity extends BaseActivity2 implements View.OnClickL
             }
 
 		}
-        panel.onShow();
+        panel.hide();
         activePanel = panel;
 	}
 
@@ -659,7 +657,7 @@ public class PagingEditorActivity extends BaseActivity2 implements View.OnClickL
 	 * tracked through currentPanel instead. The result tells the back handling whether anything
 	 * changed.
 	 */
-	private boolean hideAllPanels() {
+	public boolean hideAllPanels() {
 		boolean stateChanged = false;
 
         stateChanged |= hidePanel(templateFragment);
@@ -679,14 +677,14 @@ public class PagingEditorActivity extends BaseActivity2 implements View.OnClickL
 	 * Returns true whenever the panel was visible, even if the commit threw. A failed commit, for
 	 * example after the state has been saved, is swallowed.
 	 */
-	private boolean hidePanel(SelectPanel panel) {
+	private boolean hidePanel(com.obdedex.com.editor.ui.base2.EditorPanel panel) {
 		if(panel == null) {
 			return false;
 		}
 		if(!panel.isVisible()) {
 			return false;
 		}
-		panel.setHideAction(null);
+		panel.postTask(null);
 		try {
 			FragmentTransaction action = getSupportFragmentManager().beginTransaction();
 			action.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
@@ -715,7 +713,7 @@ public class PagingEditorActivity extends BaseActivity2 implements View.OnClickL
 			helper = new ResourceDownloadHelper(this);
             editor.setResourceCallback(helper);
 		}
-        helper.load(resourceData,runnable);
+        helper.loadResource(resourceData,runnable);
 	}
 
     /**
@@ -730,12 +728,12 @@ public class PagingEditorActivity extends BaseActivity2 implements View.OnClickL
      * that still exists.
      */
     public void editImage(boolean changeImage){
-        Element ele = editor.getSelectedElement();
+        Element2 ele = editor.getSelectedElement();
         if(ele == null || !"img".equals(ele.getType())) {
             return;
         }
         Bundle param = new Bundle();
-        ElementAttrs attrStore = ele.getAttrs();
+        PropertyStore attrStore = ele.getAttributes();
         // frame.frameId is read first, and frame.id is the fallback.
         String frameId = attrStore.optString("frame.frameId", attrStore.getString("frame.id"));
         String frameUrl = attrStore.getString("frame.url");
@@ -756,7 +754,7 @@ public class PagingEditorActivity extends BaseActivity2 implements View.OnClickL
             param.putFloat("width", attrStore.getFloat("style.width"));
             param.putFloat("height", attrStore.getFloat("style.height"));
 
-            Uri source = (Uri) ele.getExtras().getParcelable("source");
+            Uri source = (Uri) ele.getBundle().getParcelable("source");
             if(source != null) {
                 param.putString("source", source.toString());
             }
@@ -765,7 +763,7 @@ public class PagingEditorActivity extends BaseActivity2 implements View.OnClickL
             showPanel(pickFragment);
             pickFragment.setPageIndex(0);
         } else {
-            Uri source = (Uri) ele.getExtras().getParcelable("source");
+            Uri source = (Uri) ele.getBundle().getParcelable("source");
             if (source == null) {
 				Logger.warn(TAG, "没有记录原始图片地址,不能编辑");
                 Toast.makeText(this,"只有自己添加的图片才可编辑", Toast.LENGTH_SHORT).show();
@@ -780,7 +778,7 @@ public class PagingEditorActivity extends BaseActivity2 implements View.OnClickL
             }
 
             // The element extras are added last, so they overwrite any same-named keys set above.
-            param.putAll(ele.getExtras());
+            param.putAll(ele.getBundle());
             ImageEditorActivity.launch(this, source, param, REQUEST_IMAGE_EDIT);
 		}
 	}
@@ -794,7 +792,7 @@ public class PagingEditorActivity extends BaseActivity2 implements View.OnClickL
 	public void onLowMemory() {
 		super.onLowMemory();
 
-		if(isSelectorShowing() || !AppState.shouldReleaseOnLowMemory()) {
+		if(isQueuing() || !AppState.shouldReleaseOnLowMemory()) {
 			return;
 		}
 		ToastUtil.show(this, R.string.msg_low_memory);
@@ -859,13 +857,13 @@ public class PagingEditorActivity extends BaseActivity2 implements View.OnClickL
         }
 
         ApiManager.getLocalService();
-        String jsonData = ProjectService.readJson(project);
+        String jsonData = ProjectService.loadUploadData(project);
         // 读取草稿
         try {
             // A non-empty draft file replaces the stored JSON only when the stored JSON is empty
             // or the project is flagged as having a draft. A failure while reading is logged and
             // the stored JSON is kept.
-            String unsavedPath = ProjectService.getDraftPath(project.getLocalId());
+            File unsavedPath = ProjectService.getDataFileById(project.getLocalId());
             String draft = FileUtils.readFile(unsavedPath);
             if(!TextUtils.isEmpty(draft)) {
                 if(TextUtils.isEmpty(jsonData) || project.isHasDraft()) {
@@ -893,7 +891,7 @@ public class PagingEditorActivity extends BaseActivity2 implements View.OnClickL
             finish();
             return;
         }
-        if(!editor.open(project)) {
+        if(!editor.loadProject(project)) {
             ToastUtil.showLong(this, getString(R.string.msg_create_event_failed));
             finish();
             return;
@@ -913,12 +911,17 @@ public class PagingEditorActivity extends BaseActivity2 implements View.OnClickL
 
         pageTemplateManager = PageTemplateManager.getInstance();
         pageTemplateManager.setEditor(editor);
-        pageTemplateManager.setListener((PageTemplateListener) pagingController);
+        pageTemplateManager.setListener(new PageTemplateManager.PageUpdateListener() {
+            @Override
+            public void onUpdated() {
+                editor.markModified();
+            }
+        });
         pageTemplateManager.setContext(this);
 
 		isArtist = getIntent().getBooleanExtra("isArtist",EditorUtils.isArtistProject(project));
         if(isArtist) {
-            editor.getImageManager().setArtistMode(true);
+            editor.getResourceManager().setArtistMode(true);
             publishButton.setImageResource(R.drawable.ic_artist_share);
         }
 
@@ -934,7 +937,7 @@ public class PagingEditorActivity extends BaseActivity2 implements View.OnClickL
                 finish();
                 return;
             }
-			editor.load(jsonData);
+			editor.loadData(jsonData);
         } else {
             FragmentManager fm = getSupportFragmentManager();
 
@@ -954,7 +957,7 @@ public class PagingEditorActivity extends BaseActivity2 implements View.OnClickL
             FragmentTransaction ft = fm.beginTransaction();
             if(bgFragment != null) {
                 ft.hide(bgFragment);
-                bgFragment.setItemCallback(bgCallback);
+                bgFragment.setCallback(bgCallback);
             }
             if(templateFragment != null) {
                 ft.hide(templateFragment);
@@ -967,7 +970,7 @@ public class PagingEditorActivity extends BaseActivity2 implements View.OnClickL
             }
             if(pasterFragment != null){
                 ft.hide(pasterFragment);
-                pasterFragment.setItemCallback(pasterCallback);
+                pasterFragment.setCallback(pasterCallback);
             }
             if(cardFragment != null) {
                 ft.hide(cardFragment);
@@ -976,11 +979,11 @@ public class PagingEditorActivity extends BaseActivity2 implements View.OnClickL
             ft.commit();
 
             Logger.info(TAG, "恢复数据....");
-            editor.load(jsonData);
+            editor.loadData(jsonData);
         }
         source = getIntent().getStringExtra("source");
 
-        PubResManager.init();
+        PubResManager.checkResVersions();
         networkReceiver = NetworkReceiver.register(this, networkListener);
 
         StatUtil.startEvent("EVENT_ACTIVE_CREATE_EDITOR");
@@ -1026,7 +1029,7 @@ public class PagingEditorActivity extends BaseActivity2 implements View.OnClickL
 					if(editor == null) {
 						return;
 					}
-                    editor.updateVisibleRect(0, lastY, pageScrollView.getWidth(),
+                    editor.setVisibleRect(0, lastY, pageScrollView.getWidth(),
                             getPageTotal() + lastY);
 
                 }
@@ -1054,7 +1057,7 @@ public class PagingEditorActivity extends BaseActivity2 implements View.OnClickL
 		final View scrollContent = findViewById(R.id.editorScrollContent);
 		final int paddingBottom = scrollContent.getPaddingBottom();
 		// The bottom padding grows with the text panel so content can scroll above it.
-		textPanel.setHeightChangeListener(new TextEditorPanel.HeightChangeListener() {
+		textPanel.setHeightListener(new TextEditorPanel.HeightChangeListener() {
             @Override
             public void onHeightChanged(int height) {
                 scrollContent.setPadding(0, 0, 0, paddingBottom + height);
@@ -1130,7 +1133,7 @@ public class PagingEditorActivity extends BaseActivity2 implements View.OnClickL
         }
 
         fontListView.setAdapter(fontAdapter);
-        fontAdapter.setItemClickListener(this);
+        fontAdapter.setListener(this);
         fontAdapter.notifyDataSetChanged();
 	}
 
@@ -1161,10 +1164,10 @@ public class PagingEditorActivity extends BaseActivity2 implements View.OnClickL
     }
 
 	private void updateTabState() {
-		boolean a = SettingRedDots.isTextTabNew(this);
+		boolean a = SettingRedDots.isEditorTextColorRed(this);
         tabLayout.findViewById(R.id.btnAddText).setActivated(a);
 
-        boolean a2 = SettingRedDots.isPasterTabNew(this);
+        boolean a2 = SettingRedDots.isEditorPasterCollectRed(this);
         tabLayout.findViewById(R.id.btnAddPaster).setActivated(a2);
     }
 	
@@ -1252,7 +1255,7 @@ public class PagingEditorActivity extends BaseActivity2 implements View.OnClickL
         if(this.editor == null) {
             return;
         }
-        if(!checkLogin(new Runnable() {
+        if(!ensureLoggedIn(new Runnable() {
             @Override
             public void run() {
                 onSaveClick();
@@ -1400,7 +1403,7 @@ public class PagingEditorActivity extends BaseActivity2 implements View.OnClickL
         loadingDialog.show();
         loadingDialog.setCancelable(false);
 
-        editor.flush(new Runnable() {
+        editor.post(new Runnable() {
             @Override
             public void run() {
                 EditorView editorView = editor;
@@ -1408,7 +1411,7 @@ public class PagingEditorActivity extends BaseActivity2 implements View.OnClickL
                     onDone.run();
                     return;
                 }
-                ProjectDocument document = editorView.getDocument();
+                Document document = editorView.getDocument();
                 if(document == null) {
                     onDone.run();
                     return;
@@ -1418,9 +1421,9 @@ public class PagingEditorActivity extends BaseActivity2 implements View.OnClickL
                 // SAVE_IMAGE_LIMIT images. Choosing cancel runs nothing and leaves the editor as
                 // it was.
                 final boolean needConfirm = !NetworkUtils.isConnected(PagingEditorActivity.this)
-                        || editor.getImageManager().exceedsImageLimit(document, SAVE_IMAGE_LIMIT);
+                        || editor.getResourceManager().preloadPageImages(document, SAVE_IMAGE_LIMIT);
 
-                editor.runWhenIdle(new Runnable() {
+                editor.runLater(new Runnable() {
                     @Override
                     public void run() {
                         loadingDialog.dismiss();
@@ -1458,7 +1461,7 @@ public class PagingEditorActivity extends BaseActivity2 implements View.OnClickL
         if(editor == null) {
             return;
         }
-        if(!checkLogin(new Runnable() {
+        if(!ensureLoggedIn(new Runnable() {
             @Override
             public void run() {
                 publishWork();
@@ -1531,8 +1534,8 @@ public class PagingEditorActivity extends BaseActivity2 implements View.OnClickL
             return;
         }
         for(int i = 0; i < data.getPageCount(); i++) {
-            Page page = data.getPage(i);
-            if(page != null && page.getPageType() == 0 && page.getElements().size() == 0) {
+            PageData2 page = data.getPage(i);
+            if(page != null && page.isEmpty()) {
                 ToastUtil.showLong(null, "模板中不能含有空白内页");
                 return;
             }
@@ -1602,7 +1605,7 @@ public class PagingEditorActivity extends BaseActivity2 implements View.OnClickL
         }
 
         @Override
-        public void onComplete() {
+        public void onSelectionChanged() {
             if(toolbar != null) {
                 boolean b = editor.getSelectedElement() != null;
                 toolbar.setCopyEnabled(b);
@@ -1624,7 +1627,7 @@ public class PagingEditorActivity extends BaseActivity2 implements View.OnClickL
             return;
         }
 
-        ViewGroup view = (ViewGroup) editor.getView();
+        ViewGroup view = (ViewGroup) editor.getRootView();
         if(view == null){
             return;
         }
@@ -1635,7 +1638,7 @@ public class PagingEditorActivity extends BaseActivity2 implements View.OnClickL
                 if(editor == null) {
                     return;
                 }
-                editor.updateVisibleRect(0, 0, screenWidth, getPageTotal());
+                editor.setVisibleRect(0, 0, screenWidth, getPageTotal());
             }
         });
         pageControlLayout.setVisibility(View.VISIBLE);
@@ -1644,7 +1647,7 @@ public class PagingEditorActivity extends BaseActivity2 implements View.OnClickL
 
         // The loading overlay is hidden right away when reopening a draft.
         if(getIntent().getBooleanExtra(EXTRA_IS_RESTORE,false) || editor.getProject().isHasDraft()){
-            editor.hideLoading();
+            editor.markModified();
         }
 
 		if(pageScrollView instanceof PageScrollView) {
@@ -1670,12 +1673,12 @@ public class PagingEditorActivity extends BaseActivity2 implements View.OnClickL
                         if (isCancelled()) {
                             return null;
                         }
-                        Page page = document.getPage(i);
+                        PageData2 page = document.getPage(i);
                         if(page == null) {
                             continue;
                         }
 
-                        EditorUtils.collectFonts(editor, fontList, list, page);
+                        EditorUtils.collectMissingFonts(editor, fontList, list, page);
                     }
                     return list;
                 }
@@ -1704,7 +1707,7 @@ public class PagingEditorActivity extends BaseActivity2 implements View.OnClickL
 
     private void finishEditingSafely(){
         if (editor != null){
-			editor.recover();
+			editor.setEditingProject();
         }
     }
 
@@ -1722,7 +1725,7 @@ public class PagingEditorActivity extends BaseActivity2 implements View.OnClickL
             return;
         }
 
-        if(editor.isModified()){
+        if(editor.hasChanges()){
             editor.saveDraft();
         }
         this.editor.getProject().setJsonData(editor.toJson());
@@ -1750,10 +1753,10 @@ public class PagingEditorActivity extends BaseActivity2 implements View.OnClickL
             loadingDialog.dismiss();
         }
         if (currentPanel != null) {
-            currentPanel.pause();
+            currentPanel.reset();
         }
         if(textPanel != null) {
-            textPanel.destroy();
+            textPanel.release();
         }
 
         if (editor != null) {
@@ -1784,7 +1787,7 @@ public class PagingEditorActivity extends BaseActivity2 implements View.OnClickL
     }
 
     @Override
-    protected ImageLoader getActivityHelper() {
+    public ImageLoader getActivityHelper() {
         return ImageLoaderFactory.get(this, "editor");
     }
 
@@ -1823,7 +1826,7 @@ public class PagingEditorActivity extends BaseActivity2 implements View.OnClickL
     public void setStatus(String status) {
         if("text".equals(status)) {
             if(textPanel != null) {
-                textPanel.startEditing(true);
+                textPanel.showKeyboard(true);
             }
         } else if("img".equals(status)){
             editImage(true);
@@ -1836,11 +1839,11 @@ public class PagingEditorActivity extends BaseActivity2 implements View.OnClickL
      * The instanceof check also rejects a null selection.
      */
     private void openCardEditorIfNeeded() {
-        Element e = editor.getSelectedElement();
-        if(!(e instanceof Element)) {
+        Element2 e = editor.getSelectedElement();
+        if(!(e instanceof Element2)) {
             return;
         }
-        Element ce = (Element) e;
+        Element2 ce = (Element2) e;
         if (!"card".equals(ce.getType())) {
             return;
         }
@@ -1861,7 +1864,7 @@ public class PagingEditorActivity extends BaseActivity2 implements View.OnClickL
      */
     private boolean handleBackPress() {
         if(editor !=null) {
-            if(editor.exitEditMode()) {
+            if(editor.exitCurrentMode()) {
                 // The brush panel stays open only while the editor is still drawing or erasing.
                 if(!editor.isDrawing() && !editor.isErasing()){
                     hideBrushPanel();
@@ -1882,7 +1885,7 @@ public class PagingEditorActivity extends BaseActivity2 implements View.OnClickL
         if(closeTabIfChecked()) {
             return true;
         }
-        if(!stateChanged && !editor.handleBack()) {
+        if(!stateChanged && !editor.isSaved()) {
             return false;
         }
 
@@ -1910,7 +1913,7 @@ public class PagingEditorActivity extends BaseActivity2 implements View.OnClickL
             return;
         }
 
-        if(editor.isModified()) {
+        if(editor.hasChanges()) {
 
             showSaveDialog();
             return;
@@ -1953,7 +1956,7 @@ public class PagingEditorActivity extends BaseActivity2 implements View.OnClickL
      */
     private void exitWithoutSaving(boolean isSave) {
         try {
-            ProjectService.cleanCache(this);
+            ProjectService.clearEditingProjectId(this);
             ProjectModel project = editor.getProject();
             Logger.info(TAG, "exitNotSave:" + project);
             if(project.getVersion() == 1 && project.getCopiedId() == null && !project.isNeedSave()) {
@@ -1993,7 +1996,7 @@ public class PagingEditorActivity extends BaseActivity2 implements View.OnClickL
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        View view = editor.getView();
+        View view = editor.getRootView();
         if(view != null) {
             if(view.onKeyDown(keyCode, event)) {
                 return true;
@@ -2015,14 +2018,14 @@ public class PagingEditorActivity extends BaseActivity2 implements View.OnClickL
 	        	ProjectService.cacheRoot = project.getLocalId();
 	        }
 			
-			if(!editor.isModified()){
+			if(!editor.hasChanges()){
 				editor.release();
 			}
         }
 
         PageTemplateManager.getInstance().clear();
-        PageSelectManager.getInstance().clear();
-        ProjectService.cleanCache(this);
+        TemplateSelectManager.getInstance().release();
+        ProjectService.clearEditingProjectId(this);
         setResult(RESULT_OK);
 
         System.out.println("####SaveSuccess closeEditor end");
@@ -2074,7 +2077,7 @@ public class PagingEditorActivity extends BaseActivity2 implements View.OnClickL
 	 * 根据选中元素的类型切换编辑面板
 	 * */
     @Override
-    public void setPageData(String status, ElementNode data) {
+    public void setPageData(String status, JSONData data) {
 		if(status == null)return;
 
         hideAllPanels();
@@ -2085,13 +2088,13 @@ public class PagingEditorActivity extends BaseActivity2 implements View.OnClickL
             case "paster":
             case "card":
 				if (currentPanel == opacityPanel) {
-					currentPanel.hide(false);
+					currentPanel.setEditable(false);
 					return;
 				} else {
 					if (currentPanel != null)
 						currentPanel.hide();
 					currentPanel = opacityPanel;
-					currentPanel.show();
+					currentPanel.show2();
 
                     animateToolbar(false);
 
@@ -2099,13 +2102,13 @@ public class PagingEditorActivity extends BaseActivity2 implements View.OnClickL
 				break;
 			case "text":
 				if (currentPanel == textPanel) {
-					currentPanel.hide(false);
+					currentPanel.setEditable(false);
 					return;
 				} else {
 					if (currentPanel != null)
 						currentPanel.hide();
 					currentPanel = textPanel;
-					textPanel.show();
+					textPanel.show2();
 
                     animateToolbar(false);
 				}
@@ -2113,13 +2116,13 @@ public class PagingEditorActivity extends BaseActivity2 implements View.OnClickL
 			default:
 				if (data instanceof BrushElement) {
 					if (currentPanel == brushConfigPanel) {
-						currentPanel.hide(false);
+						currentPanel.setEditable(false);
                         return;
 					}else {
 						if (currentPanel != null)
 							currentPanel.hide();
 						currentPanel = brushConfigPanel;
-						currentPanel.show();
+						currentPanel.show2();
 					}
 				}else {
                     // No recognised element with a panel open returns the screen to the toolbar
@@ -2157,12 +2160,12 @@ public class PagingEditorActivity extends BaseActivity2 implements View.OnClickL
 
 
         if(pageScrollView instanceof PageScrollView) {
-            int top =  editor.getCurrentPageView().getTop();
+            int top =  editor.getContentView().getTop();
             int scrollY = pageScrollView.getScrollY();
             if(top > scrollY) {
                 pageScrollView.smoothScrollTo(0, top);
             } else {
-                int bottom = editor.getCurrentPageView().getBottom();
+                int bottom = editor.getContentView().getBottom();
                 int height = getPageTotal();
                 if(bottom < scrollY + height) {
                     pageScrollView.smoothScrollTo(0, bottom - height);
@@ -2214,7 +2217,7 @@ public class PagingEditorActivity extends BaseActivity2 implements View.OnClickL
         pageScrollView.setPadding(pageScrollView.getPaddingLeft(), pageScrollView.getPaddingTop(), pageScrollView.getPaddingRight(), totalHeight);
 
         int lastY = getCurrentIndex();
-        editor.updateVisibleRect(0, lastY, 0, lastY + getPageTotal());
+        editor.setVisibleRect(0, lastY, 0, lastY + getPageTotal());
 	}
 
     @Override
@@ -2246,10 +2249,10 @@ public class PagingEditorActivity extends BaseActivity2 implements View.OnClickL
     protected void onPause() {
         super.onPause();
         if(currentPanel != null) {
-            currentPanel.pause();
+            currentPanel.reset();
         }
 
-        if(editor.isModified()) {
+        if(editor.hasChanges()) {
             editor.saveDraft();
         }
     }
@@ -2259,14 +2262,14 @@ public class PagingEditorActivity extends BaseActivity2 implements View.OnClickL
         super.onResume();
         Logger.debug(TAG, "onResume");
         if(currentPanel != null) {
-            currentPanel.resume();
+            currentPanel.refresh();
         }
 
         finishEditingSafely();
 
         if(editor != null){
             int lastY = getCurrentIndex();
-            editor.updateVisibleRect(0, lastY, pageScrollView.getWidth(), lastY + getPageTotal());
+            editor.setVisibleRect(0, lastY, pageScrollView.getWidth(), lastY + getPageTotal());
         }
         hideSaveSuccess();
     }
@@ -2285,7 +2288,7 @@ public class PagingEditorActivity extends BaseActivity2 implements View.OnClickL
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 		
-		if(textPanel.onActivityResult(requestCode, resultCode, data)){
+		if(textPanel.handleActivityResult(requestCode, resultCode, data)){
 			return;
 		}
 		
@@ -2387,7 +2390,7 @@ public class PagingEditorActivity extends BaseActivity2 implements View.OnClickL
                 break;
             case R.id.fl_toogle_print_model:
                 if(editor != null){
-                    ProjectRender projectView = (ProjectRender)editor.getView();
+                    ProjectRender projectView = (ProjectRender)editor.getRootView();
                     projectView.setPrintMode(!projectView.isPrintMode());
                     view.setSelected(projectView.isPrintMode());
                     if(projectView.isPrintMode()){
@@ -2473,7 +2476,7 @@ public class PagingEditorActivity extends BaseActivity2 implements View.OnClickL
         HashMap<String, Object> payload = new HashMap<>();
         payload.put("purpose", "buy_res");
         payload.put("pay_data", data.getResId());
-        ApiManager.getDefaultRequest().requestTyped("post", ApiUrls.build("users/%d/free_payment", new Object[]{Integer.valueOf(currentUser.getId())}), payload, null,
+        ApiManager.getDefaultRequest().requestTyped("post", ApiUrls.getApiUrl("users/%d/free_payment", currentUser.getId()), payload, null,
                 PayOrderModel.class, new HttpService.ResponseCallback<PayOrderModel>() {
 
             @Override
@@ -2611,7 +2614,7 @@ public class PagingEditorActivity extends BaseActivity2 implements View.OnClickL
                 loadResourceAndRun(resourceData, new Runnable() {
                     @Override
                     public void run() {
-                        editor.putSetting(resourceData.getSourceAt(0), resourceData.getStrStyle("bg_mode", null));
+                        editor.setBackgroundImage(resourceData.getSourceAt(0), resourceData.getStrStyle("bg_mode", null));
                         onBackPressed2();
                     }
                 });
@@ -2631,7 +2634,7 @@ public class PagingEditorActivity extends BaseActivity2 implements View.OnClickL
             Logger.debug(TAG, "tab change:" + buttonView.getText() + ", checked=" + isChecked);
 
             if (isChecked) {
-                editor.save();
+                editor.clearSelection();
             }
 
             switch (buttonView.getId()) {
@@ -2676,14 +2679,14 @@ public class PagingEditorActivity extends BaseActivity2 implements View.OnClickL
             // Each button is enabled from the editor's answer for that value, and pressing one
             // always re-enables the opposite button.
             if(id == R.id.btnIncPage) {
-                if(!editor.hasFeature(currentPageIndex)) {
+                if(!editor.incPage(currentPageIndex)) {
                     v.setEnabled(false);
                 } else {
                     v.setEnabled(true);
                 }
                 findViewById(R.id.btnDecPage).setEnabled(true);
             } else if(id == R.id.btnDecPage) {
-                if(!editor.isFeatureEnabled(currentPageIndex)) {
+                if(!editor.decPage(currentPageIndex)) {
                     v.setEnabled(false);
                 } else {
                     v.setEnabled(true);
@@ -2695,11 +2698,10 @@ public class PagingEditorActivity extends BaseActivity2 implements View.OnClickL
     };
 
 	/**
-	 * Returns true only when requireLogin returns null. Otherwise action is handed to the login
-	 * flow.
+	 * Returns true when the user is signed in. Otherwise action is handed to the login flow.
 	 */
-	private boolean checkLogin(Runnable action) {
-        return LoginDialog.requireLogin(this, action) == null;
+	private boolean ensureLoggedIn(Runnable action) {
+        return !checkLogin(action);
 	}
 	
 	private boolean canClose() {
@@ -2720,7 +2722,7 @@ public class PagingEditorActivity extends BaseActivity2 implements View.OnClickL
 	 * Swipe-back is disabled in the editor.
 	 */
 	@Override
-    protected boolean isSlideBackEnabled() {
+    protected boolean isSwipeCloseEnabled() {
         return false;
     }
 }

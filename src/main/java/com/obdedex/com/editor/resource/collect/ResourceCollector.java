@@ -1,35 +1,36 @@
 package com.obdedex.com.editor.resource.collect;
 
 import com.obdedex.com.api.ApiManager;
-import com.obdedex.com.api.http.ApiRequest.HttpResponse;
+import com.obdedex.com.api.http.HttpService.HttpResponse;
 import com.obdedex.com.api.model.ResultModel;
 import com.obdedex.com.editor.resource.PubResManager;
 import com.obdedex.com.editor.resource.model.ResourceData;
 import com.obdedex.com.web.WebHelper;
 
-import e.g_2;
-import e.i.c_2;
-import e.n;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import java.util.HashMap;
 import java.util.Map;
 
 public class ResourceCollector {
     /**
-     * true sends status 1 and false sends 0. Every path passes exactly one Boolean to subscriber.a
-     * and then calls subscriber.P_. A failed response or an unreadable body gives false.
+     * true sends status 1 and false sends 0. Every path passes exactly one Boolean to onNext
+     * and then calls onCompleted. A failed response or an unreadable body gives false.
      */
-    public g_2<Boolean> requestCollect(final ResourceData resource, final boolean yesOrNo) {
-       return g_2.a(new g_2.a_2<Boolean>() {
+    public Observable<Boolean> requestCollect(final ResourceData resource, final boolean yesOrNo) {
+       return Observable.create(new Observable.OnSubscribe<Boolean>() {
             @Override
-            public void call(n<? super Boolean> subscriber) {
+            public void call(Subscriber<? super Boolean> subscriber) {
                 Map<String, Object> formData = new HashMap<>();
                 String api = WebHelper.buildUrl("/api/res/%s/collected", resource.getResId());
                 formData.put("status", yesOrNo ? 1 : 0);
                 // Blocking call, made each time call runs.
                 HttpResponse response = ApiManager.getDefaultRequest().executeSync("post", api, formData, null);
                 if (response.isSuccess()) {
-                    ResultModel<Boolean> data = response.getObjectOfType(new com.google.a.c.a_2<ResultModel<Boolean>>(){}, null);
+                    ResultModel<Boolean> data = response.getObjectOfType(new com.google.gson.reflect.TypeToken<ResultModel<Boolean>>(){}, null);
                     if (data != null) {
                         Boolean collected = data.getData();
                         // A null collected value skips the cache clear and is passed on as null.
@@ -39,17 +40,17 @@ public class ResourceCollector {
                             PubResManager.clearCategoryResources(resource.getType(), String.valueOf(resource.getCateId())); // 清除缓存
                             PubResManager.clearCategoryResources(resource.getType(), "-1"); // 清除缓存
                         }
-                        subscriber.a(collected);
+                        subscriber.onNext(collected);
                     } else {
-                        subscriber.a(false);
+                        subscriber.onNext(false);
                     }
                 } else {
-                    subscriber.a(false);
+                    subscriber.onNext(false);
                 }
-                subscriber.P_();
+                subscriber.onCompleted();
             }
         })
-               .d(c_2.e())
-               .a(e.a.b.a_2.a());
+               .subscribeOn(Schedulers.io())
+               .observeOn(AndroidSchedulers.mainThread());
     }
 }

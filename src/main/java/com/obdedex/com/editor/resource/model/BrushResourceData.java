@@ -1,18 +1,18 @@
 package com.obdedex.com.editor.resource.model;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Keeps its own preview, pics and name alongside the parent's fields.
  */
 @Deprecated
 public class BrushResourceData extends ResourceData {
-    @c_2(a = "preview")
+    @SerializedName("preview")
     private String mPreview;
-    @c_2(a = "pics")
+    @SerializedName("pics")
     private String[] mPics;
 
-    @c_2(a = "name")
+    @SerializedName("name")
     private String mName;
 
     /**

@@ -2,7 +2,7 @@ package com.obdedex.com.editor.resource.model;
 
 import android.text.TextUtils;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 import com.litesuits.orm.db.annotation.Column;
 import com.litesuits.orm.db.annotation.Default;
 import com.litesuits.orm.db.annotation.Ignore;
@@ -66,7 +66,7 @@ public class ResourceData implements Serializable {
     @Column("id")
     @PrimaryKey(AssignType.BY_MYSELF)
     private String id;
-    @c_2(a = "cate_id")
+    @SerializedName("cate_id")
     @Column("cate_id")
     private int cateId;// 所属分类
     /**
@@ -74,17 +74,17 @@ public class ResourceData implements Serializable {
      */
     @Column("_sort")
     private transient int sort = 0;
-    @c_2(a = "res_id")
+    @SerializedName("res_id")
     private String resId; // 服务器id
-    @c_2(a = "sub_type")
+    @SerializedName("sub_type")
     @Column("sub_type")
     private String subType;// 子类
     private String name;
-    @c_2(a = "cate_name")
+    @SerializedName("cate_name")
     @Column("cate_name")
     private String cateName;// 分类名称
     private String type;// 资源类型，见TYPE_*常量
-    @c_2(a = "price")
+    @SerializedName("price")
     private float price;// 价格
 
     /**
@@ -95,16 +95,16 @@ public class ResourceData implements Serializable {
     @Default("\"\"")
     private transient String who;
 
-    @c_2(a = "poster")
+    @SerializedName("poster")
     private String mPoster;
-    @c_2(a = "saled_count")
+    @SerializedName("saled_count")
     private int salsed;// 售出量
-    @c_2(a = "buyed", b = "is_buyed")
+    @SerializedName(value = "buyed", alternate = "is_buyed")
     private boolean buyed;// 是否已购买
-    @c_2(a = "preview")
+    @SerializedName("preview")
     private String preview;//预览图
 
-    @c_2(a = "simple_view")
+    @SerializedName("simple_view")
     private String simpleview;//简版预览图
 
     private boolean collected = false; // 是否收藏

@@ -74,7 +74,7 @@ public class BackgroundAdapter extends BaseRecyclerAdapter<ResourceData> {
     }
 
     @Override
-    protected void onBindItem(ResourceData data, RecyclerView.ViewHolder holder, int position) {
+    protected void bindItem(ResourceData data, RecyclerView.ViewHolder holder, int position) {
         BackgroundViewHolder h = (BackgroundViewHolder) holder;
 
         if (displayOptions == null) {

@@ -75,7 +75,7 @@ public class BackgroundGridAdapter extends BaseRecyclerAdapter<ResourceData> {
     }
 
     @Override
-    protected void onBindItem(ResourceData data, RecyclerView.ViewHolder holder, int position) {
+    protected void bindItem(ResourceData data, RecyclerView.ViewHolder holder, int position) {
         BackgroundGridViewHolder h = (BackgroundGridViewHolder) holder;
 
         if (displayOptions == null) {

@@ -58,7 +58,7 @@ public class BgSelectActivity extends BaseActivity2 implements LoadCallback<List
 
         adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener<ResourceData>() {
             @Override
-            public void onItemClick(ResourceData data, int position) {
+            public void onItemClick2(ResourceData data, int position) {
                 onItemSelected(data);
             }
         });
@@ -95,7 +95,7 @@ public class BgSelectActivity extends BaseActivity2 implements LoadCallback<List
     }
 
     @Override
-    public void onLoadSuccess(List<ResourceData> backs) {
+    public void onSuccess(List<ResourceData> backs) {
         // Results can arrive after finish(); they are dropped then.
         if (isFinishing()) {
             return;

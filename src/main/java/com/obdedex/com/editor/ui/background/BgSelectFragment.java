@@ -19,7 +19,7 @@ import com.alibaba.sdk.android.oss.common.utils.BinaryUtil;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.obdedex.com.AppState;
 import com.obdedex.com.R;
-import com.obdedex.com.api.ApiManager;
+import com.obdedex.com.api.Api;
 import com.obdedex.com.api.ApiUrls;
 import com.obdedex.com.api.service.UploadParam;
 import com.obdedex.com.api.service.UploadService;
@@ -102,10 +102,10 @@ public class BgSelectFragment extends ResourceSelectFragment {
 
     @Override
     protected int getMiniHeight() {
-        if (miniView != null) {
+        if (miniTitleBar != null) {
             // Assumes miniView's layout params are margin params. The mini height fits the mini
             // view, one row of items, and a space above and below that row.
-            ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) miniView.getLayoutParams();
+            ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) miniTitleBar.getLayoutParams();
             return params.height + params.bottomMargin + params.topMargin + itemHeight + itemSpace * 2;
         } else {
             // Without a mini view, the height is 80dp plus one row of items.
@@ -154,7 +154,7 @@ public class BgSelectFragment extends ResourceSelectFragment {
     protected void fillAdapter(List<ResourceData> data, BaseRecyclerAdapter<ResourceData> adapter, int tabIndex, int page) {
         // The upload button is added only on the first tab's first page of the "artist" category.
         // It is inserted into the received list at index 0, so that list must be mutable.
-        if (tabIndex == 0 && page == 0  && "artist".equals(getCategoryCode())) {
+        if (tabIndex == 0 && page == 0  && "artist".equals(getEditorName())) {
             //首页第一个是添加按钮
             ResourceData addItemData = new ResourceData();
             addItemData.setResId(BgSelectFragment.ADD_ITEM_ID);
@@ -164,7 +164,7 @@ public class BgSelectFragment extends ResourceSelectFragment {
     }
 
     @Override
-    public void onItemClick(Object data, int position) {
+    public void onItemClick2(Object data, int position) {
         // Tapping the placeholder opens the photo picker. Request code 1201 must match
         // onActivityResult.
         if (data instanceof ResourceData && TextUtils.equals(ADD_ITEM_ID, ((ResourceData)data).getResId())) {
@@ -172,7 +172,7 @@ public class BgSelectFragment extends ResourceSelectFragment {
             intent.putExtra("type","background");
             startActivityForResult(intent, 1201);
         } else {
-            super.onItemClick(data, position);
+            super.onItemClick2(data, position);
         }
     }
 
@@ -210,7 +210,7 @@ public class BgSelectFragment extends ResourceSelectFragment {
     }
 
     @Override
-    protected String getClickEventId() {
+    protected String getSourceName() {
         return "EVENT_CLICK_CREATE_EDITOR_BACKGROUND";
     }
 
@@ -283,8 +283,8 @@ public class BgSelectFragment extends ResourceSelectFragment {
             ResourceData data = new ResourceData();
             data.setSource(new String[]{url});
             data.setStyle("bg_mode", "stretch");
-            // The upload is inserted at the front, stretched to fill the page.
-            insertResource(data, 0);
+            // The upload is applied as the page background, stretched to fill it.
+            notifyCallback(data, 0);
         }
 
         protected void updateProgress(Float... progress) {
@@ -311,14 +311,14 @@ public class BgSelectFragment extends ResourceSelectFragment {
                 e.printStackTrace();
                 fileMd5 = CryptoUtil.md5((CharSequence) path) + ext;
             }
-            String object = "user/" + ApiManager.getInstance().getUserId() + "/res/background/" + fileMd5;
+            String object = "user/" + Api.getUserService().getUid() + "/res/background/" + fileMd5;
             String url = ApiUrls.getImageUrl(object);
             // The local compressed copy is named after the MD5 of the target URL.
             File dst = compressImage(path, CryptoUtil.md5((CharSequence) url));
             if (dst != null && dst.exists()) {
                 UploadParam param = UploadParam.createJpegParam(url, dst.getAbsolutePath());
                 // The URL is returned only when the upload reports success; otherwise null.
-                if (UploadService.getInstance().uploadParam(param, progressCallback)) {
+                if (UploadService.getInstance().uploadData(param, progressCallback)) {
                     return url;
                 }
             }

@@ -158,13 +158,13 @@ public class EditorToolbar extends FrameLayout implements View.OnClickListener{
         if (view == redoButton) {
             // 重复上一步。
             StatUtil.trackEvent(null, "EVENT_CLICK_CREATE_EDITOR_REDO");
-            editor.pauseEditing();
+            editor.redo();
         } else if(view == undoButton) {
             // 撤销。
             StatUtil.trackEvent(null, "EVENT_CLICK_CREATE_EDITOR_REVOKED");
-            editor.resumeEditing();
+            editor.undo();
         } else if(view == copyButton) {
-            editor.deselectAll();
+            editor.duplicateElement();
             // 复制元素
             StatUtil.trackEvent(null, "EVENT_CLICK_EDITOR_COPY", "object", event);
         } else if(view == layerLevelButton) {
@@ -196,18 +196,18 @@ public class EditorToolbar extends FrameLayout implements View.OnClickListener{
             StatUtil.trackEvent(null, "EVENT_CLICK_CREATE_EDITOR_TOP",
                     "object", event,
                     "source", "toolbox");
-            editor.moveToTop();
+            editor.bringToFront();
             updateLevelButtons();
         } else if(bottomButton == view) {
             StatUtil.trackEvent(null, "EVENT_CLICK_CREATE_EDITOR_THEBOTTOM", "object", event);
-            editor.moveToBottom();
+            editor.bringToBack();
             updateLevelButtons();
         }else if(upButton == view) {
-            editor.moveUp();
+            editor.moveElementUp();
             updateLevelButtons();
             StatUtil.trackEvent(null, "EVENT_CLICK_CREATE_EDITOR_UPPERLAYER", "object", event);
         } else if(downButton == view) {
-            editor.moveDown();
+            editor.moveElementDown();
             updateLevelButtons();
             StatUtil.trackEvent(null, "EVENT_CLICK_CREATE_EDITOR_LOWERLAYER", "object", event);
         }

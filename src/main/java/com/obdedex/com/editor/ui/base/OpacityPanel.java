@@ -98,7 +98,7 @@ public class OpacityPanel implements EditorPanel {
         if(editor.getSelectedElement() == null) {
             return;
         }
-        editor.notifyAttributeChanged("style.alpha", alpha, oldAlpha);
+        editor.setAttribute("style.alpha", alpha, oldAlpha);
     }
 
     @Override

@@ -300,8 +300,8 @@ public abstract class EditorResSelectFragment extends BaseFragment implements
      */
     public void closeSelector() {
         EditorView editor = this.editor;
-        if (editor != null && editor.getResSelectController() != null) {
-            editor.getResSelectController().hideAll();
+        if (editor != null && editor.getHost() != null) {
+            editor.getHost().onBackPressed2();
         }
     }
 
@@ -315,7 +315,7 @@ public abstract class EditorResSelectFragment extends BaseFragment implements
     public String getEditorName() {
         EditorView editorView = getEditor();
         if (editorView != null) {
-            return editorView.getEditorName();
+            return editorView.getName();
         }
         return null;
     }
@@ -579,7 +579,7 @@ public abstract class EditorResSelectFragment extends BaseFragment implements
         RecyclerView.Adapter adapter = recyclerView.getAdapter();
         if (adapter instanceof BaseRecyclerAdapter) {
             BaseRecyclerAdapter ad = (BaseRecyclerAdapter) adapter;
-            ad.setFullMode(false);
+            ad.setFooterEnabled(false);
             recyclerView.requestLayout();
         }
     }
@@ -606,7 +606,7 @@ public abstract class EditorResSelectFragment extends BaseFragment implements
         RecyclerView.Adapter adapter = recyclerView.getAdapter();
         if (adapter instanceof BaseRecyclerAdapter) {
             BaseRecyclerAdapter ad = (BaseRecyclerAdapter) adapter;
-            ad.setFullMode(true);
+            ad.setFooterEnabled(true);
         }
     }
 
@@ -1068,6 +1068,16 @@ public abstract class EditorResSelectFragment extends BaseFragment implements
             return -1;
         }
         return viewPager.getCurrentItem();
+    }
+
+    /**
+     * Shows the page at index; it is also the page that full mode opens on.
+     */
+    public void setPageIndex(int index) {
+        pendingPageIndex = index;
+        if (viewPager != null) {
+            viewPager.setCurrentItem(index);
+        }
     }
 
     protected void notifyCallback(Object a, int action) {

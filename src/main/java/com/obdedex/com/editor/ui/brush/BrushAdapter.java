@@ -90,7 +90,7 @@ public class BrushAdapter extends BaseRecyclerAdapter<ResourceData> {
     }
 
     @Override
-    protected void onBindViewHolder5(ResourceData item, RecyclerView.ViewHolder holder, int position) {
+    protected void bindItem(ResourceData item, RecyclerView.ViewHolder holder, int position) {
         bindImage(((BrushViewHolder) holder).imageView, item);
     }
 

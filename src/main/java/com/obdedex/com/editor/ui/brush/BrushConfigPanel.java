@@ -85,8 +85,8 @@ public class BrushConfigPanel implements View.OnClickListener, EditorPanel{
         };
         // brushChangeRunnable is handed to the editor under "add-brush" and "remove-brush".
         // Whenever it runs, the edit button state is re-checked.
-        editor.showDialog("add-brush", brushChangeRunnable);
-        editor.showDialog("remove-brush", brushChangeRunnable);
+        editor.addEventListener("add-brush", brushChangeRunnable);
+        editor.addEventListener("remove-brush", brushChangeRunnable);
 
         this.rootView = rootView;
         sizeLayout = this.rootView.findViewById(R.id.brush_size_config_layout);
@@ -130,7 +130,7 @@ public class BrushConfigPanel implements View.OnClickListener, EditorPanel{
             public void onStartTrackingTouch(SeekBar seekBar) {
                 Element2 element = styleElement;
                 if (element != null) {
-                    startOpacity = element.getProperties().optFloat("style.alpha", 1);
+                    startOpacity = element.getAttributes().optFloat("style.alpha", 1);
                 }
                 StatUtil.trackEvent(null, "EVENT_CLICK_EDITOR_TRANSPARENCY", new String[]{"object", "pencil"});
             }
@@ -200,7 +200,7 @@ public class BrushConfigPanel implements View.OnClickListener, EditorPanel{
     protected void updateEditButton() {
         if (getBrushCount() < 1) {
             editButton.setAlpha(0.6f);
-            if (editor.isModified()) {
+            if (editor.isErasing()) {
                 editor.getHost().onBackPressed2();
             }
         } else {
@@ -226,7 +226,7 @@ public class BrushConfigPanel implements View.OnClickListener, EditorPanel{
             listener.onDone();
         }
         if(editor != null){
-            if(editor.isLocked()) {
+            if(editor.isDrawing()) {
                 editor.setEditable(false);
             }
 
@@ -336,7 +336,7 @@ public class BrushConfigPanel implements View.OnClickListener, EditorPanel{
 
         if (styleElement != null) {
             // Detached so the element hidden with the panel no longer drives the seekbar.
-            styleElement.removeAttributeListener(styleListener);
+            styleElement.removeListener(styleListener);
         }
     }
 
@@ -356,13 +356,13 @@ public class BrushConfigPanel implements View.OnClickListener, EditorPanel{
         // The listener moves from the old element to the currently selected one. Without the
         // removal, the previous element would keep moving the bar.
         if (styleElement != null) {
-            styleElement.removeAttributeListener(styleListener);
+            styleElement.removeListener(styleListener);
         }
         styleElement = editor.getSelectedElement();
         if (styleElement != null) {
             // The 100 * alpha here assumes the opacity bar's max is 100.
-            opacitySeekBar.setProgress((int) (100 * styleElement.getProperties().optFloat("style.alpha", 1)));
-            styleElement.addAttributeListener(styleListener);
+            opacitySeekBar.setProgress((int) (100 * styleElement.getAttributes().optFloat("style.alpha", 1)));
+            styleElement.addListener(styleListener);
         } else {
             opacitySeekBar.setProgress(opacitySeekBar.getMax());
         }
@@ -392,7 +392,7 @@ public class BrushConfigPanel implements View.OnClickListener, EditorPanel{
                 editor.setEditable(true);
             }else{
                 //点击笔刷编辑后直接返回主编辑器
-                if(!editor.isLocked()){
+                if(!editor.isDrawing()){
                     EditorHost host = editor.getHost();
                     if (host != null) {
                         host.onBackPressed2();
@@ -410,7 +410,7 @@ public class BrushConfigPanel implements View.OnClickListener, EditorPanel{
         @Override
         public void run() {
             if(editButton != null){
-                boolean checked = editor.isModified();
+                boolean checked = editor.isErasing();
                 updateLayoutVisibility();
                 editButton.setChecked(checked);
             }
@@ -424,13 +424,13 @@ public class BrushConfigPanel implements View.OnClickListener, EditorPanel{
      * follows the current selection, or sits at max when nothing is selected.
      */
     protected void updateLayoutVisibility() {
-        if(editor.isModified()){
+        if(editor.isErasing()){
             sizeLayout.setVisibility(View.GONE);
             opacityLayout.setVisibility(View.VISIBLE);
 
             Element2 element = editor.getSelectedElement();
             if (element != null) {
-                opacitySeekBar.setProgress((int) (100 * element.getProperties().optFloat("style.alpha", 1)));
+                opacitySeekBar.setProgress((int) (100 * element.getAttributes().optFloat("style.alpha", 1)));
             } else {
                 opacitySeekBar.setProgress(opacitySeekBar.getMax());
             }
@@ -475,6 +475,6 @@ public class BrushConfigPanel implements View.OnClickListener, EditorPanel{
         }
 
         // Both the new and the prior alpha go to the editor in one call.
-        editor.changeAttribute("style.alpha", opacity, oldOpacity);
+        editor.setAttribute("style.alpha", opacity, oldOpacity);
     }
 }

@@ -62,10 +62,10 @@ public class BrushFragment extends ResourceSelectFragment {
         final int itemWidth = this.itemWidth;
         final int height = this.itemHeight;
 
-        Category category = showTabSelection(pageIndex);
+        Category category = getCategory(pageIndex);
         String subType = category.getSubType();
         // A category whose subType is "color" switches the adapter to swatch mode.
-        // showTabSelection must return a category here.
+        // getCategory must return a category here.
         BrushAdapter adapter = new BrushAdapter(getContext(), itemWidth, height, "color".equals(subType));
         adapter.setSpacing(spacing);
         return adapter;
@@ -86,8 +86,8 @@ public class BrushFragment extends ResourceSelectFragment {
 
     @Override
     protected int getMiniHeight() {
-        if (headerView != null) {
-            ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) headerView.getLayoutParams();
+        if (miniTitleBar != null) {
+            ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) miniTitleBar.getLayoutParams();
             // Header height and margins, plus two item rows and four gaps. Header 120, item 101
             // and spacing 30 give 120+202+120 = 442 px. The header must use MarginLayoutParams.
             return layoutParams.height + layoutParams.bottomMargin + layoutParams.topMargin
@@ -100,7 +100,7 @@ public class BrushFragment extends ResourceSelectFragment {
     @Override
     protected void applyPageLayout(int index) {
         super.applyPageLayout(index);
-        StatUtil.trackEvent(getContext(), "EVENT_CLICK_CREATE_EDITOR_PENCIL_CATEGORY", "cate", "" + getPageTitle2(index), "source", getEventSource(), "index", "" + index);
+        StatUtil.trackEvent(getContext(), "EVENT_CLICK_CREATE_EDITOR_PENCIL_CATEGORY", "cate", "" + getPageTitle2(index), "source", getModeName(), "index", "" + index);
     }
 
     @Override
@@ -110,7 +110,7 @@ public class BrushFragment extends ResourceSelectFragment {
 
         // The tip is created only in the mini view, and only once per fragment instance. Without a
         // context it is skipped.
-        if(!isFullPage() && tipView == null){
+        if(!isFullMode() && tipView == null){
             Context context = getContext();
             if(context == null){
                 return;

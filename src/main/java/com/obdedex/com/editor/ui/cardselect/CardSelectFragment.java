@@ -26,7 +26,7 @@ import com.obdedex.com.util.StatUtil;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.umeng.analytics.MobclickAgent;
 
-import e.n;
+import rx.Subscriber;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -166,19 +166,19 @@ public class CardSelectFragment extends EditorResSelectFragment implements BaseP
     private void loadCategories() {
         // Asks for "card" categories for this editor. Resources are requested only after the
         // categories arrive.
-        PubResManager.observeCategories("card", getEditorName()).b(new n<CategoryList>() {
+        PubResManager.observeCategories("card", getEditorName()).subscribe(new Subscriber<CategoryList>() {
             @Override
-            public void P_() {
+            public void onCompleted() {
             }
 
             @Override
-            public void a(CategoryList categoryList) {
+            public void onNext(CategoryList categoryList) {
                 categories = categoryList.getData().getDataList();
                 onCategoriesLoaded();
             }
 
             @Override
-            public void a(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 // On error the exception is reported and logged. Sync state is left as it was and
                 // resources are not loaded.
                 CrashReport.postCatchedException(throwable);
@@ -204,18 +204,18 @@ public class CardSelectFragment extends EditorResSelectFragment implements BaseP
     private void loadResources() {
         Category category = new Category();
         category.setType("card");
-        PubResManager.observeResources(category, getEditor().getName(), 0, 100).b(new n<ResourceList>() {
+        PubResManager.observeResources(category, getEditor().getName(), 0, 100).subscribe(new Subscriber<ResourceList>() {
             @Override
-            public void P_() {
+            public void onCompleted() {
             }
 
             @Override
-            public void a(ResourceList resourceList) {
+            public void onNext(ResourceList resourceList) {
                 showResources(resourceList.getData().getDataList());
             }
 
             @Override
-            public void a(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 // A failed resource request marks page 0 with sync state -1.
                 setSyncState(0, -1);
             }
@@ -298,7 +298,7 @@ public class CardSelectFragment extends EditorResSelectFragment implements BaseP
             adapter.setItems(cardItems);
         }
         if (newCategories) {
-            refreshTabs();
+            setupTabsAndPager();
         }
     }
 
@@ -350,7 +350,7 @@ public class CardSelectFragment extends EditorResSelectFragment implements BaseP
             if (customTab.getTag() instanceof Category) {
                 Category category = (Category) customTab.getTag();
                 StatUtil.trackEvent(null, "EVENT_CLICK_CREATE_EDITOR_CARD_CATEGORY",
-                        new String[]{"source", getSource(), "index", String.valueOf(customTab.getPosition())});
+                        new String[]{"source", getModeName(), "index", String.valueOf(customTab.getPosition())});
 
                 if (TODO_SUB_TYPE.equals(category.getSubType())) {
                     recyclerView.smoothScrollToPosition(todoIndex+getFullSpanCount()-1);
@@ -409,7 +409,7 @@ public class CardSelectFragment extends EditorResSelectFragment implements BaseP
         if (adapter != null) {
             ResourceItem item = adapter.getItem(position);
             if (item != null) {
-                StatUtil.trackEvent(null, "EVENT_CLICK_CREATE_EDITOR_CARD", new String[]{"source", getSource(), "index", String.valueOf(position),
+                StatUtil.trackEvent(null, "EVENT_CLICK_CREATE_EDITOR_CARD", new String[]{"source", getModeName(), "index", String.valueOf(position),
                         "cate", String.valueOf(getPageTitle2(position))});
                 notifyCallback(item.resource, position);
             }

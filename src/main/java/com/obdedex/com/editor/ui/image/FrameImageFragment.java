@@ -32,8 +32,8 @@ import com.obdedex.com.editor.resource.model.ResourceList;
 import com.obdedex.com.util.Logger;
 import com.obdedex.com.util.ToastUtil;
 
-import e.n;
-import e.o;
+import rx.Subscriber;
+import rx.Subscription;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -212,15 +212,15 @@ public class FrameImageFragment extends BitmapProviderFragment {
         loadFrameTypes();
     }
 
-    private o categorySubscription;
+    private Subscription categorySubscription;
 
     private void loadFrameTypes() {
         Logger.info(TAG, "load frame type from web");
         progressView.setVisibility(View.VISIBLE);
         categorySubscription = PubResManager.observeCategories("photoframe", null)
-                .b(new n<CategoryList>() {
+                .subscribe(new Subscriber<CategoryList>() {
                     @Override
-                    public void P_() {
+                    public void onCompleted() {
                         if (progressView != null) {
                             progressView.setVisibility(View.GONE);
                         }
@@ -228,14 +228,14 @@ public class FrameImageFragment extends BitmapProviderFragment {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         categorySubscription = null;
                         Logger.error(TAG, "loadFrameTypes fialed:", e);
                         progressView.setVisibility(View.GONE);
                     }
 
                     @Override
-                    public void a(CategoryList resultModel) {
+                    public void onNext(CategoryList resultModel) {
                         List<Category> dataList = resultModel.getData().getDataList();
                         // Results that arrive after the fragment lost its context are dropped.
                         if (getContext() == null || isDetached()) {
@@ -334,7 +334,7 @@ public class FrameImageFragment extends BitmapProviderFragment {
         }
     }
 
-    private SparseArray<o> pendingRequests = new SparseArray<>();
+    private SparseArray<Subscription> pendingRequests = new SparseArray<>();
     /**
      * Loads one page of a category. pageNo 0 replaces the list, and higher pages append to it.
      */
@@ -344,18 +344,18 @@ public class FrameImageFragment extends BitmapProviderFragment {
             return;
         }
         final ResourceImageAdapter adapter = frameAdapters[index];
-        adapter.indexOf(selectedData);
+        adapter.setSelected(selectedData);
         // At most one request per category is tracked. An older request for the same index is
-        // passed to Q_ before the new one starts.
-        o subscription = pendingRequests.get(index);
+        // unsubscribed before the new one starts.
+        Subscription subscription = pendingRequests.get(index);
         if (subscription != null) {
-            subscription.Q_();
+            subscription.unsubscribe();
         }
         progressView.setVisibility(View.VISIBLE);
         subscription = PubResManager.observeResources(category, null, pageNo, PAGE_SIZE)
-                .b(new n<ResourceList>() {
+                .subscribe(new Subscriber<ResourceList>() {
                     @Override
-                    public void P_() {
+                    public void onCompleted() {
                         pendingRequests.remove(index);
                         // The progress view is hidden only when no category request is still
                         // pending.
@@ -365,7 +365,7 @@ public class FrameImageFragment extends BitmapProviderFragment {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         pendingRequests.remove(index);
                         if (pendingRequests.size() == 0) {
                             progressView.setVisibility(View.GONE);
@@ -373,7 +373,7 @@ public class FrameImageFragment extends BitmapProviderFragment {
                     }
 
                     @Override
-                    public void a(ResourceList resourceList) {
+                    public void onNext(ResourceList resourceList) {
                         List<ResourceData> dataList = resourceList.getData().getDataList();
                         if (getContext() == null || isDetached()) {
                             return;
@@ -455,14 +455,14 @@ public class FrameImageFragment extends BitmapProviderFragment {
     public void onDetach() {
         super.onDetach();
         if (categorySubscription != null) {
-            categorySubscription.Q_();
+            categorySubscription.unsubscribe();
             categorySubscription = null;
         }
-        // Every tracked page request is passed to Q_ on detach, along with the category request.
+        // Every tracked page request is unsubscribed on detach, along with the category request.
         for (int i = 0; i < pendingRequests.size(); i++) {
-            o subscription = pendingRequests.valueAt(i);
+            Subscription subscription = pendingRequests.valueAt(i);
             if (subscription != null) {
-                subscription.Q_();
+                subscription.unsubscribe();
             }
         }
         bitmapCache.evictAll();
@@ -482,10 +482,10 @@ public class FrameImageFragment extends BitmapProviderFragment {
                     continue;
                 }
 
-                frameAdapters[i].indexOf((ResourceData) null);
+                frameAdapters[i].setSelected((ResourceData) null);
             }
             ResourceImageAdapter adapter = frameAdapters[framePager.getCurrentItem()];
-            adapter.indexOf(data);
+            adapter.setSelected(data);
             frameResId = data.getResId();
             if (!TextUtils.isEmpty(frameResId)) {
                 setFrame(data);
@@ -516,7 +516,7 @@ public class FrameImageFragment extends BitmapProviderFragment {
         if (frameAdapters != null) {
             for (ResourceImageAdapter adapter : frameAdapters) {
                 if (adapter != null) {
-                    adapter.indexOf(selectedData);
+                    adapter.setSelected(selectedData);
                 }
             }
         }

@@ -37,8 +37,11 @@ import com.obdedex.com.util.LogHelper;
 import com.obdedex.com.util.StatusBarCompat;
 import com.obdedex.com.util.ToastUtil;
 
-import e.g_2;
-import e.n;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -292,7 +295,7 @@ public class ImageEditorActivity extends BaseActivity2 implements
 
 		protected Bitmap decodeBitmap(Uri... params) {
 			Uri uri = params[0];
-			Bitmap bitmap = BitmapLoader.load(uri, appContext, maxSize, cropRect, false);
+			Bitmap bitmap = BitmapLoader.loadBitmap(uri, appContext, maxSize, cropRect, false);
 			orientation = BitmapLoader.getOrientation(appContext, uri);
 			return bitmap;
 		}
@@ -578,10 +581,10 @@ public class ImageEditorActivity extends BaseActivity2 implements
 		loadingDialog.setCancelable(false);
 
 		// Build the result in the background, then deliver it on the main thread
-		g_2.a(new g_2.a_2<Intent>() {
+		Observable.create(new Observable.OnSubscribe<Intent>() {
 
 			@Override
-			public void call(n<? super Intent> subscriber) {
+			public void call(Subscriber<? super Intent> subscriber) {
 				Bitmap bitmap = null;
 				try {
 					bitmap = fragment.getBitmap(0);
@@ -589,15 +592,15 @@ public class ImageEditorActivity extends BaseActivity2 implements
 					e2.printStackTrace();
 				}
 				if (bitmap == null) {
-					subscriber.a((Intent) null);
-					subscriber.P_();
+					subscriber.onNext((Intent) null);
+					subscriber.onCompleted();
 				} else {
 					Intent intent = buildResultIntent(bitmap);
-					subscriber.a(intent);
-					subscriber.P_();
+					subscriber.onNext(intent);
+					subscriber.onCompleted();
 				}
 			}
-		}).d(e.i.c_2.d()).a(e.a.b.a_2.a()).g(new e.d.c_2<Intent>() {
+		}).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Intent>() {
 
 			@Override
 			public void call(Intent intent) {

@@ -36,12 +36,12 @@ import com.obdedex.com.util.ToastUtil;
 import com.obdedex.com.util.permission.PermissionManager;
 import com.obdedex.com.util.permission.PermissionRequester;
 
-import e.Observable;
-import e.Subscription;
-import e.a.b.AndroidSchedulers;
-import e.d.Action1;
-import e.d.Func1;
-import e.i.Schedulers;
+import rx.Observable;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -86,7 +86,7 @@ public class ImagePickFragment extends EditorResSelectFragment implements BaseRe
         super.onDetach();
         // Cancels a pending image query so its result is not delivered after detaching.
         if (loadSubscription != null) {
-            loadSubscription.Q_();
+            loadSubscription.unsubscribe();
             loadSubscription = null;
         }
     }
@@ -230,17 +230,17 @@ public class ImagePickFragment extends EditorResSelectFragment implements BaseRe
         if (adapter == null) {
             return;
         }
-        PermissionManager.getInstance().request(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new
+        PermissionManager.getInstance().request(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new
                 PermissionRequester() {
                     @Override
                     public void onGranted() {
                         setLoadingVisible(true);
                         if (loadSubscription != null) {
-                            loadSubscription.Q_();
+                            loadSubscription.unsubscribe();
                             loadSubscription = null;
                         }
-                        loadSubscription = Observable.b(400)
-                                .t(new Func1<Integer, List<String>>() {
+                        loadSubscription = Observable.just(400)
+                                .map(new Func1<Integer, List<String>>() {
                                     @Override
                                     public List<String> call(Integer position) {
                                         // The emitted value is passed on as the selection for the
@@ -250,9 +250,9 @@ public class ImagePickFragment extends EditorResSelectFragment implements BaseRe
                                         return paths;
                                     }
                                 })
-                                .d(Schedulers.e())
-                                .a(AndroidSchedulers.a())
-                                .g(new Action1<List<String>>() {
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(new Action1<List<String>>() {
                                     @Override
                                     public void call(final List<String> paths) {
 
@@ -329,7 +329,7 @@ public class ImagePickFragment extends EditorResSelectFragment implements BaseRe
         // Unique file name in the editor's resources, .webp or .png according to
         // EditorConfig.SUPPORTS_WEBP.
         String dstPath = editor.getResourceManager()
-                .resolvePath(DensityUtil.getUniqueSuffix() + (EditorConfig.SUPPORTS_WEBP ? ".webp" : ".png"));
+                .getLocalPath(DensityUtil.getUniqueSuffix() + (EditorConfig.SUPPORTS_WEBP ? ".webp" : ".png"));
         ImageEditorActivity.launch(this, uri, Uri.fromFile(new File(dstPath)), extras, REQUEST_EDIT);
     }
 
@@ -350,14 +350,14 @@ public class ImagePickFragment extends EditorResSelectFragment implements BaseRe
         switch (requestCode) {
             case REQUEST_EDIT:
                 // A data_id of 0 means the editor handles the intent directly. Any other id is
-                // passed with it to launchForResult.
+                // passed with it to onImageEdited.
                 int dataId = data.getIntExtra("data_id", 0);
                 if (dataId == 0) {
                     editor.handleIntent(data);
                 }else {
-                    editor.launchForResult(data, dataId);
+                    editor.onImageEdited(data, dataId);
                 }
-                editor.getHost().notifyChanged();
+                editor.getHost().onBackPressed2();
                 break;
             case REQUEST_CAMERA:
                 openEditor(cameraUri);

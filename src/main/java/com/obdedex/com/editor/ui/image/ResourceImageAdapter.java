@@ -64,7 +64,7 @@ public class ResourceImageAdapter extends BaseListAdapter<ResourceData> {
             holder.placeholderView.setVisibility(View.GONE);
             // The format parameter is appended with "?", so the preview URL is expected to have no
             // query of its own.
-            ImageLoaderFactory.get(getContext()).load(item.getPreview() + "?x-oss-process=image/format,webp", holder.imageView,
+            ImageLoaderFactory.get(getContext()).loadImage(item.getPreview() + "?x-oss-process=image/format,webp", holder.imageView,
                     width, height);
         }
 

@@ -119,7 +119,7 @@ public class ShapeImageFragment extends BitmapProviderFragment {
         if (listener != null) {
             listener.onResourceSelected(itemData);
         }
-		int index = shapeAdapter.indexOf(itemData);
+		int index = shapeAdapter.setSelected(itemData);
 		this.selectedResId = itemData.getResId();
 		cropView.setMaskPath(itemData.getPath());
 	}

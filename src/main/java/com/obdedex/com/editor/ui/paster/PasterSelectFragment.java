@@ -26,8 +26,8 @@ import com.obdedex.com.util.LogHelper;
 import com.obdedex.com.util.StatUtil;
 import com.obdedex.com.util.ToastUtil;
 
-import e.Subscriber;
-import e.Subscription;
+import rx.Subscriber;
+import rx.Subscription;
 
 import java.util.List;
 
@@ -123,7 +123,7 @@ public class PasterSelectFragment extends ResourceSelectFragment implements View
     protected void applyPageLayout(int position) {
         super.applyPageLayout(position);
 
-        StatUtil.trackEvent(getContext(), "EVENT_CLICK_CREATE_EDITOR_STICKERS_CATEGORY","cate", "" + getPageTitle2(position), "source", getSourceLabel(), "index", String.valueOf(position));
+        StatUtil.trackEvent(getContext(), "EVENT_CLICK_CREATE_EDITOR_STICKERS_CATEGORY","cate", "" + getPageTitle2(position), "source", getModeName(), "index", String.valueOf(position));
         // Switching pages ends collect mode, except while categories are still loading.
         if (!isLoadingCategories()) {
             clearCollectMode();
@@ -189,7 +189,7 @@ public class PasterSelectFragment extends ResourceSelectFragment implements View
      * Tapping any other item only leaves collect mode and does not select it.
      */
     @Override
-    public void onItemClick(Object data, int position) {
+    public void onItemClick2(Object data, int position) {
         if (collecting) {
             if (collectingData == data) {
                 collectResource(collectingData, !collectingData.isCollected());
@@ -197,7 +197,7 @@ public class PasterSelectFragment extends ResourceSelectFragment implements View
                 clearCollectMode();
             }
         } else {
-            super.onItemClick(data, position);
+            super.onItemClick2(data, position);
         }
     }
 
@@ -236,14 +236,14 @@ public class PasterSelectFragment extends ResourceSelectFragment implements View
         progressDialog.show();
         viewPager.removeCallbacks(clearTask);
         final Subscription subscription = resourceCollector.requestCollect(data, collect)
-                .b(new Subscriber<Boolean>() {
+                .subscribe(new Subscriber<Boolean>() {
                     @Override
-                    public void P_() {
+                    public void onCompleted() {
                         progressDialog.dismiss();
                     }
 
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         LogHelper.E(logTag, "collectRes Error" ,throwable);
                         if (collect) {
                             ToastUtil.show(null, R.string.toast_res_collect_failed);
@@ -253,7 +253,7 @@ public class PasterSelectFragment extends ResourceSelectFragment implements View
                     }
 
                     @Override
-                    public void a(Boolean res) {
+                    public void onNext(Boolean res) {
                         // A false result gets the same failure toast as an error, chosen by
                         // whether this was a collect or an uncollect.
                         if (res) {
@@ -276,7 +276,7 @@ public class PasterSelectFragment extends ResourceSelectFragment implements View
             @Override
             public void onCancel(DialogInterface dialog) {
                 if (subscription != null) {
-                    subscription.Q_();
+                    subscription.unsubscribe();
                 }
             }
         });
@@ -405,7 +405,7 @@ public class PasterSelectFragment extends ResourceSelectFragment implements View
         } else {
             PubResManager.clearCategoryResources(stickCategory.getType(), String.valueOf(stickCategory.getCateId()));
             // The favorites category already exists at page 0, so only that page is reloaded.
-            loadPage(0, 0);
+            loadCategoryPage(0, 0);
         }
     }
 

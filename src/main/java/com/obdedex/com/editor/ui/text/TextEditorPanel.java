@@ -63,8 +63,8 @@ import com.obdedex.com.util.StatUtil;
 import com.obdedex.com.util.StatusBarCompat;
 import com.obdedex.com.util.ToastUtil;
 
-import e.n;
-import e.o;
+import rx.Subscriber;
+import rx.Subscription;
 
 import im.maka.uikit.widget.NumberAdjustView;
 import im.maka.uikit.widget.ValueTipView;
@@ -104,7 +104,7 @@ public class TextEditorPanel implements SwipeRefreshLayout.OnRefreshListener, Te
     public static final String FONT_SRC_KEY = "editor_font_src";
     public static final String FONT_FAMILY_KEY = "editor_font_family";
     /**
-     * Passed to editor.computeTop to place a newly added text element.
+     * Passed to editor.toContentY to place a newly added text element.
      */
     public static final int TOP_OFFSET = 100;
     public static final float MIN_LINE_HEIGHT_MULT = 0.8f;
@@ -272,7 +272,7 @@ public class TextEditorPanel implements SwipeRefreshLayout.OnRefreshListener, Te
     private int currentPage;
     private float lineHeightMult = 1f;
     private View fontFooter;
-    private o fontListRequest;
+    private Subscription fontListRequest;
     // 本地缓存的字体列表
     private Set<ResourceData> originalFonts;
     // 缓存列表与服务器列表的合并
@@ -349,7 +349,7 @@ public class TextEditorPanel implements SwipeRefreshLayout.OnRefreshListener, Te
     @Override
     public void onViewAttachedToWindow(View v) {
         try {
-            EventBus.a().a(this);
+            EventBus.getDefault().register(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -380,7 +380,7 @@ public class TextEditorPanel implements SwipeRefreshLayout.OnRefreshListener, Te
     @Override
     public void onViewDetachedFromWindow(View v) {
         try {
-            EventBus.a().c(this);
+            EventBus.getDefault().unregister(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -465,7 +465,7 @@ public class TextEditorPanel implements SwipeRefreshLayout.OnRefreshListener, Te
                 host.setCurrentPage(y + controllerLayout.getMeasuredHeight());
             }
 
-            editor.setPageIndex(0);
+            editor.scrollToEditTarget(0);
         }
     }
 
@@ -535,7 +535,7 @@ public class TextEditorPanel implements SwipeRefreshLayout.OnRefreshListener, Te
             if (activity != null) {
                 activity.setCurrentPage(fontColorPanel.getLayoutParams().height + controllerLayout.getMeasuredHeight());
             }
-            editor.setPageIndex(0);
+            editor.scrollToEditTarget(0);
 
             if (heightListener != null) {
                 heightListener.onHeightChanged(fontColorPanel.getLayoutParams().height);
@@ -562,12 +562,12 @@ public class TextEditorPanel implements SwipeRefreshLayout.OnRefreshListener, Te
         this.editor = editor;
         // After an undo or redo, the panel reloads its controls from the element's properties, but
         // only when the element it is editing is still the selected one.
-        editor.showDialog("redo-undo", new Runnable() {
+        editor.addEventListener("redo-undo", new Runnable() {
             @Override
             public void run() {
                 EditorView editor = TextEditorPanel.this.editor;
                 if (editor != null && currentEditorItem != null &&  currentEditorItem == editor.getSelectedElement()) {
-                    applyTextElement(currentEditorItem.getProperties());
+                    applyTextElement(currentEditorItem.getAttributes());
                 }
             }
         });
@@ -807,15 +807,15 @@ public class TextEditorPanel implements SwipeRefreshLayout.OnRefreshListener, Te
         Category category = new Category();
         category.setType("font");
         fontListRequest = PubResManager.observeResources(category, fontKey, page, 100)
-                .b(new n<ResourceList>() {
+                .subscribe(new Subscriber<ResourceList>() {
                     
                     @Override
-                    public void P_() {
+                    public void onCompleted() {
                         fontListRequest = null;
                     }
 
                     @Override
-                    public void a(Throwable callback) {
+                    public void onError(Throwable callback) {
                         fontRefreshLayout.setRefreshing(false);
                         if (fontColorPanel.getVisibility() == View.VISIBLE && rootView.getVisibility() == View.VISIBLE) {
                             //面板显示时才提示加载出错
@@ -828,7 +828,7 @@ public class TextEditorPanel implements SwipeRefreshLayout.OnRefreshListener, Te
                     // empty server list returns early and leaves the list and refresh indicator
                     // unchanged.
                     @Override
-                    public void a(ResourceList resourceColorList) {
+                    public void onNext(ResourceList resourceColorList) {
                         List<ResourceData> resourceList = resourceColorList.getData().getDataList();
                         if (resourceList == null || resourceList.size() == 0) {
                             return;
@@ -960,7 +960,7 @@ public class TextEditorPanel implements SwipeRefreshLayout.OnRefreshListener, Te
             }
 
             currentEditorItem = editor.getSelectedElement();
-            applyTextElement(currentEditorItem.getProperties());
+            applyTextElement(currentEditorItem.getAttributes());
         }
 
     }
@@ -1119,10 +1119,10 @@ public class TextEditorPanel implements SwipeRefreshLayout.OnRefreshListener, Te
             return;
         } else if (v.getId() == R.id.btn_font_store) {
             StatUtil.trackEvent(null, "EVENT_ACTIVE_CREATE_TEXT_STORE");
-            FontListActivity.startForResult((Activity) context, REQUEST_FONT_STORE);
+            FontListActivity.start((Activity) context, REQUEST_FONT_STORE);
         } else if (v.getId() == R.id.btn_font_sort) {
             if (fontItems != null) {
-                FontSortActivity.startForResult(fontListKey, (Activity) context, REQUEST_FONT_SORT, fontItems);
+                FontSortActivity.start(fontListKey, (Activity) context, REQUEST_FONT_SORT, fontItems);
             }
         }
 
@@ -1230,7 +1230,7 @@ public class TextEditorPanel implements SwipeRefreshLayout.OnRefreshListener, Te
         }
         editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         if (!editingExisting) {
-            editor.setProperty("style.fontSize", textSize);
+            editor.setAttribute("style.fontSize", textSize);
         } else {
             pendingTextSize = textSize;
         }
@@ -1247,7 +1247,7 @@ public class TextEditorPanel implements SwipeRefreshLayout.OnRefreshListener, Te
         }
         editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         if (!editingExisting) {
-            editor.setProperty("style.fontSize", textSize);
+            editor.setAttribute("style.fontSize", textSize);
         } else {
             pendingTextSize = textSize;
         }
@@ -1308,9 +1308,9 @@ public class TextEditorPanel implements SwipeRefreshLayout.OnRefreshListener, Te
             float width = editText.getPaint().measureText(value);
             width = Math.min(width, maxWidth);
             ele.setAttribute("style.width", width);
-            int top = editor.computeTop(TOP_OFFSET);
+            int top = editor.toContentY(TOP_OFFSET);
             ele.setAttribute("style.top", top);
-            ele.setAttribute("style.left", (editor.getPageWidth() - width)/2);
+            ele.setAttribute("style.left", (editor.getCurrentPage() - width)/2);
             ele.setAttribute("style.alpha", pendingAlpha);
             String fontName = "默认";
             if (currentFont != null) {
@@ -1342,7 +1342,7 @@ public class TextEditorPanel implements SwipeRefreshLayout.OnRefreshListener, Te
             StatUtil.trackEvent(getPanelView().getContext(), "EVENT_CLICK_CREATE_EDITOR_TEXT_INSERT", "fontName", fontName, "fontSize", textSize + "", "color", hexColor, "projection", ColorParser.toHex(shadowColor), "linespacing", pendingLineSpacing + "", "alignment", pendingAlign);
         } else {
             LogHelper.Logger.log(LOG_TAG, "onEditDone:setText=" + value);
-            editor.setProperty("content", value);
+            editor.setAttribute("content", value);
 
             String fontName = currentFont == null? "默认" : currentFont.getFontName();
             StatUtil.trackEvent(getPanelView().getContext(), "EVENT_CLICK_CREATE_EDITOR_CHANGETEXT", "fontName", fontName, "fontSize", textSize+"", "color", hexColor, "projection", shadowColorHex, "linespacing", lineHeightMult+"", "alignment", textAlign);
@@ -1368,7 +1368,7 @@ public class TextEditorPanel implements SwipeRefreshLayout.OnRefreshListener, Te
         }
         if (textDirty) {
             String text = editText.getText().toString();
-            editor.setProperty("content", text);
+            editor.setAttribute("content", text);
 
             textDirty = false;
         }
@@ -1505,7 +1505,7 @@ public class TextEditorPanel implements SwipeRefreshLayout.OnRefreshListener, Te
             return;
         }
 
-        downloadProgress.setCount(fontManager.getPendingCount(), fontManager.getTaskCount());
+        downloadProgress.setCount(fontManager.getTaskCount(), fontManager.getPendingCount());
         downloadProgress.setVisibility(View.VISIBLE);
     }
 
@@ -1742,7 +1742,7 @@ public class TextEditorPanel implements SwipeRefreshLayout.OnRefreshListener, Te
                 resource.getResId(),
                 resource.getSourceAt(0),
         };
-        editor.setProperties(keys, values);
+        editor.setAttributes(keys, values);
     }
 
     /**
@@ -1801,7 +1801,7 @@ public class TextEditorPanel implements SwipeRefreshLayout.OnRefreshListener, Te
                     return;
                 }
                 editText.setTypeface(typeface);
-                editor.getResourceManager().registerFont(resource);
+                editor.getResourceManager().loadTypeface(resource);
             }
 
             @Override
@@ -1844,7 +1844,7 @@ public class TextEditorPanel implements SwipeRefreshLayout.OnRefreshListener, Te
         }
         applyColor(color);
         if (!editingExisting) {
-            editor.setProperty("style.color", ColorParser.toHex(color));
+            editor.setAttribute("style.color", ColorParser.toHex(color));
         } else {
             pendingColor = color;
         }
@@ -1854,7 +1854,7 @@ public class TextEditorPanel implements SwipeRefreshLayout.OnRefreshListener, Te
         applyShadow(color);
         if (!editingExisting) {
             this.shadowColorHex = ColorParser.toHex(color);
-            editor.setProperty("style.shadowColor", shadowColorHex);
+            editor.setAttribute("style.shadowColor", shadowColorHex);
         } else {
             this.shadowColor = color;
         }
@@ -1919,7 +1919,7 @@ public class TextEditorPanel implements SwipeRefreshLayout.OnRefreshListener, Te
             pendingAlign = align;
         } else {
             textAlign = align;
-            editor.setProperty("style.textAlign", textAlign);
+            editor.setAttribute("style.textAlign", textAlign);
         }
     }
 
@@ -1958,7 +1958,7 @@ public class TextEditorPanel implements SwipeRefreshLayout.OnRefreshListener, Te
         if (editingExisting) {
             pendingLineSpacing = spacing;
         } else {
-            editor.setProperty("style.lineHeightMult", spacing);
+            editor.setAttribute("style.lineHeightMult", spacing);
         }
     }
 
@@ -1976,7 +1976,7 @@ public class TextEditorPanel implements SwipeRefreshLayout.OnRefreshListener, Te
             pendingAlpha = alpha;
         } else {
             this.alpha = alpha;
-            editor.changeProperty("style.alpha", alpha, a);
+            editor.setAttribute("style.alpha", alpha, a);
         }
         setAlpha(alpha);
     }

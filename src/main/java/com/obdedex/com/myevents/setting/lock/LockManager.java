@@ -188,6 +188,28 @@ public class LockManager {
         return forgotWaitMs;
     }
 
+    // The names the settings screens call: the lock-setting red dot is the forgot-password prompt.
+    public boolean hasRedDot() {
+        return isForgotPromptAllowed();
+    }
+
+    public boolean isShowRedDot() {
+        return isForgotPromptAllowed();
+    }
+
+    public void clearRedDot() {
+        blockForgotPrompt();
+    }
+
+    public void hideRedDot() {
+        blockForgotPrompt();
+    }
+
+    /** Called on logout. */
+    public void reset() {
+        onLogout();
+    }
+
 
     public interface LockStateListener {
         void onLockChanged(boolean locked);

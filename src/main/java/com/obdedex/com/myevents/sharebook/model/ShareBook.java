@@ -8,6 +8,7 @@ import com.litesuits.orm.db.annotation.Table;
 import com.obdedex.com.book.model.Book;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 
 /**
  * A Book stored in its own table, with the owner id added as an extra column.
@@ -22,7 +23,7 @@ public class ShareBook extends Book implements Parcelable {
     }
 
     /**
-     * Copies every field declared directly in Book, including private ones, by reflection. Fields
+     * Copies every instance field declared directly in Book, including private ones, by reflection. Fields
      * of Book's own superclasses are not copied. A failure partway only prints the trace, leaving
      * the remaining fields at their defaults.
      */
@@ -30,6 +31,7 @@ public class ShareBook extends Book implements Parcelable {
         try {
             Field fields[] = Book.class.getDeclaredFields();
             for (Field field : fields) {
+                if (Modifier.isStatic(field.getModifiers())) continue;
                 field.setAccessible(true);
                 field.set(this, field.get(book));
             }

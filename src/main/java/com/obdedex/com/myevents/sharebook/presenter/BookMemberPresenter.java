@@ -77,7 +77,7 @@ public class BookMemberPresenter {
     public void quitBook(boolean deleteEvent){
         // deleteEvent is sent as 1 or 0. No observeOn is applied, so the callbacks run on
         // whichever thread the request emits on.
-        subscription = BookMemberRequest.removeShareBook(ApiManager.getUserSession().getUid(), getBook().getBookId(), deleteEvent?1:0)
+        subscription = BookMemberRequest.quitShareBook(ApiManager.getUserSession().getUid(), getBook().getBookId(), deleteEvent?1:0)
                 .subscribe(new Subscriber<Boolean>() {
                     @Override
                     public void onCompleted() {

@@ -87,14 +87,14 @@ public class BookSchoolInfoPresenter{
     public void showSchoolTypeDialog(){
         if (schoolTypeDialog == null) {
             schoolTypeDialog = new SchoolTypeDialog(context);
-            schoolTypeDialog.setOnConfirmListener(new DialogInterface.OnClickListener() {//点击确定回调
+            schoolTypeDialog.setListener(new DialogInterface.OnClickListener() {//点击确定回调
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (view == null) {
                         return;
                     }
-                    schoolType = schoolTypeDialog.getSchoolType();
-                    schoolTypeName =  schoolTypeDialog.getSchoolTypeName();
+                    schoolType = schoolTypeDialog.getTypeId();
+                    schoolTypeName =  schoolTypeDialog.getTypeName();
                     if(!TextUtils.isEmpty(schoolTypeName)) {
                         view.setSchoolType(schoolTypeName);//校园级别
 
@@ -117,20 +117,20 @@ public class BookSchoolInfoPresenter{
     public void showRegionDialog(){
         if (regionDialog == null) {
             regionDialog = new AddressPickerDialog(context);
-            regionDialog.setOnConfirmListener(new DialogInterface.OnClickListener() {
+            regionDialog.setListener(new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if(view == null){
                         return ;
                     }
-                    region = regionDialog.getSelectedRegion();
+                    region = regionDialog.getAddressWithDashes();
                     view.setRegion(region);
                 }
             });
         }
         // The dialog is pre-selected with the last region, which may have come from the chosen
         // school.
-        regionDialog.setSelectedRegion(region);
+        regionDialog.setAddress(region);
         regionDialog.show();
     }
 
@@ -144,7 +144,7 @@ public class BookSchoolInfoPresenter{
         // A schoolType of 0 is treated as no type chosen, even when a name is set.
         if(schoolType != 0) {
             //school info
-            SearchSchoolActivity.startForResult((Activity)context, schoolType, REQUEST_CODE_SCHOOL);
+            SearchSchoolActivity.start((Activity)context, schoolType, REQUEST_CODE_SCHOOL);
         }else{
             ToastUtil.showToast(null,R.string.text_choose_shool_type);
         }
@@ -153,7 +153,7 @@ public class BookSchoolInfoPresenter{
     public void showYearDialog() {
         if (professionDialog == null) {
             professionDialog = new SchoolTimePickerDialog(context);
-            professionDialog.setOnConfirmListener(new DialogInterface.OnClickListener() {
+            professionDialog.setListener(new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if(view == null){
@@ -168,7 +168,7 @@ public class BookSchoolInfoPresenter{
     }
 
     public void chooseProfession() {
-        SearchProfessionActivity.startForResult((Activity)context, REQUEST_CODE_PROFESSION);
+        SearchProfessionActivity.start((Activity)context, REQUEST_CODE_PROFESSION);
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

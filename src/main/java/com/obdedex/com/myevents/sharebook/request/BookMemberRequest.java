@@ -1,6 +1,6 @@
 package com.obdedex.com.myevents.sharebook.request;
 
-import com.google.a.c.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.obdedex.com.api.ApiManager;
 import com.obdedex.com.api.ApiUrls;
 import com.obdedex.com.api.adapter.GsonProvider;
@@ -17,10 +17,10 @@ import com.obdedex.com.web.StringHolder;
 import com.obdedex.com.web.WebHelper;
 import com.tencent.bugly.crashreport.CrashReport;
 
-import e.Observable;
-import e.Subscriber;
-import e.a.b.AndroidSchedulers;
-import e.i.Schedulers;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -43,7 +43,7 @@ public class BookMemberRequest extends AsyncFetchTask<List<BookMember>> {
 
     @Override
     protected String getUrl() {
-        return ApiUrls.getApiUrl(null, "api/user/share_book/member/%d", bookId);
+        return ApiUrls.getRawUrl("api/user/share_book/member/%d", bookId);
     }
 
     /**
@@ -105,11 +105,11 @@ public class BookMemberRequest extends AsyncFetchTask<List<BookMember>> {
      * reported when the share book is not stored locally.
      */
     public static Observable<Boolean> quitShareBook(final int uid, final int bookId, final int oldProjectbookId) {
-        return Observable.a(new Observable.OnSubscribe<Boolean>() {
+        return Observable.create(new Observable.OnSubscribe<Boolean>() {
 
             @Override
             public void call(Subscriber<? super Boolean> subscriber) {
-                String uisUrl = ApiUrls.getApiUrl(null, "api/user/share_book/%d/%d", bookId, oldProjectbookId);
+                String uisUrl = ApiUrls.getRawUrl("api/user/share_book/%d/%d", bookId, oldProjectbookId);
                 HttpService api = ApiManager.getDefaultRequest();
                 HttpService.HttpResponse response = api.executeSync("delete", uisUrl, null, null);
                 if (response.isSuccess()) {
@@ -131,7 +131,7 @@ public class BookMemberRequest extends AsyncFetchTask<List<BookMember>> {
                                     for (ProjectModel projectModel : projectList) {
                                         projectModel.setShareBookId(-1);
                                         projectModel.setBookId(tastBookId);
-                                        ApiManager.getLocalService().updateProject(projectModel);
+                                        ApiManager.getLocalService().save2(projectModel);
                                     }
                                 }
 
@@ -139,24 +139,24 @@ public class BookMemberRequest extends AsyncFetchTask<List<BookMember>> {
                                 // moved.
                                 BookManager.deleteBook(shareBook);
                             }
-                            subscriber.a(true);
+                            subscriber.onNext(true);
                         } else {
-                            subscriber.a(new RuntimeException(result.getMessage()));
+                            subscriber.onError(new RuntimeException(result.getMessage()));
                         }
 
                     } else {
-                        subscriber.a(new RuntimeException("数据异常"));
+                        subscriber.onError(new RuntimeException("数据异常"));
                     }
                 } else {
                     if (response.error != null) {
-                        subscriber.a(response.error);
+                        subscriber.onError(response.error);
                     } else {
-                        subscriber.a(new RuntimeException("网络异常"));
+                        subscriber.onError(new RuntimeException("网络异常"));
                     }
                 }
-                subscriber.P_();
+                subscriber.onCompleted();
             }
-        }).d(Schedulers.e()).a(AndroidSchedulers.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
 
     }
 
@@ -165,36 +165,36 @@ public class BookMemberRequest extends AsyncFetchTask<List<BookMember>> {
      * or failure, so listeners cannot tell from it whether the invite went through.
      */
     public static Observable<Boolean> inviteMember(final int uid, final int bookId) {
-        return Observable.a(new Observable.OnSubscribe<Boolean>() {
+        return Observable.create(new Observable.OnSubscribe<Boolean>() {
 
             @Override
             public void call(Subscriber<? super Boolean> subscriber) {
-                String uisUrl = ApiUrls.getApiUrl(null, "api/user/share_book/invite/%d/%d", bookId, uid);
+                String uisUrl = ApiUrls.getRawUrl("api/user/share_book/invite/%d/%d", bookId, uid);
                 HttpService api = ApiManager.getDefaultRequest();
                 HttpService.HttpResponse response = api.executeSync("post", uisUrl, null, null);
                 if (response.isSuccess()) {
                     ResultModel result = response.getObject(ResultModel.class, null);
                     if (result != null) {
                         if (result.getCode() == 200) {
-                            subscriber.a(true);
+                            subscriber.onNext(true);
                         } else {
-                            subscriber.a(new RuntimeException(result.getMessage()));
+                            subscriber.onError(new RuntimeException(result.getMessage()));
                         }
 
                     } else {
-                        subscriber.a(new RuntimeException("数据异常"));
+                        subscriber.onError(new RuntimeException("数据异常"));
                     }
                 } else {
                     if (response.error != null) {
-                        subscriber.a(response.error);
+                        subscriber.onError(response.error);
                     } else {
-                        subscriber.a(new RuntimeException("网络异常"));
+                        subscriber.onError(new RuntimeException("网络异常"));
                     }
                 }
-                EventBus.a().d(new InviteMemberEvent(bookId));
-                subscriber.P_();
+                EventBus.getDefault().post(new InviteMemberEvent(bookId));
+                subscriber.onCompleted();
             }
-        }).d(Schedulers.e()).a(AndroidSchedulers.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
 
     }
 
@@ -203,15 +203,15 @@ public class BookMemberRequest extends AsyncFetchTask<List<BookMember>> {
      * still sends a request.
      */
     public static Observable<Boolean> removeMembers(final int[] uids, final int bookId) {
-        return Observable.a(new Observable.OnSubscribe<Boolean>() {
+        return Observable.create(new Observable.OnSubscribe<Boolean>() {
 
             @Override
             public void call(Subscriber<? super Boolean> subscriber) {
                 Map<String, Object> params = new HashMap<>();
-                String idsJson = GsonProvider.getGson().b(uids);
+                String idsJson = GsonProvider.getGson().toJson(uids);
                 params.put("uids", idsJson);
 
-                String url = ApiUrls.getApiUrl(null, "api/user/share_book/member/" + bookId + "/del");
+                String url = ApiUrls.getRawUrl("api/user/share_book/member/" + bookId + "/del");
 
                 HttpService api = ApiManager.getDefaultRequest();
                 HttpService.HttpResponse response = api.executeSync("delete", url, params, null);
@@ -220,24 +220,24 @@ public class BookMemberRequest extends AsyncFetchTask<List<BookMember>> {
                     ResultModel result = response.getObject(ResultModel.class, null);
                     if (result != null) {
                         if (result.getCode() == 200) {
-                            subscriber.a(true);
+                            subscriber.onNext(true);
                         } else {
-                            subscriber.a(new RuntimeException(result.getMessage()));
+                            subscriber.onError(new RuntimeException(result.getMessage()));
                         }
 
                     } else {
-                        subscriber.a(new RuntimeException("数据异常"));
+                        subscriber.onError(new RuntimeException("数据异常"));
                     }
                 } else {
                     if (response.error != null) {
-                        subscriber.a(response.error);
+                        subscriber.onError(response.error);
                     } else {
-                        subscriber.a(new RuntimeException("网络异常"));
+                        subscriber.onError(new RuntimeException("网络异常"));
                     }
                 }
-                subscriber.P_();
+                subscriber.onCompleted();
             }
-        }).d(Schedulers.e()).d(AndroidSchedulers.a());
+        }).subscribeOn(Schedulers.io()).subscribeOn(AndroidSchedulers.mainThread());
 
     }
 
@@ -246,14 +246,14 @@ public class BookMemberRequest extends AsyncFetchTask<List<BookMember>> {
      * data.success, not just the code. A 200 reply can therefore still yield false.
      */
     public static Observable<Boolean> transferMaster(final int uid, final int bookId) {
-        return Observable.a(new Observable.OnSubscribe<Boolean>() {
+        return Observable.create(new Observable.OnSubscribe<Boolean>() {
 
             @Override
             public void call(Subscriber<? super Boolean> subscriber) {
                 Map<String, Object> params = new HashMap<>();
                 params.put("uid", uid);
 
-                String url = ApiUrls.getApiUrl(null, "api/user/share_book/master/%d", bookId);
+                String url = ApiUrls.getRawUrl("api/user/share_book/master/%d", bookId);
 
                 HttpService api = ApiManager.getDefaultRequest();
                 HttpService.HttpResponse response = api.executeSync("post", url, params, null);
@@ -266,29 +266,29 @@ public class BookMemberRequest extends AsyncFetchTask<List<BookMember>> {
                             // A 200 reply without a data object leaves jsonObject null. The
                             // resulting exception is caught below and reported as an error.
                             jsonObject = jsonObject.optJSONObject("data");
-                            subscriber.a(jsonObject.optBoolean("success"));
+                            subscriber.onNext(jsonObject.optBoolean("success"));
 
                         } else {
                             // Non-200 messages come from the "msg" field here, not from
                             // ResultModel.
                             String msg = jsonObject.optString("msg");
-                            subscriber.a(new RuntimeException(msg));
+                            subscriber.onError(new RuntimeException(msg));
                         }
                     } catch (Throwable e) {
                         e.printStackTrace();
-                        subscriber.a(e);
+                        subscriber.onError(e);
                     }
 
                 } else {
                     if (response.error != null) {
-                        subscriber.a(response.error);
+                        subscriber.onError(response.error);
                     } else {
-                        subscriber.a(new RuntimeException("网络异常"));
+                        subscriber.onError(new RuntimeException("网络异常"));
                     }
                 }
-                subscriber.P_();
+                subscriber.onCompleted();
             }
-        }).d(Schedulers.e()).d(AndroidSchedulers.a());
+        }).subscribeOn(Schedulers.io()).subscribeOn(AndroidSchedulers.mainThread());
 
     }
 
@@ -299,11 +299,11 @@ public class BookMemberRequest extends AsyncFetchTask<List<BookMember>> {
      * the exception to the crash reporter.
      */
     public static Observable<Map<String,Object>> fetchInviteInfo(final int uid, final int bookId) {
-        return Observable.a(new Observable.OnSubscribe<Map<String,Object>>() {
+        return Observable.create(new Observable.OnSubscribe<Map<String,Object>>() {
 
             @Override
             public void call(Subscriber<? super Map<String,Object>> subscriber) {
-                String uisUrl = ApiUrls.getApiUrl(null, "api/user/share_book/invite/%d/%d", bookId, uid);
+                String uisUrl = ApiUrls.getRawUrl("api/user/share_book/invite/%d/%d", bookId, uid);
                 HttpService api = ApiManager.getDefaultRequest();
                 HttpService.HttpResponse response = api.executeSync("get", uisUrl, null, null);
 
@@ -317,7 +317,7 @@ public class BookMemberRequest extends AsyncFetchTask<List<BookMember>> {
                     // optBoolean gives false when "joined" is absent.
                     boolean joined = jsonObject.optBoolean("joined");
 
-                    Book book = GsonProvider.getGson().a(bookJson.toString(), Book.class);
+                    Book book = GsonProvider.getGson().fromJson(bookJson.toString(), Book.class);
                     int count = bookUsersJson.length();
                     // Member thumbs are set only when bookUsers is non-empty, and only joined
                     // users contribute. For example, 4 users with 2 joined give 2 thumbs.
@@ -338,15 +338,15 @@ public class BookMemberRequest extends AsyncFetchTask<List<BookMember>> {
                     result.put("inviter", inviterJson);
                     result.put("joined", joined);
 
-                    subscriber.a(result);
+                    subscriber.onNext(result);
                 } catch (Throwable e) {
                     e.printStackTrace();
                     CrashReport.postCatchedException(e);
-                    subscriber.a(e);
+                    subscriber.onError(e);
                 }
-                subscriber.P_();
+                subscriber.onCompleted();
             }
-        }).d(Schedulers.e()).d(AndroidSchedulers.a());
+        }).subscribeOn(Schedulers.io()).subscribeOn(AndroidSchedulers.mainThread());
 
     }
 
@@ -355,35 +355,35 @@ public class BookMemberRequest extends AsyncFetchTask<List<BookMember>> {
      * original error kept as the cause.
      */
     public static Observable<Boolean> joinShareBook(final int bookId) {
-        return Observable.a(new Observable.OnSubscribe<Boolean>() {
+        return Observable.create(new Observable.OnSubscribe<Boolean>() {
 
             @Override
             public void call(Subscriber<? super Boolean> subscriber) {
-                String uisUrl = ApiUrls.getApiUrl(null, "api/user/share_book/member/%d", bookId);
+                String uisUrl = ApiUrls.getRawUrl("api/user/share_book/member/%d", bookId);
                 HttpService api = ApiManager.getDefaultRequest();
                 HttpService.HttpResponse response = api.executeSync("post", uisUrl, null, null);
                 if (response.isSuccess()) {
                     ResultModel result = response.getObject(ResultModel.class, null);
                     if (result != null) {
                         if (result.getCode() == 200) {
-                            subscriber.a(true);
+                            subscriber.onNext(true);
                         } else {
-                            subscriber.a(new RuntimeException(result.getMessage()));
+                            subscriber.onError(new RuntimeException(result.getMessage()));
                         }
 
                     } else {
-                        subscriber.a(new RuntimeException("数据异常"));
+                        subscriber.onError(new RuntimeException("数据异常"));
                     }
                 } else {
                     if (response.error != null) {
-                        subscriber.a(new RuntimeException("网络不佳，请重试", response.error));
+                        subscriber.onError(new RuntimeException("网络不佳，请重试", response.error));
                     } else {
-                        subscriber.a(new RuntimeException("网络不佳，请重试"));
+                        subscriber.onError(new RuntimeException("网络不佳，请重试"));
                     }
                 }
-                subscriber.P_();
+                subscriber.onCompleted();
             }
-        }).d(Schedulers.e()).d(AndroidSchedulers.a());
+        }).subscribeOn(Schedulers.io()).subscribeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -393,10 +393,10 @@ public class BookMemberRequest extends AsyncFetchTask<List<BookMember>> {
      * @return 成功/失败
      */
     public static Observable<Boolean> signUpGraduate(final int bookId) {
-        return Observable.a(new Observable.OnSubscribe<Boolean>() {
+        return Observable.create(new Observable.OnSubscribe<Boolean>() {
             @Override
             public void call(Subscriber<? super Boolean> subscriber) {
-                String url = ApiUrls.getApiUrl(null, "api/user/share_book/graduate/%d/signup", bookId);
+                String url = ApiUrls.getRawUrl("api/user/share_book/graduate/%d/signup", bookId);
                 HttpService api = ApiManager.getDefaultRequest();
                 HttpService.HttpResponse response = api.executeSync("post", url, null, null);
                 if (response.isSuccess()) {
@@ -405,24 +405,24 @@ public class BookMemberRequest extends AsyncFetchTask<List<BookMember>> {
                         if (result.getCode() == 200) {
                             // Only on a 200 code, the event carrying the built "activity/1" URL is
                             // posted before success is reported.
-                            EventBus.a().d(new StringHolder(WebHelper.buildUrl("activity/1")));
-                            subscriber.a(true);
+                            EventBus.getDefault().post(new StringHolder(WebHelper.buildUrl("activity/1")));
+                            subscriber.onNext(true);
                         } else {
-                            subscriber.a(new RuntimeException(result.getMessage()));
+                            subscriber.onError(new RuntimeException(result.getMessage()));
                         }
 
                     } else {
-                        subscriber.a(new RuntimeException("数据异常"));
+                        subscriber.onError(new RuntimeException("数据异常"));
                     }
                 } else {
                     if (response.error != null) {
-                        subscriber.a(new RuntimeException("网络不佳，请重试", response.error));
+                        subscriber.onError(new RuntimeException("网络不佳，请重试", response.error));
                     } else {
-                        subscriber.a(new RuntimeException("网络不佳，请重试"));
+                        subscriber.onError(new RuntimeException("网络不佳，请重试"));
                     }
                 }
-                subscriber.P_();
+                subscriber.onCompleted();
             }
-        }).d(Schedulers.e()).d(AndroidSchedulers.a());
+        }).subscribeOn(Schedulers.io()).subscribeOn(AndroidSchedulers.mainThread());
     }
 }

@@ -22,7 +22,7 @@ public class ShareBookTopicRequest extends ParamResultLoader<List<ShareBookTopic
 
     @Override
     protected String getUrl() {
-        return ApiUrls.getApiUrl(null,"api/user/share_book/tag");
+        return ApiUrls.getRawUrl("api/user/share_book/tag");
     }
 
     public static class ShareBookTopicListResult extends ResultModel<List<ShareBookTopic>>{

@@ -17,7 +17,7 @@ public class ShareMessageListRequest extends PagedListLoader<ShareMessageModel> 
      */
     public ShareMessageListRequest(int bookId, int isRead) {
 
-        url = ApiUrls.getApiUrl(null,"api/user/share_book/log/%d",bookId);
+        url = ApiUrls.getRawUrl("api/user/share_book/log/%d",bookId);
 
         putParam("read", isRead);
     }

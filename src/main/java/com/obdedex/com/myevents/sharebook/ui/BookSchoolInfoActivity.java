@@ -75,6 +75,7 @@ public class BookSchoolInfoActivity extends ButterKnifeActivity implements BookS
         }
 
         public void onSchoolLocationClicked(View v){
+            presenter.showRegionDialog();
         }
 
         public void onSchoolTypeClicked(View v){
@@ -98,37 +99,37 @@ public class BookSchoolInfoActivity extends ButterKnifeActivity implements BookS
         }
 
     @Override
-    public void showSchoolType(String typeName) {
+    public void setSchoolType(String typeName) {
         mTextSchoolType.setText(typeName);
     }
 
     @Override
-    public void showSchoolLocation(String location) {
+    public void setRegion(String location) {
         mSchoolLocation.setText(location);
     }
 
     @Override
-    public void showStartSchool(String year) {
+    public void setYear(String year) {
         mTextStartSchool.setText(year);
     }
 
     @Override
-    public void showSchoolName(String schoolName) {
+    public void setSchoolName(String schoolName) {
         textNameSchool.setText(schoolName);
     }
 
     @Override
-    public void showProfession(String professionName) {
+    public void setProfession(String professionName) {
         mProfession.setText(professionName);
     }
 
     @Override
-    public void setProfessionLayoutVisibility(int visibility) {
+    public void setMajorVisibility(int visibility) {
         mProfessionLayout.setVisibility(visibility);
     }
 
     @Override
-    public void finishWithBook(Book book) {
+    public void onBookUpdated(Book book) {
         Intent data = new Intent();
         data.putExtra(EXTRA_BOOK, book);
         setResult(RESULT_OK, data);

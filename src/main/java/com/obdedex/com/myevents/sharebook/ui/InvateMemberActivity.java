@@ -33,8 +33,8 @@ import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
-import e.g_2;
-import e.n;
+import rx.Observable;
+import rx.Subscriber;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action0;
@@ -98,7 +98,7 @@ public class InvateMemberActivity extends ButterKnifeActivity implements View.On
         header.findViewById(R.id.layout_facebook).setOnClickListener(this);
 
         memberAdapter = new SearchMemberAdapter(this);
-        memberAdapter.setOnStatusClickListener(new SearchMemberAdapter.OnStatusClickListener() {
+        memberAdapter.setSelectionListener(new SearchMemberAdapter.OnStatusClickListener() {
 
             @Override
             public void onStatusClick(BookMember bookMember) {
@@ -131,10 +131,10 @@ public class InvateMemberActivity extends ButterKnifeActivity implements View.On
         selectedMember = bookMember;
         // Stored so that cancelling the dialog can reach this invite.
         inviteSubscription =  BookMemberRequest.inviteMember(bookMember.getUid(),book.getBookId())
-                .b(new n<Boolean>() {
+                .subscribe(new Subscriber<Boolean>() {
 
                     @Override
-                    public void P_() {
+                    public void onCompleted() {
                         // Clearing the field and the dialog's cancel listener stops a later cancel
                         // of the shared dialog from touching this finished invite.
                         inviteSubscription = null;
@@ -143,7 +143,7 @@ public class InvateMemberActivity extends ButterKnifeActivity implements View.On
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         // Same clean-up as the other end branch. It also shows the error's
                         // localized message.
                         inviteSubscription = null;
@@ -153,7 +153,7 @@ public class InvateMemberActivity extends ButterKnifeActivity implements View.On
                     }
 
                     @Override
-                    public void a(Boolean aBoolean) {
+                    public void onNext(Boolean aBoolean) {
                         // Sets status 0 on the tapped member and redraws the list, so the row
                         // reflects the sent invite.
                         if(selectedMember != null) {
@@ -169,7 +169,7 @@ public class InvateMemberActivity extends ButterKnifeActivity implements View.On
             @Override
             public void onCancel(DialogInterface dialogInterface) {
                 if(inviteSubscription != null) {
-                    inviteSubscription.Q_();
+                    inviteSubscription.unsubscribe();
                     inviteSubscription = null;
                 }
             }
@@ -188,7 +188,7 @@ public class InvateMemberActivity extends ButterKnifeActivity implements View.On
                                @Override
                                public void onSuccess(List<BookMember> bookMembers) {
 
-                                   memberAdapter.setData(bookMembers);
+                                   memberAdapter.setItems(bookMembers);
                                    loadingDialog.dismiss();
                                    mRefreshView.setRefreshing(false);
 
@@ -218,7 +218,7 @@ public class InvateMemberActivity extends ButterKnifeActivity implements View.On
             memberRequest.cancel();
         }
         if(shareSubscription != null) {
-            shareSubscription.Q_();
+            shareSubscription.unsubscribe();
             shareSubscription = null;
         }
 
@@ -307,7 +307,7 @@ public class InvateMemberActivity extends ButterKnifeActivity implements View.On
      * lookup ends in a null result rather than an error.
      */
     private void shareInvite(final ShareContent sc) {
-         shareSubscription = g_2.b(book).t(new Func1<Book, String>() {
+         shareSubscription = Observable.just(book).map(new Func1<Book, String>() {
             @Override
             public String call(Book book) {
                 try {
@@ -330,9 +330,9 @@ public class InvateMemberActivity extends ButterKnifeActivity implements View.On
                 return null;
             }
 
-        }).d(Schedulers.e())
-                .d(AndroidSchedulers.a())
-                .b(new Action0() {
+        }).subscribeOn(Schedulers.io())
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(new Action0() {
                     @Override
                     public void call() {
                         // Shows the shared dialog and points its cancel action at this share.
@@ -342,14 +342,14 @@ public class InvateMemberActivity extends ButterKnifeActivity implements View.On
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 if(shareSubscription != null) {
-                                    shareSubscription.Q_();
+                                    shareSubscription.unsubscribe();
                                     shareSubscription = null;
                                 }
                             }
                         });
                     }
                 })
-                .a(AndroidSchedulers.a()).g(new Action1<String>() {
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<String>() {
             @Override
             public void call(String url) {
                  // Dismissed before branching, so both the failure toast and the share start with

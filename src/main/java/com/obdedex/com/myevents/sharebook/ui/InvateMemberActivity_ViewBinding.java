@@ -29,8 +29,8 @@ public class InvateMemberActivity_ViewBinding implements Unbinder {
   public InvateMemberActivity_ViewBinding(InvateMemberActivity target, View source) {
     this.target = target;
 
-    target.mListView = Utils.b(source, R.id.friendList, "field 'mListView'", ListView.class);
-    target.mRefreshView = Utils.b(source, R.id.refreshlayout, "field 'mRefreshView'", SwipeRefreshView.class);
+    target.mListView = Utils.findRequiredViewAsType(source, R.id.friendList, "field 'mListView'", ListView.class);
+    target.mRefreshView = Utils.findRequiredViewAsType(source, R.id.refreshlayout, "field 'mRefreshView'", SwipeRefreshView.class);
   }
 
   @Override

@@ -149,7 +149,7 @@ public class RemoveMemberActivity extends ButterKnifeActivity implements SwipeRe
     }
 
     @Override
-    public void onItemClick(BookMember data, int position) {
+    public void onItemClick2(BookMember data, int position) {
         // Each tap toggles the member's selection.
         if (adapter.isSelected(data)) {
             adapter.deselectItem(data);

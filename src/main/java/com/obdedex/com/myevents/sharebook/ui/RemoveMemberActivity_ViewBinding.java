@@ -33,9 +33,9 @@ public class RemoveMemberActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mRefreshLayout = Utils.b(source, R.id.refresh_layout, "field 'mRefreshLayout'", SwipeRefreshLayout.class);
-    target.mRecyclerView = Utils.b(source, R.id.rv_member_list, "field 'mRecyclerView'", RecyclerView.class);
-    view = Utils.a(source, R.id.iv_remove_back, "method 'onViewClicked'");
+    target.mRefreshLayout = Utils.findRequiredViewAsType(source, R.id.refresh_layout, "field 'mRefreshLayout'", SwipeRefreshLayout.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.rv_member_list, "field 'mRecyclerView'", RecyclerView.class);
+    view = Utils.findRequiredView(source, R.id.iv_remove_back, "method 'onViewClicked'");
     // Kept so that unbind can remove the listeners.
     backView = view;
     // The debouncing listener ignores a second click posted before the first is handled, so a
@@ -46,7 +46,7 @@ public class RemoveMemberActivity_ViewBinding implements Unbinder {
         target.onViewClicked(v);
       }
     });
-    view = Utils.a(source, R.id.tv_remove_confirm, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.tv_remove_confirm, "method 'onViewClicked'");
     confirmView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -225,7 +225,7 @@ public class SearchMemeberActivity extends ButterKnifeActivity implements BaseLo
     }
 
     @Override
-    public void onSearchResult(List<BookMember> data) {
+    public void onSuccess(List<BookMember> data) {
         if (mListView == null) {
             // 没有初始化或者初始化未完成，不处理返回结果
             return;
@@ -260,7 +260,7 @@ public class SearchMemeberActivity extends ButterKnifeActivity implements BaseLo
     }
 
     @Override
-    public void onSearchError(int status, String errorMsg) {
+    public void onError(int status, String errorMsg) {
         if (mRefreshView == null) {
             return;
         }

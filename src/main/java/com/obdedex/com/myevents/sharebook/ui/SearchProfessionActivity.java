@@ -47,7 +47,7 @@ public class SearchProfessionActivity extends ButterKnifeActivity
 
     private SearchProfessionPresenter presenter;
 
-    private com.jaiky.imagespickers.a.a_2<SchoolProfessionModel> adapter;
+    private com.jaiky.imagespickers.adapter.CommonAdapter<SchoolProfessionModel> adapter;
 
     public static void start(Activity activity, int reqCode) {
         Intent intent = new Intent(activity, SearchProfessionActivity.class);
@@ -86,10 +86,10 @@ public class SearchProfessionActivity extends ButterKnifeActivity
         });
         // 搜索结果
         professions = new ArrayList<>();
-        adapter = new com.jaiky.imagespickers.a.a_2<SchoolProfessionModel>(this,professions, R.layout.view_school_list_item) {
+        adapter = new com.jaiky.imagespickers.adapter.CommonAdapter<SchoolProfessionModel>(this,professions, R.layout.view_school_list_item) {
             @Override
-            public void a(com.jaiky.imagespickers.a.d_2 holder, SchoolProfessionModel item) {
-                holder.a(R.id.text, item.getName());
+            public void convert(com.jaiky.imagespickers.adapter.ViewHolder holder, SchoolProfessionModel item) {
+                holder.setText(R.id.text, item.getName());
 
             }
         };

@@ -85,7 +85,7 @@ public class ShareMessageActivity extends ButterKnifeActivity implements SwipeRe
     }
 
     @Override
-    public void onRefreshResult(List<ShareMessageModel> data) {
+    public void onRefresh2(List<ShareMessageModel> data) {
         mSwipeRefreshView.setRefreshing(false);
         // A null refresh result keeps the old rows and turns load-more off.
         if (data == null) {

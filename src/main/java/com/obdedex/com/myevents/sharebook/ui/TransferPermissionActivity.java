@@ -133,7 +133,7 @@ public class TransferPermissionActivity extends ButterKnifeActivity implements
     }
 
     @Override
-    public void onItemClick(BookMember item, int position) {
+    public void onItemClick2(BookMember item, int position) {
         // Tapping the member who is already selected does nothing, so the selection is never
         // cleared to empty this way.
         if (adapter.isSelected(item)) {

@@ -81,7 +81,7 @@ public class OrderListPresenter {
                 subscriber.onCompleted();
 
             }
-        }).d(Schedulers.e()).a(AndroidSchedulers.mainThread()).b(new Subscriber<List<Order>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<List<Order>>() {
             @Override
             public void onCompleted() {
                 // Clearing the field lets the next call skip the unsubscribe. This happens only on
@@ -135,7 +135,7 @@ public class OrderListPresenter {
                 }
                 subscriber.onCompleted();
             }
-        }).d(Schedulers.e()).a(AndroidSchedulers.mainThread()).b(new Subscriber<List<Order>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<List<Order>>() {
             @Override
             public void onCompleted() {
                 listSubscription = null;
@@ -172,7 +172,7 @@ public class OrderListPresenter {
         if (!response.isSuccess()){
             return null;
         }
-        return GsonProvider.getGson().fromJson(response.getText(),new TypeToken<ListResultModel<Order>>(){}.b());
+        return GsonProvider.getGson().fromJson(response.getText(),new TypeToken<ListResultModel<Order>>(){}.getType());
     }
 
     /**
@@ -186,7 +186,7 @@ public class OrderListPresenter {
         if (!response.isSuccess()){
             return null;
         }
-        return GsonProvider.getGson().fromJson(response.getText(),new TypeToken<ListResultModel<Order>>(){}.b());
+        return GsonProvider.getGson().fromJson(response.getText(),new TypeToken<ListResultModel<Order>>(){}.getType());
     }
 
     private Subscription cancelSubscription;
@@ -242,7 +242,7 @@ public class OrderListPresenter {
                 }
                 subscriber.onCompleted();
             }
-        }).d(Schedulers.e()).a(AndroidSchedulers.mainThread()).b(new Subscriber<String>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<String>() {
             @Override
             public void onCompleted() {
                 cancelSubscription = null;
@@ -285,7 +285,7 @@ public class OrderListPresenter {
                 }
                 subscriber.onCompleted();
             }
-        }).d(Schedulers.e()).a(AndroidSchedulers.mainThread()).b(new Subscriber<String>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<String>() {
             @Override
             public void onCompleted() {
                 confirmSubscription = null;
@@ -319,7 +319,7 @@ public class OrderListPresenter {
         if (!response.isSuccess()){
             return null;
         }
-        return GsonProvider.getGson().fromJson(response.getText(),new TypeToken<ResultModel<String>>(){}.b());
+        return GsonProvider.getGson().fromJson(response.getText(),new TypeToken<ResultModel<String>>(){}.getType());
     }
 
     /**
@@ -336,7 +336,7 @@ public class OrderListPresenter {
         if (!response.isSuccess()){
             return null;
         }
-        return GsonProvider.getGson().fromJson(response.getText(),new TypeToken<ResultModel<String>>(){}.b());
+        return GsonProvider.getGson().fromJson(response.getText(),new TypeToken<ResultModel<String>>(){}.getType());
     }
 
     private Subscription listSubscription;
@@ -370,7 +370,7 @@ public class OrderListPresenter {
         if (order == null){
             return;
         }
-        OrderUtil.startPay((AppCompatActivity) context, order.getOrderId(), new PayDialogFragment.PayResultListener() {
+        OrderUtil.showPayDialog((AppCompatActivity) context, order.getOrderId(), new PayDialogFragment.PayResultListener() {
             @Override
             public void onPaySuccess(String s, String s1) {
                 refreshOrders();

@@ -106,7 +106,7 @@ public class MyOrderListActivity extends ButterKnifeActivity implements SwipeRef
     }
 
     @Override
-    public void onOrdersLoaded(List<Order> orders) {
+    public void onRefresh(List<Order> orders) {
         loadingDialog.dismiss();
         refreshLayout.setRefreshing(false);
         // The empty view is hidden even when orders is null. An empty list leaves earlier items in
@@ -121,7 +121,7 @@ public class MyOrderListActivity extends ButterKnifeActivity implements SwipeRef
     }
 
     @Override
-    public void onMoreOrdersLoaded(List<Order> orders) {
+    public void onLoadMore(List<Order> orders) {
         // Null or empty pages are ignored and the adapter is left unchanged.
         if (orders == null) {
             return;
@@ -133,13 +133,13 @@ public class MyOrderListActivity extends ButterKnifeActivity implements SwipeRef
     }
 
     @Override
-    public void onOrdersEmpty() {
+    public void onEmpty() {
         layoutEmpty.setVisibility(View.VISIBLE);
         loadingDialog.dismiss();
     }
 
     @Override
-    public void onCancel4(Order order) {
+    public void onCancel(Order order) {
         orderPresenter.cancelOrder(order);
     }
 

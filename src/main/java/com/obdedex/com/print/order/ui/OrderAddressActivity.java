@@ -147,7 +147,7 @@ public class OrderAddressActivity extends ButterKnifeActivity {
         // first open. Later opens keep the picker's own state.
         if (districtPicker == null) {
             districtPicker = new AddressPickerDialog(this, regions, "citys2.json");
-            districtPicker.setDistrictEnabled(true);
+            districtPicker.setRequired(true);
             String province = orderAddress.getProvince();
             if (province != null) {
                 districtPicker.setProvince(province);
@@ -157,10 +157,10 @@ public class OrderAddressActivity extends ButterKnifeActivity {
                 districtPicker.setCity(city);
             }
             districtPicker.setDistrict(orderAddress.getDistrict());
-            districtPicker.setOnConfirmListener(new DialogInterface.OnClickListener() {
+            districtPicker.setListener(new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    String district = districtPicker.getFullName();
+                    String district = districtPicker.getAddressJoined();
                     textDistrict.setText(district);
                     orderAddress.setProvince(districtPicker.getProvince());
                     orderAddress.setCity(districtPicker.getCity());
@@ -169,7 +169,7 @@ public class OrderAddressActivity extends ButterKnifeActivity {
             });
         }
         // Runs on every open so the picker follows the currently displayed district text.
-        districtPicker.setRegion(textDistrict.getText().toString());
+        districtPicker.setAddress(textDistrict.getText().toString());
         districtPicker.show();
     }
 }

@@ -148,8 +148,8 @@ public class OrderComfirmActivity extends ButterKnifeActivity implements OrderCo
         // Clearing the print json means the next submit passes null to uploadBookCover instead of
         // reusing json built for the previous cover.
         order.setPrintJson(null);
-        printBook.getPage(0).setCover(goodsItem.getFrontCover());
-        printBook.getPage(-1).setCover(goodsItem.getBackCover());
+        printBook.getPage(0).setUrl(goodsItem.getFrontCover());
+        printBook.getPage(-1).setUrl(goodsItem.getBackCover());
 
         LinearLayout itemLayout = binding.coverListLayout;
         for (int i = 0; i < itemLayout.getChildCount(); i++) {
@@ -383,7 +383,7 @@ public class OrderComfirmActivity extends ButterKnifeActivity implements OrderCo
         PrintBookUtil.addBlankPages(printBook, num);
         loadingDialog.show();
         final Subscription sub = HeadPageUtil.loadBackHeadPages(this, printBook)
-                .n(new Func1<String[], Observable<String>>() {
+                .flatMap(new Func1<String[], Observable<String>>() {
                     @Override
                     public Observable<String> call(String[] covers) {
                         // A null result aborts the chain; onError shows this message.
@@ -393,7 +393,7 @@ public class OrderComfirmActivity extends ButterKnifeActivity implements OrderCo
                         return PrintBookUtil.uploadBookCover(printBook, binding.getOrder().getPrintJson());
                     }
                 })
-                .t(new Func1<String, String>() {
+                .map(new Func1<String, String>() {
                     @Override
                     public String call(String printJson) {
                         Order order = binding.getOrder();
@@ -403,9 +403,9 @@ public class OrderComfirmActivity extends ButterKnifeActivity implements OrderCo
                         return OrderUtil.createOrder(order, printJson);
                     }
                 })
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Subscriber<String>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<String>() {
                     @Override
                     public void onCompleted() {
 
@@ -452,7 +452,7 @@ public class OrderComfirmActivity extends ButterKnifeActivity implements OrderCo
                 e.printStackTrace();
             }
         }
-        payDialog = OrderUtil.startPay(this, orderId, paymentListener, cancelListener); // 进入支付页面
+        payDialog = OrderUtil.showPayDialog(this, orderId, paymentListener, cancelListener); // 进入支付页面
     }
 
     /**

@@ -134,7 +134,7 @@ public class OrderDetailActivity extends BaseActivity2 implements OrderDetailCon
     protected void onDestroy() {
         super.onDestroy();
         if (binding != null)
-            binding.h();
+            binding.unbind();
         presenter.release();
     }
 }

@@ -17,8 +17,8 @@ import com.obdedex.com.book.model.Book;
 import com.obdedex.com.print.preview.page.PrintBookUtil;
 import com.obdedex.com.util.LogHelper;
 
-import e.g_2;
-import e.n;
+import rx.Observable;
+import rx.Subscriber;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -47,30 +47,30 @@ public class EventPageLoader {
     private int loadedPages;
 
 
-    public g_2<List<PageData>> loadPages(final Book book) {
+    public Observable<List<PageData>> loadPages(final Book book) {
 
         this.cancelled = false;
         this.pageTotal = 0;
         this.loadedPages = 0;
 
-        return g_2.b(new g_2.a_2<List<PageData>>() {
+        return Observable.unsafeCreate(new Observable.OnSubscribe<List<PageData>>() {
             @Override
-            public void call(n<? super List<PageData>> subscriber) {
+            public void call(Subscriber<? super List<PageData>> subscriber) {
                 try {
                     List<PageData> pages = loadPageList(book);
                     // Logging failures are caught on their own, so a JSON problem cannot turn a
                     // loaded list into an error.
                     try {
-                        LogHelper.Logger.debug(TAG, "loadPages:"+GsonProvider.getGson().b(pages));
+                        LogHelper.Logger.debug(TAG, "loadPages:"+GsonProvider.getGson().toJson(pages));
                     } catch (Throwable e) {
                         LogHelper.Logger.error(TAG, "loadPages:log json error", e);
                     }
                     ProjectPageCache.getInstance().flush();
-                    subscriber.a((Object) pages);
+                    subscriber.onNext(pages);
                 } catch (Exception e) {
-                    subscriber.a(e);
+                    subscriber.onError(e);
                 }
-                subscriber.P_();
+                subscriber.onCompleted();
             }
         });
     }
@@ -272,7 +272,7 @@ public class EventPageLoader {
             for(int i =0; i< projects.size(); i++){
                 ProjectModel remoteModel = projects.get(i);
                 if(remoteModel.getUid() == ApiManager.getUserSession().getUid()){
-                    ProjectModel localModel = ApiManager.getLocalService().getProject(remoteModel.getEventId());
+                    ProjectModel localModel = ApiManager.getLocalService().findByEventId(remoteModel.getEventId());
                     if(localModel != null){
                         projects.set(i, localModel);
                     }
@@ -300,7 +300,7 @@ public class EventPageLoader {
         String path = ApiUrls.buildFormattedUrl(null, format, book.getUid(), book.getBookId());
         String cacheKey = path + params.hashCode();
 
-        HttpService.HttpResponse response = ApiManager.getDefaultRequest().request("get", path, params, null);
+        HttpService.HttpResponse response = ApiManager.getDefaultRequest().executeSync("get", path, params, null);
         if(response.isSuccess()){
             TemplateListModel templateListModel = response.getObject2(TemplateListModel.class, null);
             if(templateListModel != null && templateListModel.getData() != null){

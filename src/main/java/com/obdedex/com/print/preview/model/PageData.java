@@ -3,7 +3,7 @@ package com.obdedex.com.print.preview.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 打印书#page#data
@@ -45,7 +45,7 @@ public class PageData implements Parcelable{
     public static final String TYPE_BLANK = "blank";
 
     /**
-     * These are the JSON names used by the c_2 annotations below. Renaming one changes the
+     * These are the JSON names used by the SerializedName annotations below. Renaming one changes the
      * serialized key.
      */
     public static final String KEY_URL = "url";
@@ -64,25 +64,25 @@ public class PageData implements Parcelable{
      * {@link #TYPE_HEAD_PAGE_BACK}
      * {@link #TYPE_LAST_PAGE}
      */
-    @c_2(a = KEY_TYPE)
+    @SerializedName(KEY_TYPE)
     public String type;
 
     /**
      * 图片url
      */
-    @c_2(a = KEY_URL)
+    @SerializedName(KEY_URL)
     public String url;
 
     /**
      * 图片资源id
      */
-    @c_2(a = KEY_RES_ID)
+    @SerializedName(KEY_RES_ID)
     public String resId;
 
     /**
      * 事件Id
      */
-    @c_2(a = KEY_EVENT_ID)
+    @SerializedName(KEY_EVENT_ID)
     public String eventId;
 
 

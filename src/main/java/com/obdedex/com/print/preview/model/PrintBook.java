@@ -3,7 +3,7 @@ package com.obdedex.com.print.preview.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 import com.obdedex.com.print.goods.PrintGoodsItem;
 import com.obdedex.com.util.annotation.JsonExclude;
 
@@ -32,34 +32,34 @@ public class PrintBook implements Parcelable{
     /**
      * 书籍id
      */
-    @c_2(a = KEY_BOOK_ID)
+    @SerializedName(KEY_BOOK_ID)
     private int bookId;
 
     /**
      * 用户ID
      */
-    @c_2(a = KEY_UID)
+    @SerializedName(KEY_UID)
     private int uid;
 
     /**
      * 序言
      */
-    @c_2(a = KEY_FOREWORD)
+    @SerializedName(KEY_FOREWORD)
     private String foreword;
 
-    @c_2(a = KEY_AUTHOR)
+    @SerializedName(KEY_AUTHOR)
     private String author;
 
     /**
      * 标题
      */
-    @c_2(a = KEY_TITLE)
+    @SerializedName(KEY_TITLE)
     private String title;
 
     /**
      * 页数列表
      */
-    @c_2(a = KEY_PAGES)
+    @SerializedName(KEY_PAGES)
     private List<PageData> pages = new ArrayList<>();
 
     /**

@@ -20,10 +20,10 @@ import com.obdedex.com.util.BitmapUtils;
 import com.obdedex.com.util.CryptoUtil;
 import com.obdedex.com.util.LogHelper;
 
-import e.g_2;
-import e.d.p;
-import e.i.c_2;
-import e.a.b.a_2;
+import rx.Observable;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
 import java.io.File;
 
@@ -184,13 +184,13 @@ public class HeadPageUtil {
      * name hashes author, foreword, title, cover URL and version, so any change to these yields a
      * new file.
      */
-    public static g_2<String> loadFrontHeadPage(final Context context, final PrintBook printBook) {
+    public static Observable<String> loadFrontHeadPage(final Context context, final PrintBook printBook) {
 
         final String frontName = "head_page_front_" + CryptoUtil.md5(printBook.getAuthor() + printBook.getForeword() + printBook.getTitle() + printBook.getGoods().getCoverHead() + HEAD_FRONT_VERSION) + getImageSuffix();
         final File file = getCacheFile(frontName);
         final String url = PrintBookUtil.getUserPrintPath(printBook.getUid(), frontName);
-        return g_2.b(printBook)
-                .t(new p<PrintBook, PrintBook>() {
+        return Observable.just(printBook)
+                .map(new Func1<PrintBook, PrintBook>() {
                     @Override
                     public PrintBook call(PrintBook printBook) {
                         String url = printBook.getGoods().getCoverHead();
@@ -205,8 +205,8 @@ public class HeadPageUtil {
                         return printBook;
                     }
                 })
-                .d(c_2.e())
-                .t(new p<PrintBook, Bitmap>() {
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<PrintBook, Bitmap>() {
                     @Override
                     public Bitmap call(PrintBook book) {
                         HeadPageUtil headPageUtil = new HeadPageUtil(context);
@@ -219,8 +219,8 @@ public class HeadPageUtil {
                         return bitmap;
                     }
                 })
-                .d(a_2.a())
-                .t(new p<Bitmap, String>() {
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .map(new Func1<Bitmap, String>() {
                     @Override
                     public String call(Bitmap bitmap) {
                         String path = saveBitmap(bitmap, file);
@@ -247,8 +247,8 @@ public class HeadPageUtil {
                         return uploadedUrl;
                     }
                 })
-                .d(c_2.e())
-                .a(a_2.a());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -267,7 +267,7 @@ public class HeadPageUtil {
         return Build.VERSION.SDK_INT < Build.VERSION_CODES.N;
     }
 
-    public static g_2<String[]> loadBackHeadPages(final Context context, final PrintBook printBook) {
+    public static Observable<String[]> loadBackHeadPages(final Context context, final PrintBook printBook) {
 
         // Built exactly as in loadFrontHeadPage, so both loaders share one cache file and remote
         // path for the front page.
@@ -281,8 +281,8 @@ public class HeadPageUtil {
         final File backFile = getCacheFile(backName);
         final String backUrl = PrintBookUtil.getUserPrintPath(printBook.getUid(), backName);
 
-        return g_2.b(printBook)
-                .t(new p<PrintBook, PrintBook>() {
+        return Observable.just(printBook)
+                .map(new Func1<PrintBook, PrintBook>() {
                     @Override
                     public PrintBook call(PrintBook printBook) {
                         String url = printBook.getGoods().getCoverHead();
@@ -296,8 +296,8 @@ public class HeadPageUtil {
                         return printBook;
                     }
                 })
-                .d(c_2.e())
-                .t(new p<PrintBook, Bitmap[]>() {
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<PrintBook, Bitmap[]>() {
                     @Override
                     public Bitmap[] call(PrintBook book) {
                         HeadPageUtil headPageUtil = new HeadPageUtil(context);
@@ -311,8 +311,8 @@ public class HeadPageUtil {
                         return bitmaps;
                     }
                 })
-                .d(a_2.a())
-                .t(new p<Bitmap[], String[]>() {
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .map(new Func1<Bitmap[], String[]>() {
                     @Override
                     public String[] call(Bitmap[] bitmaps) {
                         String[] urls = new String[bitmaps.length];
@@ -369,6 +369,6 @@ public class HeadPageUtil {
                         return urls;
                     }
                 })
-                .d(c_2.e());
+                .subscribeOn(Schedulers.io());
     }
 }

@@ -28,11 +28,11 @@ import com.obdedex.com.util.FileUtils;
 import com.obdedex.com.util.NetworkUtils;
 import com.obdedex.com.util.ToastUtil;
 
-import e.g_2;
-import e.n;
-import e.o;
-import e.d.p;
-import e.i.c_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -161,15 +161,15 @@ public class PrintBookUtil {
      * pages 1 and 2 still on "file" URLs are uploaded, then the URL from uploadBookJson is
      * emitted, which may be null.
      */
-    public static g_2<String> uploadBookCover(final PrintBook printBook, final String objectKey) {
+    public static Observable<String> uploadBookCover(final PrintBook printBook, final String objectKey) {
 
-        return g_2.b(new g_2.a_2<String>() {
+        return Observable.unsafeCreate(new Observable.OnSubscribe<String>() {
                                 @Override
-                                public void call(n<? super String> subscriber) {
+                                public void call(Subscriber<? super String> subscriber) {
                                     if (objectKey != null
                                             && UploadService.getInstance().doesObjectExist(objectKey)) {
-                                        subscriber.a(objectKey);
-                                        subscriber.P_();
+                                        subscriber.onNext(objectKey);
+                                        subscriber.onCompleted();
                                     } else {
 
                                         List<PageData> pages = printBook.getPages();
@@ -192,8 +192,8 @@ public class PrintBookUtil {
                                             }
                                         }
 
-                                        subscriber.a(uploadBookJson(printBook));
-                                        subscriber.P_();
+                                        subscriber.onNext(uploadBookJson(printBook));
+                                        subscriber.onCompleted();
                                     }
                                 }
                             });
@@ -209,7 +209,7 @@ public class PrintBookUtil {
         firstPage.setUrl(item.getFrontPrint());
         lastPage.setUrl(item.getBackPrint());
 
-        String json = GsonProvider.getGson().b(printBook);
+        String json = GsonProvider.getGson().toJson(printBook);
 
         firstPage.setUrl(item.getFrontCover());
         lastPage.setUrl(item.getBackPrint());
@@ -230,17 +230,17 @@ public class PrintBookUtil {
     /**
      * Sets each book's page count as a side effect. The value emitted for every book is null.
      */
-    public static g_2<Object> updatePageCounts(List<Book> books) {
+    public static Observable<Object> updatePageCounts(List<Book> books) {
 
-        return g_2.d((books))
-                .t(new p<Book, Object>() {
+        return Observable.from((books))
+                .map(new Func1<Book, Object>() {
                     @Override
                     public Object call(Book book) {
                         book.setPageCount(PrintBookUtil.countPages(EventPageLoader.collectProjects(book)));
                         return null;
                     }
                 })
-                .d(c_2.e());
+                .subscribeOn(Schedulers.io());
 
     }
 
@@ -253,7 +253,7 @@ public class PrintBookUtil {
             if (project.getPageCount() > 0) {
                 pageCount += project.getPageCount();
             } else {
-                ProjectPageCache.getInstance().load(project);
+                ProjectPageCache.getInstance().loadPageSize(project);
                 pageCount += estimatePageCount(project);
             }
         }
@@ -305,20 +305,20 @@ public class PrintBookUtil {
 
         final ProgressDialog pd = new ProgressDialog(activity);
         // Every outcome dismisses the progress dialog before anything else.
-        final o subscription = PrintGoodsRepository.getInstance().loadGoods(goodsId).b(new n<PrintGoods>() {
+        final Subscription subscription = PrintGoodsRepository.getInstance().loadGoods(goodsId).subscribe(new Subscriber<PrintGoods>() {
             @Override
-            public void P_() {
+            public void onCompleted() {
                 pd.dismiss();
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 pd.dismiss();
                 ToastUtil.show(null, "获取商品信息失败");
             }
 
             @Override
-            public void a(PrintGoods printGoods) {
+            public void onNext(PrintGoods printGoods) {
                 pd.dismiss();
                 DialogFragment dialog = SelectBookDialogFragment.newInstance(printGoods);
                 dialog.show(activity.getSupportFragmentManager(), "print-select-book");
@@ -328,7 +328,7 @@ public class PrintBookUtil {
         pd.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                subscription.Q_();
+                subscription.unsubscribe();
             }
         });
         pd.show();

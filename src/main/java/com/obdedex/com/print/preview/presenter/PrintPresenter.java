@@ -36,10 +36,10 @@ import com.obdedex.com.print.preview.ui.TitlePageActivity;
 import com.obdedex.com.util.ToastUtil;
 import com.obdedex.com.util.Logger;
 
-import e.a.b.a_2;
-import e.i.c_2;
-import e.n;
-import e.o;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
+import rx.Subscription;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -203,7 +203,7 @@ public class PrintPresenter implements PrintPreviewContract.Presenter {
     requestPages();
   }
 
-  private o subscription;
+  private Subscription subscription;
 
   protected void requestPages() {
     if (view != null) {
@@ -211,11 +211,11 @@ public class PrintPresenter implements PrintPreviewContract.Presenter {
     }
 
     // Kept in a field so that onPageChanged can act on a request that is still pending.
-    subscription = pageModel.loadPages(book).d(c_2.e())
-        .a(a_2.a())
-        .b(new n<List<PageData>>() {
+    subscription = pageModel.loadPages(book).subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new Subscriber<List<PageData>>() {
           @Override
-          public void P_() {
+          public void onCompleted() {
             loading = false;
             if (view != null) {
               view.setRefreshing(false);
@@ -223,7 +223,7 @@ public class PrintPresenter implements PrintPreviewContract.Presenter {
           }
 
           @Override
-          public void a(Throwable e) {
+          public void onError(Throwable e) {
             loading = false;
             if (cancelled) {
               return;
@@ -235,7 +235,7 @@ public class PrintPresenter implements PrintPreviewContract.Presenter {
           }
 
           @Override
-          public void a(List<PageData> pageDatas) {
+          public void onNext(List<PageData> pageDatas) {
             loading = false;
             // A null list clears loading but leaves the refreshing indicator as it was.
             if (pageDatas == null) {
@@ -372,9 +372,9 @@ public class PrintPresenter implements PrintPreviewContract.Presenter {
   }
 
   private void saveCover() {
-    HeadPageUtil.loadFrontHeadPage(context, printBook).b(new n<String>() {
+    HeadPageUtil.loadFrontHeadPage(context, printBook).subscribe(new Subscriber<String>() {
       @Override
-      public void P_() {
+      public void onCompleted() {
         if (view != null) {
           view.showBook(printBook);
           view.setRefreshing(false);
@@ -382,7 +382,7 @@ public class PrintPresenter implements PrintPreviewContract.Presenter {
       }
 
       @Override
-      public void a(Throwable e) {
+      public void onError(Throwable e) {
         Logger.debug("PrintPresentor", "setCover", e);
         if (view != null) {
           view.setRefreshing(false);
@@ -391,7 +391,7 @@ public class PrintPresenter implements PrintPreviewContract.Presenter {
       }
 
       @Override
-      public void a(String path) {
+      public void onNext(String path) {
         // A null path counts as a failure, and the user is offered a retry.
         if (path != null) {
           headPage.setUrl(path);
@@ -548,8 +548,8 @@ public class PrintPresenter implements PrintPreviewContract.Presenter {
   @Override
   public void onPageChanged() {
     cancelled = true;
-    if (subscription != null && ! subscription.R_()) {
-      subscription.Q_();
+    if (subscription != null && ! subscription.isUnsubscribed()) {
+      subscription.unsubscribe();
     }
     EditorConfig.enabled = false;
   }
@@ -651,16 +651,16 @@ public class PrintPresenter implements PrintPreviewContract.Presenter {
       view.setRefreshing(true);
     }
 
-    HeadPageUtil.loadBackHeadPages(context, printBook).a(a_2.a()).b(new n<String[]>() {
+    HeadPageUtil.loadBackHeadPages(context, printBook).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<String[]>() {
       @Override
-      public void P_() {
+      public void onCompleted() {
         if (view != null) {
           view.setRefreshing(false);
         }
       }
 
       @Override
-      public void a(Throwable e) {
+      public void onError(Throwable e) {
         Logger.error(TAG, "createHeadPage error", e);
         if (view != null) {
           view.setRefreshing(false);
@@ -668,7 +668,7 @@ public class PrintPresenter implements PrintPreviewContract.Presenter {
       }
 
       @Override
-      public void a(String[] paths) {
+      public void onNext(String[] paths) {
         if (view != null) {
           view.setRefreshing(false);
         }

@@ -393,7 +393,7 @@ public class PrinterPreviewActivity extends ButterKnifeActivity
 
     @Override
     public void showBook(PrintBook book) {
-        pageAdapter.setPages(book.getPages());
+        pageAdapter.setItems(book.getPages());
         // Pager positions below 3 leave the indicator text untouched. Position 5, for example,
         // shows "3/" followed by the overflow count.
         int currentIndex = mViewPager.getCurrentItem() - 2;

@@ -27,17 +27,17 @@ public class PrinterPreviewActivity_ViewBinding implements Unbinder {
   public PrinterPreviewActivity_ViewBinding(PrinterPreviewActivity target, View source) {
     this.target = target;
 
-    target.mImageBack = Utils.b(source, R.id.back, "field 'mImageBack'", ImageView.class);
-    target.mTextEditbook = Utils.b(source, R.id.tv_edit_book, "field 'mTextEditbook'", TextView.class);
-    target.mTextOrder = Utils.b(source, R.id.tv_order, "field 'mTextOrder'", TextView.class);
-    target.mViewPager = Utils.b(source, R.id.viewPager, "field 'mViewPager'", ViewPager.class);
-    target.mTextPagerIndicator = Utils.b(source, R.id.tv_pagerIndicator, "field 'mTextPagerIndicator'", TextView.class);
-    target.mImageLeft = Utils.b(source, R.id.iv_cover_left, "field 'mImageLeft'", ImageView.class);
-    target.mLinearBody = Utils.b(source, R.id.ll_body, "field 'mLinearBody'", LinearLayout.class);
-    target.mImageBottom = Utils.b(source, R.id.iv_cover_bottom, "field 'mImageBottom'", ImageView.class);
-    target.mLeftShadow = Utils.a(source, R.id.mask_image, "field 'mLeftShadow'");
-    target.mPreviewBody = Utils.a(source, R.id.rl_cover_body, "field 'mPreviewBody'");
-    target.mTvCutPrintTip = Utils.b(source, R.id.tv_cutPrintTip, "field 'mTvCutPrintTip'", TextView.class);
+    target.mImageBack = Utils.findRequiredViewAsType(source, R.id.back, "field 'mImageBack'", ImageView.class);
+    target.mTextEditbook = Utils.findRequiredViewAsType(source, R.id.tv_edit_book, "field 'mTextEditbook'", TextView.class);
+    target.mTextOrder = Utils.findRequiredViewAsType(source, R.id.tv_order, "field 'mTextOrder'", TextView.class);
+    target.mViewPager = Utils.findRequiredViewAsType(source, R.id.viewPager, "field 'mViewPager'", ViewPager.class);
+    target.mTextPagerIndicator = Utils.findRequiredViewAsType(source, R.id.tv_pagerIndicator, "field 'mTextPagerIndicator'", TextView.class);
+    target.mImageLeft = Utils.findRequiredViewAsType(source, R.id.iv_cover_left, "field 'mImageLeft'", ImageView.class);
+    target.mLinearBody = Utils.findRequiredViewAsType(source, R.id.ll_body, "field 'mLinearBody'", LinearLayout.class);
+    target.mImageBottom = Utils.findRequiredViewAsType(source, R.id.iv_cover_bottom, "field 'mImageBottom'", ImageView.class);
+    target.mLeftShadow = Utils.findRequiredView(source, R.id.mask_image, "field 'mLeftShadow'");
+    target.mPreviewBody = Utils.findRequiredView(source, R.id.rl_cover_body, "field 'mPreviewBody'");
+    target.mTvCutPrintTip = Utils.findRequiredViewAsType(source, R.id.tv_cutPrintTip, "field 'mTvCutPrintTip'", TextView.class);
   }
 
   @Override

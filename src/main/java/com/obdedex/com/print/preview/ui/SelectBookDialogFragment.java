@@ -26,7 +26,7 @@ import com.obdedex.com.print.preview.page.PrintBookUtil;
 import com.obdedex.com.store.ui.TemplateCenterActivity;
 import com.obdedex.com.util.ToastUtil;
 
-import e.n;
+import rx.Subscriber;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 
@@ -75,10 +75,10 @@ public class SelectBookDialogFragment extends FullScreenDialogFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Q_ runs on any subscription left from an earlier view, before loadSubscription is
+        // unsubscribe runs on any subscription left from an earlier view, before loadSubscription is
         // replaced below.
         if (this.loadSubscription != null) {
-            this.loadSubscription.Q_();
+            this.loadSubscription.unsubscribe();
         }
         ImageView closeView = (ImageView) view.findViewById(R.id.mImageClose);
         mTextComfirm.setText(R.string.text_ok);
@@ -111,7 +111,7 @@ public class SelectBookDialogFragment extends FullScreenDialogFragment {
         mTextComfirm.setEnabled(true);
 
         // The local count decides between showing the list and showing the empty state.
-        if (ApiManager.getLocalService().getCount() > 0L) {
+        if (ApiManager.getLocalService().countLocalProjects() > 0L) {
             adapter = new SelectPrintBookAdapter(getContext());
             // Starts from the adapter's own selection, so confirm can work without a tap.
             selectedBook = adapter.getSelectedBook();
@@ -128,21 +128,21 @@ public class SelectBookDialogFragment extends FullScreenDialogFragment {
             List<Book> books = adapter.getBooks();
             if (books != null) {
                 // Values are observed on the main thread because each one refreshes the adapter.
-                loadSubscription = PrintBookUtil.updatePageCounts(books).a(AndroidSchedulers.mainThread()).b(new n<Object>() {
+                loadSubscription = PrintBookUtil.updatePageCounts(books).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Object>() {
                     @Override
-                    public void P_() {
+                    public void onCompleted() {
 
                     }
 
                     @Override
-                    public void a(Object o) {
+                    public void onNext(Object o) {
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
                         }
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                     }
                 });
             }
@@ -172,7 +172,7 @@ public class SelectBookDialogFragment extends FullScreenDialogFragment {
     public void onDestroyView() {
         // This runs before super.onDestroyView, while the list views still exist.
         if (loadSubscription != null) {
-            loadSubscription.Q_();
+            loadSubscription.unsubscribe();
         }
         super.onDestroyView();
     }

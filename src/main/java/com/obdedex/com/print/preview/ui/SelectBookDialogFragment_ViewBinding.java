@@ -23,9 +23,9 @@ public class SelectBookDialogFragment_ViewBinding implements Unbinder {
   public SelectBookDialogFragment_ViewBinding(SelectBookDialogFragment target, View source) {
     this.target = target;
 
-    target.listView = Utils.b(source, R.id.listView, "field 'listView'", ListView.class);
-    target.mTextComfirm = Utils.b(source, R.id.text_comfirm, "field 'mTextComfirm'", TextView.class);
-    target.mLayoutContent = Utils.b(source, R.id.layout_list, "field 'mLayoutContent'", ViewGroup.class);
+    target.listView = Utils.findRequiredViewAsType(source, R.id.listView, "field 'listView'", ListView.class);
+    target.mTextComfirm = Utils.findRequiredViewAsType(source, R.id.text_comfirm, "field 'mTextComfirm'", TextView.class);
+    target.mLayoutContent = Utils.findRequiredViewAsType(source, R.id.layout_list, "field 'mLayoutContent'", ViewGroup.class);
   }
 
   @Override

@@ -29,10 +29,10 @@ public class TitlePageActivity_ViewBinding implements Unbinder {
   public TitlePageActivity_ViewBinding(TitlePageActivity target, View source) {
     this.target = target;
 
-    target.mImageBack = Utils.b(source, R.id.back, "field 'mImageBack'", ImageView.class);
-    target.editPraface = Utils.b(source, R.id.edit_preface, "field 'editPraface'", EditText.class);
-    target.editAuthor = Utils.b(source, R.id.edit_author, "field 'editAuthor'", EditText.class);
-    target.textSave = Utils.b(source, R.id.tv_save, "field 'textSave'", TextView.class);
+    target.mImageBack = Utils.findRequiredViewAsType(source, R.id.back, "field 'mImageBack'", ImageView.class);
+    target.editPraface = Utils.findRequiredViewAsType(source, R.id.edit_preface, "field 'editPraface'", EditText.class);
+    target.editAuthor = Utils.findRequiredViewAsType(source, R.id.edit_author, "field 'editAuthor'", EditText.class);
+    target.textSave = Utils.findRequiredViewAsType(source, R.id.tv_save, "field 'textSave'", TextView.class);
   }
 
   @Override

@@ -39,9 +39,8 @@ public class AuthorViewHolder extends BaseHolder implements View.OnClickListener
     @Override
     public void bind(Context context, int position, CommentItem data) {
         super.bind(context, position, data);
-        // The first entry of the bound item's data list must be a TrendBean; an empty list throws
-        // here.
-        ArticalDetailModel.TrendBean trend = (ArticalDetailModel.TrendBean) item.getDataList().get(0);
+        // The trend shown is the model's first one; an empty list throws here.
+        ArticalDetailModel.TrendBean trend = articalDetail.getTrends().get(0);
         String name = trend.getAuthName();
         String time = trend.getCreateTime();
         // The avatar is requested at the view's layout width, so that width must be a fixed size;
@@ -56,7 +55,7 @@ public class AuthorViewHolder extends BaseHolder implements View.OnClickListener
     public void onClick(View v) {
         // With no listener set, avatar taps are ignored.
         if (listener != null) {
-            listener.onAvatarClick();
+            listener.onAvatarClick(articalDetail.getTrends().get(0).getUid());
         }
     }
 }

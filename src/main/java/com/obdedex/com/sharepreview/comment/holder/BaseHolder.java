@@ -26,7 +26,8 @@ public abstract class BaseHolder extends RecyclerView.ViewHolder implements Comm
     @Override
     public void bind(Context context, int position,CommentItem item) {
         // Subclasses must call super.bind before reading articalDetail.
-        this.articalDetail = item.articalDetail;
+        this.item = item;
+        this.articalDetail = item.model;
     }
 
     public void setActionListener(CommentActionListener actionListener) {

@@ -30,8 +30,8 @@ public class ImageHolder extends BaseHolder {
         int width = imageView.getMeasuredWidth();
         // Row height follows the image ratio. A 1000x500 image at width 1080 gives height 540. A
         // width of 0 skips this step to avoid dividing by zero.
-        if (item.imageWidth > 0) {
-            itemView.getLayoutParams().height = (int) ((float) (item.imageHeight * width) / item.imageWidth);
+        if (item.width > 0) {
+            itemView.getLayoutParams().height = (int) ((float) (item.height * width) / item.width);
             itemView.requestLayout();
         }
         ImageLoaderFactory.get(context).display(url, imageView, width, 0);

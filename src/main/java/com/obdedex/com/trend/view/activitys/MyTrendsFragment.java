@@ -10,6 +10,6 @@ public class MyTrendsFragment extends WebViewFragment {
      */
     @Override
     public void loadUrlIfVisible() {
-        mMoriWebView.loadPageUrl(WebHelper.buildUrl("mytrends"));
+        mMoriWebView.openUrl(WebHelper.buildUrl("mytrends"));
     }
 }

@@ -17,9 +17,9 @@ import com.obdedex.com.trend.model.Topic;
 import com.obdedex.com.trend.post.TopicSelector;
 import com.obdedex.com.trend.view.widget.ToolbarView;
 import com.obdedex.com.util.ToastUtil;
-import com.zhy.a.a.a_2;
-import com.zhy.a.a.b_2;
-import com.zhy.a.a.a.c_2;
+import com.zhy.adapter.recyclerview.CommonAdapter;
+import com.zhy.adapter.recyclerview.MultiItemTypeAdapter;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,11 +37,10 @@ public class SelectTopicActivity extends BaseActivity2 implements TopicSelector.
     @BindView(R.id.recyclerview)
     RecyclerView mRecyclerView;
 
-    private a_2<Topic> topicAdapter;
+    private CommonAdapter<Topic> topicAdapter;
     private List<Topic> topics = new ArrayList<Topic>();
     private TopicSelector topicRepository;
 
-    @Override
     protected void initContentView(View convertView) {
 
     }
@@ -81,16 +80,16 @@ public class SelectTopicActivity extends BaseActivity2 implements TopicSelector.
             }
         });
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        topicAdapter = new a_2<Topic>(this, R.layout.select_topic_item, topics) {
+        topicAdapter = new CommonAdapter<Topic>(this, R.layout.select_topic_item, topics) {
             @Override
-            protected void a(c_2 holder, Topic topic, final int position) {
-                holder.a(R.id.project_name, topic.getTitle());
-                holder.a(R.id.selected, topicRepository.isSelected(topic));
+            protected void convert(ViewHolder holder, Topic topic, final int position) {
+                holder.setText(R.id.project_name, topic.getTitle());
+                holder.setVisible(R.id.selected, topicRepository.isSelected(topic));
             }
         };
-        topicAdapter.a(new b_2.a_2() {
+        topicAdapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener() {
             @Override
-            public void a(View view, RecyclerView.ViewHolder holder, int position) {
+            public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
                 // Tapping toggles. When selectTopic returns false the topic stays unselected and
                 // the limit toast shows. Only this row is redrawn.
                 Topic topic = topics.get(position);
@@ -107,7 +106,7 @@ public class SelectTopicActivity extends BaseActivity2 implements TopicSelector.
             }
 
             @Override
-            public boolean b(View view, RecyclerView.ViewHolder holder, int position) {
+            public boolean onItemLongClick(View view, RecyclerView.ViewHolder holder, int position) {
                 return false;
             }
         });

@@ -77,7 +77,7 @@ public class TrendImageBrowserActivity extends BaseActivity2 {
                 // Clears the previous bitmap first so a reused page does not show the old image
                 // while the new one loads.
                 imgView.setImageBitmap(null);
-                ImageLoaderFactory.get(TrendImageBrowserActivity.this).loadImage(loadUrl, imgView, screenWidth, 0);
+                ImageLoaderFactory.get(TrendImageBrowserActivity.this).display(loadUrl, imgView, screenWidth, 0);
             }
         };
         adapter.setItems(images);

@@ -149,7 +149,7 @@ public class TrendLocationChooseActivity extends BaseActivity2 implements Locati
 
             @Override
             public void onGetReverseGeoCodeResult(ReverseGeoCodeResult reverseGeoCodeResult) {
-                Log.i(TAG, "onGetPoiResult:" + GsonProvider.get().toJson(reverseGeoCodeResult.getPoiList()));
+                Log.i(TAG, "onGetPoiResult:" + GsonProvider.getGson().toJson(reverseGeoCodeResult.getPoiList()));
                 poiAdapter = new LocationChooseAdapter(TrendLocationChooseActivity.this, LocationSearch.convertPoiInfo(reverseGeoCodeResult.getPoiList(), null));
                 poiAdapter.setSelectedKey(locationName);
                 mListLocation.setAdapter(poiAdapter);

@@ -27,8 +27,8 @@ public class TrendLocationChooseActivity_ViewBinding implements Unbinder {
   public TrendLocationChooseActivity_ViewBinding(TrendLocationChooseActivity target, View source) {
     this.target = target;
 
-    target.mListLocation = Utils.b(source, R.id.list_location, "field 'mListLocation'", ListView.class);
-    target.layoutSearch = Utils.b(source, R.id.layout_search, "field 'layoutSearch'", RelativeLayout.class);
+    target.mListLocation = Utils.findRequiredViewAsType(source, R.id.list_location, "field 'mListLocation'", ListView.class);
+    target.layoutSearch = Utils.findRequiredViewAsType(source, R.id.layout_search, "field 'layoutSearch'", RelativeLayout.class);
   }
 
   @Override

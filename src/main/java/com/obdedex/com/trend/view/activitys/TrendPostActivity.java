@@ -24,6 +24,8 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.jaiky.imagespickers.ImageConfig;
+import com.jaiky.imagespickers.ImageSelector;
 import com.obdedex.com.R;
 import com.obdedex.com.account.setting.SettingRedDots;
 import com.obdedex.com.api.model.ProjectModel;
@@ -105,7 +107,7 @@ public class TrendPostActivity extends BaseActivity2 implements
 
     private static final String LOCATION_ID_KEY = "LOCATION_ID";
 
-    private com.jaiky.imagespickers.f_2 imagePicker;
+    private ImageConfig imagePicker;
 
     @BindView(R.id.toolbar_view)
     ToolbarView mToolbarView;
@@ -743,7 +745,7 @@ public class TrendPostActivity extends BaseActivity2 implements
             }
 
             @Override
-            public void onItemRemoved(List<Object> objects, int position) {
+            public void onRemoved(List<Object> objects, int position) {
                 if (objects.size() == 0) {
                     resetPost();
                 }
@@ -816,7 +818,7 @@ public class TrendPostActivity extends BaseActivity2 implements
         int width = mTrendEventView.getMeasuredWidth();
         int height = mTrendEventView.getMeasuredHeight();
         String imgSize = ImageUrlUtil.buildImageUrl(projectModel.getImageUrl(), width, height, 0);
-        ImageLoaderFactory.get(this).load(imgSize, mTrendEventView.getImageView());
+        ImageLoaderFactory.get(this).display(imgSize, mTrendEventView.getImageView());
 
         showEventView();
     }
@@ -981,7 +983,7 @@ public class TrendPostActivity extends BaseActivity2 implements
             case R.id.trend_event_view:
                 TrendPostModel postModel = trendPresenter.getTrendPostModel();
                 if (postModel != null) {
-                    LongPagePreviewActivity.start(this, postModel.getProjectModel(), true);
+                    LongPagePreviewActivity.startDeletable(this, postModel.getProjectModel(), true);
                 }
                 break;
             case R.id.btn_clear_location:
@@ -1011,20 +1013,18 @@ public class TrendPostActivity extends BaseActivity2 implements
                 }
             }
 
-            imagePicker = new com.jaiky.imagespickers.f_2.a_2(new ArtistImageLoader())
-                    .e(getResources().getColor(R.color.colorPrimaryDark))
-                    .b(getResources().getColor(R.color.colorPrimary))
-                    .d(getResources().getColor(R.color.titlePrimaryColor))
-                    .c(getResources().getColor(R.color.titlePrimaryColor))
-                    .b(getString(R.string.title_trend_image_add)).a()
-                    .f(9)
-                    .a(selectPics)
-                    .a("/temp")
-                    .b(false)
-                    .a(true)
-                    .d()
-                    .a(intent).f();
-            com.jaiky.imagespickers.h.a(this, imagePicker);
+            imagePicker = new ImageConfig.Builder(new ArtistImageLoader())
+                    .steepToolBarColor(getResources().getColor(R.color.colorPrimaryDark))
+                    .titleBgColor(getResources().getColor(R.color.colorPrimary))
+                    .titleSubmitTextColor(getResources().getColor(R.color.titlePrimaryColor))
+                    .titleTextColor(getResources().getColor(R.color.titlePrimaryColor))
+                    .titleText(getString(R.string.title_trend_image_add)).mutiSelect()
+                    .mutiSelectMaxSize(9)
+                    .pathList(selectPics)
+                    .filePath("/temp")
+                    .showCamera()
+                    .resultIntent(intent).build();
+            ImageSelector.open(this, imagePicker);
         }
     }
 

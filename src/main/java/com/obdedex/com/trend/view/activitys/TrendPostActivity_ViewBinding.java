@@ -31,16 +31,16 @@ public class TrendPostActivity_ViewBinding implements Unbinder {
   public TrendPostActivity_ViewBinding(TrendPostActivity target, View source) {
     this.target = target;
 
-    target.mToolbarView = Utils.b(source, R.id.toolbar_view, "field 'mToolbarView'", ToolbarView.class);
-    target.mTrendEditText = Utils.b(source, R.id.trend_edit_text, "field 'mTrendEditText'", TrendEditText.class);
-    target.mInputNum = Utils.b(source, R.id.input_num, "field 'mInputNum'", TextView.class);
-    target.mTotalNum = Utils.b(source, R.id.total_num, "field 'mTotalNum'", TextView.class);
-    target.mLocationTv = Utils.b(source, R.id.location_tv, "field 'mLocationTv'", TextView.class);
+    target.mToolbarView = Utils.findRequiredViewAsType(source, R.id.toolbar_view, "field 'mToolbarView'", ToolbarView.class);
+    target.mTrendEditText = Utils.findRequiredViewAsType(source, R.id.trend_edit_text, "field 'mTrendEditText'", TrendEditText.class);
+    target.mInputNum = Utils.findRequiredViewAsType(source, R.id.input_num, "field 'mInputNum'", TextView.class);
+    target.mTotalNum = Utils.findRequiredViewAsType(source, R.id.total_num, "field 'mTotalNum'", TextView.class);
+    target.mLocationTv = Utils.findRequiredViewAsType(source, R.id.location_tv, "field 'mLocationTv'", TextView.class);
     // findRequiredView gets no class argument, so these fields take the view as a plain View.
     target.mBtnClearLocation = Utils.findRequiredView(source, R.id.btn_clear_location, "field 'mBtnClearLocation'");
-    target.mTrendEventView = Utils.b(source, R.id.trend_event_view, "field 'mTrendEventView'", TrendEventView.class);
-    target.text_privacy = Utils.b(source, R.id.text_privacy, "field 'text_privacy'", TextView.class);
-    target.mImageListView = Utils.b(source, R.id.select_page_trendview, "field 'mImageListView'", SelectPageTrendView.class);
+    target.mTrendEventView = Utils.findRequiredViewAsType(source, R.id.trend_event_view, "field 'mTrendEventView'", TrendEventView.class);
+    target.text_privacy = Utils.findRequiredViewAsType(source, R.id.text_privacy, "field 'text_privacy'", TextView.class);
+    target.mImageListView = Utils.findRequiredViewAsType(source, R.id.select_page_trendview, "field 'mImageListView'", SelectPageTrendView.class);
     target.mBtnSelectImage = Utils.findRequiredView(source, R.id.select_image, "field 'mBtnSelectImage'");
     target.mImageRend = Utils.findRequiredView(source, R.id.trend_image_red, "field 'mImageRend'");
     target.mBtnSelectPage = Utils.findRequiredView(source, R.id.select_page, "field 'mBtnSelectPage'");

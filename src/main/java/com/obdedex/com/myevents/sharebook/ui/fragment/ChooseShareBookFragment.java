@@ -128,7 +128,7 @@ public class ChooseShareBookFragment extends FullScreenDialogFragment implements
     }
 
     @Override
-    public void onItemClick(Book item, int pos) {
+    public void onItemClick2(Book item, int pos) {
         // Tapping the already selected book is ignored, so selectedIndex stays as it is.
         if (bookAdapter.isSelected(item)) {
             return;

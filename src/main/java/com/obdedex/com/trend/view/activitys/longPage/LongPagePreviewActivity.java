@@ -87,7 +87,7 @@ public class LongPagePreviewActivity extends BaseActivity2 {
 
        project.setImageUrl(null);
         // The handle is kept so that both a dialog cancel and onDestroy can stop this request.
-        pendingCall = ApiManager.getLocalService().loadProject(project, new ResponseHandler<ProjectModel>() {
+        pendingCall = ApiManager.getLocalService().loadOrCreateProject(project, new ResponseHandler<ProjectModel>() {
             @Override
             public HttpService.RequestHandle handle(ProjectModel model) {
                 loadingDialog.dismiss();

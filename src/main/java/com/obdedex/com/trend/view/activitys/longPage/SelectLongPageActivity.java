@@ -1,5 +1,7 @@
 package com.obdedex.com.trend.view.activitys.longPage;
 
+import com.zhy.adapter.recyclerview.wrapper.HeaderAndFooterWrapper;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -25,7 +27,7 @@ import com.obdedex.com.trend.view.widget.SeachEditView;
 import com.obdedex.com.trend.view.widget.ToolbarView;
 import com.obdedex.com.ui.CreateProjectDialog;
 import com.obdedex.com.util.ToastUtil;
-import com.zhy.a.a.b_2;
+import com.zhy.adapter.recyclerview.MultiItemTypeAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,9 +87,9 @@ public class SelectLongPageActivity extends BaseActivity2 implements TrendProjec
 
         adapter = new LongPageProjectAdapter(this, projects);
 
-        adapter.a(new b_2.a_2() {
+        adapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener() {
             @Override
-            public void a(View view, RecyclerView.ViewHolder holder, int position) {
+            public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
                 // The position is used directly as an index into projects, so it must match the
                 // order the rows are shown in.
                 TrendProject trendProject = projects.get(position);
@@ -95,13 +97,13 @@ public class SelectLongPageActivity extends BaseActivity2 implements TrendProjec
             }
 
             @Override
-            public boolean b(View view, RecyclerView.ViewHolder holder, int position) {
+            public boolean onItemLongClick(View view, RecyclerView.ViewHolder holder, int position) {
                 return false;
             }
         });
-        com.zhy.a.a.c.b_2 wrapperAdapter = new com.zhy.a.a.c.b_2<>(adapter);
+        HeaderAndFooterWrapper wrapperAdapter = new HeaderAndFooterWrapper<>(adapter);
         View vH = LayoutInflater.from(this).inflate(R.layout.view_list_no_more_data, mRecyclerView,false);
-        wrapperAdapter.b(vH);
+        wrapperAdapter.addFootView(vH);
 
         mRecyclerView.setAdapter(wrapperAdapter);
 

@@ -1,5 +1,9 @@
 package com.obdedex.com.trend.view.activitys.splitPage;
 
+import com.zhy.adapter.recyclerview.CommonAdapter;
+import com.zhy.adapter.recyclerview.MultiItemTypeAdapter;
+import com.zhy.adapter.recyclerview.wrapper.HeaderAndFooterWrapper;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -27,7 +31,7 @@ import com.obdedex.com.trend.view.widget.SelectedCountBottomView;
 import com.obdedex.com.util.ImageUrlUtil;
 import com.obdedex.com.util.ToastUtil;
 import com.obdedex.com.util.image.ImageLoaderFactory;
-import com.zhy.a.a.a.c_2;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +41,7 @@ import java.util.List;
  * gets results back through onProjectsFiltered and onError.
  */
 public class SearchTrendProjectActivity extends AppCompatActivity implements TrendProjectManager.ProjectFilterCallback{
-    private com.zhy.a.a.a_2<TrendProject> adapter;
+    private CommonAdapter<TrendProject> adapter;
     private List<TrendProject> projects = new ArrayList<>();
     private TrendProjectManager trendProjectManager;
 
@@ -73,33 +77,33 @@ public class SearchTrendProjectActivity extends AppCompatActivity implements Tre
     }
 
     private void initAdapter() {
-        adapter = new com.zhy.a.a.a_2<TrendProject>(this, R.layout.select_project_item, projects) {
+        adapter = new CommonAdapter<TrendProject>(this, R.layout.select_project_item, projects) {
             @Override
-            protected void a(c_2 holder, TrendProject project, int position) {
-                holder.a(R.id.project_name, project.getProjectModel().getTitle());
-                holder.a(R.id.project_time, project.getProjectModel().getUpdateTime());
+            protected void convert(ViewHolder holder, TrendProject project, int position) {
+                holder.setText(R.id.project_name, project.getProjectModel().getTitle());
+                holder.setText(R.id.project_time, project.getProjectModel().getUpdateTime());
                 int selectCount = project.getSelectCount();
                 // With nothing selected the count badge is hidden; otherwise it shows the number
                 // of selected pages.
                 if(selectCount == 0){
-                    holder.a(R.id.count,false);
+                    holder.setVisible(R.id.count,false);
                 }else {
-                    holder.a(R.id.count,true);
-                    holder.a(R.id.count, selectCount + "");
+                    holder.setVisible(R.id.count,true);
+                    holder.setText(R.id.count, selectCount + "");
                 }
-                ImageView image = (ImageView) holder.a(R.id.project_image);
+                ImageView image = (ImageView) holder.getView(R.id.project_image);
 
                 // Requests an image sized from 105, 186 and 105 dp, converted to pixels for the
                 // current screen density.
-                ImageLoaderFactory.get(SearchTrendProjectActivity.this).displayImage(
+                ImageLoaderFactory.get(SearchTrendProjectActivity.this).display(
                         ImageUrlUtil.buildImageUrl(project.getProjectModel().getImageUrl(),
                                 DensityUtil.dpToPx(105.0F), DensityUtil.dpToPx(186.0F), DensityUtil.dpToPx(105.0F)), image);
             }
         };
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        adapter.a(new com.zhy.a.a.b_2.a_2() {
+        adapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener() {
             @Override
-            public void a(View view, RecyclerView.ViewHolder holder, int position) {
+            public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
                 // Passes the project's own getPosition(), not the row index. The filtered list can
                 // be a subset, and SelectTrendPageActivity looks the project up in the manager by
                 // that value.
@@ -107,14 +111,14 @@ public class SearchTrendProjectActivity extends AppCompatActivity implements Tre
             }
 
             @Override
-            public boolean b(View view, RecyclerView.ViewHolder holder, int position) {
+            public boolean onItemLongClick(View view, RecyclerView.ViewHolder holder, int position) {
                 return false;
             }
         });
-        com.zhy.a.a.c.b_2 headerWrapperAdapter = new com.zhy.a.a.c.b_2<>(adapter);
+        HeaderAndFooterWrapper headerWrapperAdapter = new HeaderAndFooterWrapper<>(adapter);
 
         View headerView = LayoutInflater.from(this).inflate(R.layout.view_list_no_more_data,mRecyclerView,false);
-        headerWrapperAdapter.b(headerView);
+        headerWrapperAdapter.addFootView(headerView);
         mRecyclerView.setAdapter(headerWrapperAdapter);
         mRefreshView.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

@@ -1,5 +1,7 @@
 package com.obdedex.com.trend.view.activitys.splitPage;
 
+import com.zhy.adapter.recyclerview.CommonAdapter;
+
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Rect;
@@ -23,7 +25,7 @@ import com.obdedex.com.store.adapter.ItemMoveCallback;
 import com.obdedex.com.store.adapter.OnItemMoveListener;
 import com.obdedex.com.util.ImageUrlUtil;
 import com.obdedex.com.util.image.ImageLoaderFactory;
-import com.zhy.a.a.a.c_2;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +36,7 @@ import java.util.List;
  */
 public class SelectPageTrendView extends FrameLayout implements OnItemMoveListener {
 
-    private com.zhy.a.a.a_2<Object> pageAdapter;
+    private CommonAdapter<Object> pageAdapter;
     /**
      * 页面数据list
      */
@@ -229,13 +231,13 @@ public class SelectPageTrendView extends FrameLayout implements OnItemMoveListen
      * 初始化适配器
      */
     private void initAdapter() {
-        pageAdapter = new com.zhy.a.a.a_2<Object>(context,R.layout.trend_select_page_item_layout,pageData) {
+        pageAdapter = new CommonAdapter<Object>(context,R.layout.trend_select_page_item_layout,pageData) {
             @Override
-            protected void a(c_2 holder, Object t, int position) {
+            protected void convert(ViewHolder holder, Object t, int position) {
                 String path = t.toString();
                 // The item's own margins are subtracted from the cell size to get the image size.
                 ViewGroup.MarginLayoutParams layoutParams = (MarginLayoutParams) holder.itemView.getLayoutParams();
-                ImageView imageView = (ImageView) holder.a(R.id.page_image);
+                ImageView imageView = (ImageView) holder.getView(R.id.page_image);
                 if(itemWidth>0 && itemHeight >0){
                     ViewGroup.LayoutParams params = imageView.getLayoutParams();
                     int left = layoutParams.leftMargin;
@@ -246,24 +248,24 @@ public class SelectPageTrendView extends FrameLayout implements OnItemMoveListen
                     params.height = itemHeight - top - bottom;
                 }
                 if(addTag.equals(t)){
-                    holder.a(R.id.delete_btn,false);
-                    holder.a(R.id.page_image,addClickAction);
+                    holder.setVisible(R.id.delete_btn,false);
+                    holder.setOnClickListener(R.id.page_image,addClickAction);
                     imageView.setImageDrawable(ContextCompat.getDrawable(getContext(),R.drawable.trend_ic_add));
                 }else {
-                    holder.a(R.id.delete_btn,true);
+                    holder.setVisible(R.id.delete_btn,true);
                     // Only http URLs are rewritten to a sized image URL; any other path is loaded
                     // as given.
                     if(path.startsWith("http")){
                         path = ImageUrlUtil.buildImageUrl(path,DensityUtil.dpToPx(105.0F),DensityUtil.dpToPx(186.0F),
                                 DensityUtil.dpToPx(105.0F));
                     }
-                    ImageLoaderFactory.get(b).displayImage(path, imageView);
+                    ImageLoaderFactory.get(context).display(path, imageView);
                     // The holder is saved as a tag on both clickable views for itemClickAction to
                     // read back.
-                    holder.a(R.id.delete_btn, holder);
-                    holder.a(R.id.page_image, holder);
-                    holder.a(R.id.delete_btn, itemClickAction);
-                    holder.a(R.id.page_image, itemClickAction);
+                    holder.setTag(R.id.delete_btn, holder);
+                    holder.setTag(R.id.page_image, holder);
+                    holder.setOnClickListener(R.id.delete_btn, itemClickAction);
+                    holder.setOnClickListener(R.id.page_image, itemClickAction);
                 }
             }
         };

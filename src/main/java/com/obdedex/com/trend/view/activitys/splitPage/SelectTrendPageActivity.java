@@ -1,5 +1,8 @@
 package com.obdedex.com.trend.view.activitys.splitPage;
 
+import com.zhy.adapter.recyclerview.CommonAdapter;
+import com.zhy.adapter.recyclerview.MultiItemTypeAdapter;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -21,7 +24,7 @@ import com.obdedex.com.trend.view.widget.SelectedCountBottomView;
 import com.obdedex.com.trend.view.widget.ToolbarView;
 import com.obdedex.com.util.ImageUrlUtil;
 import com.obdedex.com.util.image.ImageLoaderFactory;
-import com.zhy.a.a.a.c_2;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -33,7 +36,7 @@ import java.util.List;
  */
 public class SelectTrendPageActivity extends AppCompatActivity {
     private TrendProject trendProject;
-    private com.zhy.a.a.a_2<String> adapter;
+    private CommonAdapter<String> adapter;
     private TrendProjectManager trendProjectManager;
     private List<String> imageUrls =  new ArrayList<>();
 
@@ -79,14 +82,14 @@ public class SelectTrendPageActivity extends AppCompatActivity {
         mToolbarView.hideLeftText();
         GridLayoutManager layoutManager = new GridLayoutManager(this,3, GridLayoutManager.VERTICAL,false);
         mRecyclerView.setLayoutManager(layoutManager);
-        adapter = new com.zhy.a.a.a_2<String>(this,R.layout.select_trend_page_item,imageUrls) {
+        adapter = new CommonAdapter<String>(this,R.layout.select_trend_page_item,imageUrls) {
             @Override
-            protected void a(c_2 holder, String imageUrl, int position) {
-                ImageView imageView = (ImageView) holder.a(R.id.image_view);
-                ImageLoaderFactory.get(SelectTrendPageActivity.this).displayImage(
+            protected void convert(ViewHolder holder, String imageUrl, int position) {
+                ImageView imageView = (ImageView) holder.getView(R.id.image_view);
+                ImageLoaderFactory.get(SelectTrendPageActivity.this).display(
                         ImageUrlUtil.buildImageUrl(imageUrl, DensityUtil.dpToPx(105.0F), DensityUtil.dpToPx(186.0F),
                                 DensityUtil.dpToPx(105.0F)), imageView);
-                ImageView selectedView = (ImageView) holder.a(R.id.selected_view);
+                ImageView selectedView = (ImageView) holder.getView(R.id.selected_view);
                 // The checked state is read from the project's select list on every bind. That
                 // lets notifyItemChanged after a toggle redraw the mark.
                 if(trendProject.getSelectList().contains(imageUrl)){
@@ -97,9 +100,9 @@ public class SelectTrendPageActivity extends AppCompatActivity {
                 }
             }
         };
-        adapter.a(new com.zhy.a.a.b_2.a_2() {
+        adapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener() {
             @Override
-            public void a(View view, RecyclerView.ViewHolder holder, int position) {
+            public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
                 // A tap on a selected page deselects it; a tap on any other page selects it.
                 if(trendProject.getSelectList().contains(imageUrls.get(position))){
                     //已选，点击取消
@@ -114,7 +117,7 @@ public class SelectTrendPageActivity extends AppCompatActivity {
             }
 
             @Override
-            public boolean b(View view, RecyclerView.ViewHolder holder, int position) {
+            public boolean onItemLongClick(View view, RecyclerView.ViewHolder holder, int position) {
                 return false;
             }
         });

@@ -27,7 +27,7 @@ import com.obdedex.com.util.image.ImageLoaderFactory;
 import com.zhy.adapter.recyclerview.CommonAdapter;
 import com.zhy.adapter.recyclerview.MultiItemTypeAdapter.OnItemClickListener;
 import com.zhy.adapter.recyclerview.base.ViewHolder;
-import com.zhy.a.a.c.b_2;
+import com.zhy.adapter.recyclerview.wrapper.HeaderAndFooterWrapper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,16 +99,16 @@ public class SelectTrendProjectActivity extends BaseActivity2 implements TrendPr
                 int count = page.getSelectCount();
                 // The badge is hidden when none of this project's pages are selected.
                 if (count == 0) {
-                    holder.a(R.id.count, false);
+                    holder.setVisible(R.id.count, false);
                 } else {
-                    holder.a(R.id.count, true);
+                    holder.setVisible(R.id.count, true);
                     // Concatenating with "" passes the count as text.
                     holder.setText(R.id.count, "" + count);
                 }
                 ImageView imageView = holder.getView(R.id.project_image);
                 // The requested image sizes are dp values converted to pixels for the current
                 // screen density.
-                ImageLoaderFactory.get(SelectTrendProjectActivity.this).load(ImageUrlUtil.buildImageUrl(page.getProjectModel().getImageUrl(),
+                ImageLoaderFactory.get(SelectTrendProjectActivity.this).display(ImageUrlUtil.buildImageUrl(page.getProjectModel().getImageUrl(),
                         DensityUtil.dpToPx(105),DensityUtil.dpToPx(186),DensityUtil.dpToPx(105)), imageView);
             }
         };
@@ -125,14 +125,14 @@ public class SelectTrendProjectActivity extends BaseActivity2 implements TrendPr
                 return false;
             }
         });
-        b_2 adapter2 = new b_2<>(adapter);
+        HeaderAndFooterWrapper adapter2 = new HeaderAndFooterWrapper<>(adapter);
         LayoutInflater inflater = LayoutInflater.from(this);
         // The footer is inflated with the RecyclerView as parent for layout params only (attach is
         // false), then given 30dp of vertical padding.
         View view = inflater.inflate(R.layout.view_list_no_more_data, mRecyclerView, false);
         int padding = DensityUtil.dpToPx(30);
         view.setPadding(0, padding, 0, padding);
-        adapter2.b(view);
+        adapter2.addFootView(view);
         mRecyclerView.setAdapter(adapter2);
         mRefreshView.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

@@ -27,11 +27,11 @@ public class SelectTrendProjectActivity_ViewBinding implements Unbinder {
   public SelectTrendProjectActivity_ViewBinding(SelectTrendProjectActivity target, View source) {
     this.target = target;
 
-    target.mRefreshView = Utils.b(source, R.id.swiperefresh_view, "field 'mRefreshView'", SwipeRefreshLayout.class);
-    target.mRecyclerView = Utils.b(source, R.id.recyclerview, "field 'mRecyclerView'", RecyclerView.class);
-    target.mToolbarView = Utils.b(source, R.id.toolbar_view, "field 'mToolbarView'", ToolbarView.class);
-    target.mSelectedCountBottomView = Utils.b(source, R.id.select_count_view, "field 'mSelectedCountBottomView'", SelectedCountBottomView.class);
-    target.mSeachEditView = Utils.b(source, R.id.search_view, "field 'mSeachEditView'", SeachEditView.class);
+    target.mRefreshView = Utils.findRequiredViewAsType(source, R.id.swiperefresh_view, "field 'mRefreshView'", SwipeRefreshLayout.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerview, "field 'mRecyclerView'", RecyclerView.class);
+    target.mToolbarView = Utils.findRequiredViewAsType(source, R.id.toolbar_view, "field 'mToolbarView'", ToolbarView.class);
+    target.mSelectedCountBottomView = Utils.findRequiredViewAsType(source, R.id.select_count_view, "field 'mSelectedCountBottomView'", SelectedCountBottomView.class);
+    target.mSeachEditView = Utils.findRequiredViewAsType(source, R.id.search_view, "field 'mSeachEditView'", SeachEditView.class);
   }
 
   @Override

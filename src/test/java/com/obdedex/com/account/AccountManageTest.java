@@ -1,0 +1,73 @@
+package com.obdedex.com.account;
+
+import android.widget.EditText;
+
+import com.obdedex.com.R;
+import com.obdedex.com.api.ApiManager;
+import com.obdedex.com.testutil.StandIn;
+import com.obdedex.server.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Account management from the Mine tab: the bound phone number is checked, then changed. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountManageTest {
+    private static final String OLD = "13800004001";
+    private static final String NEW = "13900004002";
+    private StandInServer server;
+    private CheckOldNumberActivity check;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandIn.start();
+        StandIn.signIn(server, OLD);
+        com.obdedex.com.home.HomeActivity home = P4.mine();
+        P4.tap(home, R.id.layout_admin);
+        AccountManagerActivity manager = P4.next(home, AccountManagerActivity.class);
+        P4.waitShows(manager, "138****4001");
+        assertTrue(ApiManager.getUserSession().isLoggedIn());
+        manager.findViewById(R.id.content_current_account).performClick();
+        check = P4.next(manager, CheckOldNumberActivity.class);
+        check.findViewById(R.id.btn_code_send).performClick();
+        StandIn.waitFor(() -> server.smsCode(OLD) != null);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void theUserChecksTheOldNumberAndBindsANewOne() throws Exception {
+        ((EditText) check.findViewById(R.id.edit_check_code)).setText(server.smsCode(OLD));
+        check.findViewById(R.id.text_send).performClick();
+        StandIn.waitFor(() -> shadowOf(check).peekNextStartedActivity() != null);
+        BindNewNumberActivity bind = P4.next(check, BindNewNumberActivity.class);
+        ((EditText) bind.findViewById(R.id.edit_number)).setText(NEW);
+        bind.findViewById(R.id.btn_code_send).performClick();
+        StandIn.waitFor(() -> server.smsCode(NEW) != null);
+        ((EditText) bind.findViewById(R.id.edit_code)).setText(server.smsCode(NEW));
+        bind.findViewById(R.id.text_comfirm_chage).performClick();
+        StandIn.waitFor(() -> P4.row(server, NEW) != null);
+        assertNull(P4.row(server, OLD));
+    }
+
+    @Test
+    public void aWrongCodeKeepsTheUserOnTheCheck() throws Exception {
+        ((EditText) check.findViewById(R.id.edit_check_code)).setText("000000");
+        check.findViewById(R.id.text_send).performClick();
+        StandIn.waitFor(() -> ShadowToast.showedToast("wrong verification code"));
+        assertNull(shadowOf(check).getNextStartedActivity());
+        assertEquals(OLD, P4.row(server, OLD).get("mobile").getAsString());
+    }
+}

@@ -1,0 +1,89 @@
+package com.obdedex.com.account;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.obdedex.com.R;
+import com.obdedex.com.api.ApiManager;
+import com.obdedex.com.home.HomeActivity;
+import com.obdedex.com.testutil.StandIn;
+import com.obdedex.server.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** The account (Mine) tab: the signed-in user's summary, the friend badge and the profile tip. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTabTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandIn.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void theTabShowsTheSignedInUserAndNewFriendRequests() throws Exception {
+        int id = StandIn.signIn(server, "13800001001").getId();
+        JsonObject me = P4.row(server, "13800001001");
+        me.addProperty("nickname", "Ada");
+        me.addProperty("description", "Keeps a diary");
+        me.addProperty("location", "Guangdong-Shenzhen-Nanshan");
+        me.addProperty("update_time", "2030-01-01 00:00:00");
+        JsonObject request = new JsonObject();
+        request.addProperty("id", server.nextId());
+        request.addProperty("uid", 999);
+        request.addProperty("to_uid", id);
+        request.addProperty("status", 0);
+        server.table("friend_requests").add(request);
+
+        HomeActivity home = P4.mine();
+        P4.waitShows(home, "Ada");
+        P4.waitShows(home, "Keeps a diary");
+        P4.waitShows(home, "Shenzhen-Nanshan");
+        P4.waitShows(home, "ID：" + id);
+        TextView badge = home.findViewById(R.id.text_my_friend_point);
+        StandIn.waitFor(() -> badge.isShown());
+        assertEquals("1", badge.getText().toString());
+    }
+
+    @Test
+    public void signedOutTheTabSaysSo() {
+        HomeActivity home = P4.mine();
+        assertEquals(home.getString(R.string.text_not_login), ((TextView) home.findViewById(R.id.userNameView)).getText().toString());
+        assertEquals(View.GONE, home.findViewById(R.id.user_id).getVisibility());
+    }
+
+    @Test
+    public void theTipCountsTheFilledProfileFieldsAndGoesAtEightOfNine() throws Exception {
+        StandIn.signIn(server, "13800001002");
+        HomeActivity home = P4.mine();
+        // a new user has a name and nothing else: 1 of 9
+        P4.waitShows(home, "11%");
+        JsonObject me = P4.row(server, "13800001002");
+        for (String[] f : new String[][]{{"gender", "female"}, {"age", "20"}, {"location", "Beijing-Beijing"}, {"blood", "A"},
+                {"description", "hi"}, {"update_time", "2030-01-01 00:00:00"}}) {
+            me.addProperty(f[0], f[1]);
+        }
+        me.add("school", JsonParser.parseString("[{\"school_name\":\"No. 1 Middle School\",\"school_type\":2}]"));
+        me.add("tags", JsonParser.parseString("[{\"id\":1,\"name\":\"Travel\"}]"));
+        ApiManager.getUserSession().refreshUser();
+        StandIn.waitFor(() -> home.findViewById(R.id.layout_tip).getVisibility() == View.GONE);
+        assertFalse(P4.shows(home.getWindow().getDecorView(), "%"));
+        assertTrue(home.findViewById(R.id.layout_profile).isShown());
+    }
+}

@@ -1,0 +1,32 @@
+package com.obdedex.com.api;
+
+import com.obdedex.com.api.service.UploadParam;
+import com.obdedex.com.api.service.UploadService;
+import com.obdedex.com.testutil.StandIn;
+import com.obdedex.server.StandInServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.charset.StandardCharsets;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Uploads go through the OSS SDK to the endpoint and bucket the server's STS answer names. */
+@RunWith(RobolectricTestRunner.class)
+public class UploadServiceTest {
+
+    @Test
+    public void aFileIsUploadedAndServedBack() throws Exception {
+        StandInServer server = StandIn.start();
+        int uid = StandIn.signIn(server, "13200009999").getId();
+        String key = "user/" + uid + "/event/1/data.json";
+        UploadParam param = UploadParam.createJsonParam(key, "{\"pages\":[]}");
+
+        assertTrue(UploadService.getInstance().uploadParam(param, null));
+        assertEquals("{\"pages\":[]}", new String(server.files.get(key).body, StandardCharsets.UTF_8));
+        server.stop();
+    }
+}

@@ -1,0 +1,98 @@
+package com.obdedex.com.artist;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.obdedex.com.R;
+import com.obdedex.com.artist.ui.AccountBalanceActivity;
+import com.obdedex.com.artist.ui.BindingAlipayActivity;
+import com.obdedex.com.artist.ui.WithdrawActivity;
+import com.obdedex.com.artist.ui.WithdrawDetailsActivity;
+import com.obdedex.com.store.P9Session;
+import com.obdedex.com.testutil.StandIn;
+import com.obdedex.server.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 24-26, 28: the balance, binding Alipay, a withdrawal and its details. */
+@RunWith(RobolectricTestRunner.class)
+public class WithdrawTest {
+
+    private StandInServer server;
+    private JsonObject artist;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandIn.start();
+        JsonObject user = P9Session.signIn(server, "wx-artist");
+        artist = new JsonObject();
+        artist.add("id", user.get("id"));
+        artist.addProperty("earning", 123456);
+        artist.addProperty("balance", 20000);
+        server.table("artists").add(artist);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private <T extends android.app.Activity> T follow(android.app.Activity from, Class<T> expected) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, next).setup().get();
+    }
+
+    @Test
+    public void bindAlipayThenWithdrawFromTheBalance() throws Exception {
+        AccountBalanceActivity balance = Robolectric.buildActivity(AccountBalanceActivity.class).setup().get();
+        TextView balanceText = balance.findViewById(R.id.text_balance);
+        StandIn.waitFor(() -> "200.00".equals(balanceText.getText().toString()));
+
+        balance.findViewById(R.id.btn_withdraw).performClick();
+        BindingAlipayActivity bind = follow(balance, BindingAlipayActivity.class);
+        ((EditText) bind.findViewById(R.id.edittext_alipay_account)).setText("artist@example.com");
+        ((EditText) bind.findViewById(R.id.edittext_alipay_name)).setText("Li Lei");
+        bind.findViewById(R.id.btn_confirm).performClick();
+        assertTrue(bind.isFinishing());
+
+        balance.findViewById(R.id.btn_withdraw).performClick();
+        WithdrawActivity withdraw = follow(balance, WithdrawActivity.class);
+        ((EditText) withdraw.findViewById(R.id.edit_money)).setText("150");
+        withdraw.findViewById(R.id.btn_withdraw).performClick();
+        StandIn.waitFor(() -> !server.table("withdrawals").isEmpty());
+        JsonObject row = server.table("withdrawals").get(0);
+        assertEquals(15000, row.get("money").getAsInt());
+        assertEquals("artist@example.com", row.get("alipay_account").getAsString());
+        assertEquals(5000, artist.get("balance").getAsInt());
+        StandIn.waitFor(() -> shadowOf(withdraw).peekNextStartedActivity() != null);
+        WithdrawDetailsActivity details = follow(withdraw, WithdrawDetailsActivity.class);
+        assertEquals("¥150.00", ((TextView) details.findViewById(R.id.textview_money)).getText().toString());
+    }
+
+    @Test
+    public void amountAboveTheBalanceShowsTheTipAndKeepsTheButtonOff() {
+        Intent intent = new Intent().putExtra(WithdrawActivity.EXTRA_BALANCE, 20000);
+        intent.setClassName("com.obdedex.com", WithdrawActivity.class.getName());
+        WithdrawActivity withdraw = Robolectric.buildActivity(WithdrawActivity.class, intent).setup().get();
+        ((EditText) withdraw.findViewById(R.id.edit_money)).setText("250");
+        assertEquals(android.view.View.VISIBLE, withdraw.findViewById(R.id.textview_money_tip).getVisibility());
+        assertFalse(withdraw.findViewById(R.id.btn_withdraw).isClickable());
+        ((EditText) withdraw.findViewById(R.id.edit_money)).setText("99");
+        assertFalse(withdraw.findViewById(R.id.btn_withdraw).isClickable());
+        withdraw.findViewById(R.id.btn_withdraw).performClick();
+        assertTrue(server.table("withdrawals").isEmpty());
+    }
+}

@@ -1,0 +1,148 @@
+package com.obdedex.com.friend;
+
+import android.Manifest;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.view.KeyEvent;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+import com.obdedex.com.R;
+import com.obdedex.com.account.P4;
+import com.obdedex.com.friend.view.AddressBookListActivity;
+import com.obdedex.com.friend.view.FriendListActivity;
+import com.obdedex.com.friend.view.NewAddFriendActivity;
+import com.obdedex.com.friend.view.SearchFriendsActivity;
+import com.obdedex.com.friend.view.WeiboFindFriendActivity;
+import com.obdedex.com.home.HomeActivity;
+import com.obdedex.com.testutil.StandIn;
+import com.obdedex.server.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Friends from the Mine tab: the list, new friend requests, user search, contacts and Weibo. */
+@RunWith(RobolectricTestRunner.class)
+public class FriendsTest {
+    private StandInServer server;
+    private int me;
+    private FriendListActivity friends;
+
+    /** The phone's address book: one contact who uses the app, one who doesn't. */
+    public static class Contacts extends ContentProvider {
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+            MatrixCursor c = new MatrixCursor(p);
+            c.addRow(new Object[]{"Cara at work", "13800006003"});
+            c.addRow(new Object[]{"Dan", "13700000000"});
+            return c;
+        }
+        public String getType(Uri u) { return null; }
+        public Uri insert(Uri u, ContentValues v) { return null; }
+        public int delete(Uri u, String s, String[] a) { return 0; }
+        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandIn.start();
+        for (String[] u : new String[][]{{"13800006002", "Bob"}, {"13800006003", "Cara"}}) {
+            JsonObject user = new JsonObject();
+            user.addProperty("id", server.nextId());
+            user.addProperty("mobile", u[0]);
+            user.addProperty("nickname", u[1]);
+            user.addProperty("gender", "male");
+            server.table("users").add(user);
+        }
+        me = StandIn.signIn(server, "13800006001").getId();
+        JsonObject request = new JsonObject();
+        request.addProperty("id", server.nextId());
+        request.add("uid", P4.row(server, "13800006002").get("id"));
+        request.addProperty("to_uid", me);
+        request.addProperty("words", "Hi, I am Bob");
+        request.addProperty("status", 0);
+        server.table("friend_requests").add(request);
+        HomeActivity home = P4.mine();
+        P4.tap(home, R.id.text_myFriend);
+        friends = P4.next(home, FriendListActivity.class);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void theUserAcceptsARequestAndBobBecomesAFriend() throws Exception {
+        StandIn.waitFor(() -> friends.findViewById(R.id.text_no_result_red_point).isShown());
+        friends.findViewById(R.id.layout_new_add).performClick();
+        NewAddFriendActivity requests = P4.next(friends, NewAddFriendActivity.class);
+        P4.waitShows(requests, "Hi, I am Bob");
+        P4.find(requests, "Accept").performClick();
+        StandIn.waitFor(() -> P4.shows(requests.getWindow().getDecorView(), requests.getString(R.string.agree)));
+        assertEquals(1, server.where("friends", "uid", me).size());
+        // the friend list now shows Bob
+        friends.finish();
+        HomeActivity home = P4.mine();
+        P4.tap(home, R.id.text_myFriend);
+        P4.waitShows(P4.next(home, FriendListActivity.class), "Bob");
+    }
+
+    @Test
+    public void theUserSearchesForAUser() throws Exception {
+        friends.findViewById(R.id.layout_search_friend).performClick();
+        SearchFriendsActivity search = P4.next(friends, SearchFriendsActivity.class);
+        EditText box = search.findViewById(R.id.edit_search);
+        box.setText("Car");
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        ListView list = search.findViewById(R.id.list_find_mori);
+        StandIn.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getFooterViewsCount() == 1);
+        P4.waitShows(search, "Cara");
+    }
+
+    @Test
+    public void theUserFindsAContactAndSendsAFriendRequest() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
+        friends.findViewById(R.id.layout_address).performClick();
+        AddressBookListActivity book = P4.next(friends, AddressBookListActivity.class);
+        P4.waitShows(book, "Cara at work");
+        P4.waitShows(book, "Dan");
+        ((Button) P4.find(book, "Add")).performClick();
+        StandIn.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.edit_word) != null);
+        EditText words = ShadowDialog.getLatestDialog().findViewById(R.id.edit_word);
+        words.setText("");
+        assertFalse(ShadowDialog.getLatestDialog().findViewById(R.id.btn_add).isEnabled());
+        words.setText("Hello Cara");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_add).performClick();
+        StandIn.waitFor(() -> ShadowToast.showedToast(book.getString(R.string.send_req_success)));
+        JsonObject sent = server.find("friend_requests", "words", "Hello Cara");
+        assertEquals(String.valueOf(me), sent.get("uid").getAsString());
+        assertEquals(P4.row(server, "13800006003").get("id").getAsString(), sent.get("to_uid").getAsString());
+    }
+
+    @Test
+    public void withoutWeiboAuthorizationTheWeiboListCloses() throws Exception {
+        friends.findViewById(R.id.layout_sina).performClick();
+        WeiboFindFriendActivity weibo = P4.next(friends, WeiboFindFriendActivity.class);
+        StandIn.waitFor(weibo::isFinishing);
+        assertTrue(server.where("friend_requests", "uid", me).isEmpty());
+    }
+}

@@ -1,0 +1,102 @@
+package com.obdedex.com.myevents;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+import com.obdedex.com.R;
+import com.obdedex.com.book.BookManager;
+import com.obdedex.com.book.model.Book;
+import com.obdedex.com.testutil.StandIn;
+import com.obdedex.server.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 14, 16, 17: create a book from the cover's "new book" tile, edit its settings, delete it. */
+@RunWith(RobolectricTestRunner.class)
+public class BookCreateAndEditTest {
+
+    private StandInServer server;
+    private JsonObject me;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandIn.start();
+        me = P7Session.signIn(server, "wx-p7-books", "Ann");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private CreateNewBookActivity openNew() {
+        Activity host = P7Session.host();
+        CreateNewBookActivity.launchNew(host);
+        return P7Session.open(host, CreateNewBookActivity.class);
+    }
+
+    @Test
+    public void newBookIsCreatedOnTheServer() throws Exception {
+        CreateNewBookActivity a = openNew();
+        ((EditText) a.findViewById(R.id.edit_user_name)).setText("Trip");
+        a.findViewById(R.id.confirm).performClick();
+        StandIn.waitFor(a::isFinishing);
+        List<JsonObject> books = server.where("books", "uid", me.get("id").getAsString());
+        assertEquals(1, books.size());
+        assertEquals("Trip", books.get(0).get("title").getAsString());
+        Book created = shadowOf(a).getResultIntent().getParcelableExtra("book");
+        assertEquals(books.get(0).get("book_id").getAsInt(), created.getBookId());
+    }
+
+    @Test
+    public void emptyOrLongTitleIsRefusedWithoutAsking() throws Exception {
+        CreateNewBookActivity a = openNew();
+        ((EditText) a.findViewById(R.id.edit_user_name)).setText("");
+        a.findViewById(R.id.confirm).performClick();
+        assertEquals(a.getString(R.string.text_unblank), ShadowToast.getTextOfLatestToast());
+        ((EditText) a.findViewById(R.id.edit_user_name)).setText("abcdefghijklmnopqrstu");
+        a.findViewById(R.id.confirm).performClick();
+        assertEquals(a.getString(R.string.text_name_too_long), ShadowToast.getTextOfLatestToast());
+        assertFalse(a.isFinishing());
+        assertTrue(server.table("books").isEmpty());
+    }
+
+    @Test
+    public void bookIsRenamedThenDeleted() throws Exception {
+        CreateNewBookActivity a = openNew();
+        ((EditText) a.findViewById(R.id.edit_user_name)).setText("Old");
+        a.findViewById(R.id.confirm).performClick();
+        StandIn.waitFor(a::isFinishing);
+        Book book = shadowOf(a).getResultIntent().getParcelableExtra("book");
+        BookManager.saveBook(book);
+
+        Activity host = P7Session.host();
+        CreateNewBookActivity.launch(host, book);
+        CreateNewBookActivity edit = P7Session.open(host, CreateNewBookActivity.class);
+        ((EditText) edit.findViewById(R.id.edit_user_name)).setText("New");
+        edit.findViewById(R.id.confirm).performClick();
+        JsonObject row = server.find("books", "book_id", book.getBookId());
+        StandIn.waitFor(() -> "New".equals(row.get("title").getAsString()));
+
+        CreateNewBookActivity.launch(host, book);
+        CreateNewBookActivity del = P7Session.open(host, CreateNewBookActivity.class);
+        del.findViewById(R.id.layout_delete).performClick();
+        P7Session.dialogButton(R.id.button2).performClick();
+        StandIn.waitFor(() -> server.find("books", "book_id", book.getBookId()) == null);
+    }
+}

@@ -1,0 +1,133 @@
+package com.obdedex.com.myevents;
+
+import android.app.Dialog;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.obdedex.com.R;
+import com.obdedex.com.api.adapter.GsonProvider;
+import com.obdedex.com.book.model.Book;
+import com.obdedex.com.myevents.sharebook.ui.BookMemberActivity;
+import com.obdedex.com.myevents.sharebook.ui.RemoveMemberActivity;
+import com.obdedex.com.myevents.sharebook.ui.SearchMemeberActivity;
+import com.obdedex.com.myevents.sharebook.ui.ShareMessageActivity;
+import com.obdedex.com.myevents.sharebook.ui.TransferPermissionActivity;
+import com.obdedex.com.testutil.StandIn;
+import com.obdedex.server.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+/** Jobs 31-34, 36: a shared book's members listed, searched, removed, the admin role handed over, the log read. */
+@RunWith(RobolectricTestRunner.class)
+public class BookMembersTest {
+
+    private StandInServer server;
+    private JsonObject me;
+    private Book book;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandIn.start();
+        me = P7Session.signIn(server, "wx-p7-admin", "Ann");
+        JsonObject row = new JsonObject();
+        row.addProperty("book_id", 9);
+        row.addProperty("uid", me.get("id").getAsInt());
+        row.addProperty("admin_uid", me.get("id").getAsInt());
+        row.addProperty("is_share_book", 1);
+        row.addProperty("title", "Class of 24");
+        row.addProperty("member_count", 3);
+        server.table("books").add(row);
+        member(me, 1);
+        member(P7Session.user(server, "Bea"), 0);
+        member(P7Session.user(server, "Cy"), 0);
+        book = GsonProvider.getGson().fromJson(row.toString(), Book.class);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private void member(JsonObject user, int master) {
+        JsonObject m = new JsonObject();
+        m.addProperty("book_id", 9);
+        m.addProperty("uid", user.get("id").getAsInt());
+        m.addProperty("status", 1);
+        m.addProperty("is_master", master);
+        server.table("book_members").add(m);
+    }
+
+    private static void tapRow(RecyclerView list, int position) throws Exception {
+        StandIn.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    @Test
+    public void membersAreListedOneRemovedAndTheAdminRoleHandedOver() throws Exception {
+        AppCompatActivity host = P7Session.host();
+        BookMemberActivity.start(host, book);
+        BookMemberActivity members = P7Session.open(host, BookMemberActivity.class);
+        ViewGroup joined = members.findViewById(R.id.book_members_layout);
+        StandIn.waitFor(() -> joined.getChildCount() == 5); // three members, the add and the remove tiles
+        assertEquals("Bea", ((TextView) joined.getChildAt(1).findViewById(R.id.nickname)).getText().toString());
+
+        joined.getChildAt(4).performClick();
+        RemoveMemberActivity remove = P7Session.open(members, RemoveMemberActivity.class);
+        tapRow(remove.findViewById(R.id.rv_member_list), 0);
+        remove.findViewById(R.id.tv_remove_confirm).performClick();
+        P7Session.dialogButton(R.id.button2).performClick();
+        StandIn.waitFor(() -> server.table("book_members").size() == 2);
+
+        TransferPermissionActivity.start(host, 9);
+        TransferPermissionActivity transfer = P7Session.open(host, TransferPermissionActivity.class);
+        tapRow(transfer.findViewById(R.id.rv_member_list), 0);
+        transfer.findViewById(R.id.tv_confirm).performClick();
+        P7Session.dialogButton(R.id.button2).performClick();
+        StandIn.waitFor(() -> server.find("books", "book_id", 9).get("admin_uid").getAsInt() != me.get("id").getAsInt());
+        assertEquals("Cy", server.find("users", "id", server.find("books", "book_id", 9).get("admin_uid").getAsInt()).get("nickname").getAsString());
+
+        ShareMessageActivity.start(host, book);
+        ShareMessageActivity log = P7Session.open(host, ShareMessageActivity.class);
+        StickyListHeadersListView entries = log.findViewById(R.id.header_list_view);
+        StandIn.waitFor(() -> entries.getAdapter() != null && entries.getAdapter().getCount() == 2);
+    }
+
+    @Test
+    public void usersFoundBySearchCanBeInvitedOnce() throws Exception {
+        JsonObject dee = P7Session.user(server, "Dee");
+        AppCompatActivity host = P7Session.host();
+        SearchMemeberActivity.start(host, book);
+        SearchMemeberActivity search = P7Session.open(host, SearchMemeberActivity.class);
+        EditText words = search.findViewById(R.id.edit_search);
+        words.setText("Dee");
+        words.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        ListView found = search.findViewById(R.id.list_find_mori);
+        StandIn.waitFor(() -> P7Session.count(found) == 1);
+        P7Session.row(found, 0).findViewById(R.id.statusView).performClick();
+        StandIn.waitFor(() -> server.table("book_members").size() == 4);
+        assertEquals(dee.get("id").getAsInt(), server.table("book_members").get(3).get("uid").getAsInt());
+
+        words.setText("Bea");
+        words.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        StandIn.waitFor(() -> P7Session.count(found) == 1 && !P7Session.row(found, 0).findViewById(R.id.statusView).isEnabled());
+        assertNull(server.find("share_book_logs", "str", "邀请了Bea"));
+    }
+}

@@ -1,0 +1,70 @@
+package com.obdedex.com.myevents;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obdedex.com.R;
+import com.obdedex.com.myevents.builder.BookTabs;
+import com.obdedex.com.myevents.setting.BookSettingActivity;
+import com.obdedex.com.myevents.setting.FeatureManagerActivity;
+import com.obdedex.com.myevents.setting.RemindSettingActivity;
+import com.obdedex.com.myevents.setting.ScheduleSettingActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Jobs 23, 24, 26, 27: the settings hub, feature tabs hidden and kept, reminders and plan settings reached. */
+@RunWith(RobolectricTestRunner.class)
+public class BookSettingsTest {
+
+    private static View rowOf(ListView list, String title) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (title.contentEquals(((TextView) row.findViewById(R.id.text_name)).getText())) return row;
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    private static boolean hidden(String tabId) {
+        for (BookTabs.BookTab t : BookTabs.getHiddenTabs()) {
+            if (tabId.equals(t.tabId)) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void calendarTabIsHiddenAndPlannerStays() {
+        BookSettingActivity hub = Robolectric.buildActivity(BookSettingActivity.class).setup().get();
+        hub.onFeatureManagerSetClick(null);
+        FeatureManagerActivity features = P7Session.open(hub, FeatureManagerActivity.class);
+        ListView visible = features.findViewById(R.id.listView_visible);
+        String planner = features.getString(R.string.book_tab_planner);
+        rowOf(visible, planner).findViewById(R.id.user_icon).performClick();
+        assertEquals(features.getString(R.string.text_can_not_remove), ShadowToast.getTextOfLatestToast());
+        rowOf(visible, features.getString(R.string.book_tab_calendar)).findViewById(R.id.user_icon).performClick();
+        assertEquals(View.VISIBLE, features.findViewById(R.id.linearLayout_invisible).getVisibility());
+        features.onSaveClick(null);
+        assertTrue(features.isFinishing());
+        assertTrue(hidden(BookTabs.CALENDAR_TAB));
+        assertFalse(hidden(BookTabs.PLANNER_TAB));
+    }
+
+    @Test
+    public void remindersAndPlanSettingsAreReachedFromTheHub() {
+        BookSettingActivity hub = Robolectric.buildActivity(BookSettingActivity.class).setup().get();
+        hub.findViewById(R.id.schedule_view).performClick();
+        ScheduleSettingActivity plan = P7Session.open(hub, ScheduleSettingActivity.class);
+        plan.findViewById(R.id.remind_setting).performClick();
+        RemindSettingActivity remind = P7Session.open(plan, RemindSettingActivity.class);
+        TextView timed = remind.findViewById(R.id.text_default_remind);
+        assertFalse(timed.getText().toString().isEmpty());
+    }
+}

@@ -1,0 +1,81 @@
+package com.obdedex.com.myevents;
+
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.AppCompatActivity;
+import android.widget.ListView;
+
+import com.obdedex.com.R;
+import com.obdedex.com.api.ApiManager;
+import com.obdedex.com.api.model.ProjectModel;
+import com.obdedex.com.api.service.ProjectService;
+import com.obdedex.com.myevents.builder.EventItem;
+import com.obdedex.com.myevents.calendar.CalendarActivity;
+import com.obdedex.com.myevents.calendar.EventAddDialogFragment;
+import com.obdedex.com.schedule.ui.TodoEditFragment;
+import com.obdedex.com.testutil.StandIn;
+import com.obdedex.server.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import static org.junit.Assert.assertNotNull;
+
+/** Jobs 21, 22: this month's journals on the calendar, and the add dialog opens a to-do. */
+@RunWith(RobolectricTestRunner.class)
+public class CalendarTest {
+
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandIn.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static boolean listed(ListView list, String title) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof EventItem && ((EventItem) item).content != null && title.equals(((EventItem) item).content.title)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void journalOfTodayIsOnTheCalendarAndAddOffersATodo() throws Exception {
+        P7Session.signIn(server, "wx-p7-cal", "Ann");
+        ProjectModel journal = ProjectService.createNewProject();
+        journal.setUid(ApiManager.getUserSession().getUid());
+        journal.setTitle("Market day");
+        journal.setMarkTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(new Date()));
+        ApiManager.getLocalService().saveProject(journal, false);
+
+        AppCompatActivity host = P7Session.host();
+        CalendarActivity.start(host);
+        CalendarActivity calendar = P7Session.open(host, CalendarActivity.class);
+        StandIn.waitFor(() -> {
+            ListView month = calendar.findViewById(R.id.listView);
+            return month != null && month.getAdapter() != null && listed(month, "Market day");
+        });
+
+        calendar.findViewById(R.id.btn_add).performClick();
+        FragmentManager fm = calendar.getSupportFragmentManager();
+        StandIn.waitFor(() -> fm.findFragmentByTag("EventAddDialogFragment") != null);
+        EventAddDialogFragment add = (EventAddDialogFragment) fm.findFragmentByTag("EventAddDialogFragment");
+        add.getView().findViewById(R.id.btn_add_todo).performClick();
+        StandIn.waitFor(() -> fm.findFragmentByTag(TodoEditFragment.class.getName()) != null);
+        assertNotNull(((TodoEditFragment) fm.findFragmentByTag(TodoEditFragment.class.getName())).getTodo());
+    }
+}

@@ -1,0 +1,111 @@
+package com.obdedex.com.myevents;
+
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.obdedex.com.R;
+import com.obdedex.com.api.adapter.GsonProvider;
+import com.obdedex.com.book.model.Book;
+import com.obdedex.com.myevents.sharebook.model.ShareBook;
+import com.obdedex.com.testutil.StandIn;
+import com.obdedex.server.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+
+import static org.junit.Assert.assertEquals;
+
+/** Jobs 4, 6, 7: a shared book's journals listed, searched by title and previewed with their counts. */
+@RunWith(RobolectricTestRunner.class)
+public class EventsTest {
+
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandIn.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private JsonObject journal(JsonObject me, String id, String title) {
+        JsonObject e = new JsonObject();
+        e.addProperty("event_id", id);
+        e.addProperty("uid", me.get("id").getAsInt());
+        e.addProperty("share_book_id", 9);
+        e.addProperty("book_id", 1);
+        e.addProperty("title", title);
+        e.addProperty("mark_time", "2024-05-01 10:00:00");
+        server.table("events").add(e);
+        return e;
+    }
+
+    @Test
+    public void sharedBookJournalsAreListedSearchedAndPreviewed() throws Exception {
+        JsonObject me = P7Session.signIn(server, "wx-p7-events", "Ann");
+        JsonObject row = new JsonObject();
+        row.addProperty("book_id", 9);
+        row.addProperty("uid", me.get("id").getAsInt());
+        row.addProperty("admin_uid", me.get("id").getAsInt());
+        row.addProperty("is_share_book", 1);
+        row.addProperty("share_privacy", 1);
+        row.addProperty("title", "Class of 24");
+        server.table("books").add(row);
+        journal(me, "e1", "Paris trip");
+        journal(me, "e2", "Rome trip");
+        JsonObject like = new JsonObject();
+        like.addProperty("event_id", "e2");
+        server.table("likes").add(like);
+        Book book = new ShareBook(GsonProvider.getGson().fromJson(row.toString(), Book.class), me.get("id").getAsInt());
+
+        AppCompatActivity host = P7Session.host();
+        MyNewEventActivity.start(host, book);
+        MyNewEventActivity journals = P7Session.open(host, MyNewEventActivity.class);
+        RecyclerView cards = journals.findViewById(R.id.recycle_list);
+        // the shared book's message header, then its two journals
+        StandIn.waitFor(() -> cards.getAdapter() != null && cards.getAdapter().getItemCount() == 3);
+
+        journals.findViewById(R.id.search).performClick();
+        SearchEventActivity search = P7Session.open(journals, SearchEventActivity.class);
+        EditText words = search.findViewById(R.id.edit_search);
+        words.setText("rome");
+        words.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        StickyListHeadersListView found = search.findViewById(R.id.list_find_mori);
+        StandIn.waitFor(() -> found.getAdapter() != null && found.getAdapter().getCount() == 1);
+
+        found.getWrappedList().performItemClick(null, 0, 0);
+        EventPreviewActivity preview = P7Session.open(search, EventPreviewActivity.class);
+        StandIn.waitFor(() -> {
+            TextView likes = preview.findViewById(R.id.text_like_num);
+            return likes != null && "1".contentEquals(likes.getText());
+        });
+        assertEquals("Rome trip", ((TextView) preview.findViewById(R.id.text_title)).getText().toString());
+    }
+
+    @Test
+    public void searchWithoutMatchShowsNoResult() throws Exception {
+        JsonObject me = P7Session.signIn(server, "wx-p7-events2", "Ann");
+        Book book = new Book();
+        book.setBookId(3);
+        book.setUid(me.get("id").getAsInt());
+        AppCompatActivity host = P7Session.host();
+        host.startActivity(new android.content.Intent(host, SearchEventActivity.class).putExtra("book", book));
+        SearchEventActivity search = P7Session.open(host, SearchEventActivity.class);
+        EditText words = search.findViewById(R.id.edit_search);
+        words.setText("nothing");
+        words.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        StandIn.waitFor(() -> search.findViewById(R.id.layout_no_result).getVisibility() == android.view.View.VISIBLE);
+    }
+}

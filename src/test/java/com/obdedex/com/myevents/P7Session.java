@@ -1,0 +1,90 @@
+package com.obdedex.com.myevents;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+import com.obdedex.com.api.ApiManager;
+import com.obdedex.com.api.service.UserService;
+import com.obdedex.com.testutil.StandIn;
+import com.obdedex.server.StandInServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** P7 tests: signing in through the app's own sign-in, and opening a screen the way its caller does. */
+final class P7Session {
+
+    private P7Session() {
+    }
+
+    /** Signs in as a WeChat user; returns the server's row of that user. */
+    static JsonObject signIn(StandInServer server, String wxId, String nickname) throws Exception {
+        UserService.getInstance().login2("wx", wxId, null, null);
+        StandIn.waitFor(() -> ApiManager.getUserSession().isLoggedIn());
+        JsonObject me = server.find("users", "id", ApiManager.getUserSession().getUid());
+        me.addProperty("nickname", nickname);
+        return me;
+    }
+
+    /** A plain screen to start screens and dialogs from, as the app's screens do. */
+    static AppCompatActivity host() {
+        return Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+    }
+
+    /** A user the server knows (someone else than the signed-in one). */
+    static JsonObject user(StandInServer server, String nickname) {
+        JsonObject u = new JsonObject();
+        u.addProperty("id", server.nextId());
+        u.addProperty("nickname", nickname);
+        u.addProperty("gender", "female");
+        server.table("users").add(u);
+        return u;
+    }
+
+    /** The button of the last shown dialog that has it (the app's CustomDialog: button1, button2, button3), once shown. */
+    static View dialogButton(int id) throws Exception {
+        View[] found = new View[1];
+        StandIn.waitFor(() -> {
+            java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+            for (int i = shown.size() - 1; i >= 0 && found[0] == null; i--) {
+                View b = shown.get(i).findViewById(id);
+                if (b != null && shown.get(i).isShowing()) found[0] = b;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** How many items the list's own adapter holds (headers and footers not counted). */
+    static int count(ListView list) {
+        ListAdapter adapter = list.getAdapter();
+        if (adapter instanceof HeaderViewListAdapter) {
+            adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+        }
+        return adapter == null ? 0 : adapter.getCount();
+    }
+
+    /** The row view that the list's adapter makes for an item (what the user sees at that place). */
+    static View row(ListView list, int position) {
+        ListAdapter adapter = list.getAdapter();
+        if (adapter instanceof HeaderViewListAdapter) {
+            adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+        }
+        return adapter.getView(position, null, list);
+    }
+
+    /** Starts the screen that the host was asked to open. */
+    static <T extends Activity> T open(Activity host, Class<T> type) {
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+}

@@ -1,0 +1,93 @@
+package com.obdedex.com.recycle;
+
+import android.app.Dialog;
+import android.widget.CompoundButton;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+import com.obdedex.com.R;
+import com.obdedex.com.api.ApiManager;
+import com.obdedex.com.recycle.view.EventTrashActivity;
+import com.obdedex.com.schedule.P8Views;
+import com.obdedex.com.testutil.StandIn;
+import com.obdedex.server.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** Jobs 15 to 17 of P8: the trash lists my deleted journals, restores one and deletes one for good. */
+@RunWith(RobolectricTestRunner.class)
+public class TrashJobsTest {
+
+    private StandInServer server;
+    private String uid;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandIn.start();
+        uid = String.valueOf(StandIn.signIn(server, "13800000803").getId());
+        deleted("t1", uid, "Rainy day");
+        deleted("t2", uid, "Picnic");
+        deleted("t3", "999", "Not mine");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        ApiManager.release();
+    }
+
+    private JsonObject deleted(String id, String owner, String title) {
+        JsonObject e = new JsonObject();
+        e.addProperty("event_id", id);
+        e.addProperty("uid", owner);
+        e.addProperty("title", title);
+        e.addProperty("deleted", true);
+        server.table("events").add(e);
+        return e;
+    }
+
+    @Test
+    public void myDeletedJournalsAreListedRestoredAndDeletedForGood() throws Exception {
+        EventTrashActivity trash = Robolectric.buildActivity(EventTrashActivity.class).setup().get();
+        StickyListHeadersListView sticky = trash.findViewById(R.id.headerList);
+        ListView list = sticky.getWrappedList();
+        StandIn.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() == 2);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 4000);
+        String shown = P8Views.texts(list);
+        assertTrue(shown, shown.contains("Rainy day") && shown.contains("Picnic") && !shown.contains("Not mine"));
+
+        ((CompoundButton) trash.findViewById(R.id.text_choose)).performClick();
+        int first = list.getHeaderViewsCount();
+        list.performItemClick(list.getChildAt(first), first, 0);
+        trash.findViewById(R.id.btnRestore).performClick();
+        StandIn.waitFor(() -> !server.find("events", "event_id", "t1").get("deleted").getAsBoolean());
+        StandIn.waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() == 1);
+
+        ((CompoundButton) trash.findViewById(R.id.text_choose)).setChecked(true);
+        trash.findViewById(R.id.text_choose).performClick();
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 4000);
+        list.performItemClick(list.getChildAt(first), first, 0);
+        trash.findViewById(R.id.btnDelete).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        P8Views.withText(confirm.getWindow().getDecorView(), trash.getString(R.string.text_comfirm_dele)).performClick();
+        StandIn.waitFor(() -> server.find("events", "event_id", "t2") == null);
+        assertNull(server.find("events", "event_id", "t2"));
+        assertFalse(server.find("events", "event_id", "t3") == null);
+        assertEquals(2, server.table("events").size());
+    }
+}

@@ -1,0 +1,80 @@
+package com.obdedex.com.store;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.obdedex.com.R;
+import com.obdedex.com.store.ui.HotDetailActivity;
+import com.obdedex.com.testutil.StandIn;
+import com.obdedex.server.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 3 and 11: open a template by its id, get a free one, and a paid one asks to pay. */
+@RunWith(RobolectricTestRunner.class)
+public class TemplateBuyTest {
+
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandIn.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private HotDetailActivity open(String resId) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotDetailActivity.class)
+                .putExtra(HotDetailActivity.EXTRA_RES_ID, resId);
+        HotDetailActivity a = Robolectric.buildActivity(HotDetailActivity.class, intent).setup().get();
+        StandIn.waitFor(() -> a.isFinishing() || a.findViewById(R.id.btn_status) != null);
+        return a;
+    }
+
+    @Test
+    public void freeTemplateIsClaimedAndPaidOneOpensPayment() throws Exception {
+        P9Session.signIn(server, "wx-buyer");
+        P9Session.res(server, "t1", "template", "Spring diary", 0);
+        P9Session.res(server, "t2", "template", "Autumn diary", 600);
+
+        HotDetailActivity free = open("t1");
+        TextView button = free.findViewById(R.id.btn_status);
+        assertEquals(free.getString(R.string.text_download_for_free), button.getText().toString());
+        button.performClick();
+        StandIn.waitFor(() -> !server.table("purchases").isEmpty());
+        StandIn.waitFor(() -> free.getString(R.string.text_use_now).equals(button.getText().toString()));
+        assertEquals("t1", server.table("purchases").get(0).get("res_id").getAsString());
+
+        HotDetailActivity paid = open("t2");
+        ((TextView) paid.findViewById(R.id.btn_status)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(paid.getSupportFragmentManager().findFragmentByTag("buytemplate"));
+        assertEquals(1, server.table("purchases").size());
+    }
+
+    @Test
+    public void deletedOrSoldOutTemplateClosesTheScreen() throws Exception {
+        P9Session.res(server, "gone", "template", "Old", 0).addProperty("status", -1);
+        P9Session.res(server, "sold", "template", "Sold", 300).addProperty("status", -2);
+        assertTrue(open("gone").isFinishing());
+        assertTrue(open("sold").isFinishing());
+        Activity missing = open("nothing-here");
+        assertTrue(missing.isFinishing());
+    }
+}

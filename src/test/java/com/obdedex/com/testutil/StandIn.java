@@ -1,0 +1,94 @@
+package com.obdedex.com.testutil;
+
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.obdedex.com.api.ApiManager;
+import com.obdedex.com.api.ApiUrls;
+import com.obdedex.com.api.model.UserModel;
+import com.obdedex.com.api.service.UploadService;
+import com.obdedex.com.login.account.LoginPresenter;
+import com.obdedex.com.login.model.VerifyCode;
+import com.obdedex.server.StandInServer;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.util.concurrent.Callable;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the server stand-in (stubs/server) for a test and points the app at it through its own
+ * setting: ApiUrls.baseUrl, and the debug menu's host switch (the ApiUrls.TEST_HOST pref) that
+ * ApiManager.init reads at start.
+ * <pre>
+ *   server = StandIn.start();           // in @Before; server.stop() in @After
+ *   ... click what the user clicks ...
+ *   StandIn.waitFor(() -> list.getAdapter().getCount() > 0);
+ *   server.table("books"), server.smsCode(mobile), server.calls()   // what the server keeps
+ *   UserModel me = StandIn.signIn(server, "13800000000");   // a signed-in user, for jobs that need one
+ * </pre>
+ */
+public final class StandIn {
+
+    private StandIn() {
+    }
+
+    public static StandInServer start() throws IOException {
+        StandInServer server = StandInServer.start();
+        ApiUrls.baseUrl = server.baseUrl();
+        // the session and the upload client are static and outlive a test under Robolectric: each
+        // test starts signed out, and uploads ask this server for their endpoint
+        if (ApiManager.getUserSession().getUser() != null) {
+            ApiManager.getUserSession().logout();
+        }
+        UploadService.getInstance().resetClient();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString(ApiUrls.TEST_HOST, server.baseUrl()).commit();
+        return server;
+    }
+
+    /**
+     * Idles the main looper (where the app's HTTP answers arrive) until the condition holds;
+     * fails after 10 seconds.
+     */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met within 10 s");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /**
+     * Signs a user in with a phone number and the code the stand-in sent, through the app's own
+     * LoginPresenter (a number not seen before makes a new user).
+     */
+    public static UserModel signIn(final StandInServer server, final String mobile) throws Exception {
+        LoginPresenter presenter = new LoginPresenter(new LoginPresenter.LoginView() {
+            public void onVerifyCodeReceived(VerifyCode verifyCode) {
+            }
+
+            public void onGetCodeError(String errorMessage) {
+            }
+
+            public void onLoginSuccess(UserModel user) {
+            }
+
+            public void onLoginError(String errorMessage) {
+            }
+        });
+        presenter.fetchVerifyCode(mobile, "login", "+86");
+        waitFor(() -> server.smsCode(mobile) != null);
+        presenter.loginByMobile("mobile", mobile, server.smsCode(mobile), "+86");
+        waitFor(() -> ApiManager.getUserSession().isLoggedIn());
+        return ApiManager.getUserSession().getUser();
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the LiteOrm library (com.litesuits.orm), which is not served: only what this app calls.
+package com.litesuits.orm.db.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/** The concrete collection or map class to create when a field is read back. */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface MapCollection {
+    Class<?> value();
+}

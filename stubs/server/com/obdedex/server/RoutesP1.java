@@ -1,0 +1,32 @@
+package com.obdedex.server;
+
+import com.google.gson.JsonObject;
+
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+/**
+ * Stand-in paths of the app shell (P1): the templates recommended to the signed-in user, which the
+ * create-project dialog lists (table "recommends"), and the update config that the update check
+ * reads (the last row of table "app_updates", as the raw JSON file the app's UpdateHelper parses).
+ */
+public class RoutesP1 {
+
+    public static void register(StandInServer s) {
+        s.route("GET", "v1/user/recommends", c -> {
+            c.requireUser();
+            return c.page(s.table("recommends"));
+        });
+        s.route("GET", "android/update.json", c -> {
+            List<JsonObject> rows = s.table("app_updates");
+            JsonObject last;
+            synchronized (rows) {
+                last = rows.isEmpty() ? null : rows.get(rows.size() - 1);
+            }
+            if (last == null) {
+                return new StandInServer.Raw(404, new byte[0], "application/json");
+            }
+            return new StandInServer.Raw(200, last.toString().getBytes(StandardCharsets.UTF_8), "application/json");
+        });
+    }
+}

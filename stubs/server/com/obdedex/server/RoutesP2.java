@@ -1,0 +1,24 @@
+package com.obdedex.server;
+
+import com.google.gson.JsonObject;
+
+/**
+ * Server stand-in paths that part P2's jobs call (see StandInServer for how routes work).
+ * Trends live in the table "trends" that RoutesP10 fills (trendId, uid, privacy ...).
+ */
+public class RoutesP2 {
+
+    public static void register(final StandInServer s) {
+        // who can see a posted trend: privacy 0 = everyone, 1 = friends, 2 = only me; owner only
+        s.route("PUT", "api/trend/{trendId}", c -> {
+            JsonObject user = c.requireUser();
+            JsonObject trend = s.find("trends", "trendId", c.path("trendId"));
+            if (trend == null) throw new StandInServer.Fail(4, "trend not found");
+            if (trend.get("uid").getAsInt() != user.get("id").getAsInt()) throw new StandInServer.Fail(5, "not your trend");
+            int privacy = c.intParam("privacy", -1);
+            if (privacy < 0 || privacy > 2) throw new StandInServer.Fail(1, "privacy must be 0, 1 or 2");
+            trend.addProperty("privacy", privacy);
+            return trend;
+        });
+    }
+}

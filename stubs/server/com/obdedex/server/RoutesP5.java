@@ -1,0 +1,70 @@
+package com.obdedex.server;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in server paths of part P5 (the editor core): the editor's resource catalogue, as
+ * PubResManager reads it.
+ *
+ * Tables: "res_cates" (a category: cate_id, name, type, sub_type), "editor_res" (a resource:
+ * res_id, cate_id, type, sub_type, name, price, source [urls], styles {..}, preview), "res_collects"
+ * (uid, res_id: stickers a user collected; they form category -1). Resource files themselves are
+ * uploaded files (s.files), served at {baseUrl}oss/{key}.
+ */
+public class RoutesP5 {
+
+    /** The resource kinds of the editor (the "template" kind is part P9's). */
+    static final String[] TYPES = {"background", "stick", "font", "brush", "card", "photoframe"};
+
+    public static void register(StandInServer s) {
+        s.route("GET", "v1/new_editor/res_cate/{type}", c -> c.page(s.where("res_cates", "type", c.path("type"))));
+        for (final String type : TYPES) {
+            s.route("GET", "v1/new_editor/res/" + type + "/{cateId}", c -> {
+                String cateId = c.path("cateId");
+                String subType = c.param("sub_type");
+                List<JsonObject> rows = new ArrayList<>();
+                for (JsonObject r : s.where("editor_res", "type", type)) {
+                    boolean inCate = "-1".equals(cateId) ? collected(s, c, r) : cateId.equals(str(r, "cate_id"));
+                    if (inCate && (subType == null || subType.equals(str(r, "sub_type")))) {
+                        rows.add(r);
+                    }
+                }
+                return c.page(rows);
+            });
+        }
+        // A sticker collected or given up by the signed-in user.
+        s.route("POST", "api/res/{resId}/collected", c -> {
+            JsonObject me = c.requireUser();
+            String resId = c.path("resId");
+            List<JsonObject> collects = s.table("res_collects");
+            synchronized (collects) {
+                collects.removeIf(r -> resId.equals(str(r, "res_id")) && str(me, "id").equals(str(r, "uid")));
+                if (c.intParam("status", 0) == 1) {
+                    JsonObject row = new JsonObject();
+                    row.addProperty("uid", str(me, "id"));
+                    row.addProperty("res_id", resId);
+                    collects.add(row);
+                }
+            }
+            return c.intParam("status", 0) == 1;
+        });
+    }
+
+    private static boolean collected(StandInServer s, StandInServer.Call c, JsonObject res) {
+        JsonObject me = c.user();
+        if (me == null) return false;
+        for (JsonObject r : s.where("res_collects", "res_id", str(res, "res_id"))) {
+            if (str(me, "id").equals(str(r, "uid"))) return true;
+        }
+        return false;
+    }
+
+    private static String str(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        return e == null || e.isJsonNull() ? null : e.getAsString();
+    }
+}
