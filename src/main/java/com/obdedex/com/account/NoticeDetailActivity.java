@@ -11,13 +11,13 @@ import com.obdedex.com.R;
 import com.obdedex.com.api.ApiUrl;
 import com.obdedex.com.api.model.NoticeModel;
 import com.obdedex.com.common.fragment.TemplateListFragment;
-import com.obdedex.com.ui.TemplateListAbsActivity;
+import com.obdedex.com.ui.BaseProjectActivity;
 import com.obdedex.com.util.StatusBarCompat;
 
 /**
  * Shows the template list for a collection notice, fetched from the notice's readNotify URL.
  */
-public class NoticeDetailActivity extends TemplateListAbsActivity {
+public class NoticeDetailActivity extends BaseProjectActivity {
 
     public static final String EXTRA_ID = "EXTRA_ID";
     public static final String EXTRA_TITLE = "EXTRA_TITLE";
@@ -70,7 +70,7 @@ public class NoticeDetailActivity extends TemplateListAbsActivity {
     }
 
     @Override
-    protected TemplateListFragment getTemplateListFragment() {
+    protected TemplateListFragment showLoading() {
         return mFragment;
     }
 }
