@@ -34,7 +34,7 @@ public class CloudSyncManager {
 	
 	private static final String TAG = "SyncService";
 
-	private static final String URL_SYNC_IDS = ApiUrls.getApiUrl("v1", "/users/{{UID}}/cards");
+	private static final String URL_SYNC_IDS = ApiUrls.buildFormattedUrl("v1", "/users/{{UID}}/cards");
 	
 	private static final String KEY_SYNC_TIME = "cloud_sync_time";
 	
@@ -309,7 +309,7 @@ public class CloudSyncManager {
 	 * The uid is read from the current session on every call.
 	 */
 	private static String getSyncUrl() {
-		return ApiUrls.getApiUrl("v1", "users/%d/cards", ApiManager.getUserSession().getUid());
+		return ApiUrls.buildFormattedUrl("v1", "users/%d/cards", ApiManager.getUserSession().getUid());
 	}
 	
 	/**

@@ -45,7 +45,7 @@ public class CloudSyncJobsTest {
         c.addProperty("type", Todo.SYNC_TYPE);
         c.addProperty("content", "{\"id\":\"" + todoId + "\",\"uid\":" + uid + ",\"name\":\"" + name + "\"}");
         c.addProperty("status", status);
-        c.addProperty("update_time", "2024-05-01 08:00:00");
+        c.addProperty("update_time", DataSyncPerformer.dateFormat.format(new java.util.Date()));
         server.table("cards").add(c);
     }
 

@@ -1,6 +1,8 @@
 package com.obdedex.com.recycle;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
 import android.widget.CompoundButton;
 import android.widget.ListView;
 
@@ -8,6 +10,7 @@ import com.google.gson.JsonObject;
 import com.obdedex.com.R;
 import com.obdedex.com.api.ApiManager;
 import com.obdedex.com.recycle.view.EventTrashActivity;
+import com.obdedex.com.recycle.view.RecycledEventPreviewActivity;
 import com.obdedex.com.schedule.P8Views;
 import com.obdedex.com.testutil.StandIn;
 import com.obdedex.server.StandInServer;
@@ -26,8 +29,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 15 to 17 of P8: the trash lists my deleted journals, restores one and deletes one for good. */
+/** Jobs 15 to 18 of P8: the trash lists my deleted journals, restores and deletes them, and previews one. */
 @RunWith(RobolectricTestRunner.class)
 public class TrashJobsTest {
 
@@ -59,26 +63,32 @@ public class TrashJobsTest {
         return e;
     }
 
+    private static int items(ListView list) {
+        return list.getAdapter() == null ? -1 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
     @Test
     public void myDeletedJournalsAreListedRestoredAndDeletedForGood() throws Exception {
         EventTrashActivity trash = Robolectric.buildActivity(EventTrashActivity.class).setup().get();
         StickyListHeadersListView sticky = trash.findViewById(R.id.headerList);
         ListView list = sticky.getWrappedList();
-        StandIn.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() == 2);
+        StandIn.waitFor(() -> items(list) == 2);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 4000);
         String shown = P8Views.texts(list);
         assertTrue(shown, shown.contains("Rainy day") && shown.contains("Picnic") && !shown.contains("Not mine"));
 
-        ((CompoundButton) trash.findViewById(R.id.text_choose)).performClick();
+        CompoundButton choose = trash.findViewById(R.id.text_choose);
+        choose.performClick();
         int first = list.getHeaderViewsCount();
         list.performItemClick(list.getChildAt(first), first, 0);
         trash.findViewById(R.id.btnRestore).performClick();
         StandIn.waitFor(() -> !server.find("events", "event_id", "t1").get("deleted").getAsBoolean());
-        StandIn.waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() == 1);
+        StandIn.waitFor(() -> items(list) == 1);
 
-        ((CompoundButton) trash.findViewById(R.id.text_choose)).setChecked(true);
-        trash.findViewById(R.id.text_choose).performClick();
+        if (!choose.isChecked()) {
+            choose.performClick();
+        }
         list.measure(0, 0);
         list.layout(0, 0, 1080, 4000);
         list.performItemClick(list.getChildAt(first), first, 0);
@@ -89,5 +99,24 @@ public class TrashJobsTest {
         assertNull(server.find("events", "event_id", "t2"));
         assertFalse(server.find("events", "event_id", "t3") == null);
         assertEquals(2, server.table("events").size());
+    }
+
+    @Test
+    public void aTappedJournalIsPreviewedAndRestoredThere() throws Exception {
+        EventTrashActivity trash = Robolectric.buildActivity(EventTrashActivity.class).setup().get();
+        ListView list = ((StickyListHeadersListView) trash.findViewById(R.id.headerList)).getWrappedList();
+        StandIn.waitFor(() -> items(list) == 2);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 4000);
+        int second = list.getHeaderViewsCount() + 1;
+        list.performItemClick(list.getChildAt(second), second, 1);
+        Intent preview = shadowOf(trash).getNextStartedActivity();
+        assertEquals(RecycledEventPreviewActivity.class.getName(), preview.getComponent().getClassName());
+
+        RecycledEventPreviewActivity screen = Robolectric.buildActivity(RecycledEventPreviewActivity.class, preview).setup().get();
+        assertEquals("Picnic", ((TextView) screen.findViewById(R.id.text_title)).getText().toString());
+        screen.findViewById(R.id.btnRestore).performClick();
+        StandIn.waitFor(() -> !server.find("events", "event_id", "t2").get("deleted").getAsBoolean());
+        assertTrue(server.find("events", "event_id", "t1").get("deleted").getAsBoolean());
     }
 }
