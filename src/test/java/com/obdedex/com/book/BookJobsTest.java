@@ -13,6 +13,8 @@ import com.obdedex.server.StandInServer;
 
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -98,7 +100,13 @@ public class BookJobsTest {
         activity.onItemClicked(1, second);
         Intent viewer = shadowOf(activity).getNextStartedActivity();
         assertEquals(EventViewerActivity.class.getName(), viewer.getComponent().getClassName());
-        assertEquals(1, viewer.getIntExtra(EventViewerActivity.EXTRA_CURRENT_INDEX, -1));
+        EventViewerActivity pages = Robolectric.buildActivity(EventViewerActivity.class, viewer).setup().get();
+        ViewPager pager = pages.findViewById(R.id.viewPager);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(View.GONE, pages.findViewById(R.id.detail_next_img).getVisibility());
+        pages.findViewById(R.id.detail_prev_img).performClick();
+        assertEquals(0, pager.getCurrentItem());
     }
 
     @Test
