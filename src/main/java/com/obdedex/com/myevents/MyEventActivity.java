@@ -281,7 +281,7 @@ public class MyEventActivity extends BaseActivity2 implements EventCallback {
         // exists.
         viewPager = (ViewPager) findViewById(R.id.viewPager);
         viewPager.addOnPageChangeListener(pageChangeListener);
-        MyViewPager.applyTo(viewPager);
+        MyViewPager.setup(viewPager);
 
         tabLayout = (ZOrderLinearLayout) findViewById(R.id.tabLayout);
         plannerText = findViewById(R.id.text_planner);
@@ -385,7 +385,7 @@ public class MyEventActivity extends BaseActivity2 implements EventCallback {
         // A limit of 5 is higher than the three tab kinds, so every tab page stays alive when it
         // is off screen.
         viewPager.setOffscreenPageLimit(5);
-        tabLayout.setTopChild(lastTab);
+        tabLayout.bringChildToFront(lastTab);
     }
 
     @Override
@@ -508,7 +508,7 @@ public class MyEventActivity extends BaseActivity2 implements EventCallback {
     private final View.OnClickListener tabClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            tabLayout.setTopChild(v);
+            tabLayout.moveToFront(v);
 
             int position = tabLayout.indexOfChild(v);
             viewPager.setCurrentItem(position);

@@ -28,9 +28,12 @@ import com.obdedex.com.share.EventPreviewLauncher;
 import com.obdedex.com.util.LogHelper;
 import com.obdedex.com.util.StatUtil;
 
-import e.g_2;
-import e.n;
-import e.o;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 import java.util.List;
 
@@ -51,7 +54,7 @@ public class PlannerFragment extends BaseFragment {
     private ViewPager pager;
     private ProjectBookPagerAdapter adapter;
     private View emptyView;
-    private o subscription;
+    private Subscription subscription;
     /**
      * Index of the project whose local id equals ProjectService.cacheRoot, or -1 to keep the
      * current page. It starts at 0, so the first load lands on item 0 unless a match is found.
@@ -245,12 +248,12 @@ public class PlannerFragment extends BaseFragment {
             return;
         }
         if (subscription != null) {
-            subscription.Q_();
+            subscription.unsubscribe();
         }
         // Load the local projects in the background and remember the position of the cached one
-        subscription = g_2.a(new g_2.a_2<List<ProjectModel>>() {
+        subscription = Observable.create(new Observable.OnSubscribe<List<ProjectModel>>() {
             @Override
-            public void call(n<? super List<ProjectModel>> subscriber) {
+            public void call(Subscriber<? super List<ProjectModel>> subscriber) {
                 List<ProjectModel> projects = ApiManager.getLocalService().getProjects();
                 if (projects != null) {
                     for (int i = 0; i < projects.size(); i++) {
@@ -263,12 +266,12 @@ public class PlannerFragment extends BaseFragment {
                         }
                     }
                 }
-                subscriber.a(projects);
-                subscriber.P_();
+                subscriber.onNext(projects);
+                subscriber.onCompleted();
             }
-        }).d(e.i.c_2.e())
-                .a(e.a.b.a_2.a())
-                .g(new e.d.c_2<List<ProjectModel>>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<List<ProjectModel>>() {
                     @Override
                     public void call(List<ProjectModel> projectModels) {
                         // A pending cached position takes priority over the current page; the

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.View;
 
 /**
  * A ViewPager whose paging by touch can be turned off (setScrollable(false)); pages then change
@@ -18,6 +19,11 @@ public class MyViewPager extends ViewPager {
 
     public MyViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    /** Sets up a pager of the app's screens: no over-scroll glow at its ends. */
+    public static void setup(ViewPager pager) {
+        pager.setOverScrollMode(View.OVER_SCROLL_NEVER);
     }
 
     public void setScrollable(boolean scrollable) {

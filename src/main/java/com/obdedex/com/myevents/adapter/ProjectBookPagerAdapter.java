@@ -89,7 +89,7 @@ public class ProjectBookPagerAdapter extends BasePagerAdapter<ProjectModel>{
 		// write to the local store. This runs before getMarkDate() is read below.
 		if (TextUtils.isEmpty(model.getMarkTime())) {
 			model.setMarkTime(model.getCreateTime());
-			ApiManager.getLocalService().save(model);
+			ApiManager.getLocalService().save2(model);
 		}
 
 		if (model.getMarkDate() != null) {
