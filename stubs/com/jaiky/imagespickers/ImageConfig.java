@@ -11,7 +11,8 @@ import java.util.List;
  * its Builder (f_2.a_2): e(int) = steepToolBarColor, b(int) = titleBgColor, d(int) =
  * titleSubmitTextColor, c(int) = titleTextColor, b(String) = titleText, a() = mutiSelect, f(int) =
  * mutiSelectMaxSize, a(List) = pathList, a(String) = filePath, d() = showCamera, a(int) =
- * requestCode, a(Intent) = resultIntent, f() = build.
+ * requestCode, a(Intent) = resultIntent, f() = build, b(boolean) = crop, a(boolean) = preview (the stand-in
+ * picker has no crop or preview step: it keeps the choice only).
  */
 public class ImageConfig implements Serializable {
     final ImageLoader loader;
@@ -23,6 +24,8 @@ public class ImageConfig implements Serializable {
     final int requestCode;
     final String title;
     final Intent resultIntent;
+    final boolean crop;
+    final boolean preview;
 
     private ImageConfig(Builder b) {
         loader = b.loader;
@@ -34,6 +37,8 @@ public class ImageConfig implements Serializable {
         requestCode = b.requestCode;
         title = b.title;
         resultIntent = b.resultIntent;
+        crop = b.crop;
+        preview = b.preview;
     }
 
     public static class Builder implements Serializable {
@@ -46,6 +51,8 @@ public class ImageConfig implements Serializable {
         private int requestCode = 1002;
         private String title;
         private Intent resultIntent;
+        private boolean crop;
+        private boolean preview = true;
 
         public Builder(ImageLoader loader) {
             this.loader = loader;
@@ -90,6 +97,16 @@ public class ImageConfig implements Serializable {
 
         public Builder filePath(String filePath) {
             this.filePath = filePath;
+            return this;
+        }
+
+        public Builder crop(boolean crop) {
+            this.crop = crop;
+            return this;
+        }
+
+        public Builder preview(boolean preview) {
+            this.preview = preview;
             return this;
         }
 

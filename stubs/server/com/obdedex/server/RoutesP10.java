@@ -18,7 +18,7 @@ import java.util.Locale;
  * "trend_likes" (trendId, uid), "trend_comments" (id, trendId, uid, content, ...),
  * "trend_child_comments" (id, pid, uid, content, targetUid, revertId, targetName, ...),
  * "comment_likes" (target, uid), "complain_reasons" (text), "complains", "work_comments"
- * (id, event_id, uid, content, status 1 = hot, ...), "report_reasons" (id, reason), "reports",
+ * (id, event_id, uid, content, status 1 = shown / -1 deleted, liked_count: the liked ones are the hot ones, ...), "report_reasons" (id, content), "reports",
  * "trend_comment_notices", "trend_like_notices", "share_notices" (uid = receiver, ...).
  */
 public class RoutesP10 {
@@ -129,8 +129,9 @@ public class RoutesP10 {
         s.route("GET", "v1/events/{eventId}/hotcomments", c -> {
             List<JsonObject> hot = new ArrayList<>();
             for (JsonObject cm : s.where("work_comments", "event_id", c.path("eventId"))) {
-                if ("1".equals(str(cm, "status"))) hot.add(cm);
+                if ("1".equals(str(cm, "status")) && cm.has("liked_count") && cm.get("liked_count").getAsInt() > 0) hot.add(cm);
             }
+            hot.sort((a, b) -> b.get("liked_count").getAsInt() - a.get("liked_count").getAsInt());
             return c.page(hot);
         });
         s.route("GET", "v1/events/{eventId}/comments", c -> c.page(s.where("work_comments", "event_id", c.path("eventId"))));
@@ -144,14 +145,14 @@ public class RoutesP10 {
             cm.addProperty("content", c.need("content"));
             if (!empty(c.param("parent_id"))) cm.addProperty("parent_id", c.param("parent_id"));
             cm.addProperty("liked_count", 0);
-            cm.addProperty("status", 0);
+            cm.addProperty("status", 1);
             cm.addProperty("create_time", now());
             cm.addProperty("sort", s.where("work_comments", "event_id", c.path("eventId")).size());
             s.table("work_comments").add(cm);
             return cm;
         });
         s.route("POST", "v1/users/{uid}/events/{eventId}/comments/{commentId}/liked", c -> {
-            JsonObject user = self(c);
+            JsonObject user = c.requireUser(); // the path's {uid} is the comment's author (CommentActions.likeComment)
             JsonObject cm = s.find("work_comments", "id", c.path("commentId"));
             if (cm == null) throw new StandInServer.Fail(4, "评论不存在");
             boolean liked = toggleLike(s, user, "work:" + c.path("commentId"));

@@ -174,7 +174,8 @@ public class RoutesP3 {
             pay.addProperty("nonce_str", s.newToken());
             return pay.toString();
         });
-        // uploads: the STS answer points the OSS SDK at this server (bucket "oss", path style)
+        // uploads: the STS answer points the OSS SDK at this server, by name (the SDK needs a
+        // Host header set up for an address); StandInServer keeps the objects
         s.route("GET", "v1/sts2/ram", c -> {
             c.requireUser();
             JsonObject credentials = new JsonObject();
@@ -186,18 +187,10 @@ public class RoutesP3 {
             JsonObject token = new JsonObject();
             token.add("Credentials", credentials);
             JsonObject data = new JsonObject();
-            data.addProperty("host", s.baseUrl().substring(0, s.baseUrl().length() - 1));
+            data.addProperty("host", s.baseUrl().replace("127.0.0.1", "localhost").replaceAll("/$", ""));
             data.addProperty("bucket", "oss");
             data.add("token", token);
             return data;
-        });
-        s.route("PUT", "oss/{**}", c -> {
-            String type = c.header("content-type");
-            s.files.put(c.path("**"), new StandInServer.Raw(200, c.body, type == null ? "application/octet-stream" : type));
-            StandInServer.Raw ok = new StandInServer.Raw(200, new byte[0], "text/plain");
-            ok.headers.put("ETag", "\"" + Integer.toHexString(java.util.Arrays.hashCode(c.body)) + "\"");
-            ok.headers.put("x-oss-request-id", s.newToken());
-            return ok;
         });
         StandInServer.Handler file = c -> {
             StandInServer.Raw f = s.files.get(c.path("**"));

@@ -28,7 +28,8 @@ public class RoutesP5 {
                 String subType = c.param("sub_type");
                 List<JsonObject> rows = new ArrayList<>();
                 for (JsonObject r : s.where("editor_res", "type", type)) {
-                    boolean inCate = "-1".equals(cateId) ? collected(s, c, r) : cateId.equals(str(r, "cate_id"));
+                    // category 0 is every category (the card picker asks for all cards at once)
+                    boolean inCate = "-1".equals(cateId) ? collected(s, c, r) : "0".equals(cateId) || cateId.equals(str(r, "cate_id"));
                     if (inCate && (subType == null || subType.equals(str(r, "sub_type")))) {
                         rows.add(r);
                     }

@@ -48,7 +48,7 @@ public class RoutesP9 {
             data.add("font", fonts);
             return data;
         });
-        s.route("GET", "v1/users/{uid}/buyed/{kind}", c -> c.page(bought(s, own(c), c.path("kind"))));
+        s.route("GET", "v1/users/{uid}/buyed/{kind}", c -> pageOrAll(c, bought(s, own(c), c.path("kind"))));
         s.route("DELETE", "api/user/{uid}/buyed/{kind}", c -> {
             JsonObject user = own(c);
             String ids = c.need("buy_ids");
@@ -80,12 +80,7 @@ public class RoutesP9 {
                     rows.add(withBought(s, c, r));
                 }
             }
-            if (c.intParam("per_page", 20) >= 0) return c.page(rows);
-            JsonObject data = new JsonObject();
-            data.add("list", array(rows));
-            data.addProperty("page_number", 0);
-            data.addProperty("total", rows.size());
-            return data;
+            return pageOrAll(c, rows);
         });
 
         // ---- artist centre
@@ -93,9 +88,9 @@ public class RoutesP9 {
         s.route("GET", "v1/res_style", c -> {
             JsonObject group = new JsonObject();
             group.add("styles", array(s.where("res_styles", "group", "style")));
-            group.add("categories", array(s.where("res_styles", "group", "category")));
+            group.add("categorys", array(s.where("res_styles", "group", "category")));
             JsonObject data = new JsonObject();
-            data.add("style_group", group);
+            data.add("list", group);
             return data;
         });
         s.route("GET", "v1/res_price", c -> array(s.table("res_prices")));
@@ -211,6 +206,16 @@ public class RoutesP9 {
         s.route("GET", "v1/square/hot", c -> c.page(s.table("square_hot")));
         s.route("GET", "v1/square/activity/topics", c -> c.page(s.table("square_topics")));
         s.route("GET", "v1/square/activity/{topicId}", c -> c.page(s.where("square_works", "topic_id", c.path("topicId"))));
+    }
+
+    /** One page of the rows, or all of them when per_page is negative (the app asks -1 for "all"). */
+    static JsonObject pageOrAll(StandInServer.Call c, List<JsonObject> rows) {
+        if (c.intParam("per_page", 20) >= 0) return c.page(rows);
+        JsonObject data = new JsonObject();
+        data.add("list", array(rows));
+        data.addProperty("page_number", 0);
+        data.addProperty("total", rows.size());
+        return data;
     }
 
     static String str(JsonObject o, String f) {

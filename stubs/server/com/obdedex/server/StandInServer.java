@@ -53,7 +53,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * throws Fail for an error answer, or returns a Raw for a non-JSON body. Registering a method and
  * path twice throws, so two parts never answer one path unknowingly. Rows are JsonObjects in
  * s.table(name) (a synchronized list); s.nextId() gives ids; uploaded files are kept in s.files
- * (object key -> body) and served back at {baseUrl}oss/{key}.
+ * (object key -> body) and served back at {baseUrl}oss/{key} and at {baseUrl}{key}, where the app's
+ * image and resource hosts point while ApiUrls.baseUrl is this server.
  */
 public class StandInServer {
 
@@ -233,7 +234,15 @@ public class StandInServer {
             Call c = new Call(this, ex);
             calls.add(c.method + " " + String.join("/", c.parts));
             Handler handler = match(c);
-            if (handler == null) {
+            Raw object = handler == null ? object(c) : null;
+            if (object != null) {
+                for (Map.Entry<String, String> h : object.headers.entrySet()) {
+                    ex.getResponseHeaders().set(h.getKey(), h.getValue());
+                }
+                status = object.status;
+                out = object.body;
+                type = object.contentType;
+            } else if (handler == null) {
                 status = 404;
                 out = envelope(404, "no such path: " + c.method + " /" + String.join("/", c.parts), null);
             } else {
@@ -264,6 +273,25 @@ public class StandInServer {
             out = envelope(500, String.valueOf(e), null);
         }
         send(ex, status, type, out);
+    }
+
+    /**
+     * The OSS endpoint that the STS answer names (RoutesP3): the object key is the whole path, as
+     * under a bucket's own domain. A signed PUT ("Authorization: OSS ...") keeps the file, GET and
+     * HEAD serve a kept one; null for any other call.
+     */
+    private Raw object(Call c) {
+        String key = String.join("/", c.parts);
+        String auth = c.header("authorization");
+        if ("PUT".equals(c.method) && auth != null && auth.startsWith("OSS ")) {
+            String type = c.header("content-type");
+            files.put(key, new Raw(200, c.body, type == null ? "application/octet-stream" : type));
+            Raw ok = new Raw(200, new byte[0], "text/plain");
+            ok.headers.put("ETag", "\"" + Integer.toHexString(java.util.Arrays.hashCode(c.body)) + "\"");
+            ok.headers.put("x-oss-request-id", newToken());
+            return ok;
+        }
+        return "GET".equals(c.method) || "HEAD".equals(c.method) ? files.get(key) : null;
     }
 
     private static void send(HttpExchange ex, int status, String type, byte[] out) throws IOException {

@@ -155,6 +155,7 @@ public class AppState {
 
         // 初始化一些参数
         EditorConfig.setScreenWidth(context.getResources().getDisplayMetrics().widthPixels);
+        EditorConfig.cacheDir = sInstance.getDefaultCacheDir();
     }
 	
 	/**

@@ -8,6 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.obdedex.com.testutil.StandIn;
+import com.obdedex.server.StandInServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,7 +27,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start command (README): starts the program under Robolectric from the manifest's launcher, or from
  * the activity named by -Dstart.activity, follows the screens that it starts, prints the texts on the last
- * screen and writes a PNG of it to -Dstart.png (target/screen.png).
+ * screen and writes a PNG of it to -Dstart.png (target/screen.png), with the server stand-in running (the app
+ * pointed at it, as the tests do).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,6 +36,8 @@ public class StartProgram {
 
     @Test
     public void start() throws Exception {
+        StandInServer server = StandIn.start();
+        System.out.println("server stand-in: " + server.baseUrl());
         String name = System.getProperty("start.activity", "");
         Intent intent = name.isEmpty()
                 ? RuntimeEnvironment.getApplication().getPackageManager()
@@ -46,6 +52,14 @@ public class StartProgram {
                 shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
                 Thread.sleep(100);
             }
+            android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing() && dialog.findViewById(R.id.tv_iknow) != null) {
+                // the privacy agreement of the first start: agree, as a new user does
+                printTexts(dialog.getWindow().getDecorView(), "");
+                System.out.println("agree: " + dialog.getClass().getName());
+                dialog.findViewById(R.id.tv_iknow).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
             intent = shadowOf(activity).getNextStartedActivity();
         }
         View root = activity.getWindow().getDecorView();
@@ -57,6 +71,7 @@ public class StartProgram {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screen: " + png.getAbsolutePath());
+        server.stop();
     }
 
     private static void printTexts(View view, String indent) {

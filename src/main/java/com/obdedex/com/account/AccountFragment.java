@@ -183,6 +183,9 @@ public class AccountFragment extends BaseFragment implements AccountBasePresente
         //渲染账户视图
         loadUserData();
         showTemplateGonePrompt();
+        // onChargeClicked and onTaskCenterClicked have no binding of their own: the rows hand their clicks on here.
+        findView(R.id.textCoin).setOnClickListener(this::onChargeClicked);
+        findView(R.id.text_task_center).setOnClickListener(this::onTaskCenterClicked);
 
         // The APP authorization entry is shown only for the "artistconsole" channel.
         if (AppState.channel.equals("artistconsole")) {
@@ -232,7 +235,7 @@ public class AccountFragment extends BaseFragment implements AccountBasePresente
         if (mUser != null) {
             // loadAvatar dereferences mUser, so it is called only on this non-null path.
             refreshSession();
-            mUser.getGoldCount();
+            setCoinCount(mUser.getGoldCount());
             loadAvatar();
 
         } else {

@@ -12,13 +12,15 @@ public class ApiUrls {
     public static final String API_VERSION = "v1";
     public static final String TEST_BASE_URL = "http://test.company.example";
 
-    public static String baseUrl = "http://api.app.example/";
+    private static final String API_URL = "http://api.app.example/";
+    public static String baseUrl = API_URL;
 
+    // on a host set by the debug menu's switch (TEST_HOST), files are served by that host too
     public static final String getResUrl() {
-        return isTestMode()? "http://test.img.company.example/":"http://res.app.example/";
+        return isTestMode()? "http://test.img.company.example/": !API_URL.equals(baseUrl) ? buildBaseUrl(null, false) : "http://res.app.example/";
     }
     public static final String getImgUrl() {
-        return isTestMode()? "http://test.img.company.example/":"http://img.app.example/";
+        return isTestMode()? "http://test.img.company.example/": !API_URL.equals(baseUrl) ? buildBaseUrl(null, false) : "http://img.app.example/";
     }
     public static final String getWebUrl() {
         return isTestMode()?"http://test.company.example/":"http://app.example/";
@@ -171,6 +173,6 @@ public class ApiUrls {
     }
 
     public static String getResVersionUrl() {
-        return "http://res.app.example/common/res_version.json?ts=" + System.currentTimeMillis();
+        return getResUrl() + "common/res_version.json?ts=" + System.currentTimeMillis();
     }
 }

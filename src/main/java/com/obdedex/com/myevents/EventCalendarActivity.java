@@ -24,14 +24,14 @@ import com.wefika.calendar.CollapseCalendarView;
 import com.wefika.calendar.widget.DayView;
 import com.wefika.calendar.widget.WeekView;
 
-import e.g_2;
-import e.n;
+import rx.Observable;
+import rx.Subscriber;
 
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Set;
 
-import org.c.a.t;
+import org.joda.time.LocalDate;
 
 /**
  * Shows a collapsible calendar over the project list. Days that have projects get an indicator.
@@ -39,12 +39,12 @@ import org.c.a.t;
 @Deprecated
 public class EventCalendarActivity extends BaseProjectActivity implements
         View.OnClickListener, MyProjectFragment.ScrollAndPickListener,
-        CollapseCalendarView.a_2, CollapseCalendarView.b_2 {
+        CollapseCalendarView.OnDateSelect, CollapseCalendarView.OnReLayoutListener {
 
     private HttpService.RequestHandle mRequest;
     private CollapseCalendarView mCalendarView;
     private MyProjectFragment mProjectFragment;
-    private com.wefika.calendar.a.a_2 mCalendarManager;
+    private com.wefika.calendar.manager.CalendarManager mCalendarManager;
     private TextView mTitleView;
     private View mPrevButton;
     private View mNextButton;
@@ -73,24 +73,24 @@ public class EventCalendarActivity extends BaseProjectActivity implements
         mCalendarView = ((CollapseCalendarView) findViewById(R.id.calendarView));
 
         mWeekNames = getResources().getStringArray(R.array.week_names);
-        mCalendarManager = new com.wefika.calendar.a.a_2(t.K_(), com.wefika.calendar.a.a_2.a_3.MONTH,
-                t.a(new Date(100, 1, 1)), t.K_().a_(1), new com.wefika.calendar.a.d_2() {
+        mCalendarManager = new com.wefika.calendar.manager.CalendarManager(LocalDate.now(), com.wefika.calendar.manager.CalendarManager.State.MONTH,
+                LocalDate.fromDateFields(new Date(100, 1, 1)), LocalDate.now().plusYears(1), new com.wefika.calendar.manager.DefaultFormatter() {
             @Override
-            public String a(@NonNull t date) {
-                return mWeekNames[date.u() - 1];
+            public String getDayName(@NonNull LocalDate date) {
+                return mWeekNames[date.getDayOfWeek() - 1];
             }
         });
 
-        mCalendarView.a(mCalendarManager);
+        mCalendarView.init(mCalendarManager);
         // mTitleView is already set here because setContentView triggers onContentChanged, which
         // looks up the header views.
-        mTitleView.setText(mCalendarManager.b());
+        mTitleView.setText(mCalendarManager.getHeaderText());
         mCalendarView.setListener(this);
         mCalendarView.setOnReLayoutListener(this);
         mProjectFragment = (MyProjectFragment) getSupportFragmentManager().findFragmentById(R.id.contentFragment);
 
         // Returns null when no login is needed, otherwise the shown login dialog.
-        LoginDialog loginDialog = LoginDialog.showIfNeeded(this, new Runnable() {
+        LoginDialog loginDialog = LoginDialog.showLoginDialog(this, new Runnable() {
             @Override
             public void run() {
                 loadData();
@@ -134,7 +134,7 @@ public class EventCalendarActivity extends BaseProjectActivity implements
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                        mCalendarView.c();
+                        mCalendarView.collapse();
                     }
                     return false;
                 }
@@ -166,14 +166,14 @@ public class EventCalendarActivity extends BaseProjectActivity implements
     }
 
     private void loadIndicatorDates(final String start, final String end) {
-        g_2.a(new g_2.a_2<Set<String>>() {
+        Observable.create(new Observable.OnSubscribe<Set<String>>() {
             @Override
-            public void call(n<? super Set<String>> subscriber) {
-                Set<String> dates = ApiManager.getLocalService().getProjectDates();
-                subscriber.a(dates);
-                subscriber.P_();
+            public void call(Subscriber<? super Set<String>> subscriber) {
+                Set<String> dates = ApiManager.getLocalService().getMarkDateKeys();
+                subscriber.onNext(dates);
+                subscriber.onCompleted();
             }
-        }).d(e.i.c_2.e()).a(e.a.b.a_2.a()).g(new e.d.c_2<Set<String>>() {
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<Set<String>>() {
             @Override
             public void call(Set<String> dates) {
                 // Dates are only added, never removed, so an indicator stays until the activity is
@@ -203,31 +203,31 @@ public class EventCalendarActivity extends BaseProjectActivity implements
     }
 
     @Override
-    public void a(t date) {
-        mProjectFragment.selectDate(date.o(), date.q(), date.t());
+    public void onDateSelected(LocalDate date) {
+        mProjectFragment.selectDate(date.getYear(), date.getMonthOfYear(), date.getDayOfMonth());
     }
 
     @Override
-    public void r_() {
-        com.wefika.calendar.a.a_2 manager = mCalendarView.getManager();
+    public void onReLayout() {
+        com.wefika.calendar.manager.CalendarManager manager = mCalendarView.getManager();
         if (manager == null) {
             return;
         }
-        mPrevButton.setEnabled(manager.d());
-        mNextButton.setEnabled(manager.c());
-        mTitleView.setText(manager.b());
+        mPrevButton.setEnabled(manager.hasPrev());
+        mNextButton.setEnabled(manager.hasNext());
+        mTitleView.setText(manager.getHeaderText());
 
-        t timelineDate = manager.j();
+        LocalDate timelineDate = manager.getActiveMonth();
         if (timelineDate == null) {
             return;
         }
 
-        t startDate = timelineDate.g(1);
-        t endDate = timelineDate.c(1);
+        LocalDate startDate = timelineDate.minusMonths(1);
+        LocalDate endDate = timelineDate.plusMonths(1);
 
         // Marks newly shown day cells from the dates already known, before the reload finishes.
         refreshIndicators();
-        loadIndicatorDates(startDate.o() + "-" + startDate.q(), endDate.o() + "-" + endDate.q());
+        loadIndicatorDates(startDate.getYear() + "-" + startDate.getMonthOfYear(), endDate.getYear() + "-" + endDate.getMonthOfYear());
 
         mCalendarView.setVisibility(View.VISIBLE);
     }
@@ -246,8 +246,8 @@ public class EventCalendarActivity extends BaseProjectActivity implements
             for (int j = 0; j < v.getChildCount(); j++) {
                 final DayView dv = (DayView) v.getChildAt(j);
                 // A cell is marked only if its date, formatted with DensityUtil.dateFormat,
-                // matches a string from getProjectDates(). Both must use the same format.
-                String date = DensityUtil.dateFormat.format(dv.getDate().j());
+                // matches a string from getMarkDateKeys(). Both must use the same format.
+                String date = DensityUtil.dateFormat.format(dv.getDate().toDate());
                 if (mIndicatorDates.contains(date)) {
                     dv.setIndicator(true);
                 } else {
@@ -259,7 +259,7 @@ public class EventCalendarActivity extends BaseProjectActivity implements
 
 
     @Override
-    public void a(DayView dayView) {
+    public void onDayViewUpdated(DayView dayView) {
 
     }
 
@@ -267,11 +267,11 @@ public class EventCalendarActivity extends BaseProjectActivity implements
     public void onClick(View v) {
         // Compared by identity with the views stored in onContentChanged.
         if (v == mPrevButton) {
-            mCalendarView.a();
+            mCalendarView.prev();
         } else if (v == mNextButton) {
-            mCalendarView.b();
+            mCalendarView.next();
         } else if (v == mSelectionButton) {
-            mCalendarView.a(t.K_());
+            mCalendarView.toDate(LocalDate.now());
         }
     }
 
@@ -282,7 +282,7 @@ public class EventCalendarActivity extends BaseProjectActivity implements
     @Override
     public void onScrollDragging() {
         if (mCalendarView != null) {
-            mCalendarView.c();
+            mCalendarView.collapse();
         }
     }
 

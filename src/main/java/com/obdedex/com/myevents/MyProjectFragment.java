@@ -29,9 +29,9 @@ import com.obdedex.com.util.LogHelper;
 import com.obdedex.com.util.StatUtil;
 import com.obdedex.com.util.ToastUtil;
 
-import e.g_2;
-import e.n;
-import e.o;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -81,7 +81,7 @@ public class MyProjectFragment extends BaseFragment
 
     private String selectedDate;
 
-    private o loadSubscription;
+    private Subscription loadSubscription;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -105,7 +105,7 @@ public class MyProjectFragment extends BaseFragment
         }
         // Registered on attach and cleared with null on detach, so only an attached fragment
         // receives project updates.
-        ApiManager.getLocalService().setProjectConsumer(this);
+        ApiManager.getLocalService().setListener(this);
     }
 
     @Override
@@ -118,7 +118,7 @@ public class MyProjectFragment extends BaseFragment
         hostRef = null;
         listener = null;
         super.onDetach();
-        ApiManager.getLocalService().setProjectConsumer((ProjectService.ProjectConsumer) null);
+        ApiManager.getLocalService().setListener((ProjectService.ProjectConsumer) null);
     }
 
     @Override
@@ -172,7 +172,7 @@ public class MyProjectFragment extends BaseFragment
         adapter.setOnItemClickListener((BaseRecyclerAdapter.OnItemClickListener<MyProjectModel>) this);
         // Loading more starts when fewer than half a page of rows remain, e.g. 5 for a page size
         // of 10.
-        adapter.setLoadMoreThreshold(requestHandle.getPageSize() / 2);
+        adapter.setPreloadOffset(requestHandle.getPageSize() / 2);
         recyclerView.setAdapter(adapter);
 
         recyclerView.setLayoutManager(new MyLinearLayoutManager(null,
@@ -212,7 +212,7 @@ public class MyProjectFragment extends BaseFragment
     }
 
     @Override
-    public void onItemClick(MyProjectModel model, int position) {
+    public void onItemClick2(MyProjectModel model, int position) {
         StatUtil.trackEvent(getContext(), "EVENT_CLICK_ME_OBDEDEX");
         // Type 1 rows hold a project and open its preview; type 0 is the placeholder for a day
         // with no projects.
@@ -260,7 +260,7 @@ public class MyProjectFragment extends BaseFragment
     }
 
     @Override
-    public void onItemSelected(ProjectModel projectModel) {
+    public void accept(ProjectModel projectModel) {
     }
 
     @Override
@@ -288,14 +288,14 @@ public class MyProjectFragment extends BaseFragment
             return;
         }
 
-        // A pending load is passed to Q_() before being replaced, so only the newest load sets the
+        // A pending load is unsubscribed before being replaced, so only the newest load sets the
         // adapter data.
         if (loadSubscription != null) {
-            loadSubscription.Q_();
+            loadSubscription.unsubscribe();
         }
-        loadSubscription = g_2.a(new g_2.a_2<List<MyProjectModel>>() {
+        loadSubscription = Observable.create(new Observable.OnSubscribe<List<MyProjectModel>>() {
             @Override
-            public void call(n<? super List<MyProjectModel>> subscriber) {
+            public void call(Subscriber<? super List<MyProjectModel>> subscriber) {
 
                 // The query text is the selected date in "yyyy-MM-dd" form with " 23:59:59"
                 // appended.
@@ -304,12 +304,12 @@ public class MyProjectFragment extends BaseFragment
 
                 List<MyProjectModel> list = buildItems(projectModels);
 
-                subscriber.a(list);
-                subscriber.P_();
+                subscriber.onNext(list);
+                subscriber.onCompleted();
             }
-        }).d(e.i.c_2.e())
-                .a(e.a.b.a_2.a())
-                .g(new e.d.c_2<List<MyProjectModel>>() {
+        }).subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<List<MyProjectModel>>() {
                     @Override
                     public void call(List<MyProjectModel> list) {
                         // Clearing the field marks that no load is pending when the next one
@@ -429,13 +429,13 @@ public class MyProjectFragment extends BaseFragment
             return;
         }
         int size = list.size();
-        adapter.addData(buildItems(list));
+        adapter.appendData(buildItems(list));
         adapter.setNoMoreData(size < requestHandle.getPageSize());
     }
 
     @Override
     public void onLoadMoreError(String data, int errno) {
-        adapter.setLoadMoreFailed();
+        adapter.showLoadingFooter();
         if (errno > 0) {
             String msg = data == null ? getString(R.string.msg_loading_failed) : data;
             ToastUtil.show(getContext(), msg);

@@ -1038,7 +1038,13 @@ public class ScheduleController {
         this.currentTime.set(currentTime);
     }
 
+    /** Reads the stored categories, in their priority order, into the id map. */
     public void loadCategories() {
+        List<SchCategory> list = getDatabase().query(new QueryBuilder<>(SchCategory.class).appendOrderAscBy("priority"));
+        categoryMap.clear();
+        for (SchCategory category : list) {
+            categoryMap.put(category.getId(), category);
+        }
     }
 
     public List<SchCategory> getCategories() {

@@ -7,7 +7,6 @@ import com.obdedex.com.util.StatUtil;
  * 热门
  */
 public class HotListFragment extends TemplateListFragment{
-    @Override
     public String getTitle() {
         return "热门";
     }
@@ -24,7 +23,6 @@ public class HotListFragment extends TemplateListFragment{
         StatUtil.onEventEnd("EVENT_ACTIVE_HOT");
     }
 
-    @Override
     protected String getEvenTitle() {
         return "EVENT_ACTIVE_HOT";
     }

@@ -56,6 +56,9 @@ public class WebHelper {
         String url;
         if(ApiUrls.isTestMode()) {
             url = "http://" + TEST_HOST + "/";
+        } else if (ApiUrls.getImgUrl().equals(ApiUrls.buildBaseUrl(null, false))) {
+            // the app is switched to another host (ApiUrls.baseUrl): its web api is there too
+            url = ApiUrls.buildBaseUrl(null, false);
         } else {
             url = "http://" + API_HOST + "/";
         }

@@ -7,8 +7,10 @@ import com.obdedex.com.R;
 import com.obdedex.com.api.model.ProjectModel;
 import com.obdedex.com.common.WebViewActivity;
 import com.obdedex.com.common.adapter.BaseRecyclerAdapter;
+import com.obdedex.com.home.HomeActivity;
 import com.obdedex.com.testutil.StandIn;
 import com.obdedex.server.StandInServer;
+import com.tencent.smtt.sdk.WebView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 
-/** Screens nothing in the app opens any more, started directly: notices, recharge, my collection. */
+/** Notices and my collection (nothing opens them any more: started directly); recharge and tasks from the Mine tab. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticesAndCoinsTest {
     private StandInServer server;
@@ -63,7 +65,10 @@ public class NoticesAndCoinsTest {
     @Test
     public void aRechargeIsOrderedAndLeftUnpaid() throws Exception {
         JsonObject setting = row("recharge_settings", "money", 6, "gold", 60, "show_money", "6.00");
-        RechargeActivity recharge = Robolectric.buildActivity(RechargeActivity.class).setup().get();
+        HomeActivity home = P4.mine();
+        P4.waitShows(home, "Coins: 0");
+        P4.tap(home, R.id.textCoin);
+        RechargeActivity recharge = P4.next(home, RechargeActivity.class);
         RecyclerView list = recharge.findViewById(R.id.recyclerView);
         StandIn.waitFor(() -> list.getAdapter().getItemCount() == 1 && list.findViewHolderForAdapterPosition(0) != null);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -71,6 +76,14 @@ public class NoticesAndCoinsTest {
         JsonObject order = server.find("recharges", "recharge_id", setting.get("id").getAsString());
         assertEquals("unpaid", order.get("status").getAsString());
         assertEquals(String.valueOf(me), order.get("uid").getAsString());
+    }
+
+    @Test
+    public void theTaskCentreOpensFromTheMineTab() {
+        HomeActivity home = P4.mine();
+        P4.tap(home, R.id.text_task_center);
+        TaskCenterActivity tasks = P4.next(home, TaskCenterActivity.class);
+        assertEquals("http://www.app.example", ((WebView) tasks.findViewById(R.id.webView)).getUrl());
     }
 
     @Test

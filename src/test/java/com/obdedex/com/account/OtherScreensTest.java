@@ -1,9 +1,14 @@
 package com.obdedex.com.account;
 
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
+import com.obdedex.com.AppState;
 import com.obdedex.com.R;
+import com.obdedex.com.api.ApiManager;
+import com.obdedex.com.home.HomeActivity;
+import com.obdedex.com.ui.LoginDialog;
 import com.obdedex.com.common.adapter.BaseRecyclerAdapter;
 import com.obdedex.com.testutil.StandIn;
 import com.obdedex.server.StandInServer;
@@ -14,10 +19,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** Screens nothing opens any more: my templates and the older account-binding screen. */
+/** Screens nothing opens any more (my templates, the older account-binding screen), the re-sign-in host and the review console entry. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherScreensTest {
     private StandInServer server;
@@ -51,5 +62,32 @@ public class OtherScreensTest {
         AdminAccountActivity admin = Robolectric.buildActivity(AdminAccountActivity.class).setup().get();
         P4.waitShows(admin, "13800009001".substring(7));
         assertTrue(admin.findViewById(R.id.layout_iphone).isShown() || admin.findViewById(R.id.layout_bing_number).isShown());
+    }
+
+    @Test
+    public void anExpiredSessionSignsOutAndOpensTheSignInAgain() throws Exception {
+        P4.row(server, "13800009001").addProperty("token", "replaced elsewhere");
+        P4.mine();
+        StandIn.waitFor(() -> !ApiManager.getUserSession().isLoggedIn());
+        Intent again = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), again.getComponent().getClassName());
+        Robolectric.buildActivity(LoginActivity.class, again).setup();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof LoginDialog);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.msg_login_invalid), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theReviewConsoleRowShowsOnlyOnTheArtistConsoleChannel() {
+        assertFalse(P4.mine().findViewById(R.id.template_auth).isShown());
+        String channel = AppState.channel;
+        AppState.channel = "artistconsole";
+        try {
+            HomeActivity home = P4.mine();
+            P4.tap(home, R.id.template_auth);
+            // the console itself signs in at a fixed host of the code, which no test calls
+            assertEquals(AuthConsoleActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            AppState.channel = channel;
+        }
     }
 }

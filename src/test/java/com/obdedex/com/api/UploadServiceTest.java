@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
@@ -27,6 +28,10 @@ public class UploadServiceTest {
 
         assertTrue(UploadService.getInstance().uploadParam(param, null));
         assertEquals("{\"pages\":[]}", new String(server.files.get(key).body, StandardCharsets.UTF_8));
+        // the app's image host is the switched host, which serves the file back
+        String url = ApiUrls.getImageUrl(key);
+        assertEquals(server.baseUrl() + key, url);
+        assertEquals("{\"pages\":[]}", new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8));
         server.stop();
     }
 }

@@ -10,6 +10,7 @@ import com.obdedex.com.artist.ui.AccountBalanceActivity;
 import com.obdedex.com.artist.ui.BindingAlipayActivity;
 import com.obdedex.com.artist.ui.WithdrawActivity;
 import com.obdedex.com.artist.ui.WithdrawDetailsActivity;
+import com.obdedex.com.artist.ui.ArtistHomeActivity;
 import com.obdedex.com.store.P9Session;
 import com.obdedex.com.testutil.StandIn;
 import com.obdedex.server.StandInServer;
@@ -36,9 +37,9 @@ public class WithdrawTest {
     @Before
     public void setUp() throws Exception {
         server = StandIn.start();
-        JsonObject user = P9Session.signIn(server, "wx-artist");
+        int uid = StandIn.signIn(server, "13800000092").getId();
         artist = new JsonObject();
-        artist.add("id", user.get("id"));
+        artist.addProperty("id", uid);
         artist.addProperty("earning", 123456);
         artist.addProperty("balance", 20000);
         server.table("artists").add(artist);
@@ -57,7 +58,9 @@ public class WithdrawTest {
 
     @Test
     public void bindAlipayThenWithdrawFromTheBalance() throws Exception {
-        AccountBalanceActivity balance = Robolectric.buildActivity(AccountBalanceActivity.class).setup().get();
+        ArtistHomeActivity home = P9Session.artistHome(server);
+        home.findViewById(R.id.btn_in_come).performClick();
+        AccountBalanceActivity balance = follow(home, AccountBalanceActivity.class);
         TextView balanceText = balance.findViewById(R.id.text_balance);
         StandIn.waitFor(() -> "200.00".equals(balanceText.getText().toString()));
 

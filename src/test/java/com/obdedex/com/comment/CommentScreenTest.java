@@ -2,6 +2,7 @@ package com.obdedex.com.comment;
 
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -21,10 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job: read a work's comments (opened from a comment notice) and post one. */
+/** Jobs: read a work's comments (opened from a comment notice), post one, reply, like, delete own comment. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentScreenTest {
     private StandInServer server;
@@ -48,9 +50,10 @@ public class CommentScreenTest {
         return false;
     }
 
-    @Test
-    public void showsCommentsAndPostsOne() throws Exception {
-        JsonObject me = P10Session.signIn(server, "wx-commenter");
+    private JsonObject me;
+
+    /** Opens the comments of work ev5, which holds comment 41 written by the given user. */
+    private CommentActivity open(int author) throws Exception {
         JsonObject work = new JsonObject();
         work.addProperty("event_id", "ev5");
         work.addProperty("uid", me.get("id").getAsInt());
@@ -59,23 +62,82 @@ public class CommentScreenTest {
         JsonObject old = new JsonObject();
         old.addProperty("id", 41);
         old.addProperty("event_id", "ev5");
-        old.addProperty("uid", 9);
+        old.addProperty("uid", author);
         old.addProperty("content", "so pretty");
-        old.addProperty("status", 0);
+        old.addProperty("liked_count", 0);
+        old.addProperty("status", 1);
         server.table("work_comments").add(old);
-
         Intent open = new Intent(RuntimeEnvironment.getApplication(), CommentActivity.class).putExtra("event_id", "ev5");
         CommentActivity a = Robolectric.buildActivity(CommentActivity.class, open).setup().get();
-        ListView list = a.findViewById(R.id.list);
+        ListView list = a.findViewById(R.id.frag_comment); // the fragment's list carries the fragment's id
         StandIn.waitFor(() -> shows(list, "so pretty"));
+        return a;
+    }
 
-        a.findViewById(R.id.btnAddComment).performClick();
-        DialogFragment post = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("addComment");
-        StandIn.waitFor(() -> post.getView() != null);
-        ((EditText) post.getView().findViewById(R.id.content_edit)).setText("thanks for sharing");
+    /** The row the adapter builds for the comment with this text. */
+    private static View row(CommentActivity a, String text) {
+        ListView list = a.findViewById(R.id.frag_comment);
+        ListAdapter ad = list.getAdapter();
+        for (int i = 0; i < ad.getCount(); i++) {
+            CommentItem item = (CommentItem) ad.getItem(i);
+            if (item.comment != null && text.equals(item.comment.getContent())) return ad.getView(i, null, list);
+        }
+        throw new AssertionError(text);
+    }
+
+    private static DialogFragment shown(CommentActivity a, String tag) throws Exception {
+        StandIn.waitFor(() -> a.getSupportFragmentManager().findFragmentByTag(tag) != null
+                && a.getSupportFragmentManager().findFragmentByTag(tag).getView() != null);
+        return (DialogFragment) a.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    private static void post(CommentActivity a, String text) throws Exception {
+        DialogFragment post = shown(a, "addComment");
+        ((EditText) post.getView().findViewById(R.id.content_edit)).setText(text);
         post.getView().findViewById(R.id.btn_ok).performClick();
+    }
+
+    @Test
+    public void showsCommentsAndPostsOne() throws Exception {
+        me = P10Session.signIn(server, "wx-commenter");
+        CommentActivity a = open(9);
+        a.findViewById(R.id.btnAddComment).performClick();
+        post(a, "thanks for sharing");
         StandIn.waitFor(() -> server.where("work_comments", "event_id", "ev5").size() == 2);
         assertEquals("thanks for sharing", server.where("work_comments", "event_id", "ev5").get(1).get("content").getAsString());
+        ListView list = a.findViewById(R.id.frag_comment);
         StandIn.waitFor(() -> shows(list, "thanks for sharing"));
+    }
+
+    @Test
+    public void repliesToAComment() throws Exception {
+        me = P10Session.signIn(server, "wx-replier");
+        CommentActivity a = open(9);
+        row(a, "so pretty").performClick();
+        shown(a, "commentActivity").getView().findViewById(R.id.reply).performClick();
+        post(a, "me too");
+        StandIn.waitFor(() -> server.where("work_comments", "event_id", "ev5").size() == 2);
+        assertEquals("41", server.where("work_comments", "event_id", "ev5").get(1).get("parent_id").getAsString());
+    }
+
+    @Test
+    public void likesAComment() throws Exception {
+        me = P10Session.signIn(server, "wx-liker");
+        CommentActivity a = open(9);
+        row(a, "so pretty").findViewById(R.id.likedCount).performClick();
+        StandIn.waitFor(() -> server.find("work_comments", "id", "41").get("liked_count").getAsInt() == 1);
+        assertEquals(1, server.where("comment_likes", "target", "work:41").size());
+    }
+
+    @Test
+    public void deletesOwnComment() throws Exception {
+        me = P10Session.signIn(server, "wx-deleter");
+        CommentActivity a = open(me.get("id").getAsInt());
+        row(a, "so pretty").performClick();
+        shown(a, "commentActivity").getView().findViewById(R.id.delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick(); // the confirm dialog's OK
+        StandIn.waitFor(() -> server.find("work_comments", "id", "41") == null);
+        ListView list = a.findViewById(R.id.frag_comment);
+        StandIn.waitFor(() -> !shows(list, "so pretty"));
     }
 }

@@ -21,6 +21,9 @@ import com.obdedex.com.testutil.StandIn;
 import com.obdedex.server.StandInServer;
 
 import com.google.gson.JsonObject;
+import com.obdedex.com.util.FileUtils;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -73,7 +77,7 @@ public class EditorJobsTest {
         StandIn.waitFor(() -> out.get() != null);
         ProjectModel created = (ProjectModel) out.get();
         created.setJsonData(model.getJsonData());
-        ApiManager.getLocalService().saveProject(created, false);
+        ApiManager.getLocalService().saveWithUploadData(created);
         return created;
     }
 
@@ -99,13 +103,28 @@ public class EditorJobsTest {
         assertEquals(3, editor.getPage().getChildren().size());
 
         assertTrue(editor.isReady());
-        assertTrue(ApiManager.getLocalService().findByLocalId(model.getLocalId()).getJsonData().contains("paster"));
+        assertEquals(3, new JSONObject(FileUtils.readFile(ProjectService.getDataFileById(model.getLocalId())))
+                .getJSONObject("data").getJSONArray("content").length());
+    }
+
+    @Test
+    public void aJournalWithoutPageDataIsNotOpened() throws Exception {
+        ProjectModel model = ProjectService.createNewProject();
+        ApiManager.getLocalService().saveProject(model, false);
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, EditorActivity.createIntent(from, model)).create().get();
+        assertTrue(editor.isFinishing());
+        assertEquals(editor.getString(com.obdedex.com.R.string.msg_data_error), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void aSavedJournalReachesTheServer() throws Exception {
         ProjectModel model = journal();
         model.setTitle("Trip to the sea");
+        // the cover the editor's save leaves beside the journal: with a page image the version is raised
+        java.io.File cover = new java.io.File(ProjectService.getProjectDir(model), "thumb_image.jpg");
+        FileUtils.writeString("jpeg", cover);
+        model.setLocalCoverImage(cover.getPath());
         final AtomicInteger step = new AtomicInteger(-1);
         ProjectUploader uploader = ProjectSyncManager.getInstance().startSync(model, new ProjectUploader.UploadListener() {
             public void onProgress2(ProjectUploader u, String key, float progress) {

@@ -9,12 +9,14 @@ import com.obdedex.com.editor.history.AttributeChange;
 import com.obdedex.com.editor.history.ChildAttachChange;
 import com.obdedex.com.editor.history.ItemChange;
 import com.obdedex.com.editor.history2.UndoManager;
+import com.obdedex.com.editor.pagingeditor.PagingEditorController;
 import com.obdedex.com.editor.pagingeditor.data.PagingProjectData;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
@@ -101,5 +103,14 @@ public class EditorModelTest {
         assertSame(doc.getPage(0), next);
         assertNull(doc.removePage(doc.getPage(0)));
         assertEquals(1, doc.getPageCount());
+    }
+
+    @Test
+    public void openingThePagingEditorReleasesTheSinglePageOne() {
+        EditorController.create(RuntimeEnvironment.getApplication());
+        PagingEditorController paging = PagingEditorController.create(RuntimeEnvironment.getApplication());
+        assertNull(EditorController.getInstance());
+        assertSame(paging, PagingEditorController.getInstance());
+        paging.release();
     }
 }

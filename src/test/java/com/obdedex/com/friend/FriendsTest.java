@@ -106,6 +106,18 @@ public class FriendsTest {
     }
 
     @Test
+    public void aRequestTheServerRefusesStaysOpenWithAnErrorToast() throws Exception {
+        friends.findViewById(R.id.layout_new_add).performClick();
+        NewAddFriendActivity requests = P4.next(friends, NewAddFriendActivity.class);
+        P4.waitShows(requests, "Hi, I am Bob");
+        server.table("friend_requests").clear(); // Bob withdrew it meanwhile: the server answers error 404
+        P4.find(requests, "Accept").performClick();
+        StandIn.waitFor(() -> ShadowToast.showedToast(requests.getString(R.string.text_req_error)));
+        assertTrue(P4.find(requests, "Accept").isShown());
+        assertTrue(server.where("friends", "uid", me).isEmpty());
+    }
+
+    @Test
     public void theUserSearchesForAUser() throws Exception {
         friends.findViewById(R.id.layout_search_friend).performClick();
         SearchFriendsActivity search = P4.next(friends, SearchFriendsActivity.class);

@@ -89,6 +89,15 @@ public class SignInTest {
         assertFalse(server.calls().contains("GET v1/verifycodes"));
     }
 
+    @Test
+    public void theWeChatButtonGetsTheStandInsRefusal() throws Exception {
+        // third-party sign-in is a service that can't be had: its stand-in refuses, and the dialog says so
+        dialog.findViewById(R.id.image_weixin).performClick();
+        StandIn.waitFor(() -> home.getString(R.string.text_user_info_fail).equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertFalse(ApiManager.getUserSession().isLoggedIn());
+        assertTrue(dialog.isShowing());
+    }
+
     static boolean shows(View view, String text) {
         if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
             return true;

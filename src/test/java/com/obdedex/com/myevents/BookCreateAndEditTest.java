@@ -36,7 +36,8 @@ public class BookCreateAndEditTest {
     @Before
     public void setUp() throws Exception {
         server = StandIn.start();
-        me = P7Session.signIn(server, "wx-p7-books", "Ann");
+        StandIn.signIn(server, "13800000701");
+        me = P7Session.me(server);
     }
 
     @After

@@ -44,7 +44,8 @@ public class BookMembersTest {
     @Before
     public void setUp() throws Exception {
         server = StandIn.start();
-        me = P7Session.signIn(server, "wx-p7-admin", "Ann");
+        StandIn.signIn(server, "13800000702");
+        me = P7Session.me(server);
         JsonObject row = new JsonObject();
         row.addProperty("book_id", 9);
         row.addProperty("uid", me.get("id").getAsInt());

@@ -34,7 +34,7 @@ public class BookOptionsTest {
     @Before
     public void setUp() throws Exception {
         server = StandIn.start();
-        P7Session.signIn(server, "wx-p7-options", "Ann");
+        StandIn.signIn(server, "13800000703");
     }
 
     @After

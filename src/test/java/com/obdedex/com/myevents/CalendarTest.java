@@ -55,7 +55,7 @@ public class CalendarTest {
 
     @Test
     public void journalOfTodayIsOnTheCalendarAndAddOffersATodo() throws Exception {
-        P7Session.signIn(server, "wx-p7-cal", "Ann");
+        StandIn.signIn(server, "13800000704");
         ProjectModel journal = ProjectService.createNewProject();
         journal.setUid(ApiManager.getUserSession().getUid());
         journal.setTitle("Market day");

@@ -43,7 +43,8 @@ public class CoverTabTest {
 
     @Test
     public void booksOfTheUserAreOnTheCoverTab() throws Exception {
-        JsonObject me = P7Session.signIn(server, "wx-p7-cover", "Ann");
+        StandIn.signIn(server, "13800000705");
+        JsonObject me = P7Session.me(server);
         book(me, 31, "Diary", 1);
         book(me, 32, "Trips", 0);
         // the home screen's first tab (HomeActivity.setupPages)

@@ -54,7 +54,8 @@ public class EventsTest {
 
     @Test
     public void sharedBookJournalsAreListedSearchedAndPreviewed() throws Exception {
-        JsonObject me = P7Session.signIn(server, "wx-p7-events", "Ann");
+        StandIn.signIn(server, "13800000706");
+        JsonObject me = P7Session.me(server);
         JsonObject row = new JsonObject();
         row.addProperty("book_id", 9);
         row.addProperty("uid", me.get("id").getAsInt());
@@ -96,7 +97,8 @@ public class EventsTest {
 
     @Test
     public void searchWithoutMatchShowsNoResult() throws Exception {
-        JsonObject me = P7Session.signIn(server, "wx-p7-events2", "Ann");
+        StandIn.signIn(server, "13800000707");
+        JsonObject me = P7Session.me(server);
         Book book = new Book();
         book.setBookId(3);
         book.setUid(me.get("id").getAsInt());

@@ -31,7 +31,8 @@ public class JournalInfoTest {
     @Before
     public void setUp() throws Exception {
         server = StandIn.start();
-        JsonObject me = P7Session.signIn(server, "wx-p7-info", "Ann");
+        StandIn.signIn(server, "13800000708");
+        JsonObject me = P7Session.me(server);
         JsonObject row = new JsonObject();
         row.addProperty("event_id", "e5");
         row.addProperty("uid", me.get("id").getAsInt());

@@ -11,7 +11,6 @@ import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.obdedex.com.api.ApiManager;
-import com.obdedex.com.api.service.UserService;
 import com.obdedex.com.testutil.StandIn;
 import com.obdedex.server.StandInServer;
 
@@ -20,19 +19,15 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** P7 tests: signing in through the app's own sign-in, and opening a screen the way its caller does. */
+/** P7 tests: the signed-in user's server row, other users, and opening a screen the way its caller does. */
 final class P7Session {
 
     private P7Session() {
     }
 
-    /** Signs in as a WeChat user; returns the server's row of that user. */
-    static JsonObject signIn(StandInServer server, String wxId, String nickname) throws Exception {
-        UserService.getInstance().login2("wx", wxId, null, null);
-        StandIn.waitFor(() -> ApiManager.getUserSession().isLoggedIn());
-        JsonObject me = server.find("users", "id", ApiManager.getUserSession().getUid());
-        me.addProperty("nickname", nickname);
-        return me;
+    /** The server's row of the signed-in user (StandIn.signIn signs in). */
+    static JsonObject me(StandInServer server) {
+        return server.find("users", "id", ApiManager.getUserSession().getUid());
     }
 
     /** A plain screen to start screens and dialogs from, as the app's screens do. */

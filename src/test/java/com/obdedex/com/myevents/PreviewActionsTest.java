@@ -38,7 +38,8 @@ public class PreviewActionsTest {
 
     @Test
     public void journalIsDeletedAfterTheConfirm() throws Exception {
-        JsonObject me = P7Session.signIn(server, "wx-p7-preview", "Ann");
+        StandIn.signIn(server, "13800000709");
+        JsonObject me = P7Session.me(server);
         JsonObject row = new JsonObject();
         row.addProperty("event_id", "e7");
         row.addProperty("uid", me.get("id").getAsInt());

@@ -35,7 +35,7 @@ public class SchoolInfoTest {
     @Before
     public void setUp() throws Exception {
         server = StandIn.start();
-        P7Session.signIn(server, "wx-p7-school", "Ann");
+        StandIn.signIn(server, "13800000710");
     }
 
     @After

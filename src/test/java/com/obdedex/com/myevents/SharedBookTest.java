@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.obdedex.com.R;
+import com.obdedex.com.api.ApiManager;
 import com.obdedex.com.book.model.Book;
 import com.obdedex.com.myevents.sharebook.ui.AcceptInvitationActivity;
 import com.obdedex.com.myevents.sharebook.ui.InvateMemberActivity;
@@ -47,8 +48,11 @@ public class SharedBookTest {
 
     @Test
     public void sharedBookFromTopicInviteAndJoin() throws Exception {
-        JsonObject friend = P7Session.signIn(server, "wx-p7-friend", "Bea");
-        JsonObject me = P7Session.signIn(server, "wx-p7-owner", "Ann");
+        StandIn.signIn(server, "13800000711");
+        JsonObject friend = P7Session.me(server);
+        ApiManager.getUserSession().logout();
+        StandIn.signIn(server, "13800000712");
+        JsonObject me = P7Session.me(server);
         JsonObject link = new JsonObject();
         link.addProperty("uid", me.get("id").getAsInt());
         link.addProperty("friend_uid", friend.get("id").getAsInt());
@@ -85,7 +89,8 @@ public class SharedBookTest {
         assertEquals(0, server.table("book_members").get(1).get("status").getAsInt());
 
         // the friend opens the invitation and joins
-        P7Session.signIn(server, "wx-p7-friend", "Bea");
+        ApiManager.getUserSession().logout();
+        StandIn.signIn(server, "13800000711");
         AcceptInvitationActivity.start(host, me.get("id").getAsInt(), book.get("book_id").getAsInt());
         AcceptInvitationActivity accept = P7Session.open(host, AcceptInvitationActivity.class);
         View join = accept.findViewById(R.id.tv_accept);
@@ -101,7 +106,8 @@ public class SharedBookTest {
 
     @Test
     public void strangerCannotJoinWithoutAnInvitation() throws Exception {
-        JsonObject me = P7Session.signIn(server, "wx-p7-owner2", "Ann");
+        StandIn.signIn(server, "13800000713");
+        JsonObject me = P7Session.me(server);
         JsonObject book = new JsonObject();
         book.addProperty("book_id", 77);
         book.addProperty("uid", me.get("id").getAsInt());
@@ -110,7 +116,8 @@ public class SharedBookTest {
         book.addProperty("title", "Private");
         book.addProperty("member_count", 1);
         server.table("books").add(book);
-        P7Session.signIn(server, "wx-p7-stranger", "Cy");
+        ApiManager.getUserSession().logout();
+        StandIn.signIn(server, "13800000714");
 
         AppCompatActivity host = P7Session.host();
         AcceptInvitationActivity.start(host, me.get("id").getAsInt(), 77);

@@ -41,6 +41,7 @@ public class PushNoticeTest {
 
     @After
     public void tearDown() {
+        PushSettings.getInstance(app).setPushEnabled(true); // the settings object (and its prefs) outlives a test
         server.stop();
     }
 
@@ -55,6 +56,7 @@ public class PushNoticeTest {
 
     @Test
     public void commentPushIsShownAndOpensCommentScreen() throws Exception {
+        PushSettings.getInstance(app).setCommentPushEnabled(true); // each kind is off until the user turns it on
         new PushMessageDispatcher().dealWithNotificationMessage(app,
                 message("{\"type\":\"comment\",\"data\":{\"id\":7,\"event_id\":\"ev1\",\"sort\":3}}"));
         assertEquals(1, shown());

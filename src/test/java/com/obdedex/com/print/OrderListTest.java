@@ -7,10 +7,11 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.obdedex.com.R;
+import com.obdedex.com.account.P4;
 import com.obdedex.com.common.adapter.BaseRecyclerAdapter;
+import com.obdedex.com.home.HomeActivity;
 import com.obdedex.com.print.order.ui.MyOrderListActivity;
 import com.obdedex.com.print.order.ui.OrderDetailActivity;
-import com.obdedex.com.store.P9Session;
 import com.obdedex.com.testutil.StandIn;
 import com.obdedex.server.StandInServer;
 
@@ -25,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 35 and 36: my print orders, cancelling an unpaid one, and one order's details. */
+/** Jobs 35 and 36 (Home -> Mine -> orders): my print orders, cancelling an unpaid one, and one order's details. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderListTest {
 
@@ -35,7 +36,7 @@ public class OrderListTest {
     @Before
     public void setUp() throws Exception {
         server = StandIn.start();
-        uid = P9Session.signIn(server, "wx-printer").get("id").getAsString();
+        uid = String.valueOf(StandIn.signIn(server, "13800000095").getId());
     }
 
     @After
@@ -55,18 +56,25 @@ public class OrderListTest {
         return o;
     }
 
+    private static MyOrderListActivity open() {
+        HomeActivity home = P4.mine();
+        P4.tap(home, R.id.layout_order_print);
+        return P4.next(home, MyOrderListActivity.class);
+    }
+
     @Test
     public void ordersAreListedAndAnUnpaidOneIsCancelled() throws Exception {
         JsonObject unpaid = order("A1", 1);
         JsonObject shipped = order("B2", 3);
-        MyOrderListActivity list = Robolectric.buildActivity(MyOrderListActivity.class).setup().get();
+        MyOrderListActivity list = open();
         RecyclerView rv = list.findViewById(R.id.recycleView);
         StandIn.waitFor(() -> ((BaseRecyclerAdapter) rv.getAdapter()).getDataCount() >= 2);
         rv.measure(0, 0);
         rv.layout(0, 0, 1080, 4000);
 
         View first = rv.getLayoutManager().findViewByPosition(0);
-        assertEquals("Book A1", ((TextView) first.findViewById(R.id.textTitle)).getText().toString());
+        assertEquals("待付款", ((TextView) first.findViewById(R.id.text_status)).getText().toString());
+        assertEquals("¥48.0", ((TextView) first.findViewById(R.id.text_money)).getText().toString());
         first.findViewById(R.id.text_cancel).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.button2).performClick();
@@ -82,7 +90,7 @@ public class OrderListTest {
     public void aShippedOrderCannotBeCancelled() throws Exception {
         JsonObject shipped = order("C3", 3);
         // only an unpaid order (status 1) offers cancel; a shipped one (3) offers confirm receipt
-        MyOrderListActivity list = Robolectric.buildActivity(MyOrderListActivity.class).setup().get();
+        MyOrderListActivity list = open();
         RecyclerView rv = list.findViewById(R.id.recycleView);
         StandIn.waitFor(() -> ((BaseRecyclerAdapter) rv.getAdapter()).getDataCount() >= 1);
         rv.measure(0, 0);

@@ -69,6 +69,22 @@ public class ScheduleJobsTest {
     }
 
     @Test
+    public void theStoredCategoriesFollowAllInTheFilterInTheirOrder() {
+        for (String name : new String[]{"Work", "Home"}) {
+            SchCategory category = new SchCategory();
+            category.setId(name.equals("Home") ? 1 : 2);
+            category.setName(name);
+            category.setPriority(name.equals("Home") ? 1 : 2);
+            ApiManager.getDatabase().save(category);
+        }
+        ScheduleActivity activity = Robolectric.buildActivity(ScheduleActivity.class).setup().get();
+        List<SchCategory> shown = ((SchCategoryView) activity.findViewById(R.id.category_view)).getData();
+        assertEquals(3, shown.size());
+        assertEquals("Home", shown.get(1).getName());
+        assertEquals("Work", shown.get(2).getName());
+    }
+
+    @Test
     public void aTodoWithoutANameIsNotSaved() throws Exception {
         ScheduleActivity activity = Robolectric.buildActivity(ScheduleActivity.class).setup().get();
         addTodo(activity, "");

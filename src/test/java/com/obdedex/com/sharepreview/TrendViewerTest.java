@@ -54,6 +54,7 @@ public class TrendViewerTest {
         assertEquals(1, server.where("comment_likes", "target", "trend:501").size());
 
         host.findViewById(R.id.tv_comment_bottom).performClick();
+        StandIn.waitFor(() -> host.getSupportFragmentManager().findFragmentByTag("commentPostFragment") != null); // shown by a posted transaction
         DialogFragment post = (DialogFragment) host.getSupportFragmentManager().findFragmentByTag("commentPostFragment");
         StandIn.waitFor(() -> post.getView() != null);
         ((EditText) post.getView().findViewById(R.id.content_edit)).setText("lovely colours");

@@ -1,5 +1,6 @@
 package com.obdedex.com.store;
 
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -7,6 +8,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.obdedex.com.R;
 import com.obdedex.com.common.adapter.BaseRecyclerAdapter;
+import com.obdedex.com.store.ui.FontDetailActivity;
 import com.obdedex.com.store.ui.FontListActivity;
 import com.obdedex.com.testutil.StandIn;
 import com.obdedex.server.StandInServer;
@@ -19,8 +21,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: the font store lists the font categories and the fonts of the "中文" one. */
+/** Jobs 8 and 9: the font store lists the font categories and the fonts of the "中文" one; a free font is taken from its details. */
 @RunWith(RobolectricTestRunner.class)
 public class FontStoreTest {
 
@@ -60,6 +63,25 @@ public class FontStoreTest {
 
         tabs.getChildAt(1).performClick();
         StandIn.waitFor(() -> ((BaseRecyclerAdapter) grid.getAdapter()).getDataCount() == 1);
+    }
+
+    @Test
+    public void aFreeFontIsTakenFromItsDetails() throws Exception {
+        StandIn.signIn(server, "13800000095");
+        cate(7, "中文");
+        P9Session.res(server, "f1", "font", "Kai", 0).addProperty("cate_id", 7);
+        FontListActivity store = Robolectric.buildActivity(FontListActivity.class).setup().get();
+        RecyclerView grid = store.findViewById(R.id.child_gridview);
+        StandIn.waitFor(() -> ((BaseRecyclerAdapter) grid.getAdapter()).getDataCount() == 1);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1080, 4000);
+        grid.getLayoutManager().findViewByPosition(0).performClick();
+        Intent next = shadowOf(store).getNextStartedActivityForResult().intent;
+        FontDetailActivity detail = Robolectric.buildActivity(FontDetailActivity.class, next).setup().get();
+        StandIn.waitFor(() -> detail.findViewById(R.id.btn_status) != null);
+        detail.findViewById(R.id.btn_status).performClick();
+        StandIn.waitFor(() -> !server.table("purchases").isEmpty());
+        assertEquals("f1", server.table("purchases").get(0).get("res_id").getAsString());
     }
 
     @Test

@@ -1,27 +1,24 @@
 package com.obdedex.com.store;
 
 import com.google.gson.JsonObject;
+import com.obdedex.com.R;
+import com.obdedex.com.account.P4;
 import com.obdedex.com.api.ApiManager;
-import com.obdedex.com.api.service.UserService;
+import com.obdedex.com.artist.ui.ArtistHomeActivity;
+import com.obdedex.com.home.HomeActivity;
 import com.obdedex.com.testutil.StandIn;
 import com.obdedex.server.StandInServer;
 
-/** Signs in through the app's own third-party sign-in against the server stand-in (P9 tests). */
+/** Store rows and the artist's way in from the launcher, for the P9 tests (sign-in: StandIn.signIn). */
 public final class P9Session {
 
     private P9Session() {
     }
 
-    /** Signs in as a WeChat user and returns the server's row of that user. */
-    public static JsonObject signIn(StandInServer server, String wxId) throws Exception {
-        UserService.getInstance().login2("wx", wxId, null, null);
-        StandIn.waitFor(() -> ApiManager.getUserSession().isLoggedIn());
-        return server.find("users", "id", ApiManager.getUserSession().getUid());
-    }
-
-    /** A store resource row: a template or a font with a price in cents. */
+    /** A store resource row: a template or a font with a price in cents, and its own id. */
     public static JsonObject res(StandInServer server, String resId, String kind, String name, int price) {
         JsonObject r = new JsonObject();
+        r.addProperty("id", server.nextId());
         r.addProperty("res_id", resId);
         r.addProperty("kind", kind);
         r.addProperty("name", name);
@@ -29,5 +26,20 @@ public final class P9Session {
         r.addProperty("status", 0);
         server.table("store_res").add(r);
         return r;
+    }
+
+    /** Gives the signed-in user an artist state (is_artist), then Home -> Mine -> "artist" is tapped. */
+    public static HomeActivity tapArtist(StandInServer server, int isArtist) throws Exception {
+        server.find("users", "id", ApiManager.getUserSession().getUser().getId()).addProperty("is_artist", isArtist);
+        ApiManager.getUserSession().refreshUser();
+        StandIn.waitFor(() -> ApiManager.getUserSession().getUser().getIsArtist() == isArtist);
+        HomeActivity home = P4.mine();
+        P4.tap(home, R.id.text_artist);
+        return home;
+    }
+
+    /** A certified artist (is_artist 2) reaches the artist home. */
+    public static ArtistHomeActivity artistHome(StandInServer server) throws Exception {
+        return P4.next(tapArtist(server, 2), ArtistHomeActivity.class);
     }
 }

@@ -1,11 +1,17 @@
 package com.obdedex.com.store;
 
+import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.obdedex.com.R;
+import com.obdedex.com.account.P4;
 import com.obdedex.com.common.adapter.BaseRecyclerAdapter;
+import com.obdedex.com.home.HomeActivity;
+import com.obdedex.com.editor.resource.model.ResourceData;
+import com.obdedex.com.store.ui.FontSortActivity;
 import com.obdedex.com.store.ui.PurchasedActivity;
+import com.obdedex.com.util.PrefsUtil;
 import com.obdedex.com.testutil.StandIn;
 import com.obdedex.server.StandInServer;
 
@@ -16,9 +22,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import static org.junit.Assert.assertEquals;
+import java.util.ArrayList;
+import java.util.List;
 
-/** Job 7: my bought templates, and deleting one of them in edit mode. */
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 7 and 10: my bought templates, deleting one in edit mode; my fonts reordered by dragging. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchasesTest {
 
@@ -43,14 +53,16 @@ public class PurchasesTest {
 
     @Test
     public void boughtTemplatesAreListedAndOneIsDeleted() throws Exception {
-        String uid = P9Session.signIn(server, "wx-owner").get("id").getAsString();
+        String uid = String.valueOf(StandIn.signIn(server, "13800000094").getId());
         P9Session.res(server, "t1", "template", "Travel", 0);
         P9Session.res(server, "t2", "template", "Study", 500);
         P9Session.res(server, "t3", "template", "Not mine", 0);
         bought(uid, "t1");
         bought(uid, "t2");
 
-        PurchasedActivity purchased = Robolectric.buildActivity(PurchasedActivity.class).setup().get();
+        HomeActivity home = P4.mine();
+        P4.tap(home, R.id.text_purchased);
+        PurchasedActivity purchased = P4.next(home, PurchasedActivity.class);
         RecyclerView grid = purchased.findViewById(R.id.purchased_template_recylerview);
         StandIn.waitFor(() -> ((BaseRecyclerAdapter) grid.getAdapter()).getDataCount() == 2);
 
@@ -61,5 +73,24 @@ public class PurchasesTest {
         purchased.findViewById(R.id.delete_btn).performClick();
         StandIn.waitFor(() -> server.table("purchases").size() == 1);
         assertEquals("t2", server.table("purchases").get(0).get("res_id").getAsString());
+    }
+
+    @Test
+    public void movedFontsKeepTheirNewOrderWhenTheSortScreenCloses() {
+        List<ResourceData> fonts = new ArrayList<>();
+        for (String id : new String[]{"f1", "f2", "f3"}) {
+            ResourceData f = new ResourceData();
+            f.setResId(id);
+            fonts.add(f);
+        }
+        Activity panel = Robolectric.buildActivity(Activity.class).setup().get();
+        FontSortActivity.start("font_order", panel, 7, fonts);
+        FontSortActivity sort = Robolectric.buildActivity(FontSortActivity.class,
+                shadowOf(panel).getNextStartedActivityForResult().intent).setup().get();
+        sort.onItemMove(2, 0); // what the drag helper reports when f3 is dropped first
+        sort.onBackButtonClicked(null);
+        ArrayList<ResourceData> saved = PrefsUtil.getSerializable(sort, "font_order", ArrayList.class);
+        assertEquals("f3", saved.get(0).getResId());
+        assertEquals("f1", saved.get(1).getResId());
     }
 }

@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.obdedex.com.R;
+import com.obdedex.com.editor.EditorActivity;
 import com.obdedex.com.store.ui.HotDetailActivity;
 import com.obdedex.com.testutil.StandIn;
 import com.obdedex.server.StandInServer;
@@ -23,7 +24,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3 and 11: open a template by its id, get a free one, and a paid one asks to pay. */
+/** Jobs 3, 4 and 11: open a template by its id, get a free one,, a paid one asks to pay, a bought one opens the editor. */
 @RunWith(RobolectricTestRunner.class)
 public class TemplateBuyTest {
 
@@ -49,7 +50,7 @@ public class TemplateBuyTest {
 
     @Test
     public void freeTemplateIsClaimedAndPaidOneOpensPayment() throws Exception {
-        P9Session.signIn(server, "wx-buyer");
+        StandIn.signIn(server, "13800000093");
         P9Session.res(server, "t1", "template", "Spring diary", 0);
         P9Session.res(server, "t2", "template", "Autumn diary", 600);
 
@@ -66,6 +67,25 @@ public class TemplateBuyTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(paid.getSupportFragmentManager().findFragmentByTag("buytemplate"));
         assertEquals(1, server.table("purchases").size());
+    }
+
+    @Test
+    public void aBoughtTemplateOpensTheEditorOnANewJournal() throws Exception {
+        StandIn.signIn(server, "13800000094");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.ACCESS_WIFI_STATE);
+        P9Session.res(server, "t3", "template", "Winter diary", 0)
+                .addProperty("json_url", server.baseUrl() + "tpl/t3.json");
+        server.files.put("tpl/t3.json", new StandInServer.Raw(200, "{\"pages\":[]}".getBytes(), "application/json"));
+        HotDetailActivity detail = open("t3");
+        TextView button = detail.findViewById(R.id.btn_status);
+        button.performClick();
+        StandIn.waitFor(() -> detail.getString(R.string.text_use_now).equals(button.getText().toString()));
+        button.performClick();
+        StandIn.waitFor(() -> !server.table("events").isEmpty());
+        assertEquals("t3", server.table("events").get(0).get("template_id").getAsString());
+        StandIn.waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        assertEquals(EditorActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -3,10 +3,12 @@ package com.obdedex.com.testutil;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.google.gson.JsonObject;
 import com.obdedex.com.api.ApiManager;
 import com.obdedex.com.api.ApiUrls;
 import com.obdedex.com.api.model.UserModel;
 import com.obdedex.com.api.service.UploadService;
+import com.obdedex.com.api.service.UserService;
 import com.obdedex.com.login.account.LoginPresenter;
 import com.obdedex.com.login.model.VerifyCode;
 import com.obdedex.server.StandInServer;
@@ -28,6 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
  *   StandIn.waitFor(() -> list.getAdapter().getCount() > 0);
  *   server.table("books"), server.smsCode(mobile), server.calls()   // what the server keeps
  *   UserModel me = StandIn.signIn(server, "13800000000");   // a signed-in user, for jobs that need one
+ *   JsonObject row = StandIn.signIn(server, "wx", "wx-anna"); // a WeChat user: the server's row
  * </pre>
  */
 public final class StandIn {
@@ -44,6 +47,7 @@ public final class StandIn {
             ApiManager.getUserSession().logout();
         }
         UploadService.getInstance().resetClient();
+        UploadService.getInstance().clear();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString(ApiUrls.TEST_HOST, server.baseUrl()).commit();
         return server;
@@ -90,5 +94,16 @@ public final class StandIn {
         presenter.loginByMobile("mobile", mobile, server.smsCode(mobile), "+86");
         waitFor(() -> ApiManager.getUserSession().isLoggedIn());
         return ApiManager.getUserSession().getUser();
+    }
+
+    /**
+     * Signs a user in through the app's third-party sign-in (UserService.login2; platform "wx",
+     * "qq", ...; an id not seen before makes a new user) and returns the server's row of that user,
+     * which a test may change (a nickname, say) as the server would.
+     */
+    public static JsonObject signIn(StandInServer server, String platform, String openId) throws Exception {
+        UserService.getInstance().login2(platform, openId, null, null);
+        waitFor(() -> ApiManager.getUserSession().isLoggedIn());
+        return server.find("users", "id", ApiManager.getUserSession().getUid());
     }
 }

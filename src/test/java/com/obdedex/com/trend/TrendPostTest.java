@@ -4,6 +4,7 @@ import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 import com.obdedex.com.R;
+import com.obdedex.com.home.HomeActivity;
 import com.obdedex.com.testutil.StandIn;
 import com.obdedex.com.trend.view.activitys.MyTrendsActivity;
 import com.obdedex.com.trend.view.activitys.TrendPostActivity;
@@ -40,7 +41,10 @@ public class TrendPostTest {
     @Test
     public void postsTextTrendAndRefusesEmptyOne() throws Exception {
         P10Session.signIn(server, "wx-poster");
-        TrendPostActivity a = Robolectric.buildActivity(TrendPostActivity.class).setup().get();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.image_add).performClick();
+        home.findViewById(R.id.image_moment).performClick();
+        TrendPostActivity a = Robolectric.buildActivity(TrendPostActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
 
         a.findViewById(R.id.left_layout).performClick();
         StandIn.waitFor(() -> ShadowToast.getLatestToast() != null);

@@ -70,7 +70,7 @@ public class AccountManagerPresenter {
             @Override public void onBindSuccess() {
                 String type=currentRegType;
                 if(type!=null){
-                    if(type.equals("")){
+                    if(type.equals("wx")){
                         ApiManager.getUserSession().getCurrentUser().setWx_binding(1);
                         loadAccounts();
                         updateView();
@@ -106,7 +106,7 @@ public class AccountManagerPresenter {
             @Override public void onUnbindSuccess() {
                 String type=currentRegType;
                 if(type!=null){
-                    if(type.equals("")){
+                    if(type.equals("wx")){
                         ApiManager.getUserSession().getCurrentUser().setWx_binding(0);
                         loadAccounts();
                         updateView();
@@ -211,7 +211,7 @@ public class AccountManagerPresenter {
                 currentUser.getWx_binding(),
                 SHARE_MEDIA.WEIXIN
                 );
-        item.regType="";
+        item.regType="wx";
         accounts.add(item);
 
 
@@ -221,7 +221,7 @@ public class AccountManagerPresenter {
                 R.drawable.ic_admin_qq,
                 currentUser.getQq_binding(),
                 SHARE_MEDIA.QQ);
-        item.regType="";
+        item.regType="qq";
         accounts.add(item);
 
         item = new AccountItem(                   //- 新浪
@@ -230,7 +230,7 @@ public class AccountManagerPresenter {
                 R.drawable.ic_admin_sina,
                 currentUser.getSina_binding(),
                 SHARE_MEDIA.SINA);
-        item.regType="";
+        item.regType="sina";
         accounts.add(item);
 
         item = new AccountItem(                   //- fb
@@ -239,7 +239,7 @@ public class AccountManagerPresenter {
                 R.drawable.ic_admin_fb,
                 currentUser.getFacebook_binding(),
                 SHARE_MEDIA.FACEBOOK);
-        item.regType="";
+        item.regType="facebook";
         accounts.add(item);
     }
 

@@ -410,7 +410,7 @@ public class UploadManager {
         };
         @Override
         protected Object doInBackground(Object[] params) {
-            return uploadInBackground((String[]) params);
+            return uploadInBackground();
         }
 
         @Override

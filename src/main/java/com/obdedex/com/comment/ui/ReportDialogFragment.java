@@ -61,10 +61,10 @@ public class ReportDialogFragment extends BaseDialogFragment implements View.OnC
         mAdapter = new ReportListAdapter(getContext());
         // The OK button follows the adapter's selection count, enabled only while at least one
         // reason is selected.
-        mAdapter.setOnSelectionChangeListener(new BaseListAdapter.OnSelectionChangeListener<ReportModel>() {
+        mAdapter.setSelectionListener(new BaseListAdapter.SelectionListener<ReportModel>() {
             @Override
-            public void onSelectionChange(ReportModel data, boolean selected) {
-                boolean hasSelectItem = mAdapter.getSelectionCount() > 0;
+            public void onSelectionChanged(ReportModel data, boolean selected) {
+                boolean hasSelectItem = mAdapter.getSelectedCount() > 0;
                 enableOkBtn(hasSelectItem);
             }
         });
@@ -132,12 +132,12 @@ public class ReportDialogFragment extends BaseDialogFragment implements View.OnC
 
     public List<ReportModel> getSelectedReportItems(){
         // Returns null before the view is created.
-        return mAdapter == null ? null : mAdapter.getSelection();
+        return mAdapter == null ? null : mAdapter.getSelectedItems();
     }
 
     @Override
     public void onDataLoaded(List<ReportModel> data) {
-        mAdapter.setData(data);
+        mAdapter.setItems(data);
     }
 
     @Override
@@ -158,7 +158,7 @@ public class ReportDialogFragment extends BaseDialogFragment implements View.OnC
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null){
-                convertView = mLayoutInflater.inflate(R.layout.view_report_item,parent,false);
+                convertView = inflater.inflate(R.layout.view_report_item,parent,false);
             }
             TextView checkBox = (TextView) convertView.findViewById(R.id.checkbox);
             ReportModel model = getItem(position);

@@ -6,7 +6,7 @@ import android.support.annotation.NonNull;
 import com.obdedex.com.R;
 import com.obdedex.com.api.Api;
 import com.obdedex.com.api.model.ProjectModel;
-import com.obdedex.com.api.network.HttpClient;
+import com.obdedex.com.api.http.HttpService;
 import com.obdedex.com.artist.model.TypeModel;
 import com.obdedex.com.artist.ui.fragement.TemplateDetailFromActistFragment;
 import com.obdedex.com.store.model.StoreDetailModel;
@@ -35,7 +35,7 @@ public class ProjectCreateHelper {
 	private int mBookId;
 	private boolean mIsCopy;
 	private boolean mCancelled;
-	private HttpClient.Task mTask;
+	private HttpService.RequestHandle mTask;
 
     /**
      * Never returns null; a null source gives a model with only default fields.
@@ -57,19 +57,19 @@ public class ProjectCreateHelper {
 
             List<TypeModel> categorys = from.getCategorys();
             if (categorys != null) {//分类
-                String[] arr = TemplateDetailFromActistFragment.typeModeToStringArr(categorys);
+                String arr = TemplateDetailFromActistFragment.typeModeToStringArr(categorys);
                 template.setCategorys(arr);
             }
 
             List<TypeModel> styles = from.getStyles();
             if (styles != null) {//风格
-                String[] arr = TemplateDetailFromActistFragment.typeModeToStringArr(styles);
+                String arr = TemplateDetailFromActistFragment.typeModeToStringArr(styles);
                 template.setStyles(arr);
             }
 
             List<TypeModel> tags = from.getTags();
             if (tags != null) {//标签
-                String[] arr = TemplateDetailFromActistFragment.tagsToStringArr(tags);
+                String arr = TemplateDetailFromActistFragment.tagsToStringArr(tags);
                 template.setTags(arr);
             }
 
@@ -104,9 +104,9 @@ public class ProjectCreateHelper {
 	private void createWithTemplate(final ProjectModel template, final String markTime){
 		// Progress is shown before the request, and every response path hides it again.
 		showProgress();
-		HttpClient.Callback<ProjectModel> callback = new HttpClient.Callback<ProjectModel>() {
+		HttpService.ResponseCallback<ProjectModel> callback = new HttpService.ResponseCallback<ProjectModel>() {
 				@Override
-				public HttpClient.Task onError(String msg, int code) {
+				public HttpService.RequestHandle onError(String msg, int code) {
 					hideProgress();
 					// Login-required codes start the login flow instead of showing the message.
 					if (Api.needLogin(code)) {
@@ -117,7 +117,7 @@ public class ProjectCreateHelper {
 					return null;
 				}
 				@Override
-				public HttpClient.Task onResponse(ProjectModel data) {
+				public HttpService.RequestHandle onSuccess(ProjectModel data) {
 					hideProgress();
 					if (data == null) {
 						ToastUtil.toast(mContext, mContext.getString(R.string.msg_copy_project_failed));
@@ -177,10 +177,10 @@ public class ProjectCreateHelper {
 		if (mCancelled) {
 			return;
 		}
-		mTask = Api.getProjectService().uploadCopiedResources(data, template, new HttpClient.Callback<Map<String, String>>() {
+		mTask = Api.getProjectService().checkExistence(data, template, new HttpService.ResponseCallback<Map<String, String>>() {
 			
 			@Override
-			public HttpClient.Task onResponse(Map<String, String> failedList) {
+			public HttpService.RequestHandle onSuccess(Map<String, String> failedList) {
 				hideProgress();
 				if (mCallback != null) {
 					mCallback.onCreateSuccess(data);
@@ -189,7 +189,7 @@ public class ProjectCreateHelper {
 			}
 			
 			@Override
-			public HttpClient.Task onError(String msg, int code) {
+			public HttpService.RequestHandle onError(String msg, int code) {
 				hideProgress();
 				return null;
 			}

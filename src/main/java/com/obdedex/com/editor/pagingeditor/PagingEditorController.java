@@ -164,9 +164,12 @@ public class PagingEditorController implements EditorView, PagingListener {
     }
 
     public static PagingEditorController create(Context context) {
-        // Only one controller lives at a time: a previous instance is torn down with release()
-        // before the new one replaces it.
-        if (instance != null || EditorController.getInstance() != null) {
+        // Only one controller lives at a time: a previous instance, or the single-page editor's
+        // controller, is torn down with release() before the new one replaces it.
+        if (EditorController.getInstance() != null) {
+            EditorController.getInstance().release();
+        }
+        if (instance != null) {
             instance.release();
             instance = null;
         }

@@ -54,6 +54,7 @@ public class AddFriendRequest extends AsyncFetchTask<Status> {
 			result.setData(GsonProvider.getGson().fromJson(obj.optString("data"),new TypeToken<Status>(){}.getType()));
 			result.setMessage(obj.optString("msg"));
 			result.setCode(obj.optInt("code"));
+			result.setError(obj.optInt("error"));
 		} catch (JSONException e) {
 			e.printStackTrace();
 			return null;

@@ -18,7 +18,8 @@ public class FriendListRequest extends AsyncFetchTask<Friends> {
 	}
 
 	/**
-	 * Returns null when the body is not valid JSON. A missing code reads as 0, and a Gson error on
+	 * Returns null when the body is not valid JSON. A missing code or error reads as 0 (the loader
+	 * treats error 0 as success), and a Gson error on
 	 * data is not caught here.
 	 */
 	@Override
@@ -29,6 +30,7 @@ public class FriendListRequest extends AsyncFetchTask<Friends> {
 			result.setData(GsonProvider.getGson().fromJson(obj.optString("data"),new TypeToken<Friends>(){}.getType()));
 			result.setMessage(obj.optString("msg"));
 			result.setCode(obj.optInt("code"));
+			result.setError(obj.optInt("error"));
 		} catch (JSONException e) {
 			e.printStackTrace();
 			return null;

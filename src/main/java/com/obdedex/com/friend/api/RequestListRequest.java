@@ -54,6 +54,7 @@ public class RequestListRequest extends AsyncFetchTask<List<NewAddFriend>> {
 			result.setData(GsonProvider.getGson().fromJson(obj.optString("data"),new TypeToken<List<NewAddFriend>>(){}.getType()));
 			result.setMessage(obj.optString("msg"));
 			result.setCode(obj.optInt("code"));
+			result.setError(obj.optInt("error"));
 		} catch (JSONException e) {
 			e.printStackTrace();
 			return null;

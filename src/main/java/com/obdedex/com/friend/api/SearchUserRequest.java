@@ -53,6 +53,7 @@ public class SearchUserRequest extends AsyncFetchTask<SearchData> {
 			JSONObject obj = new JSONObject(response.getText());
 			result.setMessage(obj.optString("msg"));
 			result.setCode(obj.optInt("code"));
+			result.setError(obj.optInt("error"));
 			result.setData(GsonProvider.getGson().fromJson(obj.optString("data"),new TypeToken<SearchData>(){}.getType()));
 		} catch (Exception e) {
 			e.printStackTrace();

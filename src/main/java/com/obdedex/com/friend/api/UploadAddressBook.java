@@ -58,6 +58,7 @@ public class UploadAddressBook extends AsyncFetchTask<AddressFriendList> {
 			result.setData(GsonProvider.getGson().fromJson(s,new TypeToken<AddressFriendList>(){}.getType()));
 			result.setMessage(obj.optString("msg"));
 			result.setCode(obj.optInt("code"));
+			result.setError(obj.optInt("error"));
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

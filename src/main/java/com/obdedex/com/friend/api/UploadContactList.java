@@ -64,6 +64,7 @@ public class UploadContactList extends AsyncFetchTask<AddressFriendList> {
 			result.setData(GsonProvider.getGson().fromJson(obj.optString("data"),new TypeToken<AddressFriendList>(){}.getType()));
 			result.setMessage(obj.optString("msg"));
 			result.setCode(obj.optInt("code"));
+			result.setError(obj.optInt("error"));
 		} catch (JSONException e) {
 			e.printStackTrace();
 			return null;

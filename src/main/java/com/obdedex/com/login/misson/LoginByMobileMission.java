@@ -10,7 +10,8 @@ import com.obdedex.com.api.model.ResultModel;
 import com.obdedex.com.api.model.ThirdInfo;
 import com.obdedex.com.api.model.UserModel;
 import com.obdedex.com.api.network.HttpClient;
-import com.obdedex.com.api.service.CompleteAction;
+import com.obdedex.com.api.http.HttpService;
+import com.obdedex.com.api.service.ResponseHandler;
 import com.obdedex.com.api.service.UserService;
 import com.obdedex.com.login.model.VerifyCode;
 import com.obdedex.com.util.log.Lg;
@@ -84,9 +85,9 @@ public class LoginByMobileMission {
             public HttpClient.Task onResponse(LoginResultModel data) {
                 // The user service is updated and the user saved before the caller is told, so
                 // listeners see the logged-in state.
-                Api.getUserService().onLoginSuccess(data);
+                Api.getUserService().saveUserResult(data);
                 UserModel user = data.getData();
-                Api.getUserService().save(user);
+                Api.getUserService().saveUser(user);
                 if (mCallbacks != null){
                     mCallbacks.onLoginSuccess(user);
                 }
@@ -108,9 +109,9 @@ public class LoginByMobileMission {
      */
     public void loginByThird(ThirdInfo thirdInfo) {
         UserModel user = thirdInfo.toUserModel();
-        Api.getUserService().login(user, new CompleteAction<String>() {
+        Api.getUserService().thirdLogin(user, new ResponseHandler<String>() {
             @Override
-            public HttpClient.Task onComplete(String s) {
+            public HttpService.RequestHandle handle(String s) {
                 if (mCallbacks != null) {
                     if (s != null) {
                         mCallbacks.loginFail("第三方登录错误");
@@ -141,9 +142,9 @@ public class LoginByMobileMission {
 
             @Override
             public HttpClient.Task onResponse(LoginResultModel data) {
-                Api.getUserService().onLoginSuccess(data);
+                Api.getUserService().saveUserResult(data);
                 UserModel user = data.getData();
-                Api.getUserService().save(user);
+                Api.getUserService().saveUser(user);
                 if (mCallbacks != null){
                     mCallbacks.onLoginSuccess(user);
                 }
@@ -162,7 +163,7 @@ public class LoginByMobileMission {
     /**
      * Response type passed to sendData for third_login.
      */
-    public class LoginResultModel extends UserService.UserResultModel {
+    public class LoginResultModel extends UserService.UserResult {
     }
 
     public interface Callbacks {

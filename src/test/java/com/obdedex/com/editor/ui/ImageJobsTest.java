@@ -122,6 +122,27 @@ public class ImageJobsTest {
     }
 
     @Test
+    public void aShapedPhotoIsBlurredInThePreviewAndTheBlurIsWhatIsDone() throws Exception {
+        ImageEditorActivity editor = photoEditor();
+        editor.findViewById(R.id.imgEditShape).performClick();
+        RecyclerView shapes = (RecyclerView) editor.findViewById(R.id.shape_list);
+        StandIn.waitFor(() -> {
+            P6Editor.layout(editor);
+            return shapes.getChildCount() > 0;
+        });
+        shapes.getChildAt(0).performClick();
+        editor.findViewById(R.id.btnRightAddition).performClick();
+        P6Editor.layout(editor);
+        android.widget.ImageView blurred = (android.widget.ImageView) editor.findViewById(R.id.blurImageView);
+        android.graphics.drawable.Drawable shaped = blurred.getDrawable();
+        ((android.view.ViewGroup) editor.findViewById(R.id.blurRadioGroup)).getChildAt(1).performClick();
+        StandIn.waitFor(() -> blurred.getDrawable() != shaped);
+        Intent result = done(editor);
+        assertNotNull(result.getData());
+        assertEquals("1", result.getStringExtra("mask"));
+    }
+
+    @Test
     public void aCutoutWithNothingPaintedIsRefused() throws Exception {
         ImageEditorActivity editor = photoEditor();
         editor.findViewById(R.id.imgEditCutout).performClick();

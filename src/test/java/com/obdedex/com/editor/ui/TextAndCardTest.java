@@ -69,7 +69,7 @@ public class TextAndCardTest {
     @Test
     public void aPickedCardOpensItsCardEditor() throws Exception {
         // the card picker asks for category 0, all cards at once
-        P6Editor.seed(server, 0, "card", "Todo", "checklist");
+        P6Editor.seed(server, "card", "Todo", "checklist");
         EditorActivity activity = P6Editor.open(server);
         RecyclerView list = P6Editor.openPanel(activity, R.id.btnAddCard, CardSelectFragment.class, 1);
         list.getChildAt(0).performClick();

@@ -39,6 +39,19 @@ public class UpgradeDialogTest {
     }
 
     @Test
+    public void installScreenShowsTheSavedUpgradeAndStartsTheDownload() {
+        PrefsUtil.putStringPref(UpgradeUtil.PREF_FILE, app, UpgradeUtil.KEY_UPGRADE_INFO,
+                "{\"title\":\"Version 3\",\"newFeature\":\"Night mode\",\"upgradeType\":1}");
+        Intent intent = new Intent(app, InstallUpgradeActivity.class);
+        InstallUpgradeActivity screen = Robolectric.buildActivity(InstallUpgradeActivity.class, intent).setup().get();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(com.obdedex.com.R.id.button1).performClick();   // "upgrade now"
+        assertEquals(UpgradeService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
     public void withoutUpgradeInfoTheScreenClosesAtOnce() {
         Intent intent = new Intent(app, UpgradeDialogActivity.class);
         assertTrue(Robolectric.buildActivity(UpgradeDialogActivity.class, intent).setup().get().isFinishing());

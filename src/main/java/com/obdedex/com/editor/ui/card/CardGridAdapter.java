@@ -146,7 +146,7 @@ public class CardGridAdapter extends RecyclerView.Adapter implements View.OnClic
     public void onClick(View v) {
         Object tag = v.getTag();
         if (tag instanceof Integer && mOnItemClickListener != null) {
-            mOnItemClickListener.OnItemClick(v, (Integer) tag);
+            mOnItemClickListener.onItemClick(v, (Integer) tag);
         }
     }
 

@@ -1022,6 +1022,8 @@ public class TrendPostActivity extends BaseActivity2 implements
                     .mutiSelectMaxSize(9)
                     .pathList(selectPics)
                     .filePath("/temp")
+                    .crop(false)
+                    .preview(true)
                     .showCamera()
                     .resultIntent(intent).build();
             ImageSelector.open(this, imagePicker);

@@ -1,0 +1,101 @@
+package com.obdedex.com.artist;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+import com.obdedex.com.R;
+import com.obdedex.com.api.ApiManager;
+import com.obdedex.com.api.service.ProjectService;
+import com.obdedex.com.api.model.ProjectModel;
+import com.obdedex.com.account.P4;
+import com.obdedex.com.artist.ui.ArtistActivity;
+import com.obdedex.com.artist.ui.ArtistAuthenticatingActivity;
+import com.obdedex.com.artist.ui.ArtistCertificationActivity;
+import com.obdedex.com.artist.ui.WorkAuditActivity;
+import com.obdedex.com.store.P9Session;
+import com.obdedex.com.testutil.StandIn;
+import com.obdedex.server.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 15, 16, 18 and 21: Home -> Mine -> "artist" goes where the user's artist state says; a template goes to review. */
+@RunWith(RobolectricTestRunner.class)
+public class ArtistAreaTest {
+
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandIn.start();
+        StandIn.signIn(server, "13800000097");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void notYetAnArtistReadsTheIntroductionAndCanApply() throws Exception {
+        ArtistActivity intro = P4.next(P9Session.tapArtist(server, 0), ArtistActivity.class);
+        intro.findViewById(R.id.tobeLonghairClicked).performClick();
+        P4.next(intro, ArtistCertificationActivity.class);
+    }
+
+    private void row(String table, String id, String group, int money) {
+        JsonObject r = new JsonObject();
+        r.addProperty("id", id);
+        r.addProperty("name", "Row " + id);
+        r.addProperty("group", group);
+        r.addProperty("money", money);
+        server.table(table).add(r);
+    }
+
+    @Test
+    public void theEditorsPublishSendsTheTemplateForReview() throws Exception {
+        row("res_styles", "1", "category", 0);
+        row("res_styles", "2", "style", 0);
+        row("res_prices", "p6", null, 600);
+        ProjectModel work = ProjectService.createNewProject();
+        work.setType("template");
+        work.setUid(ApiManager.getUserSession().getUid());
+        work.setEventId(work.getUid() + "_work000001");
+        work.setLocalId(work.getEventId());
+        work.setCategorys("[1]");
+        work.setStyles("[2]");
+        work.setPrice(600);
+        ApiManager.getDatabase().save(work);
+        Activity editor = Robolectric.buildActivity(Activity.class).setup().get();
+        WorkAuditActivity.launch(editor, work, "editor");
+        WorkAuditActivity audit = Robolectric.buildActivity(WorkAuditActivity.class,
+                shadowOf(editor).getNextStartedActivityForResult().intent).setup().get();
+        StandIn.waitFor(() -> ((ViewGroup) audit.findViewById(R.id.pricing_flowlayout)).getChildCount() > 0);
+        ((EditText) audit.findViewById(R.id.edit_audit_title)).setText("Spring set");
+        ((EditText) audit.findViewById(R.id.edit_audit_describe)).setText("A spring template with flowers and notes");
+        audit.findViewById(R.id.add_textviews).performClick();
+        ((EditText) audit.findViewById(R.id.add_label_edit)).setText("spring");
+        audit.findViewById(R.id.add_textviews).performClick();
+        audit.findViewById(R.id.image_ticked).performClick();
+        audit.findViewById(R.id.btn_audit_submit).performClick();
+        StandIn.waitFor(() -> server.find("store_res", "res_id", work.getEventId()) != null);
+        assertEquals("Spring set", server.find("store_res", "res_id", work.getEventId()).get("name").getAsString());
+    }
+
+    @Test
+    public void anApplicationUnderReviewShowsTheStatusPage() throws Exception {
+        ArtistAuthenticatingActivity status = P4.next(P9Session.tapArtist(server, 1), ArtistAuthenticatingActivity.class);
+        status.findViewById(R.id.btn_done).performClick();
+        assertTrue(status.isFinishing());
+    }
+}

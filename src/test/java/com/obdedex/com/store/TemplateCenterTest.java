@@ -1,0 +1,58 @@
+package com.obdedex.com.store;
+
+import android.support.v7.widget.RecyclerView;
+
+import com.obdedex.com.R;
+import com.obdedex.com.account.P4;
+import com.obdedex.com.common.adapter.BaseRecyclerAdapter;
+import com.obdedex.com.home.HomeActivity;
+import com.obdedex.com.store.model.StoreDetailModel;
+import com.obdedex.com.store.ui.TemplateCenterActivity;
+import com.obdedex.com.testutil.StandIn;
+import com.obdedex.server.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+/** Job 6: Home's book button opens the template centre: a blank page first, then the featured templates. */
+@RunWith(RobolectricTestRunner.class)
+public class TemplateCenterTest {
+
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandIn.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void theCentreOffersABlankPageAndTheFeaturedTemplates() throws Exception {
+        StandIn.signIn(server, "13800000096");
+        P9Session.res(server, "t1", "template", "Featured", 0).addProperty("featured", 1);
+        P9Session.res(server, "t2", "template", "Plain", 0);
+
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.image_book).performClick();
+        TemplateCenterActivity centre = P4.next(home, TemplateCenterActivity.class);
+        RecyclerView grid = centre.findViewById(R.id.purchased_template_recylerview);
+        StandIn.waitFor(() -> ((BaseRecyclerAdapter) grid.getAdapter()).getDataCount() == 2);
+        List<StoreDetailModel> cells = ((BaseRecyclerAdapter) grid.getAdapter()).getData();
+        assertNull(cells.get(0).getResId());
+        assertEquals("t1", cells.get(1).getResId());
+    }
+}
