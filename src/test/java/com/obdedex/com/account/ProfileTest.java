@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.obdedex.com.R;
+import com.obdedex.com.common.widget.spinnerwheel.WheelVerticalView;
 import com.obdedex.com.home.HomeActivity;
 import com.obdedex.com.testutil.StandIn;
 import com.obdedex.server.StandInServer;
@@ -23,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The profile, opened from the avatar on the Mine tab: nickname, bio, gender and blood type. */
+/** The profile, opened from the avatar on the Mine tab: nickname, bio, gender, blood type, birthday and city. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
     private static final String PHONE = "13800002001";
@@ -89,5 +90,22 @@ public class ProfileTest {
         assertFalse(nick.isFinishing());
         assertEquals(before, me().get("nickname").getAsString());
         assertFalse(server.calls().contains("PUT v1/user/" + me().get("id").getAsString()));
+    }
+
+    @Test
+    public void theUserPicksABirthdayAndACity() throws Exception {
+        clickRow(R.id.textAge);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnRight).performClick();
+        StandIn.waitFor(() -> me().has("birthday"));
+        assertTrue(((TextView) profile.findViewById(R.id.textAge)).getText().length() > 0);
+
+        clickRow(R.id.textLocation);
+        Dialog city = ShadowDialog.getLatestDialog();
+        ((WheelVerticalView) city.findViewById(R.id.leftList)).setCurrentItem(1);
+        ((WheelVerticalView) city.findViewById(R.id.centerList)).setCurrentItem(1);
+        city.findViewById(R.id.btnRight).performClick();
+        StandIn.waitFor(() -> me().has("location"));
+        assertEquals("广东-深圳-南山区", me().get("location").getAsString());
+        assertEquals("广东-深圳-南山区", ((TextView) profile.findViewById(R.id.textLocation)).getText().toString());
     }
 }
