@@ -14,7 +14,8 @@ import java.util.List;
  * "friends" (uid = owner, friend_uid and the friend's public fields; RoutesHome lists them),
  * "user_tags" (id, name, image: the tag catalog), "recharge_settings" (id, money, gold,
  * show_money), "recharges" (orders, always left unpaid), "notices" (id, uid, title, type, url,
- * templates [...], read), "user_templates" (uid, event fields). A user's school, third-party ids
+ * templates [...], read), "user_templates" (uid, event fields), "console_accounts" (username,
+ * password) and "console_resources" (status, template fields) of the review console. A user's school, third-party ids
  * and bindings are kept on the "users" row.
  */
 public class RoutesP4 {
@@ -58,6 +59,16 @@ public class RoutesP4 {
             user.addProperty(type + "_binding", 0);
             return null;
         });
+        // the journals of the account a third-party id (type, id) belongs to, else the signed-in
+        // user's: a binding that conflicts with another account copies its journals from here
+        s.route("GET", "v1/events", c -> {
+            JsonObject owner = c.param("type") == null ? c.requireUser() : s.find("users", c.param("type") + "_id", c.need("id"));
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject e : owner == null ? new ArrayList<JsonObject>() : s.where("events", "uid", str(owner, "id"))) {
+                if (!"true".equals(str(e, "deleted"))) rows.add(e);
+            }
+            return c.page(rows);
+        });
         s.route("GET", "v1/recharge/setting", c -> new ArrayList<>(s.table("recharge_settings")));
         s.route("POST", "v1/recharge/{id}", c -> {
             JsonObject user = c.requireUser();
@@ -93,6 +104,24 @@ public class RoutesP4 {
                 if (event != null) rows.add(event);
             }
             return c.page(rows);
+        });
+        // the template review console (artist-console build): its own sign-in (a refused one answers
+        // 401), then the resources of one review status in pages from 1 ({data, current_page, last_page})
+        s.route("POST", "v1/login", c -> {
+            JsonObject account = s.find("console_accounts", "username", c.need("username"));
+            if (account != null && str(account, "password").equals(c.param("password"))) return null;
+            return new StandInServer.Raw(401, "{\"message\":\"wrong username or password\"}".getBytes("UTF-8"), "application/json");
+        });
+        s.route("GET", "v1/resource", c -> {
+            List<JsonObject> rows = s.where("console_resources", "status", c.need("status"));
+            int per = c.intParam("per_page", 20), page = Math.max(1, c.intParam("page", 1));
+            JsonArray list = new JsonArray();
+            for (int i = (page - 1) * per; i < Math.min(rows.size(), page * per); i++) list.add(rows.get(i));
+            JsonObject data = new JsonObject();
+            data.add("data", list);
+            data.addProperty("current_page", page);
+            data.addProperty("last_page", Math.max(1, (rows.size() + per - 1) / per));
+            return data;
         });
         s.route("GET", "v1/user/templates", c -> c.page(s.where("user_templates", "uid", c.requireUser().get("id").getAsString())));
     }

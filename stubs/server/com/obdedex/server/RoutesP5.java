@@ -37,7 +37,7 @@ public class RoutesP5 {
                 return c.page(rows);
             });
         }
-        // A sticker collected or given up by the signed-in user.
+        // A sticker collected or given up by the signed-in user; answers true once done.
         s.route("POST", "api/res/{resId}/collected", c -> {
             JsonObject me = c.requireUser();
             String resId = c.path("resId");
@@ -51,7 +51,7 @@ public class RoutesP5 {
                     collects.add(row);
                 }
             }
-            return c.intParam("status", 0) == 1;
+            return true; // the change is made: the app reads true as success either way
         });
     }
 

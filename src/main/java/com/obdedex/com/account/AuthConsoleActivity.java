@@ -178,7 +178,7 @@ public class AuthConsoleActivity extends BaseActivity2 implements LoginHelper.Lo
                 swipeRefreshView.setLoading(false);
                 return;
             }
-            request = new ResourceListRequest(1, currentPage, 20);
+            request = new ResourceListRequest(1, currentPage + 1, 20);
             // Set before the call so the arriving page is appended to the adapter rather than
             // replacing it.
             loadMore = true;

@@ -32,8 +32,8 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
  */
 public class LoginActivity extends BaseActivity2 implements View.OnClickListener, LoginPresenter.LoginView, ThirdLoginManager.LoginCallback {
     /**
-     * Same 3 to 15 digit rule as BindNuberActivity. Here there is no country prefix, so it is
-     * always applied.
+     * Same 3 to 15 digit rule as BindNuberActivity. Here it is applied whatever
+     * the prefix.
      */
     public static final String PHONE_PATTERN = "\\d{3,15}";
 
@@ -172,8 +172,8 @@ public class LoginActivity extends BaseActivity2 implements View.OnClickListener
             case R.id.btn_code_send:
                 phone = phoneEdit.getText().toString().trim();
                 if (phone.matches(PHONE_PATTERN)) {
-                    // The code field's current content is passed as the third argument.
-                    loginPresenter.fetchVerifyCode(phone, "login", codeEdit.getText().toString());
+                    // The country prefix the screen shows is passed as the area code.
+                    loginPresenter.fetchVerifyCode(phone, "login", ((TextView) findViewById(R.id.text_pre_number)).getText().toString());
                     // The disabled-looking background stays until onVerifyCodeError puts back
                     // bg_send_code.
                     sendCodeButton.setBackgroundResource(R.drawable.bg_send_code_unable);
@@ -187,6 +187,7 @@ public class LoginActivity extends BaseActivity2 implements View.OnClickListener
                 codeValue = codeEdit.getText().toString().trim();
                 if (phoneValue != null && codeValue != null){
                     loadingDialog.dismiss();
+                    loginPresenter.loginByMobile("mobile", phoneValue, codeValue, ((TextView) findViewById(R.id.text_pre_number)).getText().toString());
                 }
 
                 break;

@@ -8,6 +8,13 @@ import com.google.gson.JsonParser;
 import com.obdedex.com.R;
 import com.obdedex.com.api.ApiManager;
 import com.obdedex.com.home.HomeActivity;
+import com.obdedex.com.myevents.calendar.CalendarActivity;
+import com.obdedex.com.myevents.setting.BookSettingActivity;
+import com.obdedex.com.print.order.ui.MyOrderListActivity;
+import com.obdedex.com.recycle.view.EventTrashActivity;
+import com.obdedex.com.schedule.ui.ScheduleActivity;
+import com.obdedex.com.store.ui.PurchasedActivity;
+import com.obdedex.com.ui.LoginDialog;
 import com.obdedex.com.testutil.StandIn;
 import com.obdedex.server.StandInServer;
 
@@ -16,12 +23,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** The account (Mine) tab: the signed-in user's summary, the friend badge and the profile tip. */
+/** The account (Mine) tab: the signed-in user's summary, the friend badge, the profile tip and the rows that open other parts' screens. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTabTest {
     private StandInServer server;
@@ -85,5 +95,22 @@ public class AccountTabTest {
         StandIn.waitFor(() -> home.findViewById(R.id.layout_tip).getVisibility() == View.GONE);
         assertFalse(P4.shows(home.getWindow().getDecorView(), "%"));
         assertTrue(home.findViewById(R.id.layout_profile).isShown());
+    }
+
+    @Test
+    public void theOtherRowsAskForASignInThenOpenTheirScreens() throws Exception {
+        HomeActivity out = P4.mine();
+        P4.tap(out, R.id.text_recycle);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof LoginDialog);
+        assertNull(shadowOf(out).getNextStartedActivity());
+        StandIn.signIn(server, "13800001003");
+        HomeActivity home = P4.mine();
+        int[] rows = {R.id.text_planner, R.id.text_calendar, R.id.text_recycle, R.id.text_purchased, R.id.layout_order_print, R.id.layout_setting};
+        Class<?>[] screens = {ScheduleActivity.class, CalendarActivity.class, EventTrashActivity.class, PurchasedActivity.class,
+                MyOrderListActivity.class, BookSettingActivity.class};
+        for (int i = 0; i < rows.length; i++) {
+            P4.tap(home, rows[i]);
+            assertEquals(screens[i].getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 }

@@ -68,19 +68,27 @@ public class MoreAccountJobsTest {
     @Test
     public void theUserPicksTagsFromTheCatalog() throws Exception {
         StandIn.signIn(server, "13800008002");
-        JsonObject tag = new JsonObject();
-        tag.addProperty("id", server.nextId());
-        tag.addProperty("name", "Handwriting");
-        server.table("user_tags").add(tag);
+        for (String name : new String[]{"Handwriting", "Planner"}) {
+            JsonObject tag = new JsonObject();
+            tag.addProperty("id", server.nextId());
+            tag.addProperty("name", name);
+            server.table("user_tags").add(tag);
+        }
         HomeActivity home = P4.mine();
         P4.tap(home, R.id.avatarImage);
         ProfileActivity profile = P4.next(home, ProfileActivity.class);
         ((View) profile.findViewById(R.id.tagLayout).getParent()).performClick();
         TagPickerActivity picker = P4.next(profile, TagPickerActivity.class);
-        P4.waitShows(picker, "Handwriting");
+        P4.waitShows(picker, "Planner");
+        // a tag picked and dropped again leaves nothing to save
         ((View) P4.find(picker, "Handwriting").getParent()).performClick();
+        ((View) P4.find(picker, "Handwriting").getParent()).performClick();
+        assertFalse(picker.findViewById(R.id.btnDone).isEnabled());
+        ((View) P4.find(picker, "Handwriting").getParent()).performClick();
+        ((View) P4.find(picker, "Planner").getParent()).performClick();
         picker.findViewById(R.id.btnDone).performClick();
         StandIn.waitFor(() -> P4.row(server, "13800008002").has("tags"));
+        assertEquals(2, P4.row(server, "13800008002").getAsJsonArray("tags").size());
         assertEquals("Handwriting", P4.row(server, "13800008002").getAsJsonArray("tags").get(0).getAsJsonObject().get("name").getAsString());
     }
 

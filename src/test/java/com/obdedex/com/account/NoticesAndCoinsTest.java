@@ -64,14 +64,15 @@ public class NoticesAndCoinsTest {
 
     @Test
     public void aRechargeIsOrderedAndLeftUnpaid() throws Exception {
-        JsonObject setting = row("recharge_settings", "money", 6, "gold", 60, "show_money", "6.00");
+        row("recharge_settings", "money", 6, "gold", 60, "show_money", "6.00");
+        JsonObject setting = row("recharge_settings", "money", 30, "gold", 300, "show_money", "30.00");
         HomeActivity home = P4.mine();
         P4.waitShows(home, "Coins: 0");
         P4.tap(home, R.id.textCoin);
         RechargeActivity recharge = P4.next(home, RechargeActivity.class);
         RecyclerView list = recharge.findViewById(R.id.recyclerView);
-        StandIn.waitFor(() -> list.getAdapter().getItemCount() == 1 && list.findViewHolderForAdapterPosition(0) != null);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        StandIn.waitFor(() -> list.getAdapter().getItemCount() == 2 && list.findViewHolderForAdapterPosition(1) != null);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
         StandIn.waitFor(() -> ShadowToast.showedToast(recharge.getString(R.string.msg_pay_failed)));
         JsonObject order = server.find("recharges", "recharge_id", setting.get("id").getAsString());
         assertEquals("unpaid", order.get("status").getAsString());

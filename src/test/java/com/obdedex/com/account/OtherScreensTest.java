@@ -1,12 +1,20 @@
 package com.obdedex.com.account;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
 import android.support.v7.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.obdedex.com.AppState;
 import com.obdedex.com.R;
+import com.obdedex.com.account.setting.CommitResourceActivity;
 import com.obdedex.com.api.ApiManager;
+import com.obdedex.com.editor.EditorActivity;
 import com.obdedex.com.home.HomeActivity;
 import com.obdedex.com.ui.LoginDialog;
 import com.obdedex.com.common.adapter.BaseRecyclerAdapter;
@@ -23,12 +31,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+import java.util.Collections;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Screens nothing opens any more (my templates, the older account-binding screen), the re-sign-in host and the review console entry. */
+/** Screens nothing opens any more (my templates, the older account-binding screen), the submit-resources page, the re-sign-in host and the review console. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherScreensTest {
     private StandInServer server;
@@ -58,6 +69,15 @@ public class OtherScreensTest {
     }
 
     @Test
+    public void theSubmitResourcesPageCopiesTheMailAddress() {
+        CommitResourceActivity commit = Robolectric.buildActivity(CommitResourceActivity.class).setup().get();
+        P4.find(commit, "Send your work by mail").performClick();
+        ClipboardManager clipboard = (ClipboardManager) commit.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("feedback@diaryapp.example", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(commit.getString(R.string.text_copy_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void theOlderAccountScreenShowsTheBoundNumber() throws Exception {
         AdminAccountActivity admin = Robolectric.buildActivity(AdminAccountActivity.class).setup().get();
         P4.waitShows(admin, "13800009001".substring(7));
@@ -77,17 +97,51 @@ public class OtherScreensTest {
     }
 
     @Test
-    public void theReviewConsoleRowShowsOnlyOnTheArtistConsoleChannel() {
+    public void theReviewConsoleSignsInListsResourcesByPagesAndOpensOneInTheEditor() throws Exception {
         assertFalse(P4.mine().findViewById(R.id.template_auth).isShown());
+        JsonObject account = new JsonObject();
+        account.addProperty("username", "user@mail.example");
+        account.addProperty("password", "PASSWORD_PLACEHOLDER");
+        server.table("console_accounts").add(account);
+        server.files.put("console/t.json", new StandInServer.Raw(200, "{}".getBytes(), "application/json"));
+        for (int i = 1; i <= 22; i++) {
+            JsonObject resource = new JsonObject();
+            resource.addProperty("id", i);
+            resource.addProperty("name", "Template " + i);
+            resource.addProperty("status", i == 22 ? 2 : 1);
+            resource.addProperty("json_url", server.baseUrl() + "console/t.json");
+            server.table("console_resources").add(resource);
+        }
         String channel = AppState.channel;
         AppState.channel = "artistconsole";
         try {
             HomeActivity home = P4.mine();
             P4.tap(home, R.id.template_auth);
-            // the console itself signs in at a fixed host of the code, which no test calls
-            assertEquals(AuthConsoleActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+            AuthConsoleActivity console = P4.next(home, AuthConsoleActivity.class);
+            ListView list = console.findViewById(R.id.list_auth_console);
+            StandIn.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getFooterViewsCount() == 20);
+            pullUp(console, list);
+            StandIn.waitFor(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 21);
+            assertTrue(P4.shows(list, "Template 21"));
+            // the last page is reached: pulling again asks the console for nothing more
+            pullUp(console, list);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            assertEquals(2, Collections.frequency(server.calls(), "GET v1/resource"));
+            assertTrue(list.findViewById(R.id.view_no_more_data).isShown());
+            list.performItemClick(list.getChildAt(0), 0, 0);
+            StandIn.waitFor(() -> shadowOf(console).peekNextStartedActivity() != null);
+            assertEquals(EditorActivity.class.getName(), shadowOf(console).getNextStartedActivity().getComponent().getClassName());
         } finally {
             AppState.channel = channel;
         }
+    }
+
+    /** Scrolls the list to its end and drags it up, as a user asks for the next page. */
+    private static void pullUp(AuthConsoleActivity console, ListView list) {
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View swipe = console.findViewById(R.id.layout_swipRefresh);
+        swipe.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 400, 0));
+        swipe.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 50, 200, 0));
     }
 }

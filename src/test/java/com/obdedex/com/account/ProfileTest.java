@@ -60,7 +60,8 @@ public class ProfileTest {
         ((EditText) nick.findViewById(R.id.editText)).setText("Grace");
         nick.findViewById(R.id.btnDone).performClick();
         StandIn.waitFor(() -> "Grace".equals(me().get("nickname").getAsString()));
-        assertTrue(nick.isFinishing());
+        // the server keeps the name before its answer reaches the screen, which then closes
+        StandIn.waitFor(nick::isFinishing);
 
         clickRow(R.id.textIntro);
         SetDescActivity desc = P4.next(profile, SetDescActivity.class);

@@ -24,9 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Settings from the Mine tab: the settings hub, push, privacy and who can see the space. */
@@ -69,6 +71,15 @@ public class SettingsTest {
         settings.findViewById(R.id.layout_aboutMori).performClick();
         AboutActivity about = P4.next(settings, AboutActivity.class);
         P4.waitShows(about, "Version");
+        // five fast taps on the logo show the patch version, four don't
+        for (int i = 0; i < 4; i++) about.findViewById(R.id.logoView).performClick();
+        assertFalse(about.findViewById(R.id.patch_version).isShown());
+        about.findViewById(R.id.logoView).performClick();
+        assertTrue(about.findViewById(R.id.patch_version).isShown());
+        // no downloaded update: the check says so and opens nothing
+        P4.find(about, "Check for updates").performClick();
+        assertEquals("暂无更新", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(about).getNextStartedActivity());
         ((View) P4.find(settings, "Log out")).performClick();
         assertFalse(ApiManager.getUserSession().isLoggedIn());
         assertEquals(HomeActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());

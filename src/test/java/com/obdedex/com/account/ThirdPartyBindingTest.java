@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.obdedex.com.R;
+import com.obdedex.com.account.project.ThirdPartyBinder;
 import com.obdedex.com.api.ApiManager;
 import com.obdedex.com.home.HomeActivity;
 import com.obdedex.com.testutil.StandIn;
@@ -18,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
@@ -70,5 +73,40 @@ public class ThirdPartyBindingTest {
         row(R.string.text_weixin_bind).performClick();
         StandIn.waitFor(() -> ShadowToast.showedToast(manager.getString(R.string.msg_auth_failed)));
         assertEquals(0, P4.row(server, PHONE).has("wx_binding") ? P4.row(server, PHONE).get("wx_binding").getAsInt() : 0);
+    }
+
+    /**
+     * The sign-in stand-in refuses every authorization, so the WeChat id it would hand on goes to
+     * the binder here; the server finds it bound to another account, whose journals are copied.
+     */
+    @Test
+    public void aWeChatIdOfAnotherAccountOffersToCopyItsJournals() throws Exception {
+        JsonObject other = new JsonObject();
+        other.addProperty("id", server.nextId());
+        other.addProperty("wx_id", "wx-ben");
+        server.table("users").add(other);
+        for (String title : new String[]{"Trip", "Diary"}) {
+            JsonObject journal = new JsonObject();
+            journal.addProperty("event_id", String.valueOf(server.nextId()));
+            journal.add("uid", other.get("id"));
+            journal.addProperty("title", title);
+            server.table("events").add(journal);
+        }
+        String me = P4.row(server, PHONE).get("id").getAsString();
+        new ThirdPartyBinder(manager).bindThirdParty("wx", "wx-ben", Integer.parseInt(me), null, 0);
+        StandIn.waitFor(() -> P4.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), manager.getString(R.string.text_copy_now)));
+        ShadowDialog.getLatestDialog().findViewById(R.id.button2).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button2).performClick();
+        StandIn.waitFor(() -> ShadowToast.showedToast(manager.getString(R.string.text_event_copy_success)));
+        List<JsonObject> mine = server.where("events", "uid", me);
+        assertEquals(2, mine.size());
+        assertEquals("Trip", mine.get(0).get("title").getAsString());
+        assertEquals(server.where("events", "uid", other.get("id").getAsString()).get(1).get("event_id"), mine.get(1).get("copied_id"));
+        // the move is recorded as done: the same conflict offers no second copy
+        String record = "user/" + me + "/opus_move_info/wx_wx-ben.json";
+        StandIn.waitFor(() -> server.files.containsKey(record) && new String(server.files.get(record).body).contains("\"done\":true"));
+        new ThirdPartyBinder(manager).bindThirdParty("wx", "wx-ben", Integer.parseInt(me), null, 0);
+        StandIn.waitFor(() -> P4.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), manager.getString(R.string.text_binding_failed_no_event_desc)));
+        assertEquals(2, server.where("events", "uid", me).size());
     }
 }

@@ -1,6 +1,10 @@
 package com.obdedex.com.api;
 
+import com.obdedex.com.R;
+import com.obdedex.com.account.P4;
+import com.obdedex.com.account.setting.SettingActivity;
 import com.obdedex.com.api.http.HttpService;
+import com.obdedex.com.home.HomeActivity;
 import com.obdedex.com.api.model.ResultModel;
 import com.obdedex.com.testutil.StandIn;
 import com.obdedex.server.StandInServer;
@@ -16,8 +20,9 @@ import java.util.concurrent.atomic.AtomicReference;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
-/** The session: user info refreshed from the server, and sign-out. */
+/** The session: user info refreshed from the server, and sign-out from Mine -> settings. */
 @RunWith(RobolectricTestRunner.class)
 public class UserServiceTest {
     private StandInServer server;
@@ -41,9 +46,13 @@ public class UserServiceTest {
     }
 
     @Test
-    public void afterSignOutTheServerNoLongerKnowsTheApp() throws Exception {
+    public void afterSignOutInTheSettingsTheServerNoLongerKnowsTheApp() throws Exception {
         StandIn.signIn(server, "13600005555");
-        ApiManager.getUserSession().logout();
+        HomeActivity home = P4.mine();
+        P4.tap(home, R.id.layout_setting_admin);
+        SettingActivity settings = P4.next(home, SettingActivity.class);
+        P4.find(settings, "Log out").performClick();
+        assertEquals(HomeActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
         assertFalse(ApiManager.getUserSession().isLoggedIn());
         assertNull(ApiManager.getUserSession().getUser());
 

@@ -20,6 +20,10 @@ import android.widget.TextView;
 
 import com.obdedex.com.book.ui.ChooseBookDialog;
 import com.obdedex.com.myevents.MyNewEventActivity;
+import com.obdedex.com.myevents.sharebook.ui.AcceptInvitationActivity;
+import com.obdedex.com.noticecenter.push.ShareNoticeNavigator;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
 
 import org.junit.After;
@@ -30,10 +34,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 10 and 11 of P8: someone else's book with its journals, and paging through one of them. */
+/** Jobs 10 to 12 of P8: someone else's (shared) book with its journals, paging through them, moving one of mine. */
 @RunWith(RobolectricTestRunner.class)
 public class BookJobsTest {
 
@@ -54,6 +59,7 @@ public class BookJobsTest {
 
     @After
     public void tearDown() {
+        P8Views.closeAll();
         server.stop();
         ApiManager.release();
     }
@@ -67,13 +73,14 @@ public class BookJobsTest {
         server.table("books").add(b);
     }
 
-    private void event(String id, int bookId, String title) {
+    private JsonObject event(String id, int bookId, String title) {
         JsonObject e = new JsonObject();
         e.addProperty("event_id", id);
         e.addProperty("uid", OWNER);
         e.addProperty("book_id", bookId);
         e.addProperty("title", title);
         server.table("events").add(e);
+        return e;
     }
 
     private static Intent open(Book book) {
@@ -88,25 +95,56 @@ public class BookJobsTest {
         return b;
     }
 
+    /** A shared book of another user, and the invitation to it the app opens from a share notice. */
+    private AcceptInvitationActivity invitation(int sharePrivacy) throws Exception {
+        JsonObject owner = new JsonObject();
+        owner.addProperty("id", OWNER);
+        owner.addProperty("nickname", "Ann");
+        server.table("users").add(owner);
+        JsonObject shared = new JsonObject();
+        shared.addProperty("uid", OWNER);
+        shared.addProperty("admin_uid", OWNER);
+        shared.addProperty("book_id", 9);
+        shared.addProperty("title", "Class of 2020");
+        shared.addProperty("is_share_book", 1);
+        shared.addProperty("share_privacy", sharePrivacy);
+        server.table("books").add(shared);
+        for (String[] e : new String[][]{{"s1", "Graduation"}, {"s2", "Reunion"}}) {
+            event(e[0], -1, e[1]).addProperty("share_book_id", 9);
+        }
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ShareNoticeNavigator.navigate(host, 10, OWNER, 9);
+        AcceptInvitationActivity accept = P8Views.next(host, AcceptInvitationActivity.class);
+        TextView message = accept.findViewById(R.id.tv_invite_content);
+        StandIn.waitFor(() -> message.getText().length() > 0);
+        accept.findViewById(R.id.cover_view).performClick();
+        return accept;
+    }
+
     @Test
-    public void anotherUsersBookListsItsJournalsAndOpensTheViewer() throws Exception {
-        BookEventsActivity activity = Robolectric.buildActivity(BookEventsActivity.class, open(book(OWNER, 7, null))).setup().get();
+    public void anInvitedSharedBookListsItsJournalsAndOpensTheViewer() throws Exception {
+        BookEventsActivity activity = P8Views.next(invitation(1), BookEventsActivity.class);
         StandIn.waitFor(() -> activity.getProjects() != null && activity.getProjects().size() == 2);
-        assertEquals("Trip", ((TextView) activity.findViewById(R.id.text_title)).getText().toString());
-        assertEquals("Day one", activity.getProjects().get(0).getTitle());
-        assertEquals("Day two", activity.getProjects().get(1).getTitle());
+        assertEquals("Class of 2020", ((TextView) activity.findViewById(R.id.text_title)).getText().toString());
+        assertEquals("Graduation", activity.getProjects().get(0).getTitle());
+        assertEquals("Reunion", activity.getProjects().get(1).getTitle());
 
         ProjectModel second = activity.getProjects().get(1);
         activity.onItemClicked(1, second);
-        Intent viewer = shadowOf(activity).getNextStartedActivity();
-        assertEquals(EventViewerActivity.class.getName(), viewer.getComponent().getClassName());
-        EventViewerActivity pages = Robolectric.buildActivity(EventViewerActivity.class, viewer).setup().get();
+        EventViewerActivity pages = P8Views.next(activity, EventViewerActivity.class);
         ViewPager pager = pages.findViewById(R.id.viewPager);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
         assertEquals(View.GONE, pages.findViewById(R.id.detail_next_img).getVisibility());
         pages.findViewById(R.id.detail_prev_img).performClick();
         assertEquals(0, pager.getCurrentItem());
+    }
+
+    @Test
+    public void aMembersOnlySharedBookStaysShutToAnInvitee() throws Exception {
+        AcceptInvitationActivity accept = invitation(0);
+        assertEquals("该手帐本仅成员可见喔", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(accept).getNextStartedActivity());
     }
 
     @Test
@@ -132,10 +170,14 @@ public class BookJobsTest {
         row.addProperty("book_id", 1);
         server.table("events").add(row);
 
+        // my book opens in my journal list (the cover's tap); a long press on a journal offers "move"
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        ChooseBookDialog.newInstance(journal).show(host.getSupportFragmentManager(), "move");
-        StandIn.waitFor(() -> host.getSupportFragmentManager().findFragmentByTag("move") != null);
-        ChooseBookDialog dialog = (ChooseBookDialog) host.getSupportFragmentManager().findFragmentByTag("move");
+        MyNewEventActivity.start(host, BookManager.queryBooks(false).get(0));
+        MyNewEventActivity journals = P8Views.next(host, MyNewEventActivity.class);
+        journals.onModelSelected(journal);
+        ShadowDialog.getLatestDialog().findViewById(R.id.text_move).performClick();
+        StandIn.waitFor(() -> journals.getSupportFragmentManager().findFragmentByTag("move") != null);
+        ChooseBookDialog dialog = (ChooseBookDialog) journals.getSupportFragmentManager().findFragmentByTag("move");
         ListView list = dialog.getView().findViewById(R.id.listView);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 2000);

@@ -15,11 +15,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7 and 8 of P8: the sync screen pulls the cloud's to-dos and drops the ones deleted there. */
+/** Jobs 7 and 8 of P8: the sync screen pushes pending to-dos, pulls the cloud's and drops the ones deleted there. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudSyncJobsTest {
 
@@ -50,21 +51,37 @@ public class CloudSyncJobsTest {
     }
 
     @Test
-    public void syncPullsNewCloudTodosAndDropsDeletedOnes() throws Exception {
+    public void syncPushesPendingTodosPullsNewCloudOnesAndDropsDeletedOnes() throws Exception {
         Todo local = ScheduleController.getInstance().createDefaultTodo();
         local.setName("Gone elsewhere");
         local.setSyncId(41);
         ApiManager.getDatabase().save(local);
+        Todo offline = ScheduleController.getInstance().createDefaultTodo();
+        offline.setName("Made offline");
+        offline.setSyncStatus(1); // saved here, not yet in the cloud
+        ApiManager.getDatabase().save(offline);
         card(41, local.getId(), "Gone elsewhere", -2);
         card(42, "cloud-1", "From the cloud", 0);
         card(43, "cloud-2", "Also from the cloud", 0);
 
         SyncTestActivity screen = Robolectric.buildActivity(SyncTestActivity.class).setup().get();
         screen.findViewById(com.obdedex.com.R.id.btn_sync).performClick();
-        StandIn.waitFor(() -> ApiManager.getDatabase().query(Todo.class).size() == 2);
-        List<Todo> todos = ApiManager.getDatabase().query(Todo.class);
+        StandIn.waitFor(() -> ApiManager.getDatabase().queryById(offline.getId(), Todo.class).getSyncId() != 0);
+        StandIn.waitFor(() -> ApiManager.getDatabase().query(Todo.class).size() == 3);
         assertEquals("From the cloud", ApiManager.getDatabase().queryById("cloud-1", Todo.class).getName());
         assertEquals(43, ApiManager.getDatabase().queryById("cloud-2", Todo.class).getSyncId());
-        assertEquals(2, todos.size());
+        assertTrue(server.find("cards", "id", ApiManager.getDatabase().queryById(offline.getId(), Todo.class).getSyncId())
+                .get("content").getAsString().contains("Made offline"));
+    }
+
+    @Test
+    public void signedOutTheSyncScreenAsksForASignInAndClosesWhenItIsDeclined() {
+        ApiManager.getUserSession().logout();
+        SyncTestActivity screen = Robolectric.buildActivity(SyncTestActivity.class).setup().get();
+        android.app.Dialog login = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(login instanceof com.obdedex.com.ui.LoginDialog && login.isShowing());
+        login.cancel();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(screen.isFinishing());
     }
 }

@@ -25,8 +25,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
-/** Jobs: read a work's comments (opened from a comment notice), post one, reply, like, delete own comment. */
+/** Jobs: read a work's comments (opened from a comment notice), post one, reply, like, delete own comment, report one. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentScreenTest {
     private StandInServer server;
@@ -102,6 +103,9 @@ public class CommentScreenTest {
         me = P10Session.signIn(server, "wx-commenter");
         CommentActivity a = open(9);
         a.findViewById(R.id.btnAddComment).performClick();
+        DialogFragment draft = shown(a, "addComment");
+        ((EditText) draft.getView().findViewById(R.id.content_edit)).setText("a");
+        assertFalse(draft.getView().findViewById(R.id.btn_ok).isEnabled()); // one letter is too short to send
         post(a, "thanks for sharing");
         StandIn.waitFor(() -> server.where("work_comments", "event_id", "ev5").size() == 2);
         assertEquals("thanks for sharing", server.where("work_comments", "event_id", "ev5").get(1).get("content").getAsString());
@@ -139,5 +143,27 @@ public class CommentScreenTest {
         StandIn.waitFor(() -> server.find("work_comments", "id", "41") == null);
         ListView list = a.findViewById(R.id.frag_comment);
         StandIn.waitFor(() -> !shows(list, "so pretty"));
+    }
+
+    @Test
+    public void reportsAComment() throws Exception {
+        me = P10Session.signIn(server, "wx-reporter");
+        for (String reason : new String[]{"spam", "rude"}) {
+            JsonObject r = new JsonObject();
+            r.addProperty("text", reason);
+            server.table("complain_reasons").add(r);
+        }
+        CommentActivity a = open(9);
+        row(a, "so pretty").performClick();
+        shown(a, "commentActivity").getView().findViewById(R.id.report).performClick();
+        DialogFragment report = shown(a, "comment_report");
+        ListView reasons = report.getView().findViewById(R.id.list);
+        StandIn.waitFor(() -> reasons.getAdapter().getCount() == 2);
+        assertFalse(report.getView().findViewById(R.id.btn_ok).isEnabled()); // nothing picked yet
+        reasons.performItemClick(reasons.getAdapter().getView(1, null, reasons), 1, 1);
+        report.getView().findViewById(R.id.btn_ok).performClick();
+        StandIn.waitFor(() -> server.table("reports").size() == 1);
+        assertEquals("comment", server.table("reports").get(0).get("type").getAsString());
+        assertEquals("41", server.table("reports").get(0).get("id").getAsString());
     }
 }

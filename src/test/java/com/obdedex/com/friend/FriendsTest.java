@@ -92,17 +92,25 @@ public class FriendsTest {
     @Test
     public void theUserAcceptsARequestAndBobBecomesAFriend() throws Exception {
         StandIn.waitFor(() -> friends.findViewById(R.id.text_no_result_red_point).isShown());
+        JsonObject cara = new JsonObject();
+        cara.addProperty("uid", me);
+        cara.add("friend_uid", P4.row(server, "13800006003").get("id"));
+        cara.addProperty("nickname", "Cara");
+        cara.addProperty("gender", "female");
+        server.table("friends").add(cara);
         friends.findViewById(R.id.layout_new_add).performClick();
         NewAddFriendActivity requests = P4.next(friends, NewAddFriendActivity.class);
         P4.waitShows(requests, "Hi, I am Bob");
         P4.find(requests, "Accept").performClick();
         StandIn.waitFor(() -> P4.shows(requests.getWindow().getDecorView(), requests.getString(R.string.agree)));
-        assertEquals(1, server.where("friends", "uid", me).size());
-        // the friend list now shows Bob
+        assertEquals(2, server.where("friends", "uid", me).size());
+        // the friend list now shows Bob beside Cara
         friends.finish();
         HomeActivity home = P4.mine();
         P4.tap(home, R.id.text_myFriend);
-        P4.waitShows(P4.next(home, FriendListActivity.class), "Bob");
+        FriendListActivity again = P4.next(home, FriendListActivity.class);
+        P4.waitShows(again, "Bob");
+        P4.waitShows(again, "Cara");
     }
 
     @Test
@@ -121,12 +129,24 @@ public class FriendsTest {
     public void theUserSearchesForAUser() throws Exception {
         friends.findViewById(R.id.layout_search_friend).performClick();
         SearchFriendsActivity search = P4.next(friends, SearchFriendsActivity.class);
+        JsonObject carl = new JsonObject();
+        carl.addProperty("id", server.nextId());
+        carl.addProperty("nickname", "Carl");
+        carl.addProperty("gender", "male");
+        server.table("users").add(carl);
         EditText box = search.findViewById(R.id.edit_search);
+        // an empty box asks nothing
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        assertFalse(server.calls().contains("GET api/users"));
         box.setText("Car");
         box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         ListView list = search.findViewById(R.id.list_find_mori);
-        StandIn.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getFooterViewsCount() == 1);
+        StandIn.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getFooterViewsCount() == 2);
         P4.waitShows(search, "Cara");
+        P4.waitShows(search, "Carl");
+        box.setText("Zed");
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        StandIn.waitFor(() -> search.findViewById(R.id.layout_no_result).isShown());
     }
 
     @Test

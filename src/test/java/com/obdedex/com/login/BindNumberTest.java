@@ -6,11 +6,7 @@ import android.widget.EditText;
 import com.google.gson.JsonObject;
 import com.obdedex.com.R;
 import com.obdedex.com.api.ApiManager;
-import com.obdedex.com.api.model.ThirdInfo;
 import com.obdedex.com.home.HomeActivity;
-import com.obdedex.com.login.account.LoginPresenter;
-import com.obdedex.com.login.model.VerifyCode;
-import com.obdedex.com.api.model.UserModel;
 import com.obdedex.com.testutil.StandIn;
 import com.obdedex.server.StandInServer;
 
@@ -20,12 +16,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A user who signed in with WeChat (no phone number) binds one on the bind-phone screen. */
+/** Home asks a user who signed in with WeChat (no phone number) to bind one, once a day. */
 @RunWith(RobolectricTestRunner.class)
 public class BindNumberTest {
     private StandInServer server;
@@ -40,39 +38,44 @@ public class BindNumberTest {
         server.stop();
     }
 
-    @Test
-    public void aWeChatUserBindsANumber() throws Exception {
-        ThirdInfo wechat = new ThirdInfo();
-        wechat.type = "wx";
-        wechat.id = "wx-openid-1";
-        new LoginPresenter(new LoginPresenter.LoginView() {
-            public void onVerifyCodeReceived(VerifyCode verifyCode) {
-            }
+    private BindNuberActivity openFromHome() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertEquals(BindNuberActivity.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(BindNuberActivity.class, started).setup().get();
+    }
 
-            public void onGetCodeError(String errorMessage) {
-            }
-
-            public void onLoginSuccess(UserModel user) {
-            }
-
-            public void onLoginError(String errorMessage) {
-            }
-        }).loginByThirdInfo(wechat);
-        StandIn.waitFor(() -> ApiManager.getUserSession().isLoggedIn());
-        int uid = ApiManager.getUserSession().getUid();
-
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BindNuberActivity.class).putExtra("uid", uid);
-        BindNuberActivity screen = Robolectric.buildActivity(BindNuberActivity.class, intent).setup().get();
-        ((EditText) screen.findViewById(R.id.edit_mobile_number)).setText("13700003333");
+    private void bind(BindNuberActivity screen, String mobile, String code) throws Exception {
+        ((EditText) screen.findViewById(R.id.edit_mobile_number)).setText(mobile);
         screen.findViewById(R.id.btn_code_send).performClick();
-        StandIn.waitFor(() -> server.smsCode("13700003333") != null);
-        ((EditText) screen.findViewById(R.id.edit_check_code)).setText(server.smsCode("13700003333"));
+        StandIn.waitFor(() -> server.smsCode(mobile) != null);
+        ((EditText) screen.findViewById(R.id.edit_check_code)).setText(code == null ? server.smsCode(mobile) : code);
         screen.findViewById(R.id.text_login).performClick();
+    }
 
-        JsonObject user = server.find("users", "id", uid);
-        StandIn.waitFor(() -> user.has("mobile"));
-        assertEquals("13700003333", user.get("mobile").getAsString());
-        StandIn.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        assertEquals(HomeActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    @Test
+    public void twoWeChatUsersBindTheirNumbers() throws Exception {
+        for (String[] user : new String[][]{{"wx-anna", "13700003333"}, {"wx-bo", "13700004444"}}) {
+            JsonObject row = StandIn.signIn(server, "wx", user[0]);
+            BindNuberActivity screen = openFromHome();
+            bind(screen, user[1], null);
+            StandIn.waitFor(() -> row.has("mobile"));
+            assertEquals(user[1], row.get("mobile").getAsString());
+            StandIn.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+            assertEquals(HomeActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+            ApiManager.getUserSession().logout();
+        }
+    }
+
+    @Test
+    public void aWrongCodeBindsNothingAndHomeDoesNotAskTwiceADay() throws Exception {
+        JsonObject row = StandIn.signIn(server, "wx", "wx-carl");
+        BindNuberActivity screen = openFromHome();
+        bind(screen, "13700005555", "000000");
+        StandIn.waitFor(() -> "wrong verification code".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertFalse(row.has("mobile"));
+
+        HomeActivity again = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertNull(shadowOf(again).getNextStartedActivity());
     }
 }

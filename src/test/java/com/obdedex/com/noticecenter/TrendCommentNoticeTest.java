@@ -7,6 +7,9 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.obdedex.com.R;
 import com.obdedex.com.home.HomeActivity;
+import com.obdedex.com.myevents.MyNewEventActivity;
+import com.obdedex.com.myevents.sharebook.ui.AcceptInvitationActivity;
+import com.obdedex.com.web.MoriWebViewActivity;
 import com.obdedex.com.testutil.StandIn;
 import com.obdedex.com.trend.P10Session;
 import com.obdedex.server.StandInServer;
@@ -17,11 +20,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import android.content.Intent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job: list the comments on my trends (Home → world tab → bell → comments); replies to me read "回复了我". */
+/** Jobs: the notice lists (Home → world tab → bell): comments on my trends (replies to me read "回复了我"), likes, shared-book messages. */
 @RunWith(RobolectricTestRunner.class)
 public class TrendCommentNoticeTest {
     private StandInServer server;
@@ -53,16 +61,79 @@ public class TrendCommentNoticeTest {
         notice(me, "Ann", "nice page", false);
         notice(me, "Bo", "thanks!", true);
 
+        TrendCommentNoticeActivity a = Robolectric.buildActivity(TrendCommentNoticeActivity.class, open(R.id.notice_comments)).setup().get();
+        ListView list = a.findViewById(R.id.list_view);
+        StandIn.waitFor(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 2); // the load-more footer is a row too
+        TextView second = list.getAdapter().getView(1, null, list).findViewById(R.id.text_detail);
+        assertEquals("回复了我：thanks!", second.getText().toString());
+    }
+
+    /** Home → world tab → bell → the given row of the notice centre: the intent it starts. */
+    private static Intent open(int row) {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.tab_bar).findViewById(R.id.layout_world).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         home.findViewById(R.id.btnNotice).performClick();
         NoticeNewActivity centre = Robolectric.buildActivity(NoticeNewActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        centre.findViewById(R.id.notice_comments).performClick();
-        TrendCommentNoticeActivity a = Robolectric.buildActivity(TrendCommentNoticeActivity.class, shadowOf(centre).getNextStartedActivity()).setup().get();
+        centre.findViewById(row).performClick();
+        return shadowOf(centre).getNextStartedActivity();
+    }
+
+    private static void tap(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    @Test
+    public void listsLikesAndOpensTheLikedTrend() throws Exception {
+        JsonObject me = P10Session.signIn(server, "wx-liked");
+        for (String name : new String[]{"Ann", "Bo"}) {
+            JsonObject n = new JsonObject();
+            n.addProperty("uid", me.get("id").getAsInt());
+            n.addProperty("nickname", name);
+            n.addProperty("trend_id", name.length() + "01");
+            server.table("trend_like_notices").add(n);
+        }
+        TrendLikeNoticeActivity a = Robolectric.buildActivity(TrendLikeNoticeActivity.class, open(R.id.notice_likes)).setup().get();
         ListView list = a.findViewById(R.id.list_view);
-        StandIn.waitFor(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 2); // the load-more footer is a row too
-        TextView second = list.getAdapter().getView(1, null, list).findViewById(R.id.text_detail);
-        assertEquals("回复了我：thanks!", second.getText().toString());
+        StandIn.waitFor(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 2);
+        assertEquals("Bo", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.text_name)).getText().toString());
+        tap(list, 1);
+        Intent web = shadowOf(a).getNextStartedActivity();
+        assertEquals(MoriWebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertTrue(web.getStringExtra(MoriWebViewActivity.EXTRA_URL).contains("trend/201"));
+    }
+
+    private void shareNotice(JsonObject me, int type, int bookId, String text) {
+        JsonObject n = new JsonObject();
+        n.addProperty("uid", me.get("id").getAsInt());
+        n.addProperty("nickname", "Cy");
+        n.addProperty("opType", type);
+        n.addProperty("bookId", bookId);
+        n.addProperty("str", text);
+        n.addProperty("updateTime", "2026-12-01 10:00:00");
+        server.table("share_notices").add(n);
+    }
+
+    @Test
+    public void listsSharedBookMessagesAndOpensEach() throws Exception {
+        JsonObject me = P10Session.signIn(server, "wx-shared");
+        shareNotice(me, 10, 31, "invited you to Family");
+        shareNotice(me, 3, 32, "added a journal");
+        shareNotice(me, 9, 33, "removed you"); // no screen for a removal, only a word
+        ShareBookNoticeActivity a = Robolectric.buildActivity(ShareBookNoticeActivity.class, open(R.id.notice_share_book)).setup().get();
+        ListView list = a.findViewById(R.id.list_view);
+        StandIn.waitFor(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 3);
+        assertEquals("added a journal", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.text_detail)).getText().toString());
+
+        tap(list, 0);
+        Intent invite = shadowOf(a).getNextStartedActivity();
+        assertEquals(AcceptInvitationActivity.class.getName(), invite.getComponent().getClassName());
+        tap(list, 1);
+        assertEquals(MyNewEventActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        tap(list, 2);
+        for (Intent i; (i = shadowOf(a).getNextStartedActivity()) != null; ) { // (a WeChat sign-in may ask to bind a phone)
+            assertNotEquals(MyNewEventActivity.class.getName(), i.getComponent().getClassName());
+        }
+        assertEquals("你已被管理员移出了共享手帐本", ShadowToast.getTextOfLatestToast());
     }
 }

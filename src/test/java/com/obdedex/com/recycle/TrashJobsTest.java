@@ -9,6 +9,8 @@ import android.widget.ListView;
 import com.google.gson.JsonObject;
 import com.obdedex.com.R;
 import com.obdedex.com.api.ApiManager;
+import com.obdedex.com.home.HomeActivity;
+import com.obdedex.com.ui.LoginDialog;
 import com.obdedex.com.recycle.view.EventTrashActivity;
 import com.obdedex.com.recycle.view.RecycledEventPreviewActivity;
 import com.obdedex.com.schedule.P8Views;
@@ -31,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 15 to 18 of P8: the trash lists my deleted journals, restores and deletes them, and previews one. */
+/** Jobs 15 to 18 of P8, from Home's Mine tab: the trash lists my deleted journals, restores and deletes them, and previews one. */
 @RunWith(RobolectricTestRunner.class)
 public class TrashJobsTest {
 
@@ -49,6 +51,7 @@ public class TrashJobsTest {
 
     @After
     public void tearDown() {
+        P8Views.closeAll();
         server.stop();
         ApiManager.release();
     }
@@ -69,7 +72,7 @@ public class TrashJobsTest {
 
     @Test
     public void myDeletedJournalsAreListedRestoredAndDeletedForGood() throws Exception {
-        EventTrashActivity trash = Robolectric.buildActivity(EventTrashActivity.class).setup().get();
+        EventTrashActivity trash = P8Views.fromMine(R.id.text_recycle, EventTrashActivity.class);
         StickyListHeadersListView sticky = trash.findViewById(R.id.headerList);
         ListView list = sticky.getWrappedList();
         StandIn.waitFor(() -> items(list) == 2);
@@ -103,7 +106,7 @@ public class TrashJobsTest {
 
     @Test
     public void aTappedJournalIsPreviewedAndRestoredThere() throws Exception {
-        EventTrashActivity trash = Robolectric.buildActivity(EventTrashActivity.class).setup().get();
+        EventTrashActivity trash = P8Views.fromMine(R.id.text_recycle, EventTrashActivity.class);
         ListView list = ((StickyListHeadersListView) trash.findViewById(R.id.headerList)).getWrappedList();
         StandIn.waitFor(() -> items(list) == 2);
         list.measure(0, 0);
@@ -118,5 +121,24 @@ public class TrashJobsTest {
         screen.findViewById(R.id.btnRestore).performClick();
         StandIn.waitFor(() -> !server.find("events", "event_id", "t2").get("deleted").getAsBoolean());
         assertTrue(server.find("events", "event_id", "t1").get("deleted").getAsBoolean());
+    }
+
+    @Test
+    public void signedOutTheTrashAsksForASignInAndStaysShut() {
+        ApiManager.getUserSession().logout();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.layout_mine).performClick();
+        ((android.view.View) home.findViewById(R.id.layout_profile).getParent()).findViewById(R.id.text_recycle).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof LoginDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
+    public void aTrashThatFailsToLoadSaysSoAndOffersNoSelection() throws Exception {
+        server.stop(); // the server is out of reach
+        EventTrashActivity trash = P8Views.fromMine(R.id.text_recycle, EventTrashActivity.class);
+        StandIn.waitFor(() -> "加载失败".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertEquals(android.view.View.GONE, trash.findViewById(R.id.text_choose).getVisibility());
     }
 }

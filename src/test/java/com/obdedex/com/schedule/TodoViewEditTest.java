@@ -1,10 +1,10 @@
 package com.obdedex.com.schedule;
 
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import com.obdedex.com.R;
 import com.obdedex.com.api.ApiManager;
 import com.obdedex.com.schedule.ui.ScheduleActivity;
 import com.obdedex.com.schedule.ui.TodoInfoFragment;
@@ -15,13 +15,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertTrue;
 
-/** Job 3 of P8: a to-do opened from a reminder link is shown, edited and ticked done, and the cloud follows. */
+/** Jobs 2 and 3 of P8: a to-do tapped on the plan screen is shown, edited and ticked done, and the cloud follows. */
 @RunWith(RobolectricTestRunner.class)
 public class TodoViewEditTest {
 
@@ -40,15 +38,20 @@ public class TodoViewEditTest {
 
     @After
     public void tearDown() {
+        P8Views.closeAll();
         server.stop();
         ApiManager.release();
     }
 
-    /** Opens the plan screen the way a reminder does, with the to-do's id; returns its info view. */
-    private ScheduleActivity openInfo() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScheduleActivity.class)
-                .putExtra("type", "todo").putExtra("id", todo.getId());
-        ScheduleActivity activity = Robolectric.buildActivity(ScheduleActivity.class, intent).setup().get();
+    /** A tap on the plan screen's to-do of this name: returns the plan screen with the to-do's info on top. */
+    private static ScheduleActivity openInfo(ScheduleActivity activity, String name) throws Exception {
+        android.widget.ListView list = activity.findViewById(R.id.listView);
+        StandIn.waitFor(() -> {
+            list.measure(0, 0);
+            list.layout(0, 0, 1080, 4000);
+            return P8Views.texts(list).contains(name);
+        });
+        P8Views.tapRow(activity, name);
         StandIn.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(TodoInfoFragment.class.getName()) != null);
         return activity;
     }
@@ -59,7 +62,7 @@ public class TodoViewEditTest {
 
     @Test
     public void aTodoIsShownEditedAndTickedDone() throws Exception {
-        ScheduleActivity activity = openInfo();
+        ScheduleActivity activity = openInfo(P8Views.fromMine(R.id.text_planner, ScheduleActivity.class), "Read a book");
         Fragment info = activity.getSupportFragmentManager().findFragmentByTag(TodoInfoFragment.class.getName());
         assertTrue(P8Views.texts(info.getView()).contains("Read a book"));
 
@@ -71,7 +74,7 @@ public class TodoViewEditTest {
         StandIn.waitFor(() -> card().contains("Read two books"));
         assertTrue(server.table("cards").size() == 1);
 
-        ScheduleActivity again = openInfo();
+        ScheduleActivity again = openInfo(activity, "Read two books");
         Fragment info2 = again.getSupportFragmentManager().findFragmentByTag(TodoInfoFragment.class.getName());
         P8Views.all(info2.getView(), CheckBox.class).get(0).performClick();
         StandIn.waitFor(() -> ScheduleController.getInstance().getTodo(todo.getId()).getStatus() == Todo.STATUS_DONE);

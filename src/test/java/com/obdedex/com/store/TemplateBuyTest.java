@@ -3,12 +3,16 @@ package com.obdedex.com.store;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.obdedex.com.R;
 import com.obdedex.com.editor.EditorActivity;
 import com.obdedex.com.store.ui.HotDetailActivity;
 import com.obdedex.com.testutil.StandIn;
+import com.obdedex.com.ui.LoginDialog;
 import com.obdedex.server.StandInServer;
 
 import org.junit.After;
@@ -18,13 +22,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3, 4 and 11: open a template by its id, get a free one,, a paid one asks to pay, a bought one opens the editor. */
+/** Jobs 3, 4, 5 and 11: open a template by its id, get a free one, a paid one asks to pay, a bought one opens the
+ * editor; get or buy the fonts a template uses. */
 @RunWith(RobolectricTestRunner.class)
 public class TemplateBuyTest {
 
@@ -96,5 +104,54 @@ public class TemplateBuyTest {
         assertTrue(open("sold").isFinishing());
         Activity missing = open("nothing-here");
         assertTrue(missing.isFinishing());
+    }
+
+    @Test
+    public void withoutStoragePermissionUseAsksForItOnAHotTemplate() throws Exception {
+        StandIn.signIn(server, "13800000091");
+        P9Session.res(server, "t5", "template", "Rain diary", 0).addProperty("json_url", server.baseUrl() + "tpl/t5.json");
+        server.files.put("tpl/t5.json", new StandInServer.Raw(200, "{\"pages\":[]}".getBytes(), "application/json"));
+        HotDetailActivity detail = open("t5");
+        TextView button = detail.findViewById(R.id.btn_status);
+        button.performClick();
+        StandIn.waitFor(() -> detail.getString(R.string.text_use_now).equals(button.getText().toString()));
+        button.performClick();
+        StandIn.waitFor(() -> shadowOf(detail).getLastRequestedPermission() != null);
+        assertEquals(1, shadowOf(detail).getLastRequestedPermission().requestCode);
+    }
+
+    private static View fontRow(HotDetailActivity detail, int position) throws Exception {
+        ListView list = detail.findViewById(R.id.detail_font_listview);
+        StandIn.waitFor(() -> { // the list is filled 500 ms after the fonts arrive
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return list.getAdapter().getCount() == 2;
+        });
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 2000);
+        return list.getChildAt(position).findViewById(R.id.btn_material_status);
+    }
+
+    @Test
+    public void fontsOfATemplateAreClaimedOrBoughtAndSignedOutAsksToSignIn() throws Exception {
+        P9Session.res(server, "f1", "font", "Hand", 0).addProperty("status", 2);
+        P9Session.res(server, "f2", "font", "Brush", 300).addProperty("status", 2);
+        JsonArray fonts = new JsonArray();
+        fonts.add("f1");
+        fonts.add("f2");
+        P9Session.res(server, "t6", "template", "Notes", 0).add("font_ids", fonts);
+
+        ((View) fontRow(open("t6"), 0).getParent()).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof LoginDialog);
+        assertTrue(server.table("purchases").isEmpty());
+
+        StandIn.signIn(server, "13800000092");
+        HotDetailActivity detail = open("t6");
+        ((View) fontRow(detail, 0).getParent()).performClick();
+        StandIn.waitFor(() -> !server.table("purchases").isEmpty());
+        assertEquals("f1", server.table("purchases").get(0).get("res_id").getAsString());
+        ((View) fontRow(detail, 1).getParent()).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(detail.getSupportFragmentManager().findFragmentByTag("buyfont"));
+        assertEquals(1, server.table("purchases").size());
     }
 }

@@ -1,15 +1,38 @@
 package com.obdedex.com.trend;
 
-import android.widget.EditText;
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
 
 import com.google.gson.JsonObject;
 import com.obdedex.com.R;
 import com.obdedex.com.home.HomeActivity;
 import com.obdedex.com.testutil.StandIn;
+import com.obdedex.com.api.service.ProjectDownloadService;
+import com.obdedex.com.common.SZSyncService;
+import com.obdedex.com.trend.post.TopicSelector;
+import com.obdedex.com.trend.view.activitys.longPage.LongPagePreviewActivity;
+import com.obdedex.com.trend.view.activitys.longPage.SelectLongPageActivity;
 import com.obdedex.com.trend.view.activitys.MyTrendsActivity;
+import com.obdedex.com.trend.view.activitys.PrivacyActivity;
+import com.obdedex.com.trend.view.activitys.SelectTopicActivity;
+import com.obdedex.com.trend.view.activitys.TrendImageBrowserActivity;
+import com.obdedex.com.trend.view.activitys.TrendLocationChooseActivity;
 import com.obdedex.com.trend.view.activitys.TrendPostActivity;
 import com.obdedex.com.trend.view.widget.TrendEditText;
 import com.obdedex.server.StandInServer;
+import com.jaiky.imagespickers.ImageSelectorActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,13 +40,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayInputStream;
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job: post a trend (Home "+" → moment → TrendPostActivity), and an empty one is refused. */
+/** Job: post a trend (Home "+" → moment → TrendPostActivity): text (an empty one is refused), photos, topics, privacy, location, one of my journals; then my trends. */
 @RunWith(RobolectricTestRunner.class)
 public class TrendPostTest {
     private StandInServer server;
@@ -35,30 +64,188 @@ public class TrendPostTest {
 
     @After
     public void tearDown() {
+        TopicSelector.getInstance().reset();
         server.stop();
+    }
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** Home "+" → moment: the post screen, kept by its controller so that screens it starts can hand back. */
+    private static ActivityController<TrendPostActivity> openPost() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.image_add).performClick();
+        home.findViewById(R.id.image_moment).performClick();
+        return Robolectric.buildActivity(TrendPostActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+    }
+
+    /** Lays the screen out, so that list rows exist to be tapped. */
+    private static void layout(Activity a) {
+        View root = a.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+    }
+
+    private static void tapRow(Activity a, int listId, int position, int viewId) {
+        layout(a);
+        RecyclerView list = a.findViewById(listId);
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        (viewId == 0 ? row : row.findViewById(viewId)).performClick();
+    }
+
+    /** The picker the post screen opened: the user chooses one gallery photo, the picker hands it back. */
+    private void pick(ActivityController<TrendPostActivity> post, String mediaId) {
+        ImageSelectorActivity picker = Robolectric.buildActivity(ImageSelectorActivity.class, shadowOf(post.get()).getNextStartedActivity()).create().get();
+        Uri photo = Uri.parse("content://media/external/images/media/" + mediaId);
+        shadowOf(app.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(new byte[]{1, 2, 3}));
+        ShadowActivity.IntentForResult ask = shadowOf(picker).getNextStartedActivityForResult();
+        shadowOf(picker).receiveResult(ask.intent, Activity.RESULT_OK, new Intent().setData(photo));
+        post.newIntent(shadowOf(picker).getNextStartedActivity());
+    }
+
+    private static void send(TrendPostActivity a, String text) {
+        ((TrendEditText) a.findViewById(R.id.trend_edit_text)).getEt().append(text); // typed after any topics shown
+        a.findViewById(R.id.left_layout).performClick();
     }
 
     @Test
     public void postsTextTrendAndRefusesEmptyOne() throws Exception {
         P10Session.signIn(server, "wx-poster");
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        home.findViewById(R.id.image_add).performClick();
-        home.findViewById(R.id.image_moment).performClick();
-        TrendPostActivity a = Robolectric.buildActivity(TrendPostActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        TrendPostActivity a = openPost().get();
 
         a.findViewById(R.id.left_layout).performClick();
         StandIn.waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
         assertTrue(server.table("trends").isEmpty());
 
-        EditText edit = ((TrendEditText) a.findViewById(R.id.trend_edit_text)).getEt();
-        edit.setText("first walk of spring");
-        a.findViewById(R.id.left_layout).performClick();
+        send(a, "first walk of spring");
         StandIn.waitFor(() -> !server.table("trends").isEmpty());
         JsonObject t = server.table("trends").get(0);
         assertEquals("first walk of spring", t.get("content").getAsString());
         assertEquals("text", t.get("type").getAsString());
         StandIn.waitFor(() -> a.isFinishing());
-        assertEquals(MyTrendsActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        Intent mine = shadowOf(a).getNextStartedActivity();
+        assertEquals(MyTrendsActivity.class.getName(), mine.getComponent().getClassName());
+        MyTrendsActivity trends = Robolectric.buildActivity(MyTrendsActivity.class, mine).setup().get(); // my trends: a signed-in web page
+        android.webkit.WebView page = (android.webkit.WebView) trends.getWebView().getView();
+        assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("mytrends"));
+        assertEquals(String.valueOf(t.get("uid").getAsInt()), shadowOf(page).getLastAdditionalHttpHeaders().get("uid"));
+    }
+
+    @Test
+    public void postsPhotosPickedAndOneRemovedInTheBrowser() throws Exception {
+        P10Session.signIn(server, "wx-photos");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_WIFI_STATE);
+        ActivityController<TrendPostActivity> post = openPost();
+        TrendPostActivity a = post.get();
+        a.findViewById(R.id.select_image).performClick();
+        pick(post, "1");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // a while later, one more (the "+" cell after it)
+        tapRow(a, R.id.drag_recyclerView, 1, R.id.page_image);
+        pick(post, "2");
+
+        tapRow(a, R.id.drag_recyclerView, 1, R.id.page_image);
+        TrendImageBrowserActivity browser = Robolectric.buildActivity(TrendImageBrowserActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        assertEquals("2", ((TextView) browser.findViewById(R.id.page_index)).getText().toString());
+        browser.findViewById(R.id.image_delete).performClick();
+        assertEquals("1", ((TextView) browser.findViewById(R.id.image_count)).getText().toString());
+        browser.onBackPressed();
+        post.newIntent(shadowOf(browser).getNextStartedActivity());
+
+        send(a, "two photos, one kept");
+        StandIn.waitFor(() -> !server.table("trends").isEmpty());
+        JsonObject t = server.table("trends").get(0);
+        assertEquals("image", t.get("type").getAsString());
+        assertEquals(1, ((JsonArray) t.get("image")).size());
+    }
+
+    @Test
+    public void postsWithTopicsPrivacyAndLocation() throws Exception {
+        P10Session.signIn(server, "wx-topics");
+        for (int i = 1; i <= 4; i++) {
+            JsonObject tag = new JsonObject();
+            tag.addProperty("id", i);
+            tag.addProperty("title", "topic" + i);
+            server.table("trend_tags").add(tag);
+        }
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager lm = (LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(31.2);
+        fix.setLongitude(121.5);
+        fix.setTime(1000);
+        shadowOf(lm).simulateLocation(fix);
+        ActivityController<TrendPostActivity> post = openPost();
+        TrendPostActivity a = post.get();
+
+        a.findViewById(R.id.select_topic).performClick();
+        SelectTopicActivity topics = Robolectric.buildActivity(SelectTopicActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        RecyclerView list = topics.findViewById(R.id.recyclerview);
+        StandIn.waitFor(() -> list.getAdapter().getItemCount() == 4);
+        for (int i = 0; i < 4; i++) tapRow(topics, R.id.recyclerview, i, 0);
+        assertEquals(topics.getString(R.string.up_to_three), ShadowToast.getTextOfLatestToast()); // a fourth is refused
+        topics.findViewById(R.id.left_layout).performClick();
+        post.pause().resume();
+
+        a.findViewById(R.id.text_privacy).performClick();
+        PrivacyActivity privacy = Robolectric.buildActivity(PrivacyActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        ListView levels = privacy.findViewById(R.id.list_privacy);
+        levels.performItemClick(levels.getAdapter().getView(1, null, levels), 1, 1);
+        privacy.findViewById(R.id.tv_finish).performClick();
+        post.newIntent(shadowOf(privacy).getNextStartedActivity());
+        assertEquals(a.getString(R.string.text_trend_protected), ((TextView) a.findViewById(R.id.text_privacy)).getText().toString());
+
+        a.findViewById(R.id.location_tv).performClick();
+        TrendLocationChooseActivity places = Robolectric.buildActivity(TrendLocationChooseActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        ListView near = places.findViewById(R.id.list_location);
+        StandIn.waitFor(() -> near.getAdapter() != null);
+        near.getAdapter().getView(0, null, near).performClick(); // the header row: where I am
+        post.newIntent(shadowOf(places).getNextStartedActivity());
+
+        send(a, "three topics");
+        StandIn.waitFor(() -> !server.table("trends").isEmpty());
+        JsonObject t = server.table("trends").get(0);
+        assertEquals("[1,2,3]", t.get("topic").toString());
+        assertEquals(1, t.get("privacy").getAsInt());
+        assertEquals(31.2, t.get("lat").getAsDouble(), 1e-9);
+        assertEquals(121.5, t.get("lng").getAsDouble(), 1e-9);
+    }
+
+    @Test
+    public void postsOneOfMyJournals() throws Exception {
+        JsonObject me = P10Session.signIn(server, "wx-journal");
+        JsonObject journal = new JsonObject();
+        journal.addProperty("event_id", "ev31");
+        journal.addProperty("uid", me.get("id").getAsInt());
+        journal.addProperty("title", "Spring diary");
+        server.table("events").add(journal);
+        SZSyncService.startDownload(app); // my journals come down after sign-in
+        Robolectric.buildService(SZSyncService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        StandIn.waitFor(ProjectDownloadService::isFinished);
+        ActivityController<TrendPostActivity> post = openPost();
+        TrendPostActivity a = post.get();
+
+        a.findViewById(R.id.select_page).performClick();
+        SelectLongPageActivity mine = Robolectric.buildActivity(SelectLongPageActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        RecyclerView list = mine.findViewById(R.id.recyclerview);
+        StandIn.waitFor(() -> list.getAdapter().getItemCount() == 2); // the journal and the "no more" footer
+        tapRow(mine, R.id.recyclerview, 0, 0);
+        post.newIntent(shadowOf(mine).getNextStartedActivity());
+        a.findViewById(R.id.trend_event_view).performClick(); // its preview, where it can be taken off
+        LongPagePreviewActivity preview = Robolectric.buildActivity(LongPagePreviewActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        TextView title = preview.findViewById(R.id.title);
+        StandIn.waitFor(() -> "Spring diary".equals(title.getText().toString()));
+        preview.findViewById(R.id.btn_delete).performClick();
+        post.newIntent(shadowOf(preview).getNextStartedActivity());
+        assertEquals(View.GONE, a.findViewById(R.id.trend_event_view).getVisibility());
+        tapRow(mine, R.id.recyclerview, 0, 0); // picked again
+        post.newIntent(shadowOf(mine).getNextStartedActivity());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.trend_event_view).getVisibility());
+
+        send(a, "");
+        StandIn.waitFor(() -> !server.table("trends").isEmpty());
+        JsonObject t = server.table("trends").get(0);
+        assertEquals("event", t.get("type").getAsString());
+        assertEquals("ev31", t.get("eventId").getAsString());
     }
 }

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.obdedex.com.R;
+import com.obdedex.com.home.HomeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,18 @@ public class AppActiveNoticeTest {
         assertEquals(1, shown.size());
         assertEquals(app.getString(R.string.text_notice24h_inactive),
                 shadowOf(shown.get(0)).getContentText().toString());
+    }
+
+    @Test
+    public void tappingTheThreeDayNoticeOpensHomeAtItsTab() {
+        fire(AppActiveNoticeReceiver.TYPE_24H);
+        Notification notice = fire(AppActiveNoticeReceiver.TYPE_72H).get(0);   // replaces the first
+        assertEquals(app.getString(R.string.text_notice72h_inactive), shadowOf(notice).getContentText().toString());
+        Intent tap = shadowOf(notice.contentIntent).getSavedIntent();
+        new AppActiveNoticeReceiver().onReceive(app, tap);   // the system delivers the tap to the receiver
+        Intent home = shadowOf(app).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals(1, home.getIntExtra("tabIndex", -1));
     }
 
     @Test

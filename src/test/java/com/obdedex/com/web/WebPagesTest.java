@@ -3,12 +3,17 @@ package com.obdedex.com.web;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.google.gson.JsonObject;
 import com.obdedex.com.R;
+import com.obdedex.com.account.P4;
 import com.obdedex.com.api.model.UserModel;
+import com.obdedex.com.home.HomeActivity;
+import com.obdedex.com.ui.LoginDialog;
 import com.obdedex.com.testutil.StandIn;
 import com.obdedex.server.StandInServer;
 
@@ -20,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Web pages in the app (jobs 1, 2) and choosing who sees a posted trend (job 11). */
+/** Web pages in the app (jobs 1-4, 6: Mine -> my likes and its bridge) and choosing who sees a posted trend (job 11). */
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesTest {
     private StandInServer server;
@@ -50,19 +56,97 @@ public class WebPagesTest {
         return Robolectric.buildActivity(MoriWebViewActivity.class, intent).setup().get();
     }
 
-    @Test
-    public void aPathOpensTheWebScreenAndItsBridgeAnswersThePage() throws Exception {
-        UserModel me = StandIn.signIn(server, "13800000021");
-        MoriWebViewActivity screen = openLikesPage();
-        assertEquals("My likes", ((TextView) screen.findViewById(R.id.title)).getText().toString());
-        WebViewJsInterface bridge = ((MoriWebView) screen.findViewById(R.id.mori_web_view)).getJSInterface();
-        assertEquals(me.getId(), new JSONObject(bridge.getUserInfo()).getInt("id"));
+    /** Mine -> my likes, signed in: the page it opens. */
+    private MoriWebView myLikesPage() {
+        HomeActivity home = P4.mine();
+        P4.tap(home, R.id.text_like);
+        MoriWebViewActivity screen = P4.next(home, MoriWebViewActivity.class);
+        assertTrue(screen.getIntent().getStringExtra(MoriWebViewActivity.EXTRA_URL).endsWith("/mylikes"));
+        return screen.findViewById(R.id.mori_web_view);
+    }
+
+    private WebViewJsInterface myLikesBridge() {
+        return myLikesPage().getJSInterface();
+    }
+
+    /** The browser under the page reports it loaded (Robolectric loads no page by itself). */
+    private static WebView loaded(MoriWebView page) {
+        WebView web = (WebView) page.getWebView().getView();
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onPageStarted(web, web.getUrl(), null);
+        client.onPageFinished(web, web.getUrl());
+        shadowOf(Looper.getMainLooper()).idle();
+        return web;
     }
 
     @Test
-    public void aSignedOutPageGetsNoUser() {
-        MoriWebViewActivity screen = openLikesPage();
-        assertNull(((MoriWebView) screen.findViewById(R.id.mori_web_view)).getJSInterface().getUserInfo());
+    public void aPagesPaymentIsAnsweredUnpaidAndThePageIsToldSo() throws Exception {
+        StandIn.signIn(server, "13800000026");
+        MoriWebView page = myLikesPage();
+        WebView web = loaded(page);
+        page.getJSInterface().pay("{\"alipay\":\"out_trade_no=26&total_fee=9.90\"}", "alipay");
+        StandIn.waitFor(() -> String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).contains("_onNativeMessage('pay_failed'"));
+    }
+
+    @Test
+    public void mineMyLikesOpensTheWebScreenAndItsBridgeAnswersThePage() throws Exception {
+        UserModel me = StandIn.signIn(server, "13800000021");
+        assertEquals(me.getId(), new JSONObject(myLikesBridge().getUserInfo()).getInt("id"));
+    }
+
+    @Test
+    public void aJournalThePageUsesIsCopiedOnTheServerAndOpensInTheEditor() throws Exception {
+        UserModel me = StandIn.signIn(server, "13800000024");
+        JsonObject picnic = new JsonObject();
+        picnic.addProperty("event_id", "ev24");
+        picnic.addProperty("uid", me.getId());
+        picnic.addProperty("title", "Picnic");
+        server.table("events").add(picnic);
+        WebViewJsInterface bridge = myLikesBridge();
+        bridge.useEvent("ev24");
+        Intent[] next = new Intent[1];
+        StandIn.waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertTrue(next[0].getComponent().getClassName().endsWith("EditorActivity"));
+        assertEquals(2, server.table("events").size());
+    }
+
+    @Test
+    public void aJournalTheServerDoesNotHaveOpensNothing() throws Exception {
+        StandIn.signIn(server, "13800000025");
+        myLikesBridge().useEvent("ev-missing");
+        // the opener's wait closes once the server has answered
+        StandIn.waitFor(() -> server.calls().toString().contains("ev-missing") && !ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals(0, server.table("events").size());
+    }
+
+    @Test
+    public void signedOutMyLikesAsksForASignInFirst() {
+        HomeActivity home = P4.mine();
+        P4.tap(home, R.id.text_like);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof LoginDialog);
+        assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
+    public void aPageSharesALinkThroughTheSystemSheetButNotWithoutAPlatform() {
+        WebViewJsInterface bridge = ((MoriWebView) openLikesPage().findViewById(R.id.mori_web_view)).getJSInterface();
+        assertFalse(bridge.shareUrl("{\"url\":\"https://journal.example/p/7\",\"title\":\"Spring\"}"));
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertTrue(bridge.shareUrl("{\"url\":\"https://journal.example/p/7\",\"title\":\"Spring\",\"platform\":\"system\"}"));
+        Intent sent = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains("Spring") && sent.getStringExtra(Intent.EXTRA_TEXT).endsWith("https://journal.example/p/7"));
+    }
+
+    @Test
+    public void aSignedOutPageGetsNoUserAndItsSignInRequestOpensTheLoginDialog() {
+        MoriWebView page = openLikesPage().findViewById(R.id.mori_web_view);
+        assertNull(page.getJSInterface().getUserInfo());
+        loaded(page);
+        assertTrue(page.getJSInterface().requestLogin("page.signedIn()"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof LoginDialog);
     }
 
     private TrendPrivacySettingActivity privacyScreen(String trendId) {

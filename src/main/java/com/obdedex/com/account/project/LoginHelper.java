@@ -24,7 +24,7 @@ public class LoginHelper {
     }
 
     public void login() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://console.service.example/v1/login",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ResourceListRequest.consoleUrl("https://console.service.example/") + "v1/login",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {

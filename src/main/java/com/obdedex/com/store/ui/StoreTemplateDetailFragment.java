@@ -754,9 +754,8 @@ public class StoreTemplateDetailFragment extends BaseFragment implements View.On
     };
 
     /**
-     * Casting to StoreDetailActivity means the host activity must be that class when permissions
-     * are still needed. The project is parked there while the permission request (code 1) is
-     * pending. Otherwise the editor opens with request code 88.
+     * When permissions are still needed, the project is parked in a StoreDetailActivity host while
+     * the permission request (code 1) is pending. Otherwise the editor opens with request code 88.
      */
     @Override
     public void onSuccess(ProjectModel response) {
@@ -768,7 +767,7 @@ public class StoreTemplateDetailFragment extends BaseFragment implements View.On
                     new String[]{
                             Manifest.permission.READ_EXTERNAL_STORAGE,
                             Manifest.permission.ACCESS_WIFI_STATE}, 1);
-            ((StoreDetailActivity) getActivity()).setProjectModel(response);
+            if (getActivity() instanceof StoreDetailActivity) ((StoreDetailActivity) getActivity()).setProjectModel(response);
         } else {
             EditorActivity.openForResult(getActivity(), response, 88, "create_from_store");
         }

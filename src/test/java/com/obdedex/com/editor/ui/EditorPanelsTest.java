@@ -48,15 +48,34 @@ public class EditorPanelsTest {
         return P6Editor.editor().getPage().getChildren();
     }
 
+    private static String background() {
+        return String.valueOf(P6Editor.editor().getPage().getAttributes().getString("background.image"));
+    }
+
     @Test
     public void aBackgroundPickedInThePanelBecomesThePageBackground() throws Exception {
         P6Editor.seed(server, "background", "Paper", "dots", "grid");
-        EditorActivity activity = P6Editor.open(server);
+        P6Editor.seed(server, "background", "Wood", "oak");
+        // from Home, through the template centre's blank page
+        EditorActivity activity = P6Editor.openFromHome(server);
         RecyclerView list = P6Editor.openPanel(activity, R.id.btnEditBg, BgSelectFragment.class, 2);
+        // no upload cell for a journal that is not an artist's
         list.getChildAt(1).performClick();
-        StandIn.waitFor(() -> String.valueOf(P6Editor.editor().getPage().getAttributes()
-                .getString("background.image")).contains("grid"));
+        StandIn.waitFor(() -> background().contains("grid"));
         assertTrue(P6Editor.editor().hasChanges());
+
+        // the next category, swiped to
+        P6Editor.openPanel(activity, R.id.btnEditBg, BgSelectFragment.class, 2);
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) activity.findViewById(R.id.dialogViewPager);
+        pager.setCurrentItem(1, false);
+        RecyclerView[] wood = new RecyclerView[1];
+        StandIn.waitFor(() -> {
+            P6Editor.layout(activity);
+            wood[0] = P6Editor.shownPage(pager);
+            return wood[0] != null && wood[0].getChildCount() > 0;
+        });
+        wood[0].getChildAt(0).performClick();
+        StandIn.waitFor(() -> background().contains("oak"));
     }
 
     @Test
@@ -72,10 +91,16 @@ public class EditorPanelsTest {
         View panel = activity.getSupportFragmentManager()
                 .findFragmentByTag(PasterSelectFragment.class.getName()).getView();
         panel.findViewById(R.id.multi_select_button).performClick();
+        android.widget.TextView done = (android.widget.TextView) panel.findViewById(R.id.select_done);
+        String two = activity.getString(R.string.text_choose_paster_num, 2);
         list.getChildAt(1).performClick();
         list.getChildAt(2).performClick();
-        android.widget.TextView done = (android.widget.TextView) panel.findViewById(R.id.select_done);
-        StandIn.waitFor(() -> done.getText().toString().equals(activity.getString(R.string.text_choose_paster_num, 2)));
+        StandIn.waitFor(() -> done.getText().toString().equals(two));
+        // a sticker tapped again by mistake is no longer chosen, until tapped once more
+        list.getChildAt(2).performClick();
+        assertEquals(activity.getString(R.string.text_choose_paster_num, 1), done.getText().toString());
+        list.getChildAt(2).performClick();
+        StandIn.waitFor(() -> done.getText().toString().equals(two));
         done.performClick();
         StandIn.waitFor(() -> elements().size() == 5);
     }
@@ -92,6 +117,8 @@ public class EditorPanelsTest {
         StandIn.waitFor(() -> server.table("res_collects").size() == 1);
         assertEquals("stick-cat", server.table("res_collects").get(0).get("res_id").getAsString());
         StandIn.waitFor(() -> activity.getString(R.string.toast_res_collect_success).equals(ShadowToast.getTextOfLatestToast()));
+        // the favourites come first, before the sticker's own category
+        assertEquals(2, ((android.support.v4.view.ViewPager) activity.findViewById(R.id.dialogViewPager)).getAdapter().getCount());
     }
 
     @Test
@@ -104,6 +131,21 @@ public class EditorPanelsTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.editBrushConfigLayout).getVisibility());
         activity.findViewById(R.id.edit_brush_btn).performClick();
         assertEquals(activity.getString(R.string.toast_edit_brush), ShadowToast.getTextOfLatestToast());
+
+        // each stroke on the page becomes a drawing
+        for (int stroke = 1; stroke <= 2; stroke++) {
+            View page = P6Editor.editor().getRootView();
+            float x = page.getWidth() / 4f, y = page.getHeight() / 4f * stroke;
+            long t = android.os.SystemClock.uptimeMillis();
+            page.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+            for (int i = 1; i <= 10; i++) {
+                page.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 30 * i,
+                        android.view.MotionEvent.ACTION_MOVE, x + 40 * i, y + 10 * i, 0));
+            }
+            page.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 330, android.view.MotionEvent.ACTION_UP, x + 400, y + 100, 0));
+            P6Editor.layout(activity);
+            assertEquals(stroke, P6Editor.editor().getPage().getBrushes().size());
+        }
     }
 
     @Test
@@ -123,6 +165,47 @@ public class EditorPanelsTest {
         P6Editor.layout(activity);
         assertEquals(3, elements().size());
         assertEquals("Sunny day", elements().get(2).getAttributes().getString("content"));
+        float size = elements().get(2).getAttributes().getFloat("style.fontSize");
+
+        // a second text, in a chosen colour and a size bigger
+        activity.findViewById(R.id.btnAddText).performClick();
+        P6Editor.layout(activity);
+        box.setText("Rain");
+        activity.findViewById(R.id.btnTextColor).performClick();
+        P6Editor.layout(activity);
+        android.view.ViewGroup swatches = (android.view.ViewGroup) ((android.view.ViewGroup) activity.findViewById(R.id.colorPicker)).getChildAt(0);
+        swatches.getChildAt(3).performClick();
+        activity.findViewById(R.id.btnTextSizePlus).performClick();
+        // the box is drawn in its new colour (Done reads the colour it is drawn in)
+        box.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(10, 10, android.graphics.Bitmap.Config.ARGB_8888)));
+        activity.findViewById(R.id.btnTextEditDone).performClick();
+        P6Editor.layout(activity);
+        assertEquals(4, elements().size());
+        Element2 rain = elements().get(3);
+        assertEquals("Rain", rain.getAttributes().getString("content"));
+        assertEquals(com.obdedex.com.editor.util.ColorParser.toHex((Integer) swatches.getChildAt(3).getTag()),
+                rain.getAttributes().getString("style.color"));
+        assertTrue(rain.getAttributes().getFloat("style.fontSize") > size);
+    }
+
+    @Test
+    public void aSelectedTextIsRewrittenInTheTextPanel() throws Exception {
+        EditorActivity activity = P6Editor.open(server);
+        Element2 hello = elements().get(1);
+        P6Editor.editor().selectElement(hello);
+        P6Editor.layout(activity);
+        EditText box = (EditText) activity.findViewById(R.id.editTextEdit);
+        assertEquals("Hello", box.getText().toString());
+        // the size grows step by step up to the editor's largest size, and no further
+        for (int i = 0; i < 60; i++) {
+            activity.findViewById(R.id.btnTextSizePlus).performClick();
+        }
+        assertEquals(com.obdedex.com.editor.EditorConfig.maxFontSize, hello.getAttributes().getFloat("style.fontSize"), 0.01f);
+        box.setText("Hello again");
+        activity.findViewById(R.id.btnTextEditDone).performClick();
+        P6Editor.layout(activity);
+        assertEquals(2, elements().size());
+        assertEquals("Hello again", hello.getAttributes().getString("content"));
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.obdedex.com.R;
 import com.obdedex.com.editor.EditorActivity;
+import com.obdedex.com.editor.core.Element2;
 import com.obdedex.com.editor.ui.background.BgSelectFragment;
 import com.obdedex.com.editor.ui.image.ImageEditorActivity;
 import com.obdedex.com.editor.ui.image.ImagePickFragment;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -54,18 +56,55 @@ public class ImageJobsTest {
     }
 
     private static Uri photo() throws Exception {
-        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+        return Uri.fromFile(photo("photo.png"));
+    }
+
+    private static File photo(String name) throws Exception {
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(300, 200, android.graphics.Bitmap.Config.ARGB_8888);
         b.eraseColor(0xFF1E88E5);
         try (FileOutputStream out = new FileOutputStream(f)) {
             b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
         }
-        return Uri.fromFile(f);
+        return f;
     }
 
-    @Test
-    public void aPhotoFromTheAlbumGoesThroughThePhotoEditorOntoThePage() throws Exception {
-        EditorActivity activity = P6Editor.open(server);
+    /** The phone's media store lists these photos, the last one newest. */
+    private static void onThePhone(File... photos) {
+        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal("media", new android.content.ContentProvider() {
+            public boolean onCreate() {
+                return true;
+            }
+
+            public android.database.Cursor query(Uri uri, String[] p, String s, String[] a, String order) {
+                android.database.MatrixCursor rows = new android.database.MatrixCursor(new String[]{
+                        android.provider.MediaStore.Images.Media.DATA, android.provider.MediaStore.Images.Media.DATE_MODIFIED});
+                for (int i = photos.length - 1; uri.getPath().startsWith("/external") && i >= 0; i--) {
+                    rows.addRow(new Object[]{photos[i].getAbsolutePath(), 1000L + i});
+                }
+                return rows;
+            }
+
+            public String getType(Uri uri) {
+                return null;
+            }
+
+            public Uri insert(Uri uri, android.content.ContentValues v) {
+                return null;
+            }
+
+            public int delete(Uri uri, String s, String[] a) {
+                return 0;
+            }
+
+            public int update(Uri uri, android.content.ContentValues v, String s, String[] a) {
+                return 0;
+            }
+        });
+    }
+
+    /** The photo tab's "more" opens the album; the photo chosen there goes to the photo editor. */
+    private static Intent pickFromAlbum(EditorActivity activity) throws Exception {
         activity.findViewById(R.id.btnAddImage).performClick();
         P6Editor.list(activity, ImagePickFragment.class, 1);
         Fragment pick = activity.getSupportFragmentManager().findFragmentByTag(ImagePickFragment.class.getName());
@@ -73,9 +112,26 @@ public class ImageJobsTest {
         Intent album = shadowOf(activity).getNextStartedActivity();
         assertEquals(PhotoPickActivity.class.getName(), album.getComponent().getClassName());
 
-        shadowOf(activity).receiveResult(album, Activity.RESULT_OK, new Intent().setData(photo()));
+        // the album lists the phone's photos; the one tapped is returned
+        onThePhone(photo("photo.png"));
+        PhotoPickActivity albumScreen = Robolectric.buildActivity(PhotoPickActivity.class, album).setup().get();
+        android.widget.GridView grid = (android.widget.GridView) albumScreen.findViewById(R.id.photo_grid_view);
+        StandIn.waitFor(() -> {
+            P6Editor.layout(albumScreen);
+            return grid.getChildCount() > 0;
+        });
+        grid.performItemClick(grid.getChildAt(grid.getCount() - 1), grid.getCount() - 1, 0);
+        assertTrue(albumScreen.isFinishing());
+        shadowOf(activity).receiveResult(album, Activity.RESULT_OK, shadowOf(albumScreen).getResultIntent());
         Intent edit = shadowOf(activity).getNextStartedActivity();
         assertEquals(ImageEditorActivity.class.getName(), edit.getComponent().getClassName());
+        return edit;
+    }
+
+    @Test
+    public void aPhotoFromTheAlbumGoesThroughThePhotoEditorOntoThePage() throws Exception {
+        EditorActivity activity = P6Editor.open(server);
+        Intent edit = pickFromAlbum(activity);
         Intent edited = new Intent().setData(photo()).putExtra("width", 300).putExtra("height", 200);
         shadowOf(activity).receiveResult(edit, Activity.RESULT_OK, edited);
         P6Editor.layout(activity);
@@ -83,8 +139,35 @@ public class ImageJobsTest {
         assertEquals("img", P6Editor.editor().getPage().getChildren().get(2).getType());
     }
 
+    @Test
+    public void aRecentPhotoGoesToThePhotoEditorOneGoneSinceIsReportedAndTheCameraAsksFirst() throws Exception {
+        File older = photo("older.png"), newer = photo("newer.png");
+        onThePhone(older, newer);
+        EditorActivity activity = P6Editor.open(server);
+        activity.findViewById(R.id.btnAddImage).performClick();
+        RecyclerView list = P6Editor.list(activity, ImagePickFragment.class, 3);
+        // the camera, then the newest photo first
+        assertTrue(newer.delete());
+        list.getChildAt(1).performClick();
+        assertEquals(activity.getString(R.string.msg_image_not_exists), ShadowToast.getTextOfLatestToast());
+        StandIn.waitFor(() -> {
+            P6Editor.layout(activity);
+            return list.getAdapter().getItemCount() == 2;
+        });
+        list.getChildAt(1).performClick();
+        Intent edit = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ImageEditorActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals(Uri.fromFile(older), edit.getData());
+
+        list.getChildAt(0).performClick();
+        assertEquals(Manifest.permission.CAMERA, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+    }
+
     private ImageEditorActivity photoEditor() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageEditorActivity.class).setData(photo());
+        return photoEditor(new Intent(RuntimeEnvironment.getApplication(), ImageEditorActivity.class).setData(photo()));
+    }
+
+    private ImageEditorActivity photoEditor(Intent intent) throws Exception {
         ActivityController<ImageEditorActivity> c = Robolectric.buildActivity(ImageEditorActivity.class, intent).setup();
         ImageEditorActivity editor = c.get();
         StandIn.waitFor(() -> {
@@ -109,13 +192,7 @@ public class ImageJobsTest {
         assertEquals(9, framed.getFloatArrayExtra("cropInverse").length);
 
         ImageEditorActivity shaper = photoEditor();
-        shaper.findViewById(R.id.imgEditShape).performClick();
-        RecyclerView shapes = (RecyclerView) shaper.findViewById(R.id.shape_list);
-        StandIn.waitFor(() -> {
-            P6Editor.layout(shaper);
-            return shapes.getChildCount() > 0;
-        });
-        shapes.getChildAt(0).performClick();
+        firstShape(shaper);
         Intent shaped = done(shaper);
         assertEquals("1", shaped.getStringExtra("mask"));
         assertEquals(shaped.getIntExtra("width", 0), shaped.getIntExtra("height", -1));
@@ -124,13 +201,7 @@ public class ImageJobsTest {
     @Test
     public void aShapedPhotoIsBlurredInThePreviewAndTheBlurIsWhatIsDone() throws Exception {
         ImageEditorActivity editor = photoEditor();
-        editor.findViewById(R.id.imgEditShape).performClick();
-        RecyclerView shapes = (RecyclerView) editor.findViewById(R.id.shape_list);
-        StandIn.waitFor(() -> {
-            P6Editor.layout(editor);
-            return shapes.getChildCount() > 0;
-        });
-        shapes.getChildAt(0).performClick();
+        firstShape(editor);
         editor.findViewById(R.id.btnRightAddition).performClick();
         P6Editor.layout(editor);
         android.widget.ImageView blurred = (android.widget.ImageView) editor.findViewById(R.id.blurImageView);
@@ -140,6 +211,86 @@ public class ImageJobsTest {
         Intent result = done(editor);
         assertNotNull(result.getData());
         assertEquals("1", result.getStringExtra("mask"));
+    }
+
+    /** Opens the shape tab and picks its first shape. */
+    private static void firstShape(ImageEditorActivity editor) throws Exception {
+        editor.findViewById(R.id.imgEditShape).performClick();
+        RecyclerView shapes = (RecyclerView) editor.findViewById(R.id.shape_list);
+        StandIn.waitFor(() -> {
+            P6Editor.layout(editor);
+            return shapes.getChildCount() > 0;
+        });
+        shapes.getChildAt(0).performClick();
+    }
+
+    @Test
+    public void aPhotoOnThePageTappedTwiceIsReplacedThroughThePhotoEditor() throws Exception {
+        EditorActivity activity = P6Editor.open(server);
+        Intent edit = pickFromAlbum(activity);
+        shadowOf(activity).receiveResult(edit, Activity.RESULT_OK, done(photoEditor(edit)));
+        P6Editor.layout(activity);
+        Element2 img = P6Editor.editor().getPage().getChildren().get(2);
+        P6Editor.editor().selectElement(img);
+        P6Editor.layout(activity);
+        android.view.View frame = P6Editor.editor().getToolbar(), page = P6Editor.editor().getRootView();
+        float x = frame.getLeft() + frame.getWidth() / 2f, y = frame.getTop() + frame.getHeight() / 2f;
+        for (int i = 0; i < 2; i++) {
+            long t = android.os.SystemClock.uptimeMillis();
+            page.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+            page.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        }
+        // the photo panel opens to replace it: the camera, then the phone's photo
+        RecyclerView list = P6Editor.list(activity, ImagePickFragment.class, 2);
+        list.getChildAt(1).performClick();
+        Intent replace = shadowOf(activity).getNextStartedActivity();
+        assertEquals(img.getLayer(), replace.getIntExtra("data_id", 0));
+        ImageEditorActivity editor = photoEditor(replace);
+        firstShape(editor);
+        shadowOf(activity).receiveResult(replace, Activity.RESULT_OK, done(editor));
+        P6Editor.layout(activity);
+        assertEquals(3, P6Editor.editor().getPage().getChildren().size());
+        assertEquals("1", img.getAttributes().getString("maskId"));
+    }
+
+    /** The list of frames shown for the ratio whose button is tapped, once it holds n cells. */
+    private static RecyclerView frames(ImageEditorActivity editor, int ratio, int n) throws Exception {
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) editor.findViewById(R.id.framePager);
+        RecyclerView[] list = new RecyclerView[1];
+        StandIn.waitFor(() -> {
+            editor.findViewById(ratio).performClick(); // does nothing until the ratios arrive
+            P6Editor.layout(editor);
+            list[0] = P6Editor.shownPage(pager);
+            return list[0] != null && list[0].getChildCount() >= n;
+        });
+        return list[0];
+    }
+
+    @Test
+    public void aFrameFromTheServerFramesThePhotoOnThePageAndOneThatCannotBeLoadedIsReported() throws Exception {
+        P6Editor.seed(server, "photoframe", "Vertical", "lace");
+        P6Editor.seed(server, "photoframe", "Horizontal", "gold", "wood");
+        P6Editor.seed(server, "photoframe", "Square", "ring");
+        server.files.remove("res/photoframe/gold.png");
+        EditorActivity activity = P6Editor.open(server);
+        Intent edit = pickFromAlbum(activity);
+        ImageEditorActivity editor = photoEditor(edit);
+        // the first cell of each ratio is "no frame", then that ratio's frames
+        RecyclerView horizontal = frames(editor, R.id.crop_ratio_2, 3);
+        int toasts = ShadowToast.shownToastCount();
+        horizontal.getChildAt(1).performClick();
+        StandIn.waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        horizontal.getChildAt(2).performClick();
+        android.app.Dialog loading = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        StandIn.waitFor(() -> !loading.isShowing());
+        Intent framed = done(editor);
+        assertEquals("photoframe-wood", framed.getStringExtra("frameId"));
+
+        shadowOf(activity).receiveResult(edit, Activity.RESULT_OK, framed);
+        P6Editor.layout(activity);
+        List<Element2> page = P6Editor.editor().getPage().getChildren();
+        assertEquals(3, page.size());
+        assertEquals("photoframe-wood", page.get(2).getAttributes().getString("frame.frameId"));
     }
 
     @Test
@@ -160,9 +311,17 @@ public class ImageJobsTest {
         list.getChildAt(0).performClick();
         Intent album = shadowOf(activity).getNextStartedActivity();
         assertEquals(PhotoPickActivity.class.getName(), album.getComponent().getClassName());
+        // a photo that is gone from the phone is left alone
+        File gone = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.png");
+        shadowOf(activity).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(gone)));
+        P6Editor.layout(activity);
+        assertTrue(server.files.keySet().stream().noneMatch(k -> k.contains("/res/background/")));
+
+        list.getChildAt(0).performClick();
+        album = shadowOf(activity).getNextStartedActivity();
         shadowOf(activity).receiveResult(album, Activity.RESULT_OK, new Intent().setData(photo()));
         StandIn.waitFor(() -> String.valueOf(P6Editor.editor().getPage().getAttributes()
                 .getString("background.image")).contains("/res/background/"));
-        assertTrue(server.files.keySet().stream().anyMatch(k -> k.contains("/res/background/")));
+        assertEquals(1, server.files.keySet().stream().filter(k -> k.contains("/res/background/")).count());
     }
 }

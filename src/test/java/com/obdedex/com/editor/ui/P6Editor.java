@@ -23,7 +23,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Test support for the editor's panels: a journal on the server stand-in, opened in the editor. */
-final class P6Editor {
+public final class P6Editor {
     static final String PAGE = "{\"canvasSize\":{\"width\":750,\"height\":1334},\"content\":["
             + "{\"type\":\"text\",\"content\":\"Hello\",\"index\":2,\"style\":{\"left\":10,\"top\":20,\"width\":300,\"height\":60}},"
             + "{\"type\":\"paster\",\"picId\":\"a.png\",\"index\":1,\"style\":{\"left\":0,\"top\":0,\"width\":100,\"height\":100}}]}";
@@ -37,7 +37,7 @@ final class P6Editor {
     private P6Editor() {
     }
 
-    static void closeAll() {
+    public static void closeAll() {
         for (org.robolectric.android.controller.ActivityController<?> c : OPENED) {
             try {
                 c.pause().stop().destroy();
@@ -53,12 +53,12 @@ final class P6Editor {
     }
 
     /** A journal created on the server, as the template centre creates one, opened in the editor. */
-    static EditorActivity open(StandInServer server) throws Exception {
+    public static EditorActivity open(StandInServer server) throws Exception {
         return open(server, false);
     }
 
     /** As open; an artist's journal (EditorActivity.openArtist) when artist is true. */
-    static EditorActivity open(StandInServer server, boolean artist) throws Exception {
+    public static EditorActivity open(StandInServer server, boolean artist) throws Exception {
         ProjectModel model = ProjectService.createNewProject();
         model.setTitle("Trip");
         model.setJsonData("{\"data\":" + PAGE + "}");
@@ -85,8 +85,35 @@ final class P6Editor {
         return editor;
     }
 
+    /**
+     * The app's way in: Home's book button opens the template centre, whose blank cell creates a
+     * journal on the server and opens it in the editor.
+     */
+    static EditorActivity openFromHome(StandInServer server) throws Exception {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.ACCESS_WIFI_STATE);
+        Activity home = opened(Robolectric.buildActivity(com.obdedex.com.home.HomeActivity.class));
+        home.findViewById(com.obdedex.com.R.id.image_book).performClick();
+        Activity centre = opened(Robolectric.buildActivity(com.obdedex.com.store.ui.TemplateCenterActivity.class,
+                shadowOf(home).getNextStartedActivity()));
+        android.support.v7.widget.RecyclerView grid = centre.findViewById(com.obdedex.com.R.id.purchased_template_recylerview);
+        StandIn.waitFor(() -> {
+            layout(centre);
+            return grid.getChildCount() > 0;
+        });
+        grid.getChildAt(0).performClick();
+        AtomicReference<android.content.Intent> next = new AtomicReference<>();
+        StandIn.waitFor(() -> {
+            next.set(shadowOf(centre).getNextStartedActivity());
+            return next.get() != null;
+        });
+        EditorActivity editor = opened(Robolectric.buildActivity(EditorActivity.class, next.get()));
+        StandIn.waitFor(() -> EditorController.getInstance() != null && EditorController.getInstance().isReady());
+        return editor;
+    }
+
     /** A journal of three pages, created on the server and opened in the paging editor. */
-    static com.obdedex.com.editor.pagingeditor.ui.PagingEditorActivity openPages(StandInServer server) throws Exception {
+    public static com.obdedex.com.editor.pagingeditor.ui.PagingEditorActivity openPages(StandInServer server) throws Exception {
         ProjectModel model = ProjectService.createNewProject();
         model.setTitle("Diary");
         StringBuilder pages = new StringBuilder();
@@ -182,7 +209,7 @@ final class P6Editor {
         layout(activity, 1920);
     }
 
-    static void layout(Activity activity, int height) {
+    public static void layout(Activity activity, int height) {
         shadowOf(Looper.getMainLooper()).idle();
         View decor = activity.getWindow().getDecorView();
         decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -191,9 +218,20 @@ final class P6Editor {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The list on the page that a pager shows now, or null. */
+    static android.support.v7.widget.RecyclerView shownPage(android.support.v4.view.ViewPager pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            if (page.getLeft() == pager.getScrollX()) {
+                return find(page, android.support.v7.widget.RecyclerView.class);
+            }
+        }
+        return null;
+    }
+
     /** The first view of that class under root, or null. */
     @SuppressWarnings("unchecked")
-    static <T extends View> T find(View root, Class<T> type) {
+    public static <T extends View> T find(View root, Class<T> type) {
         if (type.isInstance(root) && root.getVisibility() == View.VISIBLE) {
             return (T) root;
         }

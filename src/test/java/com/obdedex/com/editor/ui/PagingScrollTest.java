@@ -3,6 +3,7 @@ package com.obdedex.com.editor.ui;
 import android.os.Looper;
 
 import com.obdedex.com.R;
+import com.obdedex.com.editor.pagingeditor.PagingEditorController;
 import com.obdedex.com.editor.pagingeditor.ui.PagingEditorActivity;
 import com.obdedex.com.testutil.StandIn;
 import com.obdedex.server.StandInServer;
@@ -19,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The paging editor scrolls a journal of pages page by page. */
+/** The paging editor: it scrolls a journal of pages page by page, and its panels edit the page shown. */
 @RunWith(RobolectricTestRunner.class)
 public class PagingScrollTest {
     private StandInServer server;
@@ -34,6 +35,20 @@ public class PagingScrollTest {
     public void tearDown() {
         P6Editor.closeAll();
         server.stop();
+    }
+
+    @Test
+    public void aStickerPickedInThePagingEditorIsPlacedOnThePageShown() throws Exception {
+        P6Editor.seed(server, "stick", "Cute", "cat", "dog");
+        PagingEditorActivity activity = P6Editor.openPages(server);
+        StandIn.waitFor(() -> PagingEditorController.getInstance() != null
+                && ((PagingEditorController) PagingEditorController.getInstance()).isReady());
+        android.support.v7.widget.RecyclerView list = P6Editor.openPanel(activity, R.id.btnAddPaster,
+                com.obdedex.com.editor.ui.paster.PasterSelectFragment.class, 2);
+        list.getChildAt(1).performClick();
+        StandIn.waitFor(() -> PagingEditorController.getInstance().getPage().getChildren().size() == 3);
+        assertEquals("stick-dog", PagingEditorController.getInstance().getPage().getChildren().get(2)
+                .getAttributes().getString("resId"));
     }
 
     private static void settle(PageScrollView pages) {

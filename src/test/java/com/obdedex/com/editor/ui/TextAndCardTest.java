@@ -69,10 +69,10 @@ public class TextAndCardTest {
     @Test
     public void aPickedCardOpensItsCardEditor() throws Exception {
         // the card picker asks for category 0, all cards at once
-        P6Editor.seed(server, "card", "Todo", "checklist");
+        P6Editor.seed(server, "card", "Todo", "checklist", "habits");
         EditorActivity activity = P6Editor.open(server);
-        RecyclerView list = P6Editor.openPanel(activity, R.id.btnAddCard, CardSelectFragment.class, 1);
-        list.getChildAt(0).performClick();
+        RecyclerView list = P6Editor.openPanel(activity, R.id.btnAddCard, CardSelectFragment.class, 2);
+        list.getChildAt(1).performClick();
         StandIn.waitFor(() -> {
             for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
                 if (f instanceof CardEditFragment) {

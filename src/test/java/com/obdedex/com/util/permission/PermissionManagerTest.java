@@ -5,23 +5,31 @@ import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
+import com.obdedex.com.R;
+import com.obdedex.com.account.P4;
+import com.obdedex.com.friend.view.AddressBookListActivity;
+import com.obdedex.com.friend.view.FriendListActivity;
+import com.obdedex.com.home.HomeActivity;
+import com.obdedex.com.testutil.StandIn;
+import com.obdedex.server.StandInServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Runtime permissions (storage, contacts, location in web pages): asked once, answered to the requester. */
+/** Runtime permissions (contacts of Mine -> friends -> address book, storage, location): asked once, answered to the requester. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)   // a plain app: these rules need none of its set-up
 public class PermissionManagerTest {
     private final List<String> results = new ArrayList<>();
 
@@ -33,16 +41,25 @@ public class PermissionManagerTest {
     }
 
     @Test
-    public void missingPermissionIsAskedAndTheAnswerReachesTheRequester() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        String[] perms = {Manifest.permission.READ_CONTACTS};
-        PermissionManager.getInstance().request(activity, perms, requester());
-        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
-        assertArrayEquals(perms, asked.requestedPermissions);
+    public void theAddressBookAsksForContactsAndARefusalOffersTheSettings() throws Exception {
+        StandInServer server = StandIn.start();
+        try {
+            StandIn.signIn(server, "13800000031");
+            HomeActivity home = P4.mine();
+            P4.tap(home, R.id.text_myFriend);
+            FriendListActivity friends = P4.next(home, FriendListActivity.class);
+            friends.findViewById(R.id.layout_address).performClick();
+            AddressBookListActivity book = P4.next(friends, AddressBookListActivity.class);
+            ShadowActivity.PermissionsRequest asked = shadowOf(book).getLastRequestedPermission();
+            assertArrayEquals(new String[]{Manifest.permission.READ_CONTACTS}, asked.requestedPermissions);
 
-        PermissionManager.getInstance().onRequestPermissionsResult(perms, new int[]{PackageManager.PERMISSION_DENIED});
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("[denied " + perms[0] + "]", results.toString());
+            book.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(book.findViewById(R.id.layout_no_address_friend).isShown());
+            assertTrue(P4.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), book.getString(R.string.text_go_setting)));
+        } finally {
+            server.stop();
+        }
     }
 
     @Test

@@ -4,7 +4,12 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 
+import com.obdedex.com.account.P4;
+import com.obdedex.com.home.HomeActivity;
+import com.obdedex.com.testutil.StandIn;
 import com.obdedex.com.util.PrefsUtil;
+import com.obdedex.com.util.SystemUtils;
+import com.obdedex.server.StandInServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,11 +18,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Upgrading the app (job 14): the dialog shows the new version's notes and starts the download. */
+/** Upgrading the app (jobs 14, 15): Home offers a downloaded upgrade; the dialog shows the new version's notes and starts the download. */
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeDialogTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -49,6 +59,60 @@ public class UpgradeDialogTest {
         dialog.findViewById(com.obdedex.com.R.id.button1).performClick();   // "upgrade now"
         assertEquals(UpgradeService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertTrue(screen.isFinishing());
+    }
+
+    /** An APK the download left behind, for a version `newer` above the installed one. */
+    private File downloadedApk(int newer) throws Exception {
+        File apk = new File(app.getFilesDir(), "upgrade.apk");
+        try (FileOutputStream out = new FileOutputStream(apk)) {
+            out.write(new byte[]{'P', 'K', 3, 4});
+        }
+        PrefsUtil.putStringPref(UpgradeUtil.PREF_FILE, app, UpgradeUtil.KEY_APK_FILE, apk.getAbsolutePath());
+        PrefsUtil.putIntPref(UpgradeUtil.PREF_FILE, app, UpgradeUtil.KEY_VERSION_CODE, SystemUtils.getVersionCode(app) + newer);
+        PrefsUtil.putStringPref(UpgradeUtil.PREF_FILE, app, UpgradeUtil.KEY_UPGRADE_INFO,
+                "{\"title\":\"Version 4\",\"newFeature\":\"Stickers\",\"upgradeType\":1}");
+        return apk;
+    }
+
+    /** The upgrade screen Home opened when it came to the front, or null. */
+    private Intent upgradeScreenOfHome() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        for (Intent i; (i = shadowOf(home).getNextStartedActivity()) != null; ) {
+            if (UpgradeDialogActivity.class.getName().equals(i.getComponent().getClassName())) {
+                return i;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void homeOffersADownloadedUpgradeWhichInstallsWithoutDownloadingAgain() throws Exception {
+        StandInServer server = StandIn.start();
+        try {
+            File apk = downloadedApk(1);
+            Intent intent = upgradeScreenOfHome();
+            assertEquals(apk.getAbsolutePath(), intent.getStringExtra("file"));
+            UpgradeDialogActivity screen = Robolectric.buildActivity(UpgradeDialogActivity.class, intent).setup().get();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertTrue(P4.shows(dialog.getWindow().getDecorView(), "Version 4"));
+            dialog.findViewById(com.obdedex.com.R.id.button1).performClick();
+            assertNull(shadowOf(app).getNextStartedService());
+            assertTrue(screen.isFinishing());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void anApkNoNewerThanTheAppIsDeletedAndHomeOffersNothing() throws Exception {
+        StandInServer server = StandIn.start();
+        try {
+            File apk = downloadedApk(0);
+            assertNull(upgradeScreenOfHome());
+            assertFalse(apk.exists());
+        } finally {
+            server.stop();
+        }
     }
 
     @Test

@@ -911,6 +911,7 @@ public class PagingEditorActivity extends BaseActivity2 implements View.OnClickL
 
         pageTemplateManager = PageTemplateManager.getInstance();
         pageTemplateManager.setEditor(editor);
+        pageTemplateManager.setPagingEditor((PagingEditorController) editor);
         pageTemplateManager.setListener(new PageTemplateManager.PageUpdateListener() {
             @Override
             public void onUpdated() {

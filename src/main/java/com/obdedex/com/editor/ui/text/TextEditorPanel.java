@@ -1220,13 +1220,13 @@ public class TextEditorPanel implements SwipeRefreshLayout.OnRefreshListener, Te
     }
 
     /**
-     * Sizes are in px, never below EditorConfig.scaleX. The bubble shows textSize divided by
+     * Sizes are in px, never below EditorConfig.minFontSize. The bubble shows textSize divided by
      * EditorConfig.scale, truncated; with a scale of 2, 36 px shows 18.
      */
     public void decreaseTextSize(int i) {
         textSize -= i;
-        if (textSize < EditorConfig.scaleX) {
-            textSize = EditorConfig.scaleX;
+        if (textSize < EditorConfig.minFontSize) {
+            textSize = EditorConfig.minFontSize;
         }
         editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         if (!editingExisting) {
@@ -1238,12 +1238,12 @@ public class TextEditorPanel implements SwipeRefreshLayout.OnRefreshListener, Te
     }
 
     /**
-     * The upper bound is EditorConfig.scaleY.
+     * The upper bound is EditorConfig.maxFontSize.
      */
     public void increaseTextSize(int i) {
         textSize += i;
-        if (textSize > EditorConfig.scaleY) {
-            textSize = EditorConfig.scaleY;
+        if (textSize > EditorConfig.maxFontSize) {
+            textSize = EditorConfig.maxFontSize;
         }
         editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         if (!editingExisting) {

@@ -1,0 +1,120 @@
+package com.obdedex.com.editor.resource;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+import com.obdedex.com.R;
+import com.obdedex.com.api.ApiManager;
+import com.obdedex.com.api.model.ProjectModel;
+import com.obdedex.com.api.service.ProjectService;
+import com.obdedex.com.editor.EditorActivity;
+import com.obdedex.com.editor.resource.collect.ResourceCollector;
+import com.obdedex.com.editor.resource.model.ResourceData;
+import com.obdedex.com.editor.ui.P6Editor;
+import com.obdedex.com.testutil.StandIn;
+import com.obdedex.server.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicReference;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The editor's resources: a journal's missing fonts got from the font list, stickers collected. */
+@RunWith(RobolectricTestRunner.class)
+public class ResourceJobsTest {
+    private StandInServer server;
+    private ActivityController<EditorActivity> editor;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandIn.start();
+        StandIn.signIn(server, "13500008888");
+    }
+
+    @After
+    public void tearDown() {
+        if (editor != null) {
+            editor.pause().stop().destroy();
+        }
+        server.stop();
+    }
+
+    private String text(String font, int index) {
+        return "{\"type\":\"text\",\"content\":\"" + font + "\",\"index\":" + index + ",\"style\":{\"left\":10,\"top\":" + index * 80
+                + ",\"width\":300,\"height\":60,\"fontResId\":\"" + font + "\",\"fontFamily\":\"" + font
+                + "\",\"fontUrl\":\"" + server.baseUrl() + "oss/fonts/" + font + ".ttf\"}}";
+    }
+
+    /** The font list's row of that font. */
+    private static View row(ListView fonts, String resId) {
+        for (int i = 0; i < fonts.getChildCount(); i++) {
+            if (resId.equals(((ResourceData) fonts.getAdapter().getItem(fonts.getFirstVisiblePosition() + i)).getResId())) {
+                return (View) fonts.getChildAt(i).findViewById(R.id.btn_material_status).getParent();
+            }
+        }
+        throw new AssertionError("no row for " + resId);
+    }
+
+    @Test
+    public void aMissingFreeFontIsTakenAndDownloadedButAnUnpaidOneIsRefused() throws Exception {
+        for (String font : new String[]{"hand", "gold"}) {
+            server.files.put("fonts/" + font + ".ttf", new StandInServer.Raw(200, "font".getBytes(StandardCharsets.UTF_8), "font/ttf"));
+            JsonObject res = new JsonObject();
+            res.addProperty("res_id", font);
+            res.addProperty("price", "gold".equals(font) ? 600 : 0);
+            server.table("store_res").add(res);
+        }
+        ProjectModel model = ProjectService.createNewProject();
+        model.setJsonData("{\"data\":{\"canvasSize\":{\"width\":750,\"height\":1334},\"content\":["
+                + text("hand", 1) + "," + text("gold", 2) + "]}}");
+        ApiManager.getLocalService().saveWithUploadData(model);
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        editor = Robolectric.buildActivity(EditorActivity.class, EditorActivity.createIntent(from, model)).setup();
+        EditorActivity activity = editor.get();
+        ListView fonts = (ListView) activity.findViewById(R.id.font_listview);
+        StandIn.waitFor(() -> {
+            P6Editor.layout(activity, 1920);
+            return fonts.getChildCount() == 2;
+        });
+
+        row(fonts, "hand").performClick();
+        StandIn.waitFor(() -> fonts.getAdapter().getCount() == 1);
+        assertEquals("hand", server.table("purchases").get(0).get("res_id").getAsString());
+
+        P6Editor.layout(activity, 1920);
+        row(fonts, "gold").performClick();
+        StandIn.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("未支付"));
+        assertEquals(1, fonts.getAdapter().getCount());
+        assertEquals(1, server.table("purchases").size());
+    }
+
+    @Test
+    public void aStickerGivenUpLeavesTheFavourites() throws Exception {
+        ResourceData cat = new ResourceData();
+        cat.setResId("stick-cat");
+        cat.setType(ResourceData.TYPE_PASTER);
+        assertTrue(collect(cat, true));
+        assertEquals(1, server.table("res_collects").size());
+        assertTrue(collect(cat, false));
+        assertEquals(0, server.table("res_collects").size());
+    }
+
+    private static boolean collect(ResourceData resource, boolean yes) throws Exception {
+        AtomicReference<Boolean> out = new AtomicReference<>();
+        new ResourceCollector().requestCollect(resource, yes).subscribe(out::set);
+        StandIn.waitFor(() -> out.get() != null);
+        return out.get();
+    }
+}
