@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Job 29: the store tab's print page calls print(id) as the page's button does, and the app asks which book to print. */
@@ -48,6 +49,7 @@ public class PrintStartTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.layout_store).performClick();
         StandIn.waitFor(() -> printPage(home) != null && printPage(home).mMoriWebView != null);
+        assertFalse(printPage(home).mMoriWebView.getJSInterface().print("g1")); // not JSON: the call is refused
         assertTrue(printPage(home).mMoriWebView.getJSInterface().print("{\"id\":\"g1\"}"));
         StandIn.waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("print-select-book") != null);
     }

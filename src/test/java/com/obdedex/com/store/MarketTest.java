@@ -12,6 +12,7 @@ import com.obdedex.com.home.HomeActivity;
 import com.obdedex.com.store.ui.ChildFragment;
 import com.obdedex.com.store.ui.StoreDetailActivity;
 import com.obdedex.com.testutil.StandIn;
+import com.obdedex.com.ui.LoginDialog;
 import com.obdedex.server.StandInServer;
 
 import org.junit.After;
@@ -20,12 +21,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 1 and 2: the store tab lists the print page and the template categories, a category's
- * templates, and a tap opens the template's details. */
+ * templates, and a tap opens the template's details,
+ * where a signed-out user is asked to sign in. */
 @RunWith(RobolectricTestRunner.class)
 public class MarketTest {
 
@@ -68,6 +72,13 @@ public class MarketTest {
         Intent detail = shadowOf(home).getNextStartedActivity();
         assertEquals(StoreDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(1, detail.getIntExtra(StoreDetailActivity.EXTRA_POSITION, -1));
+
+        // signed out, "get" on the details asks to sign in and claims nothing
+        StoreDetailActivity details = Robolectric.buildActivity(StoreDetailActivity.class, detail).setup().get();
+        StandIn.waitFor(() -> details.findViewById(R.id.btn_status) != null);
+        details.findViewById(R.id.btn_status).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof LoginDialog);
+        assertTrue(server.table("purchases").isEmpty());
     }
 
     private static RecyclerView childGrid(HomeActivity home) {

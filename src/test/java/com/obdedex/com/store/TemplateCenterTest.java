@@ -23,7 +23,8 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** Job 6: Home's book button opens the template centre: a blank page first, then the featured templates. */
+/** Job 6: Home's book button opens the template centre: a blank page first, then the featured templates
+ * (the blank page alone when there are none). */
 @RunWith(RobolectricTestRunner.class)
 public class TemplateCenterTest {
 
@@ -43,10 +44,14 @@ public class TemplateCenterTest {
     @SuppressWarnings("unchecked")
     public void theCentreOffersABlankPageAndTheFeaturedTemplates() throws Exception {
         StandIn.signIn(server, "13800000096");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.image_book).performClick();
+        RecyclerView none = P4.next(home, TemplateCenterActivity.class).findViewById(R.id.purchased_template_recylerview);
+        StandIn.waitFor(() -> ((BaseRecyclerAdapter) none.getAdapter()).getDataCount() == 1); // no templates: the blank page alone
+        assertNull(((StoreDetailModel) ((BaseRecyclerAdapter) none.getAdapter()).getData().get(0)).getResId());
+
         P9Session.res(server, "t1", "template", "Featured", 0).addProperty("featured", 1);
         P9Session.res(server, "t2", "template", "Plain", 0);
-
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.image_book).performClick();
         TemplateCenterActivity centre = P4.next(home, TemplateCenterActivity.class);
         RecyclerView grid = centre.findViewById(R.id.purchased_template_recylerview);

@@ -9,7 +9,9 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,6 +25,7 @@ import com.obdedex.com.api.service.ProjectDownloadService;
 import com.obdedex.com.common.SZSyncService;
 import com.obdedex.com.trend.post.TopicSelector;
 import com.obdedex.com.trend.view.activitys.longPage.LongPagePreviewActivity;
+import com.obdedex.com.trend.view.activitys.longPage.SearchLongPageActivity;
 import com.obdedex.com.trend.view.activitys.longPage.SelectLongPageActivity;
 import com.obdedex.com.trend.view.activitys.MyTrendsActivity;
 import com.obdedex.com.trend.view.activitys.PrivacyActivity;
@@ -52,7 +55,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job: post a trend (Home "+" → moment → TrendPostActivity): text (an empty one is refused), photos, topics, privacy, location, one of my journals; then my trends. */
+/** Job: post a trend (Home "+" → moment → TrendPostActivity): text (an empty one is refused), photos, topics, privacy, location, one of my journals (picked or searched); then my trends. */
 @RunWith(RobolectricTestRunner.class)
 public class TrendPostTest {
     private StandInServer server;
@@ -211,17 +214,56 @@ public class TrendPostTest {
         assertEquals(121.5, t.get("lng").getAsDouble(), 1e-9);
     }
 
-    @Test
-    public void postsOneOfMyJournals() throws Exception {
-        JsonObject me = P10Session.signIn(server, "wx-journal");
-        JsonObject journal = new JsonObject();
-        journal.addProperty("event_id", "ev31");
-        journal.addProperty("uid", me.get("id").getAsInt());
-        journal.addProperty("title", "Spring diary");
-        server.table("events").add(journal);
-        SZSyncService.startDownload(app); // my journals come down after sign-in
+    /** Signs in with these journals on the server; they come down as after sign-in. */
+    private void myJournals(String wxId, String... titles) throws Exception {
+        JsonObject me = P10Session.signIn(server, wxId);
+        for (int i = 0; i < titles.length; i++) {
+            JsonObject journal = new JsonObject();
+            journal.addProperty("event_id", "ev3" + (i + 1));
+            journal.addProperty("uid", me.get("id").getAsInt());
+            journal.addProperty("title", titles[i]);
+            server.table("events").add(journal);
+        }
+        SZSyncService.startDownload(app);
         Robolectric.buildService(SZSyncService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         StandIn.waitFor(ProjectDownloadService::isFinished);
+    }
+
+    @Test
+    public void searchesMyJournalsForALongPage() throws Exception {
+        myJournals("wx-search", "Spring diary", "Spring walk", "Autumn");
+        ActivityController<TrendPostActivity> post = openPost();
+        post.get().findViewById(R.id.select_page).performClick();
+        SelectLongPageActivity mine = Robolectric.buildActivity(SelectLongPageActivity.class, shadowOf(post.get()).getNextStartedActivity()).setup().get();
+        StandIn.waitFor(() -> ((RecyclerView) mine.findViewById(R.id.recyclerview)).getAdapter().getItemCount() == 4);
+        mine.findViewById(R.id.search_layout).performClick();
+        SearchLongPageActivity search = Robolectric.buildActivity(SearchLongPageActivity.class, shadowOf(mine).getNextStartedActivity()).setup().get();
+        RecyclerView found = search.findViewById(R.id.recyclerview);
+        View none = search.findViewById(R.id.search_no_data);
+        EditText box = search.findViewById(R.id.editview);
+
+        box.setText("Winter");
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SEARCH));
+        StandIn.waitFor(() -> none.getVisibility() == View.VISIBLE); // nothing matches
+        box.setText("Spring");
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SEARCH));
+        StandIn.waitFor(() -> found.getAdapter().getItemCount() == 3); // two journals and the footer
+        assertEquals(View.GONE, none.getVisibility());
+        search.findViewById(R.id.clear_btn).performClick(); // an empty query clears the rows
+        assertEquals(1, found.getAdapter().getItemCount());
+        assertEquals(View.GONE, none.getVisibility());
+
+        box.setText("walk");
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SEARCH));
+        StandIn.waitFor(() -> found.getAdapter().getItemCount() == 2);
+        tapRow(search, R.id.recyclerview, 0, 0);
+        post.newIntent(shadowOf(search).getNextStartedActivity());
+        assertEquals(View.VISIBLE, post.get().findViewById(R.id.trend_event_view).getVisibility());
+    }
+
+    @Test
+    public void postsOneOfMyJournals() throws Exception {
+        myJournals("wx-journal", "Spring diary");
         ActivityController<TrendPostActivity> post = openPost();
         TrendPostActivity a = post.get();
 

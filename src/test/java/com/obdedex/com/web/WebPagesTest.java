@@ -2,6 +2,8 @@ package com.obdedex.com.web;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -10,14 +12,21 @@ import android.webkit.WebViewClient;
 
 import com.google.gson.JsonObject;
 import com.obdedex.com.R;
+import com.obdedex.com.account.AvatarPickerActivity;
 import com.obdedex.com.account.P4;
 import com.obdedex.com.api.model.UserModel;
+import com.obdedex.com.common.imagecrop.CropView;
+import com.obdedex.com.common.photopick.PhotoCropActivity;
 import com.obdedex.com.home.HomeActivity;
+import com.obdedex.com.myevents.sharebook.ui.BookSchoolInfoActivity;
 import com.obdedex.com.ui.LoginDialog;
 import com.obdedex.com.testutil.StandIn;
 import com.obdedex.server.StandInServer;
 
 import org.json.JSONObject;
+
+import java.io.File;
+import java.io.FileOutputStream;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -33,7 +43,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Web pages in the app (jobs 1-4, 6: Mine -> my likes and its bridge) and choosing who sees a posted trend (job 11). */
+/** Web pages in the app (jobs 1-6, 8: Mine -> my likes and its bridge) and choosing who sees a posted trend (job 11). */
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesTest {
     private StandInServer server;
@@ -118,6 +128,50 @@ public class WebPagesTest {
         StandIn.waitFor(() -> server.calls().toString().contains("ev-missing") && !ShadowDialog.getLatestDialog().isShowing());
         assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals(0, server.table("events").size());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPagesImageIsPickedCroppedUploadedAndHandedBack() throws Exception {
+        StandIn.signIn(server, "13800000027");
+        MoriWebView page = myLikesPage();
+        MoriWebViewActivity screen = (MoriWebViewActivity) page.getContext();
+        WebView web = loaded(page);
+        File photo = new File(screen.getCacheDir(), "photo.png");
+        Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        page.getJSInterface().selectImage("{\"uploadPath\":\"user/27/zone.jpg\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        AvatarPickerActivity picker = Robolectric.buildActivity(AvatarPickerActivity.class, pick).setup().get();
+        picker.onPhotoPicked(Uri.fromFile(photo), 0);
+        shadowOf(screen).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        Intent asked = shadowOf(screen).getNextStartedActivityForResult().intent;
+        PhotoCropActivity crop = Robolectric.buildActivity(PhotoCropActivity.class, asked).setup().get();
+        StandIn.waitFor(() -> ((CropView) crop.findViewById(R.id.cropView)).getBitmap() != null);
+        crop.findViewById(R.id.btnRight).performClick();
+        StandIn.waitFor(crop::isFinishing);
+        shadowOf(screen).receiveResult(asked, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        StandIn.waitFor(() -> String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).contains("selectImage"));
+        assertTrue(server.files.containsKey("user/27/zone.jpg"));
+        assertTrue(P4.row(server, "13800000027").get("zone_bg").getAsString().endsWith("user/27/zone.jpg"));
+    }
+
+    @Test
+    public void aPagesCampaignSignUpOpensTheSchoolFormForANewShareBook() throws Exception {
+        StandIn.signIn(server, "13800000028");
+        JsonObject topic = new JsonObject();
+        topic.addProperty("id", 1);
+        topic.addProperty("default_title", "Class of 2026");
+        server.table("share_book_tags").add(topic);
+        myLikesBridge().activitySignUp("{}");
+        Intent[] next = new Intent[1];
+        StandIn.waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(BookSchoolInfoActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals("sign_up", next[0].getStringExtra(BookSchoolInfoActivity.EXTRA_FROM));
     }
 
     @Test

@@ -74,7 +74,7 @@ public class BookTabs {
      * Runs once per process. Later changes to the stored preferences are seen only through
      * saveTabs, which also updates the in-memory lists.
      */
-    public static void loadTabs(Context context) {
+    public static synchronized void loadTabs(Context context) {
         // 如果不重启app，不会自动更新Tab列表
         if (loaded) {
             return;
@@ -184,9 +184,7 @@ public class BookTabs {
      * null.
      */
     public static boolean hasScheduleTab(Context context) {
-        if (tabs == null) {
-            loadTabs(AppState.getInstance().getAppContext());
-        }
+        loadTabs(AppState.getInstance().getAppContext());
         int size = tabs.size();
         for (int i=0;i<size;i++) {
             if (TextUtils.equals(tabs.get(i).tabId, SCHEDULE_TAB)) {

@@ -118,7 +118,17 @@ public class EditorPanelsTest {
         assertEquals("stick-cat", server.table("res_collects").get(0).get("res_id").getAsString());
         StandIn.waitFor(() -> activity.getString(R.string.toast_res_collect_success).equals(ShadowToast.getTextOfLatestToast()));
         // the favourites come first, before the sticker's own category
-        assertEquals(2, ((android.support.v4.view.ViewPager) activity.findViewById(R.id.dialogViewPager)).getAdapter().getCount());
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) activity.findViewById(R.id.dialogViewPager);
+        assertEquals(2, pager.getAdapter().getCount());
+
+        // long-pressed and tapped again on the page shown, it leaves the favourites
+        P6Editor.layout(activity);
+        P6Editor.shownPage(pager).getChildAt(0).performLongClick();
+        P6Editor.layout(activity);
+        P6Editor.shownPage(pager).getChildAt(0).performClick();
+        StandIn.waitFor(() -> server.table("res_collects").isEmpty());
+        StandIn.waitFor(() -> activity.getString(R.string.toast_res_collect_cancel_failed).equals(ShadowToast.getTextOfLatestToast()));
+        StandIn.waitFor(() -> pager.getAdapter().getCount() == 1);
     }
 
     @Test
