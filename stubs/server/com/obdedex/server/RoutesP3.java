@@ -158,6 +158,7 @@ public class RoutesP3 {
         });
         s.route("POST", "v1/users/{id}/orders", c -> {
             own(c);
+            if ("coin".equals(c.param("pay_type"))) return RoutesP5.coinOrder(s, c);
             JsonObject order = c.form();
             String id = String.valueOf(s.nextId());
             order.addProperty("order_id", id);

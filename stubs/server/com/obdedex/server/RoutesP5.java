@@ -8,7 +8,8 @@ import java.util.List;
 
 /**
  * Stand-in server paths of part P5 (the editor core): the editor's resource catalogue, as
- * PubResManager reads it.
+ * PubResManager reads it (with is_buyed for the signed-in user), and paid resources bought with
+ * coins (coinOrder, reached through P3's orders path; bought ones are rows of P9's "purchases").
  *
  * Tables: "res_cates" (a category: cate_id, name, type, sub_type), "editor_res" (a resource:
  * res_id, cate_id, type, sub_type, name, price, source [urls], styles {..}, preview), "res_collects"
@@ -31,7 +32,7 @@ public class RoutesP5 {
                     // category 0 is every category (the card picker asks for all cards at once)
                     boolean inCate = "-1".equals(cateId) ? collected(s, c, r) : "0".equals(cateId) || cateId.equals(str(r, "cate_id"));
                     if (inCate && (subType == null || subType.equals(str(r, "sub_type")))) {
-                        rows.add(r);
+                        rows.add(RoutesP9.withBought(s, c, r));
                     }
                 }
                 return c.page(rows);
@@ -53,6 +54,30 @@ public class RoutesP5 {
             }
             return true; // the change is made: the app reads true as success either way
         });
+    }
+
+    /**
+     * An editor resource bought with coins (an order of P3's orders path with pay_type "coin"): the
+     * price is taken from the user's gold_count at once, so the order comes back paid; error 8 when
+     * the coins fall short.
+     */
+    static String coinOrder(StandInServer s, StandInServer.Call c) {
+        JsonObject user = c.requireUser();
+        String resId = c.need("pay_data").replaceAll("[\\[\\]\" ]", "");
+        JsonObject r = s.find("editor_res", "res_id", resId);
+        if (r == null) throw new StandInServer.Fail(4, "资源不存在");
+        if (RoutesP9.isBought(s, user, resId)) throw new StandInServer.Fail(5, "用户已购买");
+        synchronized (user) {
+            int gold = user.has("gold_count") ? user.get("gold_count").getAsInt() : 0;
+            int price = r.has("price") ? r.get("price").getAsInt() : 0;
+            if (gold < price) throw new StandInServer.Fail(8, "余额不足");
+            user.addProperty("gold_count", gold - price);
+        }
+        JsonObject p = new JsonObject();
+        p.addProperty("uid", str(user, "id"));
+        p.addProperty("res_id", resId);
+        s.table("purchases").add(p);
+        return "order_id=" + s.nextId() + "&purpose=buy_res&status=paid";
     }
 
     private static boolean collected(StandInServer s, StandInServer.Call c, JsonObject res) {

@@ -24,12 +24,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job: view a journal of someone's book (book → its journals → the viewer), like it, comment on it, report a comment. */
+/** Job: view a journal of someone's book (book → its journals → the viewer), like it, comment on it; reply to, delete or report a comment. */
 @RunWith(RobolectricTestRunner.class)
 public class TrendViewerTest {
     private StandInServer server;
@@ -50,11 +51,15 @@ public class TrendViewerTest {
         return (DialogFragment) a.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
-    /** Lays the viewer out and taps the comment row that shows this text. */
-    private static void tapComment(EventViewerActivity a, String text) {
+    private static void layOut(EventViewerActivity a) {
         View root = a.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 8000);
+    }
+
+    /** Lays the viewer out and taps the comment row that shows this text. */
+    private static void tapComment(EventViewerActivity a, String text) {
+        layOut(a);
         RecyclerView rows = a.findViewById(R.id.recyclerView);
         for (int i = 0; i < rows.getChildCount(); i++) {
             TextView content = rows.getChildAt(i).findViewById(R.id.tv_comment_main_content);
@@ -66,8 +71,8 @@ public class TrendViewerTest {
         throw new AssertionError(text);
     }
 
-    @Test
-    public void likesCommentsAndReportsOnAJournalOfAnotherUsersBook() throws Exception {
+    /** Someone's book with one journal and a comment "first!" on it (by the reader when readerWrote), opened by the reader from the book's list. */
+    private EventViewerActivity openJournal(boolean readerWrote) throws Exception {
         JsonObject author = P10Session.signIn(server, "wx-author");
         int owner = author.get("id").getAsInt();
         P10Session.trend(server, author, "501", "Rainy Sunday");
@@ -83,16 +88,13 @@ public class TrendViewerTest {
         journal.addProperty("book_id", 7);
         journal.addProperty("title", "Rainy Sunday");
         server.table("events").add(journal);
+        JsonObject reader = P10Session.signIn(server, "wx-reader");
         JsonObject first = new JsonObject();
         first.addProperty("id", "c1");
         first.addProperty("trendId", "501");
-        first.addProperty("uid", owner);
+        first.addProperty("uid", (readerWrote ? reader : author).get("id").getAsInt());
         first.addProperty("content", "first!");
         server.table("trend_comments").add(first);
-        JsonObject reason = new JsonObject();
-        reason.addProperty("text", "spam");
-        server.table("complain_reasons").add(reason);
-        P10Session.signIn(server, "wx-reader");
 
         Book trip = new Book();
         trip.setUid(owner);
@@ -104,6 +106,24 @@ public class TrendViewerTest {
         EventViewerActivity host = Robolectric.buildActivity(EventViewerActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
         TextView title = host.findViewById(R.id.tv_title);
         StandIn.waitFor(() -> "Rainy Sunday".equals(title.getText().toString()));
+        return host;
+    }
+
+    /** Taps the comment, then an option of its menu, and waits for the menu to close; returns the menu's view. */
+    private static View pick(EventViewerActivity a, int option) throws Exception {
+        tapComment(a, "first!");
+        View menu = shown(a, "CommentOptionFragment").getView();
+        menu.findViewById(option).performClick();
+        StandIn.waitFor(() -> a.getSupportFragmentManager().findFragmentByTag("CommentOptionFragment") == null);
+        return menu;
+    }
+
+    @Test
+    public void likesCommentsAndReportsOnAJournalOfAnotherUsersBook() throws Exception {
+        JsonObject reason = new JsonObject();
+        reason.addProperty("text", "spam");
+        server.table("complain_reasons").add(reason);
+        EventViewerActivity host = openJournal(false);
 
         host.findViewById(R.id.ll_liked).performClick();
         TextView likes = host.findViewById(R.id.tv_liked_count_bottom);
@@ -121,8 +141,7 @@ public class TrendViewerTest {
         StandIn.waitFor(() -> server.table("trend_comments").size() == 2);
         assertEquals("lovely colours", server.table("trend_comments").get(1).get("content").getAsString());
 
-        tapComment(host, "first!");
-        shown(host, "CommentOptionFragment").getView().findViewById(R.id.report).performClick();
+        pick(host, R.id.report);
         DialogFragment report = shown(host, "ReportDialogFragment");
         ListView reasons = report.getView().findViewById(R.id.list);
         StandIn.waitFor(() -> reasons.getAdapter().getCount() == 1);
@@ -130,5 +149,38 @@ public class TrendViewerTest {
         report.getView().findViewById(R.id.btn_ok).performClick();
         StandIn.waitFor(() -> server.table("complains").size() == 1);
         assertEquals("c1", server.table("complains").get(0).get("comment_id").getAsString());
+    }
+
+    @Test
+    public void repliesToSomeonesComment() throws Exception {
+        EventViewerActivity host = openJournal(false);
+        View menu = pick(host, R.id.reply);
+        assertEquals(View.GONE, menu.findViewById(R.id.delete).getVisibility()); // not mine: no delete
+        DialogFragment reply = shown(host, "CommentPostFragment");
+        EditText edit = reply.getView().findViewById(R.id.content_edit);
+        edit.setText("x");
+        edit.setText("");
+        assertFalse(reply.getView().findViewById(R.id.btn_ok).isEnabled()); // an empty reply is not sent
+        edit.setText("so true");
+        reply.getView().findViewById(R.id.btn_ok).performClick();
+        StandIn.waitFor(() -> server.table("trend_child_comments").size() == 1);
+        assertEquals("c1", server.table("trend_child_comments").get(0).get("pid").getAsString());
+        StandIn.waitFor(() -> {
+            layOut(host);
+            TextView sub = host.findViewById(R.id.tv_subComment1);
+            return sub.getVisibility() == View.VISIBLE && sub.getText().toString().endsWith("so true");
+        });
+    }
+
+    @Test
+    public void deletesMyComment() throws Exception {
+        EventViewerActivity host = openJournal(true);
+        pick(host, R.id.delete);
+        ShadowDialog.getLatestDialog().findViewById(R.id.button2).performClick(); // the confirm button
+        StandIn.waitFor(() -> server.table("trend_comments").isEmpty());
+        StandIn.waitFor(() -> {
+            layOut(host);
+            return host.findViewById(R.id.tv_comment_main_content) == null;
+        });
     }
 }

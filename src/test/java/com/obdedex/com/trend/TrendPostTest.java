@@ -19,11 +19,17 @@ import com.google.gson.JsonArray;
 
 import com.google.gson.JsonObject;
 import com.obdedex.com.R;
+import com.obdedex.com.api.ApiManager;
+import com.obdedex.com.api.model.ProjectModel;
+import com.obdedex.com.api.service.ProjectService;
 import com.obdedex.com.home.HomeActivity;
 import com.obdedex.com.testutil.StandIn;
 import com.obdedex.com.api.service.ProjectDownloadService;
 import com.obdedex.com.common.SZSyncService;
 import com.obdedex.com.trend.post.TopicSelector;
+import com.obdedex.com.trend.post.TrendProjectManager;
+import com.obdedex.com.trend.view.activitys.splitPage.SelectTrendPageActivity;
+import com.obdedex.com.trend.view.activitys.splitPage.SelectTrendProjectActivity;
 import com.obdedex.com.trend.view.activitys.longPage.LongPagePreviewActivity;
 import com.obdedex.com.trend.view.activitys.longPage.SearchLongPageActivity;
 import com.obdedex.com.trend.view.activitys.longPage.SelectLongPageActivity;
@@ -55,7 +61,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job: post a trend (Home "+" → moment → TrendPostActivity): text (an empty one is refused), photos, topics, privacy, location, one of my journals (picked or searched); then my trends. */
+/** Job: post a trend (Home "+" → moment → TrendPostActivity): text (an empty one is refused), photos, topics, privacy, location, one of my journals (picked or searched); then my trends. Also picking pages of my journals (split-page picker). */
 @RunWith(RobolectricTestRunner.class)
 public class TrendPostTest {
     private StandInServer server;
@@ -289,5 +295,30 @@ public class TrendPostTest {
         JsonObject t = server.table("trends").get(0);
         assertEquals("event", t.get("type").getAsString());
         assertEquals("ev31", t.get("eventId").getAsString());
+    }
+
+    /** The split-page picker: only the developer menu (switched off here) starts it, so it is started as its code starts it. */
+    @Test
+    public void picksAtMostNinePagesOfMyJournals() throws Exception {
+        P10Session.signIn(server, "wx-pages");
+        ProjectModel journal = ProjectService.createNewProject();
+        journal.setUid(ApiManager.getUserSession().getUid());
+        journal.setTitle("Ten pages");
+        String[] pages = new String[10];
+        for (int i = 0; i < pages.length; i++) pages[i] = server.baseUrl() + "page" + i + ".jpg";
+        journal.setImageUrls(pages);
+        ApiManager.getLocalService().saveProject(journal, false);
+        TrendProjectManager.getInstance().reset(); // my journals are read afresh
+
+        ActivityController<SelectTrendProjectActivity> mine = Robolectric.buildActivity(SelectTrendProjectActivity.class).setup();
+        tapRow(mine.get(), R.id.recyclerview, 0, 0);
+        SelectTrendPageActivity grid = Robolectric.buildActivity(SelectTrendPageActivity.class, shadowOf(mine.get()).getNextStartedActivity()).setup().get();
+        for (int i = 0; i < pages.length; i++) tapRow(grid, R.id.recyclerview, i, 0);
+        TextView picked = grid.findViewById(R.id.count);
+        assertEquals("9", picked.getText().toString()); // a tenth page is refused
+        tapRow(grid, R.id.recyclerview, 0, 0); // one taken off again
+        assertEquals("8", picked.getText().toString());
+        mine.pause().resume(); // back on my journals
+        assertEquals("8", ((TextView) mine.get().findViewById(R.id.select_count_view).findViewById(R.id.count)).getText().toString());
     }
 }

@@ -33,6 +33,9 @@ public class ResourceDownloadHelper {
      * this code comes back with RESULT_OK.
      */
     public static final int REQUEST_RECHARGE = 600;
+    /** The pay type of a purchase with coins, and the server's error when the coins fall short. */
+    private static final String PAY_COIN = "coin";
+    private static final int ERROR_COIN_NOT_ENOUGH = 8;
 
     private Activity activity;
     /**
@@ -56,11 +59,11 @@ public class ResourceDownloadHelper {
     }
 
     /**
-     * The runnable runs once the resource is available, or at once for types with nothing to
-     * fetch.
+     * The runnable runs once the resource is bought (when paid) and available, or at once for
+     * types with nothing to fetch.
      */
-    public void loadResource(ResourceData data, Runnable runnable) {
-        downloadResource(data, runnable);
+    public void loadResource(final ResourceData data, final Runnable runnable) {
+        purchase(data, () -> downloadResource(data, runnable));
     }
 
     public void purchase(final ResourceData data, final Runnable action) {
@@ -102,10 +105,36 @@ public class ResourceDownloadHelper {
         dialog.show();
     }
 
-    private void chargeCoins(ResourceData data, Runnable action) {
-        PaymentManager.getInstance();
-
+    private void chargeCoins(final ResourceData data, final Runnable action) {
+        // The server charges the coins when it takes the order, so a coin order comes back paid.
+        PaymentManager.getInstance().registerSource(PAY_COIN, (a, order, callback) -> callback.onSuccess(PAY_COIN, order.getData()));
         progressDialog.show();
+        final RequestHandle requestHandle = PaymentManager.getInstance().purchaseResource(activity, data.getResId(),
+                ApiManager.getUserSession().getUser().getId(), PAY_COIN, new PaymentManager.PayCallback<String>() {
+            @Override
+            public void onSuccess(String source, String msg) {
+                progressDialog.dismiss();
+                data.setBuyed(true);
+                action.run();
+            }
+
+            @Override
+            public void onError(String source, String msg, int code) {
+                progressDialog.dismiss();
+                if (code == ERROR_COIN_NOT_ENOUGH) {
+                    promptRecharge(data, action);
+                } else {
+                    ToastUtil.showToast(activity, msg);
+                }
+            }
+        });
+
+        progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                requestHandle.cancel();
+            }
+        });
     }
 
     /**

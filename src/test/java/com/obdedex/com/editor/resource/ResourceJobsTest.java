@@ -1,18 +1,25 @@
 package com.obdedex.com.editor.resource;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.obdedex.com.R;
+import com.obdedex.com.account.RechargeActivity;
 import com.obdedex.com.api.ApiManager;
 import com.obdedex.com.api.model.ProjectModel;
 import com.obdedex.com.api.service.ProjectService;
 import com.obdedex.com.editor.EditorActivity;
+import com.obdedex.com.editor.EditorController;
 import com.obdedex.com.editor.resource.collect.ResourceCollector;
 import com.obdedex.com.editor.resource.model.ResourceData;
 import com.obdedex.com.editor.ui.P6Editor;
+import com.obdedex.com.editor.ui.background.BgSelectFragment;
+import com.obdedex.com.editor.ui.paster.PasterSelectFragment;
 import com.obdedex.com.testutil.StandIn;
 import com.obdedex.server.StandInServer;
 
@@ -22,7 +29,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
@@ -30,8 +39,9 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** The editor's resources: a journal's missing fonts got from the font list, stickers collected. */
+/** The editor's resources: a journal's missing fonts got from the font list, paid ones bought with coins, stickers collected. */
 @RunWith(RobolectricTestRunner.class)
 public class ResourceJobsTest {
     private StandInServer server;
@@ -48,6 +58,7 @@ public class ResourceJobsTest {
         if (editor != null) {
             editor.pause().stop().destroy();
         }
+        P6Editor.closeAll();
         server.stop();
     }
 
@@ -98,6 +109,45 @@ public class ResourceJobsTest {
         StandIn.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("未支付"));
         assertEquals(1, fonts.getAdapter().getCount());
         assertEquals(1, server.table("purchases").size());
+    }
+
+    /** Clicks the neutral button of the dialog shown, once it reads that text. */
+    private static void tap(int text) throws Exception {
+        String label = RuntimeEnvironment.getApplication().getString(text);
+        TextView[] button = new TextView[1];
+        StandIn.waitFor(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            button[0] = d == null || !d.isShowing() ? null : (TextView) d.findViewById(R.id.button2);
+            return button[0] != null && label.contentEquals(button[0].getText());
+        });
+        button[0].performClick();
+    }
+
+    @Test
+    public void aPaidStickerIsBoughtWithCoinsAndABackgroundTheCoinsFallShortOfWaitsForTheRecharge() throws Exception {
+        P6Editor.seed(server, "stick", "Cute", "cat");
+        P6Editor.seed(server, "background", "Paper", "gold");
+        server.find("editor_res", "res_id", "stick-cat").addProperty("price", 5);
+        server.find("editor_res", "res_id", "background-gold").addProperty("price", 5);
+        JsonObject me = server.find("users", "mobile", "13500008888");
+        me.addProperty("gold_count", 8);
+        EditorActivity activity = P6Editor.open(server);
+        EditorController controller = EditorController.getInstance();
+        P6Editor.openPanel(activity, R.id.btnAddPaster, PasterSelectFragment.class, 1).getChildAt(0).performClick();
+        tap(R.string.text_pay_coin);
+        StandIn.waitFor(() -> controller.getPage().getChildren().size() == 3);
+        assertEquals(3, me.get("gold_count").getAsInt());
+        assertEquals("stick-cat", server.table("purchases").get(0).get("res_id").getAsString());
+
+        P6Editor.openPanel(activity, R.id.btnEditBg, BgSelectFragment.class, 1).getChildAt(0).performClick();
+        tap(R.string.text_pay_coin);
+        tap(R.string.text_get_coin); // 3 coins for a price of 5: the prompt offers the recharge
+        Intent recharge = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(RechargeActivity.class.getName(), recharge.getComponent().getClassName());
+        me.addProperty("gold_count", 10);
+        shadowOf(activity).receiveResult(recharge, Activity.RESULT_OK, null);
+        StandIn.waitFor(() -> String.valueOf(controller.getPage().getAttributes().getString("background.image")).contains("gold"));
+        assertEquals(5, me.get("gold_count").getAsInt());
     }
 
     @Test

@@ -149,7 +149,7 @@ public final class P6Editor {
     }
 
     /** A resource category with resources of that kind; each resource's picture is served. */
-    static void seed(StandInServer server, String type, String cateName, String... names) {
+    public static void seed(StandInServer server, String type, String cateName, String... names) {
         seed(server, server.nextId(), type, cateName, names);
     }
 
@@ -185,7 +185,7 @@ public final class P6Editor {
      * Opens the panel behind a tab of the editor and waits until the list of its current page
      * shows at least n items; returns that list.
      */
-    static android.support.v7.widget.RecyclerView openPanel(Activity activity, int tab, Class<?> panel, int n)
+    public static android.support.v7.widget.RecyclerView openPanel(Activity activity, int tab, Class<?> panel, int n)
             throws Exception {
         activity.findViewById(tab).performClick();
         return list(activity, panel, n);
