@@ -1,5 +1,6 @@
 package com.obdedex.com.square;
 
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
@@ -8,6 +9,9 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.obdedex.com.R;
+import com.obdedex.com.api.model.ProjectModel;
+import com.obdedex.com.comment.ui.CommentActivity;
+import com.obdedex.com.common.WebViewActivity;
 import com.obdedex.com.common.adapter.BaseRecyclerAdapter;
 import com.obdedex.com.testutil.StandIn;
 import com.obdedex.server.StandInServer;
@@ -21,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 37: the square (nothing reaches it; hosted here as its code expects) lists hot works and campaign topics;
- * a topic opens its detail screen with the topic's works. */
+ * a topic opens its detail screen with the topic's works (an h5 topic opens as a web page); a work opens its comments. */
 @RunWith(RobolectricTestRunner.class)
 public class SquareTest {
 
@@ -47,8 +51,8 @@ public class SquareTest {
             row(server, "square_hot", "event_id", "h1", "title", "Hot one");
             row(server, "square_hot", "event_id", "h2", "title", "Hot two");
             JsonObject topic = row(server, "square_topics", "title", "Spring diary", "type", "topic", "total_num", "2");
-            row(server, "square_topics", "title", "Summer", "type", "topic");
-            for (String id : new String[]{"w1", "w2"}) row(server, "square_works", "event_id", id, "topic_id", topic.get("id").getAsString());
+            row(server, "square_topics", "title", "Summer", "type", "h5_url", "url", "https://h5.example/summer");
+            for (String id : new String[]{"w1", "w2"}) row(server, "square_works", "event_id", id, "uid", "7", "topic_id", topic.get("id").getAsString());
             row(server, "square_works", "event_id", "w3", "topic_id", "999");
 
             AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
@@ -69,6 +73,20 @@ public class SquareTest {
                     shadowOf(host).getNextStartedActivity()).setup().get();
             assertEquals("Spring diary", ((TextView) detail.findViewById(R.id.title)).getText().toString());
             StandIn.waitFor(() -> items(detail.findViewById(R.id.contentFragment)) == 2);
+
+            topics.getChildAt(1).performClick(); // an h5 topic opens as a web page
+            Intent web = shadowOf(host).getNextStartedActivity();
+            assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+            assertEquals("https://h5.example/summer", web.getStringExtra(WebViewActivity.EXTRA_URL));
+
+            RecyclerView works = detail.findViewById(R.id.contentFragment).findViewById(R.id.recyclerView);
+            StandIn.waitFor(() -> works.getChildCount() >= 1); // laid out
+            works.getChildAt(0).performClick(); // a work opens its comments, from the activity page
+            StandIn.waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
+            Intent comment = shadowOf(detail).getNextStartedActivity();
+            assertEquals(CommentActivity.class.getName(), comment.getComponent().getClassName());
+            assertEquals("activity", comment.getStringExtra("source"));
+            assertEquals("w1", ((ProjectModel) comment.getParcelableExtra("project")).getEventId());
         } finally {
             server.stop();
         }
