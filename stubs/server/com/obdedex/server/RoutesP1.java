@@ -9,6 +9,9 @@ import java.util.List;
  * Stand-in paths of the app shell (P1): the templates recommended to the signed-in user, which the
  * create-project dialog lists (table "recommends"), and the update config that the update check
  * reads (the last row of table "app_updates", as the raw JSON file the app's UpdateHelper parses).
+ * The other configs of the resource host (the splash, Home's campaign entrance, the World tab's
+ * pages and buttons) and the default book cover are files the server keeps (s.files, at their paths
+ * under common/), served as any kept file is.
  */
 public class RoutesP1 {
 
@@ -17,7 +20,7 @@ public class RoutesP1 {
             c.requireUser();
             return c.page(s.table("recommends"));
         });
-        s.route("GET", "android/update.json", c -> {
+        s.route("GET", "app/update.json", c -> {
             List<JsonObject> rows = s.table("app_updates");
             JsonObject last;
             synchronized (rows) {

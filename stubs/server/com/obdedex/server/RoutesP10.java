@@ -19,7 +19,9 @@ import java.util.Locale;
  * "trend_child_comments" (id, pid, uid, content, targetUid, revertId, targetName, ...),
  * "comment_likes" (target, uid), "complain_reasons" (text), "complains", "work_comments"
  * (id, event_id, uid, content, status 1 = shown / -1 deleted, liked_count: the liked ones are the hot ones, ...), "report_reasons" (id, content), "reports",
- * "trend_comment_notices", "trend_like_notices", "share_notices" (uid = receiver, ...).
+ * "trend_comment_notices", "trend_like_notices", "share_notices" (receiver; uid, nickname, ...: the one who acted), "event_tags" (id, name);
+ * the comment and like notices of works are RoutesHome's "notices" of kind commentRedDotNum and likedRedDotNum. A journal
+ * (RoutesP3's "events") that was never posted as a moment is answered as one of its own.
  */
 public class RoutesP10 {
 
@@ -48,6 +50,7 @@ public class RoutesP10 {
         // ---- a trend's page: detail, likes, use
         s.route("GET", "event/{id}", c -> {
             JsonObject t = trend(s, c.path("id"));
+            if (t == null) t = journalTrend(s, c.path("id"));
             JsonObject data = new JsonObject();
             data.addProperty("privacy", false);
             JsonArray trends = new JsonArray();
@@ -71,7 +74,7 @@ public class RoutesP10 {
         });
         s.route("POST", "api/trend/{trendId}/used", c -> {
             JsonObject t = trend(s, c.path("trendId"));
-            if (t == null) throw new StandInServer.Fail(4, "动态不存在");
+            if (t == null) throw new StandInServer.Fail(404, "动态不存在");
             t.addProperty("use_num", t.get("use_num").getAsInt() + 1);
             return true;
         });
@@ -154,7 +157,7 @@ public class RoutesP10 {
         s.route("POST", "v1/users/{uid}/events/{eventId}/comments/{commentId}/liked", c -> {
             JsonObject user = c.requireUser(); // the path's {uid} is the comment's author (CommentActions.likeComment)
             JsonObject cm = s.find("work_comments", "id", c.path("commentId"));
-            if (cm == null) throw new StandInServer.Fail(4, "评论不存在");
+            if (cm == null) throw new StandInServer.Fail(404, "评论不存在");
             boolean liked = toggleLike(s, user, "work:" + c.path("commentId"));
             cm.addProperty("liked_count", cm.get("liked_count").getAsInt() + (liked ? 1 : -1));
             return liked;
@@ -162,7 +165,7 @@ public class RoutesP10 {
         s.route("DELETE", "v1/users/{uid}/comments/{commentId}", c -> {
             JsonObject user = self(c);
             JsonObject cm = s.find("work_comments", "id", c.path("commentId"));
-            if (cm == null || !str(cm, "uid").equals(str(user, "id"))) throw new StandInServer.Fail(4, "不能删除这条评论");
+            if (cm == null || !str(cm, "uid").equals(str(user, "id"))) throw new StandInServer.Fail(404, "不能删除这条评论");
             s.table("work_comments").remove(cm);
             return true;
         });
@@ -184,13 +187,59 @@ public class RoutesP10 {
             return work;
         });
 
+        s.route("GET", "v1/tags/event", c -> c.page(s.table("event_tags")));
+
         // ---- share links
-        s.route("GET", "api/event/{eventId}/share", c -> s.baseUrl() + "share/event/" + c.path("eventId"));
+        s.route("GET", "api/event/{eventId}/share", c -> shareLink(s, str(RoutesP3.event(s, c.path("eventId")), "event_id")));
 
         // ---- notices
         s.route("GET", "api/v1/message/comment", c -> c.page(s.where("trend_comment_notices", "uid", str(c.requireUser(), "id"))));
         s.route("GET", "api/v1/message/liked", c -> c.page(s.where("trend_like_notices", "uid", str(c.requireUser(), "id"))));
-        s.route("GET", "api/user/share_book/syslog", c -> c.page(s.where("share_notices", "uid", str(c.requireUser(), "id"))));
+        s.route("GET", "api/user/share_book/syslog", c -> c.page(s.where("share_notices", "receiver", str(c.requireUser(), "id"))));
+        // a page of the user's comment (like) notices of works, which reading marks read
+        s.route("GET", "v1/newnotify/comments", c -> readNotices(s, c, "commentRedDotNum"));
+        s.route("GET", "v1/newnotify/liked", c -> readNotices(s, c, "likedRedDotNum"));
+    }
+
+    /** A journal as GET v1/event/{id} answers it: with its comment count, whether the user collected it, and its share link. */
+    static JsonObject journalView(StandInServer s, StandInServer.Call c, JsonObject event) {
+        JsonObject v = event.deepCopy();
+        String id = str(event, "event_id");
+        int comments = 0;
+        for (JsonObject cm : s.where("work_comments", "event_id", id)) if ("1".equals(str(cm, "status"))) comments++;
+        v.addProperty("commentNum", String.valueOf(comments));
+        v.addProperty("is_collected", likedBy(s, c, "collect:" + id));
+        if (!v.has("share_url")) v.addProperty("share_url", shareLink(s, id));
+        return v;
+    }
+
+    private static String shareLink(StandInServer s, String eventId) {
+        return s.baseUrl() + "share/event/" + eventId;
+    }
+
+    /** A shared-book notice for "to" about what "from" did to the book (opType: 10 an invitation, as ShareNoticeNavigator reads it). */
+    static void shareNotice(StandInServer s, JsonObject book, JsonObject from, JsonObject to, String text, int type) {
+        JsonObject n = new JsonObject();
+        n.addProperty("receiver", to.get("id").getAsInt());
+        n.addProperty("uid", from.get("id").getAsInt());
+        n.addProperty("nickname", str(from, "nickname"));
+        n.addProperty("thumb", str(from, "thumb"));
+        n.addProperty("gender", str(from, "gender"));
+        n.addProperty("bookId", book.get("book_id").getAsInt());
+        n.addProperty("bookTitle", str(book, "title"));
+        n.addProperty("str", text);
+        n.addProperty("opType", type);
+        n.addProperty("status", 0);
+        n.addProperty("updateTime", now());
+        s.table("share_notices").add(n);
+    }
+
+    private static JsonObject readNotices(StandInServer s, StandInServer.Call c, String kind) {
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject n : s.where("notices", "uid", str(c.requireUser(), "id"))) if (kind.equals(str(n, "kind"))) rows.add(n);
+        JsonObject page = c.page(rows);
+        for (JsonElement n : page.getAsJsonArray("list")) n.getAsJsonObject().addProperty("read", true);
+        return page;
     }
 
     interface View {
@@ -209,21 +258,36 @@ public class RoutesP10 {
         return t != null ? t : s.find("trends", "eventId", id);
     }
 
+    /** A journal that was never posted as a moment, as a moment that holds it (its own id as the trend's), or null. */
+    private static JsonObject journalTrend(StandInServer s, String eventId) {
+        JsonObject e = s.find("events", "event_id", eventId);
+        if (e == null) return null;
+        JsonObject t = new JsonObject();
+        t.addProperty("trendId", eventId);
+        t.addProperty("eventId", eventId);
+        t.addProperty("eventTitle", str(e, "title"));
+        t.addProperty("type", "event");
+        t.add("uid", e.get("uid"));
+        t.addProperty("createTime", str(e, "create_time"));
+        t.addProperty("use_num", 0);
+        return t;
+    }
+
     private static String existing(StandInServer s, String trendId) {
         JsonObject t = trend(s, trendId);
-        if (t == null) throw new StandInServer.Fail(4, "动态不存在");
+        if (t == null) throw new StandInServer.Fail(404, "动态不存在");
         return str(t, "trendId");
     }
 
     private static JsonObject comment(StandInServer s, String id) {
         JsonObject cm = s.find("trend_comments", "id", id);
-        if (cm == null) throw new StandInServer.Fail(4, "评论不存在");
+        if (cm == null) throw new StandInServer.Fail(404, "评论不存在");
         return cm;
     }
 
     private static JsonObject child(StandInServer s, String id) {
         JsonObject cc = s.find("trend_child_comments", "id", id);
-        if (cc == null) throw new StandInServer.Fail(4, "回复不存在");
+        if (cc == null) throw new StandInServer.Fail(404, "回复不存在");
         return cc;
     }
 
@@ -235,7 +299,7 @@ public class RoutesP10 {
     }
 
     private static JsonObject own(StandInServer.Call c, JsonObject row) {
-        if (!str(row, "uid").equals(str(c.requireUser(), "id"))) throw new StandInServer.Fail(5, "只能删除自己的评论");
+        if (!str(row, "uid").equals(str(c.requireUser(), "id"))) throw new StandInServer.Fail(403, "只能删除自己的评论");
         return row;
     }
 
@@ -281,6 +345,14 @@ public class RoutesP10 {
         JsonObject author = s.find("users", "id", str(t, "uid"));
         v.addProperty("authName", author == null ? "" : str(author, "nickname"));
         v.addProperty("authThumb", author == null ? "" : str(author, "thumb"));
+        // a moment that holds a journal shows the journal's picture (the long image the app uploads to its image_url)
+        JsonObject journal = s.find("events", "event_id", str(t, "eventId"));
+        if ("event".equals(str(t, "type")) && !t.has("image") && journal != null && !empty(str(journal, "image_url"))) {
+            JsonArray image = new JsonArray();
+            String url = str(journal, "image_url");
+            image.add(url.startsWith("http") ? url : s.baseUrl() + url);
+            v.add("image", image);
+        }
         List<JsonObject> likes = s.where("comment_likes", "target", "trend:" + id);
         v.addProperty("likedNum", likes.size());
         v.addProperty("isLiked", likedBy(s, c, "trend:" + id));

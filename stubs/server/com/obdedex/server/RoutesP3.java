@@ -117,7 +117,8 @@ public class RoutesP3 {
             JsonObject user = c.requireUser();
             JsonObject event = c.form();
             String id = String.valueOf(s.nextId());
-            String resPath = "user/" + user.get("id").getAsString() + "/event/" + id + "/";
+            // whole addresses at the resource host (this server), as a resource host gives them
+            String resPath = s.baseUrl() + "user/" + user.get("id").getAsString() + "/event/" + id + "/";
             event.addProperty("event_id", id);
             event.add("uid", user.get("id"));
             event.addProperty("res_path", resPath);
@@ -129,7 +130,7 @@ public class RoutesP3 {
             s.table("events").add(event);
             return event;
         });
-        s.route("GET", "v1/event/{id}", c -> event(s, c.path("id")));
+        s.route("GET", "v1/event/{id}", c -> RoutesP10.journalView(s, c, event(s, c.path("id"))));
         s.route("PUT", "v1/event/{id}", c -> {
             JsonObject event = ownEvent(s, c, c.path("id"));
             JsonObject fields = c.form();

@@ -182,7 +182,7 @@ public class RoutesP4 {
                 out.add("name", in.get("name"));
                 JsonObject user;
                 if (weibo) {
-                    user = s.find("users", "sina_id", str(in, "sinaId"));
+                    user = s.find("users", "sina_id", str(in, "sina_id"));
                     if (user != null && "0".equals(str(user, "sina_find"))) user = null;
                 } else {
                     out.add("mobile", in.get("mobile"));

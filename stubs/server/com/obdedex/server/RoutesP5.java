@@ -65,8 +65,8 @@ public class RoutesP5 {
         JsonObject user = c.requireUser();
         String resId = c.need("pay_data").replaceAll("[\\[\\]\" ]", "");
         JsonObject r = s.find("editor_res", "res_id", resId);
-        if (r == null) throw new StandInServer.Fail(4, "资源不存在");
-        if (RoutesP9.isBought(s, user, resId)) throw new StandInServer.Fail(5, "用户已购买");
+        if (r == null) throw new StandInServer.Fail(404, "资源不存在");
+        if (RoutesP9.isBought(s, user, resId)) throw new StandInServer.Fail(403, "用户已购买");
         synchronized (user) {
             int gold = user.has("gold_count") ? user.get("gold_count").getAsInt() : 0;
             int price = r.has("price") ? r.get("price").getAsInt() : 0;

@@ -77,7 +77,7 @@ public class RoutesP7 {
             if (event == null) throw new StandInServer.Fail(404, "no such journal");
             if (c.param("book_id") != null) {
                 // to another book of the author's (the book chooser)
-                if (!event.get("uid").getAsString().equals(me.get("id").getAsString())) throw new StandInServer.Fail(4, "no such journal");
+                if (!event.get("uid").getAsString().equals(me.get("id").getAsString())) throw new StandInServer.Fail(404, "no such journal");
                 boolean share = c.intParam("is_share_book", 0) == 1;
                 event.addProperty(share ? "share_book_id" : "book_id", c.param("book_id"));
                 event.addProperty(share ? "book_id" : "share_book_id", -1);
@@ -126,7 +126,7 @@ public class RoutesP7 {
             book.addProperty("share_privacy", c.intParam("share_privacy", 0));
             book.addProperty("share_tag", c.intParam("share_tag", 0));
             if (c.param("cover_id") != null) book.addProperty("cover_id", c.param("cover_id"));
-            for (String f : new String[]{"school_id", "school_type", "school_major", "region", "year"}) {
+            for (String f : new String[]{"school_id", "school_type", "school_major", "school_year"}) {
                 if (c.param(f) != null) book.addProperty(f, c.param(f));
             }
             s.table("books").add(book);
@@ -178,6 +178,7 @@ public class RoutesP7 {
             m.addProperty("inviter", me.get("id").getAsInt());
             s.table("book_members").add(m);
             log(s, book, me, "邀请了" + invitee.get("nickname").getAsString(), 1);
+            RoutesP10.shareNotice(s, book, me, invitee, "邀请你加入手帐本", 10);
             return null;
         });
         s.route("GET", "api/user/share_book/invite/{bookId}/{uid}", c -> {

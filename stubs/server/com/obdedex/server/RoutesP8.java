@@ -43,7 +43,7 @@ public class RoutesP8 {
             JsonObject user = c.requireUser();
             JsonObject event = s.find("events", "event_id", c.path("eventId"));
             if (event == null || !text(event, "uid").equals(text(user, "id"))) {
-                throw new StandInServer.Fail(4, "no such journal");
+                throw new StandInServer.Fail(404, "no such journal");
             }
             String target = c.need("book_id");
             boolean share = c.intParam("is_share_book", 0) == 1;
@@ -61,14 +61,15 @@ public class RoutesP8 {
         });
         s.route("POST", "api/trash", c -> {
             JsonArray restored = new JsonArray();
-            for (JsonObject e : trashed(s, c)) {
+            for (JsonObject e : trashed(s, c, true)) {
                 e.addProperty("deleted", false);
                 restored.add(e);
             }
             return restored;
         });
+        // the editor and Home's prompt delete a journal never trashed (an unsaved one) here too
         s.route("DELETE", "api/trash", c -> {
-            List<JsonObject> rows = trashed(s, c);
+            List<JsonObject> rows = trashed(s, c, false);
             s.table("events").removeAll(rows);
             return !rows.isEmpty();
         });
@@ -132,12 +133,12 @@ public class RoutesP8 {
         }
     }
 
-    private static List<JsonObject> trashed(StandInServer s, StandInServer.Call c) {
+    private static List<JsonObject> trashed(StandInServer s, StandInServer.Call c, boolean inTrashOnly) {
         JsonObject user = c.requireUser();
         List<JsonObject> rows = new ArrayList<>();
         for (JsonElement id : JsonParser.parseString(c.need("event_ids")).getAsJsonArray()) {
             JsonObject e = s.find("events", "event_id", id.getAsString());
-            if (e != null && isDeleted(e) && text(e, "uid").equals(text(user, "id"))) rows.add(e);
+            if (e != null && (!inTrashOnly || isDeleted(e)) && text(e, "uid").equals(text(user, "id"))) rows.add(e);
         }
         return rows;
     }
@@ -146,7 +147,7 @@ public class RoutesP8 {
         c.requireUser();
         JsonObject card = s.find("cards", "id", c.path("id"));
         if (card == null || !text(card, "uid").equals(c.path("uid"))) {
-            throw new StandInServer.Fail(4, "no such card");
+            throw new StandInServer.Fail(404, "no such card");
         }
         return card;
     }

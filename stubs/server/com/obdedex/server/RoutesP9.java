@@ -3,6 +3,7 @@ package com.obdedex.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +33,7 @@ public class RoutesP9 {
         });
         s.route("GET", "v1/res/{resId}", c -> {
             JsonObject r = s.find("store_res", "res_id", c.path("resId"));
-            if (r == null) throw new StandInServer.Fail(4, "资源不存在");
+            if (r == null) throw new StandInServer.Fail(404, "资源不存在");
             return withBought(s, c, r);
         });
         s.route("GET", "v1/res/{resId}/include", c -> {
@@ -62,8 +63,8 @@ public class RoutesP9 {
         s.route("POST", "v1/users/{uid}/free_payment", c -> {
             JsonObject user = own(c);
             JsonObject r = s.find("store_res", "res_id", c.need("pay_data"));
-            if (r == null) throw new StandInServer.Fail(4, "资源不存在");
-            if (isBought(s, user, str(r, "res_id"))) throw new StandInServer.Fail(5, "用户已购买");
+            if (r == null) throw new StandInServer.Fail(404, "资源不存在");
+            if (isBought(s, user, str(r, "res_id"))) throw new StandInServer.Fail(403, "用户已购买");
             if (r.has("price") && r.get("price").getAsInt() > 0) throw new StandInServer.Fail(7, "未支付");
             JsonObject p = new JsonObject();
             p.addProperty("uid", str(user, "id"));
@@ -71,12 +72,15 @@ public class RoutesP9 {
             s.table("purchases").add(p);
             return "ok";
         });
-        // The editor's template list: featured templates, all of them when per_page is -1.
+        // The editor's template list ("my templates"): the templates the user bought and the user's
+        // own, all of them when per_page is -1; none for a signed-out user.
         s.route("GET", "v1/new_editor/res/template/{cateId}", c -> {
             List<JsonObject> rows = new ArrayList<>();
             String subType = c.param("sub_type");
-            for (JsonObject r : s.where("store_res", "featured", 1)) {
-                if ("template".equals(str(r, "kind")) && (subType == null || !r.has("sub_type") || subType.equals(str(r, "sub_type")))) {
+            JsonObject user = c.user();
+            for (JsonObject r : s.where("store_res", "kind", "template")) {
+                boolean mine = user != null && (isBought(s, user, str(r, "res_id")) || str(user, "id").equals(str(r, "uid")));
+                if (mine && (subType == null || !r.has("sub_type") || subType.equals(str(r, "sub_type")))) {
                     rows.add(withBought(s, c, r));
                 }
             }
@@ -84,6 +88,9 @@ public class RoutesP9 {
         });
 
         // ---- artist centre
+        s.route("GET", "artistIntroduce", c -> new StandInServer.Raw(200, ("<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
+                + "<title>成为画师</title></head><body><h1>成为画师</h1><p>上传你设计的手帐模板，审核通过后在商店出售，收益可提现。</p>"
+                + "</body></html>").getBytes(java.nio.charset.StandardCharsets.UTF_8), "text/html; charset=utf-8"));
         s.route("GET", "v1/artist_style", c -> c.page(s.table("artist_styles")));
         s.route("GET", "v1/res_style", c -> {
             JsonObject group = new JsonObject();
@@ -96,6 +103,7 @@ public class RoutesP9 {
         s.route("GET", "v1/res_price", c -> array(s.table("res_prices")));
         s.route("POST", "v1/artists/{uid}", c -> {
             JsonObject user = own(c);
+            if (!s.useSmsCode(c.need("mobile"), c.need("verify_code"))) throw new StandInServer.Fail(6, "验证码错误");
             JsonObject row = c.form();
             row.addProperty("id", str(user, "id"));
             s.table("artist_applications").add(row);
@@ -141,6 +149,11 @@ public class RoutesP9 {
         });
         s.route("PUT", "v1/artists/{uid}/res/{resId}", c -> {
             JsonObject user = own(c);
+            JsonObject fields = c.form();
+            // "price" names a row of res_prices; the work keeps that row's money (cents) and its id
+            String priceId = fields.has("price") ? fields.remove("price").getAsString() : "";
+            JsonObject price = priceId.isEmpty() ? null : s.find("res_prices", "id", priceId);
+            if (!priceId.isEmpty() && price == null) throw new StandInServer.Fail(404, "价格不存在");
             JsonObject r = s.find("store_res", "res_id", c.path("resId"));
             if (r == null) {
                 r = new JsonObject();
@@ -148,30 +161,64 @@ public class RoutesP9 {
                 r.addProperty("kind", "template");
                 s.table("store_res").add(r);
             }
-            JsonObject fields = c.form();
             for (String f : fields.keySet()) r.add(f, fields.get(f));
+            // categorys and styles come as id lists, tags as [{"name":..}], all as text: kept as the
+            // lists of {id, name} that the store and artist lists read
+            for (String f : new String[]{"categorys", "styles", "tags"}) {
+                if (!str(fields, f).startsWith("[")) continue;
+                JsonArray list = new JsonArray();
+                for (JsonElement e : JsonParser.parseString(str(fields, f)).getAsJsonArray()) {
+                    JsonObject type = e.isJsonObject() ? e.getAsJsonObject() : s.find("res_styles", "id", e.getAsString());
+                    if (type != null) list.add(type);
+                }
+                r.add(f, list);
+            }
+            if (price != null) {
+                r.addProperty("price", price.get("money").getAsInt());
+                r.addProperty("price_id", str(price, "id"));
+            }
             r.addProperty("uid", str(user, "id"));
-            r.addProperty("status", 1);
+            r.addProperty("status", c.intParam("status", 1));
             return r;
         });
         s.route("DELETE", "v1/artists/{uid}/res/{resId}", c -> {
             JsonObject user = own(c);
             JsonObject r = s.find("store_res", "res_id", c.path("resId"));
-            if (r == null || !str(user, "id").equals(str(r, "uid"))) throw new StandInServer.Fail(4, "资源不存在");
+            if (r == null || !str(user, "id").equals(str(r, "uid"))) throw new StandInServer.Fail(404, "资源不存在");
             s.table("store_res").remove(r);
             return null;
         });
 
         // ---- print
+        // the picture on the last page of every printed book: a plain placeholder, one light grey sheet
+        s.route("GET", "common/print/book_last_page.jpg", c -> {
+            java.awt.image.BufferedImage sheet = new java.awt.image.BufferedImage(64, 114, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            for (int y = 0; y < sheet.getHeight(); y++) {
+                for (int x = 0; x < sheet.getWidth(); x++) sheet.setRGB(x, y, 0xEEEEEE);
+            }
+            java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(sheet, "jpg", jpeg);
+            return new StandInServer.Raw(200, jpeg.toByteArray(), "image/jpeg");
+        });
         s.route("GET", "api/print/res/{goodsId}", c -> {
             JsonObject g = s.find("print_goods", "id", c.path("goodsId"));
-            if (g == null) throw new StandInServer.Fail(4, "商品不存在");
+            if (g == null) throw new StandInServer.Fail(404, "商品不存在");
             return g;
         });
         s.route("POST", "api/print/create", c -> {
             JsonObject user = c.requireUser();
             JsonObject o = c.form();
             for (String f : new String[]{"res_id", "amount", "name", "phone", "address"}) c.need(f);
+            // the goods item the order names gives its title, cover and the page option's text
+            JsonObject item = goodsItem(s, c.param("res_id"));
+            if (item == null) throw new StandInServer.Fail(404, "商品不存在");
+            o.addProperty("title", str(item, "title"));
+            o.addProperty("cover_name", str(item, "cover_name"));
+            o.addProperty("cover_preview", str(item, "cover_preview"));
+            JsonArray ids = list(item, "page_num_id"), texts = list(item, "page_num_des");
+            for (int i = 0; i < ids.size() && i < texts.size(); i++) {
+                if (ids.get(i).getAsString().equals(c.param("page_num_id"))) o.addProperty("page_num_des", texts.get(i).getAsString());
+            }
             o.addProperty("order_id", UUID.randomUUID().toString().replace("-", "").substring(0, 16));
             o.addProperty("uid", str(user, "id"));
             o.addProperty("status", 1);
@@ -196,7 +243,7 @@ public class RoutesP9 {
         });
         s.route("GET", "api/print/order/{orderId}", c -> {
             JsonObject o = s.find("print_orders", "order_id", c.path("orderId"));
-            if (o == null || !str(o, "uid").equals(str(c.requireUser(), "id"))) throw new StandInServer.Fail(4, "订单不存在");
+            if (o == null || !str(o, "uid").equals(str(c.requireUser(), "id"))) throw new StandInServer.Fail(404, "订单不存在");
             return o;
         });
         s.route("POST", "api/print/order/cancel", c -> status(order(s, c), 1, 5));
@@ -257,7 +304,7 @@ public class RoutesP9 {
 
     static JsonObject artist(StandInServer s, String uid) {
         JsonObject a = s.find("artists", "id", uid);
-        if (a == null) throw new StandInServer.Fail(4, "不是画师");
+        if (a == null) throw new StandInServer.Fail(404, "不是画师");
         return a;
     }
 
@@ -267,9 +314,26 @@ public class RoutesP9 {
         return a;
     }
 
+    /** A goods item's list field, kept as a list or as its JSON text ("[1,2]"); empty when missing. */
+    static JsonArray list(JsonObject item, String f) {
+        JsonElement e = item.get(f);
+        if (e == null || e.isJsonNull()) return new JsonArray();
+        return e.isJsonArray() ? e.getAsJsonArray() : JsonParser.parseString(e.getAsString()).getAsJsonArray();
+    }
+
+    /** The item of a stored print_goods row (its "data" list) with that id, or null. */
+    static JsonObject goodsItem(StandInServer s, String itemId) {
+        for (JsonObject g : new ArrayList<>(s.table("print_goods"))) {
+            for (JsonElement item : g.getAsJsonArray("data")) {
+                if (str(item.getAsJsonObject(), "id").equals(itemId)) return item.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
     static JsonObject order(StandInServer s, StandInServer.Call c) {
         JsonObject o = s.find("print_orders", "order_id", c.need("order_id"));
-        if (o == null || !str(o, "uid").equals(str(c.requireUser(), "id"))) throw new StandInServer.Fail(4, "订单不存在");
+        if (o == null || !str(o, "uid").equals(str(c.requireUser(), "id"))) throw new StandInServer.Fail(404, "订单不存在");
         return o;
     }
 

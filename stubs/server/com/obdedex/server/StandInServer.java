@@ -35,7 +35,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  *
  * Answers use the envelope the app's ResultModel / ListResultModel read:
  *   {"error":0,"message":"ok","msg":"ok","code":200,"data":...} (some callers read msg and code); a list: data = {"list":[...],"page_number":n,"total":n};
- *   a failure: error > 0 with a message (error 3 = not signed in, which makes the app sign out).
+ *   a failure: error > 0 with a message (error 3 = not signed in, which makes the app sign out, as 4 and 5 would;
+ *   so a missing row is 404 and a refused one 403).
  * The app sends its session as the headers "uid" and "token" (RequestManager's common params).
  *
  * HOW TO REGISTER ROUTES (one file a part, no edit here): write

@@ -47,7 +47,7 @@ public class AppInitializer extends Application {
         registerActivityLifecycleCallbacks(activityCounter);
         ApiManager.init(this);
 
-        AppUpdateConfig.init(ApiUrls.isTestMode() ? UpdateHelper.URL_CHECK_UPDATE_DEBUG : UpdateHelper.URL_CHECK_UPDATE,
+        AppUpdateConfig.init(ApiUrls.getResUrl() + (ApiUrls.isTestMode() ? UpdateHelper.URL_CHECK_UPDATE_DEBUG : UpdateHelper.URL_CHECK_UPDATE),
                 AppState.CHANNEL);
 
         pushAgent = PushAgent.getInstance(this);

@@ -53,7 +53,8 @@ public class BookManager {
 
     private static final String TAG = "BookManager";
 
-    public static final String DEFAULT_COVER_URL = "http://img.cdn.example/common/bookDefaultCover/bookCover1.1.jpg";
+    /** A path on the image host. */
+    public static final String DEFAULT_COVER_URL = "common/bookDefaultCover/bookCover1.1.jpg";
 
     public static final int IDLE = 0;
 
@@ -279,7 +280,7 @@ public class BookManager {
         // Uses the total local project count, not a per-book count.
         book.setEventNum((int) ApiManager.getLocalService().countLocalProjects());
         book.setTitle("我的Nota手帐本");
-        book.setCover(DEFAULT_COVER_URL);
+        book.setCover(ApiUrls.getImgUrl() + DEFAULT_COVER_URL);
         return book;
     }
 
@@ -290,7 +291,7 @@ public class BookManager {
     public static Book getPlaceholderBook() {
         // Changes and returns one shared static instance, so every caller gets the same object.
         // For a non-shared book, privacy -1 is out of range and getPrivacyText shows entry 0.
-        defaultBook.setCover(DEFAULT_COVER_URL);
+        defaultBook.setCover(ApiUrls.getImgUrl() + DEFAULT_COVER_URL);
         defaultBook.setTitle("我的Nota手帐");
         defaultBook.setPrivacy(-1);
         return defaultBook;
@@ -319,7 +320,7 @@ public class BookManager {
             book.setTitle("我的Nota手帐本");
         }
         book.setUid(uid);
-        book.setCover(DEFAULT_COVER_URL);
+        book.setCover(ApiUrls.getImgUrl() + DEFAULT_COVER_URL);
         book.setShare(isShare);
         return book;
     }

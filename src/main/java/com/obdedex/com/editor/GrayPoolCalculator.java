@@ -3,6 +3,7 @@ package com.obdedex.com.editor;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.obdedex.com.api.ApiUrls;
 import com.obdedex.com.api.http.HttpService;
 import com.obdedex.com.api.http.RequestManager;
 import com.obdedex.com.common.NetworkReceiver;
@@ -34,7 +35,7 @@ public class GrayPoolCalculator {
     public static final String IMAGE_COUNT_KEY = "image_count";
     private static final String DEFAULT_RULE = "(" + TEXT_COUNT_KEY
             + ">=5 || " + TEXT_LENGTH_KEY + ">=200)&&(" + BRUSH_COUNT_KEY + ">=5||" + STICK_COUNT_KEY + ">=8" + "||" + IMAGE_COUNT_KEY + ">=5)";
-    private static final String POOL_RULE_URL = "http://res.app.example/common/pool_rule_android.json?ts=";
+    private static final String POOL_RULE_PATH = "common/pool_rule_android.json?ts=";
     private static final String LOG_TAG = "GrayPoolCalc";
     private HashMap<String, Integer> params = new HashMap<>();
     private static boolean ruleLoaded;
@@ -170,7 +171,7 @@ public class GrayPoolCalculator {
         if (canDownload) {
 
             HttpService service = RequestManager.getInstance().getService(null);
-            String url = POOL_RULE_URL + System.currentTimeMillis();
+            String url = ApiUrls.getResUrl() + POOL_RULE_PATH + System.currentTimeMillis();
             service.requestString(url, null, null,
                     new HttpService.ResponseCallback<String>() {
                         @Override

@@ -117,7 +117,7 @@ public class HomePresenter {
                 HashMap<String, Object> p = new HashMap<>();
                 // Every request carries a distinct ts value, the current millis.
                 p.put("ts", System.currentTimeMillis());
-                EventEntranceModel model = (EventEntranceModel) ApiManager.getDefaultRequest().executeSync("get", CONFIG_URL, p, null).getObject2(EventEntranceModel.class, null);
+                EventEntranceModel model = (EventEntranceModel) ApiManager.getDefaultRequest().executeSync("get", ApiUrls.getResUrl() + CONFIG_URL, p, null).getObject2(EventEntranceModel.class, null);
                 subscriber.onNext(model);
             }
 
@@ -250,15 +250,16 @@ public class HomePresenter {
     }
 
     /**
-     * Chosen once, at class initialization. Changing test mode later keeps the first url.
+     * The path on the resource host, chosen once, at class initialization. Changing test mode later
+     * keeps the first path.
      */
     private static final String CONFIG_URL;
 
     static {
         if (ApiUrls.isTestMode()) {
-            CONFIG_URL = "https://res.app.example/common/homeActivityIcon/config_test.json";
+            CONFIG_URL = "common/homeActivityIcon/config_test.json";
         } else {
-            CONFIG_URL = "https://res.app.example/common/homeActivityIcon/config.json";
+            CONFIG_URL = "common/homeActivityIcon/config.json";
         }
     }
 

@@ -29,8 +29,8 @@ import rx.schedulers.Schedulers;
  */
 public class WorldPresenter {
 
-    private static final String CONFIG_URL = "https://res.app-config.example/common/world/config.json";
-    private static final String TEST_CONFIG_URL = "https://res.app-config.example/common/world/test_config.json";
+    private static final String CONFIG_URL = "common/world/config.json";
+    private static final String TEST_CONFIG_URL = "common/world/test_config.json";
 
     private Context mContext;
     private WorldView mView;
@@ -171,7 +171,7 @@ public class WorldPresenter {
         boolean updated = false;
 
         boolean testHost = ApiUrl.isUseTestHost();
-        String url = testHost ? TEST_CONFIG_URL : CONFIG_URL;
+        String url = ApiUrl.getResHost() + (testHost ? TEST_CONFIG_URL : CONFIG_URL);
         // The timestamp query makes each request URL unique, so HTTP caches do not return an older
         // config.
         HttpClient.HttpResponse response = Api.getHttpClient(null).sendData("get", url + "?ts=" + System.currentTimeMillis(), null, null);

@@ -20,6 +20,7 @@ import com.obdedex.com.noticecenter.push.EventLikeClickHandler;
 import com.obdedex.com.noticecenter.push.FriendRequestClickHandler;
 import com.obdedex.com.noticecenter.push.NoticeClickHandler;
 import com.obdedex.com.noticecenter.push.ResAuditClickHandler;
+import com.obdedex.com.noticecenter.push.ShareBookPushHandler;
 import com.obdedex.com.noticecenter.push.TopicNoticeClickHandler;
 import com.obdedex.com.noticecenter.push.TrendCommentClickHandler;
 import com.obdedex.com.noticecenter.push.TrendComplainFeedbackClickHandler;
@@ -59,6 +60,7 @@ public class NoticeUtil {
         sNoticeClickHandlerMap.put("h5_url",sNoticeClickHandlerMap.get("collection"));
 
         sNoticeClickHandlerMap.put("res_audit",new ResAuditClickHandler());
+        sNoticeClickHandlerMap.put("share_book",new ShareBookPushHandler());
     }
 
     public static void handleNotice(Context context, NoticeModel noticeModel) {

@@ -225,6 +225,7 @@ public class ShareActivity extends BaseActivity2 implements View.OnClickListener
         applyUserThumb();
 
         chargeTemplateController = new ProjectSaver(this, project);
+        loadTags();
     }
 
     private void applyUserThumb(){
@@ -424,9 +425,10 @@ public class ShareActivity extends BaseActivity2 implements View.OnClickListener
                     String date = markDatePicker.getYear() + "-" + markDatePicker.getMonth() + "-"
                             + markDatePicker.getDay();
                     project.setMarkTime(date + " " + EditorDateUtil.formatTime(System.currentTimeMillis()));
-                    // Only flagged unsaved. Unlike title edits, nothing is persisted here.
+                    // Flagged unsaved until the saver has sent the title and date and stored the project.
                     project.setSaved(false);
                     refreshDateText();
+                    chargeTemplateController.uploadInfo(null);
                 }
             });
         }

@@ -381,7 +381,8 @@ public class CreateProjectDialog extends FullScreenDialogFragment implements Vie
     public void onClick(View v) {
         if(v.getId() == R.id.btn_edit_time) {
             DatePickerDialog datePicker = new DatePickerDialog(getContext());
-            datePicker.setDate(year,month,day);
+            // The picker counts months from 1.
+            datePicker.setDate(year,month+1,day);
             datePicker.show();
 
             datePicker.setListener(new DialogInterface.OnClickListener() {

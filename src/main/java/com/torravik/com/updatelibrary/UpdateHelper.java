@@ -33,8 +33,9 @@ public class UpdateHelper {
     private static final String KEY_UPDATE_CHECK_TIME = "update_check_time";
     public static final String KEY_UPDATE_CFG = "update_config";
     public static final String KEY_IGNORED_VERSION = "ignored_version";
-    public static final String URL_CHECK_UPDATE_DEBUG = "http://app-debug.example/android/update.json";
-    public static final String URL_CHECK_UPDATE = "http://static-files.example/app/update.json";
+    /** Paths on the app's resource host. */
+    public static final String URL_CHECK_UPDATE_DEBUG = "android/update.json";
+    public static final String URL_CHECK_UPDATE = "app/update.json";
 
     private static final String KEY_CLICK_NEXT_TIME = "click_next_update_time";
 

@@ -1,6 +1,13 @@
 package com.obdedex.com.api;
 
+import android.content.Intent;
+import android.os.Looper;
+
 import com.obdedex.com.R;
+import com.obdedex.com.common.service.EmptyService;
+import com.obdedex.com.ui.SplashActivity;
+import com.obdedex.com.util.CrashHandler;
+import com.obdedex.com.util.PrefrenceUtil;
 import com.obdedex.com.account.P4;
 import com.obdedex.com.account.setting.SettingActivity;
 import com.obdedex.com.api.http.HttpService;
@@ -13,12 +20,22 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,5 +88,44 @@ public class UserServiceTest {
                 });
         StandIn.waitFor(() -> error.get() != null);
         assertEquals("3 not signed in", error.get());
+    }
+
+    /** A later start from the launcher (the agreement given earlier), and the start-up work it hands the service, run as the system would. */
+    private static void startFromLauncher() {
+        PrefrenceUtil.setValue(RuntimeEnvironment.getApplication(), SplashActivity.KEY_PROTOCOL_AGREED, true);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        Intent service;
+        do {
+            service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            assertNotNull("the start left no work to the service", service);
+        } while (!EmptyService.class.getName().equals(service.getComponent().getClassName()));
+        Robolectric.buildService(EmptyService.class, service).create().startCommand(0, 1);
+    }
+
+    @Test
+    public void theStartUploadsTheCrashLogsOfASignedInUserOnly() throws Exception {
+        CrashHandler.saveException(new IllegalStateException("first"));
+        Thread.sleep(5);
+        CrashHandler.saveException(new IllegalArgumentException("second"));
+        // signed out: nothing is sent, and no sign-in is asked for
+        startFromLauncher();
+        for (long end = System.currentTimeMillis() + 1500; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(server.calls().contains("GET v1/sts2/ram"));
+        }
+
+        int uid = StandIn.signIn(server, "13600006666").getId();
+        startFromLauncher();
+        String key = "user/" + uid + "/android_error_log.zip";
+        StandIn.waitFor(() -> server.files.keySet().stream().anyMatch(k -> k.endsWith(key)));
+        byte[] zip = server.files.entrySet().stream().filter(e -> e.getKey().endsWith(key)).findFirst().get().getValue().body;
+        List<String> logs = new ArrayList<>();
+        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
+            for (ZipEntry e = in.getNextEntry(); e != null; e = in.getNextEntry()) {
+                if (e.getName().contains("err-")) logs.add(e.getName());
+            }
+        }
+        assertEquals(2, logs.size());
     }
 }

@@ -2,7 +2,9 @@ package com.obdedex.com.artist;
 
 import android.app.Activity;
 import android.view.ViewGroup;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.obdedex.com.R;
@@ -10,6 +12,7 @@ import com.obdedex.com.api.ApiManager;
 import com.obdedex.com.api.service.ProjectService;
 import com.obdedex.com.api.model.ProjectModel;
 import com.obdedex.com.account.P4;
+import com.obdedex.com.artist.model.ArtistHomeModel;
 import com.obdedex.com.artist.ui.ArtistActivity;
 import com.obdedex.com.artist.ui.ArtistAuthenticatingActivity;
 import com.obdedex.com.artist.ui.ArtistCertificationActivity;
@@ -17,6 +20,7 @@ import com.obdedex.com.artist.ui.WorkAuditActivity;
 import com.obdedex.com.store.P9Session;
 import com.obdedex.com.testutil.StandIn;
 import com.obdedex.server.StandInServer;
+import com.tencent.smtt.sdk.WebView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,12 +28,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 15, 16, 18 and 21: Home -> Mine -> "artist" goes where the user's artist state says; a template goes to review. */
+/** Jobs 15, 16, 18 and 21: Home -> Mine -> "artist" goes where the user's artist state says; a template goes to review
+ * or is kept as a draft. */
 @RunWith(RobolectricTestRunner.class)
 public class ArtistAreaTest {
 
@@ -49,6 +59,12 @@ public class ArtistAreaTest {
     @Test
     public void notYetAnArtistReadsTheIntroductionAndCanApply() throws Exception {
         ArtistActivity intro = P4.next(P9Session.tapArtist(server, 0), ArtistActivity.class);
+        // the introduction is a page of the server the app is set to, and that server has it
+        String page = ((WebView) intro.findViewById(R.id.artist_webview)).getUrl();
+        assertEquals(server.baseUrl() + "artistIntroduce", page);
+        HttpURLConnection get = (HttpURLConnection) new URL(page).openConnection();
+        assertEquals(200, get.getResponseCode());
+        assertTrue(get.getContentType().startsWith("text/html"));
         intro.findViewById(R.id.tobeLonghairClicked).performClick();
         P4.next(intro, ArtistCertificationActivity.class);
     }
@@ -62,12 +78,12 @@ public class ArtistAreaTest {
         server.table(table).add(r);
     }
 
-    @Test
-    public void theEditorsPublishSendsTheTemplateForReview() throws Exception {
+    /** The review form of a new work, as the editor's "publish" opens it, filled in; its price row is 6 yuan. */
+    private WorkAuditActivity review(ProjectModel work) throws Exception {
         row("res_styles", "1", "category", 0);
         row("res_styles", "2", "style", 0);
+        row("res_prices", "p3", null, 300);
         row("res_prices", "p6", null, 600);
-        ProjectModel work = ProjectService.createNewProject();
         work.setType("template");
         work.setUid(ApiManager.getUserSession().getUid());
         work.setEventId(work.getUid() + "_work000001");
@@ -80,16 +96,41 @@ public class ArtistAreaTest {
         WorkAuditActivity.launch(editor, work, "editor");
         WorkAuditActivity audit = Robolectric.buildActivity(WorkAuditActivity.class,
                 shadowOf(editor).getNextStartedActivityForResult().intent).setup().get();
-        StandIn.waitFor(() -> ((ViewGroup) audit.findViewById(R.id.pricing_flowlayout)).getChildCount() > 0);
+        StandIn.waitFor(() -> ((ViewGroup) audit.findViewById(R.id.pricing_flowlayout)).getChildCount() == 2);
         ((EditText) audit.findViewById(R.id.edit_audit_title)).setText("Spring set");
         ((EditText) audit.findViewById(R.id.edit_audit_describe)).setText("A spring template with flowers and notes");
         audit.findViewById(R.id.add_textviews).performClick();
         ((EditText) audit.findViewById(R.id.add_label_edit)).setText("spring");
         audit.findViewById(R.id.add_textviews).performClick();
+        return audit;
+    }
+
+    @Test
+    public void theEditorsPublishSendsTheTemplateForReview() throws Exception {
+        ProjectModel work = ProjectService.createNewProject();
+        WorkAuditActivity audit = review(work);
         audit.findViewById(R.id.image_ticked).performClick();
         audit.findViewById(R.id.btn_audit_submit).performClick();
         StandIn.waitFor(() -> server.find("store_res", "res_id", work.getEventId()) != null);
         assertEquals("Spring set", server.find("store_res", "res_id", work.getEventId()).get("name").getAsString());
+    }
+
+    @Test
+    public void aWorkSavedAsADraftStaysADraftAtItsPrice() throws Exception {
+        ProjectModel work = ProjectService.createNewProject();
+        WorkAuditActivity audit = review(work);
+        audit.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button2).performClick(); // "保存"
+        StandIn.waitFor(audit::isFinishing);
+        assertEquals("保存草稿成功", ShadowToast.getTextOfLatestToast());
+        JsonObject saved = server.find("store_res", "res_id", work.getEventId());
+        assertEquals(0, saved.get("status").getAsInt());
+        assertEquals(600, saved.get("price").getAsInt());
+
+        ListView list = P9Session.artistHome(server).findViewById(R.id.template_listview);
+        StandIn.waitFor(() -> list.getVisibility() == View.VISIBLE);
+        assertEquals(1, ((ArtistHomeModel) list.getAdapter().getItem(3)).getCount()); // sale, review, draft
+        assertEquals(0, ((ArtistHomeModel) list.getAdapter().getItem(2)).getCount());
     }
 
     @Test

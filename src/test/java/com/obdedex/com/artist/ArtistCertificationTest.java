@@ -26,11 +26,13 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 17: Home -> Mine -> "artist" (not yet applied) opens the application form; a name in the wrong form is
- * refused, a complete form with an id card, five works and two styles is sent and the review page follows. */
+/** Job 17: Home -> Mine -> "artist" (not yet applied) opens the application form; a name in the wrong form and a
+ * text-message code that was not sent are refused, a complete form with an id card, five works and two styles is
+ * sent and the review page follows. */
 @RunWith(RobolectricTestRunner.class)
 public class ArtistCertificationTest {
 
@@ -50,7 +52,7 @@ public class ArtistCertificationTest {
     }
 
     @Test
-    public void aCompleteApplicationIsSentAndAWrongNameIsRefused() throws Exception {
+    public void aCompleteApplicationIsSentAndAWrongNameOrCodeIsRefused() throws Exception {
         server = StandIn.start();
         StandIn.signIn(server, "13800000090");
         for (String name : new String[]{"Cute", "Ink", "Retro"}) {
@@ -80,13 +82,20 @@ public class ArtistCertificationTest {
         ((EditText) form.findViewById(R.id.mobile)).setText("13800000190");
         form.findViewById(R.id.get_verify_code).performClick();
         StandIn.waitFor(() -> server.smsCode("13800000190") != null);
-        ((EditText) form.findViewById(R.id.verify_code)).setText(server.smsCode("13800000190"));
+        String code = server.smsCode("13800000190");
+        ((EditText) form.findViewById(R.id.verify_code)).setText("000000".equals(code) ? "111111" : "000000");
         form.findViewById(R.id.ticked).performClick();
         form.findViewById(R.id.submit).performClick();
         assertEquals("名字格式有误", ShadowToast.getTextOfLatestToast());
 
         ((EditText) form.findViewById(R.id.truename)).setText("李雷");
         StandIn.waitFor(() -> server.files.keySet().stream().anyMatch(k -> k.contains("idcard_")));
+        form.findViewById(R.id.submit).performClick(); // a code that was not sent is refused
+        StandIn.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(server.table("artist_applications").isEmpty());
+        assertFalse(form.isFinishing());
+
+        ((EditText) form.findViewById(R.id.verify_code)).setText(code);
         form.findViewById(R.id.submit).performClick();
         StandIn.waitFor(() -> !server.table("artist_applications").isEmpty());
         JsonObject sent = server.table("artist_applications").get(0);

@@ -1,6 +1,8 @@
 package com.obdedex.com.artist;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -12,8 +14,10 @@ import com.obdedex.com.artist.model.ArtistHomeModel;
 import android.support.v7.widget.RecyclerView;
 import com.obdedex.com.common.adapter.BaseRecyclerAdapter;
 import com.obdedex.com.artist.ui.ArtistHomeActivity;
+import com.obdedex.com.artist.ui.detail.ArtistWorkFragment;
 import com.obdedex.com.artist.ui.MoreTemplateActivity;
 import com.obdedex.com.editor.EditorActivity;
+import com.obdedex.com.editor.EditorController;
 import com.obdedex.com.artist.ui.WithdrawDetailsActivity;
 import com.obdedex.com.artist.ui.WithdrawalRecordActivity;
 import com.obdedex.com.store.P9Session;
@@ -28,18 +32,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 19, 20, 22, 23 and 27: my works by state, more of one state, deleting a draft, a new template, my withdrawal records. */
+/** Jobs 19, 20, 22, 23 and 27: my works by state, more of one state, deleting or editing a draft, a new template in the editor, my withdrawal records. */
 @RunWith(RobolectricTestRunner.class)
 public class ArtistHomeTest {
 
     private StandInServer server;
     private String uid;
+    private ActivityController<EditorActivity> editor;
 
     @Before
     public void setUp() throws Exception {
@@ -49,6 +60,9 @@ public class ArtistHomeTest {
 
     @After
     public void tearDown() {
+        if (editor != null) {
+            editor.pause().stop().destroy();
+        }
         server.stop();
     }
 
@@ -116,6 +130,57 @@ public class ArtistHomeTest {
         Intent next = shadowOf(home).getNextStartedActivityForResult().intent;
         assertEquals(EditorActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("isArtist", false));
+        // the editor finds the new template's data and stays open
+        editor = Robolectric.buildActivity(EditorActivity.class, next).setup();
+        assertFalse(editor.get().isFinishing());
+    }
+
+    /** The draft page of that work in the details pager, once drawn. */
+    private static View draftPage(StoreDetailActivity detail, String resId) throws Exception {
+        View[] page = new View[1];
+        StandIn.waitFor(() -> {
+            for (Fragment f : detail.getSupportFragmentManager().getFragments()) {
+                if (f instanceof ArtistWorkFragment && f.getView() != null
+                        && resId.equals(((ArtistWorkFragment) f).getDetailModel().getResId())) page[0] = f.getView();
+            }
+            return page[0] != null;
+        });
+        return page[0];
+    }
+
+    @Test
+    public void aOnePageDraftIsEditedInTheEditorAndAPagedOneIsNot() throws Exception {
+        work("d3", 0);
+        server.find("store_res", "res_id", "d3").addProperty("pages", 2);
+        work("d2", 0);
+        server.find("store_res", "res_id", "d2").addProperty("json_url", server.baseUrl() + "tpl/d2.json");
+        server.files.put("tpl/d2.json", new StandInServer.Raw(200, ("{\"data\":{\"canvasSize\":{\"width\":750,\"height\":1334},"
+                + "\"content\":[{\"type\":\"text\",\"content\":\"Draft\",\"index\":1,\"style\":{\"left\":10,\"top\":20,"
+                + "\"width\":300,\"height\":60}}]}}").getBytes(StandardCharsets.UTF_8), "application/json"));
+        ArtistHomeActivity home = openHome();
+        ListView list = home.findViewById(R.id.template_listview);
+        StandIn.waitFor(() -> list.getVisibility() == View.VISIBLE);
+        GridView drafts = list.getAdapter().getView(3, null, list).findViewById(R.id.my_gridview);
+        drafts.performItemClick(null, 0, 0);
+        StoreDetailActivity detail = Robolectric.buildActivity(StoreDetailActivity.class,
+                shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
+        shadowOf(detail).clearNextStartedActivities(); // only what the details start is read below
+
+        // a draft of several pages is not edited here
+        draftPage(detail, "d3").findViewById(R.id.btn_edit).performClick();
+        assertEquals("当前版本不支持多页模板编辑", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(detail).peekNextStartedActivityForResult());
+
+        ((ViewPager) detail.findViewById(R.id.detail_viewpager)).setCurrentItem(1);
+        draftPage(detail, "d2").findViewById(R.id.btn_edit).performClick();
+        StandIn.waitFor(() -> shadowOf(detail).peekNextStartedActivityForResult() != null);
+        Intent next = shadowOf(detail).getNextStartedActivityForResult().intent;
+        assertEquals(EditorActivity.class.getName(), next.getComponent().getClassName());
+        // the editor finds the draft's page and stays open
+        editor = Robolectric.buildActivity(EditorActivity.class, next).setup();
+        assertFalse(editor.get().isFinishing());
+        StandIn.waitFor(() -> EditorController.getInstance() != null && EditorController.getInstance().isReady());
+        assertEquals(1, EditorController.getInstance().getPage().getChildren().size());
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.obdedex.com.R;
 import com.obdedex.com.chargeTemplate.selectTemplate.SelectPageActivity;
 import com.obdedex.com.editor.pagingeditor.PagingEditorController;
@@ -29,19 +30,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: the paging editor's "insert page" opens the page picker; a blank page or a page of a template is
- * inserted after the current one; a template whose pages can't be fetched inserts nothing. */
+/** Job 13: the paging editor's "insert page" opens the page picker, whose "my templates" are the ones bought and
+ * my own; a blank page or a page of a template is inserted after the current one; a template whose file is damaged
+ * inserts nothing and says why. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectPageTest {
 
     private static final String PAGE = "{\"canvasSize\":{\"width\":750,\"height\":1334},\"content\":[{\"type\":\"text\","
             + "\"content\":\"From template\",\"index\":1,\"style\":{\"left\":10,\"top\":20,\"width\":300,\"height\":60}}]}";
     private StandInServer server;
+    private String me;
 
     @Before
     public void setUp() throws Exception {
         server = StandIn.start();
-        StandIn.signIn(server, "13800000088");
+        me = String.valueOf(StandIn.signIn(server, "13800000088").getId());
     }
 
     @After
@@ -50,15 +53,18 @@ public class SelectPageTest {
         server.stop();
     }
 
-    private void template(String resId, boolean served) {
+    /** A template of two pages in the store, at a price in cents; its file is damaged unless sound. */
+    private JsonObject template(String resId, boolean sound, int price) {
         JsonArray images = new JsonArray();
         images.add(server.baseUrl() + "tpl/" + resId + "-0.png");
         images.add(server.baseUrl() + "tpl/" + resId + "-1.png");
-        P9Session.res(server, resId, "template", "Set " + resId, 0).add("images_url", images);
-        server.find("store_res", "res_id", resId).addProperty("featured", 1);
-        server.find("store_res", "res_id", resId).addProperty("json_url", server.baseUrl() + "tpl/" + resId + ".json");
-        if (served) server.files.put("tpl/" + resId + ".json", new StandInServer.Raw(200,
-                ("{\"pages\":[" + PAGE + "," + PAGE + "]}").getBytes(StandardCharsets.UTF_8), "application/json"));
+        JsonObject r = P9Session.res(server, resId, "template", "Set " + resId, price);
+        r.add("images_url", images);
+        r.addProperty("featured", 1);
+        r.addProperty("json_url", server.baseUrl() + "tpl/" + resId + ".json");
+        server.files.put("tpl/" + resId + ".json", new StandInServer.Raw(200, (sound ? "{\"pages\":[" + PAGE + "," + PAGE + "]}"
+                : "damaged").getBytes(StandardCharsets.UTF_8), "application/json"));
+        return r;
     }
 
     private SelectPageActivity picker(PagingEditorActivity editor) throws Exception {
@@ -87,9 +93,15 @@ public class SelectPageTest {
     }
 
     @Test
-    public void aBlankPageAndATemplatePageAreInsertedAndAnUnfetchableTemplateAddsNone() throws Exception {
-        template("p1", true);
-        template("p2", false);
+    public void aBlankPageAndATemplatePageAreInsertedAndADamagedTemplateAddsNone() throws Exception {
+        // "my templates": one bought, one of my own; a paid one I have not bought is not mine
+        template("p1", true, 600);
+        JsonObject purchase = new JsonObject();
+        purchase.addProperty("uid", me);
+        purchase.addProperty("res_id", "p1");
+        server.table("purchases").add(purchase);
+        template("p2", false, 0).addProperty("uid", me);
+        template("p3", true, 800);
         PagingEditorActivity editor = P6Editor.openPages(server);
         assertEquals(3, pages());
 
@@ -108,6 +120,7 @@ public class SelectPageTest {
         grid(third, R.id.parent_rv, 2).getLayoutManager().findViewByPosition(1).performClick();
         grid(third, R.id.child_gridview, 2).getLayoutManager().findViewByPosition(0).performClick();
         StandIn.waitFor(() -> ShadowToast.shownToastCount() > 0);
+        assertEquals("网络错误，请稍后再试", ShadowToast.getTextOfLatestToast()); // the error as the request gave it
         assertEquals(5, pages());
         assertFalse(third.isFinishing());
     }

@@ -1,16 +1,20 @@
 package com.obdedex.com.comment;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.obdedex.com.R;
 import com.obdedex.com.comment.adapter.CommentItem;
 import com.obdedex.com.comment.ui.CommentActivity;
+import com.obdedex.com.share.ShareDialog;
 import com.obdedex.com.testutil.StandIn;
 import com.obdedex.com.trend.P10Session;
 import com.obdedex.server.StandInServer;
@@ -26,8 +30,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs: read a work's comments (opened from a comment notice), post one, reply, like, delete own comment, report one. */
+/** Jobs: read a work's comments (opened from a comment notice), post one, reply, like, delete own comment, report one; collect the work, report it from its share sheet. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentScreenTest {
     private StandInServer server;
@@ -68,6 +75,11 @@ public class CommentScreenTest {
         old.addProperty("liked_count", 0);
         old.addProperty("status", 1);
         server.table("work_comments").add(old);
+        return screen();
+    }
+
+    /** The comment screen of ev5, opened from its link, once its comments show. */
+    private static CommentActivity screen() throws Exception {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), CommentActivity.class).putExtra("event_id", "ev5");
         CommentActivity a = Robolectric.buildActivity(CommentActivity.class, open).setup().get();
         ListView list = a.findViewById(R.id.frag_comment); // the fragment's list carries the fragment's id
@@ -134,36 +146,98 @@ public class CommentScreenTest {
     }
 
     @Test
-    public void deletesOwnComment() throws Exception {
+    public void deletesOwnCommentAndTheCountFollows() throws Exception {
         me = P10Session.signIn(server, "wx-deleter");
+        JsonObject other = new JsonObject();
+        other.addProperty("id", 42);
+        other.addProperty("event_id", "ev5");
+        other.addProperty("uid", 9);
+        other.addProperty("content", "lovely");
+        other.addProperty("liked_count", 0);
+        other.addProperty("status", 1);
+        other.addProperty("sort", 1); // the second of the work's comments
+        server.table("work_comments").add(other);
         CommentActivity a = open(me.get("id").getAsInt());
+        TextView bar = a.findViewById(R.id.btnAddComment);
+        assertEquals("评论 2", bar.getText().toString());
         row(a, "so pretty").performClick();
         shown(a, "commentActivity").getView().findViewById(R.id.delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick(); // the confirm dialog's OK
-        StandIn.waitFor(() -> server.find("work_comments", "id", "41") == null);
+        StandIn.waitFor(() -> server.find("work_comments", "id", "41") == null && "评论 1".equals(bar.getText().toString()));
+        for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle(); // the delete's answer has come back: the count is lowered once
+        }
+        assertEquals("评论 1", bar.getText().toString());
         ListView list = a.findViewById(R.id.frag_comment);
-        StandIn.waitFor(() -> !shows(list, "so pretty"));
+        assertFalse(shows(list, "so pretty"));
+        assertTrue(shows(list, "lovely")); // the other comment stays, no "no comments"
     }
 
     @Test
-    public void reportsAComment() throws Exception {
-        me = P10Session.signIn(server, "wx-reporter");
+    public void collectsTheWorkOnceWhenSignedIn() throws Exception {
+        me = P10Session.signIn(server, "wx-collector");
+        TextView like = open(9).findViewById(R.id.text_like_count);
+        like.performClick();
+        StandIn.waitFor(like::isSelected);
+        assertEquals(1, server.where("comment_likes", "target", "collect:ev5").size());
+        like.performClick(); // collected already: only the animation, nothing sent
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, server.calls().stream().filter("POST v1/user/event/collect/ev5"::equals).count());
+        assertEquals(1, server.where("comment_likes", "target", "collect:ev5").size());
+        TextView again = screen().findViewById(R.id.text_like_count); // opened again, it shows as collected
+        StandIn.waitFor(again::isSelected);
+    }
+
+    private void reasons() {
         for (String reason : new String[]{"spam", "rude"}) {
             JsonObject r = new JsonObject();
             r.addProperty("text", reason);
             server.table("complain_reasons").add(r);
         }
-        CommentActivity a = open(9);
-        row(a, "so pretty").performClick();
-        shown(a, "commentActivity").getView().findViewById(R.id.report).performClick();
-        DialogFragment report = shown(a, "comment_report");
+    }
+
+    /** Picks both reasons of the report dialog (OK stays off until one is picked) and sends it. */
+    private static void report(DialogFragment report) throws Exception {
         ListView reasons = report.getView().findViewById(R.id.list);
         StandIn.waitFor(() -> reasons.getAdapter().getCount() == 2);
         assertFalse(report.getView().findViewById(R.id.btn_ok).isEnabled()); // nothing picked yet
-        reasons.performItemClick(reasons.getAdapter().getView(1, null, reasons), 1, 1);
+        for (int i = 0; i < 2; i++) reasons.performItemClick(reasons.getAdapter().getView(i, null, reasons), i, i);
         report.getView().findViewById(R.id.btn_ok).performClick();
+    }
+
+    @Test
+    public void reportsAComment() throws Exception {
+        me = P10Session.signIn(server, "wx-reporter");
+        reasons();
+        CommentActivity a = open(9);
+        row(a, "so pretty").performClick();
+        shown(a, "commentActivity").getView().findViewById(R.id.report).performClick();
+        report(shown(a, "comment_report"));
         StandIn.waitFor(() -> server.table("reports").size() == 1);
-        assertEquals("comment", server.table("reports").get(0).get("type").getAsString());
-        assertEquals("41", server.table("reports").get(0).get("id").getAsString());
+        JsonObject sent = server.table("reports").get(0);
+        assertEquals("comment", sent.get("type").getAsString());
+        assertEquals("41", sent.get("id").getAsString());
+        assertEquals("[\"spam\",\"rude\"]", sent.get("report_id").getAsString());
+    }
+
+    @Test
+    public void reportsTheWorkFromItsShareSheet() throws Exception {
+        me = P10Session.signIn(server, "wx-work-reporter");
+        reasons();
+        CommentActivity a = open(9);
+        assertNull(a.findViewById(R.id.btnReport)); // no report button of the bar's own: it is on the share sheet
+        ViewGroup bar = (ViewGroup) a.findViewById(R.id.btnAddComment).getParent();
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            View v = bar.getChildAt(i);
+            if (v instanceof TextView && "分享".contentEquals(((TextView) v).getText())) v.performClick();
+        }
+        StandIn.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ShareDialog && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnReport).performClick();
+        report(shown(a, "project_report"));
+        StandIn.waitFor(() -> server.table("reports").size() == 1);
+        JsonObject sent = server.table("reports").get(0);
+        assertEquals("event", sent.get("type").getAsString());
+        assertEquals("ev5", sent.get("id").getAsString());
+        assertEquals("[\"spam\",\"rude\"]", sent.get("report_id").getAsString());
     }
 }

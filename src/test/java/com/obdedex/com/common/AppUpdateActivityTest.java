@@ -11,7 +11,6 @@ import android.support.v7.app.AlertDialog;
 import com.google.gson.JsonObject;
 import com.obdedex.com.testutil.StandIn;
 import com.obdedex.server.StandInServer;
-import com.torravik.com.updatelibrary.AppUpdateConfig;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,7 +34,8 @@ public class AppUpdateActivityTest {
     @Before
     public void setUp() throws Exception {
         server = StandIn.start();
-        AppUpdateConfig.init(server.baseUrl() + "android/update.json", null);
+        // the app starts with the host switch set to the stand-in: its update check asks that host
+        RuntimeEnvironment.getApplication().onCreate();
         // a browser that can open the download link
         ResolveInfo browser = new ResolveInfo();
         browser.activityInfo = new ActivityInfo();
@@ -66,6 +66,6 @@ public class AppUpdateActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(APK, download.getDataString());
-        assertTrue(server.calls().toString().contains("android/update.json"));
+        assertTrue(server.calls().toString().contains("app/update.json"));
     }
 }

@@ -63,6 +63,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class EditorJobsTest {
     private StandInServer server;
 
+    private static final String PAGE_OF_DOTS = "{\"canvasSize\":{\"width\":750,\"height\":1334},\"content\":["
+            + "{\"type\":\"text\",\"content\":\"dots\",\"index\":1,\"style\":{\"left\":10,\"top\":20,\"width\":300,\"height\":60}}]}";
+
     @Before
     public void setUp() throws Exception {
         server = StandIn.start();
@@ -134,8 +137,100 @@ public class EditorJobsTest {
         JsonObject event = server.find("events", "event_id", model.getEventId());
         assertEquals("Trip to the sea", event.get("title").getAsString());
         assertTrue(event.get("version").getAsInt() > 1);
-        assertTrue(server.files.keySet().stream().anyMatch(k -> k.startsWith(model.getResPath())));
+        assertTrue(server.files.keySet().stream().anyMatch(k -> k.startsWith(model.getResPathNoHost())));
         assertEquals(0, uploader.getResultCode());
+    }
+
+    @Test
+    public void photosOnTheServerAreFetchedWhenDrawnAndAgainBeforeASave() throws Exception {
+        // pictures that another journal of the user keeps on the server, named by their path there
+        String dir = "user/" + server.find("users", "mobile", "13500007777").get("id").getAsString() + "/event/" + server.nextId() + "/";
+        StringBuilder content = new StringBuilder();
+        for (int i = 1; i <= 2; i++) {
+            server.files.put(dir + "photo" + i + ".png", new StandInServer.Raw(200, P6Editor.PNG, "image/png"));
+            content.append(i > 1 ? "," : "").append("{\"type\":\"img\",\"picId\":\"").append(dir).append("photo").append(i)
+                    .append(".png\",\"index\":").append(i).append(",\"style\":{\"left\":0,\"top\":").append(i * 200)
+                    .append(",\"width\":200,\"height\":200}}");
+        }
+        EditorActivity activity = P6Editor.open(server, false,
+                "{\"canvasSize\":{\"width\":750,\"height\":1334},\"content\":[" + content + "]}");
+        EditorController editor = EditorController.getInstance();
+        String[] photos = {dir + "photo1.png", dir + "photo2.png"};
+        StandIn.waitFor(() -> {
+            P6Editor.layout(activity, 1920);
+            return editor.getResourceManager().getLocalFile(photos[0]).exists() && editor.getResourceManager().getLocalFile(photos[1]).exists();
+        });
+        // files gone from the phone are fetched again before the journal is saved
+        for (String photo : photos) {
+            assertTrue(editor.getResourceManager().getLocalFile(photo).delete());
+        }
+        editor.removeElement(editor.getPage().getChildren().get(1));
+        activity.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button2).performClick();
+        StandIn.waitFor(() -> editor.getResourceManager().getLocalFile(photos[0]).exists());
+        assertEquals(2, server.calls().stream().filter(c -> c.equals("GET " + dir + "photo1.png")).count());
+    }
+
+    @Test
+    public void aJournalIsCreatedFromARecommendedTemplateOfAnotherUser() throws Exception {
+        // a designer's journal, kept on the server as the app keeps one, is recommended to the user
+        ApiManager.getUserSession().logout();
+        StandIn.signIn(server, "13500006666");
+        ProjectModel design = ProjectService.createNewProject();
+        design.setTitle("Dot grid");
+        AtomicReference<Object> made = new AtomicReference<>();
+        ApiManager.getLocalService().createEvent(design, new com.obdedex.com.api.http.HttpService.ResponseCallback<ProjectModel>() {
+            public com.obdedex.com.api.http.HttpService.RequestHandle onSuccess(ProjectModel result) {
+                made.set(result);
+                return null;
+            }
+
+            public com.obdedex.com.api.http.HttpService.RequestHandle onError(String message, int code) {
+                made.set(message);
+                return null;
+            }
+        });
+        StandIn.waitFor(() -> made.get() != null);
+        JsonObject template = server.find("events", "event_id", ((ProjectModel) made.get()).getEventId());
+        String jsonUrl = template.get("json_url").getAsString();
+        server.files.put(jsonUrl.substring(jsonUrl.indexOf("user/")), new StandInServer.Raw(200,
+                ("{\"data\":" + PAGE_OF_DOTS + "}").getBytes(StandardCharsets.UTF_8), "application/json"));
+        server.table("recommends").add(template);
+        ApiManager.getLocalService().deleteLocal((ProjectModel) made.get()); // made on the designer's phone
+        ApiManager.getUserSession().logout();
+        StandIn.signIn(server, "13500007777");
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        com.obdedex.com.common.SZSyncService.startDownload(app); // the user's journals are fetched after the sign-in
+        Robolectric.buildService(com.obdedex.com.common.SZSyncService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        StandIn.waitFor(com.obdedex.com.api.service.ProjectDownloadService::isFinished);
+
+        // Home "+" → moment → pages → new: the create dialog, the template after the blank cell
+        com.obdedex.com.home.HomeActivity home = Robolectric.buildActivity(com.obdedex.com.home.HomeActivity.class).setup().get();
+        home.findViewById(R.id.image_add).performClick();
+        home.findViewById(R.id.image_moment).performClick();
+        Activity post = Robolectric.buildActivity(com.obdedex.com.trend.view.activitys.TrendPostActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        post.findViewById(R.id.select_page).performClick();
+        com.obdedex.com.trend.view.activitys.longPage.SelectLongPageActivity pages = Robolectric.buildActivity(
+                com.obdedex.com.trend.view.activitys.longPage.SelectLongPageActivity.class, shadowOf(post).getNextStartedActivity()).setup().get();
+        StandIn.waitFor(() -> pages.findViewById(R.id.no_page_layout).getVisibility() == View.VISIBLE);
+        ((android.view.ViewGroup) pages.findViewById(R.id.no_page_layout)).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        com.obdedex.com.ui.CreateProjectDialog dialog = (com.obdedex.com.ui.CreateProjectDialog)
+                pages.getSupportFragmentManager().findFragmentByTag("select-long-page");
+        android.support.v7.widget.RecyclerView list = dialog.getView().findViewById(R.id.recyclerView);
+        StandIn.waitFor(() -> list.getAdapter().getItemCount() >= 2);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 400);
+        ShadowToast.reset();
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        StandIn.waitFor(() -> pages.isFinishing() || ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+        ProjectModel created = shadowOf(pages).getNextStartedActivity().getParcelableExtra(
+                com.obdedex.com.trend.view.activitys.TrendPostActivity.PROJECT_EXTRA_KEY);
+        assertEquals(2, server.table("events").size());
+        assertEquals(template.get("event_id").getAsString(), created.getTemplate().getEventId());
+        assertTrue(server.calls().contains("GET " + jsonUrl.substring(jsonUrl.indexOf("user/"))));
     }
 
     @Test
@@ -203,7 +298,7 @@ public class EditorJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.button2).performClick();
         started(activity, EventPreviewActivity.class);
         assertTrue(server.find("events", "event_id", model.getEventId()).get("version").getAsInt() > 1);
-        assertTrue(server.files.keySet().stream().anyMatch(k -> k.startsWith(model.getResPath())));
+        assertTrue(server.files.keySet().stream().anyMatch(k -> k.startsWith(model.getResPathNoHost())));
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.obdedex.com.R;
+import com.obdedex.com.myevents.setting.lock.ForgotPassowrdActivity;
 import com.obdedex.com.myevents.setting.lock.LockManager;
 import com.obdedex.com.testutil.StandIn;
 import com.obdedex.server.StandInServer;
@@ -71,5 +72,20 @@ public class AppLockTest {
         type(lock, "1234");
         assertFalse(locks.isLocked());
         assertTrue(lock.isFinishing());
+    }
+
+    @Test
+    public void forgotPasswordOpensTheServersResetPage() {
+        LockManager locks = LockManager.getInstance(RuntimeEnvironment.getApplication());
+        locks.savePassword("1234");
+        locks.saveLockStatus(true);
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(16));
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        AppLockActivity lock = Robolectric.buildActivity(AppLockActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+
+        lock.findViewById(R.id.btn_forget).performClick();
+        Intent reset = shadowOf(lock).getNextStartedActivity();
+        assertEquals(ForgotPassowrdActivity.class.getName(), reset.getComponent().getClassName());
+        assertTrue(reset.getStringExtra("url").startsWith(server.baseUrl() + "resetpwd?"));
     }
 }

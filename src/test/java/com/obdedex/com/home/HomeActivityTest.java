@@ -4,7 +4,12 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
+import com.google.gson.JsonObject;
 import com.obdedex.com.R;
+import com.obdedex.com.api.ApiManager;
+import com.obdedex.com.api.model.ProjectModel;
+import com.obdedex.com.editor.EditorController;
+import com.obdedex.com.editor.ui.P6Editor;
 import com.obdedex.com.testutil.StandIn;
 import com.obdedex.server.StandInServer;
 
@@ -20,6 +25,7 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +44,7 @@ public class HomeActivityTest {
 
     @After
     public void tearDown() {
+        P6Editor.closeAll();
         server.stop();
     }
 
@@ -85,5 +92,78 @@ public class HomeActivityTest {
         assertFalse(home.isFinishing());
         home.onBackPressed();
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void discardingTheUnsavedJournalFromHomesPromptRemovesIt() throws Exception {
+        StandIn.signIn(server, "13800009801");
+        JsonObject kept = new JsonObject();
+        kept.addProperty("event_id", "kept-1");
+        kept.addProperty("uid", ApiManager.getUserSession().getUid());
+        server.table("events").add(kept);
+        // a new journal is in the editor when the app ends
+        P6Editor.open(server);
+        ProjectModel draft = EditorController.getInstance().getProject();
+        assertNotNull(server.find("events", "event_id", draft.getEventId()));
+
+        HomeActivity again = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog prompt = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.TextView delete = prompt.findViewById(R.id.button1);
+        assertEquals(again.getString(R.string.text_delete), delete.getText().toString());
+        delete.performClick();
+        StandIn.waitFor(() -> server.find("events", "event_id", draft.getEventId()) == null);
+        StandIn.waitFor(() -> ApiManager.getLocalService().findByLocalId(draft.getLocalId()) == null);
+        assertNotNull(server.find("events", "event_id", "kept-1"));
+    }
+
+    /** A file the server keeps at a path of its resource host (configs, pictures). */
+    private void keep(String path, byte[] body, String type) {
+        server.files.put(path, new StandInServer.Raw(200, body, type));
+    }
+
+    @Test
+    public void theServersCampaignShowsItsEntranceAndItsPopupOnceADay() throws Exception {
+        java.io.ByteArrayOutputStream gif = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "gif", gif);
+        keep("common/homeActivityIcon/summer.gif", gif.toByteArray(), "image/gif");
+        JsonObject campaign = new JsonObject();
+        campaign.addProperty("enabled", true);
+        campaign.addProperty("name", "Summer diary");
+        campaign.addProperty("icon", server.baseUrl() + "common/homeActivityIcon/summer.gif");
+        campaign.addProperty("url", "http://events.app.example/summer");
+        campaign.addProperty("showDayCount", 2);
+        campaign.addProperty("perDayCount", 1);
+        keep("common/homeActivityIcon/config.json", campaign.toString().getBytes("UTF-8"), "application/json");
+        StandIn.signIn(server, "13800000043");
+
+        HomeActivity first = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        StandIn.waitFor(() -> first.getSupportFragmentManager().findFragmentByTag("EventEntranceFragment") != null);
+        assertEquals(View.VISIBLE, first.findViewById(R.id.fl_event_entrance).getVisibility());
+        // closed, not tapped: the next start that day shows the entrance but not the popup again
+        android.support.v4.app.DialogFragment popup = (android.support.v4.app.DialogFragment)
+                first.getSupportFragmentManager().findFragmentByTag("EventEntranceFragment");
+        popup.getDialog().findViewById(R.id.iv_entrance_close).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        HomeActivity second = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        StandIn.waitFor(() -> second.findViewById(R.id.fl_event_entrance).getVisibility() == View.VISIBLE);
+        assertEquals(null, second.getSupportFragmentManager().findFragmentByTag("EventEntranceFragment"));
+        // the entrance opens the campaign's page
+        second.findViewById(R.id.fl_event_entrance).performClick();
+        android.content.Intent page = shadowOf(second).getNextStartedActivity();
+        while (page != null && !"http://events.app.example/summer".equals(page.getStringExtra("url"))) {
+            page = shadowOf(second).getNextStartedActivity();
+        }
+        assertNotNull(page);
+    }
+
+    @Test
+    public void signedOutJournalsShowTheDefaultCoverTheServerKeeps() throws Exception {
+        java.io.ByteArrayOutputStream jpg = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(60, 80, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", jpg);
+        keep("common/bookDefaultCover/bookCover1.1.jpg", jpg.toByteArray(), "image/jpeg");
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        StandIn.waitFor(() -> server.calls().contains("GET common/bookDefaultCover/bookCover1.1.jpg"));
     }
 }

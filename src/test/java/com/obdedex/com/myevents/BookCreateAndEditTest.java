@@ -8,6 +8,8 @@ import com.google.gson.JsonObject;
 import com.obdedex.com.R;
 import com.obdedex.com.book.BookManager;
 import com.obdedex.com.book.model.Book;
+import com.obdedex.com.home.HomeActivity;
+import com.obdedex.com.myevents.sharebook.ui.InvateMemberActivity;
 import com.obdedex.com.testutil.StandIn;
 import com.obdedex.server.StandInServer;
 
@@ -15,7 +17,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -99,5 +103,51 @@ public class BookCreateAndEditTest {
         del.findViewById(R.id.layout_delete).performClick();
         P7Session.dialogButton(R.id.button2).performClick();
         StandIn.waitFor(() -> server.find("books", "book_id", book.getBookId()) == null);
+    }
+
+    /** The shown dialog whose first button reads the given text, or null. */
+    private static Dialog shownWith(String button) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            android.widget.TextView b = d.findViewById(R.id.button1);
+            if (d.isShowing() && b != null && button.equals(b.getText().toString())) return d;
+        }
+        return null;
+    }
+
+    @Test
+    public void aBookMadeFromHomesNewBookTileOffersToInviteFriends() throws Exception {
+        JsonObject diary = new JsonObject();
+        diary.addProperty("book_id", 31);
+        diary.addProperty("uid", me.get("id").getAsInt());
+        diary.addProperty("title", "Diary");
+        diary.addProperty("is_default", 1);
+        server.table("books").add(diary);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        android.view.View tile = P7Session.tile(home, false).getView().findViewById(R.id.bg_content);
+
+        // backing out of the new book's screen offers nothing
+        tile.performClick();
+        ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(HomeActivity.REQUEST_CREATE_BOOK, started.requestCode);
+        CreateNewBookActivity left = Robolectric.buildActivity(CreateNewBookActivity.class, started.intent).setup().get();
+        left.onBackPressed();
+        shadowOf(home).receiveResult(started.intent, shadowOf(left).getResultCode(), shadowOf(left).getResultIntent());
+        assertEquals(null, shownWith("邀请好友"));
+
+        tile.performClick();
+        started = shadowOf(home).getNextStartedActivityForResult();
+        CreateNewBookActivity a = Robolectric.buildActivity(CreateNewBookActivity.class, started.intent).setup().get();
+        ((EditText) a.findViewById(R.id.edit_user_name)).setText("Trip");
+        a.findViewById(R.id.confirm).performClick();
+        StandIn.waitFor(a::isFinishing);
+        shadowOf(home).receiveResult(started.intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+        StandIn.waitFor(() -> shownWith("邀请好友") != null);
+        shownWith("邀请好友").findViewById(R.id.button1).performClick();
+        android.content.Intent invite = shadowOf(home).getNextStartedActivity();
+        while (invite != null && !InvateMemberActivity.class.getName().equals(invite.getComponent().getClassName())) {
+            invite = shadowOf(home).getNextStartedActivity();
+        }
+        assertEquals(2, server.where("books", "uid", me.get("id").getAsString()).size());
+        assertEquals("Trip", ((Book) invite.getParcelableExtra("book")).getTitle());
     }
 }

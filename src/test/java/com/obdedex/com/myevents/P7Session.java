@@ -10,7 +10,11 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
+import com.obdedex.com.R;
 import com.obdedex.com.api.ApiManager;
+import com.obdedex.com.home.HomeActivity;
+import com.obdedex.com.myevents.cover.CreateBookFragment;
+import com.obdedex.com.myevents.cover.NewCoverFragment;
 import com.obdedex.com.testutil.StandIn;
 import com.obdedex.server.StandInServer;
 
@@ -81,5 +85,25 @@ final class P7Session {
     static <T extends Activity> T open(Activity host, Class<T> type) {
         Intent intent = shadowOf(host).getNextStartedActivity();
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The new-book tile (or the new-shared-book tile) of Home's cover tab, once the user's books are in. */
+    static CreateBookFragment tile(HomeActivity home, boolean share) throws Exception {
+        android.support.v4.view.ViewPager covers = home.findViewById(R.id.viewPager);
+        StandIn.waitFor(() -> covers.getAdapter() != null && covers.getAdapter().getCount() > 2);
+        covers.setCurrentItem(covers.getAdapter().getCount() - (share ? 1 : 2), false);
+        CreateBookFragment[] found = new CreateBookFragment[1];
+        StandIn.waitFor(() -> {
+            for (android.support.v4.app.Fragment f : home.getSupportFragmentManager().getFragments()) {
+                if (!(f instanceof NewCoverFragment)) continue;
+                for (android.support.v4.app.Fragment page : f.getChildFragmentManager().getFragments()) {
+                    if (page instanceof CreateBookFragment && page.getView() != null && ((CreateBookFragment) page).getBook().isShare() == share) {
+                        found[0] = (CreateBookFragment) page;
+                    }
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 }

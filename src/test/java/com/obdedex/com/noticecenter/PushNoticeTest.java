@@ -6,8 +6,12 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.google.gson.JsonObject;
 import com.obdedex.com.account.setting.push.PushSettings;
+import com.obdedex.com.api.ApiManager;
+import com.obdedex.com.api.model.SummaryResultModel;
 import com.obdedex.com.comment.ui.CommentActivity;
+import com.obdedex.com.myevents.sharebook.ui.AcceptInvitationActivity;
 import com.obdedex.com.noticecenter.push.PushMessageDispatcher;
 import com.obdedex.com.noticecenter.push.PushNotifyClickActivity;
 import com.obdedex.com.testutil.StandIn;
@@ -23,11 +27,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job: a comment push is shown and, tapped, opens the comment screen; switches and bad data hide it. */
+/** Jobs: a comment push is shown and, tapped, opens the comment screen and reads the comment notices; a shared-book push opens the invitation; switches and bad data hide them. */
 @RunWith(RobolectricTestRunner.class)
 public class PushNoticeTest {
     private StandInServer server;
@@ -54,8 +63,23 @@ public class PushNoticeTest {
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size();
     }
 
+    /** The red dots the app reads (as the world tab asks for them), once they read total. */
+    private static SummaryResultModel.SummaryModel redDots(int total) throws Exception {
+        NoticeUtil.checkRedDot();
+        StandIn.waitFor(() -> NoticeUtil.sSummaryModel != null && NoticeUtil.sSummaryModel.getTotal() == total);
+        return NoticeUtil.sSummaryModel;
+    }
+
     @Test
     public void commentPushIsShownAndOpensCommentScreen() throws Exception {
+        for (String kind : new String[]{"commentRedDotNum", "commentRedDotNum", "systemRedDotNum"}) {
+            JsonObject n = new JsonObject();
+            n.addProperty("id", server.nextId());
+            n.addProperty("uid", ApiManager.getUserSession().getUid());
+            n.addProperty("kind", kind);
+            server.table("notices").add(n);
+        }
+        assertEquals(2, redDots(3).getCommentRedDotNum());
         PushSettings.getInstance(app).setCommentPushEnabled(true); // each kind is off until the user turns it on
         new PushMessageDispatcher().dealWithNotificationMessage(app,
                 message("{\"type\":\"comment\",\"data\":{\"id\":7,\"event_id\":\"ev1\",\"sort\":3}}"));
@@ -67,6 +91,31 @@ public class PushNoticeTest {
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(CommentActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("ev1", opened.getStringExtra("event_id"));
+        StandIn.waitFor(() -> server.calls().contains("GET v1/newnotify/comments")); // tapped, the comment notices are read
+        assertEquals(0, redDots(1).getCommentRedDotNum());
+    }
+
+    /** A shown push tapped: the screen it opens, if any. */
+    private Intent tap(String custom) throws Exception {
+        List<Notification> before = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        new PushMessageDispatcher().dealWithNotificationMessage(app, message(custom));
+        List<Notification> all = new ArrayList<>(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications());
+        all.removeAll(before); // the one just shown
+        assertEquals(1, all.size());
+        Robolectric.buildActivity(PushNotifyClickActivity.class, shadowOf(all.get(0).contentIntent).getSavedIntent()).create();
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    @Test
+    public void sharedBookPushOpensTheInvitationAndARemovalOnlyTells() throws Exception {
+        PushSettings.getInstance(app).setShareBookPushEnabled(true);
+        Intent invitation = tap("{\"type\":\"share_book\",\"data\":{\"opType\":10,\"uid\":77,\"bookId\":31}}");
+        assertEquals(AcceptInvitationActivity.class.getName(), invitation.getComponent().getClassName());
+        assertEquals(77, invitation.getIntExtra(AcceptInvitationActivity.EXTRA_UID, -1));
+        assertEquals(31, invitation.getIntExtra("book_id", -1));
+
+        assertNull(tap("{\"type\":\"share_book\",\"data\":{\"opType\":9,\"uid\":77,\"bookId\":31}}"));
+        assertEquals("你已被管理员移出了共享手帐本", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

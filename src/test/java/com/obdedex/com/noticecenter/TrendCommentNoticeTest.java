@@ -1,14 +1,22 @@
 package com.obdedex.com.noticecenter;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.obdedex.com.R;
+import com.obdedex.com.api.ApiManager;
+import com.obdedex.com.api.adapter.GsonProvider;
+import com.obdedex.com.book.model.Book;
 import com.obdedex.com.home.HomeActivity;
 import com.obdedex.com.myevents.MyNewEventActivity;
+import com.obdedex.com.myevents.sharebook.model.ShareBook;
 import com.obdedex.com.myevents.sharebook.ui.AcceptInvitationActivity;
+import com.obdedex.com.myevents.sharebook.ui.InvateMemberActivity;
 import com.obdedex.com.web.MoriWebViewActivity;
 import com.obdedex.com.testutil.StandIn;
 import com.obdedex.com.trend.P10Session;
@@ -29,7 +37,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs: the notice lists (Home → world tab → bell): comments on my trends (replies to me read "回复了我"), likes, shared-book messages. */
+/** Jobs: the notice lists (Home → world tab → bell): comments on my trends (replies to me read "回复了我"), likes, shared-book messages (an invitation made in the app names the inviter). */
 @RunWith(RobolectricTestRunner.class)
 public class TrendCommentNoticeTest {
     private StandInServer server;
@@ -105,7 +113,8 @@ public class TrendCommentNoticeTest {
 
     private void shareNotice(JsonObject me, int type, int bookId, String text) {
         JsonObject n = new JsonObject();
-        n.addProperty("uid", me.get("id").getAsInt());
+        n.addProperty("receiver", me.get("id").getAsInt());
+        n.addProperty("uid", 77); // the one who acted
         n.addProperty("nickname", "Cy");
         n.addProperty("opType", type);
         n.addProperty("bookId", bookId);
@@ -114,10 +123,45 @@ public class TrendCommentNoticeTest {
         server.table("share_notices").add(n);
     }
 
+    /** Cy invites Ann (a friend of hers) to her shared book "Family" from its invite screen; returns Cy's row, signed in as Ann. */
+    private JsonObject invitedByCy() throws Exception {
+        JsonObject ann = P10Session.signIn(server, "wx-invitee");
+        ApiManager.getUserSession().logout();
+        JsonObject cy = P10Session.signIn(server, "wx-inviter");
+        JsonObject friend = new JsonObject();
+        friend.addProperty("uid", cy.get("id").getAsInt());
+        friend.addProperty("friend_uid", ann.get("id").getAsInt());
+        server.table("friends").add(friend);
+        JsonObject row = new JsonObject();
+        row.addProperty("book_id", 31);
+        row.addProperty("uid", cy.get("id").getAsInt());
+        row.addProperty("admin_uid", cy.get("id").getAsInt());
+        row.addProperty("is_share_book", 1);
+        row.addProperty("title", "Family");
+        server.table("books").add(row);
+        JsonObject master = new JsonObject();
+        master.addProperty("book_id", 31);
+        master.addProperty("uid", cy.get("id").getAsInt());
+        master.addProperty("status", 1);
+        master.addProperty("is_master", 1);
+        server.table("book_members").add(master);
+
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        InvateMemberActivity.start(from, new ShareBook(GsonProvider.getGson().fromJson(row.toString(), Book.class), cy.get("id").getAsInt()));
+        InvateMemberActivity invite = Robolectric.buildActivity(InvateMemberActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        ListView friends = invite.findViewById(R.id.friendList);
+        StandIn.waitFor(() -> own(friends).getCount() == 1);
+        own(friends).getView(0, null, friends).findViewById(R.id.statusView).performClick();
+        StandIn.waitFor(() -> server.table("book_members").size() == 2);
+        ApiManager.getUserSession().logout();
+        P10Session.signIn(server, "wx-invitee");
+        return cy;
+    }
+
     @Test
     public void listsSharedBookMessagesAndOpensEach() throws Exception {
-        JsonObject me = P10Session.signIn(server, "wx-shared");
-        shareNotice(me, 10, 31, "invited you to Family");
+        JsonObject cy = invitedByCy();
+        JsonObject me = server.find("users", "id", ApiManager.getUserSession().getUid());
         shareNotice(me, 3, 32, "added a journal");
         shareNotice(me, 9, 33, "removed you"); // no screen for a removal, only a word
         ShareBookNoticeActivity a = Robolectric.buildActivity(ShareBookNoticeActivity.class, open(R.id.notice_share_book)).setup().get();
@@ -125,9 +169,11 @@ public class TrendCommentNoticeTest {
         StandIn.waitFor(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 3);
         assertEquals("added a journal", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.text_detail)).getText().toString());
 
-        tap(list, 0);
-        Intent invite = shadowOf(a).getNextStartedActivity();
-        assertEquals(AcceptInvitationActivity.class.getName(), invite.getComponent().getClassName());
+        tap(list, 0); // the invitation, opened with the one who invited
+        AcceptInvitationActivity accept = Robolectric.buildActivity(AcceptInvitationActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        TextView inviter = accept.findViewById(R.id.tv_invite_name);
+        StandIn.waitFor(() -> inviter.getText().length() > 0);
+        assertEquals(cy.get("nickname").getAsString(), inviter.getText().toString());
         tap(list, 1);
         assertEquals(MyNewEventActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         tap(list, 2);
@@ -135,5 +181,11 @@ public class TrendCommentNoticeTest {
             assertNotEquals(MyNewEventActivity.class.getName(), i.getComponent().getClassName());
         }
         assertEquals("你已被管理员移出了共享手帐本", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The list's own adapter (headers and footers left out). */
+    private static ListAdapter own(ListView list) {
+        ListAdapter adapter = list.getAdapter();
+        return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
     }
 }

@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.obdedex.com.R;
+import com.obdedex.com.api.ApiManager;
 import com.obdedex.com.home.HomeActivity;
 import com.obdedex.com.store.ui.PrintDetailFragment;
 import com.obdedex.com.testutil.StandIn;
@@ -16,11 +17,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 29: the store tab's print page calls print(id) as the page's button does, and the app asks which book to print. */
+/** Job 29: the store tab's print page calls print(id) as the page's button does, and the app asks which book to print;
+ * goods that don't exist give an error. */
 @RunWith(RobolectricTestRunner.class)
 public class PrintStartTest {
 
@@ -54,7 +58,19 @@ public class PrintStartTest {
         StandIn.waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("print-select-book") != null);
     }
 
-    private static PrintDetailFragment printPage(HomeActivity home) {
+    @Test
+    public void goodsThatDoNotExistShowAnErrorAndKeepTheUserSignedIn() throws Exception {
+        StandIn.signIn(server, "13800000087");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.layout_store).performClick();
+        StandIn.waitFor(() -> printPage(home) != null && printPage(home).mMoriWebView != null);
+        assertTrue(printPage(home).mMoriWebView.getJSInterface().print("{\"id\":\"gone\"}"));
+        StandIn.waitFor(() -> "获取商品信息失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(home.getSupportFragmentManager().findFragmentByTag("print-select-book"));
+        assertTrue(ApiManager.getUserSession().isLoggedIn());
+    }
+
+    static PrintDetailFragment printPage(HomeActivity home) {
         for (Fragment f : home.getSupportFragmentManager().getFragments()) {
             if (f instanceof PrintDetailFragment) {
                 return (PrintDetailFragment) f;

@@ -166,6 +166,7 @@ public class ScheduleJobsTest {
         ScheduleActivity activity = P8Views.fromMine(R.id.text_planner, ScheduleActivity.class);
         List<SchCategory> shown = ((SchCategoryView) activity.findViewById(R.id.category_view)).getData();
         assertEquals(3, shown.size());
+        assertEquals("全部", shown.get(0).getName());
         assertEquals("Home", shown.get(1).getName());
         assertEquals("Work", shown.get(2).getName());
         activity.findViewById(R.id.setting).performClick();

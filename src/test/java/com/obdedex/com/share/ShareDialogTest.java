@@ -10,8 +10,11 @@ import android.view.View;
 
 import com.google.gson.JsonObject;
 import com.obdedex.com.R;
+import com.obdedex.com.account.picker.DatePickerDialog;
 import com.obdedex.com.api.ApiManager;
+import com.obdedex.com.api.http.HttpService;
 import com.obdedex.com.api.model.ProjectModel;
+import com.obdedex.com.api.model.TagModel;
 import com.obdedex.com.api.service.ProjectService;
 import com.obdedex.com.myevents.EventPreviewActivity;
 import com.obdedex.com.testutil.StandIn;
@@ -38,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs: share my journal (its preview, opened as the book's list opens it → share) to WeChat through the share stand-in, or save it as an image; the share screen after saving. */
+/** Jobs: share my journal (its preview, opened as the book's list opens it → share) to WeChat through the share stand-in, copy its link or save it as an image; the share screen after saving (its tags, the mark date). */
 @RunWith(RobolectricTestRunner.class)
 public class ShareDialogTest {
     private StandInServer server;
@@ -131,5 +134,84 @@ public class ShareDialogTest {
         screen.findViewById(R.id.btnDone).performClick();
         assertTrue(screen.isFinishing());
         assertTrue(shadowOf(screen).getResultIntent().getBooleanExtra("exit", false));
+    }
+
+    /** A journal made in the app (created on the server as the template centre creates one) and kept on the phone. */
+    private static ProjectModel madeInTheApp(String title) throws Exception {
+        ProjectModel model = ProjectService.createNewProject();
+        model.setTitle(title);
+        Object[] out = new Object[1];
+        ApiManager.getLocalService().createEvent(model, new HttpService.ResponseCallback<ProjectModel>() {
+            public HttpService.RequestHandle onSuccess(ProjectModel result) {
+                out[0] = result;
+                return null;
+            }
+
+            public HttpService.RequestHandle onError(String message, int code) {
+                out[0] = message;
+                return null;
+            }
+        });
+        StandIn.waitFor(() -> out[0] != null);
+        ProjectModel created = (ProjectModel) out[0];
+        ApiManager.getLocalService().saveProject(created, false);
+        return created;
+    }
+
+    @Test
+    public void sharesTheLinkOfAJournalMadeInTheApp() throws Exception {
+        P10Session.signIn(server, "wx-maker");
+        madeInTheApp("Spring");
+        ProjectModel summer = madeInTheApp("Summer");
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        new EventPreviewLauncher(host, "calendar").openPreview(summer, (com.obdedex.com.book.model.Book) null);
+        EventPreviewActivity preview = Robolectric.buildActivity(EventPreviewActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        button(preview, R.id.btnShareLink).performClick(); // the sheet opens once the journal's link is known
+        ClipboardManager clipboard = (ClipboardManager) preview.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        StandIn.waitFor(() -> (server.baseUrl() + "share/event/" + summer.getEventId()).equals(String.valueOf(clipboard.getText())));
+    }
+
+    @Test
+    public void aJournalTheServerDoesNotHoldGetsNoLinkAndTheUserStaysSignedIn() throws Exception {
+        JsonObject me = P10Session.signIn(server, "wx-lost");
+        ProjectModel gone = ProjectService.createNewProject(); // deleted on the server meanwhile
+        gone.setEventId("ev404");
+        gone.setUid(me.get("id").getAsInt());
+        gone.setTitle("Gone");
+        ApiManager.getLocalService().saveProject(gone, false);
+        Intent saved = new Intent(RuntimeEnvironment.getApplication(), ShareActivity.class).putExtra("local_id", gone.getLocalId());
+        ShareActivity screen = Robolectric.buildActivity(ShareActivity.class, saved).setup().get();
+        screen.findViewById(R.id.btnShareLink).performClick();
+        StandIn.waitFor(() -> ShadowToast.showedToast("no such journal"));
+        ClipboardManager clipboard = (ClipboardManager) screen.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertNull(clipboard.getText());
+        assertTrue(ApiManager.getUserSession().isLoggedIn());
+    }
+
+    @Test
+    public void theShareScreenLoadsTheTagsAndSavesThePickedDate() throws Exception {
+        ProjectModel journal = myJournal();
+        for (String name : new String[]{"travel", "food"}) {
+            JsonObject tag = new JsonObject();
+            tag.addProperty("id", server.nextId());
+            tag.addProperty("name", name);
+            server.table("event_tags").add(tag);
+        }
+        Intent saved = new Intent(RuntimeEnvironment.getApplication(), ShareActivity.class).putExtra("local_id", journal.getLocalId());
+        ShareActivity screen = Robolectric.buildActivity(ShareActivity.class, saved).setup().get();
+        StandIn.waitFor(() -> ApiManager.getDatabase().query(TagModel.class).size() == 2);
+
+        screen.findViewById(R.id.dateEditView).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnLeft).performClick(); // cancelled: nothing sent
+        screen.findViewById(R.id.dateEditView).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.setDate(2023, 4, 9);
+        picker.findViewById(R.id.btnRight).performClick();
+        JsonObject row = server.find("events", "event_id", "ev9");
+        StandIn.waitFor(() -> row.has("mark_time") && row.get("mark_time").getAsString().startsWith("2023-4-9 "));
+        assertEquals(1, server.calls().stream().filter("PUT v1/event/ev9"::equals).count());
+        StandIn.waitFor(() -> ApiManager.getLocalService().findByLocalId(journal.getLocalId()).getMarkTime().startsWith("2023-4-9 ")); // stored here too
+        screen.findViewById(R.id.btnDone).performClick();
+        assertTrue(screen.isFinishing());
     }
 }

@@ -1,6 +1,8 @@
 package com.obdedex.com.sharepreview;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -10,9 +12,15 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.obdedex.com.R;
+import com.obdedex.com.api.ApiManager;
+import com.obdedex.com.api.adapter.GsonProvider;
 import com.obdedex.com.book.model.Book;
 import com.obdedex.com.book.ui.BookEventsActivity;
 import com.obdedex.com.book.ui.EventViewerActivity;
+import com.obdedex.com.myevents.EventPreviewActivity;
+import com.obdedex.com.myevents.MyNewEventActivity;
+import com.obdedex.com.myevents.sharebook.model.ShareBook;
+import com.obdedex.com.sharepreview.ui.ShareDialog;
 import com.obdedex.com.testutil.StandIn;
 import com.obdedex.com.trend.P10Session;
 import com.obdedex.server.StandInServer;
@@ -28,9 +36,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job: view a journal of someone's book (book → its journals → the viewer), like it, comment on it; reply to, delete or report a comment. */
+/** Job: view a journal of someone's book (book → its journals → the viewer), like it, comment on it; reply to, delete or report a comment; share a moment that holds a journal; an admin removes a member's journal from the shared book. */
 @RunWith(RobolectricTestRunner.class)
 public class TrendViewerTest {
     private StandInServer server;
@@ -73,9 +82,14 @@ public class TrendViewerTest {
 
     /** Someone's book with one journal and a comment "first!" on it (by the reader when readerWrote), opened by the reader from the book's list. */
     private EventViewerActivity openJournal(boolean readerWrote) throws Exception {
+        return openJournal(readerWrote, "text");
+    }
+
+    /** As openJournal, the journal's moment of the given type ("event": a moment that holds the journal, as one posted from it is kept). */
+    private EventViewerActivity openJournal(boolean readerWrote, String type) throws Exception {
         JsonObject author = P10Session.signIn(server, "wx-author");
         int owner = author.get("id").getAsInt();
-        P10Session.trend(server, author, "501", "Rainy Sunday");
+        P10Session.trend(server, author, "501", "Rainy Sunday").addProperty("type", type);
         JsonObject book = new JsonObject();
         book.addProperty("uid", owner);
         book.addProperty("book_id", 7);
@@ -87,6 +101,7 @@ public class TrendViewerTest {
         journal.addProperty("uid", owner);
         journal.addProperty("book_id", 7);
         journal.addProperty("title", "Rainy Sunday");
+        journal.addProperty("image_url", "user/" + owner + "/event/501/cover.jpg");
         server.table("events").add(journal);
         JsonObject reader = P10Session.signIn(server, "wx-reader");
         JsonObject first = new JsonObject();
@@ -182,5 +197,71 @@ public class TrendViewerTest {
             layOut(host);
             return host.findViewById(R.id.tv_comment_main_content) == null;
         });
+    }
+
+    @Test
+    public void sharesAMomentThatHoldsAJournal() throws Exception {
+        EventViewerActivity host = openJournal(false, "event");
+        layOut(host);
+        host.findViewById(R.id.iv_more).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(sheet instanceof ShareDialog && sheet.isShowing());
+        sheet.findViewById(R.id.btnShareMore).performClick();
+        Intent sent = shadowOf(host).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        String owner = server.find("events", "event_id", "501").get("uid").getAsString();
+        assertEquals(server.baseUrl() + "user/" + owner + "/event/501/cover.jpg", sent.getStringExtra(Intent.EXTRA_TEXT)); // the journal's picture
+    }
+
+    /** Member Bo's two journals in my shared book "Class of 24", never posted as moments; I open "Paris trip" from the book's journals. */
+    private EventPreviewActivity openMembersJournal() throws Exception {
+        JsonObject bo = P10Session.signIn(server, "wx-member");
+        ApiManager.getUserSession().logout();
+        JsonObject me = P10Session.signIn(server, "wx-admin");
+        JsonObject row = new JsonObject();
+        row.addProperty("book_id", 9);
+        row.addProperty("uid", me.get("id").getAsInt());
+        row.addProperty("admin_uid", me.get("id").getAsInt());
+        row.addProperty("is_share_book", 1);
+        row.addProperty("title", "Class of 24");
+        server.table("books").add(row);
+        for (String title : new String[]{"Paris trip", "Rome trip"}) {
+            JsonObject e = new JsonObject();
+            e.addProperty("event_id", "e" + title.charAt(0));
+            e.addProperty("uid", bo.get("id").getAsInt());
+            e.addProperty("share_book_id", 9);
+            e.addProperty("book_id", 1);
+            e.addProperty("title", title);
+            server.table("events").add(e);
+        }
+        Book book = new ShareBook(GsonProvider.getGson().fromJson(row.toString(), Book.class), me.get("id").getAsInt());
+        AppCompatActivity from = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        MyNewEventActivity.start(from, book);
+        MyNewEventActivity journals = Robolectric.buildActivity(MyNewEventActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        RecyclerView cards = journals.findViewById(R.id.recycle_list);
+        StandIn.waitFor(() -> cards.getAdapter() != null && cards.getAdapter().getItemCount() == 3); // the book's message header, then its journals
+        cards.scrollToPosition(1); // past the header
+        View root = journals.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        cards.findViewHolderForAdapterPosition(1).itemView.performClick();
+        return Robolectric.buildActivity(EventPreviewActivity.class, shadowOf(journals).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void theAdminRemovesAMembersJournalThatIsNoMoment() throws Exception {
+        EventPreviewActivity preview = openMembersJournal();
+        View[] remove = new View[1];
+        StandIn.waitFor(() -> {
+            remove[0] = preview.findViewById(R.id.ll_ismaster);
+            TextView title = preview.findViewById(R.id.tv_title);
+            return remove[0] != null && remove[0].getVisibility() == View.VISIBLE && title != null && "Paris trip".contentEquals(title.getText());
+        });
+        remove[0].performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue(ask != null && ask.isShowing());
+        ask.findViewById(R.id.button2).performClick(); // 确定移除
+        StandIn.waitFor(() -> server.find("events", "event_id", "eP").get("share_book_id").getAsInt() == -1);
+        assertEquals(9, server.find("events", "event_id", "eR").get("share_book_id").getAsInt());
     }
 }

@@ -3,9 +3,11 @@ package com.obdedex.com.store;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.obdedex.com.R;
+import com.obdedex.com.account.P4;
 import com.obdedex.com.common.adapter.BaseRecyclerAdapter;
 import com.obdedex.com.common.widget.MyTabLayout;
 import com.obdedex.com.home.HomeActivity;
@@ -24,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,7 +56,8 @@ public class MarketTest {
         cate.addProperty("kind", "template");
         server.table("store_cates").add(cate);
         P9Session.res(server, "t1", "template", "Spring", 0).addProperty("cate_id", 3);
-        P9Session.res(server, "t2", "template", "Summer", 200).addProperty("cate_id", 3);
+        JsonObject summer = P9Session.res(server, "t2", "template", "Summer", 200);
+        summer.addProperty("cate_id", 3);
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.layout_store).performClick();
@@ -76,9 +80,20 @@ public class MarketTest {
         // signed out, "get" on the details asks to sign in and claims nothing
         StoreDetailActivity details = Robolectric.buildActivity(StoreDetailActivity.class, detail).setup().get();
         StandIn.waitFor(() -> details.findViewById(R.id.btn_status) != null);
+        // the details read as words of the screen, none as the name of a resource
+        assertEquals("商品编号：" + summer.get("id").getAsInt(), text(details, R.id.text_works_id));
+        assertEquals("这位画师还没有写简介", text(details, R.id.text_user_content));
+        assertEquals("全部作品 0", text(details, R.id.text_user_work_count));
+        for (String name : new String[]{"User info", "Detail prev img", "Detail next img", "Declaration", "Infringement complaints"}) {
+            assertNull(name, P4.find(details, name));
+        }
         details.findViewById(R.id.btn_status).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof LoginDialog);
         assertTrue(server.table("purchases").isEmpty());
+    }
+
+    private static String text(StoreDetailActivity details, int id) {
+        return ((TextView) details.findViewById(id)).getText().toString();
     }
 
     private static RecyclerView childGrid(HomeActivity home) {

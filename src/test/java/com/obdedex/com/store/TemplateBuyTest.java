@@ -149,6 +149,8 @@ public class TemplateBuyTest {
         ((View) fontRow(detail, 0).getParent()).performClick();
         StandIn.waitFor(() -> !server.table("purchases").isEmpty());
         assertEquals("f1", server.table("purchases").get(0).get("res_id").getAsString());
+        // the app has its answer (the font downloads) before the next tap, whose pay dialog that answer would close
+        StandIn.waitFor(() -> detail.getString(R.string.text_font_downloading).equals(((TextView) fontRow(detail, 0)).getText().toString()));
         ((View) fontRow(detail, 1).getParent()).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(detail.getSupportFragmentManager().findFragmentByTag("buyfont"));

@@ -2,7 +2,9 @@ package com.obdedex.com.store;
 
 import android.support.v7.widget.RecyclerView;
 
+import com.google.gson.JsonObject;
 import com.obdedex.com.R;
+import com.obdedex.com.api.ApiManager;
 import com.obdedex.com.account.P4;
 import com.obdedex.com.common.adapter.BaseRecyclerAdapter;
 import com.obdedex.com.home.HomeActivity;
@@ -23,7 +25,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** Job 6: Home's book button opens the template centre: a blank page first, then the featured templates
+/** Job 6: Home's book button opens the template centre: a blank page first, then the templates the user bought
  * (the blank page alone when there are none). */
 @RunWith(RobolectricTestRunner.class)
 public class TemplateCenterTest {
@@ -42,7 +44,7 @@ public class TemplateCenterTest {
 
     @Test
     @SuppressWarnings("unchecked")
-    public void theCentreOffersABlankPageAndTheFeaturedTemplates() throws Exception {
+    public void theCentreOffersABlankPageAndTheTemplatesIBought() throws Exception {
         StandIn.signIn(server, "13800000096");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.image_book).performClick();
@@ -50,8 +52,12 @@ public class TemplateCenterTest {
         StandIn.waitFor(() -> ((BaseRecyclerAdapter) none.getAdapter()).getDataCount() == 1); // no templates: the blank page alone
         assertNull(((StoreDetailModel) ((BaseRecyclerAdapter) none.getAdapter()).getData().get(0)).getResId());
 
-        P9Session.res(server, "t1", "template", "Featured", 0).addProperty("featured", 1);
-        P9Session.res(server, "t2", "template", "Plain", 0);
+        P9Session.res(server, "t1", "template", "Bought", 600);
+        P9Session.res(server, "t2", "template", "Not mine", 0).addProperty("featured", 1);
+        JsonObject purchase = new JsonObject();
+        purchase.addProperty("uid", ApiManager.getUserSession().getUid());
+        purchase.addProperty("res_id", "t1");
+        server.table("purchases").add(purchase);
         home.findViewById(R.id.image_book).performClick();
         TemplateCenterActivity centre = P4.next(home, TemplateCenterActivity.class);
         RecyclerView grid = centre.findViewById(R.id.purchased_template_recylerview);
@@ -59,5 +65,10 @@ public class TemplateCenterTest {
         List<StoreDetailModel> cells = ((BaseRecyclerAdapter) grid.getAdapter()).getData();
         assertNull(cells.get(0).getResId());
         assertEquals("t1", cells.get(1).getResId());
+        // its back control reads the plain word and closes it
+        android.widget.TextView back = centre.findViewById(R.id.onBackButtonClicked);
+        assertEquals("返回", back.getText().toString());
+        back.performClick();
+        org.junit.Assert.assertTrue(centre.isFinishing());
     }
 }

@@ -2,6 +2,7 @@ package com.obdedex.com.ui;
 
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.obdedex.com.R;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,5 +70,21 @@ public class CreateProjectDialogTest {
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         StandIn.waitFor(() -> created.size() == 1);
         assertEquals(1, server.table("events").size());
+    }
+
+    @Test
+    public void theDateStaysWhenThePickerIsConfirmedUnchanged() {
+        android.view.View view = dialog.getView();
+        String date = ((TextView) view.findViewById(R.id.create_year)).getText() + "-"
+                + ((TextView) view.findViewById(R.id.create_month)).getText() + "-"
+                + ((TextView) view.findViewById(R.id.create_date)).getText();
+        for (int i = 0; i < 2; i++) {
+            view.findViewById(R.id.btn_edit_time).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.btnRight).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(date, ((TextView) view.findViewById(R.id.create_year)).getText() + "-"
+                    + ((TextView) view.findViewById(R.id.create_month)).getText() + "-"
+                    + ((TextView) view.findViewById(R.id.create_date)).getText());
+        }
     }
 }

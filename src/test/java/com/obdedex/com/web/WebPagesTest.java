@@ -101,7 +101,9 @@ public class WebPagesTest {
     @Test
     public void mineMyLikesOpensTheWebScreenAndItsBridgeAnswersThePage() throws Exception {
         UserModel me = StandIn.signIn(server, "13800000021");
-        assertEquals(me.getId(), new JSONObject(myLikesBridge().getUserInfo()).getInt("id"));
+        WebViewJsInterface bridge = myLikesBridge();
+        assertEquals(me.getId(), new JSONObject(bridge.getUserInfo()).getInt("id"));
+        assertEquals("1.0", bridge.appVersion());
     }
 
     @Test

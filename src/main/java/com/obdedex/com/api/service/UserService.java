@@ -757,9 +757,13 @@ public class UserService {
         return isLoggedIn();
     }
 
-    /** Diagnostic log upload (FeedbackUtil.uploadLog) is open to every user, signed in or not. */
+    /**
+     * Diagnostic logs (FeedbackUtil.uploadLog) go up only while signed in: the upload asks the
+     * server for credentials (UploadService's STS), which a signed-out app is refused, and that
+     * refusal opens the sign-in screen.
+     */
     public boolean shouldUploadLog() {
-        return true;
+        return isLoggedIn();
     }
 
     public boolean isLogin() {

@@ -9,6 +9,7 @@ import android.view.View;
 import com.obdedex.com.R;
 import com.obdedex.com.common.BaseWebActivity;
 import com.obdedex.com.util.StatUtil;
+import com.obdedex.com.web.WebHelper;
 
 /**
  * 艺术家介绍页面
@@ -32,7 +33,7 @@ public class ArtistActivity extends BaseWebActivity {
         webView.getSettings();
 
         webView.requestFocus(); //将焦点设置到WebView控件上。
-        webView.loadUrl("http://api.app.example/artistIntroduce");
+        webView.loadUrl(WebHelper.buildUrl("artistIntroduce"));
     }
 
     public static void start(Context context) {

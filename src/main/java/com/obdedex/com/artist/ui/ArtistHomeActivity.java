@@ -201,7 +201,7 @@ public class ArtistHomeActivity extends BaseActivity2 implements View.OnClickLis
             model.setEventId(model.getUid() + "_" + DensityUtil.randomString(10));
             model.setLocalId(model.getEventId());
             model.setPageCount(0);
-            ApiManager.getLocalService().saveProject(model, false);
+            ApiManager.getLocalService().saveWithUploadData(model);
             ApiManager.getDatabase().save(model);
             EditorActivity.openArtist(ArtistHomeActivity.this, model);
         } else if (resId == R.id.create_rule) {

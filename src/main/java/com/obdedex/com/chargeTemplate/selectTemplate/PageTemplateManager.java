@@ -364,7 +364,7 @@ public class PageTemplateManager {
             public HttpService.RequestHandle onError(String msg, int code) {
                 // On error the callback never runs, so no page is added, inserted or replaced.
                 System.out.println("#### page getJson wrong" + msg);
-                ToastUtil.showMessage(context, "msg",code);
+                ToastUtil.showMessage(context, msg, code);
                 return null;
             }
         });

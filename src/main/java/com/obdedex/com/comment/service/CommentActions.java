@@ -197,9 +197,9 @@ public class CommentActions {
             }
             return;
         }
-        int[] ids = new int[idList.size()];
+        String[] ids = new String[idList.size()];
         for (int i = 0; i < idList.size(); i++) {
-            String s = idList.get(i);
+            ids[i] = idList.get(i);
         }
 
         params.put("report_id", ids);
@@ -254,9 +254,9 @@ public class CommentActions {
             }
             return;
         }
-        int[] ids = new int[idList.size()];
+        String[] ids = new String[idList.size()];
         for (int i = 0; i < idList.size(); i++) {
-            String s = idList.get(i);
+            ids[i] = idList.get(i);
         }
 
         params.put("report_id", ids);

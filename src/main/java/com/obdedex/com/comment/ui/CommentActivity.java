@@ -498,6 +498,12 @@ public class CommentActivity extends BaseProjectActivity implements View.OnClick
         }else{
             ScoreAlertHelper.showIfNeeded(this);
             animateLike();
+            collectProject(new Runnable() {
+                @Override
+                public void run() {
+                    stopLikeAnimation();
+                }
+            });
         }
     }
 
@@ -512,6 +518,7 @@ public class CommentActivity extends BaseProjectActivity implements View.OnClick
                 showProgressDialog(false);
                 if(data != null){
                     BeanUtil.copyFields(data, project);
+                    project.setCollected(data.isCollected()); // copyFields leaves out @Ignore fields
                     refreshProjectViews();
                     onDone.run();
                 }
@@ -872,10 +879,9 @@ public class CommentActivity extends BaseProjectActivity implements View.OnClick
                     ToastUtil.showTextRes(null, R.string.msg_network_error);
                     return;
                 }
-                // The comment is removed from the list right after the request is sent, without
-                // waiting for the reply. That is why the network is checked first.
+                // The presenter's answer (onCommentDeleted) takes the comment off the list and
+                // lowers the count once.
                 presenter.deleteComment(comment);
-                onCommentDeleted(comment);
             }
         });
         customDialog.setNegativeButton(R.string.text_cancel, null);

@@ -6,8 +6,8 @@ import android.widget.TextView;
 
 import com.obdedex.com.R;
 import com.obdedex.com.api.model.TagModel;
-import com.obdedex.com.common.widget.flowlayout.FlowLayout;
-import com.obdedex.com.common.widget.flowlayout.TagAdapter;
+import com.zhy.view.flowlayout.FlowLayout;
+import com.zhy.view.flowlayout.TagAdapter;
 
 import java.util.List;
 

@@ -270,7 +270,7 @@ public abstract class CardEditFragment extends  FullScreenDialogFragment impleme
                     attrs.optValue("style.top", editorCallback.toContentY(DensityUtil.dpToPx(50)));
                     attrs.optValue("picId", picUrl);
                     attrs.optValue("data", cardJson);
-                    editorCallback.selectElement(editorItem);
+                    editorCallback.addElement(editorItem);
                 } else {
                     // The element is added only when it is not the currently selected one.
                     if (editorCallback.getSelectedElement()!=editorItem) {

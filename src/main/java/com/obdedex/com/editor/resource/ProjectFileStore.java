@@ -386,14 +386,19 @@ public class ProjectFileStore {
 
     /**
      * A url without '/' is treated as a bare name under the project's resource path. A relative
-     * "user/.../event/..." name is rebased onto the resource host from "user/" on.
+     * "user/.../event/..." url is rebased onto the resource host from "user/" on.
      */
-    public HttpService.RequestHandle downloadImage(String fileName, String url, int displayWidth, Rect cropRect, final LoadCallback<Bitmap> callback) {
+    private String getRemoteUrl(String url) {
         if (!url.contains("/")) {
-            url = project.getResPath() + fileName;
-        } else if (!fileName.matches("http[s]?://.+") && fileName.matches(".*user/.+/event/.+")) {
-            url = ApiUrls.getResUrl() + fileName.substring(fileName.indexOf("user/"));
+            url = project.getResPath() + url;
+        } else if (!url.matches("http[s]?://.+") && url.matches(".*user/.+/event/.+")) {
+            url = ApiUrls.getResUrl() + url.substring(url.indexOf("user/"));
         }
+        return url;
+    }
+
+    public HttpService.RequestHandle downloadImage(String fileName, String url, int displayWidth, Rect cropRect, final LoadCallback<Bitmap> callback) {
+        url = getRemoteUrl(url);
         // The extension is read before any query parameters are appended.
         String ext = url.substring(url.lastIndexOf(".") + 1);
 		String x_oss_process = "?x-oss-process=image";
@@ -675,7 +680,7 @@ public class ProjectFileStore {
                 // and is skipped.
                 if (file != null && !file.exists()) {
                     try {
-                        downloadFile(picId, getFileName(picId), limit);
+                        downloadFile(getRemoteUrl(picId), getFileName(picId), limit);
                     } catch (Exception e) {
                         LogHelper.Logger.info(TAG, "downloadImages failed:" + picId, e);
                     }

@@ -2,7 +2,11 @@ package com.obdedex.com.editor.util;
 
 import android.text.TextUtils;
 
+import com.obdedex.com.api.ApiManager;
+import com.obdedex.com.api.ApiUrls;
+import com.obdedex.com.api.http.HttpService;
 import com.obdedex.com.api.model.ProjectModel;
+import com.obdedex.com.api.service.pay.PaymentManager;
 import com.obdedex.com.editor.EditorView;
 import com.obdedex.com.editor.core.Document;
 import com.obdedex.com.editor.core.Element2;
@@ -65,7 +69,8 @@ public class EditorUtils {
 
     /**
      * Adds to out the fonts of the page's texts that are not on the device, leaving out those
-     * already in known or out and those the user ignored for this project.
+     * already in known or out and those the user ignored for this project. Each font added carries
+     * the price and bought flag of the server's answer for it: call this off the main thread.
      */
     public static void collectMissingFonts(EditorView editor, List<ResourceData> known, List<ResourceData> out, PageData2 page) {
         if (page == null) {
@@ -92,6 +97,15 @@ public class EditorUtils {
                 continue;
             }
             if (files == null || files.getTypeface(font) == null) {
+                // the resource's own answer, as the font store reads it
+                HttpService.HttpResponse response = ApiManager.getDefaultRequest().executeSync("get",
+                        ApiUrls.getApiUrl("res/%s", resId), new HashMap<String, Object>(), null);
+                PaymentManager.ResourceResultModel answer = response.error != null ? null
+                        : response.getObject2(PaymentManager.ResourceResultModel.class, null);
+                if (answer != null && answer.getData() != null) {
+                    font.setPrice(answer.getData().getPrice());
+                    font.setBuyed(answer.getData().getBuyed());
+                }
                 out.add(font);
             }
         }

@@ -17,6 +17,7 @@ import com.obdedex.com.api.ApiManager;
 import com.obdedex.com.book.BookManager;
 import com.obdedex.com.book.model.Book;
 import com.obdedex.com.common.fragment.BaseFragment;
+import com.obdedex.com.home.HomeActivity;
 import com.obdedex.com.myevents.CreateNewBookActivity;
 import com.obdedex.com.myevents.sharebook.ui.fragment.BookTopicDialogFragment;
 import com.obdedex.com.ui.LoginDialog;
@@ -139,7 +140,8 @@ public class CreateBookFragment extends BaseFragment implements View.OnClickList
                 if(BookManager.countBooks()>=BookManager.getMaxBookNum()){
                     ToastUtil.showToast(null,String.format(Locale.getDefault(),"目前最多创建%d本手帐本喔",BookManager.getMaxBookNum()));
                 }else {
-                    CreateNewBookActivity.launchNew(getContext());
+                    // Home offers to invite friends to the book this result brings back.
+                    CreateNewBookActivity.launchShareForResult(getActivity(), false, HomeActivity.REQUEST_CREATE_BOOK);
                     StatUtil.trackEvent(null, "EVENT_CLICK_JOURNAL_BOOK_CREATE");
                 }
 

@@ -11,7 +11,7 @@ import com.obdedex.com.myevents.sharebook.model.ShareMessageModel;
  * Share-book pushes. A click navigates by the message's type, uid and bookId, and receiving a push
  * triggers a book download.
  */
-public class ShareBookPushHandler implements PushTypeHandler {
+public class ShareBookPushHandler implements PushTypeHandler, NoticeClickHandler {
 
     @Override
     public void handleClick(Context context, String type, String data) {
@@ -35,6 +35,11 @@ public class ShareBookPushHandler implements PushTypeHandler {
         // in PushMessageDispatcher.
         return PushSettings.getInstance(context).isShareBookPushEnabled();
     }
+    @Override
+    public boolean isVisible(Context context, String type) {
+        return isPushEnabled(context, type);
+    }
+
     @Override
     public void handleReceive(Context context, String type, String extraData) {
         try {

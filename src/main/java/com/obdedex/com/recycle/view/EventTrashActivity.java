@@ -216,8 +216,10 @@ public class EventTrashActivity extends ButterKnifeActivity implements View.OnCl
             case R.id.btnRestore:
                 showLoading();
                 // Passes a copy, so later changes to the adapter's selection do not alter the
-                // request.
+                // request. The restored journals leave the selection, or a later delete for good
+                // would take them along.
                 presenter.removeProjects(new ArrayList<ProjectModel>(adapter.getSelected()));
+                adapter.clearSelected();
                 break;
             case R.id.btnDelete:
                 CustomDialog cd = new CustomDialog(this);

@@ -30,8 +30,8 @@ public class SplashManager implements Runnable {
     private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z");
     private Context appContext;
 
-    private static final String CONFIG_URL = "http://res.app.example/common/splash/config.json";
-    private static final String TEST_CONFIG_URL = "http://res.app.example/common/splash/test_config.json";
+    private static final String CONFIG_URL = "common/splash/config.json";
+    private static final String TEST_CONFIG_URL = "common/splash/test_config.json";
 
 
     public static final String TAG = "SplashUtil";
@@ -131,7 +131,7 @@ public class SplashManager implements Runnable {
 
     private void fetchConfig() throws Exception{
         String urlStr = ApiUrls.isTestMode() ? TEST_CONFIG_URL : CONFIG_URL;
-        String url = urlStr + "?ts=" + System.currentTimeMillis();
+        String url = ApiUrls.getResUrl() + urlStr + "?ts=" + System.currentTimeMillis();
 
         String config = NetworkUtils.fetchString(url, 120);
         if(config != null){

@@ -20,6 +20,7 @@ import com.obdedex.com.editor.resource.model.ResourceData;
 import com.obdedex.com.editor.ui.P6Editor;
 import com.obdedex.com.editor.ui.background.BgSelectFragment;
 import com.obdedex.com.editor.ui.paster.PasterSelectFragment;
+import com.obdedex.com.pay.PayDialogFragment;
 import com.obdedex.com.testutil.StandIn;
 import com.obdedex.server.StandInServer;
 
@@ -38,6 +39,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,17 +81,22 @@ public class ResourceJobsTest {
     }
 
     @Test
-    public void aMissingFreeFontIsTakenAndDownloadedButAnUnpaidOneIsRefused() throws Exception {
-        for (String font : new String[]{"hand", "gold"}) {
+    public void aMissingFreeFontIsTakenABoughtOneDownloadsAndAPaidOneGoesToThePayDialog() throws Exception {
+        for (String font : new String[]{"hand", "gold", "mine"}) {
             server.files.put("fonts/" + font + ".ttf", new StandInServer.Raw(200, "font".getBytes(StandardCharsets.UTF_8), "font/ttf"));
             JsonObject res = new JsonObject();
             res.addProperty("res_id", font);
-            res.addProperty("price", "gold".equals(font) ? 600 : 0);
+            res.addProperty("kind", "font");
+            res.addProperty("price", "hand".equals(font) ? 0 : 600);
             server.table("store_res").add(res);
         }
+        JsonObject bought = new JsonObject();
+        bought.add("uid", server.find("users", "mobile", "13500008888").get("id"));
+        bought.addProperty("res_id", "mine");
+        server.table("purchases").add(bought);
         ProjectModel model = ProjectService.createNewProject();
         model.setJsonData("{\"data\":{\"canvasSize\":{\"width\":750,\"height\":1334},\"content\":["
-                + text("hand", 1) + "," + text("gold", 2) + "]}}");
+                + text("hand", 1) + "," + text("gold", 2) + "," + text("mine", 3) + "]}}");
         ApiManager.getLocalService().saveWithUploadData(model);
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         editor = Robolectric.buildActivity(EditorActivity.class, EditorActivity.createIntent(from, model)).setup();
@@ -97,18 +104,27 @@ public class ResourceJobsTest {
         ListView fonts = (ListView) activity.findViewById(R.id.font_listview);
         StandIn.waitFor(() -> {
             P6Editor.layout(activity, 1920);
-            return fonts.getChildCount() == 2;
+            return fonts.getChildCount() == 3;
         });
 
         row(fonts, "hand").performClick();
+        StandIn.waitFor(() -> fonts.getAdapter().getCount() == 2);
+        assertEquals("hand", server.table("purchases").get(1).get("res_id").getAsString());
+        P6Editor.layout(activity, 1920);
+        row(fonts, "mine").performClick();
         StandIn.waitFor(() -> fonts.getAdapter().getCount() == 1);
-        assertEquals("hand", server.table("purchases").get(0).get("res_id").getAsString());
 
         P6Editor.layout(activity, 1920);
         row(fonts, "gold").performClick();
-        StandIn.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("未支付"));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        PayDialogFragment pay = (PayDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("buyfont");
+        assertNotNull(pay);
+        pay.getView().findViewById(R.id.payment).performClick();
+        StandIn.waitFor(() -> server.table("orders").size() == 1);
+        assertEquals("unpaid", server.table("orders").get(0).get("status").getAsString());
         assertEquals(1, fonts.getAdapter().getCount());
-        assertEquals(1, server.table("purchases").size());
+        assertEquals(2, server.table("purchases").size());
+        assertEquals(1, server.calls().stream().filter(call -> call.contains("free_payment")).count()); // the free one's
     }
 
     /** Clicks the neutral button of the dialog shown, once it reads that text. */
@@ -134,6 +150,8 @@ public class ResourceJobsTest {
         EditorActivity activity = P6Editor.open(server);
         EditorController controller = EditorController.getInstance();
         P6Editor.openPanel(activity, R.id.btnAddPaster, PasterSelectFragment.class, 1).getChildAt(0).performClick();
+        StandIn.waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.obdedex.com.common.dialog.CustomDialog);
+        assertEquals("Buy sticker", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title)).getText().toString());
         tap(R.string.text_pay_coin);
         StandIn.waitFor(() -> controller.getPage().getChildren().size() == 3);
         assertEquals(3, me.get("gold_count").getAsInt());

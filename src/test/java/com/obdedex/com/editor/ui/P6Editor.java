@@ -28,7 +28,7 @@ public final class P6Editor {
             + "{\"type\":\"text\",\"content\":\"Hello\",\"index\":2,\"style\":{\"left\":10,\"top\":20,\"width\":300,\"height\":60}},"
             + "{\"type\":\"paster\",\"picId\":\"a.png\",\"index\":1,\"style\":{\"left\":0,\"top\":0,\"width\":100,\"height\":100}}]}";
     /** A 2x2 PNG, served as every resource picture. */
-    static final byte[] PNG = android.util.Base64.decode(
+    public static final byte[] PNG = android.util.Base64.decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAIAAAACCAYAAABytg0kAAAAEUlEQVR4nGNwXuD+H4QZYAwASiAIpeeVuW4AAAAASUVORK5CYII=", 0);
 
     /** The editors opened by a test; closeAll ends them, which releases the editor controller. */
@@ -59,9 +59,14 @@ public final class P6Editor {
 
     /** As open; an artist's journal (EditorActivity.openArtist) when artist is true. */
     public static EditorActivity open(StandInServer server, boolean artist) throws Exception {
+        return open(server, artist, PAGE);
+    }
+
+    /** As open, with that page. */
+    public static EditorActivity open(StandInServer server, boolean artist, String page) throws Exception {
         ProjectModel model = ProjectService.createNewProject();
         model.setTitle("Trip");
-        model.setJsonData("{\"data\":" + PAGE + "}");
+        model.setJsonData("{\"data\":" + page + "}");
         AtomicReference<Object> out = new AtomicReference<>();
         ApiManager.getLocalService().createEvent(model, new HttpService.ResponseCallback<ProjectModel>() {
             public HttpService.RequestHandle onSuccess(ProjectModel result) {

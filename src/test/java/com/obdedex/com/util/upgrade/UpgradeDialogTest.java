@@ -3,6 +3,7 @@ package com.obdedex.com.util.upgrade;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 
 import com.obdedex.com.account.P4;
 import com.obdedex.com.home.HomeActivity;
@@ -61,9 +62,10 @@ public class UpgradeDialogTest {
         assertTrue(screen.isFinishing());
     }
 
-    /** An APK the download left behind, for a version `newer` above the installed one. */
+    /** An APK the download left behind in its folder, for a version `newer` above the installed one. */
     private File downloadedApk(int newer) throws Exception {
-        File apk = new File(app.getFilesDir(), "upgrade.apk");
+        File apk = new File(Environment.getExternalStorageDirectory(), "Download/com.obdedex.com/.beta/apk/upgrade.apk");
+        apk.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(apk)) {
             out.write(new byte[]{'P', 'K', 3, 4});
         }
@@ -98,6 +100,12 @@ public class UpgradeDialogTest {
             dialog.findViewById(com.obdedex.com.R.id.button1).performClick();
             assertNull(shadowOf(app).getNextStartedService());
             assertTrue(screen.isFinishing());
+            // the system installer gets the APK through the update library's file provider
+            Intent install;
+            do {
+                install = shadowOf(app).getNextStartedActivity();
+            } while (install != null && !"application/vnd.android.package-archive".equals(install.getType()));
+            assertEquals("com.obdedex.com.fileProvider", install.getData().getAuthority());
         } finally {
             server.stop();
         }

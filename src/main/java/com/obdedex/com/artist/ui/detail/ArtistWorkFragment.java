@@ -192,7 +192,7 @@ public class ArtistWorkFragment extends StoreTemplateDetailFragment {
                 loadingDialog2.dismiss();
 
                 projectRef.setJsonData(result);
-                ApiManager.getLocalService().saveProject(projectRef, false);
+                ApiManager.getLocalService().saveWithUploadData(projectRef);
                 ApiManager.getDatabase().save(projectRef);
 
                 EditorActivity.openArtist(getActivity(), projectRef);

@@ -32,6 +32,7 @@ import com.obdedex.com.api.http.HttpService;
 import com.obdedex.com.account.setting.SettingRedDots;
 import com.obdedex.com.artist.ui.MoriGridView;
 import com.obdedex.com.common.WebViewActivity;
+import com.obdedex.com.web.WebHelper;
 import com.obdedex.com.common.widget.TopTipView;
 import com.obdedex.com.editor.EditorConfig;
 import com.obdedex.com.editor.EditorHost;
@@ -742,7 +743,7 @@ public class TextEditorPanel implements SwipeRefreshLayout.OnRefreshListener, Te
         topTip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                WebViewActivity.start(context, "", "http://viewer.app.example/H5share/10020_6NPNKEFOII?app=notebook");
+                WebViewActivity.start(context, "", WebHelper.buildUrl("H5share/10020_6NPNKEFOII?app=notebook"));
             }
         });
 

@@ -10,6 +10,7 @@ import com.obdedex.com.R;
 import com.obdedex.com.api.http.RequestManager;
 import com.obdedex.com.common.dialog.CustomDialog;
 import com.obdedex.com.web.MoriWebViewActivity;
+import com.obdedex.com.web.WebHelper;
 
 /**
  * 忘记密码，使用webview展示重置密码的页面
@@ -22,7 +23,7 @@ public class ForgotPassowrdActivity extends MoriWebViewActivity {
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-        intent.putExtra("url", RequestManager.appendCommonParams("http://journal-app.example/resetpwd?"));
+        intent.putExtra("url", RequestManager.appendCommonParams(WebHelper.buildUrl(PasswordDialogFragment.RESET_URL)));
         intent.putExtra("title", context.getString(R.string.text_forgot_passowrd));
         context.startActivity(intent);
     }

@@ -24,7 +24,8 @@ import com.obdedex.com.util.image.ImageLoaderFactory;
 
 public class PasswordDialogFragment extends FullScreenDialogFragment implements View.OnClickListener {
 
-    protected static final String RESET_URL = "http://journal-app.example/resetpwd?";
+    /** The reset page's path on the app's web server. */
+    protected static final String RESET_URL = "resetpwd?";
 
     PasswordKeyboard keyboard;
     PasswordInputView inputView;

@@ -1,5 +1,6 @@
 package com.obdedex.com.myevents.sharebook.ui;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -155,6 +156,10 @@ public class AcceptInvitationActivity extends ButterKnifeActivity implements Boo
         Intent i = new Intent(context, AcceptInvitationActivity.class);
         i.putExtra(EXTRA_UID, uid);
         i.putExtra(EXTRA_BOOK_ID, bookId);
+        // A push tap starts it from the application context, which needs FLAG_ACTIVITY_NEW_TASK.
+        if (!(context instanceof Activity)) {
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         context.startActivity(i);
     }
 }

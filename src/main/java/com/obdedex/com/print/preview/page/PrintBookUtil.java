@@ -45,9 +45,9 @@ public class PrintBookUtil {
 
     private static final String TAG = "PrintBookUtil";
     /**
-     * The thumbnail suffix is already part of the URL, so the last page loads the resized image.
+     * The thumbnail suffix is already part of the path, so the last page loads the resized image.
      */
-    private static final String LAST_PAGE_URL = "http://res.app.example/common/print/book_last_page.jpg" + HeadPageUtil.THUMBNAIL_SUFFIX;
+    private static final String LAST_PAGE_PATH = "common/print/book_last_page.jpg" + HeadPageUtil.THUMBNAIL_SUFFIX;
 
     private static final String COVER_CONFIG_URL = "http://res.app.example/common/print/cover/print_book_cover.json";
 
@@ -57,7 +57,7 @@ public class PrintBookUtil {
 
     public static PageData createLastPage() {
         PageData pageData = new PageData();
-        pageData.setUrl(LAST_PAGE_URL);
+        pageData.setUrl(ApiUrls.getResUrl() + LAST_PAGE_PATH);
         pageData.setType("last_page");
         return pageData;
     }
