@@ -177,14 +177,27 @@ public class RoutesP10 {
             return true;
         });
 
+        // answers the work as GET v1/event/{id} does (the app copies it into the work it shows), with the collect fields
         s.route("POST", "v1/user/event/collect/{eventId}", c -> {
             JsonObject user = c.requireUser();
-            boolean collected = toggleLike(s, user, "collect:" + c.path("eventId"));
-            JsonObject work = new JsonObject();
-            work.addProperty("event_id", c.path("eventId"));
-            work.addProperty("is_collected", collected);
+            JsonObject event = RoutesP3.event(s, c.path("eventId"));
+            toggleLike(s, user, "collect:" + c.path("eventId"));
+            JsonObject work = journalView(s, c, event);
             work.addProperty("collected_count", s.where("comment_likes", "target", "collect:" + c.path("eventId")).size());
             return work;
+        });
+        // deletes a template of the user's own (RoutesP4's "user_templates", listed by GET v1/user/templates)
+        s.route("DELETE", "v1/user/templates/{id}", c -> {
+            String uid = str(c.requireUser(), "id");
+            List<JsonObject> rows = s.where("user_templates", "event_id", c.path("id"));
+            if (rows.isEmpty()) throw new StandInServer.Fail(404, "模板不存在");
+            for (JsonObject t : rows) {
+                if (str(t, "uid").equals(uid)) {
+                    s.table("user_templates").remove(t);
+                    return true;
+                }
+            }
+            throw new StandInServer.Fail(403, "只能删除自己的模板");
         });
 
         s.route("GET", "v1/tags/event", c -> c.page(s.table("event_tags")));

@@ -136,6 +136,11 @@ public class RoutesP3 {
             JsonObject fields = c.form();
             for (String kept : "event_id,uid,res_path,create_time".split(",")) fields.remove(kept);
             for (String f : fields.keySet()) event.add(f, fields.get(f));
+            if (fields.has("version")) { // a version's journal and picture are where the app uploads them
+                String files = event.get("res_path").getAsString() + c.path("id") + "_v" + fields.get("version").getAsString();
+                event.addProperty("json_url", files + ".json");
+                event.addProperty("image_url", files + ".jpg");
+            }
             event.addProperty("update_time", now());
             return event;
         });

@@ -278,17 +278,25 @@ public class StandInServer {
 
     /**
      * The OSS endpoint that the STS answer names (RoutesP3): the object key is the whole path, as
-     * under a bucket's own domain. A signed PUT ("Authorization: OSS ...") keeps the file, GET and
-     * HEAD serve a kept one; null for any other call.
+     * under a bucket's own domain. A signed PUT ("Authorization: OSS ...") keeps the file, or with
+     * "x-oss-copy-source: /{bucket}/{key}" (the key encoded as in a path, as kept here) the source's
+     * bytes and type (404 without one); GET and HEAD serve a kept one; null for any other call.
      */
     private Raw object(Call c) {
         String key = String.join("/", c.parts);
         String auth = c.header("authorization");
         if ("PUT".equals(c.method) && auth != null && auth.startsWith("OSS ")) {
             String type = c.header("content-type");
-            files.put(key, new Raw(200, c.body, type == null ? "application/octet-stream" : type));
-            Raw ok = new Raw(200, new byte[0], "text/plain");
-            ok.headers.put("ETag", "\"" + Integer.toHexString(java.util.Arrays.hashCode(c.body)) + "\"");
+            String source = c.header("x-oss-copy-source");
+            Raw copied = source == null ? null : files.get(source.substring(source.indexOf('/', 1) + 1));
+            if (source != null && copied == null) return new Raw(404, new byte[0], "text/plain");
+            byte[] body = copied != null ? copied.body : c.body;
+            files.put(key, new Raw(200, body, copied != null ? copied.contentType : type == null ? "application/octet-stream" : type));
+            String etag = "\"" + Integer.toHexString(java.util.Arrays.hashCode(body)) + "\"";
+            Raw ok = copied == null ? new Raw(200, new byte[0], "text/plain") : new Raw(200, ("<CopyObjectResult><LastModified>"
+                    + java.time.Instant.now().truncatedTo(java.time.temporal.ChronoUnit.SECONDS) + "</LastModified><ETag>" + etag
+                    + "</ETag></CopyObjectResult>").getBytes(StandardCharsets.UTF_8), "application/xml");
+            ok.headers.put("ETag", etag);
             ok.headers.put("x-oss-request-id", newToken());
             return ok;
         }

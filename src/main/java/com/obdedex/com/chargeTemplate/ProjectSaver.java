@@ -286,7 +286,7 @@ public class ProjectSaver {
 
                             @Override
                             public void run() {
-                                editor.redo();
+                                editor.resumeRender();
                                 if (resultListener == null) return;
                                 resultListener.onFailure("保存失败,请重试!", 0);
 
@@ -301,13 +301,13 @@ public class ProjectSaver {
                     // reported as "截图失败".
                     final boolean granted = editor.checkPermissions(storagePermsRequest);
 
-                    // The result is delivered through runLater; redo reverses the undo done before
-                    // posting.
+                    // The result is delivered through runLater; resumeRender reverses the
+                    // pauseRender done before posting.
                     editor.runLater(new Runnable() {
 
                         @Override
                         public void run() {
-                            editor.redo();
+                            editor.resumeRender();
                             if (resultListener == null) return;
                             if (!granted) {
                                 resultListener.onFailure("截图失败", 0);
@@ -320,9 +320,9 @@ public class ProjectSaver {
                 }
             };
 
-            // Every path through captureRunnable calls redo, so this undo is always paired with
-            // it.
-            editor.undo();
+            // Every path through captureRunnable calls resumeRender, so this pause (main-thread
+            // drawing frozen while the capture draws) is always paired with it.
+            editor.pauseRender();
             editor.post(captureRunnable);
         } else {
             listener.onSuccess();

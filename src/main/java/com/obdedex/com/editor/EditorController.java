@@ -1125,7 +1125,7 @@ public class EditorController implements EditorView {
             e.printStackTrace();
         }
 
-        if (ApiManager.getLocalService().saveProject(project, false)) {
+        if (ApiManager.getLocalService().saveWithUploadData(project)) {
             this.dirty = false;
             this.saved = true;
             return true;

@@ -3,6 +3,7 @@ package com.obdedex.com.comment;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -12,9 +13,14 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.obdedex.com.R;
+import com.obdedex.com.account.MyTemplateActivity;
+import com.obdedex.com.api.ApiManager;
+import com.obdedex.com.api.model.ProjectModel;
 import com.obdedex.com.comment.adapter.CommentItem;
 import com.obdedex.com.comment.ui.CommentActivity;
+import com.obdedex.com.common.adapter.BaseRecyclerAdapter;
 import com.obdedex.com.share.ShareDialog;
+import com.obdedex.com.store.ui.HotDetailActivity;
 import com.obdedex.com.testutil.StandIn;
 import com.obdedex.com.trend.P10Session;
 import com.obdedex.server.StandInServer;
@@ -34,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs: read a work's comments (opened from a comment notice), post one, reply, like, delete own comment, report one; collect the work, report it from its share sheet. */
+/** Jobs: read a work's comments (opened from a comment notice), post one, reply, like, delete own comment, report one; collect the work and use its template, report it from its share sheet; delete one's own work from my templates. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentScreenTest {
     private StandInServer server;
@@ -66,6 +72,8 @@ public class CommentScreenTest {
         work.addProperty("event_id", "ev5");
         work.addProperty("uid", me.get("id").getAsInt());
         work.addProperty("title", "Autumn leaves");
+        work.addProperty("template_id", "t5");
+        work.addProperty("pages", 3);
         server.table("events").add(work);
         JsonObject old = new JsonObject();
         old.addProperty("id", 41);
@@ -186,6 +194,81 @@ public class CommentScreenTest {
         assertEquals(1, server.where("comment_likes", "target", "collect:ev5").size());
         TextView again = screen().findViewById(R.id.text_like_count); // opened again, it shows as collected
         StandIn.waitFor(again::isSelected);
+    }
+
+    @Test
+    public void usesTheTemplateOfTheWorkAfterCollectingIt() throws Exception {
+        me = P10Session.signIn(server, "wx-user");
+        JsonObject other = new JsonObject();
+        other.addProperty("event_id", "ev6");
+        other.addProperty("uid", 9);
+        other.addProperty("template_id", "t6");
+        other.addProperty("pages", 2);
+        server.table("events").add(other);
+        CommentActivity a = open(9);
+        TextView like = a.findViewById(R.id.text_like_count);
+        like.performClick();
+        StandIn.waitFor(like::isSelected);
+        shadowOf(a).clearNextStartedActivities(); // the rating prompt that collecting may open
+        a.findViewById(R.id.btnUseTemplate).performClick();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(HotDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("t5", next.getStringExtra(HotDetailActivity.EXTRA_RES_ID));
+    }
+
+    /** A template row of the given user (GET v1/user/templates lists a user's own). */
+    private JsonObject template(String id, int uid) {
+        JsonObject t = new JsonObject();
+        t.addProperty("event_id", id);
+        t.addProperty("uid", uid);
+        t.addProperty("title", "Plan " + id);
+        server.table("user_templates").add(t);
+        return t;
+    }
+
+    @Test
+    public void deletesOwnWorkFromMyTemplatesButNotAnothersOne() throws Exception {
+        me = P10Session.signIn(server, "wx-maker");
+        template("ev7", me.get("id").getAsInt());
+        template("ev8", me.get("id").getAsInt());
+        JsonObject others = template("ev9", 9);
+        MyTemplateActivity mine = Robolectric.buildActivity(MyTemplateActivity.class).setup().get();
+        RecyclerView list = mine.findViewById(R.id.recyclerView);
+        BaseRecyclerAdapter<?> items = (BaseRecyclerAdapter<?>) list.getAdapter();
+        StandIn.waitFor(() -> items.getDataCount() == 2 && item(list, "ev7") != null);
+        item(list, "ev7").performClick();
+        StandIn.waitFor(() -> shadowOf(mine).peekNextStartedActivityForResult() != null);
+        Intent open = shadowOf(mine).getNextStartedActivityForResult().intent;
+        CommentActivity a = Robolectric.buildActivity(CommentActivity.class, open).setup().get();
+        a.findViewById(R.id.btnDeleteTemplate).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick(); // the confirm dialog's OK
+        StandIn.waitFor(a::isFinishing);
+        assertNull(server.find("user_templates", "event_id", "ev7"));
+        shadowOf(mine).receiveResult(open, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+        StandIn.waitFor(() -> items.getDataCount() == 1 && item(list, "ev8") != null);
+        // another user's work, opened with the delete button, is refused: it stays, and so does the sign-in
+        ProjectModel work = new ProjectModel();
+        work.setEventId("ev9");
+        CommentActivity b = Robolectric.buildActivity(CommentActivity.class, new Intent(mine, CommentActivity.class)
+                .putExtra("project", work).putExtra(CommentActivity.EXTRA_DELETE_KEY, true)).setup().get();
+        b.findViewById(R.id.btnDeleteTemplate).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+        StandIn.waitFor(() -> server.calls().contains("DELETE v1/user/templates/ev9"));
+        for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle(); // the refusal has come back
+        }
+        assertFalse(b.isFinishing());
+        assertTrue(server.table("user_templates").contains(others));
+        assertTrue(ApiManager.getUserSession().isLoggedIn());
+    }
+
+    /** The shown list item of the work with this id, or null. */
+    private static View item(RecyclerView list, String id) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            Object tag = list.getChildAt(i).getTag();
+            if (tag instanceof ProjectModel && id.equals(((ProjectModel) tag).getEventId())) return list.getChildAt(i);
+        }
+        return null;
     }
 
     private void reasons() {

@@ -286,19 +286,39 @@ public class EditorJobsTest {
         assertEquals(activity.getString(R.string.text_ask_save_title), ((TextView) ask.findViewById(R.id.message)).getText().toString());
         ask.findViewById(R.id.button1).performClick();
         assertTrue(activity.isFinishing());
-        StandIn.waitFor(() -> ApiManager.getLocalService().findByLocalId(model.getLocalId()).getStatus() == -100);
+        // hidden (-100) at once, then removed when the stand-in confirms the delete
+        StandIn.waitFor(() -> {
+            ProjectModel row = ApiManager.getLocalService().findByLocalId(model.getLocalId());
+            return row == null || row.getStatus() == -100;
+        });
     }
 
     @Test
-    public void savingWhenLeavingUploadsTheJournalAndShowsItsPreview() throws Exception {
+    public void savingWhenLeavingUploadsTheJournalWithEveryEditAndItsPreviewReopensIt() throws Exception {
         EditorActivity activity = P6Editor.open(server);
         ProjectModel model = EditorController.getInstance().getProject();
-        EditorController.getInstance().removeElement(EditorController.getInstance().getPage().getChildren().get(0));
+        for (String words : new String[]{"Morning", "Evening"}) {
+            Element2 text = ElementFactory.createEmpty("text");
+            text.setAttribute("content", words);
+            EditorController.getInstance().addElement(text);
+        }
         activity.onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(R.id.button2).performClick();
-        started(activity, EventPreviewActivity.class);
+        EventPreviewActivity preview = Robolectric.buildActivity(EventPreviewActivity.class,
+                started(activity, EventPreviewActivity.class)).setup().get();
         assertTrue(server.find("events", "event_id", model.getEventId()).get("version").getAsInt() > 1);
-        assertTrue(server.files.keySet().stream().anyMatch(k -> k.startsWith(model.getResPathNoHost())));
+        // the journal file of the new version, as another device reads it
+        String stored = new String(server.files.get(model.getResPathNoHost() + model.getEventId() + "_v2.json").body, StandardCharsets.UTF_8);
+        assertTrue(stored, stored.contains("Morning") && stored.contains("Evening"));
+
+        EditorController saved = EditorController.getInstance();
+        View[] edit = new View[1];
+        StandIn.waitFor(() -> (edit[0] = preview.findViewById(R.id.btnEdit)) != null);
+        edit[0].performClick();
+        Robolectric.buildActivity(EditorActivity.class, started(preview, EditorActivity.class)).setup();
+        StandIn.waitFor(() -> EditorController.getInstance() != saved && EditorController.getInstance().getPage() != null);
+        String reopened = EditorController.getInstance().toJson();
+        assertTrue(reopened, reopened.contains("Morning") && reopened.contains("Evening"));
     }
 
     @Test

@@ -231,7 +231,7 @@ public class MyBookEventsPresenter extends BaseMyBookEventsPresenter
                     }
                     // Clearing the flag lets the next edit open without downloading.
                     project.setNeedUpdate(0);
-                    ApiManager.getLocalService().save2(project);
+                    ApiManager.getLocalService().saveWithUploadData(project);
                     openEditor(project , source);
                     return null;
                 }
@@ -246,7 +246,7 @@ public class MyBookEventsPresenter extends BaseMyBookEventsPresenter
                     // error only shows a toast.
                     if(Math.abs(i) == 404){
                         project.setJsonData(jsonData);
-                        ApiManager.getLocalService().save2(project);
+                        ApiManager.getLocalService().saveWithUploadData(project);
                         openEditor(project , source);
                         return null;
                     }
