@@ -288,12 +288,12 @@ public class StandInServer {
         if ("PUT".equals(c.method) && auth != null && auth.startsWith("OSS ")) {
             String type = c.header("content-type");
             String source = c.header("x-oss-copy-source");
-            Raw copied = source == null ? null : files.get(source.substring(source.indexOf('/', 1) + 1));
-            if (source != null && copied == null) return new Raw(404, new byte[0], "text/plain");
-            byte[] body = copied != null ? copied.body : c.body;
-            files.put(key, new Raw(200, body, copied != null ? copied.contentType : type == null ? "application/octet-stream" : type));
-            String etag = "\"" + Integer.toHexString(java.util.Arrays.hashCode(body)) + "\"";
-            Raw ok = copied == null ? new Raw(200, new byte[0], "text/plain") : new Raw(200, ("<CopyObjectResult><LastModified>"
+            Raw kept = source != null ? files.get(source.substring(source.indexOf('/', 1) + 1))
+                    : new Raw(200, c.body, type == null ? "application/octet-stream" : type);
+            if (kept == null) return new Raw(404, new byte[0], "text/plain");
+            files.put(key, kept);
+            String etag = "\"" + Integer.toHexString(java.util.Arrays.hashCode(kept.body)) + "\"";
+            Raw ok = source == null ? new Raw(200, new byte[0], "text/plain") : new Raw(200, ("<CopyObjectResult><LastModified>"
                     + java.time.Instant.now().truncatedTo(java.time.temporal.ChronoUnit.SECONDS) + "</LastModified><ETag>" + etag
                     + "</ETag></CopyObjectResult>").getBytes(StandardCharsets.UTF_8), "application/xml");
             ok.headers.put("ETag", etag);
