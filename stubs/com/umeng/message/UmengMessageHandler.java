@@ -26,7 +26,7 @@ public class UmengMessageHandler implements UHandler {
     public void dealWithNotificationMessage(Context context, UMessage message) {
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= 26) {
-            nm.createNotificationChannel(new NotificationChannel(CHANNEL, "Push", NotificationManager.IMPORTANCE_DEFAULT));
+            nm.createNotificationChannel(new NotificationChannel(CHANNEL, "推送", NotificationManager.IMPORTANCE_DEFAULT));
         }
         Intent click = new Intent(UmengNotifyClickActivity.ACTION_NOTIFY_CLICK).setPackage(context.getPackageName());
         if (context.getPackageManager().resolveActivity(click, 0) == null) {

@@ -32,7 +32,7 @@ public class RoutesP10 {
             JsonObject user = c.requireUser();
             JsonObject t = c.form();
             String type = c.need("type");
-            if ("text".equals(type) && empty(c.param("content"))) throw new StandInServer.Fail(1, "content is required");
+            if ("text".equals(type) && empty(c.param("content"))) throw new StandInServer.Fail(1, "内容不能为空");
             String id = String.valueOf(s.nextId());
             t.addProperty("trendId", id);
             if (!t.has("event_id") || empty(str(t, "event_id"))) t.addProperty("eventId", id);
@@ -216,7 +216,7 @@ public class RoutesP10 {
 
     /** A journal as GET v1/event/{id} answers it: with its comment count, whether the user collected it, and its share link. */
     static JsonObject journalView(StandInServer s, StandInServer.Call c, JsonObject event) {
-        JsonObject v = event.deepCopy();
+        JsonObject v = withLikes(s, event);
         String id = str(event, "event_id");
         int comments = 0;
         for (JsonObject cm : s.where("work_comments", "event_id", id)) if ("1".equals(str(cm, "status"))) comments++;
@@ -224,6 +224,20 @@ public class RoutesP10 {
         v.addProperty("is_collected", likedBy(s, c, "collect:" + id));
         if (!v.has("share_url")) v.addProperty("share_url", shareLink(s, id));
         return v;
+    }
+
+    /** A copy of a work with its like count (total_liked): how many users collected it. */
+    static JsonObject withLikes(StandInServer s, JsonObject work) {
+        JsonObject v = work.deepCopy();
+        v.addProperty("total_liked", s.where("comment_likes", "target", "collect:" + str(work, "event_id")).size());
+        return v;
+    }
+
+    /** The works of a list, each with its like count. */
+    static List<JsonObject> withLikes(StandInServer s, List<JsonObject> works) {
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject w : works) rows.add(withLikes(s, w));
+        return rows;
     }
 
     private static String shareLink(StandInServer s, String eventId) {
@@ -307,7 +321,7 @@ public class RoutesP10 {
     /** The path's {uid} must be the signed-in user. */
     private static JsonObject self(StandInServer.Call c) {
         JsonObject user = c.requireUser();
-        if (!str(user, "id").equals(c.path("uid"))) throw new StandInServer.Fail(3, "not signed in");
+        if (!str(user, "id").equals(c.path("uid"))) throw new StandInServer.Fail(3, "未登录");
         return user;
     }
 

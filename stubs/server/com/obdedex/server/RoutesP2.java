@@ -13,10 +13,10 @@ public class RoutesP2 {
         s.route("PUT", "api/trend/{trendId}", c -> {
             JsonObject user = c.requireUser();
             JsonObject trend = s.find("trends", "trendId", c.path("trendId"));
-            if (trend == null) throw new StandInServer.Fail(404, "trend not found");
-            if (trend.get("uid").getAsInt() != user.get("id").getAsInt()) throw new StandInServer.Fail(403, "not your trend");
+            if (trend == null) throw new StandInServer.Fail(404, "动态不存在");
+            if (trend.get("uid").getAsInt() != user.get("id").getAsInt()) throw new StandInServer.Fail(403, "不是你的动态");
             int privacy = c.intParam("privacy", -1);
-            if (privacy < 0 || privacy > 2) throw new StandInServer.Fail(1, "privacy must be 0, 1 or 2");
+            if (privacy < 0 || privacy > 2) throw new StandInServer.Fail(1, "隐私设置只能是 0、1 或 2");
             trend.addProperty("privacy", privacy);
             return trend;
         });

@@ -37,7 +37,7 @@ public class RoutesP3 {
             if ("mobile".equals(type)) {
                 String mobile = c.need("mobile");
                 if (!s.useSmsCode(mobile, c.need("verify_code"))) {
-                    throw new StandInServer.Fail(6, "wrong verification code");
+                    throw new StandInServer.Fail(6, "验证码错误");
                 }
                 user = s.find("users", "mobile", mobile);
                 if (user == null) {
@@ -99,11 +99,11 @@ public class RoutesP3 {
             JsonObject user = own(c);
             String mobile = c.need("mobile");
             if (!s.useSmsCode(mobile, c.need("verify_code"))) {
-                throw new StandInServer.Fail(6, "wrong verification code");
+                throw new StandInServer.Fail(6, "验证码错误");
             }
             JsonObject holder = s.find("users", "mobile", mobile);
             if (holder != null && holder != user) {
-                throw new StandInServer.Fail(7, "this number is bound to another account");
+                throw new StandInServer.Fail(7, "该手机号已绑定其他账号");
             }
             user.addProperty("mobile", mobile);
             user.addProperty("update_time", now());
@@ -213,7 +213,7 @@ public class RoutesP3 {
 
     static JsonObject event(StandInServer s, String id) {
         JsonObject event = s.find("events", "event_id", id);
-        if (event == null) throw new StandInServer.Fail(404, "no such journal");
+        if (event == null) throw new StandInServer.Fail(404, "手帐不存在");
         return event;
     }
 
@@ -221,7 +221,7 @@ public class RoutesP3 {
         JsonObject user = c.requireUser();
         JsonObject event = event(s, id);
         if (!event.get("uid").getAsString().equals(user.get("id").getAsString())) {
-            throw new StandInServer.Fail(403, "not your journal");
+            throw new StandInServer.Fail(403, "不是你的手帐");
         }
         return event;
     }
@@ -243,13 +243,13 @@ public class RoutesP3 {
     static JsonObject own(StandInServer.Call c) {
         JsonObject user = c.requireUser();
         if (!user.get("id").getAsString().equals(c.path("id"))) {
-            throw new StandInServer.Fail(403, "not your account");
+            throw new StandInServer.Fail(403, "不是你的账号");
         }
         return user;
     }
 
     static JsonObject publicView(JsonObject user) {
-        if (user == null) throw new StandInServer.Fail(404, "no such user");
+        if (user == null) throw new StandInServer.Fail(404, "用户不存在");
         JsonObject v = user.deepCopy();
         v.remove("token");
         v.remove("mobile");

@@ -46,7 +46,7 @@ public class RoutesP4 {
             String type = c.need("type");
             String id = c.need("id");
             JsonObject holder = s.find("users", type + "_id", id);
-            if (holder != null && holder != user) throw new StandInServer.Fail(1010, "this account belongs to another user");
+            if (holder != null && holder != user) throw new StandInServer.Fail(1010, "该账号已属于其他用户");
             user.addProperty(type + "_id", id);
             user.addProperty(type + "_binding", 1);
             return null;
@@ -54,7 +54,7 @@ public class RoutesP4 {
         s.route("POST", "v1/user/{uid}/third_unbinding", c -> {
             JsonObject user = own(c);
             String type = c.param("type");
-            if (!known(type) || !user.has(type + "_binding")) throw new StandInServer.Fail(1, "no such binding");
+            if (!known(type) || !user.has(type + "_binding")) throw new StandInServer.Fail(1, "没有这种绑定");
             user.remove(type + "_id");
             user.addProperty(type + "_binding", 0);
             return null;
@@ -72,7 +72,7 @@ public class RoutesP4 {
         s.route("GET", "v1/recharge/setting", c -> new ArrayList<>(s.table("recharge_settings")));
         s.route("POST", "v1/recharge/{id}", c -> {
             JsonObject user = c.requireUser();
-            if (s.find("recharge_settings", "id", c.path("id")) == null) throw new StandInServer.Fail(404, "no such recharge");
+            if (s.find("recharge_settings", "id", c.path("id")) == null) throw new StandInServer.Fail(404, "充值项不存在");
             JsonObject order = new JsonObject();
             String id = String.valueOf(s.nextId());
             order.addProperty("order_id", id);
@@ -101,7 +101,7 @@ public class RoutesP4 {
             for (JsonObject like : s.where("comment_likes", "uid", uid)) {
                 String target = like.get("target").getAsString();
                 JsonObject event = target.startsWith("collect:") ? s.find("events", "event_id", target.substring(8)) : null;
-                if (event != null) rows.add(event);
+                if (event != null) rows.add(RoutesP10.withLikes(s, event));
             }
             return c.page(rows);
         });
@@ -110,7 +110,7 @@ public class RoutesP4 {
         s.route("POST", "v1/login", c -> {
             JsonObject account = s.find("console_accounts", "username", c.need("username"));
             if (account != null && str(account, "password").equals(c.param("password"))) return null;
-            return new StandInServer.Raw(401, "{\"message\":\"wrong username or password\"}".getBytes("UTF-8"), "application/json");
+            return new StandInServer.Raw(401, "{\"message\":\"用户名或密码错误\"}".getBytes("UTF-8"), "application/json");
         });
         s.route("GET", "v1/resource", c -> {
             List<JsonObject> rows = s.where("console_resources", "status", c.need("status"));
@@ -123,7 +123,7 @@ public class RoutesP4 {
             data.addProperty("last_page", Math.max(1, (rows.size() + per - 1) / per));
             return data;
         });
-        s.route("GET", "v1/user/templates", c -> c.page(s.where("user_templates", "uid", c.requireUser().get("id").getAsString())));
+        s.route("GET", "v1/user/templates", c -> c.page(RoutesP10.withLikes(s, s.where("user_templates", "uid", c.requireUser().get("id").getAsString()))));
     }
 
     static void registerFriends(StandInServer s) {
@@ -143,7 +143,7 @@ public class RoutesP4 {
         s.route("POST", "api/friends/add", c -> {
             JsonObject me = c.requireUser();
             JsonObject other = s.find("users", "id", c.need("uid"));
-            if (other == null || other == me) throw new StandInServer.Fail(404, "no such user");
+            if (other == null || other == me) throw new StandInServer.Fail(404, "用户不存在");
             JsonObject request = new JsonObject();
             request.addProperty("id", s.nextId());
             request.add("uid", me.get("id"));
@@ -159,14 +159,14 @@ public class RoutesP4 {
         s.route("POST", "api/friends/deal", c -> {
             String me = c.requireUser().get("id").getAsString();
             JsonObject request = s.find("friend_requests", "id", c.need("id"));
-            if (request == null || !me.equals(str(request, "to_uid"))) throw new StandInServer.Fail(404, "no such request");
+            if (request == null || !me.equals(str(request, "to_uid"))) throw new StandInServer.Fail(404, "请求不存在");
             int result = c.intParam("result", 0);
             if (result == 1) {
                 accept(s, request);
             } else if (result == 2) {
                 request.addProperty("status", 2);
             } else {
-                throw new StandInServer.Fail(1, "result must be 1 or 2");
+                throw new StandInServer.Fail(1, "处理结果只能是 1 或 2");
             }
             return ret(result);
         });
@@ -260,14 +260,14 @@ public class RoutesP4 {
 
     static JsonObject notice(StandInServer s, StandInServer.Call c) {
         JsonObject n = s.find("notices", "id", c.path("id"));
-        if (n == null || !str(n, "uid").equals(str(c.requireUser(), "id"))) throw new StandInServer.Fail(404, "no such notice");
+        if (n == null || !str(n, "uid").equals(str(c.requireUser(), "id"))) throw new StandInServer.Fail(404, "通知不存在");
         return n;
     }
 
     /** The signed-in user, who must be the one the path's {uid} names. */
     static JsonObject own(StandInServer.Call c) {
         JsonObject user = c.requireUser();
-        if (!str(user, "id").equals(c.path("uid"))) throw new StandInServer.Fail(403, "not your account");
+        if (!str(user, "id").equals(c.path("uid"))) throw new StandInServer.Fail(403, "不是你的账号");
         return user;
     }
 

@@ -51,7 +51,7 @@ public class RoutesP7 {
         s.route("DELETE", "api/user/{uid}/book/{bookId}", c -> {
             JsonObject me = own(c);
             JsonObject book = ownBook(s, me, c.path("bookId"));
-            if (book.get("is_default").getAsInt() == 1) throw new StandInServer.Fail(1, "the default book can't be deleted");
+            if (book.get("is_default").getAsInt() == 1) throw new StandInServer.Fail(1, "默认手帐本不能删除");
             s.table("books").remove(book);
             return null;
         });
@@ -74,10 +74,10 @@ public class RoutesP7 {
         s.route("PUT", "api/event/{eventId}/move", c -> {
             JsonObject me = c.requireUser();
             JsonObject event = s.find("events", "event_id", c.path("eventId"));
-            if (event == null) throw new StandInServer.Fail(404, "no such journal");
+            if (event == null) throw new StandInServer.Fail(404, "手帐不存在");
             if (c.param("book_id") != null) {
                 // to another book of the author's (the book chooser)
-                if (!event.get("uid").getAsString().equals(me.get("id").getAsString())) throw new StandInServer.Fail(404, "no such journal");
+                if (!event.get("uid").getAsString().equals(me.get("id").getAsString())) throw new StandInServer.Fail(404, "手帐不存在");
                 boolean share = c.intParam("is_share_book", 0) == 1;
                 event.addProperty(share ? "share_book_id" : "book_id", c.param("book_id"));
                 event.addProperty(share ? "book_id" : "share_book_id", -1);
@@ -87,7 +87,7 @@ public class RoutesP7 {
             JsonObject shared = event.has("share_book_id") ? sharedBook(s, event.get("share_book_id").getAsString()) : null;
             boolean master = shared != null && shared.get("admin_uid").getAsString().equals(me.get("id").getAsString());
             if (!master && !event.get("uid").getAsString().equals(me.get("id").getAsString())) {
-                throw new StandInServer.Fail(403, "not your journal");
+                throw new StandInServer.Fail(403, "不是你的手帐");
             }
             event.addProperty("share_book_id", -1);
             if (shared != null) log(s, shared, me, "移出了一篇手帐", 5);
@@ -169,11 +169,11 @@ public class RoutesP7 {
             JsonObject me = c.requireUser();
             JsonObject book = sharedBookOr404(s, c.path("bookId"));
             if (findMember(s, c.path("bookId"), me.get("id").getAsString(), STATUS_JOINED) == null) {
-                throw new StandInServer.Fail(403, "only members can invite");
+                throw new StandInServer.Fail(403, "只有成员可以邀请");
             }
             JsonObject invitee = s.find("users", "id", c.path("uid"));
-            if (invitee == null) throw new StandInServer.Fail(404, "no such user");
-            if (findMember(s, c.path("bookId"), c.path("uid"), -1) != null) throw new StandInServer.Fail(1, "already invited");
+            if (invitee == null) throw new StandInServer.Fail(404, "用户不存在");
+            if (findMember(s, c.path("bookId"), c.path("uid"), -1) != null) throw new StandInServer.Fail(1, "已经邀请过了");
             JsonObject m = member(book.get("book_id").getAsInt(), invitee, STATUS_INVITED);
             m.addProperty("inviter", me.get("id").getAsInt());
             s.table("book_members").add(m);
@@ -208,8 +208,8 @@ public class RoutesP7 {
             JsonObject me = c.requireUser();
             JsonObject book = sharedBookOr404(s, c.path("bookId"));
             JsonObject m = findMember(s, c.path("bookId"), me.get("id").getAsString(), -1);
-            if (m == null) throw new StandInServer.Fail(403, "not invited");
-            if (m.get("status").getAsInt() == STATUS_JOINED) throw new StandInServer.Fail(1, "already a member");
+            if (m == null) throw new StandInServer.Fail(403, "没有收到邀请");
+            if (m.get("status").getAsInt() == STATUS_JOINED) throw new StandInServer.Fail(1, "已经是成员了");
             m.addProperty("status", STATUS_JOINED);
             JsonObject row = book.deepCopy();
             row.addProperty("uid", me.get("id").getAsInt());
@@ -223,7 +223,7 @@ public class RoutesP7 {
             JsonObject book = mastered(s, me, c.path("bookId"));
             for (JsonElement id : JsonParser.parseString(c.need("uids")).getAsJsonArray()) {
                 String uid = id.getAsString();
-                if (uid.equals(me.get("id").getAsString())) throw new StandInServer.Fail(1, "the admin can't be removed");
+                if (uid.equals(me.get("id").getAsString())) throw new StandInServer.Fail(1, "不能移除管理员");
                 JsonObject m = findMember(s, c.path("bookId"), uid, -1);
                 if (m == null) continue;
                 s.table("book_members").remove(m);
@@ -241,7 +241,7 @@ public class RoutesP7 {
             JsonObject book = mastered(s, me, c.path("bookId"));
             String to = c.need("uid");
             JsonObject next = findMember(s, c.path("bookId"), to, STATUS_JOINED);
-            if (next == null || to.equals(me.get("id").getAsString())) throw new StandInServer.Fail(1, "choose another joined member");
+            if (next == null || to.equals(me.get("id").getAsString())) throw new StandInServer.Fail(1, "请选择另一位已加入的成员");
             findMember(s, c.path("bookId"), me.get("id").getAsString(), STATUS_JOINED).addProperty("is_master", 0);
             next.addProperty("is_master", 1);
             for (JsonObject row : s.where("books", "book_id", c.path("bookId"))) row.addProperty("admin_uid", Integer.parseInt(to));
@@ -254,9 +254,9 @@ public class RoutesP7 {
             JsonObject me = c.requireUser();
             JsonObject book = sharedBookOr404(s, c.path("bookId"));
             String uid = me.get("id").getAsString();
-            if (book.get("admin_uid").getAsString().equals(uid)) throw new StandInServer.Fail(1, "hand over the admin role first");
+            if (book.get("admin_uid").getAsString().equals(uid)) throw new StandInServer.Fail(1, "请先转让管理员身份");
             JsonObject m = findMember(s, c.path("bookId"), uid, STATUS_JOINED);
-            if (m == null) throw new StandInServer.Fail(403, "not a member");
+            if (m == null) throw new StandInServer.Fail(403, "不是成员");
             s.table("book_members").remove(m);
             for (JsonObject row : s.where("books", "book_id", c.path("bookId"))) {
                 if (row.get("uid").getAsString().equals(uid)) s.table("books").remove(row);
@@ -274,7 +274,7 @@ public class RoutesP7 {
         s.route("POST", "api/user/share_book/graduate/{bookId}/signup", c -> {
             JsonObject me = c.requireUser();
             JsonObject book = mastered(s, me, c.path("bookId"));
-            if (s.find("graduate_signups", "book_id", c.path("bookId")) != null) throw new StandInServer.Fail(1, "already signed up");
+            if (s.find("graduate_signups", "book_id", c.path("bookId")) != null) throw new StandInServer.Fail(1, "已经报名了");
             JsonObject row = new JsonObject();
             row.addProperty("book_id", book.get("book_id").getAsInt());
             row.addProperty("uid", me.get("id").getAsInt());
@@ -303,7 +303,7 @@ public class RoutesP7 {
     /** The signed-in user, who must be the one the path's {uid} names. */
     private static JsonObject own(StandInServer.Call c) {
         JsonObject user = c.requireUser();
-        if (!user.get("id").getAsString().equals(c.path("uid"))) throw new StandInServer.Fail(403, "not your account");
+        if (!user.get("id").getAsString().equals(c.path("uid"))) throw new StandInServer.Fail(403, "不是你的账号");
         return user;
     }
 
@@ -332,7 +332,7 @@ public class RoutesP7 {
         for (JsonObject b : s.where("books", "book_id", bookId)) {
             if (b.get("uid").getAsString().equals(me.get("id").getAsString()) && b.get("is_share_book").getAsInt() == 0) return b;
         }
-        throw new StandInServer.Fail(404, "no such book");
+        throw new StandInServer.Fail(404, "手帐本不存在");
     }
 
     /** The admin's row of a shared book, or null. */
@@ -346,13 +346,13 @@ public class RoutesP7 {
 
     private static JsonObject sharedBookOr404(StandInServer s, String bookId) {
         JsonObject b = sharedBook(s, bookId);
-        if (b == null) throw new StandInServer.Fail(404, "no such shared book");
+        if (b == null) throw new StandInServer.Fail(404, "共享手帐本不存在");
         return b;
     }
 
     private static JsonObject mastered(StandInServer s, JsonObject me, String bookId) {
         JsonObject b = sharedBookOr404(s, bookId);
-        if (!b.get("admin_uid").getAsString().equals(me.get("id").getAsString())) throw new StandInServer.Fail(403, "only the admin can do this");
+        if (!b.get("admin_uid").getAsString().equals(me.get("id").getAsString())) throw new StandInServer.Fail(403, "只有管理员可以这样做");
         return b;
     }
 

@@ -43,7 +43,7 @@ public class RoutesP8 {
             JsonObject user = c.requireUser();
             JsonObject event = s.find("events", "event_id", c.path("eventId"));
             if (event == null || !text(event, "uid").equals(text(user, "id"))) {
-                throw new StandInServer.Fail(404, "no such journal");
+                throw new StandInServer.Fail(404, "手帐不存在");
             }
             String target = c.need("book_id");
             boolean share = c.intParam("is_share_book", 0) == 1;
@@ -147,7 +147,7 @@ public class RoutesP8 {
         c.requireUser();
         JsonObject card = s.find("cards", "id", c.path("id"));
         if (card == null || !text(card, "uid").equals(c.path("uid"))) {
-            throw new StandInServer.Fail(404, "no such card");
+            throw new StandInServer.Fail(404, "卡片不存在");
         }
         return card;
     }

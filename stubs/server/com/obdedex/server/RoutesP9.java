@@ -115,7 +115,7 @@ public class RoutesP9 {
             JsonObject user = own(c);
             JsonObject a = artist(s, str(user, "id"));
             int money = c.intParam("money", 0);
-            if (money <= 0) throw new StandInServer.Fail(1, "money is required");
+            if (money <= 0) throw new StandInServer.Fail(1, "请填写金额");
             if (money > a.get("balance").getAsInt()) throw new StandInServer.Fail(8, "余额不足");
             a.addProperty("balance", a.get("balance").getAsInt() - money);
             JsonObject w = new JsonObject();
@@ -250,9 +250,9 @@ public class RoutesP9 {
         s.route("POST", "api/print/order/conform", c -> status(order(s, c), 3, 4));
 
         // ---- square
-        s.route("GET", "v1/square/hot", c -> c.page(s.table("square_hot")));
+        s.route("GET", "v1/square/hot", c -> c.page(RoutesP10.withLikes(s, s.table("square_hot"))));
         s.route("GET", "v1/square/activity/topics", c -> c.page(s.table("square_topics")));
-        s.route("GET", "v1/square/activity/{topicId}", c -> c.page(s.where("square_works", "topic_id", c.path("topicId"))));
+        s.route("GET", "v1/square/activity/{topicId}", c -> c.page(RoutesP10.withLikes(s, s.where("square_works", "topic_id", c.path("topicId")))));
     }
 
     /** One page of the rows, or all of them when per_page is negative (the app asks -1 for "all"). */
@@ -271,7 +271,7 @@ public class RoutesP9 {
 
     static JsonObject own(StandInServer.Call c) {
         JsonObject user = c.requireUser();
-        if (c.path("uid") != null && !c.path("uid").equals(str(user, "id"))) throw new StandInServer.Fail(3, "not signed in");
+        if (c.path("uid") != null && !c.path("uid").equals(str(user, "id"))) throw new StandInServer.Fail(3, "未登录");
         return user;
     }
 

@@ -438,7 +438,7 @@ public class StandInServer {
 
         public JsonObject requireUser() {
             JsonObject u = user();
-            if (u == null) throw new Fail(3, "not signed in");
+            if (u == null) throw new Fail(3, "未登录");
             return u;
         }
 

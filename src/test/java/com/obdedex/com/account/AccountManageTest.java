@@ -66,7 +66,7 @@ public class AccountManageTest {
     public void aWrongCodeKeepsTheUserOnTheCheck() throws Exception {
         ((EditText) check.findViewById(R.id.edit_check_code)).setText("000000");
         check.findViewById(R.id.text_send).performClick();
-        StandIn.waitFor(() -> ShadowToast.showedToast("wrong verification code"));
+        StandIn.waitFor(() -> ShadowToast.showedToast("验证码错误"));
         assertNull(shadowOf(check).getNextStartedActivity());
         assertEquals(OLD, P4.row(server, OLD).get("mobile").getAsString());
     }

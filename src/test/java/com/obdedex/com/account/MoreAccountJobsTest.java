@@ -97,7 +97,7 @@ public class MoreAccountJobsTest {
         HomeActivity home = P4.mine();
         P4.tap(home, R.id.layout_setting_admin);
         SettingActivity settings = P4.next(home, SettingActivity.class);
-        ((View) P4.find(settings, "Language").getParent()).performClick();
+        ((View) P4.find(settings, "语言").getParent()).performClick();
         LanguageSettingActivity language = P4.next(settings, LanguageSettingActivity.class);
         ((View) P4.find(language, "日本語").getParent()).performClick();
         P4.find(language, language.getString(R.string.text_save)).performClick();

@@ -67,7 +67,7 @@ public class NoticesAndCoinsTest {
         row("recharge_settings", "money", 6, "gold", 60, "show_money", "6.00");
         JsonObject setting = row("recharge_settings", "money", 30, "gold", 300, "show_money", "30.00");
         HomeActivity home = P4.mine();
-        P4.waitShows(home, "Coins: 0");
+        P4.waitShows(home, "金币：0");
         P4.tap(home, R.id.textCoin);
         RechargeActivity recharge = P4.next(home, RechargeActivity.class);
         RecyclerView list = recharge.findViewById(R.id.recyclerView);

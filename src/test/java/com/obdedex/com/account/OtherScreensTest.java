@@ -71,7 +71,7 @@ public class OtherScreensTest {
     @Test
     public void theSubmitResourcesPageCopiesTheMailAddress() {
         CommitResourceActivity commit = Robolectric.buildActivity(CommitResourceActivity.class).setup().get();
-        P4.find(commit, "Send your work by mail").performClick();
+        P4.find(commit, "通过邮件发送你的作品").performClick();
         ClipboardManager clipboard = (ClipboardManager) commit.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("feedback@diaryapp.example", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals(commit.getString(R.string.text_copy_success), ShadowToast.getTextOfLatestToast());

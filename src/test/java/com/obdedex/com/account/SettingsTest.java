@@ -66,21 +66,21 @@ public class SettingsTest {
         P4.tap(home, R.id.layout_setting_admin);
         SettingActivity settings = P4.next(home, SettingActivity.class);
         P4.waitShows(settings, "MB");
-        ((View) P4.find(settings, "Language").getParent()).performClick();
+        ((View) P4.find(settings, "语言").getParent()).performClick();
         P4.next(settings, LanguageSettingActivity.class);
         settings.findViewById(R.id.layout_aboutMori).performClick();
         AboutActivity about = P4.next(settings, AboutActivity.class);
-        P4.waitShows(about, "Version");
+        P4.waitShows(about, "版本");
         // five fast taps on the logo show the patch version, four don't
         for (int i = 0; i < 4; i++) about.findViewById(R.id.logoView).performClick();
         assertFalse(about.findViewById(R.id.patch_version).isShown());
         about.findViewById(R.id.logoView).performClick();
         assertTrue(about.findViewById(R.id.patch_version).isShown());
         // no downloaded update: the check says so and opens nothing
-        P4.find(about, "Check for updates").performClick();
+        P4.find(about, "检查更新").performClick();
         assertEquals("暂无更新", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(about).getNextStartedActivity());
-        ((View) P4.find(settings, "Log out")).performClick();
+        ((View) P4.find(settings, "退出登录")).performClick();
         assertFalse(ApiManager.getUserSession().isLoggedIn());
         assertEquals(HomeActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
     }

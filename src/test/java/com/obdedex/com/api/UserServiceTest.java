@@ -68,7 +68,7 @@ public class UserServiceTest {
         HomeActivity home = P4.mine();
         P4.tap(home, R.id.layout_setting_admin);
         SettingActivity settings = P4.next(home, SettingActivity.class);
-        P4.find(settings, "Log out").performClick();
+        P4.find(settings, "退出登录").performClick();
         assertEquals(HomeActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
         assertFalse(ApiManager.getUserSession().isLoggedIn());
         assertNull(ApiManager.getUserSession().getUser());
@@ -87,7 +87,7 @@ public class UserServiceTest {
                     }
                 });
         StandIn.waitFor(() -> error.get() != null);
-        assertEquals("3 not signed in", error.get());
+        assertEquals("3 未登录", error.get());
     }
 
     /** A later start from the launcher (the agreement given earlier), and the start-up work it hands the service, run as the system would. */

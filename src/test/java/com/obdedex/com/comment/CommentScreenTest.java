@@ -186,7 +186,7 @@ public class CommentScreenTest {
         me = P10Session.signIn(server, "wx-collector");
         TextView like = open(9).findViewById(R.id.text_like_count);
         like.performClick();
-        StandIn.waitFor(like::isSelected);
+        StandIn.waitFor(() -> like.isSelected() && "喜欢 1".contentEquals(like.getText()));
         assertEquals(1, server.where("comment_likes", "target", "collect:ev5").size());
         like.performClick(); // collected already: only the animation, nothing sent
         shadowOf(Looper.getMainLooper()).idle();
@@ -194,6 +194,20 @@ public class CommentScreenTest {
         assertEquals(1, server.where("comment_likes", "target", "collect:ev5").size());
         TextView again = screen().findViewById(R.id.text_like_count); // opened again, it shows as collected
         StandIn.waitFor(again::isSelected);
+        // another work, collected by another user already: 1 when opened, 2 once collected here too
+        JsonObject other = new JsonObject();
+        other.addProperty("event_id", "ev6");
+        other.addProperty("uid", 9);
+        server.table("events").add(other);
+        JsonObject theirs = new JsonObject();
+        theirs.addProperty("target", "collect:ev6");
+        theirs.addProperty("uid", 9);
+        server.table("comment_likes").add(theirs);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), CommentActivity.class).putExtra("event_id", "ev6");
+        TextView second = Robolectric.buildActivity(CommentActivity.class, open).setup().get().findViewById(R.id.text_like_count);
+        StandIn.waitFor(() -> "喜欢 1".contentEquals(second.getText()));
+        second.performClick();
+        StandIn.waitFor(() -> second.isSelected() && "喜欢 2".contentEquals(second.getText()));
     }
 
     @Test

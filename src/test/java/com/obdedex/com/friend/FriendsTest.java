@@ -101,7 +101,7 @@ public class FriendsTest {
         friends.findViewById(R.id.layout_new_add).performClick();
         NewAddFriendActivity requests = P4.next(friends, NewAddFriendActivity.class);
         P4.waitShows(requests, "Hi, I am Bob");
-        P4.find(requests, "Accept").performClick();
+        P4.find(requests, "同意").performClick();
         StandIn.waitFor(() -> P4.shows(requests.getWindow().getDecorView(), requests.getString(R.string.agree)));
         assertEquals(2, server.where("friends", "uid", me).size());
         // the friend list now shows Bob beside Cara
@@ -119,9 +119,9 @@ public class FriendsTest {
         NewAddFriendActivity requests = P4.next(friends, NewAddFriendActivity.class);
         P4.waitShows(requests, "Hi, I am Bob");
         server.table("friend_requests").clear(); // Bob withdrew it meanwhile: the server answers error 404
-        P4.find(requests, "Accept").performClick();
+        P4.find(requests, "同意").performClick();
         StandIn.waitFor(() -> ShadowToast.showedToast(requests.getString(R.string.text_req_error)));
-        assertTrue(P4.find(requests, "Accept").isShown());
+        assertTrue(P4.find(requests, "同意").isShown());
         assertTrue(server.where("friends", "uid", me).isEmpty());
     }
 
@@ -157,7 +157,7 @@ public class FriendsTest {
         AddressBookListActivity book = P4.next(friends, AddressBookListActivity.class);
         P4.waitShows(book, "Cara at work");
         P4.waitShows(book, "Dan");
-        ((Button) P4.find(book, "Add")).performClick();
+        ((Button) P4.find(book, "添加")).performClick();
         StandIn.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.edit_word) != null);
         EditText words = ShadowDialog.getLatestDialog().findViewById(R.id.edit_word);
         words.setText("");

@@ -72,7 +72,7 @@ public class BindNumberTest {
         JsonObject row = StandIn.signIn(server, "wx", "wx-carl");
         BindNuberActivity screen = openFromHome();
         bind(screen, "13700005555", "000000");
-        StandIn.waitFor(() -> "wrong verification code".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        StandIn.waitFor(() -> "验证码错误".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertFalse(row.has("mobile"));
 
         HomeActivity again = Robolectric.buildActivity(HomeActivity.class).setup().get();

@@ -93,7 +93,7 @@ public class NewLoginViewTest {
         enterCode("999");
         StandIn.waitFor(() -> results.size() == 1);
         assertEquals("[error]", results.toString());
-        assertEquals("wrong verification code", ShadowToast.getTextOfLatestToast());
+        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
         assertTrue(view.findViewById(R.id.text_login).isClickable());
         assertFalse(ApiManager.getUserSession().isLoggedIn());
     }

@@ -75,7 +75,7 @@ public class SignInTest {
     public void aWrongCodeLeavesTheUserSignedOut() throws Exception {
         requestCode("13900002222");
         enterCode("000000");
-        StandIn.waitFor(() -> "wrong verification code".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        StandIn.waitFor(() -> "验证码错误".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertFalse(ApiManager.getUserSession().isLoggedIn());
         assertTrue(dialog.isShowing());
         assertNull(server.find("users", "mobile", "13900002222"));

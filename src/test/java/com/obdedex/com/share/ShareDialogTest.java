@@ -182,7 +182,7 @@ public class ShareDialogTest {
         Intent saved = new Intent(RuntimeEnvironment.getApplication(), ShareActivity.class).putExtra("local_id", gone.getLocalId());
         ShareActivity screen = Robolectric.buildActivity(ShareActivity.class, saved).setup().get();
         screen.findViewById(R.id.btnShareLink).performClick();
-        StandIn.waitFor(() -> ShadowToast.showedToast("no such journal"));
+        StandIn.waitFor(() -> ShadowToast.showedToast("手帐不存在"));
         ClipboardManager clipboard = (ClipboardManager) screen.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
         assertNull(clipboard.getText());
         assertTrue(ApiManager.getUserSession().isLoggedIn());

@@ -69,7 +69,7 @@ public class FeedbackAPI {
             layout.setOrientation(LinearLayout.VERTICAL);
             final EditText text = new EditText(inflater.getContext());
             Button send = new Button(inflater.getContext());
-            send.setText("Send");
+            send.setText("发送");
             send.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -519,6 +519,7 @@ public class CommentActivity extends BaseProjectActivity implements View.OnClick
                 if(data != null){
                     BeanUtil.copyFields(data, project);
                     project.setCollected(data.isCollected()); // copyFields leaves out @Ignore fields
+                    project.setTotalLiked(data.getTotalLiked());
                     refreshProjectViews();
                     onDone.run();
                 }

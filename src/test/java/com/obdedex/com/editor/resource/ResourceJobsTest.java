@@ -151,7 +151,7 @@ public class ResourceJobsTest {
         EditorController controller = EditorController.getInstance();
         P6Editor.openPanel(activity, R.id.btnAddPaster, PasterSelectFragment.class, 1).getChildAt(0).performClick();
         StandIn.waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.obdedex.com.common.dialog.CustomDialog);
-        assertEquals("Buy sticker", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title)).getText().toString());
+        assertEquals("购买贴纸", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title)).getText().toString());
         tap(R.string.text_pay_coin);
         StandIn.waitFor(() -> controller.getPage().getChildren().size() == 3);
         assertEquals(3, me.get("gold_count").getAsInt());

@@ -52,7 +52,7 @@ public class ShareImageWatermarkTest {
         EditorActivity editor = P6Editor.open(server);
         ProjectModel model = EditorController.getInstance().getProject();
         editor.findViewById(R.id.btn_save).performClick();
-        StandIn.waitFor(() -> FileUtils.fileExists(model.getShareImage()));
+        StandIn.waitFor(() -> FileUtils.fileExists(model.getShareImage()) && BitmapFactory.decodeFile(model.getShareImage()) != null); // once written whole
 
         Bitmap image = BitmapFactory.decodeFile(model.getShareImage());
         int margin = (int) (28 * image.getWidth() / EditorConfig.DESIGN_WIDTH);
