@@ -183,7 +183,7 @@ public class RoutesP10 {
             JsonObject event = RoutesP3.event(s, c.path("eventId"));
             toggleLike(s, user, "collect:" + c.path("eventId"));
             JsonObject work = journalView(s, c, event);
-            work.addProperty("collected_count", s.where("comment_likes", "target", "collect:" + c.path("eventId")).size());
+            work.add("collected_count", work.get("total_liked")); // the same count of collects
             return work;
         });
         // deletes a template of the user's own (RoutesP4's "user_templates", listed by GET v1/user/templates)
