@@ -156,7 +156,9 @@ public class AdminAccountActivity extends BaseActivity2 implements View.OnClickL
         super.onRestart();
         // changeIphoneClicked starts its activity without a request code, so returning here is
         // what re-reads the session user.
-        showLoading();
+        if (mLayoutIphone != null) {
+            showLoading();
+        }
     }
 
     /**
@@ -177,6 +179,15 @@ public class AdminAccountActivity extends BaseActivity2 implements View.OnClickL
     private void updateBindingViews() {
         UserModel user = ApiManager.getUserSession().getUser();
         mobile = user.getMobile();
+        boundType=0;
+        mLayoutWeixin.setVisibility(View.GONE);
+        layoutQq.setVisibility(View.GONE);
+        layoutNowWeibo.setVisibility(View.GONE);
+        layoutFacebook.setVisibility(View.GONE);
+        layoutBindWeixin.setVisibility(View.VISIBLE);
+        layoutBindQq.setVisibility(View.VISIBLE);
+        layoutBindWeibo.setVisibility(View.VISIBLE);
+        layoutBindFacebook.setVisibility(View.VISIBLE);
         // Masks all but the first 3 and last 4 digits, e.g. "13812345678" becomes "138****5678".
         if (!TextUtils.isEmpty(mobile)) {//bind iphone
             try {
@@ -329,6 +340,7 @@ public class AdminAccountActivity extends BaseActivity2 implements View.OnClickL
                     bindingPlatform = "wx";
                     Log.i("test", "onClick: "+"text_bind_weixin");
                 } else if (textBindWeixin.getText().equals("已绑定")) {
+                    loadingDialog.dismiss();
                     bindingPlatform = "wx";
                     if (canUnbind()){
                         showUnbindDialog(bindingPlatform);
@@ -342,6 +354,7 @@ public class AdminAccountActivity extends BaseActivity2 implements View.OnClickL
                     shareHelper.login(SHARE_MEDIA.QQ);
                     bindingPlatform="qq";
                 } else if (textBingQq.getText().equals("已绑定")) {
+                    loadingDialog.dismiss();
                     bindingPlatform="qq";
                     if (canUnbind()){
                         showUnbindDialog(bindingPlatform);
@@ -355,6 +368,7 @@ public class AdminAccountActivity extends BaseActivity2 implements View.OnClickL
                     shareHelper.login(SHARE_MEDIA.SINA);
                     bindingPlatform="sina";
                 } else if (textBindWeibo.getText().equals("已绑定")) {
+                    loadingDialog.dismiss();
                     bindingPlatform="sina";
                     if (canUnbind()){
                         showUnbindDialog(bindingPlatform);
@@ -368,6 +382,7 @@ public class AdminAccountActivity extends BaseActivity2 implements View.OnClickL
                     shareHelper.login(SHARE_MEDIA.FACEBOOK);
                     bindingPlatform="facebook";
                 } else if (textBindFacebook.getText().equals("已绑定")) {
+                    loadingDialog.dismiss();
                     bindingPlatform="facebook";
                     if (canUnbind()){
                         showUnbindDialog(bindingPlatform);
@@ -646,6 +661,7 @@ public class AdminAccountActivity extends BaseActivity2 implements View.OnClickL
     @Override
     public void onUnbindFailed() {
         ToastUtil.showMessage(null,"解绑失败");
+        loadingDialog.dismiss();
     }
 
     @Override
