@@ -72,7 +72,9 @@ public class AuthConsoleActivity extends BaseActivity2 implements LoginHelper.Lo
                 ApiManager.getDefaultRequest().requestString(url, null, null, new HttpService.ResponseCallback<String>() {
                     @Override
                     public HttpService.RequestHandle onSuccess(String value) {
-                        loadingDialog.dismiss();
+                        if (loadingDialog != null) {
+                            loadingDialog.dismiss();
+                        }
                         project.setJsonData(value);
                         ApiManager.getLocalService().saveProject(project, false);
                         EditorActivity.openAdmin(AuthConsoleActivity.this, project, true);
@@ -81,7 +83,9 @@ public class AuthConsoleActivity extends BaseActivity2 implements LoginHelper.Lo
 
                     @Override
                     public HttpService.RequestHandle onError(String error, int errorCode) {
-                        loadingDialog.dismiss();
+                        if (loadingDialog != null) {
+                            loadingDialog.dismiss();
+                        }
                         return null;
                     }
                 });
@@ -125,11 +129,18 @@ public class AuthConsoleActivity extends BaseActivity2 implements LoginHelper.Lo
     @Override
     public void onLoginSuccess() {
         Log.i("BaseActivity", "loginSuccess: "+"登录成功");
+        // Null once the screen is destroyed; a login answer arriving after that loads nothing.
+        if (loadingDialog == null) {
+            return;
+        }
         // This method is shared by first load, refresh and load-more. consoleData always holds the
         // paging info of the latest page received.
         request.load(new BaseLoader.ResultCallback<AuthConsoleWhole>() {
             @Override
             public void onSuccess(AuthConsoleWhole result) {
+                if (loadingDialog == null) {
+                    return;
+                }
                 consoleData = result;
                 if(!loadMore){
                     Log.i("BaseActivity", "onLoadSuccess: "+ loadMore);
@@ -160,6 +171,12 @@ public class AuthConsoleActivity extends BaseActivity2 implements LoginHelper.Lo
             @Override
             public void onError(int errorCode, String error) {
                 Log.i("BaseActivity", "onLoadError: "+error);
+                if (loadingDialog == null) {
+                    return;
+                }
+                loadingDialog.dismiss();
+                swipeRefreshView.setRefreshing(false);
+                swipeRefreshView.setLoading(false);
             }
         });
     }
