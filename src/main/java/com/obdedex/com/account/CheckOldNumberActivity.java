@@ -133,8 +133,10 @@ public class CheckOldNumberActivity extends BaseActivity2 implements View.OnClic
             case R.id.btn_code_send:
 
                 // Only the "+86" prefix is validated locally. Other prefixes send the stored
-                // number without any check.
-                if (textPreNumber.getText().toString().trim().equals("+86")) {
+                // number without a format check.
+                if (mobile == null) {
+                    Toast.makeText(this, R.string.text_mobile_format_error, Toast.LENGTH_SHORT).show();
+                } else if (textPreNumber.getText().toString().trim().equals("+86")) {
                     //请求验证自己的手机号
                     if (mobile.matches(MOBILE_PATTERN)) {
                         smsCodeSender.sendVerifyCode(mobile, "verify_mobile", textPreNumber.getText().toString().trim());
