@@ -206,6 +206,7 @@ public class PersonalTabelActivity extends BaseActivity2 implements BaseLoader.R
 
     @Override
     public void onError(int errCode, String errMsg) {
+        loadingDialog.dismiss();
         ToastUtil.show(null, errMsg);
     }
 
