@@ -43,8 +43,7 @@ public class SetDescActivity extends BaseActivity2 {
         StatusBarCompat.setStatusBarTranslucent(this);
         setContentView(R.layout.activity_set_desc);
 
-        // The counter shows maxLength from the extra, while the input filter below is built with
-        // DEFAULT_MAX_LENGTH.
+        // The counter and the input filter below both use maxLength from the extra.
         maxLength = getIntent().getIntExtra("maxLength",maxLength);
 
         View btnDone = findViewById(R.id.btnDone);
@@ -56,7 +55,7 @@ public class SetDescActivity extends BaseActivity2 {
         counterView.setText(Math.round(LengthInputFilter.getWeightedLength(descEditText.getText()))  + "/" + maxLength);
 
 
-        LengthInputFilter lengthFilter = new LengthInputFilter(DEFAULT_MAX_LENGTH){
+        LengthInputFilter lengthFilter = new LengthInputFilter(maxLength){
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest,
                                        int dstart, int dend) {
@@ -68,7 +67,7 @@ public class SetDescActivity extends BaseActivity2 {
                         toast.cancel();
                         toast = null;
                     }
-                    toast = ToastUtil.showText(SetDescActivity.this, String.format(getString(R.string.msg_text_length_limit), DEFAULT_MAX_LENGTH));
+                    toast = ToastUtil.showText(SetDescActivity.this, String.format(getString(R.string.msg_text_length_limit), maxLength));
                 }
                 return result;
             }
