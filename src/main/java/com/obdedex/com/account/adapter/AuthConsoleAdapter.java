@@ -89,13 +89,17 @@ public class AuthConsoleAdapter extends BaseAdapter {
         if (models != null) {
             AuthConsoleModel model = models.get(position);
 
-            // An id or uid of 0 counts as absent and leaves the text as it was.
+            // An id or uid of 0 counts as absent and clears the text.
             if (model.getId() != 0) {
                 // Joined to a String because setText(int) would treat the number as a resource id.
                 holder.idText.setText("" + model.getId());
+            } else {
+                holder.idText.setText("");
             }
             if (model.getUid() != 0) {
                 holder.artistText.setText("" + model.getUid());
+            } else {
+                holder.artistText.setText("");
             }
             if (!TextUtils.isEmpty(model.getName())) {
                 holder.titleText.setText(model.getName());
