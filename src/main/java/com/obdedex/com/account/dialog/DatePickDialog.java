@@ -199,7 +199,10 @@ public class DatePickDialog extends WheelPickerDialog<DatePickDialog.DateData> {
     protected void onLeftSelectionChange(DateData selected) {
         updateList(mCenterView, selected);
         if (selected.sub != null) {
-            DateData sel = selected.sub[0];
+            DateData sel = getCurrentData(mCenterView);
+            if (sel == null) {
+                sel = selected.sub[0];
+            }
             updateList(mRightView, sel);
         }
     }
