@@ -68,6 +68,8 @@ public class ProjectCopyTask extends AsyncTask<Void, Integer, Integer> {
 
     public ProjectCopyTask(UserModel copyFromUser) {
         this.mCopyFromUser = copyFromUser;
+
+        mBookId = BookManager.getDefaultBook().getBookId();
     }
 
     /**
@@ -212,6 +214,7 @@ public class ProjectCopyTask extends AsyncTask<Void, Integer, Integer> {
 
         int p = 0;
         int c = 0;
+        boolean finished = false;
         // The loop stops on cancellation or on the first null or empty page, which includes a
         // failed request.
         for (; !isCancelled() && !isCancelled(); ) {
@@ -279,14 +282,16 @@ public class ProjectCopyTask extends AsyncTask<Void, Integer, Integer> {
                     this.publishProgress(c);
                 }
             } else {
+                finished = list != null || (mTotal > 0 && c >= mTotal);
                 break;
             }
         }
 
         try {
-            // "done" becomes true only when the failed set and the unbought list have equal size.
+            // "done" becomes true only when the list was read to its end without cancellation and
+            // the failed set and the unbought list have equal size.
             // A run whose only failures are unbought templates is therefore not retried.
-            mCopyResult.put("done", mFailedList.size() == mUnboughtTemplates.size());
+            mCopyResult.put("done", finished && mFailedList.size() == mUnboughtTemplates.size());
         } catch (JSONException e) {
             e.printStackTrace();
         }
