@@ -90,12 +90,14 @@ public class AccountManagerPresentor {
 
             @Override
             public void hasBind(String flat,String id,String uid) {
-                mCallbacks.hasBind(flat,id,uid);
+                if (mCallbacks != null)
+                    mCallbacks.hasBind(flat,id,uid);
             }
 
             @Override
             public void bindFail(String msg) {
-                mCallbacks.bindFail(msg);
+                if (mCallbacks != null)
+                    mCallbacks.bindFail(msg);
             }
 
             @Override
@@ -130,7 +132,8 @@ public class AccountManagerPresentor {
 
             @Override
             public void unBindThirdFail() {
-                mCallbacks.unBindThirdFail();
+                if (mCallbacks != null)
+                    mCallbacks.unBindThirdFail();
             }
         });
 
@@ -160,7 +163,7 @@ public class AccountManagerPresentor {
             AccountItem current = findCurrentAccount();
             // A copy, so removing the current account leaves mAllAccounts intact for the bound
             // count in binding().
-            List<AccountItem> otherAccounts = new ArrayList<>(mAllAccounts);
+            List<AccountItem> otherAccounts = mAllAccounts == null ? new ArrayList<AccountItem>() : new ArrayList<>(mAllAccounts);
             if (current != null)
                 otherAccounts.remove(current);
             mView.setAccountItems(current, otherAccounts);
@@ -258,7 +261,7 @@ public class AccountManagerPresentor {
      */
     private void initAccountList() {
         UserModel model = Api.getUserService().getUser();
-        if (model != null) {
+        if (model != null && mContext != null) {
             mAllAccounts = new ArrayList<>();
             String phone = model.getMobile();
             String realPhone;
@@ -323,6 +326,8 @@ public class AccountManagerPresentor {
      * the registration type, then the first bound item. Returns null when no user is cached.
      */
     private AccountItem findCurrentAccount() {
+        if (mPhone == null)
+            return null;
         if (mPhone.binding == 1)
             return mPhone;
 
