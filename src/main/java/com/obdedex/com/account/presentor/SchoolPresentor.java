@@ -188,6 +188,9 @@ public class SchoolPresentor {
         if (mLoadSubscribe != null) {
             mLoadSubscribe = null;
         }
+        if (mSchoolView != null) {
+            mSchoolView.showDialog();
+        }
 
         mLoadSubscribe = Observable.create(new Observable.OnSubscribe<ResultModel>() {
             @Override
@@ -224,7 +227,11 @@ public class SchoolPresentor {
                             if (schools == null) {
                                 schools = new ArrayList<>();
                             }
-                            schools.add(0, mSchool);
+                            if (schools.isEmpty()) {
+                                schools.add(0, mSchool);
+                            } else {
+                                schools.set(0, mSchool);
+                            }
                             userModel.setSchool(schools);
                             Api.getUserService().save(userModel);
                             EventBus.getDefault().post(userModel);
@@ -240,15 +247,15 @@ public class SchoolPresentor {
     }
 
     private ResultModel updateUserSchool() {
-        if (mSchoolView != null) {
-            mSchoolView.showDialog();
-        }
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("school_type", mSchool.getSchoolType());
         params.put("school_name", mSchool.getSchoolName());
-        // The school time holds only the year, so a fixed day is appended: "2015" is sent as
-        // "2015-09-01 00:00:00".
-        params.put("school_time", mSchool.getSchoolTime() + "-09-01 00:00:00");
+        // Only the year of the school time is used, so a fixed day is appended: "2015" is sent as
+        // "2015-09-01 00:00:00". The time is sent only when it is not empty.
+        String schoolTime = mSchool.getSchoolTime();
+        if (!TextUtils.isEmpty(schoolTime)) {
+            params.put("school_time", schoolTime.split("-", 2)[0] + "-09-01 00:00:00");
+        }
         // The major is sent only when it is not empty.
         if (!TextUtils.isEmpty(mSchool.getSchoolMajor())) {
             params.put("major", mSchool.getSchoolMajor());
