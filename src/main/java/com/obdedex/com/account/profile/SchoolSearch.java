@@ -50,8 +50,9 @@ public class SchoolSearch extends DBPagingSearch<DBSchool> {
         boolean success = false;
         ZipInputStream zis = null;
         OutputStream os = null;
+        File tmp = new File(database.getPath() + ".tmp");
         try {
-            os = new FileOutputStream(database);
+            os = new FileOutputStream(tmp);
             zis = new ZipInputStream(is);
             ZipEntry ze;
             while ((ze = zis.getNextEntry()) != null) {
@@ -62,14 +63,21 @@ public class SchoolSearch extends DBPagingSearch<DBSchool> {
                     while ((len = zis.read(buff, 0, buff.length)) != -1) {
                         os.write(buff, 0, len);
                     }
+                    success = true;
                     break;
                 }
             }
-            success = true;
         } catch (IOException ex) {
             ex.printStackTrace();
         } finally {
             IOUtils.close(zis);
+            IOUtils.close(os);
+        }
+        if (success) {
+            success = tmp.renameTo(database);
+        }
+        if (!success) {
+            tmp.delete();
         }
         return success;
     }
