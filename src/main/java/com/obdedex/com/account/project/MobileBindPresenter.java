@@ -54,7 +54,11 @@ public class MobileBindPresenter {
                 params, null, ResultModel.class, new HttpService.ResponseCallback<ResultModel>() {
                     @Override
                     public HttpService.RequestHandle onSuccess(ResultModel model) {
-                        view.onMobileBound();
+                        if (model != null && model.getError() == 0) {
+                            view.onMobileBound();
+                        } else {
+                            view.onMobileBindError(model != null ? model.getMessage() : "");
+                        }
                         return null;
                     }
 
