@@ -55,7 +55,11 @@ public class MobileVerifyPresenter {
                     @Override
                     public HttpService.RequestHandle onSuccess(ResultModel model) {
                         if (view != null) {
-                            view.onMobileVerified();
+                            if (model != null && model.getError() == 0) {
+                                view.onMobileVerified();
+                            } else {
+                                view.showError(model != null ? model.getMessage() : "");
+                            }
                         }
                         return null;
                     }
