@@ -73,6 +73,7 @@ public class ProjectCopyMission extends AsyncTask<Void, Integer, Integer> {
 
     public ProjectCopyMission(UserModel user) {
         this.user = user;
+        this.bookId = BookManager.getDefaultBook().getBookId();
     }
 
     public ProjectCopyMission(String weixin, String weixin1, String unionid) {
@@ -200,14 +201,16 @@ public class ProjectCopyMission extends AsyncTask<Void, Integer, Integer> {
         copiedCount = alreadyCopied.size();
         int page = 0;
         int copyCount = 0;
+        boolean reachedEnd = false;
         while (true) {
             if (isCancelled()) {
                 break;
             }
             ListResultModel.PageDataModel<ProjectModel> projects = fetchPage(page);
-            // A request failure or an empty page ends the loop, the same as reaching the last
-            // page.
+            // A request failure or an empty page ends the loop. Only an empty page counts as
+            // reaching the last page.
             if (projects == null || projects.getDataList() == null || projects.getDataList().size() == 0) {
+                reachedEnd = projects != null;
                 break;
             }
             if(total != projects.getTotal()) {
@@ -233,8 +236,7 @@ public class ProjectCopyMission extends AsyncTask<Void, Integer, Integer> {
                 } else {
                     ProjectModel dist = null;
                     try {
-                        // bookId is set only by the three-argument constructor. With the user
-                        // constructor it stays 0, so copyProject omits book_id.
+                        // bookId is the default book, read by both constructors.
                         src.setBookId(bookId);
                         dist = copyProject(src, false);
                     } catch (CopyException e) {
@@ -271,7 +273,7 @@ public class ProjectCopyMission extends AsyncTask<Void, Integer, Integer> {
             // Limit failures also reach markFailed, so the two counts are equal only when every
             // failure was a limit failure. For example, 3 failed and 3 limited marks the move
             // done, while 3 failed and 2 limited leaves it open for another run.
-            progress.put("done", failedProjects.size() == limitedProjects.size());
+            progress.put("done", reachedEnd && failedProjects.size() == limitedProjects.size());
         } catch (JSONException e) {
             e.printStackTrace();
         }
