@@ -11,6 +11,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
 public class ResourceFetcher {
+    private static RequestQueue sharedQueue;
     private final RequestQueue requestQueue;
     int page;
     int perPage;
@@ -20,7 +21,7 @@ public class ResourceFetcher {
         this.status = status;
         this.page = page;
         this.perPage = perPage;
-        requestQueue  = Volley.newRequestQueue(context);
+        requestQueue  = getQueue(context);
         this.callback = callback;
     }
     public void fetchData() {
@@ -43,6 +44,13 @@ public class ResourceFetcher {
 
     }
 
+
+    private static synchronized RequestQueue getQueue(Context context) {
+        if (sharedQueue == null) {
+            sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sharedQueue;
+    }
 
     public interface DataCallback {
         void onDataLoaded(String result);
