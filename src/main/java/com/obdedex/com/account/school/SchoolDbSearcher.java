@@ -46,8 +46,11 @@ public class SchoolDbSearcher extends PageLoader<DBSchool>{
     private static boolean extractDb(Context context, InputStream inputStream, File dest)
     {
         ZipInputStream zipIS = null;
+        FileOutputStream fos = null;
+        File tmp = new File(dest.getPath() + ".tmp");
+        boolean found = false;
         try {
-            FileOutputStream fos = new FileOutputStream(dest);
+            fos = new FileOutputStream(tmp);
             zipIS = new ZipInputStream(inputStream);
             ZipEntry entry = zipIS.getNextEntry();
             while (entry != null) {
@@ -59,15 +62,22 @@ public class SchoolDbSearcher extends PageLoader<DBSchool>{
                         while ((len = zipIS.read(buffer, 0, buffer.length)) != -1) {
                             fos.write(buffer, 0, len);
                         }
+                        found = true;
                         break;
                     }
                 }
                 entry = zipIS.getNextEntry();
             }
-            return true;
+            fos.close();
+            if (!found) {
+                tmp.delete();
+                return false;
+            }
+            return tmp.renameTo(dest);
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
+            FileUtils.closeQuietly(fos);
             FileUtils.closeQuietly(zipIS);
         }
         return false;
