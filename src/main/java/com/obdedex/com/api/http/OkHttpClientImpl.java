@@ -196,11 +196,10 @@ public class OkHttpClientImpl implements HttpService {
                     errorCode = jsn.optInt("error");
                     boolean isError;
                     if (ignoredErrors != null) {
-                        // binarySearch only finds a match if ignoredErrors is sorted in String
-                        // order, because the code is compared as decimal text, e.g. 1003 as
-                        // "1003". {"1003", "201"} is sorted this way. Codes of 0 or less skip the
-                        // search, and the non-negative MAX_VALUE never marks them as errors.
-                        int posIgnoredError = errorCode > 0 ? Arrays.binarySearch(ignoredErrors, errorCode + "") : Integer.MAX_VALUE;
+                        // ignoredErrors may be in any order. The code is compared as decimal
+                        // text, e.g. 1003 as "1003". Codes of 0 or less skip the search, and the
+                        // non-negative MAX_VALUE never marks them as errors.
+                        int posIgnoredError = errorCode > 0 ? Arrays.asList(ignoredErrors).indexOf(errorCode + "") : Integer.MAX_VALUE;
                         isError = errorCode > 0 && posIgnoredError < 0;
                     } else {
                         isError = errorCode > 0;
@@ -287,7 +286,7 @@ public class OkHttpClientImpl implements HttpService {
                     errorCode = jsn.optInt("error");
                     boolean isError;
                     if (ignoredErrors != null) {
-                        int posIgnoredError = errorCode > 0 ? Arrays.binarySearch(ignoredErrors, errorCode + "") : Integer.MAX_VALUE;
+                        int posIgnoredError = errorCode > 0 ? Arrays.asList(ignoredErrors).indexOf(errorCode + "") : Integer.MAX_VALUE;
                         isError = errorCode > 0 && posIgnoredError < 0;
                     } else {
                         isError = errorCode > 0;
@@ -298,7 +297,7 @@ public class OkHttpClientImpl implements HttpService {
                     }
 
                     // Only JSONException is caught here. Anything Gson throws escapes to
-                    // onResponse, where it is only printed and the callback gets no call.
+                    // onResponse, where it is reported as a data error.
                     final T result = gson.fromJson(body, clzConvert);
                     if (result == null) {
                         deliverError(AppState.getInstance().getAppContext().getString(R.string.msg_data_error), 0);
@@ -453,12 +452,13 @@ public class OkHttpClientImpl implements HttpService {
                 return;
             }
 
-            // Any exception escaping parseResponse is only printed, and the callback then receives
-            // neither success nor error.
+            // Any exception escaping parseResponse is printed and reported to the callback as a
+            // data error with code 0.
             try {// 获取 content 失败的情况
                 parseResponse(response);
             } catch (Exception e) {
                 e.printStackTrace();
+                deliverError(AppState.getInstance().getAppContext().getString(R.string.msg_data_error), 0);
             }
 
         }
