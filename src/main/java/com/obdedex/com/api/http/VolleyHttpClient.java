@@ -370,7 +370,7 @@ public class VolleyHttpClient implements RequestQueue.RequestFinishedListener<Ob
 
             String json;
             try {
-                json = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+                json = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
             } catch (UnsupportedEncodingException e) {
                 json = new String(response.data);
             }
@@ -419,7 +419,7 @@ public class VolleyHttpClient implements RequestQueue.RequestFinishedListener<Ob
                     if (ignoredErrors != null) {
                         error = false;
                         if (errorCode > 0) {
-                            if (Arrays.binarySearch(ignoredErrors, ""+errorCode) < 0) error = true;
+                            if (!Arrays.asList(ignoredErrors).contains(""+errorCode)) error = true;
                         }
                     }
                 }
@@ -502,17 +502,13 @@ public class VolleyHttpClient implements RequestQueue.RequestFinishedListener<Ob
         String signature = CryptoUtil.getSignature(url, paramMap);
         headerMap.put(SIGN_KEY, signature);
         String url2 = url;
-        // A null method leaves method2 as GET, but this block and the ts block below are both
-        // skipped. The url is then sent without the params in its query, and the params travel
-        // only as request params.
-        if (method != null) {
-            switch (method2) {
-                case 0:// 拼参数
-                case 3:
-                    url2 = RequestManager.appendQuery(url, paramMap);
-                    break;
-                default:
-            }
+        // GET, also for a null method, and DELETE send the params in the query.
+        switch (method2) {
+            case 0:// 拼参数
+            case 3:
+                url2 = RequestManager.appendQuery(url, paramMap);
+                break;
+            default:
         }
         // Body-carrying methods get a ts query only when the url has no '?'. For example, "/a"
         // becomes "/a?ts=1700000000000", but "/a?x=1" is left unchanged.
@@ -588,6 +584,7 @@ public class VolleyHttpClient implements RequestQueue.RequestFinishedListener<Ob
                     break;
             }
         } else {
+            url = RequestManager.appendQuery(url, paramMap);
             method2 = 0; // GET
         }
 
