@@ -98,11 +98,7 @@ public class VolleyNetwork extends BasicNetwork {
                     int code = ret.optInt("code");
                     if(code == 401 || error == 3 || error == 5 || error == 4){
                         // When only code is 401, error is 0 and requestLogin receives 0.
-                        if(syncRequest) {
-                            ApiManager.getUserSession().requestLogin(error);
-                        } else {
-                            ApiManager.getUserSession().requestLogin(3);
-                        }
+                        handleAuthError(error);
                     }
                 } catch (JSONException e) {
                     Logger.info(TAG, "performRequest:parse json failed:" + text, e);
