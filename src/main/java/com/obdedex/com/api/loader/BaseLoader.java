@@ -98,10 +98,11 @@ public abstract class BaseLoader<T> {
      */
     protected void onError(int errorCode, String errorMessage) {
         state = STATE_FAILED;
-        for (ResultCallback<T> callback : callbacks) {
+        List<ResultCallback<T>> pending = new ArrayList<>(callbacks);
+        callbacks.clear();
+        for (ResultCallback<T> callback : pending) {
             callback.onError(errorCode, errorMessage);
         }
-        callbacks.clear();
     }
     protected void onSuccess(T data) {
         state = STATE_LOADED;
