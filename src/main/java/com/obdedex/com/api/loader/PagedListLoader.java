@@ -101,6 +101,7 @@ public abstract class PagedListLoader<T> {
         state = STATE_REFRESHING;
         pageCallback = callback;
         putParam("ts", System.currentTimeMillis());
+        cancelled = false;
         request = buildRefreshRequest();
     }
 
@@ -122,6 +123,7 @@ public abstract class PagedListLoader<T> {
         state = STATE_LOADING_MORE;
         nextPageCallback = callback;
 
+        cancelled = false;
         request = buildLoadMoreRequest();
     }
 
