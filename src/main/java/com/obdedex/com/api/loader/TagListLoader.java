@@ -35,7 +35,7 @@ public class TagListLoader extends PagedListLoader<TagModel> {
                 path, getParams(), null, new HttpService.ResponseCallback<ListResultModel<TagModel>>() {
                     @Override
                     public HttpService.RequestHandle onSuccess(ListResultModel<TagModel> result) {
-                        List<TagModel> tagList = result.getData().getDataList();
+                        List<TagModel> tagList = result.getData() != null ? result.getData().getDataList() : null;
                         if (tagList != null) {
                             // Every tag is stamped with the path's last segment before saving, so
                             // saved rows show which list they came from.
