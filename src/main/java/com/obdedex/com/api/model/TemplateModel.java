@@ -39,7 +39,7 @@ public class TemplateModel extends ProjectModel {
         setTotalLiked(project.getTotalLiked());
         setImageUrls(project.getImageUrls());
         setJsonData(project.getJsonData());
-        setJsonUrl(project.getImageUrl());
+        setJsonUrl(project.getJsonUrl());
         setPageCount(project.getPageCount());
     }
 
