@@ -243,7 +243,7 @@ public class OKHttpClientImpl implements HttpClient {
                 }
                 if (ignoredErrs != null) {
                     if (error > 0) {
-                        if (Arrays.binarySearch(ignoredErrs, "" + error) >= 0) {
+                        if (Arrays.asList(ignoredErrs).contains("" + error)) {
                             hasError = false;
                         } else {
                             hasError = true;
@@ -356,7 +356,7 @@ public class OKHttpClientImpl implements HttpClient {
                 }
                 if (ignoredErrs != null) {
                     if (error > 0) {
-                        if (Arrays.binarySearch(ignoredErrs, "" + error) >= 0) {
+                        if (Arrays.asList(ignoredErrs).contains("" + error)) {
                             hasError = false;
                         } else {
                             hasError = true;
@@ -436,6 +436,7 @@ public class OKHttpClientImpl implements HttpClient {
                     dealResponse(response);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    postError(AppState.getInstance().getContext().getString(R.string.msg_data_error), 0);
                 }
             }
         }
