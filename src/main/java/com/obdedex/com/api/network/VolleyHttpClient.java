@@ -323,6 +323,8 @@ public class VolleyHttpClient implements HttpClient, RequestQueue.RequestFinishe
                     url = HttpClientManager.buildUrlWithQueryString(url, formatParams);
                     break;
             }
+        } else {
+            url = HttpClientManager.buildUrlWithQueryString(url, formatParams);
         }
         // Body-carrying methods keep params in the body. A ts query is added only when the url has
         // no query yet, so an existing query string is never extended.
@@ -618,9 +620,9 @@ public class VolleyHttpClient implements HttpClient, RequestQueue.RequestFinishe
         protected Response<T> parseNetworkResponse(NetworkResponse response) {
             String jsonString;
             try {
-                // Without a charset in Content-Type, Volley's parseCharset returns ISO-8859-1.
+                // Without a charset in Content-Type, the body is decoded as UTF-8.
                 jsonString = new String(response.data,
-                        HttpHeaderParser.parseCharset(response.headers));
+                        HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
             } catch (UnsupportedEncodingException e) {
                 jsonString = new String(response.data);
             }
@@ -664,10 +666,9 @@ public class VolleyHttpClient implements HttpClient, RequestQueue.RequestFinishe
                 // and 0 or negative values go on to model parsing.
                 boolean hasErr = error > 0;
                 if (mIgnoredErrs != null) {
-                    // binarySearch only finds codes if the comma list is sorted in String order,
-                    // e.g. "1001,403" rather than "403,1001". Codes are compared as text, so "
+                    // The comma list may be in any order. Codes are compared as text, so "
                     // 403" with a space does not match 403.
-                    hasErr = error > 0 && Arrays.binarySearch(mIgnoredErrs, "" + error) < 0;
+                    hasErr = error > 0 && !Arrays.asList(mIgnoredErrs).contains("" + error);
                 }
                 if (hasErr) {
                     // Codes that make the user service ask for login end the parse with a
