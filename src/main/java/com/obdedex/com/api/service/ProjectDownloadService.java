@@ -173,10 +173,12 @@ public class ProjectDownloadService {
 
                     @Override
                     public void onNext(Boolean b) {
-                        // False means no empty page was reached. In that case neither
-                        // onLoadComplete nor onLoadError is called.
+                        // False means no empty page was reached. In that case the load is
+                        // reported through onLoadError.
                         if (b) {
                             onLoadComplete();
+                        } else {
+                            onLoadError("downloadEvents: end page not reached", 0);
                         }
                     }
                 });
