@@ -89,6 +89,7 @@ public abstract class ProjectService {
      */
     private final List<ProjectModel> projectCache = new ArrayList<>();
     private boolean cacheDirty = true;
+    private boolean cacheUnsaved = false;
 
     private ProjectConsumer listener;
     private ProjectCallback callback;
@@ -255,6 +256,8 @@ public abstract class ProjectService {
                     // picIds.
                     if (!copy) {
                         template.setJsonData(addResPathToFirstPage(template, data));
+                    } else {
+                        template.setJsonData(data);
                     }
                     return postProject(project, callback, copy);
                 }
@@ -963,9 +966,10 @@ public abstract class ProjectService {
                 new ResponseCallback<ListResultModel<ProjectModel>>() {
                     @Override
                     public RequestHandle onSuccess(ListResultModel<ProjectModel> data) {
-                        // On a null result or a non-zero error code the callback is never called.
+                        // A null result or a non-zero error code is reported through onError.
                         if (data == null || data.getError() != 0) {
-                            return null;
+                            return callback.onError(AppState.getInstance().getAppContext().getString(R.string.msg_network_error),
+                                    data == null ? 0 : data.getError());
                         }
 
                         return callback.onSuccess(data.getData().getDataList());
@@ -984,7 +988,7 @@ public abstract class ProjectService {
      */
     public synchronized List<ProjectModel> getProjects() {
         synchronized (projectCache) {
-            if (cacheDirty || projectCache.isEmpty()) {
+            if (cacheDirty || cacheUnsaved || projectCache.isEmpty()) {
                 List<ProjectModel> list = queryLocalProjects(null);
                 try {
                     projectCache.clear();
@@ -995,27 +999,31 @@ public abstract class ProjectService {
                     projectCache.addAll(list);
                 }
                 cacheDirty = false;
+                cacheUnsaved = false;
             }
             return new ArrayList<>(projectCache);
         }
     }
     /**
      * Shares projectCache and cacheDirty with getProjects, but fills them from the pages=0 query;
-     * whichever of the two reloads first after a write decides what the other returns until the
-     * cache is marked dirty again.
+     * cacheUnsaved records which query filled the cache, so each method reloads when the other
+     * filled it last.
      */
     public List<ProjectModel> getProjectList() {
 
 
-        if (cacheDirty || projectCache.isEmpty()) {
-            List<ProjectModel> list = queryUnsavedProjects(null);
-            projectCache.clear();
-            if (list != null) {
-                projectCache.addAll(list);
+        synchronized (projectCache) {
+            if (cacheDirty || !cacheUnsaved || projectCache.isEmpty()) {
+                List<ProjectModel> list = queryUnsavedProjects(null);
+                projectCache.clear();
+                if (list != null) {
+                    projectCache.addAll(list);
+                }
+                cacheDirty = false;
+                cacheUnsaved = true;
             }
-            cacheDirty = false;
+            return new ArrayList<>(projectCache);
         }
-        return new ArrayList<>(projectCache);
     }
 
     public List<ProjectModel> queryLocalProjects(String limit) {
