@@ -123,7 +123,7 @@ public class UserService {
         params.put("id", id);
         params.put("type", type);
         if (openuid != null) {
-            params.put(QQ_UNIONID_KEY, openuid);
+            params.put(LOGIN_TYPE_WX.equals(type) ? WX_UNIONID_KEY : QQ_UNIONID_KEY, openuid);
         }
         return params;
     }
