@@ -115,8 +115,12 @@ public class ArtistCertificationMission {
 						// A null response is dropped without any callback.
 						if (!mCancelled && data!= null) {
 							// Replaces the held model with the one the server returned.
-							mModel = data.getData();
-							mCallbacks.onArtistCertificationStatus(true, mModel, null);
+							if (data.getError() == 0) {
+								mModel = data.getData();
+								mCallbacks.onArtistCertificationStatus(true, mModel, null);
+							} else {
+								mCallbacks.onArtistCertificationStatus(false, null, null);
+							}
 						}
 						return null;
 					}
