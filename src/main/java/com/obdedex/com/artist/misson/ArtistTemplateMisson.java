@@ -47,7 +47,7 @@ public class ArtistTemplateMisson {
 				ApiUrl.buildUrl("artists/%d/res",uid), params, null, new HttpClient.Callback<ArtistResultModel>() {
 			@Override
 			public HttpClient.Task onResponse(ArtistResultModel data) {
-				mCallbacks.onDataLoaded(data.getData());
+				mCallbacks.onDataLoaded(data == null ? null : data.getData());
 				Log.d("onResume", "onResponse: ");
 				return null;
 			}
