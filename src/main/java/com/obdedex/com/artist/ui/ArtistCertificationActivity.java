@@ -74,7 +74,7 @@ public class ArtistCertificationActivity extends BaseActivity2 implements TextWa
     public static final int REQUEST_CODE_WORKS = 203;
     /**
      * Work image paths are stored here as a JSON array string, outside the serialized model, and
-     * rewritten on each picker result.
+     * rewritten on each picker result and each deletion.
      */
     public static final String WORK_PATHS_KEY = "artist_certification_work_paths";
     private EditText truenameInput;
@@ -128,8 +128,8 @@ public class ArtistCertificationActivity extends BaseActivity2 implements TextWa
     private String idCardRemotePath;
     private ArtistCertificationModel certification;
     /**
-     * Set on submit and cleared by the result callback. A finished work upload runs it, so a
-     * submit made during an upload fires once the batch succeeds.
+     * Set on submit and cleared by the result callback. A finished work or id card upload runs it,
+     * so a submit made during an upload fires once the batch and the id card succeed.
      */
     private Runnable submitAction = null;
     /**
@@ -137,6 +137,10 @@ public class ArtistCertificationActivity extends BaseActivity2 implements TextWa
      * false.
      */
     private boolean worksUploaded;
+    /**
+     * Params of the works batch now uploading, or null when none is running.
+     */
+    private List<UploadParam> pendingWorkParams;
     private HttpService.RequestHandle uploadTask;
     private boolean initialized = false;
     private String source;
@@ -297,10 +301,12 @@ public class ArtistCertificationActivity extends BaseActivity2 implements TextWa
                 styleIds.add(Integer.valueOf(styles[i]));
             }
             // style ids start at 1, tag positions at 0
+            int[] selected = new int[styleIds.size()];
             for (int i = 0; i < styleIds.size(); i++) {
-                styleAdapter.setSelectedList(new int[]{styleIds.get(i) - 1});
+                selected[i] = styleIds.get(i) - 1;
                 typeList.get(styleIds.get(i) - 1).setCheck(!typeList.get(styleIds.get(i) - 1).isCheck());
             }
+            styleAdapter.setSelectedList(selected);
         }
     }
 
@@ -416,6 +422,7 @@ public class ArtistCertificationActivity extends BaseActivity2 implements TextWa
 			// set by the last refreshWorkViews call.
 			int position = (Integer) v.getTag();
 			workPaths.remove(position);
+			PrefsUtil.putStringPref(this, WORK_PATHS_KEY, new JSONArray(workPaths).toString());
 			refreshWorkViews();
 		}else if(clickedViewId == R.id.activity_item_ivImage){
 			final int position = (Integer) v.getTag();
@@ -496,6 +503,11 @@ public class ArtistCertificationActivity extends BaseActivity2 implements TextWa
 			certification.setMobile(mobile);
 			certification.setVerifyCode(verifyCode);
 			collectStyleIds();
+			// the id card must be uploaded or still uploading; a failed upload has no remote path
+			if (TextUtils.isEmpty(certification.getIdentityCardPath()) && idCardRemotePath == null) {
+				ToastUtil.show(null, "身份证尚未上传成功");
+				return;
+			}
 			submitAction = new Runnable() {
 				@Override
 				public void run() {
@@ -506,11 +518,13 @@ public class ArtistCertificationActivity extends BaseActivity2 implements TextWa
 			// Not cancelable, so the form cannot be edited while the upload or submit is running.
 			// The result callback dismisses it on failure.
 			loadingDialog.setCancelable(false);
-			// submit right away if the works are already uploaded, otherwise after the upload finishes
+			// submit right away if the works and the id card are already uploaded, otherwise after
+			// the last upload finishes
 			if (worksUploaded) {
-				submitAction.run();
-			} else {
-				// Starts a fresh batch. Its success callback runs submitAction.
+				if (!TextUtils.isEmpty(certification.getIdentityCardPath())) submitAction.run();
+			} else if (pendingWorkParams == null) {
+				// Starts a fresh batch unless one is running. The batch's success callback runs
+				// submitAction.
 				uploadWorks(workPaths);
 			}
 		}else if (clickedViewId==R.id.text_agreement){
@@ -748,18 +762,30 @@ public class ArtistCertificationActivity extends BaseActivity2 implements TextWa
      */
     private void uploadIdCard(final File file) {
         certification.setIdcardLocalPath(file.getAbsolutePath());
+        certification.setIdentityCardPath(null);
         int uid = ApiManager.getUserSession().getUid();
         // Each call builds a new unique name under the user's privacy folder, so a retry uploads
         // to a different key.
         idCardRemotePath = ApiUrls.getResUrl() + "user/" + uid + "/privacy/idcard_" + DensityUtil.uniqueId() + ".jpg";
+        final String remotePath = idCardRemotePath;
         uploadTask = UploadService.getInstance().upload3(idCardRemotePath, file, true, new UploadService.UploadCallback() {
             @Override
             public void onSuccess(String key) {
-                certification.setIdentityCardPath(idCardRemotePath);
+                // only the most recent card's upload records its path
+                if (TextUtils.equals(remotePath, idCardRemotePath)) {
+                    certification.setIdentityCardPath(remotePath);
+                    // a submit made during this upload fires once the works are uploaded too
+                    if (worksUploaded && submitAction != null) submitAction.run();
+                }
             }
 
             @Override
             public void onError(String key, String message, Object obj) {
+                if (TextUtils.equals(remotePath, idCardRemotePath)) {
+                    idCardRemotePath = null;
+                    loadingDialog.dismiss();
+                    submitAction = null;
+                }
                 CustomDialog dialog = new CustomDialog(ArtistCertificationActivity.this);
                 dialog.setMessage("身份证上传失败");
                 dialog.setPositiveButton(getString(R.string.text_retry), new DialogInterface.OnClickListener() {
@@ -790,9 +816,13 @@ public class ArtistCertificationActivity extends BaseActivity2 implements TextWa
             params.add(new UploadParam(workRemotePath, paths.get(i)));
         }
         worksUploaded = false;
+        pendingWorkParams = params;
         uploadTask = UploadService.getInstance().uploadBatch(params, new HttpService.ResponseCallback<List<UploadParam>>() {
             @Override
             public HttpService.RequestHandle onSuccess(List<UploadParam> uploadParams) {
+                // a newer batch has replaced this one
+                if (params != pendingWorkParams) return null;
+                pendingWorkParams = null;
                 // an empty result means no upload failed
                 if(uploadParams.size() == 0) {
                     // For example, two params named n1 and n2 give ["n1","n2"]. Zero params give
@@ -813,11 +843,13 @@ public class ArtistCertificationActivity extends BaseActivity2 implements TextWa
                     }
                     worksArray.append("]");
                     certification.setWorks(worksArray.toString());
-                    // Runs only when submit was pressed before this batch finished. Otherwise the
-                    // works are simply marked as uploaded.
-                    if (submitAction != null) submitAction.run();
+                    // Runs only when submit was pressed before this batch finished and the id card
+                    // is uploaded. Otherwise the works are simply marked as uploaded.
+                    if (submitAction != null && !TextUtils.isEmpty(certification.getIdentityCardPath())) submitAction.run();
                     worksUploaded = true;
                 } else {
+                    loadingDialog.dismiss();
+                    submitAction = null;
                     ToastUtil.show(null, "作品上传失败");
                 }
                 return null;
@@ -825,7 +857,12 @@ public class ArtistCertificationActivity extends BaseActivity2 implements TextWa
 
             @Override
             public HttpService.RequestHandle onError(String errorInfo, int statusCode) {
+                if (params != pendingWorkParams) return null;
+                pendingWorkParams = null;
                 LogHelper.log("艺术家认证申请失败",errorInfo);
+                loadingDialog.dismiss();
+                submitAction = null;
+                ToastUtil.show(null, "作品上传失败");
                 return null;
             }
         }, new UploadService.UploadProgressListener() {
