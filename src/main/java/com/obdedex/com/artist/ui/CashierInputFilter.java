@@ -69,14 +69,19 @@ public class CashierInputFilter implements InputFilter {
             }
         }
         //判断整数是否范围值
-        double sumText = Double.parseDouble(destText + sourceText);
+        double sumText;
+        try {
+            sumText = Double.parseDouble(destText + sourceText);
+        } catch (NumberFormatException e) {
+            return dest.subSequence(dstart, dend);
+        }
         // Example: "214748364" plus "8" parses to 2147483648, above the limit, so the key is
         // dropped.
         if (sumText > MAX_VALUE) {
             formatText= dest.subSequence(dstart, dend);
             return formatText;
         } else {
-            formatText = dest.subSequence(dstart, dend) + sourceText;
+            formatText = sourceText;
         }
         return formatText;
     }
