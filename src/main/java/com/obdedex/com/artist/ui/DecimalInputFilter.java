@@ -56,9 +56,13 @@ public class DecimalInputFilter implements InputFilter {
             }
         }
         // The limit is checked as if the input were appended at the end of the old text.
-        if (Double.parseDouble(originalText + input) > MAX_VALUE) {
+        try {
+            if (Double.parseDouble(originalText + input) > MAX_VALUE) {
+                return dest.subSequence(dstart, dend);
+            }
+        } catch (NumberFormatException e) {
             return dest.subSequence(dstart, dend);
         }
-        return dest.subSequence(dstart, dend) + input;
+        return input;
     }
 }
