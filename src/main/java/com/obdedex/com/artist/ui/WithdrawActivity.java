@@ -148,9 +148,9 @@ public class WithdrawActivity extends BaseActivity2 implements TextWatcher, View
             boolean details = false;
             boolean largeAmount = false;
             try {
-                // The cast truncates, e.g. "12.345" gives 1234 cents. Unparsable text leaves both
-                // flags false.
-                currentAmount = (int) (Double.parseDouble(number) * 100);
+                // Rounded to the nearest cent, e.g. "200.15" gives 20015 cents. Unparsable text
+                // leaves both flags false.
+                currentAmount = (int) Math.round(Double.parseDouble(number) * 100);
                 details = currentAmount <= balance;
                 // 10000 cents is the 100-yuan minimum.
                 largeAmount = currentAmount >= 10000;
@@ -198,8 +198,8 @@ public class WithdrawActivity extends BaseActivity2 implements TextWatcher, View
         Map<String, Object> params = new HashMap<>();
         params.put("alipay_account", alipayAccount);
         params.put("truename", truePerson);
-        // Sent as whole cents with the fraction dropped: 50.5 gives "5050".
-        params.put("money", "" + (int) (money * 100));
+        // Sent as whole cents, rounded to the nearest cent: 50.5 gives "5050".
+        params.put("money", "" + Math.round(money * 100));
         ApiManager.getDefaultRequest().requestTyped("post",
                 ApiUrls.getApiUrl("artists/%d/withdraw", uid), params, null, WithdrawResult.class,
                 new HttpService.ResponseCallback<WithdrawResult>() {
