@@ -151,7 +151,7 @@ public class WorkAuditActivity extends BaseActivity2
         }
         project.setTitle(newName);
         loadingDialog = new ProgressDialog(this);
-        // Stays up until the template data arrives in loadTemplate.
+        // Stays up until the template request in loadTemplate returns data or fails.
         loadingDialog.show();
         workService = new WorkAuditPresenter();
         confirmDialog = new CustomDialog(this);
@@ -311,7 +311,10 @@ public class WorkAuditActivity extends BaseActivity2
 
             @Override
             public void onError(Throwable e) {
-
+                if (loadingDialog.isShowing()) {//如果加载提示存在则去掉
+                    loadingDialog.dismiss();
+                }
+                ToastUtil.show(null, "加载数据失败", Toast.LENGTH_SHORT);
             }
 
             @Override
