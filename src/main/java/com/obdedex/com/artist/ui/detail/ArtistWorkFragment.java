@@ -256,6 +256,11 @@ public class ArtistWorkFragment extends StoreTemplateDetailFragment {
 
                     @Override
                     public HttpService.RequestHandle onError(String errorMessage, int responseCode) {
+                        if (getContext() == null) {
+                            return null;
+                        }
+
+                        loadingDialog2.dismiss();
                         return null;
                     }
                 }
