@@ -144,6 +144,7 @@ public class BookEventsPresenter {
             @Override
             public void onError(Throwable th) {
                 LogHelper.log(TAG, "loadEvents", th);
+                loading = false;
                 showEvents(null, page);
             }
 
