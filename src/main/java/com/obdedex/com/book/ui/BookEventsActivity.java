@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -247,8 +248,8 @@ public class BookEventsActivity extends ButterKnifeActivity
         pageFragments.add(cardFragment);
         pageFragments.add(minFragment);
         mFragmentsViewPager.addOnPageChangeListener(pageChangeListener);
-        // getItem returns the pre-built instances, so the pager shows the same fragments that
-        // dispatchEventsLoaded feeds.
+        // getItem returns the pre-built instances, and instantiateItem records restored ones, so
+        // the pager shows the same fragments that dispatchEventsLoaded feeds.
         pagerAdapter = new FragmentStatePagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
@@ -258,6 +259,13 @@ public class BookEventsActivity extends ButterKnifeActivity
             @Override
             public int getCount() {
                 return pageFragments.size();
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                Object item = super.instantiateItem(container, position);
+                pageFragments.set(position, (EventBaseFragment) item);
+                return item;
             }
         };
 
