@@ -255,7 +255,10 @@ public class ChooseBookDialog extends FullScreenDialogFragment{
 
                     @Override
                     public void onError(Throwable throwable) {
-
+                        moveSubscription = null;
+                        progressDialog.dismiss();
+                        String message = throwable.getMessage();
+                        ToastUtil.show(null, message != null ? message : "移动失败");
                     }
 
                     @Override
