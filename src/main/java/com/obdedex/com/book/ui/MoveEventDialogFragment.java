@@ -227,6 +227,8 @@ public class MoveEventDialogFragment extends BaseDialogFragment{
                         // onCompleted is not delivered after an error
                         mSubscribe = null;
                         mProgressDialog.dismiss();
+                        String message = e.getMessage();
+                        ToastUtil.toast(null, message != null ? message : "移动失败");
                     }
 
                     @Override
