@@ -53,6 +53,7 @@ public class DragTouchHandler {
             case MotionEvent.ACTION_DOWN: {
                 downX = x;
                 downY = y;
+                dragState = STATE_IDLE;
                 break;
             }
             case MotionEvent.ACTION_UP: {
