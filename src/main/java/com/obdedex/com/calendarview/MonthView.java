@@ -127,7 +127,7 @@ public class MonthView extends ViewGroup {
     private void selectCell(View v) {
         //单选模式则取消已选中的
         if (!multipleSelection) {
-            if (selectedViews.contains(v)) { //已经选中过了,直接返回
+            if (selectedDays.contains(v.getTag())) { //已经选中过了,直接返回
                 return;
             }
             // Each previous selection is cleared and reported as deselected before the new one is
@@ -141,8 +141,8 @@ public class MonthView extends ViewGroup {
             selectedDays.clear();
             selectedViews.clear();
         }
-        // The stored day is the view's own tag object, not a copy.
-        CalendarDate day = (CalendarDate) v.getTag();
+        // The stored day is a copy of the view's tag, since tags are overwritten when cells are reused.
+        CalendarDate day = new CalendarDate((CalendarDate) v.getTag());
         selectedDays.add(day);
         selectedViews.add(v);
         v.setSelected(true);
@@ -227,7 +227,7 @@ public class MonthView extends ViewGroup {
         // maxHeight and maxOffsetX use the rowCount from the last updateCells, so measuring before
         // cells exist gives 0.
         maxHeight = rowCount * this.cellHeight;
-        maxOffsetX = rowCount * cellWidth;
+        maxOffsetX = Math.max(0, rowCount - 1) * 7 * cellWidth;
         setMinimumHeight(cellHeight);
         //最小高度一行即对应周布局时的高度
         int height = cellHeight;
@@ -295,14 +295,14 @@ public class MonthView extends ViewGroup {
         calendar.set(year, month, 1);
         L.debug(TAG, "curr" + calendar.getTime());
         //显示几天上个月日期
-        int prevDayShowCount = calendar.get(Calendar.DAY_OF_WEEK) - weekStart;
+        int prevDayShowCount = (calendar.get(Calendar.DAY_OF_WEEK) - weekStart + 7) % 7;
         //这个月的天数
         calendar.set(year, month + 1, 0);
         int currDayCount = calendar.get(Calendar.DAY_OF_MONTH);
         L.debug(TAG, "next" + calendar.getTime());
-        // Trailing days fill the last week. If the last day is a Friday with a SUNDAY start, 7 -
-        // (6 - 1 + 1) = 1.
-        int nextDayShowCount = 7 - (calendar.get(Calendar.DAY_OF_WEEK) - weekStart + 1);
+        // Trailing days fill the last week. If the last day is a Friday with a SUNDAY start, 6 -
+        // (6 - 1) = 1.
+        int nextDayShowCount = 6 - (calendar.get(Calendar.DAY_OF_WEEK) - weekStart + 7) % 7;
         //下月月份和年份
         calendar.set(year, month + 1, 1);
         int nextMonth = calendar.get(Calendar.MONTH);
@@ -331,7 +331,7 @@ public class MonthView extends ViewGroup {
             viewIndex ++;
         }
         //共显示几行
-        rowCount = (int) Math.ceil(viewIndex / 7);
+        rowCount = (int) Math.ceil(viewIndex / 7.0);
         cellsReady = true;
         setWillNotDraw(false);
         requestLayout();
@@ -503,9 +503,9 @@ public class MonthView extends ViewGroup {
         // A switch needs a drag past one third of the width or a fling faster than width/4 px/s.
         // At 700 px wide, that is 233 px or 175 px/s.
         if (dx > getWidth() / 3 || xVelocity > getWidth() / 4) {
-            animateOffsetTo(offsetX - getWidth());
+            animateOffsetTo(offsetAtDragStart + 7 * cellWidth);
         } else if (dx < -getWidth() / 3 || xVelocity < -getWidth() / 4) {
-            animateOffsetTo(offsetX + getWidth());
+            animateOffsetTo(offsetAtDragStart - 7 * cellWidth);
         } else {
             animateOffsetTo(offsetAtDragStart);
         }
