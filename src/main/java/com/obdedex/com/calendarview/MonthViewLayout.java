@@ -118,12 +118,12 @@ public class MonthViewLayout extends ViewGroup {
             case MotionEvent.ACTION_DOWN: {
                 downX = x;
                 downY = y;
-                // A touch during settling stops the animation, and the end listener switches month
-                // if the offset is non-zero.
+                // A touch during settling jumps the animation to its target, and the end listener
+                // switches month if that target is non-zero.
                 if (dragState == STATE_SETTLING) {
                     dragState = STATE_IDLE;
                     if (offsetAnimator != null) {
-                        offsetAnimator.cancel();
+                        offsetAnimator.end();
                     }
                 }
                 break;
