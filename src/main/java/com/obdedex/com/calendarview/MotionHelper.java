@@ -76,10 +76,14 @@ public class MotionHelper {
 
     private void scrollEnd() {
         onScrollEnd(this, mScrollMode);
-        mScrollMode = SCROLL_SET;
+        mScrollMode = SCROLL_NONE;
     }
 
     public boolean onTouchEvent(MotionEvent ev) {
-        return mScrollMode == SCROLL_HOR;
+        boolean handled = mScrollMode == SCROLL_HOR;
+        if (ev.getAction() == MotionEvent.ACTION_UP) {
+            scrollEnd();
+        }
+        return handled;
     }
 }
