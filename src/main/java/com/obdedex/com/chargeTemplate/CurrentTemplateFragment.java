@@ -141,7 +141,10 @@ public class CurrentTemplateFragment extends BaseFragment implements TemplateSel
     public void onCurrentTemplateLoaded(StoreDetailModel detailModel) {
         mRefreshLayout.setRefreshing(false);
         pageList.clear();
-        if (detailModel == null) return;
+        if (detailModel == null) {
+            pageAdapter.notifyDataSetChanged();
+            return;
+        }
         this.detailModel = detailModel;
         // The placeholder is added only when there is an image list, so 4 images give 5 cells.
         if (detailModel.getImagesUrl() != null) {
