@@ -253,6 +253,7 @@ public class PurchasedPagesFragment extends BaseFragment implements TemplateSele
             }
         }
         if (parentList.size() > 0) {
+            setSelectedParent(0);
             showChildPages(0, parentList.get(0).getImagesUrl());
         }
     }
