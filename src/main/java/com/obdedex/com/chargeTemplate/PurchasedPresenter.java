@@ -61,7 +61,8 @@ public class PurchasedPresenter {
             @Override
             public void onLoadMore(List<StoreDetailModel> dataList)
             {
-                // Next-page items go straight to the view and are not added to templates.
+                // Next-page items are appended to templates and passed to the view.
+                templates.addAll(dataList);
                 view.showMoreTemplates(dataList);
             }
 
@@ -74,7 +75,7 @@ public class PurchasedPresenter {
     }
 
     /**
-     * index must be within the list from the last refresh; otherwise templates.get throws
+     * index must be within the list from the last refresh and loaded pages; otherwise templates.get throws
      * IndexOutOfBoundsException.
      */
     public void previewTemplate(int index) {
