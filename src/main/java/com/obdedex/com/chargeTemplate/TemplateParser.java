@@ -34,12 +34,13 @@ public class TemplateParser {
             return new JSONObject();
         }
         try {
-            JSONArray jsonArray = json.optJSONArray("pages");
+            JSONArray jsonArray = json.getJSONArray("pages");
             pages = jsonArray;
             Log.i(logTag, "getPage: " + pages);
             JSONObject jsonPage = jsonArray.getJSONObject(index);
 
             JSONArray nameJson = jsonPage.names();//将jsonPage拷贝到page
+            if (nameJson == null) return new JSONObject();
             String[] names = new String[nameJson.length()];
             for (int i = 0; i < nameJson.length(); i++) {
                 names[i] = nameJson.getString(i);
