@@ -334,6 +334,12 @@ public class TemplateMiniFragment extends BottomFragment  implements TemplateSel
             return mTemplateList.get(position).getName();
         }
 
+        @Override
+        public int getItemPosition(Object object) {
+            int index = mChildList.indexOf(object);
+            return index >= 0 ? index : POSITION_NONE;
+        }
+
         public void clear() {
 
         }
