@@ -77,12 +77,13 @@ public class TemplateSelectManager{
             @Override
             public void onRefresh2(List<StoreDetailModel> list) {
                 refreshTemplateFlag();
+                currentTemplate=null;
                 // Report the project's own template first if it is among the loaded ones
                 if(hasCurrentTemplate){
                     String tempId=editor.getProject().getTemplateId();
                     for (StoreDetailModel model : list) {
                         // Only the first model whose resId equals the project's template id is
-                        // used. With no match, currentTemplate keeps its earlier value.
+                        // used. With no match, currentTemplate stays null.
                         if(model.getResId().equals(tempId)){
                             currentTemplate=model;
                             if(currentListener!=null){
@@ -115,9 +116,9 @@ public class TemplateSelectManager{
     }
 
     public void requestCurrentTemplate(){
-        // Without a cached current template this falls back to a full load, which the loading
-        // guard may skip.
-        if(currentTemplate==null){
+        // Without a cached current template, or with one that is no longer the project's, this
+        // falls back to a full load, which the loading guard may skip.
+        if(currentTemplate==null||!currentTemplate.getResId().equals(editor.getProject().getTemplateId())){
             loadPurchaseTemplates();
             return;
         }
