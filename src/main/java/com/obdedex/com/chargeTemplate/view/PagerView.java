@@ -49,13 +49,11 @@ public class PagerView extends RelativeLayout {
      */
     private void initParam(Context context) {
         mContext = context;
-        mRootView = LayoutInflater.from(context).inflate(R.layout.pager_view, null, false);
+        mRootView = LayoutInflater.from(context).inflate(R.layout.pager_view, this, true);
         mRv = (RecyclerView)mRootView.findViewById(R.id.recyclerview);
         mProgressBar = (ProgressBar)mRootView.findViewById(R.id.progressbar);
 
         // RecyclerView
-        mRv = new RecyclerView(getContext());
-        mRv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // The list is horizontal and not reversed, so pages run left to right in list order.
         LinearLayoutManager layoutManager = new LinearLayoutManager(context,LinearLayoutManager.HORIZONTAL,false);
         mRv.setLayoutManager(layoutManager);
