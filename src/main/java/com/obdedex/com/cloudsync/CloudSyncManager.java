@@ -53,6 +53,8 @@ public class CloudSyncManager {
 	private static final SparseArray<DataSyncPerformer> sSyncPerformers = new SparseArray<>();
 
 	private String mLastUpdateTime;
+	/** True only when the latest pullSync fetched every changed id. Touched on the sync thread. */
+	private boolean mLastPullComplete;
 	private Context mContext;
 
 	private SparseArray<HttpService.RequestHandle> mHttpTasks;
@@ -203,6 +205,7 @@ public class CloudSyncManager {
 	 */
 	private List<SyncModel> pullSync() {
 		Logger.debug(TAG, "pullSync");
+		mLastPullComplete = false;
 		IdsModel idsModel = getSyncIds();
 		if (idsModel == null || idsModel.ids == null) {
 			return null;
@@ -217,6 +220,7 @@ public class CloudSyncManager {
 			performMerge(result);
 
 			if (result.size() == ids.length) {
+				mLastPullComplete = true;
 				saveLastUpdateTime(idsModel.update_time);
 			}
 		}
@@ -227,13 +231,17 @@ public class CloudSyncManager {
 	private void performMerge(List<SyncModel> syncModels) {
 		for (SyncModel model : syncModels) {
 			if (model == null) continue;
-			performMerge(model);
+			try {
+				performMerge(model);
+			} catch (RuntimeException e) {
+				Logger.warn(TAG, "performMerge:", e);
+			}
 		}
 	}
 	
 	/**
-	 * Throws for an unregistered type, which stops merging the rest of the list. pushSync catches
-	 * this; startSync does not.
+	 * Throws for an unregistered type; the list overload logs that and goes on with the rest of
+	 * the list.
 	 */
 	private void performMerge(SyncModel model) {
 		DataSyncPerformer performer = sSyncPerformers.get(model.getType());
@@ -347,7 +355,9 @@ public class CloudSyncManager {
 				if (performer != null) {
 					performer.delete(syncable);
 				}
-				saveLastUpdateTime(syncModel.getUpdateTime());
+				if (mLastPullComplete) {
+					saveLastUpdateTime(syncModel.getUpdateTime());
+				}
 				onSyncSuccess(syncModel);
 			}
 			
@@ -398,7 +408,9 @@ public class CloudSyncManager {
 			if (!performer.save(syncable, syncModel)) {
 				return null;
 			}
-            saveLastUpdateTime(syncModel.getUpdateTime());
+            if (mLastPullComplete) {
+                saveLastUpdateTime(syncModel.getUpdateTime());
+            }
 			onSyncSuccess(syncModel);
 			return syncModel;
 		}
@@ -441,7 +453,9 @@ public class CloudSyncManager {
 				return null;
 			}
 			onSyncSuccess(syncModel);
-			saveLastUpdateTime(syncModel.getUpdateTime());
+			if (mLastPullComplete) {
+				saveLastUpdateTime(syncModel.getUpdateTime());
+			}
 			
 			return syncModel;
 		}
