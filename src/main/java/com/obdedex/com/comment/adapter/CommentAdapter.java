@@ -42,6 +42,10 @@ public class CommentAdapter extends BaseListAdapter<CommentItem> implements View
         BaseViewHolder holder;
         // A holder is created only for a fresh view and kept in its tag. Recycled views reuse that
         // tag, which works because getItemViewType keeps reuse within the same type.
+        // Type 6 rows may differ in layout and height, so they are always inflated afresh.
+        if(item.type == 6){
+            convertView = null;
+        }
         if(convertView == null){
             switch (item.type){
                 case 0:{
