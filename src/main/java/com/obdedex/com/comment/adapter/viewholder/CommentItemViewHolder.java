@@ -122,7 +122,7 @@ public class CommentItemViewHolder extends ItemViewHolder{
      */
     public void flash() {
         mSplashBg.animate().alpha(1)
-                .setDuration(240)
+                .setDuration(240).setStartDelay(0)
                 .withEndAction(new Runnable() {
                     @Override
                     public void run() {
