@@ -74,8 +74,15 @@ public class CommentActions {
                     public RequestHandle onSuccess(CommentResult result) {
                         if (listener != null) {
                             // The nickname is taken from the local comment and set on the returned
-                            // data before the listener sees it; this assumes the response always
-                            // carries data.
+                            // data before the listener sees it; a response without data carries the
+                            // original comment, and an empty response counts as a failure.
+                            if (result == null) {
+                                result = new CommentResult();
+                                result.setError(-1);
+                            }
+                            if (result.getData() == null) {
+                                result.setData(comment);
+                            }
                             result.getData().setParentNickname(comment.getParentNickname());
                             listener.onCommentSent(result);
                         }
@@ -151,8 +158,9 @@ public class CommentActions {
      * 删除评论
      */
     public void deleteComment(@NonNull final Comment comment) {
-        // The status is -1 from the moment the request is sent. Both success and error hand the
-        // listener this same object.
+        // The status is -1 from the moment the request is sent. Only a success hands the listener
+        // this same object; a failed deletion restores the earlier status.
+        final int previousStatus = comment.getStatus();
         comment.setStatus(-1);
         int userId = ApiManager.getUserSession().getUserId();
         String url = ApiUrls.getApiUrl("users/%d/comments/%d",
@@ -163,7 +171,9 @@ public class CommentActions {
                     public RequestHandle onSuccess(ResultModel result) {
                         // A response with a non-zero error, or a null response, produces no
                         // callback at all.
-                        if (result != null && result.getError() == 0 && listener != null) {
+                        if (result == null || result.getError() != 0) {
+                            comment.setStatus(previousStatus);
+                        } else if (listener != null) {
                             comment.setStatus(-1);
                             listener.onCommentDeleted(comment);
                         }
@@ -173,9 +183,7 @@ public class CommentActions {
                     @Override
                     public RequestHandle onError(String message, int errorCode) {
                         //失败了
-                        if (listener != null) {
-                            listener.onCommentDeleted(comment);
-                        }
+                        comment.setStatus(previousStatus);
                         return null;
                     }
                 });
