@@ -1,5 +1,7 @@
 package com.obdedex.com.comment.ui;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.app.Activity;
@@ -438,6 +440,14 @@ public class CommentActivity extends BaseProjectActivity implements View.OnClick
     private void animateLikeStart() {
 
         animateLike();
+        likeAnimator.setRepeatCount(1);
+        likeAnimator.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                likeCountView.setEnabled(true);
+                likeCountView.setAlpha(1.0f);
+            }
+        });
     }
 
     /**
@@ -522,6 +532,8 @@ public class CommentActivity extends BaseProjectActivity implements View.OnClick
                     project.setTotalLiked(data.getTotalLiked());
                     refreshProjectViews();
                     onDone.run();
+                } else {
+                    stopLikeAnimation();
                 }
                 return null;
             }
@@ -530,6 +542,7 @@ public class CommentActivity extends BaseProjectActivity implements View.OnClick
             @Override
             public void onCancel(DialogInterface dialog) {
                 request.cancel();
+                stopLikeAnimation();
             }
         });
 
@@ -645,7 +658,7 @@ public class CommentActivity extends BaseProjectActivity implements View.OnClick
         }) != null){
             return;
         }
-        showAddCommentDialog(selectedComment);
+        showAddCommentDialog(null);
     }
 
     /**添加评论*/
