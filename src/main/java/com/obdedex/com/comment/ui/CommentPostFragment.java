@@ -179,7 +179,7 @@ public class CommentPostFragment extends BaseDialogFragment {
                 Lg.d("CommentPostFragment","resetEditorIntent$newEditable:width=" + pad);
                 LeadingMarginSpan indent = new LeadingMarginSpan.Standard((int)pad,0);
                 Editable mEditable = super.newEditable(source);
-                mEditable.setSpan(indent,0,source.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                mEditable.setSpan(indent,0,source.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                 return mEditable;
             }
         };
