@@ -136,6 +136,7 @@ public abstract class AbsWebViewActivity extends ExceptionActivity implements We
                     dialog.setCanceledOnTouchOutside(true);
                     dialog.setCancelable(true);
                     dialog.show();
+                    result.confirm();
                     return true;
                 }
 
@@ -157,6 +158,13 @@ public abstract class AbsWebViewActivity extends ExceptionActivity implements We
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             result.confirm();
+                        }
+                    });
+                    dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            result.cancel();
                         }
                     });
                     dialog.show();
@@ -393,6 +401,10 @@ public abstract class AbsWebViewActivity extends ExceptionActivity implements We
 
     @Override
     public void onBackPressed() {
+        if(mJSInterface == null) {
+            super.onBackPressed();
+            return;
+        }
         mJSInterface.sendJsMessageImmediate("back_press", new ValueCallback<Boolean>() {
             @Override
             public void onReceiveValue(Boolean aBoolean) {
