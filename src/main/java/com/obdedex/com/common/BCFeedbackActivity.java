@@ -88,7 +88,7 @@ public class BCFeedbackActivity extends BaseActivity2 implements View.OnClickLis
 			@Override
 			public Object call() throws Exception {
 				transaction.replace(R.id.content, fragment);
-				transaction.commit();
+				transaction.commitAllowingStateLoss();
 				return null;
 			}
 		}, new Callable<Object>() {
