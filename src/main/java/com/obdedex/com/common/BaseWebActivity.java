@@ -132,6 +132,7 @@ public abstract class BaseWebActivity extends BaseActivity2 implements WebHost {
                 cDialog.setCanceledOnTouchOutside(true);
                 cDialog.setCancelable(true);
                 cDialog.show();
+                result.confirm();
                 return true;
             }
 
@@ -151,6 +152,12 @@ public abstract class BaseWebActivity extends BaseActivity2 implements WebHost {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         result.confirm();
+                    }
+                });
+                cDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        result.cancel();
                     }
                 });
                 cDialog.show();
@@ -433,6 +440,10 @@ public abstract class BaseWebActivity extends BaseActivity2 implements WebHost {
 
     @Override
     public void onBackPressed() {
+        if (webBridge == null) {
+            super.onBackPressed();
+            return;
+        }
         webBridge.sendCallbackToWeb("back_press", new ValueCallback<Boolean>() {
             @Override
             public void onReceiveValue(Boolean value) {
