@@ -157,6 +157,7 @@ public class SyncService extends Service implements ExceptionHandler.ExceptionLi
                 return;
             }
             ProjectSyncHelper h = new ProjectSyncHelper(this, project);
+            sUploadingProjects.put(eventId, h);
             h.setCompleteCallback(new Runnable() {
                 @Override
                 public void run() {
@@ -219,6 +220,7 @@ public class SyncService extends Service implements ExceptionHandler.ExceptionLi
             protected void onLoadComplete() {
                 super.onLoadComplete();
                 sendBroadcast(new Intent(ACTION_DOWNLOAD_COMPLETE));
+                stopSelf(startId);
             }
 
             @Override
@@ -230,6 +232,7 @@ public class SyncService extends Service implements ExceptionHandler.ExceptionLi
                 sendBroadcast(intent);
 
                 ToastUtil.toast(null,R.string.msg_network_error);
+                stopSelf(startId);
             }
         };
         downloadService.start();
@@ -252,6 +255,7 @@ public class SyncService extends Service implements ExceptionHandler.ExceptionLi
             return;
         }
         ProjectSyncHelper h = new ProjectSyncHelper(this,project);
+        sUploadingProjects.put(eventId, h);
         h.execute(new Runnable() {
             @Override
             public void run() {
