@@ -624,7 +624,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter implem
     }
 
     /**
-     * Adds one whenever a header view is set, whatever its visibility. Gives -1 for null or for an
+     * Adds one when the header is counted as a row. Gives -1 for null or for an
      * item not in the list.
      */
     public int getPosition(T item) {
@@ -632,7 +632,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter implem
             return -1;
         }
         int index = data.indexOf(item);
-        if (headerView != null) {
+        if (hasHeader()) {
             index += 1;
         }
         return index;
