@@ -52,12 +52,15 @@ public class CategoryPagerAdapter extends PagerAdapter implements ViewPager.OnPa
             pageView = createPageView(container, position);
             viewCache.put(position, pageView);
         }
+        if (pageView != null) {
+            container.addView(pageView);
+        }
         return pageView;
     }
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        View pageView = viewCache.get(position);
+        View pageView = (View) object;
         if (pageView == null) {
             return;
         }
