@@ -140,15 +140,18 @@ public class LocalImagePreviewAdapter extends AbsPreviewAdapter{
                         bitmap = loadRegion(top, height);
                         if (bitmap == null) {
                             // Fallback: the whole file is decoded once into previewBitmap, and the
-                            // strip from top to top + height is cut from it. A strip outside the
-                            // decoded bitmap makes createBitmap throw, and that lands in the catch
-                            // below.
+                            // strip from top to top + height, scaled by the sample size, is cut
+                            // from it. A strip outside the decoded bitmap makes createBitmap throw,
+                            // and that lands in the catch below.
                             Bitmap fullImage = previewBitmap;
                             if (fullImage == null || fullImage.isRecycled()) {
                                 fullImage = BitmapFactory.decodeFile(coverImagePath, regionOptions);
                                 previewBitmap = fullImage;
                             }
-                            bitmap = Bitmap.createBitmap(fullImage, 0, top, fullImage.getWidth(), height);
+                            int sample = regionOptions != null ? Math.max(1, regionOptions.inSampleSize) : 1;
+                            int y = top / sample;
+                            bitmap = Bitmap.createBitmap(fullImage, 0, y, fullImage.getWidth(),
+                                    Math.min(height / sample, fullImage.getHeight() - y));
                         }
                     }
                     if (bitmap != null) {
