@@ -40,9 +40,10 @@ public class FastBitmapDrawable extends Drawable{
         canvas.translate(0,-mScrollY);
         // A colour of 0 means no background fill.
         if(mColor != 0){
+            int paintColor = mPaint.getColor();
             mPaint.setColor(mColor);
             canvas.drawRect(getBounds(),mPaint);
-            mPaint.setColor(0x00000000);
+            mPaint.setColor(paintColor);
         }
         if(mBitmap != null) {
             canvas.drawBitmap(mBitmap, null, mDst, mPaint);
@@ -74,7 +75,7 @@ public class FastBitmapDrawable extends Drawable{
                 float areaRatio = mDst.width() / mDst.height();
                 // 按宽度缩放，高度随之变化
                 float scale = mDst.width() /w;
-                mDst.bottom = h * scale;
+                mDst.bottom = mDst.top + h * scale;
             }
 
         }
