@@ -141,6 +141,9 @@ public class FrameDrawable extends Drawable {
 		// Maps the Drawable level range 0..10000 onto frame indices. For example, 5 frames at
 		// level 5000 gives index 2.
 		int index = (int) ((float) mFrameCount * level/10000f);
+		if(index >= mFrameCount && mFrameCount > 0){
+			index = mFrameCount - 1;
+		}
 		if(index == mCurrentIndex){
 			return false;
 		}
@@ -150,9 +153,9 @@ public class FrameDrawable extends Drawable {
 	
 	public void setupSrcRect(){
 		
-		// The frame size is taken only while the rect is empty. After that, only its offset moves
-		// to the current frame.
-		if(mSrcRect.isEmpty()){
+		// The frame size is taken whenever the rect's size differs from it. After that, only its
+		// offset moves to the current frame.
+		if(mSrcRect.width() != mFrameWidth || mSrcRect.height() != mFrameHeight){
 			mSrcRect.set(0,0, mFrameWidth, mFrameHeight);
 		}
 		if(isVertical){
