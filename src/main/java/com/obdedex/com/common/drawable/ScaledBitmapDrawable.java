@@ -42,10 +42,12 @@ public class ScaledBitmapDrawable extends Drawable {
         canvas.translate(0, -yOffset);
         // 0 means no background.
         if (backgroundColor != 0) {
+            int alpha = paint.getAlpha();
             paint.setColor(backgroundColor);
             canvas.drawRect(getBounds(),paint);
             // Resets the color so the bitmap is not tinted by the background color's alpha.
             paint.setColor(0);
+            paint.setAlpha(alpha);
         }
         if (bitmap != null) {
             canvas.drawBitmap(bitmap,null,destRect,paint);
@@ -81,7 +83,7 @@ public class ScaledBitmapDrawable extends Drawable {
             float radio = dw / bw;
             float newHeight = bh * radio;
 
-            destRect.bottom = newHeight;
+            destRect.bottom = destRect.top + newHeight;
 
         }
     }
