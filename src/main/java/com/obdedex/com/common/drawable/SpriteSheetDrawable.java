@@ -135,7 +135,7 @@ public class SpriteSheetDrawable extends Drawable {
     @Override
     protected boolean onLevelChange(int level) {
         // Level maps linearly onto frames: split 8 at level 5000 gives frame 4.
-        int frame = (int) ((float) splitCount * level / 10000f);
+        int frame = Math.min((int) ((float) splitCount * level / 10000f), splitCount - 1);
         if (frame != currentFrame) {
             setFrame(frame);
             return true;
@@ -144,10 +144,10 @@ public class SpriteSheetDrawable extends Drawable {
     }
 
     /**
-     * The rect size is set only while it is empty; later calls only move it to the current frame.
+     * The rect size is set whenever it differs from the frame size; it is then moved to the current frame.
      */
     public void updateSrcRect() {
-        if (srcRect.isEmpty()) {
+        if (srcRect.width() != frameWidth || srcRect.height() != frameHeight) {
             srcRect.set(0, 0, frameWidth, frameHeight);
         }
         if (vertical) {
