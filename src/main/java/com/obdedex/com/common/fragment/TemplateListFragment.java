@@ -108,6 +108,7 @@ public class TemplateListFragment extends BaseSquareFragment implements SwipeRef
             // Null means the load failed; current data is kept.
             if (models == null) {
                 ToastUtil.show(getContext(), R.string.msg_data_load_failed, Toast.LENGTH_SHORT);
+                refreshLayout.setRefreshing(false);
                 return;
             }
             if (adapter != null) {
