@@ -23,6 +23,7 @@ public class CropView extends View {
     private Bitmap bitmap;
     private int rotation;
     private final Matrix imageMatrix = new Matrix();
+    private final Matrix bitmapToPicture = new Matrix();
     private final RectF cropRect = new RectF();
     private float cropRatio;
     private boolean cropRectSet;
@@ -82,6 +83,11 @@ public class CropView extends View {
     public void setImage(Bitmap bitmap, RectF loadRect, int orientation) {
         this.bitmap = bitmap;
         this.rotation = orientation;
+        bitmapToPicture.reset();
+        if (bitmap != null && loadRect != null && !loadRect.isEmpty()) {
+            bitmapToPicture.setRectToRect(new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight()),
+                    loadRect, Matrix.ScaleToFit.FILL);
+        }
         fitImage();
     }
 
@@ -222,6 +228,7 @@ public class CropView extends View {
             Matrix toImage = new Matrix();
             if (pendingCropInverse.invert(toImage)) {
                 imageMatrix.set(toImage);
+                imageMatrix.preConcat(bitmapToPicture);
                 imageMatrix.postScale(cropRect.width(), cropRect.height());
                 imageMatrix.postTranslate(cropRect.left, cropRect.top);
             }
@@ -256,7 +263,7 @@ public class CropView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (bitmap == null || fixedCropRect) {
+        if (bitmap == null || fixedCropRect || cutoutMode) {
             return super.onTouchEvent(event);
         }
         scaleDetector.onTouchEvent(event);
@@ -473,6 +480,7 @@ public class CropView extends View {
         }
         Matrix inverse = new Matrix();
         toCrop.invert(inverse);
+        inverse.postConcat(bitmapToPicture);
         return inverse;
     }
 
