@@ -76,6 +76,7 @@ public class PhotoCropActivity extends BaseActivity2 {
             cropView.setCropRatio(cropRatio);
         } else if (height > 0 && width > 0) {
             cropRatio = (float)((double) width*1.0/height);
+            cropView.setCropRatio(cropRatio);
         }
 
         ToolbarHelper toolbar = new ToolbarHelper(findViewById(R.id.simple_toolbar));
@@ -165,6 +166,7 @@ public class PhotoCropActivity extends BaseActivity2 {
                     public void onError(Throwable e) {
                         ToastUtil.show(null, e.getLocalizedMessage() +"");
                         CrashReport.postCatchedException(e);
+                        loadingDialog.dismiss();
                     }
 
                     @Override
