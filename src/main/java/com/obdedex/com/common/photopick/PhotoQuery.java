@@ -88,7 +88,7 @@ public class PhotoQuery {
             }
         }
 
-        if (cursor2 != null) {
+        if (cursor2 != null && (maxCount <= 0 || sortedPhotoList.size() < maxCount)) {
             while (cursor2.moveToNext()) {
                 int dataIndex = cursor2.getColumnIndex(MediaStore.Images.Media.DATA);
                 if (dataIndex < 0) {
