@@ -90,7 +90,13 @@ public abstract class DBPagingSearch<T> {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        // Cleared as in onCompleted, so the next queryPage starts afresh. The
+                        // listener gets an empty last page, so the caller stops waiting.
+                        e.printStackTrace();
+                        mSubscribe = null;
+                        if (mSearchResultListener != null) {
+                            mSearchResultListener.onSearchResult(new SearchResult<T>(page, mPageSize, new ArrayList<T>(), true));
+                        }
                     }
 
                     @Override
