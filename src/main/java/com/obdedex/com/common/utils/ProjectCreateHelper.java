@@ -194,7 +194,7 @@ public class ProjectCreateHelper {
 				return null;
 			}
 		});
-		if (mTask != null) {
+		if (mTask == null) {
 			hideProgress();
 		}
 	}
@@ -210,8 +210,8 @@ public class ProjectCreateHelper {
             sBookId = 0;
         }
 
-		// create() resets the cancel flag, but createAsCopy() does not, so after cancel() the copy
-		// results are still dropped.
+		// create() and createAsCopy() reset the cancel flag, so a cancel() before them does not
+		// drop their results.
 		mIsCopy = false;
 		mCancelled = false;
 		createWithTemplate(mTemplate, mMarkTime);
@@ -219,6 +219,7 @@ public class ProjectCreateHelper {
 	
 	public void createAsCopy() {
 		mIsCopy = true;
+		mCancelled = false;
 		createWithTemplate(mTemplate, mMarkTime);
 	}
 	
