@@ -212,7 +212,7 @@ public class ProjectCreator {
             @Override
             public HttpService.RequestHandle onSuccess(Map<String, String> data) {
                 hideLoading();
-                if (callback != null) callback.onSuccess(oldProject);
+                if (!cancelled && callback != null) callback.onSuccess(oldProject);
 
                 return null;
             }
@@ -225,7 +225,7 @@ public class ProjectCreator {
         });
 
         if (request != null) {
-            hideLoading();
+            showLoading();
         }
     }
 
