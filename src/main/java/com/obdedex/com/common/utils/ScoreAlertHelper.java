@@ -114,6 +114,7 @@ public class ScoreAlertHelper {
                 });
 
         dialog.show();
+        ScoreAlertHelper.dialog = dialog;
 
         if(activity instanceof Activity) {
             dialog.setOwnerActivity(activity);
