@@ -142,7 +142,7 @@ public class ExpandableViewGroup extends FrameLayout implements View.OnClickList
 			}
 		}
 
-		setMeasuredDimension(getMeasuredWidth(), h);
+		setMeasuredDimension(getMeasuredWidth(), heightMode == MeasureSpec.EXACTLY ? getMeasuredHeight() : h);
 	}
 
 	public void collapse(){
