@@ -16,7 +16,7 @@ public class IndeterminateProgressBar extends ProgressBar {
     }
 
     public IndeterminateProgressBar(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
+        this(context, attrs, android.R.attr.progressBarStyle);
     }
 
     public IndeterminateProgressBar(Context context, AttributeSet attrs,
