@@ -125,8 +125,8 @@ public class PasswordKeyboard extends ViewGroup {
             child.layout(h, v, h + keyWidth, v + keyHeight);
             h += keyWidth + keySpacing;
 
-            // Starts a new row once x reaches the content width, which is after three keys.
-            if (h >= width) {
+            // Starts a new row after every three keys.
+            if ((i + 1) % 3 == 0) {
                 h = getPaddingLeft();
                 v += keyHeight + keySpacing;
             }
