@@ -136,7 +136,7 @@ public class XFrameLayout extends FrameLayout{
             }
 
         }
-        return super.onTouchEvent(event);
+        return super.onTouchEvent(event) || touchFeedback > 0;
     }
 
     protected void restoreAlpha() {
@@ -243,11 +243,11 @@ public class XFrameLayout extends FrameLayout{
         RectF rect = new RectF();
         // The outline runs clockwise from the left edge. Each arcTo first joins the previous point
         // with a line, and each corner oval is radius×radius pixels.
-        clipPath.moveTo(0, leftTopRadius);
+        clipPath.moveTo(0, lt);
 
         // 左上角
-        if(leftTopRadius > 0){
-            rect.set(0, 0, leftTopRadius, leftTopRadius);
+        if(lt > 0){
+            rect.set(0, 0, lt, lt);
             clipPath.arcTo(rect, 180, 90);
         }else {
             // A negative radius is written back as zero.
@@ -255,21 +255,21 @@ public class XFrameLayout extends FrameLayout{
         }
 
         // 右上角
-        clipPath.lineTo(w - rightTopRadius, 0);
-        if(rightTopRadius > 0) {
-            rect.set(w - rightTopRadius, 0,
-                    w, rightTopRadius);
+        clipPath.lineTo(w - rt, 0);
+        if(rt > 0) {
+            rect.set(w - rt, 0,
+                    w, rt);
             clipPath.arcTo(rect, -90, 90);
         }else{
             rightTopRadius = 0;
         }
 
         // 右下角
-        clipPath.lineTo(w, h - rightBottomRadius);
-        if(rightBottomRadius > 0){
+        clipPath.lineTo(w, h - rb);
+        if(rb > 0){
             rect.set(
-                    w - rightBottomRadius,
-                    h - rightBottomRadius,
+                    w - rb,
+                    h - rb,
                     w,
                     h
             );
@@ -279,19 +279,19 @@ public class XFrameLayout extends FrameLayout{
         }
 
         // 左下角
-        clipPath.lineTo(leftBottomRadius, h);
-        if(leftBottomRadius > 0){
+        clipPath.lineTo(lb, h);
+        if(lb > 0){
             rect.set(
                     0,
-                    h - leftBottomRadius,
-                    leftBottomRadius,
+                    h - lb,
+                    lb,
                     h
             );
             clipPath.arcTo(rect, 90, 90);
         }else{
             leftBottomRadius = 0;
         }
-        clipPath.lineTo(0, leftTopRadius);
+        clipPath.lineTo(0, lt);
         // Shifts the path from local (0,0) into padded view coordinates.
         clipPath.offset(
                 getPaddingLeft() + strokeWidth / 2f,
