@@ -36,6 +36,9 @@ public abstract class AbstractWheel extends LinearLayout {
     private final DataSetObserver observer = new DataSetObserver() {
         @Override
         public void onChanged() {
+            if (currentItem >= adapter.getItemsCount()) {
+                currentItem = Math.max(0, adapter.getItemsCount() - 1);
+            }
             rebuild();
         }
     };
