@@ -76,7 +76,9 @@ public class SwipeRefreshView extends SwipeRefreshLayout {
                 hookScrollListener();
             } else {
                 listView = findListView(this);
-                hookScrollListener();
+                if (listView != null) {
+                    hookScrollListener();
+                }
             }
         }
     }
@@ -105,9 +107,10 @@ public class SwipeRefreshView extends SwipeRefreshLayout {
                 touchDownY = event.getY();
                 break;
             case MotionEvent.ACTION_UP:
-                touchUpY = this.getY();
+                touchUpY = event.getY();
                 break;
             case MotionEvent.ACTION_MOVE:
+                touchUpY = event.getY();
                 if (shouldLoadMore()) {
                     triggerLoad();
                 }
