@@ -190,7 +190,7 @@ public class BaseTabLayout extends HorizontalScrollView {
         for (int i = 0; i < pagerAdapter.getCount(); i++) {
             CustomTab tab = newTab();
             tab.setText(pagerAdapter.getPageTitle(i));
-            addTab(tab);
+            addTab(tab, false);
         }
         if (viewPager != null && viewPager.getCurrentItem() < tabs.size()) {
             selectTab(tabs.get(viewPager.getCurrentItem()));
