@@ -567,7 +567,7 @@ public class ActivityOrderDetailBindingImpl extends ActivityOrderDetailBinding i
 
             // Runs on order replacement, an imageUrl change, or a full rebind. The image view is
             // left to Order.loadImage.
-            Order.loadImage(this.imageLocation, orderImageUrl);
+            Order.loadImage(this.imageCover, orderImageUrl);
         }
         if ((dirtyFlags & 0x600001L) != 0) {
 
