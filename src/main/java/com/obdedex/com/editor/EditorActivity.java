@@ -2094,7 +2094,7 @@ public class EditorActivity extends BaseActivity2 implements View.OnClickListene
         }
         scrollView.setPadding(scrollView.getPaddingLeft(), scrollView.getPaddingTop(), scrollView.getPaddingRight(), pageBottom);
         int y = getCurrentIndex();
-        editorController.setVisibleRect(0, y, 0, y + getPageTotal());
+        editorController.setVisibleRect(0, y, scrollView.getWidth(), y + getPageTotal());
     }
 
     private int defaultBottomPadding;
