@@ -478,7 +478,7 @@ public class EditorController implements EditorView {
 
     /**
      * Every recorded edit marks the project dirty, adds the undo entry, then restarts a 100 ms
-     * autosave timer. The pending dispatchRunnable is removed from the background handler and
+     * autosave timer. The pending dispatchRunnable is removed from the main handler and
      * posted again, so a burst of edits causes one file write 100 ms after the last one.
      */
     private void recordChange(Undoable change) {
@@ -486,12 +486,12 @@ public class EditorController implements EditorView {
         if (history != null) {
             history.record(change);
         }
-        runOnUi(dispatchRunnable);
-        postDelayed(dispatchRunnable, 100);
+        mainHandler.removeCallbacks(dispatchRunnable);
+        mainHandler.postDelayed(dispatchRunnable, 100);
     }
 
     /**
-     * Runs on the background thread and writes the document JSON to the project's data file
+     * Runs on the main thread and writes the document JSON to the project's data file
      * through saveDraft(). It does not touch the database or the dirty flags.
      */
     private final Runnable dispatchRunnable = new Runnable() {
@@ -616,7 +616,6 @@ public class EditorController implements EditorView {
 
     /**
      * Only removes pending posts of r from the background handler; r itself is not run.
-     * recordChange and onUndoRedo rely on this to restart the autosave delay.
      */
     @Override
     public void runOnUi(Runnable r) {
@@ -963,11 +962,13 @@ public class EditorController implements EditorView {
         // of the page end up white.
         bmp.eraseColor(0xFFFFFFFF);
         canvas.setBitmap(bmp);
+        canvas.save();
         canvas.scale(rate, rate);
         // Shifts the page up by top so the slice's first row lands on the bitmap's top edge.
         canvas.translate(0, -top);
         renderView.draw(canvas);
         canvas.translate(0, top);
+        canvas.restore();
         canvas.setBitmap(null);
         EditorConfig.debugMode = d;
         return bmp;
@@ -1036,7 +1037,7 @@ public class EditorController implements EditorView {
         if (hasChanges()) {
             saveDraft();
         }
-        // Quitting the thread drops any autosave still queued; the write above already covered it.
+        // A queued autosave later finds no document; the write above already covered it.
         if (backgroundThread != null) {
             backgroundThread.quit();
         }
@@ -1144,7 +1145,7 @@ public class EditorController implements EditorView {
      */
     @Override
     public synchronized boolean saveDraft() {
-        // Synchronized together with isReady, so the background autosave and an explicit save
+        // Synchronized together with isReady, so the autosave and an explicit save
         // never write the data file at the same time.
         if (document == null) {
             return false;
@@ -1416,8 +1417,8 @@ public class EditorController implements EditorView {
                 setEditTarget(view);
             }
         }
-        runOnUi(dispatchRunnable);
-        postDelayed(dispatchRunnable, 100L);
+        mainHandler.removeCallbacks(dispatchRunnable);
+        mainHandler.postDelayed(dispatchRunnable, 100L);
         setTitle("redo-undo");
     }
 
