@@ -293,6 +293,14 @@ public class AgendaCardConfigFragment extends CardEditFragment implements BaseLi
     @Override
     public void onSelectionChanged(AgendaHelper.EventInstance item, boolean isSelect) {
         updateInsertCount();
+        List<AgendaHelper.EventInstance> selectedItems = adapter.getSelectedItems();
+        String[] ids = new String[selectedItems.size()];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = String.valueOf(selectedItems.get(i).getKey());
+        }
+        // Kept sorted for the Arrays.binarySearch lookup in loadEvents.
+        Arrays.sort(ids);
+        selectedIds = ids;
 
     }
 
