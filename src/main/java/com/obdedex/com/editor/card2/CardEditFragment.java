@@ -291,6 +291,7 @@ public abstract class CardEditFragment extends  FullScreenDialogFragment impleme
                 this.dismiss();
             } else {
                 ToastUtil.show(getContext(),R.string.msg_save_image_failed);
+                progressDialog.dismiss();
                 return;
             }
         } else {
