@@ -11,6 +11,7 @@ import com.obdedex.com.util.LogHelper;
 import com.obdedex.com.util.MathUtil;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -183,7 +184,7 @@ public class BrushElement extends Element2 {
             JSONArray picArray = json.optJSONArray(KEY_PICS);
             if (picArray != null) {
                 // Empty entries are skipped and later entries move forward, e.g. ["a","","b"]
-                // gives picPaths ["a","b",null].
+                // gives picPaths ["a","b"].
                 picPaths = new String[picArray.length()];
                 bitmaps = new Bitmap[picArray.length()];
                 int count = 0;
@@ -195,6 +196,8 @@ public class BrushElement extends Element2 {
                         ++count;
                     }
                 }
+                picPaths = Arrays.copyOf(picPaths, count);
+                bitmaps = Arrays.copyOf(bitmaps, count);
             }
         } else {
             color = getAttributes().getSize(KEY_COLOR);
@@ -214,6 +217,7 @@ public class BrushElement extends Element2 {
                 float[] dest = points.get(1);
                 dest[0] = x;
                 dest[1] = y;
+                bounds = null;
                 return;
             }else{
                 float[] dest = new float[] { x, y };
@@ -263,6 +267,18 @@ public class BrushElement extends Element2 {
         float[] point = points.get(points.size() - 1);
         point[0] = x;
         point[1] = y;
+        if (path != null) {
+            path.reset();
+            for (int i = 0; i < points.size(); i++) {
+                float[] p = points.get(i);
+                if (i == 0) {
+                    path.moveTo(p[0], p[1]);
+                } else {
+                    path.lineTo(p[0], p[1]);
+                }
+            }
+        }
+        bounds = null;
     }
     
 
