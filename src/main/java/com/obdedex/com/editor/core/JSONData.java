@@ -318,7 +318,8 @@ public abstract class JSONData {
         }
 
         public Integer getIntegerObject(String key, int defaultVal) {
-            return EditorDateUtil.DensityUtil.toInteger(optValue(key,defaultVal));
+            Object val = key.contains(".") ? resolvePathString(key, json) : json.opt(key);
+            return val == null ? Integer.valueOf(defaultVal) : EditorDateUtil.DensityUtil.toInteger(val);
         }
 
         /**
@@ -457,14 +458,13 @@ public abstract class JSONData {
         @Override
         public PropertyStore getSection(String key) {
             // Only top-level keys, with no path resolution. A non-object value gives null. The
-            // cached store keeps the object it was first built on, even if the key is later given
-            // a different object.
+            // cached store is rebuilt when the key is later given a different object.
             JSONObject section = json.optJSONObject(key);
             if (section == null) {
                 return null;
             }
             JsonAttributes stores = childCache.get(key);
-            if (stores != null) {
+            if (stores != null && stores.json == section) {
                 return stores;
             }
             stores = new JsonAttributes(section);
