@@ -11,6 +11,7 @@ import com.obdedex.com.util.MathUtils;
 import com.obdedex.com.util.log.Lg;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -184,8 +185,8 @@ public class BrushData extends ElementData{
         // mType and mSize are set first because addPoint applies per-type rules: spacing for image
         // brushes, two points for tape brushes.
         JSONArray points = jsonObject.optJSONArray(KEY_POINTS);
+        mPoints = new ArrayList<>();
         if (points != null) {
-            mPoints = new ArrayList<>();
             for (int i = 0; i < points.length(); i++) {
                 JSONObject point = points.optJSONObject(i);
                 if (point != null) {
@@ -198,9 +199,7 @@ public class BrushData extends ElementData{
         if (TYPE_IMAGE.equals(mType) || TYPE_TAPE.equals(mType)) {
             JSONArray pics = jsonObject.optJSONArray(KEY_PICS);
             if (pics != null) {
-                // Empty names are skipped and the rest shifted left, so trailing slots stay null.
-                // ["a","","b"] gives ["a","b",null], and that null texture makes isResourceLoaded
-                // false.
+                // Empty names are skipped and the rest shifted left: ["a","","b"] gives ["a","b"].
                 mPictures = new String[pics.length()];
                 mTextures = new Bitmap[pics.length()];
                 int j = 0;
@@ -212,6 +211,8 @@ public class BrushData extends ElementData{
                         j++;
                     }
                 }
+                mPictures = Arrays.copyOf(mPictures, j);
+                mTextures = Arrays.copyOf(mTextures, j);
             }
         }else {
             mColor = getAttrs().getColor(KEY_COLOR);
@@ -234,6 +235,7 @@ public class BrushData extends ElementData{
                 float[] p = mPoints.get(1);
                 p[0] = x;
                 p[1] = y;
+                mBounds = null;
                 return;
             }
         }else if (TYPE_IMAGE.equals(mType)) {
@@ -268,6 +270,18 @@ public class BrushData extends ElementData{
             float[] f = mPoints.get(mPoints.size() - 1);
             f[0] = x;
             f[1] = y;
+            if (TYPE_COLOR.equals(mType) && mPath != null) {
+                mPath.reset();
+                for (int i = 0; i < mPoints.size(); i++) {
+                    float[] p = mPoints.get(i);
+                    if (i == 0) {
+                        mPath.moveTo(p[0], p[1]);
+                    }else {
+                        mPath.lineTo(p[0], p[1]);
+                    }
+                }
+            }
+            mBounds = null;
         }
     }
 
