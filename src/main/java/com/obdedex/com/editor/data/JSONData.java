@@ -96,7 +96,7 @@ public abstract class JSONData {
 
         /**
          * Caches child wrappers by key, so repeated get calls for the same name return the same
-         * JSONAttrSet instance.
+         * JSONAttrSet instance while the child object stays the same.
          */
         Map<String,JSONAttrSet> mSubAttrs ;
 
@@ -114,7 +114,7 @@ public abstract class JSONData {
                 return null;
             }
             JSONAttrSet attrSet = mSubAttrs.get(name);
-            if (attrSet == null) {
+            if (attrSet == null || attrSet.mAttrs != o) {
                 attrSet = new JSONAttrSet(o);
                 mSubAttrs.put(name, attrSet);
             }
