@@ -127,6 +127,12 @@ public class BrushDrawable extends Drawable {
             Logger.error(TAG, "drawTape: no image");
             return;
         }
+        for (Bitmap b : bitmaps) {
+            if (b == null) {
+                Logger.error(TAG, "drawTape: null image");
+                return;
+            }
+        }
         drawRect.left = startPoint[0];
         drawRect.top = startPoint[1] - brushSize/2;
         drawRect.bottom = startPoint[1] + brushSize/2;
@@ -145,13 +151,14 @@ public class BrushDrawable extends Drawable {
         drawRect.right = drawRect.left + headBitmapWidth;
         //画起点
         canvas.drawBitmap(headBitmap, null, drawRect, paint);
+        drawRect.left = drawRect.right;
         // Middle tiles cycle from index 1 and wrap back to 1 before the last index, which is
         // reserved for the end. With only one or two bitmaps, that single bitmap repeats and no
         // separate end is drawn.
         int modePosition = bitmaps.length > 1 ? 1 : 0;
         Bitmap modeBitmap = bitmaps[modePosition];
         int tailPosition = bitmaps.length - 1;
-        int drawnWidth = (int) headBitmapWidth;
+        float drawnWidth = headBitmapWidth;
         while (drawnWidth < lineLength + headBitmapWidth) {
             drawRect.right = drawRect.left + headBitmapWidth;
             canvas.drawBitmap(modeBitmap, null, drawRect, paint);
@@ -207,9 +214,10 @@ public class BrushDrawable extends Drawable {
             BrushElement brushElement =  this.brush;
             float size = brushElement.getStrokeSize();
             Paint p = getPaint();
-            // reset() clears the previous brush's settings, including the flags getPaint just
-            // applied.
+            // reset() clears the previous brush's settings; the smoothing flags are then
+            // applied again.
             p.reset();
+            getPaint();
             // Any type other than "color" or "tape" is drawn as stamped textures.
             if ("color".equals(brushElement.getType())) {
                 paint.setStyle(Paint.Style.STROKE);

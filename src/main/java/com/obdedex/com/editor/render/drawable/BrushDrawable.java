@@ -186,7 +186,7 @@ public class BrushDrawable extends Drawable {
 		offset = start;
 		image = images[offset];
 
-		int w = (int) (width);
+		float w = width;
 		// 裁剪 如果集合内只有一张图的话 end == start;
 
 		while (w < totalW + width) {
@@ -265,6 +265,7 @@ public class BrushDrawable extends Drawable {
 		if (mData != null) {
 			float size = data.getSize();
 			getPaint().reset();
+			getPaint();
 			if ("color".equals(data.getType())) {
 				mPaint.setStyle(Style.STROKE);
 				mPaint.setStrokeJoin(Paint.Join.ROUND);
