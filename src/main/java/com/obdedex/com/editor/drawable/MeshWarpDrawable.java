@@ -31,12 +31,12 @@ public class MeshWarpDrawable extends Drawable {
      */
     private void initMesh () {
         int index = 0;
-        for (int col = 0; col < columns; col++) {
-            // The division is integer math before widening to float, e.g. width 100, columns 3,
-            // col 1 gives 33.
-            final float x = bitmap.getWidth() * col / columns;
-            for (int row = 0; row < rows; row++) {
-                final float y = bitmap.getHeight() * row / rows;
+        for (int row = 0; row <= rows; row++) {
+            final float y = bitmap.getHeight() * row / rows;
+            for (int col = 0; col <= columns; col++) {
+                // The division is integer math before widening to float, e.g. width 100, columns 3,
+                // col 1 gives 33.
+                final float x = bitmap.getWidth() * col / columns;
                 // Both arrays start equal; pullToward always measures from originalVerts, so
                 // repeated pulls never add up.
                 verts[index << 1] = originalVerts[index << 1] = x;
