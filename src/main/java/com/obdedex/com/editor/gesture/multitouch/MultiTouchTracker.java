@@ -41,10 +41,10 @@ public class MultiTouchTracker {
                 || action == MotionEvent.ACTION_POINTER_UP || count != pointerCount;
         int lifted = action == MotionEvent.ACTION_POINTER_UP ? event.getActionIndex() : -1;
         for (int i = 0, p = 0; i < count && p < event.getPointerCount(); p++) {
-            if (p == lifted) {
+            int src = (p + primaryIndex) % event.getPointerCount();
+            if (src == lifted) {
                 continue;
             }
-            int src = (p + primaryIndex) % event.getPointerCount();
             float x = event.getX(src);
             float y = event.getY(src);
             prevX[i] = restart ? x : currX[i];
