@@ -39,7 +39,15 @@ public class PropertyAction extends UndoableAction {
         String methodName = capitalize(propertyName);
         Class clazz = target.getClass();
         try {
-            setter = clazz.getMethod("set" + methodName);
+            for (Method m : clazz.getMethods()) {
+                if (m.getName().equals("set" + methodName) && m.getParameterTypes().length == 1) {
+                    setter = m;
+                    break;
+                }
+            }
+            if (setter == null) {
+                throw new NoSuchMethodException("set" + methodName);
+            }
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
             throw new RuntimeException("Couldn't init setter", e);
