@@ -617,10 +617,10 @@ public class PagingEditorController implements EditorView, PagingListener {
         historyManager.record(change);
         Logger.debug(TAG, "addHistory:" + change);
         // Debounces the local save: any pending run of saveLocalTask is dropped from the
-        // background handler and a new one is queued 100 ms out, so a burst of edits writes the
+        // main handler and a new one is queued 100 ms out, so a burst of edits writes the
         // JSON file once, 100 ms after the last edit.
-        runOnUi(saveLocalTask);
-        postDelayed(saveLocalTask, 100);
+        mainHandler.removeCallbacks(saveLocalTask);
+        mainHandler.postDelayed(saveLocalTask, 100);
     }
 
     /**
@@ -704,8 +704,7 @@ public class PagingEditorController implements EditorView, PagingListener {
     @Override
     public void runOnUi(Runnable runnable) {
         // Despite its name, this only removes a pending copy of the runnable from the background
-        // handler and runs nothing; addHistory and onUndoRedo pair it with postDelayed to debounce
-        // saveLocalTask.
+        // handler and runs nothing.
         if (backgroundHandler != null) {
             backgroundHandler.removeCallbacks(runnable);
         }
@@ -1680,8 +1679,8 @@ public class PagingEditorController implements EditorView, PagingListener {
             }
         }
 
-        runOnUi(saveLocalTask);
-        postDelayed(saveLocalTask, 100);
+        mainHandler.removeCallbacks(saveLocalTask);
+        mainHandler.postDelayed(saveLocalTask, 100);
 
         setTitle("redo-undo");
     }
