@@ -242,6 +242,9 @@ public class PagingProjectData extends Document {
     public PageData2 getLastPage() {
         // Picks by getIndex rather than list position, because insertPage appends out of order. An
         // empty list returns null.
+        if (pages == null) {
+            return null;
+        }
         int index = -1;
         PageData2 lastPage = null;
         for (int i = 0; i < pages.size(); i++) {
@@ -258,6 +261,9 @@ public class PagingProjectData extends Document {
      * 获取第一页
      */
     public PageData2 getFirstPage() {
+        if (pages == null) {
+            return null;
+        }
         int index = Integer.MAX_VALUE;
         PageData2 firstPage = null;
         for (int i = 0; i < pages.size(); i++) {
@@ -275,6 +281,9 @@ public class PagingProjectData extends Document {
      * cleared, before the list itself is emptied.
      */
     public void clearPages() {
+        if (pages == null) {
+            return;
+        }
         // 删除所有子结构的监听
         for (int i = 0; i < pages.size(); i++) {
             PageData2 tmpPage = pages.get(i);
