@@ -34,8 +34,8 @@ public class PagesLayout extends ViewGroup {
     }
 
     /**
-     * Pages are stacked top-down in index order. The offset steps by mPageHeight, the height of
-     * the last child measured, so all pages are assumed to be the same height.
+     * Pages are stacked top-down in index order. The offset steps by each page's own measured
+     * height.
      */
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
@@ -46,7 +46,7 @@ public class PagesLayout extends ViewGroup {
         for (int i = 0; i < sortedPages.size(); i++) {
             PageRender child = sortedPages.get(i);
             child.layout(0, currY, child.getMeasuredWidth(), currY + child.getMeasuredHeight());
-            currY += mPageHeight + mItemSpace;
+            currY += child.getMeasuredHeight() + mItemSpace;
         }
     }
 
@@ -76,7 +76,11 @@ public class PagesLayout extends ViewGroup {
         int count = getChildCount();
         for (int i = 0; i < count; i++) {
             TextView indexView = getPageIndexView(i);
+            View child = getChildAt(i);
+            canvas.save();
+            canvas.translate(child.getLeft() + (child.getWidth() - indexView.getWidth()) / 2f, child.getBottom());
             indexView.draw(canvas);
+            canvas.restore();
         }
     }
 
@@ -115,6 +119,7 @@ public class PagesLayout extends ViewGroup {
             view.setText(String.valueOf(index));
             view.measure(MeasureSpec.makeMeasureSpec(getMeasuredWidth(), MeasureSpec.AT_MOST),
                 MeasureSpec.makeMeasureSpec(mItemSpace, MeasureSpec.AT_MOST));
+            view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
         }
         return view;
     }
