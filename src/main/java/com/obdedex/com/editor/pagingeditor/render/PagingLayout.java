@@ -46,7 +46,7 @@ public class PagingLayout extends ViewGroup {
         for (int i = 0; i < sortedPageRenders.size(); i++) {
             PageRender pageRender = sortedPageRenders.get(i);
             pageRender.layout(0, top, pageRender.getMeasuredWidth(), top + pageRender.getMeasuredHeight());
-            top += indexHeight + spacing;
+            top += pageRender.getMeasuredHeight() + spacing;
         }
     }
 
@@ -77,7 +77,12 @@ public class PagingLayout extends ViewGroup {
         for (int i = 0; i < length; i++) {
             // Index views are not children. They are drawn directly after the children and created
             // on first use.
-            getIndexView(i).draw(canvas);
+            TextView indexView = getIndexView(i);
+            View child = getChildAt(i);
+            canvas.save();
+            canvas.translate(child.getLeft() + (child.getWidth() - indexView.getWidth()) / 2f, child.getBottom());
+            indexView.draw(canvas);
+            canvas.restore();
         }
     }
 
@@ -114,6 +119,7 @@ public class PagingLayout extends ViewGroup {
             indexView.setText(String.valueOf(index));
             indexView.measure(MeasureSpec.makeMeasureSpec(getMeasuredWidth(), MeasureSpec.AT_MOST),
                     MeasureSpec.makeMeasureSpec(spacing, MeasureSpec.AT_MOST));
+            indexView.layout(0, 0, indexView.getMeasuredWidth(), indexView.getMeasuredHeight());
         }
         return indexView;
     }
