@@ -492,7 +492,6 @@ public class PagingEditorActivity extends BaseActivity2 implements View.OnClickL
 
              protected void addPasterElement(ResourceData data) {
                  Element2 element = createPasterElement(data,positions);
-                 editor.addElement(element);
              }
          },new Action1<Throwable>() {
              @Override
@@ -2218,7 +2217,7 @@ public class PagingEditorActivity extends BaseActivity2 implements View.OnClickL
         pageScrollView.setPadding(pageScrollView.getPaddingLeft(), pageScrollView.getPaddingTop(), pageScrollView.getPaddingRight(), totalHeight);
 
         int lastY = getCurrentIndex();
-        editor.setVisibleRect(0, lastY, 0, lastY + getPageTotal());
+        editor.setVisibleRect(0, lastY, pageScrollView.getWidth(), lastY + getPageTotal());
 	}
 
     @Override
