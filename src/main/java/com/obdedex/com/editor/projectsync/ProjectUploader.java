@@ -307,11 +307,13 @@ public class ProjectUploader implements Runnable {
         parameters.put("content", "event_id = "+projectModel.getEventId()+"，需要上传image资源数量"+",imageCount="+imageCount+"需要上传json资源数量"+",jsonCount="+jsonCount);
         new FeedbackService().postFeedback(parameters,null);
 
-        // With no page images, the json goes up once with no retry. The model is then marked
-        // uploaded and synced in memory and in the database.
+        // With no page images, the json goes up once with no retry. Only if it succeeds is the
+        // model marked uploaded and synced in memory and in the database.
         if(imageCount == 0){
             LogHelper.Logger.info(LOG_TAG, "uploadJsonAndPreviews:upload params error");
-            uploadResources(params);
+            if (uploadResources(params).size() > 0) {
+                return 2;
+            }
             projectModel.setResourceUploaded(true);
             projectModel.setSaved(true);
             ApiManager.getDatabase().update(projectModel,new ColumnsValue(new String[]{"res_uploaded","synced"},
@@ -376,7 +378,7 @@ public class ProjectUploader implements Runnable {
 
             failedList = uploadImages(failedList);
             imageRetryCount++;
-            if (imageRetryCount >= MAX_RETRIES) {
+            if (imageRetryCount >= MAX_RETRIES && failedList.size() > 0) {
                 LogHelper.Logger.debug(LOG_TAG, "uploadUserImages:failed max retry count");
                 return false;
             }
@@ -519,6 +521,10 @@ public class ProjectUploader implements Runnable {
                 String msg = resultModel.getMessage();
                 if (error <= 0) {
                     ProjectModel result = resultModel.getData();
+                    if (result == null) {
+                        reportFailure(error, new RuntimeException(msg));
+                        return null;
+                    }
                     int version = result.getVersion();
                     String resPath = result.getResPath();
                     // A positive server version becomes the next local version, so 5 becomes 6. If

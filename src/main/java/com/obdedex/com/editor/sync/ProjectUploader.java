@@ -279,12 +279,14 @@ public class ProjectUploader implements Runnable {
             // 添加预览图-上传map
             ProjectService.addImageUploadParam(model, params);
 
-            // When no preview param is added, the json params are sent once without retry. The row
-            // is flagged res_uploaded and synced, yet the method returns false, so upload() stops
-            // with CODE_UPLOAD_RESOURCE_FAILED.
+            // When no preview param is added, the json params are sent once without retry. Only if
+            // that succeeds is the row flagged res_uploaded and synced; the method returns false
+            // either way, so upload() stops with CODE_UPLOAD_RESOURCE_FAILED.
             if (params.size() - size == 0) {
                 Lg.w(TAG, "uploadJsonAndPreviews:upload params error");
-                uploadResources(params);
+                if (uploadResources(params).size() > 0) {
+                    return false;
+                }
                 model.setResourceUploaded(true);
                 model.setSaved(true);
                 Api.getDatabase().update(model, new ColumnsValue(
