@@ -84,11 +84,11 @@ public abstract class DataRender<T extends JSONData> extends FrameLayout impleme
             return;
         }
 
-        // "@editor-data" goes to onExtraData with oldValue, not newValue, and never reaches
+        // "@editor-data" goes to onExtraData with newValue, and never reaches
         // onAttrChanged. Non-string values are dropped.
         if ("@editor-data".equals(key)) {
-            if (oldValue instanceof String) {
-                onExtraData((String) oldValue, getData().getBundle());
+            if (newValue instanceof String) {
+                onExtraData((String) newValue, getData().getBundle());
             }
             return;
         }
