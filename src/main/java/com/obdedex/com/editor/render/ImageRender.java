@@ -378,6 +378,7 @@ public class ImageRender extends ElementRender<Element2> {
         Matrix maskMatrix = new Matrix();
         maskMatrix.setScale(getWidth() / maskBounds.width(), getHeight() / maskBounds.height());
         mask.transform(maskMatrix);
+        mask.computeBounds(maskBounds, false);
     }
 
     /**
