@@ -233,7 +233,7 @@ public class PageRender extends DataRender<PageData2> implements GroupData.Child
 		PageData2 oldPageData = getData();
 		if(oldPageData != null) {
 			oldPageData.removeListener((GroupData.ChildListener)this);
-			oldPageData.removeListener((GroupData.ChildListener)this);
+			oldPageData.getPageListeners().remove(this);
 		}
 		super.setData(data);
 
