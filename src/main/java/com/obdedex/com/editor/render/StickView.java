@@ -133,8 +133,8 @@ public class StickView extends ElementRender<Element2> {
 						try {
 							int w = StickView.this.getWidth();
 							int h = StickView.this.getHeight();
-							float r = w / h;
-							float r2 = b.getWidth() / b.getHeight();
+							float r = (float) w / h;
+							float r2 = (float) b.getWidth() / b.getHeight();
 							if(r - r2 > 0.001f){
 								int hNew = b.getHeight() * w / b.getWidth();
 								data.optValue("style.height", hNew);
