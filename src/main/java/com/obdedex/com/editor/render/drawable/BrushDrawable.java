@@ -150,6 +150,12 @@ public class BrushDrawable extends Drawable {
 			Lg.e(TAG, "drawTape: no image");
 			return;
 		}
+		for (Bitmap b : images) {
+			if (b == null) {
+				Lg.e(TAG, "drawTape: null image");
+				return;
+			}
+		}
 
 		// 绘制图片的地方，不要超出终点
 		mDstRectF.left = xy0[0];
@@ -172,6 +178,7 @@ public class BrushDrawable extends Drawable {
 		float width = 1f * size * image.getWidth() / image.getHeight();
 		mDstRectF.right = mDstRectF.left + width;
 		canvas.drawBitmap(image, null, mDstRectF, mPaint);
+		mDstRectF.left = mDstRectF.right;
 
 
 
