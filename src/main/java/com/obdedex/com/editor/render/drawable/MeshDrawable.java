@@ -34,11 +34,11 @@ public class MeshDrawable extends Drawable {
     private void initMeshVerts() {
         int index = 0;
         // 设置图像均匀网化后，网格交汇点的坐标
-        for (int i = 0; i < mMeshWidth; i++) {
+        for (int j = 0; j <= mMeshHeight; j++) {
             // Integer division, so coordinates are whole pixels.
-            float x = mBitmap.getWidth() * i / mMeshWidth; // 设置网格的交点的初始横坐标
-            for (int j = 0; j < mMeshHeight; j++) {
-                float y = mBitmap.getHeight() * j / mMeshHeight; // 设置网格的交点的初始纵坐标
+            float y = mBitmap.getHeight() * j / mMeshHeight; // 设置网格的交点的初始纵坐标
+            for (int i = 0; i <= mMeshWidth; i++) {
+                float x = mBitmap.getWidth() * i / mMeshWidth; // 设置网格的交点的初始横坐标
                 int offset = index << 1;
                 mOrig[offset] = mVerts[offset] = x;
                 mOrig[offset + 1] = mVerts[offset + 1] = y;
