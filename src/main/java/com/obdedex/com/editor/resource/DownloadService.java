@@ -87,7 +87,7 @@ public class DownloadService {
             return null;
         }
 
-        DownloadAsyncTask task = getDownloadTask(data);
+        DownloadAsyncTask task = getDownloadTask(data.hashCode() + "");
         // This hash string is the key the new task is stored under and removed by.
         String key = data.hashCode() + "";
 
@@ -171,9 +171,11 @@ public class DownloadService {
         DownloadAsyncTask.Callback<List<String>> cb = new DownloadAsyncTask.Callback<List<String>>() {
             @Override
             public void onLoad(String[] url, Map<String, List<String>> result) {
-                // With a null result neither onComplete nor onError is called.
+                // With a null result onError is called instead of onComplete.
                 if (result != null) {
                     callback.onComplete(result.get(url[0]));
+                } else {
+                    callback.onError(AppState.getInstance().getContext().getString(R.string.msg_failed_download_res), -1);
                 }
             }
 
@@ -595,12 +597,12 @@ public class DownloadService {
                 if (w * h == 0) {
                     return null;
                 }
-                // Page height is scaled with the old page width before the width is overwritten.
+                // The page keeps its width and takes the image's aspect for its height.
                 // E.g. page width 750 with a 1500×3000 image gives scale 0.5 and page height 1500.
                 float scale = (float) mProjectModel.getPageWidth() / w;
                 int ph = (int) (scale * h);
                 mProjectModel.setPageHeight(ph);
-                mProjectModel.setPageWidth(w);
+                mProjectModel.setPageWidth(Math.round(scale * w));
 
                 Rect rect = new Rect();
 
