@@ -66,11 +66,8 @@ public class FontDownloadService {
         while (iterator.hasNext()) {
             Map.Entry<ResourceData, Set<FontDownloaDoneListener>> next = iterator.next();
             Collection<FontDownloaDoneListener> ls = next.getValue();
-            // Stops at the first resource holding this listener; the same listener added for other
-            // resources stays registered.
-            if(ls.remove(l)) {
-                break;
-            }
+            // Removes this listener from every resource that holds it.
+            ls.remove(l);
         }
     }
     private void fireFontDownloadListener(String url, float progress) {
@@ -154,6 +151,8 @@ public class FontDownloadService {
                             // The record keeps the callback of the caller that started the task;
                             // callers that joined it later are not retried with their callbacks.
                             mFontDownloadFailedRecords.put(url, new FontDownloadFailedRecord(res, callback));
+                        } else {
+                            mFontDownloadFailedRecords.remove(url);
                         }
                     }
                     fireFontDownloadDone(mResourceData, t);
