@@ -413,24 +413,26 @@ public class ProjectFileStore {
 				x_oss_process = "?x-oss-process=image/crop,x_" + x + ",y_" + y + ",w_" + w + ",h_" + h;
             }
         }
-        // Width is capped at 640 pixels. A width of 0 or less sends no processing parameters at
-        // all, so the crop is dropped too. Example: 1080 with no crop gives
+        // Width is capped at 640 pixels. A width of 0 or less adds no resize step. The processing
+        // parameters are sent only when they hold a step. Example: 1080 with no crop gives
         // "?x-oss-process=image/resize,w_640".
         if (displayWidth > 640) {
             displayWidth = 640;
         }
         if (displayWidth > 0) {
             x_oss_process += "/resize,w_" + displayWidth;
-            url += x_oss_process;
         }
         if (EditorConfig.SUPPORTS_WEBP) {
             if ("png".equals(ext)) {
-                url += "/format,webp";
+                x_oss_process += "/format,webp";
             }
         } else {
             if ("webp".equals(ext)) {
-                url += "/format,png";
+                x_oss_process += "/format,png";
             }
+        }
+        if (!"?x-oss-process=image".equals(x_oss_process)) {
+            url += x_oss_process;
         }
         ImageDownloadTask task = new ImageDownloadTask() {
             @Override
