@@ -282,7 +282,7 @@ public class ProjectFiles {
     public String replaceImage(String oldId, Bitmap image) {
         int exi = oldId.lastIndexOf(".");
         // The extension keeps its leading dot, which the checks below rely on.
-        String extension = getNewExtension(oldId);
+        String extension = exi >= 0 ? getNewExtension(oldId) : "";
         String newId = ValueUtil.uuid() + (exi > 0 ? extension : "");
 
         // PNG is used for every extension other than ".jpg" and ".webp".
@@ -353,9 +353,8 @@ public class ProjectFiles {
                 int y = crop.top;
                 int w = crop.width();
                 int h = crop.height();
-                // The crop step only reaches the URL together with a resize, because url stays as
-                // the bare id when width is 0 or less. For example, crop (10,20,110,70) with width
-                // 300 gives id + "?x-oss-process=image/crop,x_10,y_20,w_100,h_50/resize,w_300".
+                // For example, crop (10,20,110,70) with width 300 gives
+                // id + "?x-oss-process=image/crop,x_10,y_20,w_100,h_50/resize,w_300".
                 if(w*h > 0) {
                     resize += "/crop,x_" + x +",y_" + y +",w_" + w +",h_" + h;
                 }
@@ -363,11 +362,16 @@ public class ProjectFiles {
             String url = id;
             if(width > 0) {
                 resize += "/resize,w_" + width;
-                url = id + resize;
             }
             // For ids ending in "png" the remote request asks for webp output. The extension is
             // read from the whole id, not from nameId.
-            return loadRemoteImage("png".equals(exName) ? url + "/format,webp" : url, callback);
+            if("png".equals(exName)) {
+                resize += "/format,webp";
+            }
+            if(!"?x-oss-process=image".equals(resize)) {
+                url = id + resize;
+            }
+            return loadRemoteImage(url, callback);
         }
 
         // Returns null when the local file was used, because that load has already finished
