@@ -414,9 +414,9 @@ public class ProjectFilesManager {
         if (!path.contains("/")) {
             path = mProjectModel.getResPath() + filename;
         } else {
-            if (!filename.matches("http[s]?://.+")) {
-                if (filename.matches(".*user/.+/event/.+")) {
-                    path = ApiUrl.getResHost() + filename.substring(filename.indexOf("user/"));
+            if (!path.matches("http[s]?://.+")) {
+                if (path.matches(".*user/.+/event/.+")) {
+                    path = ApiUrl.getResHost() + path.substring(path.indexOf("user/"));
                 }
             }
         }
@@ -441,16 +441,18 @@ public class ProjectFilesManager {
         if (maxWidth > 0) {
             String resize = "/resize,w_" + maxWidth;
             param += resize;
-            path += param;
         }
         if (EditorConfig.useWebp) {
             if ("png".equals(ex)) {
-                path += "/format,webp";
+                param += "/format,webp";
             }
         } else {
             if ("webp".equals(ex)) {
-                path += "/format,png";
+                param += "/format,png";
             }
+        }
+        if (!"?x-oss-process=image".equals(param)) {
+            path += param;
         }
 
         ImageDownloadTask task = new ImageDownloadTask() {
@@ -737,7 +739,13 @@ public class ProjectFilesManager {
                 // file and is skipped.
                 if (file != null && !file.exists()) {
                     try {
-                        downloadImage(picId, parseImageId(picId), timeout);
+                        String url = picId;
+                        if (!url.contains("/")) {
+                            url = mProjectModel.getResPath() + picId;
+                        } else if (!url.matches("http[s]?://.+") && url.matches(".*user/.+/event/.+")) {
+                            url = ApiUrl.getResHost() + url.substring(url.indexOf("user/"));
+                        }
+                        downloadImage(url, parseImageId(picId), timeout);
                     } catch (Exception ex) {
                         Lg.e(TAG, "downloadImages failed:" + picId, ex);
                     }
