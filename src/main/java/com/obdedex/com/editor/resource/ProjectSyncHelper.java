@@ -47,9 +47,10 @@ public class ProjectSyncHelper {
     public ProjectSyncHelper(@Nullable Context context, ProjectModel model) {
         mProjectModel = model;
         mUserImages = ProjectFilesManager.getUserFiles(mProjectModel.getLocalId());
-        // With a null context the constructor stops after loading user files. Only an Activity
-        // context gets a progress dialog.
+        // With a null context the constructor stops after loading user files and the project
+        // service. Only an Activity context gets a progress dialog.
         if(context == null) {
+            mProjectService = Api.getProjectService(Api.getHttpClient(null));
             return;
         }
         mContext = context;
@@ -244,6 +245,7 @@ public class ProjectSyncHelper {
                 // Code 1103 is reported as success straight away. It skips onUploadSuccess, so the
                 // success callback and the user image upload do not run.
                 if(code == 1103) {
+                    hideProgress();
                     onComplete(true);
                 } else if(Api.needLogin(code)) {
                     task = Api.getUserService().login(new Runnable() {
@@ -338,6 +340,7 @@ public class ProjectSyncHelper {
             Lg.d(TAG, "uploadUserImages: params=" + params);
             // Null params means there are no user images to send, which counts as success.
             if(params == null) {
+                hideProgress();
                 onComplete(true); //没有图片上传，直接表示成功
                 return null;
             }

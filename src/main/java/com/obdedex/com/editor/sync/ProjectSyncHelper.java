@@ -228,6 +228,7 @@ public class ProjectSyncHelper {
                 mTask = null;
                 if (code == 1103) {
                     //服务器返回版本冲突，属于正常情况，不需要重试
+                    hideProgress();
                     onComplete(true);
                 } else if (Api.needLogin(code)) {
                     //需要用户登录
