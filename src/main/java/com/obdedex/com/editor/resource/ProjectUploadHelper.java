@@ -136,7 +136,7 @@ public class ProjectUploadHelper {
 					return upload(false);
 					
 				} else {
-					return uploadResource(null);
+					return upload(false);
 				}
 			}
 		});
@@ -211,6 +211,7 @@ public class ProjectUploadHelper {
 						mTask = null;
 						// Code 1103 ends the run as a success, not as an error.
 						if (code == 1103) {
+							hideProgress();
 							onComplete(true);
 							return null;
 						} else if (Api.needLogin(code)) {
@@ -314,6 +315,7 @@ public class ProjectUploadHelper {
             params = Api.getProjectService().getUserImageUploadParams(mProjectModel, mUserImages);
             // No upload params means there are no user images to send, which counts as success.
             if (params == null) {
+                hideProgress();
                 onComplete(true);
                 return null;
             }
