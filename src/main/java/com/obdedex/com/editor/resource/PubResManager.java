@@ -560,6 +560,7 @@ public class PubResManager {
         File file = getCardZipFile(data);
         if (file.exists()) {
             callback.onSuccess(file);
+            return null;
         }
         return ResourceDownloader.getInstance().downloadFile(data, callback);
     }
@@ -580,14 +581,14 @@ public class PubResManager {
         if (shouldClearCache(type)) {
 
             AppState state = AppState.getInstance();
-            PrefsUtil.removePref(PREFS_NAME, state.getAppContext(), "res_cate_" + who);
+            PrefsUtil.removePref(PREFS_NAME, state.getAppContext(), buildCategoryCacheKey(type, who));
             ApiManager.getDatabase().delete(new WhereBuilder(Category.class, "type=?", new String[]{type}));
 
             return null;
         } else {
             try {
                 AppState state = AppState.getInstance();
-                String json = PrefsUtil.getStringPref(PREFS_NAME, state.getAppContext(), "res_cate_" + who, "");
+                String json = PrefsUtil.getStringPref(PREFS_NAME, state.getAppContext(), buildCategoryCacheKey(type, who), "");
                 CategoryList data = GsonProvider.getGson().fromJson(json, CategoryList.class);
                 return data.getData().getDataList();
             } catch (Exception e) {
@@ -916,6 +917,9 @@ public class PubResManager {
                                 }
                             }
                             callback.onSuccess(list);
+                        } else {
+                            onError(response != null ? response.getMessage() : null,
+                                    response != null ? response.getError() : -1);
                         }
                         return null;
                     }
