@@ -613,7 +613,7 @@ public class PublicResource {
             Api.getDatabase().delete(new WhereBuilder(Category.class, "type=?", new String[]{type}));
         } else {
             try {
-                String value = PrefrenceUtil.getValue(PREF_MORI_EDITOR, AppState.getInstance().getContext(), "res_cate_" + who, "");
+                String value = PrefrenceUtil.getValue(PREF_MORI_EDITOR, AppState.getInstance().getContext(), getCateCacheKey(type, who), "");
                 CategoryList categoryList = GsonUtil.getDefault().fromJson(value, CategoryList.class);
                 categories = categoryList.getData().getDataList();
             } catch (Exception e) {
@@ -925,6 +925,12 @@ public class PublicResource {
                     }
 
                     resourceCallback.onComplete(list);
+                } else {
+                    String msg = data != null ? data.getMessage() : null;
+                    if (TextUtils.isEmpty(msg)) {
+                        msg = AppState.getInstance().getContext().getString(R.string.msg_data_error);
+                    }
+                    resourceCallback.onError(msg, data != null ? data.getError() : -1);
                 }
                 return null;
             }
@@ -1268,6 +1274,7 @@ public class PublicResource {
                     IOUtils.writeStream(stream, new FileOutputStream(temp));
                     temp.renameTo(file);
                 }
+                files[i] = file;
             }
         }
         return files;
