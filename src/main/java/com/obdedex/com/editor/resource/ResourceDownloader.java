@@ -95,10 +95,9 @@ public class ResourceDownloader {
             return null;
         }
 
-        FileDownloadTask task = getTask(data);
-
         // Key under which a new task is stored and which its listener removes on completion.
         final String key = ""+data.hashCode();
+        FileDownloadTask task = getTaskByKey(key);
         DownloadListener2<Bitmap> listener = new DownloadListener2<Bitmap>() {
             @Override
             public void onComplete(String[] keys, Map<String, Bitmap> values) {
@@ -236,7 +235,7 @@ public class ResourceDownloader {
 
     public RequestHandle downloadFile(final ResourceData data, final LoadCallback<File> callback) {
         // A null data reports ("", 0) and returns null.
-        if (data != null && data.getSource().length != 0) {
+        if (data != null && data.getSource() != null && data.getSource().length != 0) {
             final String url = data.getSourceAt(0);
             if (url == null) {
                 return null;
@@ -419,7 +418,7 @@ public class ResourceDownloader {
                 }
                 float s = ((float)p.getPageWidth())/bitmapWidth;
                 p.setPageHeight((int) (bitmapHeight*s));
-                p.setPageWidth(bitmapWidth);
+                p.setPageWidth(Math.round(bitmapWidth*s));
 
                 int index = 0;
                 Rect rect = new Rect();
@@ -437,7 +436,12 @@ public class ResourceDownloader {
                     // is rewritten too, so old and new slices are never mixed.
                     if(!to.exists()||update||!isSizeMatch(to,rect.width(),rect.height())){
                         Bitmap bitmap = bitmapRegionDecoder.decodeRegion(rect, null);
-                        bitmap.compress(Bitmap.CompressFormat.JPEG,100, new FileOutputStream(to));
+                        FileOutputStream out = new FileOutputStream(to);
+                        try {
+                            bitmap.compress(Bitmap.CompressFormat.JPEG,100, out);
+                        } finally {
+                            out.close();
+                        }
                         update = true;
                     }
                     list.add(to.getAbsolutePath());
