@@ -72,11 +72,9 @@ public class TypefaceManager {
      */
     public void unregisterCallback(TypefaceCallback callback){
         for (Set<TypefaceCallback> callbacks : this.callbacks.values()) {
-            // Stops at the first set that held the callback, so a callback registered under
-            // several sources is removed from only one of them.
-            if (callbacks.remove(callback)){
-                return;
-            }
+            // Removes the callback from every set, so a callback registered under several
+            // sources is removed from all of them.
+            callbacks.remove(callback);
         }
     }
 
