@@ -320,6 +320,7 @@ public class ProjectSyncHelper {
             Lg.d(TAG, "uploadUserImages: params=" + params);
             // Having no user images to upload counts as success.
             if (params == null) {
+                hideProgress();
                 onComplete(true);
                 return null;
             }
