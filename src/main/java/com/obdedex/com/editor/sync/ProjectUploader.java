@@ -514,6 +514,10 @@ public class ProjectUploader implements Runnable {
                 String msg = result.getMessage();
                 if (error <= 0) {
                     ProjectModel data = result.getData();
+                    if (data == null) {
+                        onFailed(0, new RuntimeException(msg));
+                        return null;
+                    }
                     int version = data.getVersion();
                     String resPath = data.getResPath();
                     // A positive server version wins, e.g. server 5 gives local 6. Otherwise the
