@@ -222,6 +222,7 @@ public class ElementFrameListener implements View.OnClickListener, ElementEditFr
 
         if ("text".equals(type)) {
             // 文本不可以随意放大和缩小,只可以横向放大缩小
+            frame.setScalable(false);
 
             if (horizontalBitmap == null) {
                 horizontalBitmap = BitmapFactory.decodeResource(
