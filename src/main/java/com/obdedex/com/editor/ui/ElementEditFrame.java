@@ -562,7 +562,7 @@ public class ElementEditFrame extends View implements EditorSettingsHelper.Rotat
                     notifyScale(scale, getRotation(), true);
                 }
                 if (isHorScaling()) {
-                    scaleBy(0, true);
+                    scaleBy(1f, true);
                 }
                 touchMode = 0;
                 break;
@@ -948,7 +948,7 @@ public class ElementEditFrame extends View implements EditorSettingsHelper.Rotat
             notifyScale(scale, getRotation(), true);
         }
         if (isHorScaling()) {
-            scaleBy(0, true);
+            scaleBy(1f, true);
         }
         touchMode = 0;
         element = null;
