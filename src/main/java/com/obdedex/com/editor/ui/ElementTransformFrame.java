@@ -475,7 +475,7 @@ public class ElementTransformFrame extends View implements RotateGestureDetector
                         onScaleAndRotate(mScale, getRotation(), true);
                     }
                     if (isHorSizeMode()) {
-                        onHorizonScale(0, true);
+                        onHorizonScale(1, true);
                     }
                     mTouchMode = MODE_NONE;
                     break;
@@ -1018,7 +1018,7 @@ public class ElementTransformFrame extends View implements RotateGestureDetector
         if (isHorSizeMode()) {
             // This re-attaches the still-held target data, so mTargetData is cleared only
             // afterwards, and the visibility set by that re-attach is overridden below.
-            onHorizonScale(0, true);
+            onHorizonScale(1, true);
         }
         mTouchMode = MODE_NONE;
         mTargetData = null;
