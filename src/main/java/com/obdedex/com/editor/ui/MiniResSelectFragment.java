@@ -44,6 +44,7 @@ public abstract class MiniResSelectFragment extends BaseFragment implements View
      */
     protected SparseArray<View> mPagerContents;
     private int mMiniMarginBottom;
+    private int mMiniContentHeight;
     private boolean mFullExpanded;
     protected View mContentView;
     protected ViewGroup mMiniTitleBar;
@@ -646,9 +647,13 @@ public abstract class MiniResSelectFragment extends BaseFragment implements View
     }
 
     protected int getMiniContentHeight() {
-        // Reads the requested layout height, not the measured one. It is 0 only before the content
+        // Reads the requested layout height, not the measured one, and keeps the last value that
+        // was not match-parent, since full mode sets match-parent. It is 0 only before the content
         // view exists.
-        return mContentView == null ? 0 : mContentView.getLayoutParams().height;
+        if (mContentView != null && mContentView.getLayoutParams().height != ViewGroup.LayoutParams.MATCH_PARENT) {
+            mMiniContentHeight = mContentView.getLayoutParams().height;
+        }
+        return mMiniContentHeight;
     }
 
     public int getContentHeight() {
