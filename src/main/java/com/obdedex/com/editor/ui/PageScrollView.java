@@ -23,7 +23,7 @@ public class PageScrollView extends XScrollView {
     private final int minScrollDistance;
     private ViewGroup viewport;
     private boolean scrollHandled;
-    private float touchDownY;
+    private float touchDownY = -1;
     private int scrollDistance;
     private int flingVelocity;
     // 快速滑动
