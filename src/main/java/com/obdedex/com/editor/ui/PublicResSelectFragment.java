@@ -365,6 +365,11 @@ public abstract  class PublicResSelectFragment extends MiniResSelectFragment imp
         Category model = mCategories.get(position);
         Observable<ResourceList> resList = PublicResource.getResources(model, getWho(), page, PAGE_SIZE);
 
+        Subscription previous = mSubscribers.get(position);
+        if (previous != null) {
+            previous.unsubscribe();
+        }
+
         Subscription subscribe = resList.subscribe(new Subscriber<ResourceList>() {
             @Override
             public void onCompleted() {
@@ -683,6 +688,7 @@ public abstract  class PublicResSelectFragment extends MiniResSelectFragment imp
         // Stops the category load so its callbacks do not touch a detached fragment.
         if (mCateSubscribe != null) {
             mCateSubscribe.unsubscribe();
+            mCateSubscribe = null;
         }
 
         if (mTypeTask != null) {
