@@ -196,8 +196,8 @@ public abstract class ResourceSelectFragment extends EditorResSelectFragment imp
     }
 
     protected void loadCategories() {
-        // This stays non-null from subscribe until onCompleted, so repeated calls do not start a
-        // second category request.
+        // This stays non-null from subscribe until onCompleted or onError, so repeated calls do not
+        // start a second category request.
         if (categorySubscription != null) {
             return;
         }
@@ -213,9 +213,11 @@ public abstract class ResourceSelectFragment extends EditorResSelectFragment imp
 
             @Override
             public void onError(Throwable e) {
+                categorySubscription = null;
                 if (isDetached() || getContext() == null) {
                     return;
                 }
+                setLoadingVisible(false);
                 if (e != null) {
                     ToastUtil.show(null, e.getLocalizedMessage());
                 }
@@ -312,6 +314,10 @@ public abstract class ResourceSelectFragment extends EditorResSelectFragment imp
         }
         if (categories == null) {
             return;
+        }
+        Subscription previous = pageSubscriptions.get(categoryIndex);
+        if (previous != null) {
+            previous.unsubscribe();
         }
         Subscription subscription = PubResManager.observeResources(categories.get(categoryIndex), getEditorName(), pageIndex, pageSize).subscribe(new Subscriber<ResourceList>() {
             @Override
@@ -568,6 +574,7 @@ public abstract class ResourceSelectFragment extends EditorResSelectFragment imp
     public void onDetach() {
         if (categorySubscription != null) {
             categorySubscription.unsubscribe();
+            categorySubscription = null;
         }
         if (categoryCall != null) {
             categoryCall.cancel();
