@@ -13,6 +13,7 @@ import android.support.annotation.Nullable;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.alibaba.sdk.android.oss.callback.OSSProgressCallback;
 import com.alibaba.sdk.android.oss.common.utils.BinaryUtil;
@@ -280,6 +281,10 @@ public class BgSelectFragment extends ResourceSelectFragment {
                 return ;
             }
             progressDialog.dismiss();
+            if (url == null) {
+                Toast.makeText(getContext(), "上传失败", Toast.LENGTH_SHORT).show();
+                return;
+            }
             ResourceData data = new ResourceData();
             data.setSource(new String[]{url});
             data.setStyle("bg_mode", "stretch");
