@@ -231,6 +231,9 @@ public class BgSelectFragment extends PublicResSelectFragment {
         protected void onPostExecute(String url) {
             if(!isCancelled()) {
                 progressDialog.dismiss();
+                if(url == null) {
+                    return;
+                }
 
                 ResourceData data = new ResourceData();
                 data.setSource(new String[]{url});
