@@ -289,7 +289,7 @@ public class BrushConfigPanel implements View.OnClickListener, EditorPanel{
             @Override
             public void run() {
                 EditorHost host = editor.getHost();
-                int page = rootView.getHeight() +  host.getWidth();
+                int page = rootView.getHeight();
                 host.setCurrentPage(page);
             }
         });
