@@ -298,6 +298,11 @@ public class CardSelectFragment extends MiniResSelectFragment implements BasePag
                             populateData(resourceDatas);
                         }
                     }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        loadResourcesFromWeb();
+                    }
                 });
     }
 
@@ -347,6 +352,9 @@ public class CardSelectFragment extends MiniResSelectFragment implements BasePag
             // holds cards alone, so in mini mode its indexes match adapter positions.
             if (cat == null) {
                 cat = mCategoryMap.get(cateId);
+                if (cat == null) {
+                    cat = new Category();
+                }
                 cat.setType("card");
                 cat.setSubType(res.getSubType());
                 categories.put(cateId, cat);
