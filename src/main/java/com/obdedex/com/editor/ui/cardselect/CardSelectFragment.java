@@ -142,7 +142,9 @@ public class CardSelectFragment extends EditorResSelectFragment implements BaseP
                         if (TODO_SUB_TYPE.equals(resourceItem.category.getSubType())) {
                             tabIndex = 1;
                         }
-                        miniTabLayout.setScrollPosition(tabIndex, 0, true);
+                        if (miniTabLayout != null) {
+                            miniTabLayout.setScrollPosition(tabIndex, 0, true);
+                        }
                     } while (false);
                     lastPosition = pos;
                 }
@@ -260,9 +262,12 @@ public class CardSelectFragment extends EditorResSelectFragment implements BaseP
             }
             Category category = categoryArray.get(data.getCateId());
             if (category == null) {
-                // The cateId must be present in categoryMap. The shared Category takes type "card"
-                // and the subtype of its first card.
+                // A cateId missing from categoryMap gets a new Category. The shared Category takes
+                // type "card" and the subtype of its first card.
                 category = categoryMap.get(cateId);
+                if (category == null) {
+                    category = new Category();
+                }
                 category.setType("card");
                 category.setSubType(data.getSubType());
                 categoryArray.put(cateId,category);
