@@ -54,7 +54,8 @@ public class BlurImageFragment extends BitmapProviderFragment implements View.On
     private void applyBlur(final int radius) {
         // Radius 0 shows the source directly, with no background work and no progress dialog.
         if (radius == 0) {
-            blurImageView.setImageBitmap(blurProcessor.getSourceBitmap());
+            blurredBitmap = blurProcessor.getSourceBitmap();
+            blurImageView.setImageBitmap(blurredBitmap);
             return;
         }
         progressDialog.show();
