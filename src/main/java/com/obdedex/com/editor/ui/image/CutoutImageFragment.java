@@ -241,6 +241,7 @@ public class CutoutImageFragment extends BitmapProviderFragment implements View.
         redoStack.clear();
 
         cropView.getMaskPath().reset();
+        cutoutRect.setEmpty();
         cropView.setCropRect(0, 0, 0, 0);
 
         cropView.invalidate();
