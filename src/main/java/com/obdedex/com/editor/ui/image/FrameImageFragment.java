@@ -478,7 +478,7 @@ public class FrameImageFragment extends BitmapProviderFragment {
             // Only the current page keeps a selected item. Every other adapter gets a null
             // selection.
             for (int i = 0; i <  frameAdapters.length; i++) {
-                if (i == framePager.getCurrentItem()) {
+                if (i == framePager.getCurrentItem() || frameAdapters[i] == null) {
                     continue;
                 }
 
