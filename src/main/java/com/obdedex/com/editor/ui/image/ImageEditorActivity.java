@@ -613,6 +613,16 @@ public class ImageEditorActivity extends BaseActivity2 implements
 				}
 			}
 
+		}, new Action1<Throwable>() {
+
+			@Override
+			public void call(Throwable e) {
+				e.printStackTrace();
+				loadingDialog.dismiss();
+				ToastUtil.showMessage(ImageEditorActivity.this,
+						getString(R.string.msg_get_image_failed));
+			}
+
 		});
 	}
 
