@@ -92,6 +92,20 @@ public class ImagePickFragment extends EditorResSelectFragment implements BaseRe
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && cameraUri == null) {
+            cameraUri = savedInstanceState.getParcelable("camera_uri");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("camera_uri", cameraUri);
+    }
+
+    @Override
     protected int getMiniHeight() {
         return DensityUtil.dpToPx(getContext(), 150.0F);
     }
@@ -271,6 +285,12 @@ public class ImagePickFragment extends EditorResSelectFragment implements BaseRe
                                     }
 
 
+                                }, new Action1<Throwable>() {
+                                    @Override
+                                    public void call(Throwable throwable) {
+                                        setLoadingVisible(false);
+                                        loadSubscription = null;
+                                    }
                                 });
                     }
 
