@@ -72,7 +72,11 @@ public class BindNewNumberMssion {
         Api.getHttpClient().sendData("post", url, params, null, ResultModel.class, new HttpClient.Callback<ResultModel>() {
             @Override
             public HttpClient.Task onResponse(ResultModel data) {
-                mCallbacks.bindNumberSuccess();
+                if (data != null && data.getError() == 0) {
+                    mCallbacks.bindNumberSuccess();
+                } else {
+                    mCallbacks.bindNumberFail(data != null ? data.getMessage() : "");
+                }
                 return null;
             }
             @Override

@@ -72,7 +72,11 @@ public class CheckOlderNumberMssion {
             @Override
             public HttpClient.Task onResponse(ResultModel data) {
                 if (mCallbacks != null) {
-                    mCallbacks.checkCodeSuccess();
+                    if (data != null && data.getError() == 0) {
+                        mCallbacks.checkCodeSuccess();
+                    } else {
+                        mCallbacks.checkCodeFail(data != null ? data.getMessage() : "");
+                    }
                 }
                 return null;
             }

@@ -15,6 +15,7 @@ import com.android.volley.toolbox.Volley;
  * unparsed body.
  */
 public class GetInfoAuthConsoleAPI {
+    private static RequestQueue sharedQueue;
     int status;
     int page;
     int per_page;
@@ -27,9 +28,8 @@ public class GetInfoAuthConsoleAPI {
         this.status = status;
         this.page = page;
         this.per_page = per_page;
-        // Each instance creates and starts its own RequestQueue, so creating many instances
-        // multiplies the queues.
-        mMQueue = Volley.newRequestQueue(context);
+        // All instances share one RequestQueue, so creating many instances starts no new queues.
+        mMQueue = getQueue(context);
         mGetInfoSuccess = getInfoSuccess;
     }
 
@@ -53,6 +53,13 @@ public class GetInfoAuthConsoleAPI {
             }
         });
         mMQueue.add(stringRequest);
+    }
+
+    private static synchronized RequestQueue getQueue(Context context) {
+        if (sharedQueue == null) {
+            sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sharedQueue;
     }
 
     public interface GetInfoSuccess{

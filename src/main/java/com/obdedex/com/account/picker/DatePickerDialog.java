@@ -63,12 +63,12 @@ public class DatePickerDialog extends BaseActivity<DatePickerDialog.DateItem>
 
     /**
      * Order matters: filling the center wheel makes getChildren build item.children, which the
-     * next check relies on. The day column starts with the days of the first month.
+     * next check relies on. The day column shows the days of the month selected on the center wheel.
      */
     protected void fillFromItem(DateItem item) {
         fillWheel(centerWheel, item);
         if (item.children != null) {
-            fillWheel(rightWheel, item.children[0]);
+            fillWheel(rightWheel, getSelectedItem(centerWheel));
         }
     }
 

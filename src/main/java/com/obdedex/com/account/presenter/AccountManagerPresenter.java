@@ -96,10 +96,12 @@ public class AccountManagerPresenter {
             }
 
             @Override public void onAccountConflict(String thirdName, String packageName, String accountName) {
+                if(callback == null) {return;}
                 callback.onAccountConflict(thirdName,packageName,accountName);
             }
 
             @Override public void showError(String message) {
+                if(callback == null) {return;}
                 callback.showError(message);
             }
 
@@ -132,6 +134,7 @@ public class AccountManagerPresenter {
             }
 
             @Override public void onUnbindFailed() {
+                if(callback == null) {return;}
                 callback.onUnbindFailed();
             }
         });
@@ -145,7 +148,7 @@ public class AccountManagerPresenter {
     }
 
     public void updateView() {
-        if(view == null) {return;}
+        if(view == null || accounts == null) {return;}
         AccountItem current = findCurrentAccount();
         List<AccountItem> others = new ArrayList<>(accounts);
         if(current != null) {
@@ -189,7 +192,7 @@ public class AccountManagerPresenter {
 
     private void loadAccounts() {
         UserModel currentUser = ApiManager.getUserSession().getCurrentUser();
-        if(currentUser == null) {return;}
+        if(currentUser == null || context == null) {return;}
         accounts = new ArrayList<>();
         String phone = currentUser.getMobile();
         if (!TextUtils.isEmpty(phone) && phone.length() > 8) {

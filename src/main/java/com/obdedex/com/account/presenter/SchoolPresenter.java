@@ -189,7 +189,11 @@ public class SchoolPresenter {
                             if(schools==null){
                                 schools=new ArrayList<School>();
                             }
-                            schools.add(0,school);
+                            if(schools.isEmpty()){
+                                schools.add(0,school);
+                            }else {
+                                schools.set(0,school);
+                            }
                             userModel.setSchool(schools);
                             ApiManager.getUserSession().saveUser(userModel);
                             EventBus.getDefault().post(userModel);
@@ -207,7 +211,9 @@ public class SchoolPresenter {
         Map<String, Object> params = new HashMap<>();
         params.put("school_type", school.getSchoolType());
         params.put("school_name", school.getSchoolName());
-        params.put("school_time", school.getSchoolTime() + "");
+        if(!TextUtils.isEmpty(school.getSchoolTime())) {
+            params.put("school_time", school.getSchoolTime());
+        }
         if(!TextUtils.isEmpty(school.getSchoolMajor())) {
             params.put("major", school.getSchoolMajor());
         }

@@ -15,11 +15,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class LoginHelper {
+    private static RequestQueue sharedQueue;
     private LoginListener listener;
     private final RequestQueue requestQueue;
 
     public LoginHelper(Context context, LoginListener listener) {
-        requestQueue  = Volley.newRequestQueue(context);
+        requestQueue  = getQueue(context);
         this.listener = listener;
     }
 
@@ -50,6 +51,13 @@ public class LoginHelper {
 
         requestQueue.add(stringRequest);
 
+    }
+
+    private static synchronized RequestQueue getQueue(Context context) {
+        if (sharedQueue == null) {
+            sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sharedQueue;
     }
 
     public interface LoginListener {

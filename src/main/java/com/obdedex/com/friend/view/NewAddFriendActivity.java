@@ -182,6 +182,9 @@ public class NewAddFriendActivity extends ButterKnifeActivity implements
 
     @Override
     public void onError(int errorCode, String msg) {
+        refreshLayout.setRefreshing(false);
+        refreshLayout.setLoading(false);
+        loadingDialog.dismiss();
         ToastUtil.showToast(null, getString(R.string.text_load_fail));
     }
 

@@ -172,6 +172,9 @@ public class SearchFriendsActivity extends BaseActivity2 implements
 
     @Override
     public void onError(int errorCode, String msg) {
+        refreshLayout.setRefreshing(false);
+        refreshLayout.setLoading(false);
+        loadingDialog.dismiss();
         ToastUtil.showToast(null, getString(R.string.text_search_fail));
     }
 
