@@ -90,15 +90,16 @@ public abstract class BaseDataMission<T> {
     }
 
     /**
-     * Callbacks must not add or remove callbacks while this loop runs. The list is cleared
-     * afterwards, so each callback fires at most once.
+     * The list is cleared before the loop, so each callback fires at most once and a callback that
+     * loads again is kept for that load.
      */
     protected void dispatchErrorCallback(int code, String message) {
         mStatus = STATUS_ERROR;
-        for (Callback<T> callback : mCallbacks) {
+        List<Callback<T>> callbacks = new ArrayList<>(mCallbacks);
+        mCallbacks.clear();
+        for (Callback<T> callback : callbacks) {
             callback.onLoadError(code, message);
         }
-        mCallbacks.clear();
     }
 
     protected void dispatchSuccessCallback(T data) {

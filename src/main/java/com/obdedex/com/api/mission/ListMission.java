@@ -97,6 +97,7 @@ public abstract class ListMission<T> {
 
         mStatus = STATUS_LOADING;
         mLoadCallback = listener;
+        mCancelled = false;
 
         setParam("ts", System.currentTimeMillis());
 
@@ -127,6 +128,7 @@ public abstract class ListMission<T> {
             // this one.
             mStatus = STATUS_LOADING_MORE;
             mLoadMoreCallback = listener;
+            mCancelled = false;
             mTask = doLoadMore();
         }
     }
