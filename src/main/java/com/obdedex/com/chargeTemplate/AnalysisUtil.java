@@ -46,10 +46,11 @@ public class AnalysisUtil {
             try {
                 // Reads "pages" again on every call, so changes made to the template object after
                 // construction are seen.
-                mPageJsons = mTemplateObject.optJSONArray("pages");
+                mPageJsons = mTemplateObject.getJSONArray("pages");
                 Log.i(TAG, "getPage: " + mPageJsons);
                 JSONObject object = mPageJsons.getJSONObject(pageIndex);
                 JSONArray name = object.names();
+                if (name == null) return new JSONObject();
                 String pageStr[] = new String[name.length()];
                 for (int i = 0; i < name.length(); i++) {
                     pageStr[i] = name.getString(i);

@@ -87,9 +87,11 @@ public class ArtistCertificationPresenter {
                 if(detached)
                     return null;
 
-                if(result != null){
+                if(result != null && result.getError() == 0){
                     ArtistCertificationPresenter.this.certification = result.getData();
                     view.onCertificationResult(true, ArtistCertificationPresenter.this.certification, null);
+                } else if(result != null){
+                    view.onCertificationResult(false, null, result.getMessage());
                 }
 
                 return null;

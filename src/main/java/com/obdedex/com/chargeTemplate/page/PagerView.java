@@ -42,17 +42,14 @@ public class PagerView extends RelativeLayout {
     }
 
     /**
-     * Inflated with a null parent, so rootView is not attached to this layout by the inflate call.
+     * Inflated into this layout, so the progress bar and the list are its children.
      */
     private void init(Context context) {
         this.context = context;
-        rootView = LayoutInflater.from(context).inflate(R.layout.pager_view, null, false);
+        rootView = LayoutInflater.from(context).inflate(R.layout.pager_view, this, true);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
         progressBar = (ProgressBar) rootView.findViewById(R.id.progressbar);
 
-        recyclerView = new RecyclerView(getContext());
-        ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        recyclerView.setLayoutParams(lp);
         // Horizontal, not reversed: pages scroll left to right.
         LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);

@@ -106,10 +106,11 @@ public class TemplateSelectPresenter {
             @Override
             public void onDataLoaded(List<StoreDetailModel> data) {
                 hasTemplate();
+                mCurretTemplate = null;
                 if (isCurrent) {
                     String currentTemplateId = mEditor.getProject().getTemplateId();
                     // Every model needs a non-null resId, or equals throws. If nothing matches,
-                    // mCurretTemplate keeps its value from an earlier load.
+                    // mCurretTemplate stays null.
                     for (StoreDetailModel model : data) {
                         if (model.getResId().equals(currentTemplateId)) {
                             mCurretTemplate = model;
@@ -146,7 +147,7 @@ public class TemplateSelectPresenter {
     }
 
     public void getCurrentTemplate() {
-        if (mCurretTemplate == null) {
+        if (mCurretTemplate == null || !mCurretTemplate.getResId().equals(mEditor.getProject().getTemplateId())) {
             getPurchaseTemplates();
         } else {
             // A cached current template is pushed only to a visible callback. With no cache, the
