@@ -131,8 +131,9 @@ public class CommentMission {
     }
 
     public void deleteComment(final @NonNull CommentModel model) {
-        // Status -1 is set before the request, so the model reads as deleted at once, and onError
-        // also passes it to onCommentDeleted.
+        // Status -1 is set before the request, so the model reads as deleted at once; a failed
+        // deletion restores the earlier status and is not passed to onCommentDeleted.
+        final int previousStatus = model.getStatus();
         model.setStatus(-1);
         // The path uses the signed-in user's uid, not model.getUid().
         mDeleteTask = getHttpClient().sendData("delete", ApiUrl.buildUrl("users/%d/comments/%d", Api.getUserService().getUid(), model.getId()),
@@ -144,15 +145,15 @@ public class CommentMission {
                                 model.setStatus(-1);
                                 mCallbacks.onCommentDeleted(model);
                             }
+                        } else {
+                            model.setStatus(previousStatus);
                         }
                         return null;
                     }
 
                     @Override
                     public HttpClient.Task onError(String msg, int errCode) {
-                        if (mCallbacks != null) {
-                            mCallbacks.onCommentDeleted(model);
-                        }
+                        model.setStatus(previousStatus);
                         return null;
                     }
                 });

@@ -121,6 +121,7 @@ public class CommentItemViewHolder extends BaseViewHolder {
         splashView.animate()
                 .alpha(1)
                 .setDuration(240)
+                .setStartDelay(0)
                 .withEndAction(new Runnable() {
                     @Override
                     public void run() {
