@@ -79,7 +79,7 @@ public class PhotoReader {
                 if (images.size() == maxCount) break;
             }
         }
-        if (cursor2 != null) {
+        if (cursor2 != null && (maxCount <= 0 || images.size() < maxCount)) {
             while (cursor2.moveToNext()) {
                 index = cursor2.getColumnIndex(MediaStore.Images.Media.DATA);
                 if (index < 0) continue;
