@@ -245,6 +245,14 @@ public class TodoCardEditFragment extends CardEditFragment implements BaseListAd
     @Override
     public void onSelectionChanged(Todo item, boolean check) {
         updateCount();
+        List<Todo> selected = adapter.getSelectedItems();
+        String[] ids = new String[selected.size()];
+        for (int i=0;i<selected.size();i++){
+            ids[i] = selected.get(i).getId();
+        }
+        // Sorted for the binarySearch in loadTodos.
+        Arrays.sort(ids);
+        selectedIds = ids;
     }
 
     private void updateCount(){

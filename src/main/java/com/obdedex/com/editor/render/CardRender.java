@@ -91,6 +91,11 @@ public class CardRender extends ImageRender {
                             public void call(Object o) {
                                 invalidate();
                             }
+                        }, new Action1<Throwable>() {
+                            @Override
+                            public void call(Throwable throwable) {
+                                throwable.printStackTrace();
+                            }
                         });
 
                 // Also redraws at once, before the background render finishes.

@@ -270,6 +270,14 @@ public class AgendaCardDataConfigFragment extends CardDataConfigFragment impleme
     @Override
     public void onSelectionChange(GEvent data, boolean selected) {
         showSelectionCount();
+        List<GEvent> selection = mAdapter.getSelection();
+        String[] ids = new String[selection.size()];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = selection.get(i).getInstanceId();
+        }
+        // Kept sorted for the binarySearch in onNext().
+        Arrays.sort(ids);
+        mSelectedIds = ids;
     }
 
     @Override

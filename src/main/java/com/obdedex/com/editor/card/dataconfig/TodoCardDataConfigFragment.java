@@ -230,6 +230,14 @@ public class TodoCardDataConfigFragment extends CardDataConfigFragment implement
     @Override
     public void onSelectionChange(Todo data, boolean selected) {
         showSelectionCount();
+        List<Todo> selection = mAdapter.getSelection();
+        String[] ids = new String[selection.size()];
+        for (int i = 0; i < selection.size(); i++) {
+            ids[i] = selection.get(i).getId();
+        }
+        // Kept sorted for the binarySearch in loadData().
+        Arrays.sort(ids);
+        mSelectedIds = ids;
     }
 
     private void showSelectionCount() {

@@ -87,6 +87,20 @@ public class PhotoSelectFragment extends MiniResSelectFragment implements BaseRe
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && mCameraOut == null) {
+            mCameraOut = savedInstanceState.getParcelable("camera_uri");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("camera_uri", mCameraOut);
+    }
+
+    @Override
     protected int getMiniContentHeight() {
         return ValueUtil.dip2px(getContext(), 150);
     }
@@ -247,6 +261,12 @@ public class PhotoSelectFragment extends MiniResSelectFragment implements BaseRe
                                 setPageState(0, 3);
                                 // Cleared after delivery so that later calls do not unsubscribe a
                                 // finished load.
+                                mSubscribe = null;
+                            }
+                        }, new Action1<Throwable>() {
+                            @Override
+                            public void call(Throwable throwable) {
+                                toggleProgress(false);
                                 mSubscribe = null;
                             }
                         });

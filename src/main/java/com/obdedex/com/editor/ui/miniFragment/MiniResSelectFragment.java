@@ -71,6 +71,7 @@ public abstract class MiniResSelectFragment extends BaseFragment implements View
     private SparseIntArray mPageDataStatus = new SparseIntArray();
     protected SparseArray<View> mPagerContents;
     private int mMiniMarginBottom;
+    private int mMiniContentHeight;
     private View.OnClickListener mOnExpandClicked;
     private OnSelectedListener mOnSelectedListener;
     private int mFullTabIndex = -1;
@@ -634,7 +635,12 @@ public abstract class MiniResSelectFragment extends BaseFragment implements View
     }
 
     protected int getMiniContentHeight() {
-        return mContentView == null ? 0 : mContentView.getLayoutParams().height;
+        // Keeps the last requested height that was not match-parent, since full mode sets
+        // match-parent.
+        if (mContentView != null && mContentView.getLayoutParams().height != ViewGroup.LayoutParams.MATCH_PARENT) {
+            mMiniContentHeight = mContentView.getLayoutParams().height;
+        }
+        return mMiniContentHeight;
     }
 
     public int getContentHeight() {
