@@ -113,7 +113,12 @@ public abstract class PageLoader<T> {
 
             @Override
             public void onError(Throwable e) {
-
+                // Cleared as in onCompleted. The listener gets an empty last page, so the caller
+                // stops waiting.
+                subscription = null;
+                if(listener != null) {
+                    listener.onResult(new PageResult<T>(page, pageSize, new ArrayList<T>(), true));
+                }
             }
 
             @Override
