@@ -544,6 +544,8 @@ public class MyNewEventActivity extends BaseActivity2 implements View.OnClickLis
 
 
         mFragmentsViewPager.addOnPageChangeListener(mPageChangeListener);
+        // instantiateItem records restored fragments, so the book, visibility and loaded events
+        // reach the fragments the pager shows.
         mPagerAdapter = new FragmentStatePagerAdapter(getSupportFragmentManager()) {
 
             @Override
@@ -554,6 +556,14 @@ public class MyNewEventActivity extends BaseActivity2 implements View.OnClickLis
             @Override
             public int getCount() {
                 return mFragments.size();
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                Object item = super.instantiateItem(container, position);
+                mFragments.set(position, (EventBaseFragment) item);
+                ((EventBaseFragment) item).setBook(mBook);
+                return item;
             }
         };
         // An adapter failure is logged and reported but not rethrown, so the activity still opens.

@@ -411,10 +411,15 @@ public class MoriWebView extends FrameLayout implements SwipeRefreshLayout.OnRef
                     String cancel = data.optString("cancel");
                     String confirm = data.optString("confirm");
 
-                    dialog.setNegativeButton(cancel, null);
+                    final JsResult result = jsResult;
+                    dialog.setNegativeButton(cancel, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            result.cancel();
+                        }
+                    });
                     dialog.setTitleText(title);
                     dialog.setMessage(message);
-                    final JsResult result = jsResult;
                     dialog.setPositiveButton(confirm, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -426,7 +431,12 @@ public class MoriWebView extends FrameLayout implements SwipeRefreshLayout.OnRef
 
                     dialog.setMessage(text);
                     final JsResult result = jsResult;
-                    dialog.setNegativeButton(R.string.text_cancel, null);
+                    dialog.setNegativeButton(R.string.text_cancel, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            result.cancel();
+                        }
+                    });
                     dialog.setPositiveButton(R.string.text_ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

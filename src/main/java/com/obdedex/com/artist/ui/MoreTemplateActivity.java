@@ -106,6 +106,7 @@ public class MoreTemplateActivity extends BaseActivity2 implements SwipeRefreshL
     public void onRefresh2(List<StoreDetailModel> list) {
         if (null == list) {
             ToastUtil.showToast(this, R.string.msg_data_load_failed,Toast.LENGTH_SHORT);
+            refreshLayout.setRefreshing(false);
             return;
         }
         if (adapter != null) {

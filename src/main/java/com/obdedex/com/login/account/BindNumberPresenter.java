@@ -74,7 +74,11 @@ public class BindNumberPresenter {
                     @Override
                     public HttpService.RequestHandle onSuccess(ResultModel response) {
                         Log.i(TAG, "onResponse: "+response);
-                        listener.showLoading();
+                        if (response!=null&&response.getError() == 0) {
+                            listener.showLoading();
+                        }else{
+                            listener.onError(response!=null ? response.getMessage() : "");
+                        }
                         return null;
                     }
 

@@ -71,9 +71,13 @@ public class BindNumberMission {
             @Override
             public HttpClient.Task onResponse(ResultModel data) {
                 Log.i(TAG, "onResponse: " + data);
-                // Any response reaching onResponse counts as a successful bind; the data is only
-                // logged.
-                mCallbacks.bindNumberSuccess();
+                // An error value of 0 marks a successful bind; any other value fails with the
+                // server message.
+                if (data != null && data.getError() == 0) {
+                    mCallbacks.bindNumberSuccess();
+                } else {
+                    mCallbacks.bindNumberFail(data != null ? data.getMessage() : "");
+                }
                 return null;
             }
 

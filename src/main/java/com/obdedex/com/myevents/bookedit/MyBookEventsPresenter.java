@@ -488,6 +488,9 @@ public class MyBookEventsPresenter extends BaseMyBookEventsPresenter
 
                     @Override
                     public void onError(Throwable e) {
+                        if(view2 != null){
+                            view2.hideProgress();
+                        }
                         ToastUtil.showToast(null , e.getLocalizedMessage());
                     }
 

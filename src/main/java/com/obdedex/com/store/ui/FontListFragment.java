@@ -166,6 +166,7 @@ public class FontListFragment extends BaseFragment implements SwipeRefreshLayout
 
         } else {
             ToastUtil.show(null, "数据加载错误");
+            swipeRefreshLayout.setRefreshing(false);
         }
     }
 
@@ -318,6 +319,7 @@ public class FontListFragment extends BaseFragment implements SwipeRefreshLayout
                 if (list == null) {
                     // error;
                     ToastUtil.show(getContext(), com.obdedex.com.R.string.msg_data_load_failed, 0);
+                    swipeRefreshLayout.setRefreshing(false);
                     return;
                 }
                 // Same short-page rule as load-more: fewer than PAGE_SIZE items means there are no

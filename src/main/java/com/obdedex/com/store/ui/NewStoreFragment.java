@@ -249,6 +249,7 @@ public class NewStoreFragment extends BaseFragment implements ListMission.ListLo
 			}
 		} else {
 			ToastUtil.toast(null,"数据加载错误");
+			mSwipeRefreshLayout.setRefreshing(false);
 		}
 	}
 	
@@ -380,6 +381,7 @@ public class NewStoreFragment extends BaseFragment implements ListMission.ListLo
 				
 				if (data == null) {
 					ToastUtil.toastError(getContext(), R.string.msg_data_load_failed, 0);
+					mSwipeRefreshLayout.setRefreshing(false);
 				} else {
 					
 					mCachedList.put(cateId, data);

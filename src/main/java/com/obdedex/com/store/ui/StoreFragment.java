@@ -200,6 +200,7 @@ public class StoreFragment extends BaseFragment
 			}
 		} else {
 			ToastUtil.show(null, "数据加载错误");
+			refreshLayout.setRefreshing(false);
 		}
 	}
 	View.OnClickListener tagClickListener = new View.OnClickListener() {
@@ -359,6 +360,7 @@ public class StoreFragment extends BaseFragment
 				loadingMore = true;
 				if (storeDetailModels == null) {
 					ToastUtil.showResource(getContext(), R.string.msg_data_load_failed, 0);
+					refreshLayout.setRefreshing(false);
 				} else {
 					detailsByCate.put(cateId, storeDetailModels);
 					// The page is cached even when the request was cancelled, so a later tab

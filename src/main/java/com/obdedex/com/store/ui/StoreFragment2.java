@@ -227,6 +227,7 @@ public class StoreFragment2 extends BaseFragment implements SwipeRefreshLayout.O
     public void onRefresh2(List<StoreHomeTypeModel> data) {
         // A null category list leaves the current list and selection unchanged.
         if (data == null) {
+            refreshLayout.setRefreshing(false);
             return;
         }
 
@@ -272,6 +273,7 @@ public class StoreFragment2 extends BaseFragment implements SwipeRefreshLayout.O
                 loadEnabled = true;
                 if (data == null) {
                     ToastUtil.show(getContext(), R.string.msg_data_load_failed, Toast.LENGTH_SHORT);
+                    refreshLayout.setRefreshing(false);
                     return;
                 }
 
