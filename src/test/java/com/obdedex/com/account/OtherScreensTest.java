@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -85,6 +86,18 @@ public class OtherScreensTest {
     }
 
     @Test
+    public void aRefusedUnbindOnTheOlderAccountScreenClosesItsProgress() throws Exception {
+        // WeChat and QQ count as bound here; the server holds no WeChat binding and refuses to undo it
+        ApiManager.getUserSession().getUser().setWx_binding(1);
+        ApiManager.getUserSession().getUser().setQq_binding(1);
+        AdminAccountActivity admin = Robolectric.buildActivity(AdminAccountActivity.class).setup().get();
+        admin.findViewById(R.id.text_bind_weixin).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+        StandIn.waitFor(() -> ShadowToast.showedToast("解绑失败"));
+        assertFalse(admin.loadingDialog.isShowing());
+    }
+
+    @Test
     public void anExpiredSessionSignsOutAndOpensTheSignInAgain() throws Exception {
         P4.row(server, "13800009001").addProperty("token", "replaced elsewhere");
         P4.mine();
@@ -134,6 +147,30 @@ public class OtherScreensTest {
         } finally {
             AppState.channel = channel;
         }
+    }
+
+    @Test
+    public void leavingTheReviewConsoleWhileATemplateLoadsDoesNotCrash() throws Exception {
+        JsonObject account = new JsonObject();
+        account.addProperty("username", "user@mail.example");
+        account.addProperty("password", "PASSWORD_PLACEHOLDER");
+        server.table("console_accounts").add(account);
+        server.files.put("console/t.json", new StandInServer.Raw(200, "{}".getBytes(), "application/json"));
+        JsonObject resource = new JsonObject();
+        resource.addProperty("id", 1);
+        resource.addProperty("name", "Template 1");
+        resource.addProperty("status", 1);
+        resource.addProperty("json_url", server.baseUrl() + "console/t.json");
+        server.table("console_resources").add(resource);
+        ActivityController<AuthConsoleActivity> controller = Robolectric.buildActivity(AuthConsoleActivity.class).setup();
+        AuthConsoleActivity console = controller.get();
+        ListView list = console.findViewById(R.id.list_auth_console);
+        StandIn.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getFooterViewsCount() == 1);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        // the user leaves before the template's JSON arrives; its late answer still opens the editor
+        controller.pause().stop().destroy();
+        StandIn.waitFor(() -> shadowOf(console).peekNextStartedActivity() != null);
+        assertEquals(EditorActivity.class.getName(), shadowOf(console).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Scrolls the list to its end and drags it up, as a user asks for the next page. */

@@ -2,7 +2,10 @@ package com.obdedex.com.api;
 
 import com.obdedex.com.api.adapter.GsonProvider;
 import com.obdedex.com.api.http.HttpService;
+import com.obdedex.com.api.loader.BaseLoader;
+import com.obdedex.com.api.loader.ParamResultLoader;
 import com.obdedex.com.api.model.ListResultModel;
+import com.obdedex.com.api.model.ResultModel;
 import com.obdedex.com.api.model.TagModel;
 import com.obdedex.com.api.loader.TagListLoader;
 import com.obdedex.com.testutil.StandIn;
@@ -14,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
@@ -67,6 +71,42 @@ public class NetworkLayerTest {
             throw new StandInServer.Fail(9, "no more tags");
         });
         assertEquals("9 no more tags", request(ApiUrls.getApiUrl("tags/full")));
+    }
+
+    public static class NameResult extends ResultModel<String> {
+    }
+
+    @Test
+    public void aLoadRetriedFromItsErrorCallbackGetsTheNextAnswer() throws Exception {
+        final AtomicInteger calls = new AtomicInteger();
+        server.route("GET", "v1/tags/busy", c -> {
+            if (calls.incrementAndGet() == 1) {
+                throw new StandInServer.Fail(9, "busy");
+            }
+            return "travel";
+        });
+        final ParamResultLoader<String> loader = new ParamResultLoader<String>() {
+            protected String getUrl() {
+                return ApiUrls.getApiUrl("tags/busy");
+            }
+
+            protected Class<? extends ResultModel<String>> getResultClass() {
+                return NameResult.class;
+            }
+        };
+        AtomicReference<String> answer = new AtomicReference<>();
+        loader.load(new BaseLoader.ResultCallback<String>() {
+            public void onSuccess(String data) {
+                answer.set(data);
+            }
+
+            public void onError(int errorCode, String errorMessage) {
+                loader.load(this);
+            }
+        });
+        StandIn.waitFor(() -> answer.get() != null);
+        assertEquals("travel", answer.get());
+        assertEquals(2, calls.get());
     }
 
     @Test

@@ -80,4 +80,21 @@ public class ProjectServiceTest {
         StandIn.waitFor(() -> left.get() != null);
         assertEquals(1, ((List<ProjectModel>) left.get()).size());
     }
+
+    @Test
+    public void aCopyKeepsThePagesOfItsSource() throws Exception {
+        StandIn.signIn(server, "13500007777");
+        ProjectService service = ApiManager.getLocalService();
+        ProjectModel source = create(service, "Autumn trip");
+        String pages = "{\"pages\":[{\"id\":1}]}";
+        server.files.put(source.getJsonUrl().substring(server.baseUrl().length()),
+                new StandInServer.Raw(200, pages.getBytes("UTF-8"), "application/json"));
+
+        ProjectModel copy = new ProjectModel();
+        copy.setTemplate(source);
+        AtomicReference<Object> out = new AtomicReference<>();
+        service.createProject(copy, into(out), true);
+        StandIn.waitFor(() -> out.get() != null);
+        assertEquals(pages, ((ProjectModel) out.get()).getJsonData());
+    }
 }

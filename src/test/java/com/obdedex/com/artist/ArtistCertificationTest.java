@@ -107,4 +107,24 @@ public class ArtistCertificationTest {
         assertEquals(ArtistAuthenticatingActivity.class.getName(),
                 shadowOf(form).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void aWorkDeletedBeforeTheDraftIsSavedIsNotRestored() throws Exception {
+        server = StandIn.start();
+        StandIn.signIn(server, "13800000091");
+        ArtistCertificationActivity form = P4.next(P9Session.tapArtist(server, -1), ArtistCertificationActivity.class);
+        ViewGroup works = form.findViewById(R.id.works_flowLayout);
+        works.getChildAt(works.getChildCount() - 1).performClick();
+        ArrayList<String> paths = new ArrayList<>();
+        for (int i = 0; i < 2; i++) paths.add(image(form, "work" + i + ".jpg"));
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("select_result", paths));
+        assertEquals(3, works.getChildCount()); // two works and the add tile
+        works.getChildAt(0).findViewById(R.id.activity_item_ivDelete).performClick();
+        form.findViewById(R.id.btn_draft).performClick();
+        assertTrue(form.isFinishing());
+
+        ArtistCertificationActivity again = P4.next(P9Session.tapArtist(server, -1), ArtistCertificationActivity.class);
+        assertEquals(2, ((ViewGroup) again.findViewById(R.id.works_flowLayout)).getChildCount()); // one work and the add tile
+    }
 }

@@ -12,6 +12,7 @@ import com.obdedex.com.artist.ui.WithdrawActivity;
 import com.obdedex.com.artist.ui.WithdrawDetailsActivity;
 import com.obdedex.com.artist.ui.ArtistHomeActivity;
 import com.obdedex.com.store.P9Session;
+import com.obdedex.com.util.PrefsUtil;
 import com.obdedex.com.testutil.StandIn;
 import com.obdedex.server.StandInServer;
 
@@ -97,5 +98,29 @@ public class WithdrawTest {
         assertFalse(withdraw.findViewById(R.id.btn_withdraw).isClickable());
         withdraw.findViewById(R.id.btn_withdraw).performClick();
         assertTrue(server.table("withdrawals").isEmpty());
+    }
+
+    @Test
+    public void anAmountWithCentsIsSentToTheCent() throws Exception {
+        Intent intent = new Intent().putExtra(WithdrawActivity.EXTRA_BALANCE, 20000);
+        intent.setClassName("com.obdedex.com", WithdrawActivity.class.getName());
+        WithdrawActivity withdraw = Robolectric.buildActivity(WithdrawActivity.class, intent).setup().get();
+        PrefsUtil.putStringPref(withdraw, BindingAlipayActivity.ALIPAY_ACCOUNT_KEY, "artist@example.com");
+        PrefsUtil.putStringPref(withdraw, BindingAlipayActivity.TRUE_NAME_KEY, "Li Lei");
+        ((EditText) withdraw.findViewById(R.id.edit_money)).setText("128.14"); // 128.14 * 100 is just below 12814
+        withdraw.findViewById(R.id.btn_withdraw).performClick();
+        StandIn.waitFor(() -> !server.table("withdrawals").isEmpty());
+        assertEquals(12814, server.table("withdrawals").get(0).get("money").getAsInt());
+    }
+
+    @Test
+    public void pastingAChunkWithAPointAfterAPointIsRefused() {
+        Intent intent = new Intent().putExtra(WithdrawActivity.EXTRA_BALANCE, 20000);
+        intent.setClassName("com.obdedex.com", WithdrawActivity.class.getName());
+        WithdrawActivity withdraw = Robolectric.buildActivity(WithdrawActivity.class, intent).setup().get();
+        EditText money = withdraw.findViewById(R.id.edit_money);
+        money.setText("12.5");
+        money.getText().append("3.4"); // as a paste of "3.4" at the end
+        assertEquals("12.5", money.getText().toString());
     }
 }

@@ -189,4 +189,33 @@ public class BookJobsTest {
         StandIn.waitFor(() -> row.get("book_id").getAsInt() == 2);
         StandIn.waitFor(() -> ApiManager.getLocalService().findByLocalId("local-m1").getBookId() == 2);
     }
+
+    @Test
+    public void aRefusedMoveClosesTheWaitAndSaysWhy() throws Exception {
+        BookManager.saveBook(book(me, 1, "Diary"));
+        BookManager.saveBook(book(me, 2, "Travel"));
+        ProjectModel journal = new ProjectModel();
+        journal.setLocalId("local-m2");
+        journal.setEventId("m2"); // not on the server: the move is refused
+        journal.setUid(me);
+        journal.setBookId(1);
+        ApiManager.getLocalService().saveProject(journal, false);
+
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        MyNewEventActivity.start(host, BookManager.queryBooks(false).get(0));
+        MyNewEventActivity journals = P8Views.next(host, MyNewEventActivity.class);
+        journals.onModelSelected(journal);
+        ShadowDialog.getLatestDialog().findViewById(R.id.text_move).performClick();
+        StandIn.waitFor(() -> journals.getSupportFragmentManager().findFragmentByTag("move") != null);
+        ChooseBookDialog dialog = (ChooseBookDialog) journals.getSupportFragmentManager().findFragmentByTag("move");
+        ListView list = dialog.getView().findViewById(R.id.listView);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 2000);
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        dialog.getView().findViewById(R.id.text_comfirm).performClick();
+        android.app.Dialog progress = ShadowDialog.getLatestDialog();
+        StandIn.waitFor(() -> "手帐不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!progress.isShowing());
+        assertEquals(1, ApiManager.getLocalService().findByLocalId("local-m2").getBookId());
+    }
 }

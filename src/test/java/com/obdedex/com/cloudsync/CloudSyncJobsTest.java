@@ -75,6 +75,19 @@ public class CloudSyncJobsTest {
     }
 
     @Test
+    public void aCloudCardOfAnUnknownTypeDoesNotStopTheOthersComingDown() throws Exception {
+        ScheduleController.getInstance(); // registers the to-do and agenda performers
+        card(40, "odd-1", "Of another kind", 0);
+        server.find("cards", "id", 40).addProperty("type", 99); // no performer for this type
+        card(42, "cloud-1", "From the cloud", 0);
+
+        SyncTestActivity screen = Robolectric.buildActivity(SyncTestActivity.class).setup().get();
+        screen.findViewById(com.obdedex.com.R.id.btn_sync).performClick();
+        StandIn.waitFor(() -> ApiManager.getDatabase().queryById("cloud-1", Todo.class) != null);
+        assertEquals("From the cloud", ApiManager.getDatabase().queryById("cloud-1", Todo.class).getName());
+    }
+
+    @Test
     public void signedOutTheSyncScreenAsksForASignInAndClosesWhenItIsDeclined() {
         ApiManager.getUserSession().logout();
         SyncTestActivity screen = Robolectric.buildActivity(SyncTestActivity.class).setup().get();

@@ -182,6 +182,39 @@ public class CommentScreenTest {
     }
 
     @Test
+    public void theBarsAddButtonPostsATopLevelCommentAfterAnotherCommentsOptions() throws Exception {
+        me = P10Session.signIn(server, "wx-after-options");
+        CommentActivity a = open(9);
+        row(a, "so pretty").performClick();
+        shown(a, "commentActivity").getView().findViewById(R.id.cancel).performClick(); // options closed, nothing picked
+        a.findViewById(R.id.btnAddComment).performClick();
+        post(a, "a new thought");
+        StandIn.waitFor(() -> server.where("work_comments", "event_id", "ev5").size() == 2);
+        assertFalse(server.where("work_comments", "event_id", "ev5").get(1).has("parent_id"));
+    }
+
+    @Test
+    public void aRefusedDeleteKeepsTheCommentAndTheCount() throws Exception {
+        me = P10Session.signIn(server, "wx-refused-deleter");
+        CommentActivity a = open(9); // comment 41 is another user's, the server refuses to delete it
+        TextView bar = a.findViewById(R.id.btnAddComment);
+        String count = bar.getText().toString();
+        for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle(); // the screen's own loads have come back
+        }
+        row(a, "so pretty").performClick();
+        shown(a, "commentActivity").getView().findViewById(R.id.delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick(); // the confirm dialog's OK
+        StandIn.waitFor(() -> server.calls().stream().anyMatch(c -> c.startsWith("DELETE ") && c.endsWith("/comments/41")));
+        for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle(); // the refusal has come back
+        }
+        assertEquals(count, bar.getText().toString());
+        ListView list = a.findViewById(R.id.frag_comment);
+        assertTrue(shows(list, "so pretty"));
+    }
+
+    @Test
     public void collectsTheWorkOnceWhenSignedIn() throws Exception {
         me = P10Session.signIn(server, "wx-collector");
         TextView like = open(9).findViewById(R.id.text_like_count);

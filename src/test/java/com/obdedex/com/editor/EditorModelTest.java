@@ -1,10 +1,14 @@
 package com.obdedex.com.editor;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+
 import com.obdedex.com.editor.core.BrushElement;
 import com.obdedex.com.editor.core.Document;
 import com.obdedex.com.editor.core.Element2;
 import com.obdedex.com.editor.core.ElementFactory;
 import com.obdedex.com.editor.core.PageData2;
+import com.obdedex.com.editor.drawable.BrushDrawable;
 import com.obdedex.com.editor.history.AttributeChange;
 import com.obdedex.com.editor.history.ChildAttachChange;
 import com.obdedex.com.editor.history.ItemChange;
@@ -103,6 +107,32 @@ public class EditorModelTest {
         assertSame(doc.getPage(0), next);
         assertNull(doc.removePage(doc.getPage(0)));
         assertEquals(1, doc.getPageCount());
+    }
+
+    @Test
+    public void aPagingDocumentLoadedFromASinglePageReleasesItsListeners() throws Exception {
+        PagingProjectData doc = ElementFactory.createPagingElement(new JSONObject("{\"data\":" + PAGE + "}"), 750);
+        assertNull(doc.getFirstPage());
+        assertNull(doc.getLastPage());
+        doc.removeAllListeners();
+        assertEquals(-1, doc.getPageCount());
+    }
+
+    @Test
+    public void aTapeWhoseTilesAreNarrowerThanAPixelIsDrawnToItsEnd() throws Exception {
+        BrushElement tape = ElementFactory.createBrush(new JSONObject(
+                "{\"type\":\"tape\",\"size\":20,\"points\":[{\"x\":0,\"y\":50},{\"x\":100,\"y\":50}]}"), 1f);
+        tape.load();
+        Bitmap narrow = Bitmap.createBitmap(1, 100, Bitmap.Config.ARGB_8888);
+        tape.setBitmaps(new Bitmap[]{narrow, narrow});
+        BrushDrawable drawable = new BrushDrawable();
+        drawable.setBrush(tape);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888));
+        Thread drawing = new Thread(() -> drawable.draw(canvas));
+        drawing.setDaemon(true);
+        drawing.start();
+        drawing.join(5000);
+        assertFalse(drawing.isAlive());
     }
 
     @Test

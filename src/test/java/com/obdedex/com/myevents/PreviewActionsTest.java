@@ -1,6 +1,7 @@
 package com.obdedex.com.myevents;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -12,6 +13,7 @@ import com.obdedex.com.api.http.HttpService;
 import com.obdedex.com.api.model.ProjectModel;
 import com.obdedex.com.api.service.ProjectService;
 import com.obdedex.com.common.SZSyncService;
+import com.obdedex.com.common.dialog.ProgressDialog;
 import com.obdedex.com.editor.EditorActivity;
 import com.obdedex.com.editor.EditorController;
 import com.obdedex.com.share.EventPreviewLauncher;
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.concurrent.atomic.AtomicReference;
@@ -77,6 +80,31 @@ public class PreviewActionsTest {
         StandIn.waitFor(preview::isFinishing);
         assertTrue(ApiManager.getLocalService().findByLocalId(journal.getLocalId()) == null
                 || ApiManager.getLocalService().findByLocalId(journal.getLocalId()).getStatus() < 0);
+    }
+
+    /** Removing a journal from its book when the server refuses (it knows no such journal) closes the progress again. */
+    @Test
+    public void aRefusedRemovalFromTheBookClosesTheProgress() throws Exception {
+        StandIn.signIn(server, "13800000712");
+        JsonObject me = P7Session.me(server);
+        ProjectModel journal = ProjectService.createNewProject();
+        journal.setEventId("e9");
+        journal.setUid(me.get("id").getAsInt());
+        journal.setTitle("Lost notes");
+        ApiManager.getLocalService().saveProject(journal, false);
+
+        AppCompatActivity host = P7Session.host();
+        new EventPreviewLauncher(host, "calendar").openPreview(journal, (com.obdedex.com.book.model.Book) null);
+        EventPreviewActivity preview = P7Session.open(host, EventPreviewActivity.class);
+        preview.onRemoveEvent(journal);
+        P7Session.dialogButton(R.id.button2).performClick();
+        Dialog[] progress = new Dialog[1];
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof ProgressDialog && d.isShowing()) progress[0] = d;
+        }
+        assertTrue(progress[0] != null);
+        StandIn.waitFor(() -> server.calls().stream().anyMatch(c -> c.endsWith("event/e9/move")));
+        StandIn.waitFor(() -> !progress[0].isShowing());
     }
 
     /** A journal with one text, saved here and uploaded by the sync service. */

@@ -57,4 +57,38 @@ public class PhotoCropActivityTest {
         assertEquals(200, written.getHeight());
         assertEquals(Color.BLUE, written.getPixel(100, 100));
     }
+
+    @Test
+    public void aTargetSizeWithoutARatioCropsAtThatShape() throws Exception {
+        File dir = RuntimeEnvironment.getApplication().getCacheDir();
+        File source = new File(dir, "wide.png");
+        // a blue photo with a red strip down its left edge
+        Bitmap photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.BLUE);
+        for (int x = 0; x < 50; x++) {
+            for (int y = 0; y < 300; y++) {
+                photo.setPixel(x, y, Color.RED);
+            }
+        }
+        try (FileOutputStream out = new FileOutputStream(source)) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        File cropped = new File(dir, "cover.png");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoCropActivity.class)
+                .setData(Uri.fromFile(source))
+                .putExtra("out", Uri.fromFile(cropped))
+                .putExtra("width", 300).putExtra("height", 150);
+
+        final PhotoCropActivity crop = Robolectric.buildActivity(PhotoCropActivity.class, intent).setup().get();
+        StandIn.waitFor(() -> ((CropView) crop.findViewById(R.id.cropView)).getBitmap() != null);
+        crop.findViewById(R.id.btnRight).performClick();
+        StandIn.waitFor(crop::isFinishing);
+
+        // a 2:1 frame takes the photo's whole width, so the red strip is kept, not squeezed out
+        Bitmap written = BitmapFactory.decodeFile(cropped.getPath());
+        assertEquals(300, written.getWidth());
+        assertEquals(150, written.getHeight());
+        assertEquals(Color.RED, written.getPixel(5, 75));
+        assertEquals(Color.BLUE, written.getPixel(150, 75));
+    }
 }

@@ -3,6 +3,7 @@ package com.obdedex.com.editor.resource;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -35,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -177,6 +179,44 @@ public class ResourceJobsTest {
         assertEquals(1, server.table("res_collects").size());
         assertTrue(collect(cat, false));
         assertEquals(0, server.table("res_collects").size());
+    }
+
+    @Test
+    public void aPngFetchedWithoutAWidthIsStillDownloaded() throws Exception {
+        String photo = "user/" + server.find("users", "mobile", "13500008888").get("id").getAsString() + "/event/" + server.nextId() + "/photo.png";
+        server.files.put(photo, new StandInServer.Raw(200, P6Editor.PNG, "image/png"));
+        ProjectFileStore files = new ProjectFileStore(RuntimeEnvironment.getApplication(), ProjectService.createNewProject());
+        AtomicReference<Object> got = new AtomicReference<>();
+        files.loadImage(photo, 0, null, new LoadCallback<Bitmap>() {
+            public void onSuccess(Bitmap bitmap) {
+                got.set(bitmap == null ? "no bitmap" : bitmap);
+            }
+
+            public void onError(String path, int errorCode) {
+                got.set("error");
+            }
+        });
+        StandIn.waitFor(() -> got.get() != null);
+        assertTrue(String.valueOf(got.get()), got.get() instanceof Bitmap);
+        assertTrue(files.getLocalFile(photo).exists());
+    }
+
+    @Test
+    public void aCardWithoutFilesReportsAnError() {
+        ResourceData card = new ResourceData();
+        card.setResId("card-empty");
+        card.setType("card");
+        AtomicReference<String> result = new AtomicReference<>();
+        PubResManager.loadCardArchive(card, new LoadCallback<File>() {
+            public void onSuccess(File file) {
+                result.set("success");
+            }
+
+            public void onError(String message, int errorCode) {
+                result.set("error");
+            }
+        });
+        assertEquals("error", result.get());
     }
 
     private static boolean collect(ResourceData resource, boolean yes) throws Exception {

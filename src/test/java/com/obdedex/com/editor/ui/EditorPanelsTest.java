@@ -1,11 +1,13 @@
 package com.obdedex.com.editor.ui;
 
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
 
 import com.obdedex.com.R;
+import com.obdedex.com.api.ApiUrls;
 import com.obdedex.com.editor.EditorActivity;
 import com.obdedex.com.editor.core.Element2;
 import com.obdedex.com.editor.ui.background.BgSelectFragment;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -103,6 +106,23 @@ public class EditorPanelsTest {
         StandIn.waitFor(() -> done.getText().toString().equals(two));
         done.performClick();
         StandIn.waitFor(() -> elements().size() == 5);
+    }
+
+    @Test
+    public void stickersShowWhenThePanelOpensAgainAfterItsCategoriesFailedToLoad() throws Exception {
+        P6Editor.seed(server, "stick", "Cute", "cat", "dog");
+        EditorActivity activity = P6Editor.open(server);
+        // the network is down while the panel first opens
+        ApiUrls.baseUrl = "http://127.0.0.1:1/";
+        activity.findViewById(R.id.btnAddPaster).performClick();
+        StandIn.waitFor(() -> "数据异常".equals(ShadowToast.getTextOfLatestToast()));
+        ApiUrls.baseUrl = server.baseUrl();
+        // closed, and opened again once the network is back
+        activity.findViewById(R.id.btnAddPaster).performClick();
+        P6Editor.layout(activity);
+        activity.findViewById(R.id.btnAddPaster).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        P6Editor.list(activity, PasterSelectFragment.class, 2); // both stickers show
     }
 
     @Test

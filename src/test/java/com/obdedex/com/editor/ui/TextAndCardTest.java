@@ -170,4 +170,23 @@ public class TextAndCardTest {
         P6Editor.layout(activity);
         assertTrue(text.getAttributes().getFloat("style.left") > left);
     }
+
+    @Test
+    public void aTextHeldByItsStretchHandleKeepsItsWidthWhenDeselected() throws Exception {
+        EditorActivity activity = P6Editor.open(server);
+        Element2 text = P6Editor.editor().getPage().getChildren().get(1);
+        P6Editor.editor().selectElement(text);
+        P6Editor.layout(activity);
+        ElementEditFrame frame = P6Editor.editor().getToolbar();
+        float width = text.getAttributes().getFloat("style.width");
+        // the finger goes down on the right-bottom handle, which stretches a text's width
+        int handle = (int) (12.5 * frame.getResources().getDisplayMetrics().density + 0.5);
+        float x = frame.getLeft() + frame.getWidth() - 2 * handle, y = frame.getTop() + frame.getHeight() - 2 * handle;
+        long t = SystemClock.uptimeMillis();
+        P6Editor.editor().getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        assertEquals(ElementEditFrame.FLAG_HOR_SCALE, frame.getTouchMode());
+        // the selection ends before the finger has stretched anything
+        P6Editor.editor().clearSelection();
+        assertEquals(width, text.getAttributes().getFloat("style.width"), 0.5f);
+    }
 }
