@@ -170,7 +170,19 @@ public class BookJobsTest {
         row.addProperty("book_id", 1);
         server.table("events").add(row);
 
-        // my book opens in my journal list (the cover's tap); a long press on a journal offers "move"
+        ChooseBookDialog dialog = openMove(journal);
+        ListView list = dialog.getView().findViewById(R.id.listView);
+        TextView confirm = dialog.getView().findViewById(R.id.text_comfirm);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertTrue("the journal's own book cannot be chosen", !confirm.isEnabled());
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        confirm.performClick();
+        StandIn.waitFor(() -> row.get("book_id").getAsInt() == 2);
+        StandIn.waitFor(() -> ApiManager.getLocalService().findByLocalId("local-m1").getBookId() == 2);
+    }
+
+    /** My first book opens in my journal list (the cover's tap); a long press on the journal offers "move". */
+    private static ChooseBookDialog openMove(ProjectModel journal) throws Exception {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         MyNewEventActivity.start(host, BookManager.queryBooks(false).get(0));
         MyNewEventActivity journals = P8Views.next(host, MyNewEventActivity.class);
@@ -181,13 +193,7 @@ public class BookJobsTest {
         ListView list = dialog.getView().findViewById(R.id.listView);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 2000);
-        TextView confirm = dialog.getView().findViewById(R.id.text_comfirm);
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        assertTrue("the journal's own book cannot be chosen", !confirm.isEnabled());
-        list.performItemClick(list.getChildAt(1), 1, 1);
-        confirm.performClick();
-        StandIn.waitFor(() -> row.get("book_id").getAsInt() == 2);
-        StandIn.waitFor(() -> ApiManager.getLocalService().findByLocalId("local-m1").getBookId() == 2);
+        return dialog;
     }
 
     @Test
@@ -201,16 +207,8 @@ public class BookJobsTest {
         journal.setBookId(1);
         ApiManager.getLocalService().saveProject(journal, false);
 
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        MyNewEventActivity.start(host, BookManager.queryBooks(false).get(0));
-        MyNewEventActivity journals = P8Views.next(host, MyNewEventActivity.class);
-        journals.onModelSelected(journal);
-        ShadowDialog.getLatestDialog().findViewById(R.id.text_move).performClick();
-        StandIn.waitFor(() -> journals.getSupportFragmentManager().findFragmentByTag("move") != null);
-        ChooseBookDialog dialog = (ChooseBookDialog) journals.getSupportFragmentManager().findFragmentByTag("move");
+        ChooseBookDialog dialog = openMove(journal);
         ListView list = dialog.getView().findViewById(R.id.listView);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 2000);
         list.performItemClick(list.getChildAt(1), 1, 1);
         dialog.getView().findViewById(R.id.text_comfirm).performClick();
         android.app.Dialog progress = ShadowDialog.getLatestDialog();

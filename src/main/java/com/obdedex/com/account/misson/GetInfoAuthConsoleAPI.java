@@ -8,14 +8,13 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.obdedex.com.account.project.ResourceFetcher;
 
 /**
  * Fetches the same console endpoint as AuthConsoleMssion through Volley and hands back the raw,
  * unparsed body.
  */
 public class GetInfoAuthConsoleAPI {
-    private static RequestQueue sharedQueue;
     int status;
     int page;
     int per_page;
@@ -28,8 +27,9 @@ public class GetInfoAuthConsoleAPI {
         this.status = status;
         this.page = page;
         this.per_page = per_page;
-        // All instances share one RequestQueue, so creating many instances starts no new queues.
-        mMQueue = getQueue(context);
+        // All instances share the account screens' one RequestQueue, so creating many instances starts
+        // no new queues.
+        mMQueue = ResourceFetcher.getQueue(context);
         mGetInfoSuccess = getInfoSuccess;
     }
 
@@ -53,13 +53,6 @@ public class GetInfoAuthConsoleAPI {
             }
         });
         mMQueue.add(stringRequest);
-    }
-
-    private static synchronized RequestQueue getQueue(Context context) {
-        if (sharedQueue == null) {
-            sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        return sharedQueue;
     }
 
     public interface GetInfoSuccess{

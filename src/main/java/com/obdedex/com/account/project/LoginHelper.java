@@ -9,18 +9,16 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
 
 public class LoginHelper {
-    private static RequestQueue sharedQueue;
     private LoginListener listener;
     private final RequestQueue requestQueue;
 
     public LoginHelper(Context context, LoginListener listener) {
-        requestQueue  = getQueue(context);
+        requestQueue  = ResourceFetcher.getQueue(context);
         this.listener = listener;
     }
 
@@ -51,13 +49,6 @@ public class LoginHelper {
 
         requestQueue.add(stringRequest);
 
-    }
-
-    private static synchronized RequestQueue getQueue(Context context) {
-        if (sharedQueue == null) {
-            sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        return sharedQueue;
     }
 
     public interface LoginListener {

@@ -45,7 +45,8 @@ public class ResourceFetcher {
     }
 
 
-    private static synchronized RequestQueue getQueue(Context context) {
+    /** The one queue that the account screens' own Volley requests share. */
+    public static synchronized RequestQueue getQueue(Context context) {
         if (sharedQueue == null) {
             sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
         }

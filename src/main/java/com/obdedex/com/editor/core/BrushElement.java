@@ -268,15 +268,7 @@ public class BrushElement extends Element2 {
         point[0] = x;
         point[1] = y;
         if (path != null) {
-            path.reset();
-            for (int i = 0; i < points.size(); i++) {
-                float[] p = points.get(i);
-                if (i == 0) {
-                    path.moveTo(p[0], p[1]);
-                } else {
-                    path.lineTo(p[0], p[1]);
-                }
-            }
+            path.setLastPoint(x, y);
         }
         bounds = null;
     }

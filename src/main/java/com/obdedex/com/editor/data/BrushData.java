@@ -271,15 +271,7 @@ public class BrushData extends ElementData{
             f[0] = x;
             f[1] = y;
             if (TYPE_COLOR.equals(mType) && mPath != null) {
-                mPath.reset();
-                for (int i = 0; i < mPoints.size(); i++) {
-                    float[] p = mPoints.get(i);
-                    if (i == 0) {
-                        mPath.moveTo(p[0], p[1]);
-                    }else {
-                        mPath.lineTo(p[0], p[1]);
-                    }
-                }
+                mPath.setLastPoint(x, y);
             }
             mBounds = null;
         }
