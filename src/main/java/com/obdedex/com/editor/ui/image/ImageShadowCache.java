@@ -60,6 +60,7 @@ public class ImageShadowCache {
 
     public void setMaskBitmap(Bitmap maskBitmap) {
         this.maskBitmap = maskBitmap;
+        bitmapCache.clear();
     }
 
     /**
