@@ -34,7 +34,11 @@ public class ImageToolPanel implements EditorPanel {
 
 	@Override
 	public void setVisible(boolean visible) {
-		show2();
+		if (visible) {
+			show2();
+		} else {
+			hide();
+		}
 	}
 
 	@Override
