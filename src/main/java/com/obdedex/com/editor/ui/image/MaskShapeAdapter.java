@@ -28,7 +28,7 @@ public class MaskShapeAdapter extends BaseListAdapter<MaskShapeData> {
 
     public MaskShapeAdapter(Context context, int width, int height) {
         super(context, width, height);
-        // Every new adapter loads its own placeholder here. It is the only place it is loaded.
+        // Every new adapter loads its own placeholder here. It is loaded again on attach after a detach.
         if (placeholderBitmap == null) {
             AppState appState = AppState.getInstance();
             Context appContext = appState.getAppContext();
@@ -61,13 +61,14 @@ public class MaskShapeAdapter extends BaseListAdapter<MaskShapeData> {
 
     @Override
     public void bindViewHolder(ItemViewHolder holder, MaskShapeData item) {
-        // A recycled holder keeps its PathDrawable and only gets the new path. Fill color and
-        // placeholder are set only when the drawable is first created.
+        // A recycled holder keeps its PathDrawable and gets the new path and current placeholder.
+        // Fill color is set only when the drawable is first created.
         Drawable current = holder.imageView.getDrawable();
         PathDrawable drawable;
         if (current instanceof PathDrawable) {
             drawable = (PathDrawable) current;
             drawable.setPath(item.getPath());
+            drawable.setBitmap(placeholderBitmap);
         } else {
             drawable = new PathDrawable(item.getPath());
             drawable.setFillColor(ResourcesCompat.getColor(holder.imageView.getResources(), R.color
@@ -95,11 +96,22 @@ public class MaskShapeAdapter extends BaseListAdapter<MaskShapeData> {
     }
 
     @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        if (placeholderBitmap == null) {
+            placeholderBitmap = BitmapUtils.loadBitmapFromResource(
+                    AppState.getInstance().getAppContext(), R.drawable.ic_image_preview);
+        }
+    }
+
+    @Override
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
-        // Recycles the bitmap handed to every PathDrawable this adapter made. Nothing here loads
-        // it again.
-        placeholderBitmap.recycle();
-        placeholderBitmap = null;
+        // Recycles the bitmap handed to every PathDrawable this adapter made. It is loaded
+        // again on the next attach.
+        if (placeholderBitmap != null) {
+            placeholderBitmap.recycle();
+            placeholderBitmap = null;
+        }
     }
 }
