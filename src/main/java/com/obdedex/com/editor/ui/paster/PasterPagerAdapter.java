@@ -50,7 +50,13 @@ public class PasterPagerAdapter extends PagerAdapter implements BaseRecyclerAdap
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         View pageView  = createPage(container, position);
+        container.addView(pageView);
         return pageView;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
     }
 
     protected View createPage(ViewGroup container, int position) {
