@@ -245,6 +245,7 @@ public class PasterSelectFragment extends ResourceSelectFragment implements View
                     @Override
                     public void onError(Throwable throwable) {
                         LogHelper.E(logTag, "collectRes Error" ,throwable);
+                        progressDialog.dismiss();
                         if (collect) {
                             ToastUtil.show(null, R.string.toast_res_collect_failed);
                         } else {
