@@ -1216,9 +1216,9 @@ public class TextEditor implements ConfigView,
     @Override
     public void onTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
         mTextIsDirty = true;
-        // The draft is saved only while the edit box is visible. This skips setText calls made
-        // while it is hidden.
-        if (mEditText.getVisibility() == View.VISIBLE) {
+        // The draft is saved only for new text and while the edit box is visible. This skips
+        // setText calls made while it is hidden.
+        if (mAddNew && mEditText.getVisibility() == View.VISIBLE) {
             SharedPreferences.Editor editor = mSharedPreferences.edit();
             editor.putString(KEY_EDITING_TEXT, s.toString());
             editor.apply();
@@ -1965,12 +1965,12 @@ public class TextEditor implements ConfigView,
             // and syncEditText set the value as opacity * 100.
             float opacity = view.getValue() / (view.getMaxValue() - view.getMinValue());
             float oldOp = oldValue / (view.getMaxValue() - view.getMinValue());
-            // Changes made by code, such as setValue in setup, write the alpha straight to the
-            // element data, not through the controller.
+            // When editing an existing element, changes made by code, such as setValue in setup,
+            // write the alpha straight to the element data, not through the controller.
             if (!byUser) {
                 // 非用户触发，只需要更新UI
                 setEditorTextOpacity(opacity);
-                if (mCurrentData != null) {
+                if (!mAddNew && mCurrentData != null) {
                     mCurrentData.setAttribute("style.alpha", opacity);
                 }
             } else {
