@@ -53,4 +53,8 @@ public class ScriptIntrinsicBlur {
             }
         }
     }
+
+    public void destroy() {
+        input = null;
+    }
 }

@@ -83,8 +83,8 @@ public class BitmapUtils {
 				boundH = opts.outHeight;
 			if (boundW <= 0)
 				boundW = opts.outWidth;
-			int scaleH = (int) Math.ceil(opts.outHeight / boundH);
-			int scaleW = boundW > 0 ? (int) Math.ceil(opts.outWidth / boundW) : 0;
+			int scaleH = (int) Math.ceil((double) opts.outHeight / boundH);
+			int scaleW = boundW > 0 ? (int) Math.ceil((double) opts.outWidth / boundW) : 0;
 			// The larger ratio wins so the decoded image fits both bounds.
 			if (scaleW > 1 && scaleH > 1) {
 				opts.inSampleSize = scaleW > scaleH ? scaleW : scaleH;
@@ -595,6 +595,10 @@ public class BitmapUtils {
 		theIntrinsic.setInput(tmpIn);
 		theIntrinsic.forEach(tmpOut);
 		tmpOut.copyTo(outputBitmap);
+		tmpIn.destroy();
+		tmpOut.destroy();
+		theIntrinsic.destroy();
+		rs.destroy();
 
 		image = Bitmap.createScaledBitmap(outputBitmap, image.getWidth(), image.getHeight(), false);
 		return image;
