@@ -38,17 +38,14 @@ public class AddFriendAdapter extends BaseAdapter {
     public void addFriends(List<FriendModel> newFriends){
         if(friends == null){
             friends = newFriends;
+        }else{
+            friends.addAll(newFriends);
         }
-        friends.addAll(newFriends);
         notifyDataSetChanged();
     }
     public void setFriends(List<FriendModel> friends) {
-        if(friends != null){
-            friends.clear();
-        }else{
-            this.friends = friends;
-            notifyDataSetChanged();
-        }
+        this.friends = friends;
+        notifyDataSetChanged();
     }
     /**
      * The list is emptied in place, so the caller's list object is emptied too. The refresh runs
@@ -109,20 +106,29 @@ public class AddFriendAdapter extends BaseAdapter {
         ImageLoaderFactory.get(context).display(friend.getThumb(),holder.imageHead,imageOptions);
         if(!TextUtils.isEmpty(friend.getNickname()))
             holder.nameText.setText(friend.getNickname());
-        // getGender must be non-null. Values other than "male" and "female" leave the gender text
-        // unchanged.
+        else
+            holder.nameText.setText("");
+        // getGender must be non-null. Values other than "male" and "female" clear the gender text.
         if(friends.get(position).getGender().equals("male")){
             holder.genderText.setText(R.string.text_gender_male);
         }else if(friends.get(position).getGender().equals("female")){
             holder.genderText.setText(R.string.text_gender_female);
+        }else{
+            holder.genderText.setText("");
         }
         if(!TextUtils.isEmpty(friend.getAge()))
             holder.ageText.setText(friend.getAge());
+        else
+            holder.ageText.setText("");
         if(!TextUtils.isEmpty(friend.getLocation()))
             holder.addressText.setText(friends.get(position).getLocation());
+        else
+            holder.addressText.setText("");
         // An isArtist value of 2 hides the artist badge.
         if(friend.getIsArtist()==2){
             holder.artistImage.setVisibility(View.GONE);
+        }else{
+            holder.artistImage.setVisibility(View.VISIBLE);
         }
         return view;
     }
