@@ -167,6 +167,7 @@ public class AddressBookListAdapter extends BaseAdapter {
                     holder.textName = (TextView)convertView.findViewById(R.id.text_name);
                     holder.textAddressName = (TextView)convertView.findViewById(R.id.text_address_name);
                     holder.btnAdd = (Button)convertView.findViewById(R.id.btn_add);
+                    holder.addText = holder.btnAdd.getText();
                     convertView.setTag(holder);
                 } else {
                     holder = (ViewHolder)convertView.getTag();
@@ -195,6 +196,8 @@ public class AddressBookListAdapter extends BaseAdapter {
                 // gray "friend" button that is hidden.
                 if (addressFriend.getFriendStatus() == 3) {
                     holder.btnAdd.setBackgroundResource(R.drawable.bg_add_friend_green);
+                    holder.btnAdd.setText(holder.addText);
+                    holder.btnAdd.setVisibility(View.VISIBLE);
                     holder.btnAdd.setTag(addressFriend);
                     holder.btnAdd.setOnClickListener(mOnAddBtnClickListener);
                 }
@@ -202,6 +205,7 @@ public class AddressBookListAdapter extends BaseAdapter {
                     holder.btnAdd.setClickable(false);
                     holder.btnAdd.setBackgroundResource(R.drawable.bg_add_friend_gray);
                     holder.btnAdd.setText(R.string.text_wait_verify);
+                    holder.btnAdd.setVisibility(View.VISIBLE);
                 }
                 if (addressFriend.getFriendStatus() == 1) {
                     holder.btnAdd.setClickable(false);
@@ -221,6 +225,7 @@ public class AddressBookListAdapter extends BaseAdapter {
         TextView textName;
         TextView textAddressName;
         Button btnAdd;
+        CharSequence addText;
     }
     
     public class ViewHolder1 {
