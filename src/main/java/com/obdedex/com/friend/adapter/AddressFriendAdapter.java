@@ -240,6 +240,7 @@ public class AddressFriendAdapter extends BaseAdapter {
                 holder.nameText = (TextView) view.findViewById(R.id.text_name);
                 holder.addressText = (TextView) view.findViewById(R.id.text_address_name);
                 holder.addButton = (Button) view.findViewById(R.id.btn_add);
+                holder.addText = holder.addButton.getText();
                 view.setTag(holder);
             } else {
                 holder = (AddressHolder) view.getTag();
@@ -263,11 +264,15 @@ public class AddressFriendAdapter extends BaseAdapter {
             holder.addButton.setTag(friend);
             holder.addButton.setOnClickListener(itemClickListener);
             if(friend.getFriendStatus() == 3) {
+                holder.addButton.setVisibility(View.VISIBLE);
+                holder.addButton.setClickable(true);
+                holder.addButton.setText(holder.addText);
                 holder.addButton.setBackgroundResource(R.drawable.bg_add_friend_green);
                 holder.addButton.setTag(friend);
                 holder.addButton.setOnClickListener(itemClickListener);
             }
             if(friend.getFriendStatus() == 2) {
+                holder.addButton.setVisibility(View.VISIBLE);
                 holder.addButton.setClickable(false);
                 holder.addButton.setBackgroundResource(R.drawable.bg_add_friend_gray);
                 holder.addButton.setText(R.string.text_wait_verify);
@@ -295,6 +300,7 @@ public class AddressFriendAdapter extends BaseAdapter {
         TextView nameText;
         TextView addressText;
         Button addButton;
+        CharSequence addText;
     }
 
     public class InviteHolder {
