@@ -47,12 +47,8 @@ public class FriendListAdapter extends BaseAdapter{
     }
     
     public void setData(List<FriendModel> data) {
-        if (data != null)
-            data.clear();
-        else {
-            this.data = data;
-            notifyDataSetChanged();
-        }
+        this.data = data;
+        notifyDataSetChanged();
     }
     
     /**
@@ -104,26 +100,34 @@ public class FriendListAdapter extends BaseAdapter{
         FriendModel user = data.get(position);
         // mParams is one instance shared by every row.
         ImageLoaderManager.getImageLoader(mContext).loadImage(user.getThumb(), holder.imageHead, mParams);
-        // Empty values leave the text a recycled row had before.
+        // Empty values clear the text a recycled row had before.
         if (!TextUtils.isEmpty(user.getNickname()))
             holder.textName.setText(user.getNickname());
-        // getGender() must not be null. Values other than "male" and "female" leave the previous
-        // text.
+        else
+            holder.textName.setText("");
+        // getGender() must not be null. Values other than "male" and "female" clear the text.
         if (data.get(position).getGender().equals("male")) {
             holder.textGender.setText(R.string.text_gender_male);
         } else if (data.get(position).getGender().equals("female")) {
             holder.textGender.setText(R.string.text_gender_female);
+        } else {
+            holder.textGender.setText("");
         }
         if (!TextUtils.isEmpty(user.getAge())) {
             holder.textAge.setText(user.getAge());
+        } else {
+            holder.textAge.setText("");
         }
         if (!TextUtils.isEmpty(user.getLocation())) {
             holder.textAddress.setText(data.get(position).getLocation());
+        } else {
+            holder.textAddress.setText("");
         }
-        // Only status 2 hides the artist badge. Other values keep the visibility the layout or an
-        // earlier bind gave it.
+        // Only status 2 hides the artist badge. Other values show it.
         if (user.getIsArtist() == 2)
             holder.imageArtist.setVisibility(View.GONE);
+        else
+            holder.imageArtist.setVisibility(View.VISIBLE);
         return convertView;
     }
     

@@ -126,6 +126,8 @@ public class FriendListAdapter extends BaseAdapter {
             // An isArtist value of 2 hides the artist badge in this list.
             if (user.getIsArtist()==2){
                 holder.imageArtist.setVisibility(View.GONE);
+            } else {
+                holder.imageArtist.setVisibility(View.VISIBLE);
             }
 
 
