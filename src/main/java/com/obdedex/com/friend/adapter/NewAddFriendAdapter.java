@@ -58,10 +58,9 @@ public class NewAddFriendAdapter extends BaseAdapter implements BaseDataMission.
     public void setData(List<NewAddFriend>  mdata) {
         if (data!=null){
             data.clear();
-        }else {
-            this.data = mdata;
-            notifyDataSetChanged();
         }
+        this.data = mdata;
+        notifyDataSetChanged();
     }
     public void clear() {
         if (data!=null){
@@ -171,9 +170,13 @@ public class NewAddFriendAdapter extends BaseAdapter implements BaseDataMission.
 
         if (!TextUtils.isEmpty(friend.getNickname())){
             holder.textName.setText(friend.getNickname().toString());
+        } else {
+            holder.textName.setText("");
         }
         if (!TextUtils.isEmpty(friend.getWords())){
             holder.textDes.setText(friend.getWords().toString());
+        } else {
+            holder.textDes.setText("");
         }
         // Only isArtist 2 shows the badge; INVISIBLE keeps its space, so the layout does not
         // shift.
