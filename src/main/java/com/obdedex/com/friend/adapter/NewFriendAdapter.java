@@ -50,17 +50,17 @@ public class NewFriendAdapter extends BaseAdapter implements BaseLoader.ResultCa
     public void addFriends(List<NewAddFriend> newFriends){
         if(friends == null){
             friends = newFriends;
+        }else{
+            friends.addAll(newFriends);
         }
-        friends.addAll(newFriends);
         notifyDataSetChanged();
     }
     public void setFriends(List<NewAddFriend> friends) {
-        if(this.friends != null){
+        if(this.friends != null && this.friends != friends){
             this.friends.clear();
-        }else{
-            this.friends = friends;
-            notifyDataSetChanged();
         }
+        this.friends = friends;
+        notifyDataSetChanged();
     }
     /**
      * The list is emptied in place, so the caller's list empties too, and the view refreshes.
@@ -172,8 +172,12 @@ public class NewFriendAdapter extends BaseAdapter implements BaseLoader.ResultCa
         ImageLoaderFactory.get(context).display(addFriend.getThumb(),holder.avatar,imageOptions);
         if(!TextUtils.isEmpty(addFriend.getNickname()))
             holder.nameText.setText(addFriend.getNickname().toString());
+        else
+            holder.nameText.setText("");
         if(!TextUtils.isEmpty(addFriend.getWords()))
             holder.desText.setText(addFriend.getWords().toString());
+        else
+            holder.desText.setText("");
         if(addFriend.getIsArtist()==2){
             // isArtist 2 shows the badge. Otherwise the badge is INVISIBLE, which keeps its space
             // so the row layout stays the same.
