@@ -129,6 +129,7 @@ public class SearchWeiBoActivity extends BaseActivity2 implements
                 listAddressFriend.setAdapter(adapter);
                 loadingDialog.dismiss();
             } else {
+                listAddressFriend.setAdapter(null);
                 layoutNoResult.setVisibility(View.VISIBLE);
                 loadingDialog.dismiss();
             }
