@@ -169,6 +169,7 @@ public class WeiboFindFriendActivity extends BaseActivity2 implements
 
     @Override
     protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
         if (fetcher != null) {
             fetcher = null;
