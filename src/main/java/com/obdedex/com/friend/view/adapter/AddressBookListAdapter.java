@@ -74,6 +74,7 @@ public class AddressBookListAdapter extends BaseAdapter {
         TextView textName;
         TextView textAddressName;
         Button btnAdd;
+        CharSequence addText;
     }
 
     public class ViewHolder2 {
@@ -233,6 +234,7 @@ public class AddressBookListAdapter extends BaseAdapter {
                 holder.textName = (TextView) convertView.findViewById(R.id.text_name);
                 holder.textAddressName = (TextView) convertView.findViewById(R.id.text_address_name);
                 holder.btnAdd = (Button) convertView.findViewById(R.id.btn_add);
+                holder.addText = holder.btnAdd.getText();
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
@@ -265,6 +267,8 @@ public class AddressBookListAdapter extends BaseAdapter {
             // unclickable and labels it as awaiting verification. Status 1 means already friends
             // and hides the button.
             if (addressFriend.getFriendStatus() == 3) {
+                holder.btnAdd.setVisibility(View.VISIBLE);
+                holder.btnAdd.setText(holder.addText);
                 holder.btnAdd.setBackgroundResource(R.drawable.bg_add_friend_green);
                 holder.btnAdd.setTag(addressFriend);
                 holder.btnAdd.setOnClickListener(mOnAddBtnClickListener);
@@ -272,6 +276,7 @@ public class AddressBookListAdapter extends BaseAdapter {
             }
 
             if (addressFriend.getFriendStatus() == 2) {
+                holder.btnAdd.setVisibility(View.VISIBLE);
                 holder.btnAdd.setClickable(false);
                 holder.btnAdd.setBackgroundResource(R.drawable.bg_add_friend_gray);
                 holder.btnAdd.setText(R.string.text_wait_verify);
