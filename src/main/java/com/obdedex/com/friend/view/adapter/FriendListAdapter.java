@@ -45,8 +45,8 @@ public class FriendListAdapter extends BaseAdapter {
             this.notifyDataSetChanged();
         }
         public void setData(List<FriendModel> data){
-            if (data!=null){
-                data.clear();
+            if (data==null){
+                clear();
             } else {
                 this.data= data;
                 notifyDataSetChanged();
@@ -108,19 +108,26 @@ public class FriendListAdapter extends BaseAdapter {
             ImageLoaderManager.getImageLoader(mContext).loadImage(user.getThumb(), holder.imageHead, mParams);
             if (!TextUtils.isEmpty(user.getNickname())){
                 holder.textName.setText(user.getNickname());
+            } else {
+                holder.textName.setText("");
             }
-            // Only "male" and "female" set the gender label; any other value leaves the text
-            // untouched.
+            // Only "male" and "female" set the gender label; any other value clears the text.
             if (data.get(position).getGender().equals("male")){
                 holder.textGender.setText(R.string.text_gender_male);
             }else if (data.get(position).getGender().equals("female")){
                 holder.textGender.setText(R.string.text_gender_female);
+            }else {
+                holder.textGender.setText("");
             }
            if (!TextUtils.isEmpty(user.getAge())){
                holder.textAge.setText(user.getAge());
+           } else {
+               holder.textAge.setText("");
            }
             if (!TextUtils.isEmpty(user.getLocation())){
                 holder.textAddress.setText(data.get(position).getLocation());
+            } else {
+                holder.textAddress.setText("");
             }
 
             // An isArtist value of 2 hides the artist badge in this list.
