@@ -58,12 +58,11 @@ public class NewAddFriendAdapter extends BaseAdapter implements BaseDataMission.
 
 
     public void setData(List<NewAddFriend> mdata) {
-        if (data != null) {
+        if (data != null && data != mdata) {
             data.clear();
-        } else {
-            data = mdata;
-            notifyDataSetChanged();
         }
+        data = mdata;
+        notifyDataSetChanged();
     }
 
     public void clear() {
@@ -185,9 +184,13 @@ public class NewAddFriendAdapter extends BaseAdapter implements BaseDataMission.
         ImageLoaderManager.getImageLoader(mContext).loadImage(user.getThumb(), holder.imageHead, mParams);
         if (!TextUtils.isEmpty(user.getNickname())){
             holder.textName.setText(user.getNickname().toString());
+        } else {
+            holder.textName.setText("");
         }
         if (!TextUtils.isEmpty(user.getWords())){
             holder.textDes.setText(user.getWords().toString());
+        } else {
+            holder.textDes.setText("");
         }
         // An isArtist value of 2 shows the badge. INVISIBLE rather than GONE keeps its space, so
         // the rest of the row stays in the same place.
