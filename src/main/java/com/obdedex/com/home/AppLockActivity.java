@@ -130,6 +130,7 @@ public class AppLockActivity extends BaseActivity2 {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        getWindow().getDecorView().removeCallbacks(lockCheckRunnable);
         // Dismissing here keeps the dialog from outliving its window.
         if(forgotDialog != null) {
             forgotDialog.dismiss();
