@@ -253,6 +253,7 @@ public class LoginActivity extends BaseActivity2 implements View.OnClickListener
 
     @Override
     public void onLoginError(String error) {
+        loadingDialog.dismiss();
         Toast.makeText(LoginActivity.this, error, Toast.LENGTH_SHORT).show();
     }
 }
