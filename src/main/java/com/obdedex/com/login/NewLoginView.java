@@ -342,7 +342,7 @@ public class NewLoginView extends FrameLayout implements View.OnClickListener, T
                if (mOnCloseListener != null) {
                    mOnCloseListener.onCloseClicked();
                }
-                EventBus.getDefault().unregister(mContext);
+                EventBus.getDefault().unregister(this);
 
                 break;
             case R.id.image_qq:
@@ -476,6 +476,7 @@ public class NewLoginView extends FrameLayout implements View.OnClickListener, T
 
     @Override
     public void loginFail(String msg) {
+        mProgressDialog.dismiss();
         Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
         // As in onLoginSuccess, the listener must already be set.
         mOnGetLoginByThirdListener.onLoginByThirdInfoError();
