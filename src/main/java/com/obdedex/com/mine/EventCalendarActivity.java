@@ -187,6 +187,11 @@ public class EventCalendarActivity extends TemplateListAbsActivity implements Co
                         mEventDates.addAll(strings);
                         setupIndicator();
                     }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        // On failure the dates already known keep their indicators.
+                    }
                 });
     }
 
