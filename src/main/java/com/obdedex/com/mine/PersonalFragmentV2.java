@@ -149,6 +149,7 @@ public class PersonalFragmentV2 extends BaseFragment implements View.OnClickList
         Api.getUserService().addLoginChangeAction(mLoginChangeAction);
 
         if( mViewPager != null){
+            mBookAdapter.setCount(Api.getUserService().isLogined() ? 2 : 1);
             mViewPager.setAdapter(mBookAdapter);
 
             // The saved page is restored only if it still exists. For example, leaving on page 1
@@ -314,7 +315,7 @@ public class PersonalFragmentV2 extends BaseFragment implements View.OnClickList
             if(position == 0) {
                 view = mBookCoverView;
             } else {
-                view = mBookViewPager;
+                view = mBookContentView;
             }
             container.removeView(view);
         }
