@@ -13,6 +13,8 @@ import com.obdedex.com.api.model.ProjectModel;
 import com.obdedex.com.common.adapter.AbsPreviewAdapter;
 
 import java.io.IOException;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import rx.Observable;
 import rx.Subscription;
@@ -30,6 +32,9 @@ public class MyProjectPreviewAdapter extends AbsPreviewAdapter{
     private BitmapRegionDecoder mRegionDecoder;
 
     private SparseArray<Subscription> mSubscriptions = new SparseArray<>();
+
+    // Position each image view was last bound to, so a late decode does not land in a recycled view.
+    private Map<ImageView, Integer> mBoundPositions = new WeakHashMap<>();
 
     public MyProjectPreviewAdapter(Context activity, ProjectModel projectModel, BitmapRegionDecoder regionDecoder) throws IOException {
         super(activity, projectModel);
@@ -77,6 +82,7 @@ public class MyProjectPreviewAdapter extends AbsPreviewAdapter{
         // Scales the strip to screen width while keeping its ratio.
         imageView.getLayoutParams().width = mScreenWidth;
         imageView.getLayoutParams().height = (int) ((float) (mScreenWidth * trueHeight) / mPageWidth);
+        mBoundPositions.put(imageView, position);
         Bitmap bm = mCache.get(position);
 
         if (bm != null) {
@@ -114,7 +120,9 @@ public class MyProjectPreviewAdapter extends AbsPreviewAdapter{
                             mSubscriptions.remove(position);
                             if (bitmap != null) {
                                 mCache.put(position, bitmap);
-                                imageView.setImageBitmap(bitmap);
+                                if (Integer.valueOf(position).equals(mBoundPositions.get(imageView))) {
+                                    imageView.setImageBitmap(bitmap);
+                                }
                             }
                         }
                     });
