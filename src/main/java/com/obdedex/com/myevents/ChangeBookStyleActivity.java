@@ -11,6 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -384,9 +385,18 @@ public class ChangeBookStyleActivity extends ButterKnifeActivity implements Cove
         loadingDialog.dismiss();
         // On failure the grid is left empty, and tapping the pager requests the covers again.
         if (covers == null) {
-            mViewPager.setOnClickListener(retryClickListener);
+            mViewPager.setOnTouchListener(new View.OnTouchListener() {
+                @Override
+                public boolean onTouch(View v, MotionEvent event) {
+                    if (event.getActionMasked() == MotionEvent.ACTION_UP) {
+                        retryClickListener.onClick(v);
+                    }
+                    return true;
+                }
+            });
             return;
         }
+        mViewPager.setOnTouchListener(null);
         mViewPager.setOnClickListener(null);
         pagesAdapter.setItems(covers);
         mViewPager.setAdapter(pagesAdapter);
