@@ -562,6 +562,7 @@ public class EventPreviewActivity extends ButterKnifeActivity implements BookEve
                     return;
                 }
                 initDialog.show();
+                presenter.refresh();
             }
         },100);
     }
