@@ -209,6 +209,9 @@ public class MinPicFragment extends EventBaseFragment{
      */
     @Override
     public void onProjectsLoaded(List<ProjectModel> projectModels ) {
+        if(mRecycleList == null){
+            return;
+        }
         mSwipeRefreshLayout.setRefreshing(false);
         if(projectModels == null){
             adapter.showLoadingFooter();
