@@ -101,6 +101,7 @@ public class MyEventActivity extends BaseActivity2 implements EventCallback {
     private CalendarFragment calendarFragment;
     private PlannerFragment plannerFragment;
     private ScheduleFragment scheduleFragment;
+    private boolean resumed;
 
 
     @Override
@@ -117,6 +118,9 @@ public class MyEventActivity extends BaseActivity2 implements EventCallback {
             @Override
             public void run() {
                 setupLayout();
+                if (resumed) {
+                    EventManager.getInstance().register(MyEventActivity.this);
+                }
             }
         });
         if(dlg != null) {
@@ -229,6 +233,7 @@ public class MyEventActivity extends BaseActivity2 implements EventCallback {
     @Override
     protected void onResume() {
         super.onResume();
+        resumed = true;
         StatUtil.startEvent("EVENT_ACTIVE_ME");
 
         // Logged-out users get no tab refresh and no event registration. The login dialog from
@@ -259,6 +264,7 @@ public class MyEventActivity extends BaseActivity2 implements EventCallback {
     @Override
     protected void onPause() {
         super.onPause();
+        resumed = false;
         StatUtil.endEvent("EVENT_ACTIVE_ME");
         EventManager.getInstance().unregister(this);
     }
