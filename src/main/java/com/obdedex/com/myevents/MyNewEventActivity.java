@@ -373,8 +373,18 @@ public class MyNewEventActivity extends BaseActivity2 implements View.OnClickLis
         LoginDialog loginDialog = LoginDialog.showLoginDialog(this, new Runnable() {
             @Override
             public void run() {
+                Intent intent = getIntent();
+                mBook = (Book) intent.getParcelableExtra("book");
+                if (mBook == null) {
+                    CrashReport.postCatchedException(new RuntimeException("mBook=null,没有本子"));
+                    finish();
+                    return;
+                }
+                mDisableBookChange = intent.getBooleanExtra(KEY_DISABLE_BOOK_CHANGE, false);
+                mPresenter = new BaseMyBookEventsPresenter(MyNewEventActivity.this, MyNewEventActivity.this, MyNewEventActivity.this);
                 initViews();
                 initData();
+                setBook(mBook);
             }
         });
         if (loginDialog != null) {
