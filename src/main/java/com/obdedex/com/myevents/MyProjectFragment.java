@@ -317,6 +317,12 @@ public class MyProjectFragment extends BaseFragment
                         loadSubscription = null;
                         adapter.setData(list);
                     }
+                }, new rx.functions.Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        loadSubscription = null;
+                        LogHelper.Logger.warn("MyProjectFragment", "load projects failed:" + throwable);
+                    }
                 });
     }
 
