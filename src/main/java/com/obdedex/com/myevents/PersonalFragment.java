@@ -201,10 +201,10 @@ public class PersonalFragment extends MyProjectFragment implements View.OnClickL
 
             @Override
             public HttpService.RequestHandle onError(String s, int i) {
+                summaryRequest = null;
                 if(isDetached() || getContext() == null) {
                     return null;
                 }
-                summaryRequest = null;
                 likedCountView.setText("-");
                 templateCountView.setText("-");
                 noticeRedDot.setVisibility(View.GONE);
@@ -485,6 +485,9 @@ public class PersonalFragment extends MyProjectFragment implements View.OnClickL
 			}
 			break;
 		case PersonalFragment.REQUEST_TAGS:
+			if (resultCode != Activity.RESULT_OK) {
+				break;
+			}
 			mUser.setTagModels(it.getParcelableArrayListExtra("data"));
 			ApiManager.getUserSession().updateUserTags(new ResponseHandler<String>() {
                 @Override
