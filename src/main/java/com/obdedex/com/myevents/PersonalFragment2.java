@@ -212,6 +212,7 @@ public class PersonalFragment2 extends BaseFragment implements View.OnClickListe
                 new IntentFilter("com.ishouzhang.danye.common.action.ACTION_DOWNLOAD_COMPLETE"));
         ApiManager.getUserSession().addLoginStateListener(refreshRunnable);
         if (bookPager != null) {
+            pagerAdapter.setPageCount(ApiManager.getUserSession().isLoggedIn() ? 2 : 1);
             bookPager.setAdapter(pagerAdapter);
             // The saved page may be out of range after a logout shrinks the count to 1, so it is
             // restored only when it still exists.
@@ -670,7 +671,7 @@ public class PersonalFragment2 extends BaseFragment implements View.OnClickListe
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            container.removeView(position == 0 ? coverView : contentPager);
+            container.removeView(position == 0 ? coverView : contentLayout);
         }
     }
 
