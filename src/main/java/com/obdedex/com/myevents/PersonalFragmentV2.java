@@ -172,6 +172,7 @@ public class PersonalFragmentV2 extends BaseFragment implements View.OnClickList
         Api.getUserService().addLoginChangeAction(mLoginChangeAction);
 
         if (mViewPager != null) {
+            mBookAdapter.setCount(Api.getUserService().isLogined() ? 2 : 1);
             mViewPager.setAdapter(mBookAdapter);
             // mBookIndex can exceed the count, for example after logging out while the content
             // page was shown. The pager then stays on its default page.
