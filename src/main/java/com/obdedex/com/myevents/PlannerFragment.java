@@ -35,6 +35,7 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -266,7 +267,7 @@ public class PlannerFragment extends BaseFragment {
                         }
                     }
                 }
-                subscriber.onNext(projects);
+                subscriber.onNext(projects != null ? projects : new ArrayList<ProjectModel>());
                 subscriber.onCompleted();
             }
         }).subscribeOn(Schedulers.io())
