@@ -203,6 +203,10 @@ public class SearchEventActivity extends ButterKnifeActivity {
 
                     @Override
                     public void onError(Throwable throwable) {
+                        throwable.printStackTrace();
+                        mLayoutNoResult.setVisibility(View.VISIBLE);
+                        footerView.setVisibility(View.GONE);
+                        loadingDialog.dismiss();
                     }
                 });
     }
@@ -241,7 +245,7 @@ public class SearchEventActivity extends ButterKnifeActivity {
     /**
      * Requests pages of 20 from page_num 0 until a page comes back null or empty. With 45 events,
      * pages 0, 1 and 2 give 20, 20 and 5, and page 3 is empty, so the result holds 45. Any
-     * exception ends the loop and keeps only the pages already added.
+     * exception ends the loop and is rethrown, so no partial list is returned.
      */
     private List<ProjectModel> fetchAllEvents() {
         Map<String, Object> params = new HashMap<String, Object>();
@@ -262,6 +266,7 @@ public class SearchEventActivity extends ButterKnifeActivity {
             } while (true);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
         return result;
     }
@@ -304,6 +309,9 @@ public class SearchEventActivity extends ButterKnifeActivity {
     protected void onDestroy() {
         super.onDestroy();
         EventManager.getInstance().unregister(this);
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
         if (this.projectShare != null) {
             this.projectShare.release();
         }
