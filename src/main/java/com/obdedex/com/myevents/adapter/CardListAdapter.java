@@ -137,6 +137,8 @@ public class CardListAdapter extends BaseRecyclerAdapter<ProjectModel> {
             if (!TextUtils.isEmpty(projectModel.getTitle())){
                 descText.setText(projectModel.getTitle()+"");
                 Log.i("TestDes","getDescription: "+projectModel.getDescription()+"-----getAuthorDesc"+projectModel.getAuthorDesc());
+            }else{
+                descText.setText("");
             }
             // Exactly one of the comment block and the date-only text is visible, depending on
             // whether shareBookId is positive.
