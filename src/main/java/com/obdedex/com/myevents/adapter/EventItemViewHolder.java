@@ -106,20 +106,29 @@ public class EventItemViewHolder extends ClickableViewHolder {
         setTitle(content.title);
         setSubTitle(content.subTitle);
         if (book.content != null && book.content.data instanceof Todo) {
-            titleView.setAlpha(book.content.selected ? 0.5f : 1.0f);
+            if (titleView != null) {
+                titleView.setAlpha(book.content.selected ? 0.5f : 1.0f);
+            }
             boolean isDone = ScheduleFormatter.isDone(((Todo) book.content.data));
-            subTitleView.setEnabled(!isDone);
+            if (subTitleView != null) {
+                subTitleView.setEnabled(!isDone);
+            }
         } else {
-            titleView.setAlpha(1.0f);
-            subTitleView.setEnabled(true);
+            if (titleView != null) {
+                titleView.setAlpha(1.0f);
+            }
+            if (subTitleView != null) {
+                subTitleView.setEnabled(true);
+            }
         }
         if (content.thumb != null && thumbView != null) {
             thumbView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             ImageLoaderFactory.get(context).display(content.thumb, thumbView);
         }
 
-        if (content.cateName != null && cateNameView != null) {
-            cateNameView.setVisibility(View.GONE);
+        if (cateNameView != null) {
+            cateNameView.setVisibility(View.VISIBLE);
+            cateNameView.setText(content.cateName);
         }
         setBackground(content.getBackgroundRes(), content);
     }
