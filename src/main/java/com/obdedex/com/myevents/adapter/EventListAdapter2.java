@@ -95,6 +95,8 @@ public class EventListAdapter2 extends BaseAdapter{
         }
         if(!TextUtils.isEmpty(event.getTitle())){
             holder.titleText.setText(event.getTitle());
+        }else{
+            holder.titleText.setText("");
         }
         Calendar cal=Calendar.getInstance();
         // This does not change DAY_OF_WEEK values, which stay Sunday = 1 through Saturday = 7. So
@@ -116,6 +118,9 @@ public class EventListAdapter2 extends BaseAdapter{
 			int wd = cal.get(Calendar.DAY_OF_WEEK);
 			holder.weekText.setText(weekdayNames[wd - 1]);
 
+		}else{
+			holder.dayText.setText("");
+			holder.weekText.setText("");
 		}
 
 
