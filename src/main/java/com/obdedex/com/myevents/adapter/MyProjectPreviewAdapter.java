@@ -15,6 +15,8 @@ import com.obdedex.com.common.adapter.AbsPreviewAdapter;
 import com.obdedex.com.util.log.Lg;
 
 import java.io.IOException;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import rx.Observable;
 import rx.Subscription;
@@ -33,6 +35,7 @@ public class MyProjectPreviewAdapter extends AbsPreviewAdapter {
     private LruCache<Integer, Bitmap> mCache;
 
     private SparseArray<Subscription> mSubscriptions = new SparseArray<>();
+    private Map<ImageView, Integer> mBoundPositions = new WeakHashMap<>();
 
     public MyProjectPreviewAdapter(Context context, ProjectModel projectModel, BitmapRegionDecoder regionDecoder) throws IOException {
         super(context, projectModel);
@@ -80,6 +83,7 @@ public class MyProjectPreviewAdapter extends AbsPreviewAdapter {
         // 1080*1000/750 = 1440.
         imageView.getLayoutParams().height = (int) (mScreenWidth * imageHeight / (float) mPageWidth);
 
+        mBoundPositions.put(imageView, position);
         Bitmap bm = mCache.get(position);
         if (bm != null) {
             imageView.setImageBitmap(bm);
@@ -125,7 +129,9 @@ public class MyProjectPreviewAdapter extends AbsPreviewAdapter {
                             mSubscriptions.remove(position);
                             if (bitmap != null) {
                                 mCache.put(position, bitmap);
-                                imageView.setImageBitmap(bitmap);
+                                if (Integer.valueOf(position).equals(mBoundPositions.get(imageView))) {
+                                    imageView.setImageBitmap(bitmap);
+                                }
                             }
                         }
                     });
