@@ -88,17 +88,19 @@ public class RegionPreviewAdapter extends AbsPreviewAdapter {
         // Keeps the strip's ratio at screenWidth. For example, screenWidth 540, pageWidth 1080 and h
         // 1000 give 500.
         lp.height = (int) (1f * screenWidth * h / pageWidth);
+        // 取消未执行的任务
+        final int viewKey = System.identityHashCode(imageView);
+        Subscription oldSub = pendingLoads.get(viewKey);
+        if (oldSub != null) {
+            oldSub.unsubscribe();
+            pendingLoads.remove(viewKey);
+        }
         // A cached strip is shown at once and no load is started.
         Bitmap bmp = bitmapCache.get(pagePos);
         if (bmp != null) {
             imageView.setImageBitmap(bmp);
         } else {
             {
-                // 取消未执行的任务
-                Subscription sub = pendingLoads.get(pagePos);
-                if (sub != null) {
-                    sub.unsubscribe();
-                }
                 // Cleared so a recycled view shows no other page's bitmap while the new one loads.
                 imageView.setImageBitmap(null);
             }
@@ -131,7 +133,7 @@ public class RegionPreviewAdapter extends AbsPreviewAdapter {
             }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Bitmap>() {
                 @Override
                 public void call(Bitmap bitmap) {
-                    pendingLoads.remove(pagePos);
+                    pendingLoads.remove(viewKey);
                     // show image view when load success
                     if (bitmap != null) {
                         bitmapCache.put(pagePos, bitmap);
@@ -140,8 +142,8 @@ public class RegionPreviewAdapter extends AbsPreviewAdapter {
                 }
             });
 
-            // Recorded per page so a later bind of the same page can reach the pending load.
-            pendingLoads.put(pagePos, sub);
+            // Recorded per view so a later bind of the same view can reach the pending load.
+            pendingLoads.put(viewKey, sub);
         }
     }
 
