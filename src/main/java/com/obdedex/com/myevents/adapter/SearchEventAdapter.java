@@ -97,11 +97,13 @@ public class SearchEventAdapter extends BaseAdapter {
 
         if (!TextUtils.isEmpty(projectModel.getTitle())) {
             holder.textTitle.setText(projectModel.getTitle());
+        } else {
+            holder.textTitle.setText("");
         }
 
         final Calendar calendar = Calendar.getInstance();
         calendar.setFirstDayOfWeek(Calendar.MONDAY);
-        // Projects without a mark date leave the day and weekday text as they were.
+        // Projects without a mark date show empty day and weekday text.
         if (projectModel.getMarkDate() != null) {
             calendar.setTime(projectModel.getMarkDate());
             Log.i("searchEvent", "getView: " + projectModel.getMarkDate());
@@ -115,6 +117,9 @@ public class SearchEventAdapter extends BaseAdapter {
             // DAY_OF_WEEK runs from SUNDAY = 1 to SATURDAY = 7, so subtracting 1 maps Sunday to
             // mWeeks[0] and Saturday to mWeeks[6].
             holder.textWeek.setText(mWeeks[week - 1]);
+        } else {
+            holder.textDay.setText("");
+            holder.textWeek.setText("");
         }
 
         return convertView;
