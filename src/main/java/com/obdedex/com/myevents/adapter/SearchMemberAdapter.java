@@ -75,9 +75,13 @@ public class SearchMemberAdapter extends BaseListAdapter<BookMember> implements 
         }
         if(!TextUtils.isEmpty(member.getAge())){
             holder.ageView.setText(member.getAge());
+        }else{
+            holder.ageView.setText("");
         }
         if(!TextUtils.isEmpty(member.getLocation())){
             holder.addressView.setText(member.getLocation());
+        }else{
+            holder.addressView.setText("");
         }
         if(member.getIsArtist() == 2){
             holder.artistIcon.setVisibility(View.GONE);
