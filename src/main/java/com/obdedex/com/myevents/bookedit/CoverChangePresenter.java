@@ -581,7 +581,9 @@ public class CoverChangePresenter {
                 resourceData.setId("custom");
                 resourceData.setSource(new String[]{uploadedUrl});
                 changeCover(resourceData, 0);
-                view.onCoverUploaded();
+                if (view != null) {
+                    view.onCoverUploaded();
+                }
             }
 
             @Override
@@ -593,7 +595,9 @@ public class CoverChangePresenter {
             public void onError(String url, String msg, Object response) {
                 // Cleared so finishWithCover does not send update parameters for a failed upload.
                 uploadedUrl = "";
-                view.onCoverUploaded();
+                if (view != null) {
+                    view.onCoverUploaded();
+                }
                 ToastUtil.showToast(null, "上传失败");
             }
         });
