@@ -254,7 +254,7 @@ public class EventManager {
         };
 
         List<EventItem> items = new ArrayList<>();
-        Time now = new Time(Time.TIMEZONE_UTC);
+        Time now = new Time();
         now.setToNow();
         now.second = now.minute = now.hour = 0;
         ContentValues values = new ContentValues();
