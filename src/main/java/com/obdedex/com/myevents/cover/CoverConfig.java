@@ -252,7 +252,14 @@ public class CoverConfig{
      * carry over.
      */
     public CoverConfig copyConfig(){
-        String json = GsonProvider.getGson().toJson(this);
+        Set<Runnable> savedListeners = listeners;
+        listeners = new HashSet<>();
+        String json;
+        try {
+            json = GsonProvider.getGson().toJson(this);
+        } finally {
+            listeners = savedListeners;
+        }
         return GsonProvider.getGson().fromJson(json, CoverConfig.class);
 
     }
