@@ -419,13 +419,15 @@ public class CoverView extends FrameLayout implements View.OnClickListener{
 
     /**
      * A null book is ignored and the current book stays. The setting button is hidden for books
-     * owned by another user; nothing in this method makes it visible again.
+     * owned by another user and shown for the user's own book.
      */
     public void setBook(Book book) {
         if (book != null) {
             this.mBook = book;
             if (mBook.getUid() != Api.getUserService().getUid()) {
                 mSettingBtn.setVisibility(GONE);
+            } else {
+                mSettingBtn.setVisibility(VISIBLE);
             }
             refreshEventNumber();
             setNickname(mBook.getTitle());
