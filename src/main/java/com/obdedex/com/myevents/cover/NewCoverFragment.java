@@ -221,8 +221,11 @@ public class NewCoverFragment extends BaseFragment implements LockManager.LockSt
         for(int i=0;i<cnt;i++) {
             View.inflate(getContext(), R.layout.view_page_dot_indicator, mPageIndicator);
         }
-        // This assumes the current item is below the page count.
-        mPageIndicator.getChildAt(mViewPager.getCurrentItem()).setSelected(true);
+        // The current item can be past the new page count until the pager clamps it.
+        View dot = mPageIndicator.getChildAt(mViewPager.getCurrentItem());
+        if (dot != null) {
+            dot.setSelected(true);
+        }
     }
 
     @OnClick(R.id.avatarImage)
@@ -276,7 +279,7 @@ public class NewCoverFragment extends BaseFragment implements LockManager.LockSt
             if(!TextUtils.equals(thumbUrl,this.thumbUrl)) {
                 ImageLoader.LoadOptions options = new ImageLoader.LoadOptions();
                 options.noCache = false;
-                options.rotation = R.drawable.default_head;
+                mAvatarImage.setImageResource(R.drawable.default_head);
                 this.thumbUrl = thumbUrl;
                 getImageLoader().display(this.thumbUrl, mAvatarImage, options);
             }
