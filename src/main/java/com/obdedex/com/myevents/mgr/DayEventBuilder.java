@@ -15,7 +15,7 @@ import java.util.Map;
 public abstract class DayEventBuilder {
 
     /**
-     * Recent lists are keyed by params hash plus start. Day lists are keyed by year-month-day.
+     * Recent lists are keyed by params hash plus start. Day lists are keyed by year-month-day and list mode.
      */
     private Map<String, List<DayEvent>> mRecentCache = new HashMap<>();
 
@@ -37,9 +37,9 @@ public abstract class DayEventBuilder {
             return null;
         }
         List<DayEvent> list = null;
-        // The key ignores start and end, so a later call for the same date returns the cached list
-        // even with a different range.
-        String key = label.year + "-" + label.month + "-" + label.monthDay;
+        // The key includes the list mode, so the month list and the day list of a date each build
+        // their own list.
+        String key = label.year + "-" + label.month + "-" + label.monthDay + "-" + label.inMonthList;
         Lg.d("DayEventBuilder","buildInDay:key=" + key);
         if (mCache.containsKey(key)) {
             Lg.d("DayEventBuilder","buildInDay:in cache" + key);
