@@ -35,6 +35,7 @@ public class ScheduleCateSettingActivity extends BaseActivity2 implements View.O
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_schedule_settting);
+        loadCategories();
 
     }
 
