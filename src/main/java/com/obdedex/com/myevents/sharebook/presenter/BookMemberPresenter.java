@@ -35,8 +35,8 @@ public class BookMemberPresenter {
     public BookMemberPresenter(MemberView view, Book book) {
         this.view = view;
         this.book = book;
-        // The request keeps the id of the book given here. A later TransferEvent swaps the book
-        // but not this id.
+        // The request keeps the id of the book given here. A later TransferEvent replaces the
+        // request with one for the new book.
         this.api = new BookMemberRequest(book.getBookId());
         EventBus.getDefault().register(this);
     }
@@ -86,6 +86,7 @@ public class BookMemberPresenter {
 
                     @Override
                     public void onError(Throwable e) {
+                        view.hideLoading();
                         ToastUtil.showToast(null, e.getLocalizedMessage());
                     }
 
@@ -142,6 +143,8 @@ public class BookMemberPresenter {
             return;
         }
         this.book = book;
+        api.cancel();
+        this.api = new BookMemberRequest(book.getBookId());
         loadMembers();
     }
 }
