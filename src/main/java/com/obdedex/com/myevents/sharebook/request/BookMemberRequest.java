@@ -237,7 +237,7 @@ public class BookMemberRequest extends AsyncFetchTask<List<BookMember>> {
                 }
                 subscriber.onCompleted();
             }
-        }).subscribeOn(Schedulers.io()).subscribeOn(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
 
     }
 
@@ -288,7 +288,7 @@ public class BookMemberRequest extends AsyncFetchTask<List<BookMember>> {
                 }
                 subscriber.onCompleted();
             }
-        }).subscribeOn(Schedulers.io()).subscribeOn(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
 
     }
 
@@ -346,7 +346,7 @@ public class BookMemberRequest extends AsyncFetchTask<List<BookMember>> {
                 }
                 subscriber.onCompleted();
             }
-        }).subscribeOn(Schedulers.io()).subscribeOn(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
 
     }
 
@@ -383,7 +383,7 @@ public class BookMemberRequest extends AsyncFetchTask<List<BookMember>> {
                 }
                 subscriber.onCompleted();
             }
-        }).subscribeOn(Schedulers.io()).subscribeOn(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -423,6 +423,6 @@ public class BookMemberRequest extends AsyncFetchTask<List<BookMember>> {
                 }
                 subscriber.onCompleted();
             }
-        }).subscribeOn(Schedulers.io()).subscribeOn(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 }
