@@ -159,6 +159,8 @@ public class SearchMemeberActivity extends ButterKnifeActivity implements BaseLo
 
                     @Override
                     public void onError(Throwable e) {
+                        subscription = null;
+                        loadingDialog.dismiss();
                         ToastUtil.show(null, e.getLocalizedMessage());
                     }
 
