@@ -193,6 +193,9 @@ public class BookTopicDialogFragment extends FullScreenDialogFragment implements
     public void onClick(View v) {
         if (v.getId() == R.id.tv_topic_confirm) {
             // Reads the single selected topic. It depends on the preselection made in onSuccess.
+            if (topicAdapter.getSelectedItems().isEmpty()) {
+                return;
+            }
             ShareBookTopic topic = topicAdapter.getSelectedItems().get(0);
 
             Book book = BookManager.createBookOfType(ApiManager.getUserSession().getUserId(), true);
@@ -216,6 +219,9 @@ public class BookTopicDialogFragment extends FullScreenDialogFragment implements
         mission.load(new BaseLoader.ResultCallback<Book>() {
             @Override
             public void onSuccess(final Book createdBook) {
+                if (getContext() == null) {
+                    return;
+                }
                 // Both outcomes dismiss the progress dialog. A null book closes nothing else, so
                 // the user can confirm again.
                 loadingDialog.dismiss();
