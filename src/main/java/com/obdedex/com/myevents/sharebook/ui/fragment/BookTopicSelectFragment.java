@@ -133,6 +133,9 @@ public class BookTopicSelectFragment extends BaseDialogFragment implements View.
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.tv_topic_confirm) {
+            if (topicAdapter.getSelectedItems().isEmpty()) {
+                return;
+            }
             ShareBookTopic topic = topicAdapter.getSelectedItems().get(0);
             // A new book for the current uid, filled from the topic's defaults; the topic id
             // becomes its share tag.
@@ -296,6 +299,9 @@ public class BookTopicSelectFragment extends BaseDialogFragment implements View.
         task.execute(new ApiRequest.Callback<Book>() {
             @Override
             public void onTopicsLoaded(Book book) {
+                if (getContext() == null) {
+                    return;
+                }
                 loadingDialog.dismiss();
                 // A null book only hides the loading dialog; the topic dialog stays open.
                 if (book == null) {
