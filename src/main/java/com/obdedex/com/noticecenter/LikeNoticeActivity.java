@@ -269,6 +269,11 @@ public class LikeNoticeActivity extends ExceptionActivity implements NetworkRece
         if (mMisson != null) {
             mMisson.cancel();
         }
+        if (mLoadProjectTask != null) {
+            mLoadProjectTask.cancel();
+            mLoadProjectTask = null;
+        }
+        hideProgress();
         if (mNetworkReceiver != null) {
             mNetworkReceiver.unregister(this);
         }
