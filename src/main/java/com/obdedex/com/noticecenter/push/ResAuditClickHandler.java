@@ -21,6 +21,9 @@ public class ResAuditClickHandler implements NoticeClickHandler {
         try {
             // A JsonSyntaxException from the payload is only printed, and no screen opens.
             ResAuditNoticeModel model = GsonUtil.getDefault().fromJson(data, ResAuditNoticeModel.class);
+            if (model == null) {
+                return;
+            }
             HotDetailActivity.startFromNotice(context, model.getRes_id());
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
