@@ -18,7 +18,9 @@ public class ResAuditPushHandler implements PushTypeHandler {
     public void handleClick(Context context, String type, String data) {
         try {
             ResAuditNoticeModel resAuditNotice = GsonProvider.getGson().fromJson(data, ResAuditNoticeModel.class);
-            HotDetailActivity.start(context, resAuditNotice.getRes_id());
+            if (resAuditNotice != null) {
+                HotDetailActivity.start(context, resAuditNotice.getRes_id());
+            }
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
         }
