@@ -160,7 +160,7 @@ public class PayDialogFragment extends BaseDialogFragment implements View.OnClic
         }
         // Back press and touches outside the dialog do not dismiss it; only the close button and
         // payment success do.
-        dialog.setCancelable(false);
+        setCancelable(false);
         return dialog;
     }
 
