@@ -53,9 +53,9 @@ public class OrderListPresenter {
     }
 
     /**
-     * pageNum counts pages already requested by load-more. Only fetchOrderPage changes it, raising
-     * it before each request, so successive load-more calls ask for pages 1, 2, 3, each of
-     * pageSize (20) orders.
+     * pageNum counts pages already requested by load-more. fetchOrderPage raises it before each
+     * request, so successive load-more calls ask for pages 1, 2, 3, each of pageSize (20) orders.
+     * A refresh sets it back to 0 and a failed load-more takes its page back.
      */
     int pageNum = 0;
     int pageSize = 20;
@@ -68,6 +68,7 @@ public class OrderListPresenter {
         if (listSubscription != null && !listSubscription.isUnsubscribed()){
             listSubscription.unsubscribe();
         }
+        pageNum = 0;
         listSubscription = Observable.create(new Observable.OnSubscribe<List<Order>>() {
             @Override
             public void call(Subscriber<? super List<Order>> subscriber) {
@@ -143,8 +144,9 @@ public class OrderListPresenter {
 
             @Override
             public void onError(Throwable e) {
-                // Failure only shows a toast and the callback is not told. pageNum has already
-                // advanced, so the next load-more asks for the page after the failed one.
+                // Failure only shows a toast and the callback is not told. pageNum is stepped
+                // back, so the next load-more asks for the failed page again.
+                pageNum -= 1;
                 ToastUtil.showRes(null, R.string.text_load_fail);
             }
 
