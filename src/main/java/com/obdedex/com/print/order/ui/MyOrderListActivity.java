@@ -21,6 +21,7 @@ import com.obdedex.com.print.order.model.Order;
 import com.obdedex.com.print.order.presenter.OrderListPresenter;
 import com.obdedex.com.web.WebHelper;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -109,15 +110,12 @@ public class MyOrderListActivity extends ButterKnifeActivity implements SwipeRef
     public void onRefresh(List<Order> orders) {
         loadingDialog.dismiss();
         refreshLayout.setRefreshing(false);
-        // The empty view is hidden even when orders is null. An empty list leaves earlier items in
-        // place.
+        // The empty view is hidden even when orders is null. An empty list clears earlier items.
         layoutEmpty.setVisibility(View.GONE);
         if (orders == null) {
             return;
         }
-        if (orders.size() > 0) {
-            orderAdapter.setData(orders);
-        }
+        orderAdapter.setData(orders);
     }
 
     @Override
@@ -134,8 +132,10 @@ public class MyOrderListActivity extends ButterKnifeActivity implements SwipeRef
 
     @Override
     public void onEmpty() {
+        orderAdapter.setData(new ArrayList<Order>());
         layoutEmpty.setVisibility(View.VISIBLE);
         loadingDialog.dismiss();
+        refreshLayout.setRefreshing(false);
     }
 
     @Override
