@@ -194,6 +194,11 @@ public class OrderComfirmActivity extends ButterKnifeActivity implements OrderCo
         // Reselecting after the rebuild keeps the order price and the highlighted view in line
         // with the new list.
         PrintGoodsItem.PageNum pageNum = findPageNum(binding.getOrder());
+        if (pageNum == null) {
+            // No option can hold the book, so the order is left without a page option.
+            binding.getOrder().setPageNum(0);
+            return;
+        }
         selectPageNum(pageNum);
     }
 
