@@ -69,6 +69,7 @@ public class EventPageLoader {
                     subscriber.onNext(pages);
                 } catch (Exception e) {
                     subscriber.onError(e);
+                    return;
                 }
                 subscriber.onCompleted();
             }
