@@ -202,7 +202,7 @@ public class PrintBook implements Parcelable{
         }
 
         // An index past the last page gives null instead of throwing.
-        if(index > pages.size() -1){
+        if(index < 0 || index > pages.size() -1){
             return null;
         }
         return pages.get(index);
