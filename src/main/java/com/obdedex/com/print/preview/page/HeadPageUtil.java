@@ -209,6 +209,9 @@ public class HeadPageUtil {
                 .map(new Func1<PrintBook, Bitmap>() {
                     @Override
                     public Bitmap call(PrintBook book) {
+                        if (book == null) {
+                            return null;
+                        }
                         HeadPageUtil headPageUtil = new HeadPageUtil(context);
                         headPageUtil.setTitle(book.getTitle());
                         headPageUtil.setAuthor(book.getAuthor());
@@ -223,7 +226,7 @@ public class HeadPageUtil {
                 .map(new Func1<Bitmap, String>() {
                     @Override
                     public String call(Bitmap bitmap) {
-                        String path = saveBitmap(bitmap, file);
+                        String path = bitmap == null ? null : saveBitmap(bitmap, file);
                         String uploadedUrl = null;
                         if (path != null) {
                             PageData pageData = printBook.getPage(1);
@@ -300,6 +303,9 @@ public class HeadPageUtil {
                 .map(new Func1<PrintBook, Bitmap[]>() {
                     @Override
                     public Bitmap[] call(PrintBook book) {
+                        if (book == null) {
+                            return null;
+                        }
                         HeadPageUtil headPageUtil = new HeadPageUtil(context);
                         headPageUtil.setTitle(book.getTitle());
                         headPageUtil.setAuthor(book.getAuthor());
@@ -315,6 +321,9 @@ public class HeadPageUtil {
                 .map(new Func1<Bitmap[], String[]>() {
                     @Override
                     public String[] call(Bitmap[] bitmaps) {
+                        if (bitmaps == null) {
+                            return null;
+                        }
                         String[] urls = new String[bitmaps.length];
                         // Any save or upload failure makes the whole result null. A page handled
                         // before the failure keeps whatever URL it was already given.
