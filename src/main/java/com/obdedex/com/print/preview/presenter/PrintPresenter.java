@@ -164,8 +164,8 @@ public class PrintPresenter implements PrintPreviewContract.Presenter {
   public void release() {
     Logger.debug(TAG, "loadPages");
 
-    // Only one load may run at a time. loading is cleared by the request callbacks or by an upload
-    // failure. cancelled is reset so that the new load is not dropped.
+    // Only one load may run at a time. loading is cleared by the request callbacks, by an upload
+    // failure or by onPageChanged. cancelled is reset so that the new load is not dropped.
     if (loading) {
       Logger.debug(TAG, "loadPages: loading ,ignore");
       return;
@@ -258,11 +258,13 @@ public class PrintPresenter implements PrintPreviewContract.Presenter {
   private void showPages(List<PageData> pages) {
     pagesDirty = false;
 
-    pages.add(0, coverPage);
-    pages.add(1, headPage);
-    pages.add(2, titlePage);
-    pages.add(pages.size(), copyrightPage);
-    pages.add(pages.size(), backCoverPage);
+    if (pages != this.pages) {
+      pages.add(0, coverPage);
+      pages.add(1, headPage);
+      pages.add(2, titlePage);
+      pages.add(pages.size(), copyrightPage);
+      pages.add(pages.size(), backCoverPage);
+    }
 
     this.pages = pages;
     this.printBook.setPages(pages);
@@ -362,6 +364,7 @@ public class PrintPresenter implements PrintPreviewContract.Presenter {
 
     coverPage.setUrl(goodsItem.getFrontCover());
     backCoverPage.setUrl(goodsItem.getBackCover());
+    coverPage.setResId(goodsItem.getItemId());
 
     if (view != null) {
       view.showBook(printBook);
@@ -548,6 +551,7 @@ public class PrintPresenter implements PrintPreviewContract.Presenter {
   @Override
   public void onPageChanged() {
     cancelled = true;
+    loading = false;
     if (subscription != null && ! subscription.isUnsubscribed()) {
       subscription.unsubscribe();
     }
