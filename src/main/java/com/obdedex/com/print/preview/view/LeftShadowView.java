@@ -72,7 +72,9 @@ public class LeftShadowView extends FrameLayout implements ChildScalable {
         ViewGroup.LayoutParams layoutParams = shadowImageView.getLayoutParams();
         // Multiplies the current width, so calls compound: scale 0.5 twice leaves a quarter. Only
         // shrinkShadow or expandShadow restores a base width.
-        layoutParams.width = (int) (layoutParams.width * scale);
+        if (layoutParams.width > 0) {
+            layoutParams.width = (int) (layoutParams.width * scale);
+        }
         shadowImageView.setLayoutParams(layoutParams);
     }
 
