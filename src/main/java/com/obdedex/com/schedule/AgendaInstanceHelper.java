@@ -231,12 +231,12 @@ public class AgendaInstanceHelper {
     }
 
     /**
-     * A negative end expands the rule locally from the agenda's begin time. Otherwise the begin
+     * A non-positive end expands the rule locally from the agenda's begin time. Otherwise the begin
      * times come from AgendaHelper for [start, end]. If DateException is thrown, the instance's previous
      * dates are returned, which may be null.
      */
     private static long[] getRepeatDates(AgendaInstance instance, long start, long end) {
-        if (end < 0) {
+        if (end <= 0) {
             RecurrenceSet recurrenceSet;
             // The stored rule string takes precedence over the repeat type.
             if (!TextUtils.isEmpty(instance.agenda.getRepeatRule())) {
