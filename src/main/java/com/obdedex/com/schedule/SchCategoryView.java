@@ -118,6 +118,7 @@ public class SchCategoryView extends HorizontalScrollView implements View.OnClic
         addButton = LayoutInflater.from(getContext()).inflate(R.layout.view_sch_category_add, container, false);
         MarginLayoutParams lp = (MarginLayoutParams) addButton.getLayoutParams();
         lp.leftMargin = padding;
+        addButton.setOnClickListener(this);
     }
 
     public void setOnItemSelectedListener(OnItemSelectedListener onItemSelectedListener) {
