@@ -183,8 +183,8 @@ public class AgendaHelper {
             return null;
         }
         int count = cursor.getCount();
-        // A positive limit sets the array size outright; the loop below stops once it is full.
-        if (limit > 0) {
+        // A positive limit caps the array size; the loop below stops once it is full.
+        if (limit > 0 && limit < count) {
             count = limit;
         }
         if (count == 0) {
@@ -271,13 +271,18 @@ public class AgendaHelper {
                     Logger.debug(TAG, "queryRecentInstances:time=" + e.format2445() + ", dates=" + Arrays.toString(ends));
                     if (ends != null && ends.length > 0) {
                         // The instance comes from the provider, so its id is the EVENT_ID and its
-                        // times are the provider's.
-                        EventInstance[] list = queryInstances(context, id, null, begin, ends[ends.length - 1], 1);
+                        // times are the provider's. The by-day range starts at the beginning of
+                        // begin's day, so the earliest instance not yet ended at begin is kept.
+                        EventInstance[] list = queryInstances(context, id, null, begin, ends[ends.length - 1], 0);
                         Logger.debug(TAG, "queryRecentInstances:events=" + Arrays.toString(list));
-                        if (list != null && list.length > 0) {
-                            instance = list[0];
-                        } else {
-                            instance = null;
+                        instance = null;
+                        if (list != null) {
+                            for (EventInstance item : list) {
+                                if (item.endTime >= begin) {
+                                    instance = item;
+                                    break;
+                                }
+                            }
                         }
                         if (instance != null) {
                             instanceList.add(instance);
