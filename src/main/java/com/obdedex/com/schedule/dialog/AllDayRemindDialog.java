@@ -185,10 +185,10 @@ public class AllDayRemindDialog extends BottomCardDialog {
     }
 
     public void setRemindMinutes(int remindMinutes) {
-        // Inverse of getRemindMinutes. Example: 2340 gives day 1, then 1440 - 900 = 540, which is
+        // Inverse of getRemindMinutes. Example: 2340 gives day 1, then 2880 - 2340 = 540, which is
         // 09:00. day must be one of dayValues.
-        int day = remindMinutes / (24 * 60);
-        remindMinutes = 24 * 60 - remindMinutes % (24 * 60);
+        int day = (remindMinutes - 1) / (24 * 60);
+        remindMinutes = (day + 1) * 24 * 60 - remindMinutes;
         int hour = remindMinutes / 60;
         int minute = remindMinutes % 60;
 
