@@ -178,8 +178,8 @@ public class AllDayRemindSelectDialog extends BottomCardDialog {
      * hours and 0 minutes.
      */
     public void setRemindMinutes(int remindMinutes){
-        int days = remindMinutes / 1440;
-        int mins2 = 1440 - remindMinutes % 1440;
+        int days = (remindMinutes - 1) / 1440;
+        int mins2 = 1440 - ((remindMinutes - 1) % 1440 + 1);
         int hours = mins2 / 60;
         int min = mins2 % 60;
 
