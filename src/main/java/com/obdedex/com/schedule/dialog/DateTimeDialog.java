@@ -197,9 +197,11 @@ public class DateTimeDialog extends BottomCardDialog {
         }
 
         // Hour and minute are applied on the device's default-zone calendar, not in UTC.
+        Calendar day = Calendar.getInstance(dateAdapter.getTimeZone());
+        day.setTimeInMillis(time);
         Calendar calendar = Calendar.getInstance();
         calendar.clear();
-        calendar.setTimeInMillis(time);
+        calendar.set(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         calendar.set(Calendar.HOUR_OF_DAY, hourWheel.getCurrentItem());
         calendar.set(Calendar.MINUTE, minuteWheel.getCurrentItem());
         time = calendar.getTimeInMillis();
@@ -226,7 +228,7 @@ public class DateTimeDialog extends BottomCardDialog {
     }
 
     /**
-     * Hour and minute are read in the device zone. The day index is computed in UTC.
+     * Hour and minute are read in the device zone. The day index is taken from the device-zone date.
      */
     public void setDateTime(long date) {
         Calendar calendar = Calendar.getInstance();
@@ -237,12 +239,16 @@ public class DateTimeDialog extends BottomCardDialog {
         hourWheel.setCurrentItem(hour, false);
         minuteWheel.setCurrentItem(minute, false);
 
+        Calendar day = Calendar.getInstance(dateAdapter.getTimeZone());
+        day.clear();
+        day.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
+
         // Dates before the first selectable day select index 0.
-        if (date < dateAdapter.startMillis) {
+        if (day.getTimeInMillis() < dateAdapter.startMillis) {
             // 比默认可选择的时间还早的话，默认选取第一天
             dateWheel.setCurrentItem(0, false);
         } else {
-            int date_index = dateAdapter.indexOf(date);
+            int date_index = dateAdapter.indexOf(day.getTimeInMillis());
             LogHelper.debug("DateTimeDialog", "setDateTime:date index=" + date_index);
             dateWheel.setCurrentItem(date_index, false);
         }
@@ -250,6 +256,7 @@ public class DateTimeDialog extends BottomCardDialog {
 
     public void setLocale(Locale locale) {
         this.locale = locale;
+        dateAdapter.setLocale(locale);
     }
 
     public void setOnConfirmListener(DialogInterface.OnClickListener onConfirmListener) {
@@ -365,6 +372,11 @@ public class DateTimeDialog extends BottomCardDialog {
 
         public TimeZone getTimeZone() {
             return timeZone;
+        }
+
+        private void setLocale(Locale locale) {
+            this.locale = locale != null ? locale : Locale.getDefault();
+            notifyDataChanged();
         }
     }
 
