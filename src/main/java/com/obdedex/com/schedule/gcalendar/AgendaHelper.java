@@ -165,15 +165,17 @@ public class AgendaHelper {
                         if (result != null && result.length > 0) {
                             long target = result[result.length - 1];
                             // The last expanded occurrence bounds a by-day instance query for this
-                            // event only. With limit 1 this keeps the first row the provider
-                            // returns in that range.
-                            GEvent[] events = queryEventInstance(context, eventId, null, fromDateTime, target, 1);
+                            // event only. All rows in that range are read, and the earliest one
+                            // not yet ended at fromDateTime is kept.
+                            GEvent[] events = queryEventInstance(context, eventId, null, fromDateTime, target, 0);
                             Lg.d(TAG, "queryRecentInstances:events=" + Arrays.toString(events));
-                            if (events != null && events.length > 0) {
-                                event = events[0];
-                                if (event != null) {
-                                    // 找到该重复日程最近的一个日程实例
-                                    recentInstances.add(event);
+                            if (events != null) {
+                                for (GEvent e : events) {
+                                    if (e != null && e.endTime >= fromDateTime) {
+                                        // 找到该重复日程最近的一个日程实例
+                                        recentInstances.add(e);
+                                        break;
+                                    }
                                 }
                             }
                         }
@@ -264,9 +266,9 @@ public class AgendaHelper {
         Cursor cur = cr.query(b.build(), INSTANCE_PROJECTION, cal_selection, cal_selectionArgs, null);
         if (cur != null) {
             int count = cur.getCount();
-            // A positive limit sets the array length. A count of 0 only happens with no limit and
-            // no rows, and returns null.
-            if (limit > 0) {
+            // A positive limit caps the array length. A count of 0 only happens with no rows, and
+            // returns null.
+            if (limit > 0 && limit < count) {
                 count = limit;
             }
 
