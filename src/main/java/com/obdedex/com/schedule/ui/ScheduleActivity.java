@@ -58,6 +58,7 @@ public class ScheduleActivity extends BaseActivity2 implements EventCallback {
             @Override
             public void run() {
                 loadContent();
+                EventManager.getInstance().register(ScheduleActivity.this);
             }
         });
         if (loginDialog != null) {
@@ -73,10 +74,13 @@ public class ScheduleActivity extends BaseActivity2 implements EventCallback {
     }
 
     private void loadContent() {
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        scheduleFragment = new ScheduleFragment();
-        ft.add(R.id.layout, scheduleFragment);
-        ft.commit();
+        scheduleFragment = (ScheduleFragment) getSupportFragmentManager().findFragmentById(R.id.layout);
+        if (scheduleFragment == null) {
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            scheduleFragment = new ScheduleFragment();
+            ft.add(R.id.layout, scheduleFragment);
+            ft.commit();
+        }
 
         String id = getIntent().getStringExtra("id");
         if ("todo".equals(getIntent().getStringExtra("type"))) {
@@ -250,7 +254,11 @@ public class ScheduleActivity extends BaseActivity2 implements EventCallback {
         if (info.data instanceof AgendaHelper.EventInstance) {
             AgendaHelper.EventInstance event = (AgendaHelper.EventInstance) info.data;
             Intent intent = AgendaHelper.getInstance().showEventIntent(event.id, event.beginTime, event.endTime);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (Throwable e) {
+                Logger.error("BaseActivity", "onActionView:error open agenda info", e);
+            }
 
         } else if (info.data instanceof Todo) {
             showTodoInfo((Todo) info.data);
@@ -288,7 +296,7 @@ public class ScheduleActivity extends BaseActivity2 implements EventCallback {
     @Override
     protected void onResume() {
         super.onResume();
-        // Event messages are received only if the user was logged in when the screen resumed.
+        // Event messages are received only once the user is logged in.
         if (!ApiManager.getUserSession().isLoggedIn()) {
             return;
         }
