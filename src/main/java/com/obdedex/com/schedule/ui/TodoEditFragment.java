@@ -251,12 +251,9 @@ public class TodoEditFragment extends FullScreenDialogFragment implements SchCat
         if (todo == null) {
             return;
         }
-        if (datePicker == null) {
-            datePicker = new DateTimeDialog(getContext());
-        }
-        final DateTimeDialog dateTimeDialog = datePicker;
-        // datePicker is shared with showEndTimeDialog, so the confirm listener must be replaced on
-        // every call.
+        // A separate dialog is used here, so the minimum date set below does not carry over to
+        // showEndTimeDialog.
+        final DateTimeDialog dateTimeDialog = new DateTimeDialog(getContext());
         dateTimeDialog.setOnConfirmListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -358,11 +355,11 @@ public class TodoEditFragment extends FullScreenDialogFragment implements SchCat
 
     public void bindTodo(Todo todo, boolean readOnly) {
         this.todo = todo;
+        this.readOnly = readOnly;
         if (binding != null && todo != null) {
             binding.setTodo(todo);
             binding.setRepeating(todo.getEndTime() > 0);
             binding.setNewMode(readOnly);
-            this.readOnly = readOnly;
         }
     }
 
