@@ -31,6 +31,7 @@ public class MyProjectClickHandler {
     private Fragment mFragment;
     private String mSource;
     private ProgressDialog mProgressDialog;
+    private HttpClient.Task mTask;
 
     public static final String KEY_ENABLE_PAGE_SWITCH = "enable_page_switch";
     public static final int REQUEST_PREVIEW = 20;
@@ -75,6 +76,9 @@ public class MyProjectClickHandler {
             final HttpClient.Task task = Api.getProjectService().loadProjectImageSize(model, new CompleteAction<ProjectModel>() {
                 @Override
                 public HttpClient.Task onComplete(ProjectModel result) {
+                    if (mProgressDialog == null) {
+                        return null;
+                    }
                     mProgressDialog.dismiss();
                     if (result != null) {
                         preview(result, imageView);
@@ -82,6 +86,7 @@ public class MyProjectClickHandler {
                     return null;
                 }
             });
+            mTask = task;
             mProgressDialog.setCanceledOnTouchOutside(false);
             mProgressDialog.setCancelable(true);
             // Replaced on every fetch, so cancelling stops only the latest task.
@@ -143,6 +148,10 @@ public class MyProjectClickHandler {
      * Dismisses the dialog and drops both hosts; later launches become no-ops.
      */
     public void destory() {
+        if (mTask != null) {
+            mTask.cancel();
+            mTask = null;
+        }
         if (mProgressDialog != null) {
             mProgressDialog.dismiss();
         }
