@@ -215,13 +215,9 @@ public class ProjectShareHelper implements View.OnClickListener, UMShareListener
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.CALL_PHONE,
-                Manifest.permission.READ_LOGS,
                 Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.SET_DEBUG_APP,
-                Manifest.permission.SYSTEM_ALERT_WINDOW,
-                Manifest.permission.GET_ACCOUNTS,
-                Manifest.permission.WRITE_APN_SETTINGS
+                Manifest.permission.GET_ACCOUNTS
         };
     }
 
@@ -448,11 +444,11 @@ public class ProjectShareHelper implements View.OnClickListener, UMShareListener
                         try {
                             Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
                             byte[] data = UMBitmapUtil.bitmap2Bytes(bitmap, Bitmap.CompressFormat.JPEG);
-                            bitmap.recycle();
 
                             // The target size is 512 * 1000 = 512,000 bytes.
                             data = UMBitmapUtil.compressBitmap(data, 512 * 1000, Bitmap.CompressFormat.JPEG);
                             if (data != null) {
+                                bitmap.recycle();
                                 bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
                             }
 

@@ -598,12 +598,12 @@ public class ProjectShareHelper implements View.OnClickListener, UMShareListener
                             try {
                                 Bitmap bitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
                                 byte[] data = BitmapUtil.toBytes(bitmap, Bitmap.CompressFormat.JPEG);
-                                bitmap.recycle();
                                 // The target is 500 * 1024 = 512000 bytes. The result is decoded
                                 // back into the thumb, so the Weibo app gets the smaller JPEG, not
                                 // the original file.
                                 data = BitmapUtil.compress(data, 500 * 1024, Bitmap.CompressFormat.JPEG);
                                 if (data != null) {
+                                    bitmap.recycle();
                                     bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
                                 }
                                 shareInfo.thumbBitmap = bitmap;
