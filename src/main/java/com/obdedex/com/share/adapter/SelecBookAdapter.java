@@ -101,6 +101,8 @@ public class SelecBookAdapter extends BaseAdapter {
 			if(data != null){
 				if(data.getTitle() != null){
 					holder.mTextView.setText(data.getTitle());
+				}else{
+					holder.mTextView.setText("");
 				}
 				if(data.getIsDefault() == 1){
 					holder.mDefault.setVisibility(View.VISIBLE);
@@ -115,6 +117,8 @@ public class SelecBookAdapter extends BaseAdapter {
 							.getImageLoader(mContext)
 							.loadImage(OssImageProcessUtil.getThumbUrl(data.getCover(), imageSize, imageSize, imageSize),
 									holder.mImageView);
+				}else{
+					holder.mImageView.setImageResource(R.drawable.p8_dot);
 				}
 				// Privacy 0 shows the lock icon, 1 shows the friend icon, and any other value
 				// shows neither.
