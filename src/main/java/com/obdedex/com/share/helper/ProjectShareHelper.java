@@ -203,17 +203,8 @@ public class ProjectShareHelper implements View.OnClickListener, UMShareListener
         String[] list = new String[]{
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_FINE_LOCATION,
-
-                Manifest.permission.READ_LOGS,
-
                 Manifest.permission.READ_PHONE_STATE,
-
-                Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.SET_DEBUG_APP,
-
-                Manifest.permission.SYSTEM_ALERT_WINDOW,
-                Manifest.permission.GET_ACCOUNTS,
-                Manifest.permission.WRITE_APN_SETTINGS
+                Manifest.permission.GET_ACCOUNTS
         };
         return list;
     }
@@ -1042,6 +1033,10 @@ public class ProjectShareHelper implements View.OnClickListener, UMShareListener
         if (ShareUtil.callback == shareCallback) {
             ShareUtil.callback = null;
         }
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
+        }
+        subscription = null;
         // After this call, share, copyLink and the system share intent all return at once, because
         // each of them checks for a null activity.
         activity = null;
