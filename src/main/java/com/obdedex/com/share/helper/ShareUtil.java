@@ -171,7 +171,7 @@ public class ShareUtil {
         // 取顶部的正方形区域, 横图的高度小于宽度
         int size = Math.min(bmp.getWidth(), bmp.getHeight());
         Bitmap thumbBmp = Bitmap.createBitmap(bmp, 0, 0, size, size, matrix, true);
-        bmp.recycle();
+        if (thumbBmp != bmp) bmp.recycle();
         // The thumbnail JPEG is compressed with a 32768-byte target.
         msg.thumbData = BitmapUtil.compressToSize(BitmapUtil.compress(thumbBmp, Bitmap.CompressFormat.JPEG), 32768, Bitmap.CompressFormat.JPEG);
         thumbBmp.recycle();
@@ -261,7 +261,7 @@ public class ShareUtil {
      */
     public static Intent createShareIntent(String subject, String content) {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
-
+        shareIntent.setType("text/plain");
         shareIntent.putExtra(Intent.EXTRA_TEXT, content);
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
         return shareIntent;

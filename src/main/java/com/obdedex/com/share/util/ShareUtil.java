@@ -183,7 +183,7 @@ public class ShareUtil {
         float scale = 200 / (float) bitmap.getWidth();
         m.setScale(scale, scale);
         Bitmap thumb = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getWidth(), m, true);
-        bitmap.recycle();
+        if (thumb != bitmap) bitmap.recycle();
         msg.thumbData = UMBitmapUtil.bitmap2Bytes(thumb, Bitmap.CompressFormat.JPEG);
         // Re-encodes the JPEG bytes to stay within the 32 KB thumbnail limit.
         msg.thumbData = UMBitmapUtil.compressBitmap(msg.thumbData, 32 * 1024, Bitmap.CompressFormat.JPEG);
