@@ -306,7 +306,8 @@ public class ProjectPresenter implements MyBookEventsContract{
                     public void onError(Throwable e) {
                         ToastUtil.show(null,view.getContext3().getString(R.string.msg_copy_project_failed));
                         Logger.log(TAG,"copyProject$onError",e);
-
+                        hideProgress();
+                        copySubscription = null;
                     }
 
                     @Override
