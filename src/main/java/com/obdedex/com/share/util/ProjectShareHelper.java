@@ -632,9 +632,9 @@ public class ProjectShareHelper implements View.OnClickListener, UMShareListener
                             Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
 
                             byte[] bytes = UMBitmapUtil.bitmap2Bytes(bitmap, Bitmap.CompressFormat.JPEG);
-                            bitmap.recycle();
                             bytes = UMBitmapUtil.compressBitmap(bytes, 512000, Bitmap.CompressFormat.JPEG);
                             if (bytes != null) {
+                                bitmap.recycle();
                                 bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                             }
                             mShareInfo.thumbImage = bitmap;
@@ -1034,6 +1034,10 @@ public class ProjectShareHelper implements View.OnClickListener, UMShareListener
     public void release() {
         if (ShareUtil.sWXShareListener == mWXShareListener) {
             ShareUtil.sWXShareListener = null;
+        }
+        if (mLoadShareInfoSubscribe != null) {
+            mLoadShareInfoSubscribe.unsubscribe();
+            mLoadShareInfoSubscribe = null;
         }
         mActivity = null;
     }
