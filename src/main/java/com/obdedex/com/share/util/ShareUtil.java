@@ -278,6 +278,7 @@ public class ShareUtil {
      */
     public static Intent getSystemShareIntent(String subject, String content) {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
+        shareIntent.setType("text/plain");
         shareIntent.putExtra(Intent.EXTRA_TEXT, content);
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
         return shareIntent;
