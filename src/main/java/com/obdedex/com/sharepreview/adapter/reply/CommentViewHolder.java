@@ -183,6 +183,7 @@ public class CommentViewHolder extends RecyclerView.ViewHolder
                             likedCount.setSelected(!likedCount.isSelected());
                             int count = child.getLikedNum() + (likedCount.isSelected() ? 1 : -1);
                             child.setLikedNum(count);
+                            child.setLiked(likedCount.isSelected());
                             likedCount.setText(String.valueOf(count));
                             if (likedCount.isSelected()) {
                                 LikeHelper.showRandomTip();
