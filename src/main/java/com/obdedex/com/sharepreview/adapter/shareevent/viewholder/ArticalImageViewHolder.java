@@ -25,6 +25,7 @@ public class ArticalImageViewHolder extends ShareEventItemViewHolder {
     private LinearLayout container;
     private ImageInfo imageInfo;
     private boolean loaded;
+    private boolean requesting;
     private final String baseUrl;
 
     public ArticalImageViewHolder(@NonNull View itemView) {
@@ -38,7 +39,7 @@ public class ArticalImageViewHolder extends ShareEventItemViewHolder {
 
     // splits the long image into crops of at most 4096px height
     private void addImageSlices(Context context) {
-        int height = DensityUtil.toPixels(imageInfo.getSize().getHeight());
+        int height = (int) imageInfo.getSize().getHeight();
         int needHeight = 0;
         int divisor = 4096;
         int width = 1080;
@@ -66,15 +67,17 @@ public class ArticalImageViewHolder extends ShareEventItemViewHolder {
      */
     @Override
     public void bind(Context context, int position, ShareEventData shareEventData) {
-        if (loaded) {
+        if (loaded || requesting) {
             return;
         }
+        requesting = true;
         String url = baseUrl + "?x-oss-process=image/info";
         // The request is async. On failure nothing is shown and loaded stays false, so the next
         // bind tries again.
         AccountManager.getInstance().request(ImageInfo.class, url, null, null, new ApiCallbacks.ResponseCallback<ImageInfo>() {
             @Override
             public ApiCallbacks.ResponseResult onSuccess(ImageInfo imageInfo) {
+                requesting = false;
                 ArticalImageViewHolder.this.imageInfo = imageInfo;
                 addImageSlices(context);
                 loaded = true;
@@ -83,6 +86,7 @@ public class ArticalImageViewHolder extends ShareEventItemViewHolder {
 
             @Override
             public ApiCallbacks.ResponseResult onFailure(String msg, int errorCode) {
+                requesting = false;
                 return null;
             }
         });
