@@ -24,6 +24,22 @@ public class LoadMoreViewHolder extends RecyclerView.ViewHolder implements Comme
     public LoadMoreViewHolder(@NonNull View itemView) {
         super(itemView);
         iconView = itemView.findViewById(R.id.iv_load);
+        // The spin runs only while the footer is attached to a window.
+        itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                if (rotateAnimator != null && !rotateAnimator.isStarted()) {
+                    rotateAnimator.start();
+                }
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                if (rotateAnimator != null) {
+                    rotateAnimator.cancel();
+                }
+            }
+        });
     }
 
     @Override
