@@ -38,6 +38,9 @@ public class ComplainApi {
 
                     @Override
                     public HttpService.RequestHandle onError(String errorMsg, int code) {
+                        if (listener != null) {
+                            listener.onRefreshError(errorMsg, code);
+                        }
                         return null;
                     }
                 });
