@@ -74,7 +74,7 @@ public class EventApi {
     private static ArticalDetailModel attachImageRects(EventDetailResult result){
         ArticalDetailModel detail = result.getData();
         List<ArticalDetailModel.TrendBean> trends = detail.getTrends();
-        if (trends != null) {
+        if (trends != null && !trends.isEmpty()) {
             ArticalDetailModel.TrendBean trendBean = trends.get(0);
             List<String> images = trendBean.getImages();
             if (images != null) {
@@ -101,8 +101,8 @@ public class EventApi {
             e.printStackTrace();
             return null;
         }
-        int width = obj.optJSONObject("ImageWidth").optInt("value");
-        int height = obj.optJSONObject("ImageHeight").optInt("value");
+        int width = obj.optJSONObject("ImageWidth") == null ? 0 : obj.optJSONObject("ImageWidth").optInt("value");
+        int height = obj.optJSONObject("ImageHeight") == null ? 0 : obj.optJSONObject("ImageHeight").optInt("value");
         // Missing "value" fields read as 0, so the product is 0 and no rect is returned.
         if (width * height > 0) {
             Rect rect = new Rect(0, 0, width, height);
