@@ -23,6 +23,7 @@ public class ArticleContentHolder extends BaseHolder {
     private ImageExifInfo imageInfo;
     private LinearLayout container;
     private boolean loaded;
+    private boolean requesting;
 
     public ArticleContentHolder(View itemView) {
         super(itemView);
@@ -38,15 +39,17 @@ public class ArticleContentHolder extends BaseHolder {
     public void bind(final Context context, int position, CommentItem comment) {
         // After a successful load the slices are already in the container. Returning here keeps a
         // rebind from adding a second set.
-        if (loaded) {
+        if (loaded || requesting) {
             return;
         }
+        requesting = true;
         // The query asks the image host for the image's info, including its height, instead of the
         // image itself.
         String imageInfoUrl = imageUrl + "?x-oss-process=image/info";
         ApiManager.getDefaultRequest().requestObject(ImageExifInfo.class, imageInfoUrl, null, null, new HttpService.ResponseCallback<ImageExifInfo>() {
             @Override
             public HttpService.RequestHandle onSuccess(ImageExifInfo result) {
+                requesting = false;
                 imageInfo = result;
                 loadImageSlices(context);
                 // Set only on success. After an error the next bind requests the info again.
@@ -56,6 +59,7 @@ public class ArticleContentHolder extends BaseHolder {
 
             @Override
             public HttpService.RequestHandle onError(String message, int code) {
+                requesting = false;
                 return null;
             }
         });
@@ -63,8 +67,8 @@ public class ArticleContentHolder extends BaseHolder {
 
     // 按 4096 像素高度分段裁剪加载长图
     private void loadImageSlices(Context context) {
-        // The reported height is converted to pixels before slicing.
-        int eventHeight = EditorDateUtil.DensityUtil.toPixels(imageInfo.getImageHeight().getValue());
+        // The reported height is already in image pixels and is used as is.
+        int eventHeight = imageInfo.getImageHeight().getValue();
         final int slice = 4096;
         // Height 10000 gives 10000/4096+1 = 3 slices at offsets 0, 4096 and 8192, with heights
         // 4096, 4096 and 1808. An exact multiple such as 8192 still gives a third slice with
