@@ -23,6 +23,21 @@ public class LoadMoreHolder extends RecyclerView.ViewHolder implements CommentBi
         super(itemView);
 
         loadingView = (ImageView) itemView.findViewById(R.id.iv_load);
+        itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                if (rotateAnimator != null && !rotateAnimator.isStarted()) {
+                    rotateAnimator.start();
+                }
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                if (rotateAnimator != null) {
+                    rotateAnimator.cancel();
+                }
+            }
+        });
     }
 
     @Override
