@@ -71,7 +71,9 @@ public class CommentActionHandler implements DialogInterface.OnClickListener{
 
 				@Override
 				public void onError(String errorMsg, int code) {
-					CommentActionHandler.this.replyListener.onReplyFailed(errorMsg, code);
+					if (CommentActionHandler.this.replyListener != null) {
+						CommentActionHandler.this.replyListener.onReplyFailed(errorMsg, code);
+					}
 				}
 			});
 		}
