@@ -92,6 +92,8 @@ public class LikedListFragment extends Fragment implements View.OnClickListener 
     private void showComments(List<AuthorBean> comments) {
         this.comments = comments;
         page = 0;
+        loading = false;
+        reachedEnd = false;
         adapter = new LikedListAdapter(getActivity(),detail ,comments);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
@@ -119,7 +121,7 @@ public class LikedListFragment extends Fragment implements View.OnClickListener 
         if (reachedEnd) {
             return;
         }
-        // While set, onScrolled starts no further loads. Only onCompleted and onError clear it.
+        // While set, onScrolled starts no further loads. onCompleted, onError and showComments clear it.
         loading = true;
         final int nextPage = page + 1;
         TrendLikeApi.fetchLikedUsers(detail.getTrends().get(0).getTrendId(), nextPage).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<List<AuthorBean>>() {
@@ -138,8 +140,8 @@ public class LikedListFragment extends Fragment implements View.OnClickListener 
                 if (comments == null) {
                     return;
                 }
-                // The page advances only on a non-null result. An empty page sets reachedEnd for
-                // good, which stops both scroll-triggered and direct loads.
+                // The page advances only on a non-null result. An empty page sets reachedEnd until
+                // paging restarts, which stops both scroll-triggered and direct loads.
                 page = nextPage;
                 if (comments.size() == 0) {
                     reachedEnd = true;
