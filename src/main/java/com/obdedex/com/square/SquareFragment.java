@@ -170,6 +170,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
                 // With two pages this clears the tab that was not selected. For example, count 2
                 // and position 0 give index 1.
                 tabViews[pagerAdapter.getCount() - position - 1].setSelected(false);
+                tabViews[position].setSelected(true);
                 // Stat events are only switched while this fragment is visible to the user.
                 if (!getUserVisibleHint()) {
                     return;
