@@ -36,7 +36,7 @@ public class StoreTypeAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return types.size();
+        return types.get(position);
     }
 
     /**
