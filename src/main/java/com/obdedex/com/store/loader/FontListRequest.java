@@ -167,7 +167,7 @@ public class FontListRequest extends PagedListLoader<ResourceData> {
 
             @Override
             public void onNext(ListResultModel<ResourceData> listResultModel) {
-                onRefreshResult(listResultModel);
+                onLoadMoreResult(listResultModel);
             }
         });
     }
