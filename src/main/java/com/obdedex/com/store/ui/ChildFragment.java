@@ -213,7 +213,7 @@ public class ChildFragment extends BaseFragment implements SwipeRefreshLayout.On
     public void onEvent(StoreDetailHolder holder) {
         StoreDetailModel model = holder.detail;
         if (model != null) {
-            int index = models.indexOf(model);
+            int index = models == null ? -1 : models.indexOf(model);
             if (index < 0) {
                 return;
             }
