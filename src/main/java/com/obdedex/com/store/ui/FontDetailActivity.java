@@ -163,7 +163,7 @@ public class FontDetailActivity extends BaseActivity2 implements View.OnClickLis
         }else if(id == R.id.detail_next_img){
             StatUtil.trackEvent(this,"EVENT_CLIKE_STORE_FONT_DETAIL_LEFTANDRIGHT");
             // Moves only if a later page exists. Otherwise the next arrow is hidden.
-            if(pagerAdapter.getCount() -1 > currentItem){
+            if(pagerAdapter != null && pagerAdapter.getCount() -1 > currentItem){
                 viewPager.setCurrentItem(currentItem + 1);
             }else{
                 nextView.setVisibility(View.GONE);
@@ -202,7 +202,7 @@ public class FontDetailActivity extends BaseActivity2 implements View.OnClickLis
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(requestCode == RESULT_OK){
+        if(resultCode == RESULT_OK){
             ResourceData font = (ResourceData) data.getSerializableExtra("font_data");
             Intent intent = new Intent();
             intent.putExtra("font_data",font);
