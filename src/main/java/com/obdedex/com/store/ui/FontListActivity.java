@@ -21,10 +21,14 @@ public class FontListActivity extends BaseActivity2{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_font_list);
-        fragment = FontListFragment.newInstance();
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.font_list_fragment,fragment);
-        transaction.commit();
+        if (savedInstanceState == null) {
+            fragment = FontListFragment.newInstance();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.font_list_fragment,fragment);
+            transaction.commit();
+        } else {
+            fragment = (FontListFragment) getSupportFragmentManager().findFragmentById(R.id.font_list_fragment);
+        }
     }
 
     @Override
@@ -62,7 +66,6 @@ public class FontListActivity extends BaseActivity2{
                 setResult(RESULT_OK,data);
                 finish();
             }else{
-                FontListFragment fragment = FontListFragment.newInstance();
                 fragment.refresh();
             }
 
