@@ -232,25 +232,27 @@ public class FontListFragment extends BaseFragment implements SwipeRefreshLayout
                 if (fontAdapter == null) {
                     return ;
                 }
-                gridView.setAdapter(null);
                 // A null page marks the footer as having no more data instead of retrying.
                 if (list == null) {
                     // error;
                     fontAdapter.setNoMoreData(true);
-                    gridView.setAdapter(fontAdapter);
+                    fontAdapter.notifyDataSetChanged();
                     return;
                 }
                 List<ResourceData> cacheList = cachedFonts.get(currentCateId);
                 if (cacheList != null) {
                     cacheList.addAll(list);
                 }
+                noMoreFlags.put(currentCateId, list.size() < PAGE_SIZE);
+                if (currentCateId != cateId) {
+                    return;
+                }
                 fonts.addAll(list);
                 fontAdapter.setPreloadOffset(10);
                 fontAdapter.appendData(list);
                 fontAdapter.setNoMoreData(list.size() < PAGE_SIZE);
-                noMoreFlags.put(currentCateId, list.size() < PAGE_SIZE);
 
-                gridView.setAdapter(fontAdapter);
+                fontAdapter.notifyDataSetChanged();
 
                 if (list.size() < PAGE_SIZE) {
                     TextView noMoreView = (TextView) fontAdapter.getFooterView().findViewById(R.id.view_no_more_data_text);
@@ -458,6 +460,7 @@ public class FontListFragment extends BaseFragment implements SwipeRefreshLayout
             if (cache != null && cache.size() > 0) {
                 showFonts(FontListFragment.this.cateId, cache);
             } else {
+                showFonts(FontListFragment.this.cateId, new ArrayList<ResourceData>());
                 loadFonts(FontListFragment.this.cateId);
             }
         }
