@@ -43,13 +43,28 @@ public class FontSortActivity extends BaseActivity2 implements OnItemMoveListene
         recyclerView = (RecyclerView) findViewById(R.id.drag_recyclerView);
         // The list arrives through the static field set by start and is cleared at once, so a
         // later launch never reuses it.
-        fonts = pendingFonts;
+        fonts = savedInstanceState != null
+                ? (List<ResourceData>) savedInstanceState.getSerializable("fonts") : pendingFonts;
+        if (savedInstanceState != null) {
+            sortedFonts = (List<ResourceData>) savedInstanceState.getSerializable("sortedFonts");
+        }
         pendingFonts = null;
         type = getIntent().getStringExtra(EXTRA_TYPE);
         showLoading();
     }
 
     private static List<ResourceData> pendingFonts;
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (adapter != null && adapter.getData() != null) {
+            outState.putSerializable("fonts", new ArrayList<>(adapter.getData()));
+        }
+        if (sortedFonts != null) {
+            outState.putSerializable("sortedFonts", new ArrayList<>(sortedFonts));
+        }
+    }
 
     private void showLoading() {
         int screeWidth = getResources().getDisplayMetrics().widthPixels;
