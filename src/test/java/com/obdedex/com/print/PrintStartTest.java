@@ -7,6 +7,7 @@ import com.google.gson.JsonParser;
 import com.obdedex.com.R;
 import com.obdedex.com.api.ApiManager;
 import com.obdedex.com.home.HomeActivity;
+import com.obdedex.com.store.ui.MarketFragment;
 import com.obdedex.com.store.ui.PrintDetailFragment;
 import com.obdedex.com.testutil.StandIn;
 import com.obdedex.server.StandInServer;
@@ -71,9 +72,13 @@ public class PrintStartTest {
     }
 
     static PrintDetailFragment printPage(HomeActivity home) {
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-            if (f instanceof PrintDetailFragment) {
-                return (PrintDetailFragment) f;
+        for (Fragment m : home.getSupportFragmentManager().getFragments()) {
+            if (m instanceof MarketFragment) {
+                for (Fragment f : m.getChildFragmentManager().getFragments()) {
+                    if (f instanceof PrintDetailFragment) {
+                        return (PrintDetailFragment) f;
+                    }
+                }
             }
         }
         return null;

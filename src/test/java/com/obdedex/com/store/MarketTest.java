@@ -12,6 +12,7 @@ import com.obdedex.com.common.adapter.BaseRecyclerAdapter;
 import com.obdedex.com.common.widget.MyTabLayout;
 import com.obdedex.com.home.HomeActivity;
 import com.obdedex.com.store.ui.ChildFragment;
+import com.obdedex.com.store.ui.MarketFragment;
 import com.obdedex.com.store.ui.StoreDetailActivity;
 import com.obdedex.com.testutil.StandIn;
 import com.obdedex.com.ui.LoginDialog;
@@ -97,9 +98,13 @@ public class MarketTest {
     }
 
     private static RecyclerView childGrid(HomeActivity home) {
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-            if (f instanceof ChildFragment && f.getView() != null) {
-                return f.getView().findViewById(R.id.recycleView);
+        for (Fragment m : home.getSupportFragmentManager().getFragments()) {
+            if (m instanceof MarketFragment) {
+                for (Fragment f : m.getChildFragmentManager().getFragments()) {
+                    if (f instanceof ChildFragment && f.getView() != null) {
+                        return f.getView().findViewById(R.id.recycleView);
+                    }
+                }
             }
         }
         return null;

@@ -138,7 +138,7 @@ public class MarketFragment extends BaseFragment implements StoreHomeAdapter.Hom
 
 	@Override
 	public void onDataLoaded(List<StoreHomeTypeModel> types, List<BaseFragment> fragments) {
-		pagerAdapter = new StorePagerAdapter2(getActivity().getSupportFragmentManager(), subType, purpose, cate, fragments, types);
+		pagerAdapter = new StorePagerAdapter2(getChildFragmentManager(), subType, purpose, cate, fragments, types);
 		mAddpageViewPager.setAdapter(pagerAdapter);
 		// The tabs are built from the adapter set just above. Styling comes last because it walks
 		// the tabs this link creates.
@@ -168,7 +168,7 @@ public class MarketFragment extends BaseFragment implements StoreHomeAdapter.Hom
 		super.setUserVisibleHint(isVisibleToUser);
 		// The event is logged only when the page becomes visible with the first pager page
 		// current.
-		if (isVisibleToUser && mAddpageViewPager.getCurrentItem() == 0) {
+		if (isVisibleToUser && (mAddpageViewPager == null || mAddpageViewPager.getCurrentItem() == 0)) {
 			StatUtil.trackEvent(null, "EVENT_CLICK_PRINT_DETAIL", new String[]{
 					"source", "store"
 			});
