@@ -471,6 +471,7 @@ public class NewStoreFragment extends BaseFragment implements ListMission.ListLo
 			if (cache != null && cache.size() > 0) {
 				setupDetailData(mCateId, cache);
 			} else {
+				setupDetailData(mCateId, new ArrayList<StoreDetailModel>());
 				loadDetailData(mCateId);
 			}
 
@@ -548,17 +549,19 @@ public class NewStoreFragment extends BaseFragment implements ListMission.ListLo
 								models.addAll(data);
 							}
 							mCachedList.put(cateId, models);
-							mDetailModels.addAll(data);
-							mChildAdapter.setLoadMoreOffset(15);
-							mChildAdapter.addData(data);
 							// A short page marks the end. With PAGE_SIZE 30, a page of 12 sets the
 							// end flag and a page of 30 leaves it open.
 							boolean reched = data.size() < PAGE_SIZE;
 							mEndReched.put(cateId, reched);
-							mChildAdapter.setDataEndReached(reched);
-							if(reched){
-								TextView textView = (TextView) mChildAdapter.getFooterView().findViewById(R.id.view_no_more_data_text);
-								textView.setText(R.string.text_no_more_data);
+							if (cateId == mCateId) {
+								mDetailModels.addAll(data);
+								mChildAdapter.setLoadMoreOffset(15);
+								mChildAdapter.addData(data);
+								mChildAdapter.setDataEndReached(reched);
+								if(reched){
+									TextView textView = (TextView) mChildAdapter.getFooterView().findViewById(R.id.view_no_more_data_text);
+									textView.setText(R.string.text_no_more_data);
+								}
 							}
 
 							if (mSwipeRefreshLayout.isRefreshing()) {
