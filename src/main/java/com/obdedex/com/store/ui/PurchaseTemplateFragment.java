@@ -185,6 +185,8 @@ public class PurchaseTemplateFragment extends BaseFragment implements PagedListL
 
                     @Override
                     public void onError(Throwable e) {
+                        loadingDialog.dismiss();
+                        loadingDialog.setOnCancelListener(null);
                         ToastUtil.showError(null, "删除失败:" + e.getLocalizedMessage());
                     }
 
@@ -192,6 +194,7 @@ public class PurchaseTemplateFragment extends BaseFragment implements PagedListL
                     public void onNext(Boolean aBoolean) {
                         if (aBoolean) {
                             adapter.removeData(selectedItems);
+                            models.removeAll(selectedItems);
                             adapter.clearSelected();
                             // Marks the list as changed, so that leaving edit mode saves it.
                             dataChanged = true;
@@ -576,6 +579,7 @@ public class PurchaseTemplateFragment extends BaseFragment implements PagedListL
             //在 dataList 中也 move 处理，记录排序信息
             StoreDetailModel remove = dataList.remove(fromPosition);
             dataList.add(toPosition, remove);
+            models.add(toPosition, models.remove(fromPosition));
             dataChanged = true;
         }
     }
