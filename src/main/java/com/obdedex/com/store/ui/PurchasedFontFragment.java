@@ -165,6 +165,8 @@ public class PurchasedFontFragment extends BaseFragment implements SwipeRefreshL
 
                     @Override
                     public void onError(Throwable e) {
+                        loadingDialog.dismiss();
+                        loadingDialog.setOnCancelListener(null);
                         ToastUtil.showErrorText(null, "删除失败:"+e.getLocalizedMessage());
                     }
 
@@ -172,6 +174,7 @@ public class PurchasedFontFragment extends BaseFragment implements SwipeRefreshL
                     public void onNext(Boolean aBoolean) {
                         if (aBoolean){
                             adapter.removeData(selectedItems);
+                            resources.removeAll(selectedItems);
                             adapter.clearSelected();
                             dataChanged = true;
                             ToastUtil.showTextRes(null, R.string.msg_delete_success);
