@@ -22,10 +22,12 @@ public class StoreActivity extends BaseActivity2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_store);
 
-        storeFragment = StoreFragment2.newInstance("store", "long");
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.store_home_fragment, storeFragment);
-        transaction.commit();
+        if (savedInstanceState == null) {
+            storeFragment = StoreFragment2.newInstance("store", "long");
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.store_home_fragment, storeFragment);
+            transaction.commit();
+        }
     }
 
     public void onBackButtonClicked(View view) {
