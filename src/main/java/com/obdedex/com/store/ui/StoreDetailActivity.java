@@ -315,7 +315,7 @@ public class StoreDetailActivity extends BaseActivity2 implements PagedListLoade
                 hasMore = artistHomeModel.getList().size() < artistHomeModel.getCount();
             } else {
                 TemplateListRequest request;
-                if (cateId == -1){
+                if (cateId != -1){
                     request = new TemplateListRequest(String.valueOf(cateId), "store", subType);
                 }else {
                     request = new TemplateListRequest(null, "buyed", subType);
