@@ -219,6 +219,7 @@ public class StoreFragment extends BaseFragment
 			if (details != null && details.size() > 0) {
 				showDetails(selectedCateId, details);
 			} else {
+				showDetails(selectedCateId, new ArrayList<StoreDetailModel>());
 				loadDetails(selectedCateId);
 			}
 
@@ -495,6 +496,10 @@ public class StoreFragment extends BaseFragment
 						list.addAll(data);
 					}
 					detailsByCate.put(cateId, list);
+					if (cateId != selectedCateId) {
+						noMoreByCate.put(cateId, data.size() < PAGE_SIZE);
+						return;
+					}
 
 					details.addAll(data);
 					storeAdapter.setPreloadOffset(15);
