@@ -438,6 +438,10 @@ public class StoreFragment2 extends BaseFragment implements SwipeRefreshLayout.O
                     if (list != null) {
                         list.addAll(data);
                     }
+                    if (currentCateId != cateId) {
+                        noMoreFlags.put(currentCateId, data.size() < PAGE_SIZE);
+                        return;
+                    }
                     detailList.addAll(data);
                     childAdapter.setPreloadOffset(PAGE_SIZE / 2);
                     childAdapter.appendData(data);
