@@ -397,6 +397,7 @@ public class StoreTemplateDetailFragment extends BaseFragment implements View.On
                 if (requireLogin(new Runnable() {
                     @Override
                     public void run() {
+                        currentUser = ApiManager.getUserSession().getUser();
                         openAuthorPage();
                     }
                 }))
