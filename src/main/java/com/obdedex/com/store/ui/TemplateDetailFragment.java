@@ -434,6 +434,7 @@ public class TemplateDetailFragment extends BaseFragment implements View.OnClick
                 Runnable runnable = new Runnable() {
                     @Override
                     public void run() {
+                        mUser = Api.getUserService().getUser();
                         openArtistHome();
                     }
                 };
