@@ -63,7 +63,8 @@ public class TrendPostPresenter {
      */
     private HttpService.RequestHandle pendingRequest;
     /**
-     * Set by cancel() so that a success response still arriving afterwards is ignored.
+     * Set by cancel() so that an image upload finishing afterwards posts nothing and a success
+     * response still arriving afterwards is ignored.
      */
     private boolean canceled;
     
@@ -96,7 +97,7 @@ public class TrendPostPresenter {
 
     public void restoreState(Bundle savedInstanceState) {
     	TrendPostModel model = savedInstanceState.getParcelable(KEY_MODEL);
-    	if(model != null && trendPostModel == null) {
+    	if(model != null) {
     		trendPostModel = model;
     	}
     	if(trendPostModel == null) {
@@ -131,6 +132,7 @@ public class TrendPostPresenter {
      */
     public void uploadImages(boolean postWhenDone) {
         ArrayList<TrendImageModel> imageModels = trendPostModel.getTrendImageModels();
+        canceled = false;
         if(imageModels.size() > 0) {
             new ImageUploadTask(imageModels, postWhenDone).execute();
         } else {
@@ -141,7 +143,7 @@ public class TrendPostPresenter {
     }
     
     private void postWhenUploaded(boolean need) {
-    	if(need) {
+    	if(need && !canceled) {
     		post();
     	}
     }
