@@ -82,6 +82,7 @@ public class TrendPostPresenter {
     public void uploadImages(boolean postAfterImageUploaded){
         // With no images and the post flag set, the trend is posted straight away.
         ArrayList<TrendImageModel> models = mPostModel.getTrendImageModels();
+        mCancelled = false;
         if(models.size() > 0){
             new ImageUploadTask(models, postAfterImageUploaded).execute();
         }else if(postAfterImageUploaded){
@@ -90,7 +91,7 @@ public class TrendPostPresenter {
     }
 
     private void onImageUploaded(boolean postAfterImageUploaded){
-        if(postAfterImageUploaded){
+        if(postAfterImageUploaded && !mCancelled){
             postData();
         }
     }
@@ -386,12 +387,12 @@ public class TrendPostPresenter {
     }
 
     /**
-     * A restored model is used only when none is held already. If the presenter still holds no
+     * A restored model replaces the one held. If the presenter still holds no
      * model, an empty one is created.
      */
     public void restoreState(Bundle savedInstanceState){
         TrendPostModel postModel = savedInstanceState.getParcelable(EXTRA_TREND_POST_MODEL);
-        if(postModel != null && mPostModel == null) {
+        if(postModel != null) {
             mPostModel = postModel;
         }
         if(mPostModel == null){
