@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -178,11 +179,13 @@ public class SearchLocationActivity extends BaseActivity2 implements LocationPre
 	}
 
 	/**
-	 * An empty keyword or missing coordinate does nothing. If search() returns false the dialog is
+	 * An empty keyword or missing coordinate runs no search; with a coordinate the dialog is then
+	 * dismissed. If search() returns false the dialog is
 	 * dismissed here; otherwise onSearchResult dismisses it.
 	 */
 	private void searchLocation(String keyword, LatLng latLng) {
 		if (TextUtils.isEmpty(keyword) || latLng == null) {
+			if (latLng != null) loadingDialog.dismiss();
 			return;
 		}
 		if(!locationSearch.location(latLng.latitude, latLng.longitude).keyword(keyword).search()){
@@ -231,7 +234,9 @@ public class SearchLocationActivity extends BaseActivity2 implements LocationPre
 
 	@Override
 	public void showLocationError(String error) {
-		Log.i(TAG, "showLocationError: ");
+		Log.i(TAG, "showLocationError: " + error);
+		loadingDialog.dismiss();
+		Toast.makeText(this, R.string.get_loaction_wrong, Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
