@@ -383,7 +383,10 @@ public class TrendPostActivity extends BaseActivity2 implements
             if (c == null) {
                 return null;
             }
-            c.moveToFirst();
+            if (!c.moveToFirst()) {
+                c.close();
+                return null;
+            }
             int columnIndex = 0;
             String picturePath = c.getString(columnIndex);
             c.close();
@@ -455,7 +458,10 @@ public class TrendPostActivity extends BaseActivity2 implements
                         if (c == null) {
                             continue;
                         }
-                        c.moveToFirst();
+                        if (!c.moveToFirst()) {
+                            c.close();
+                            continue;
+                        }
                         int columnIndex = 0;
                         String picturePath = c.getString(columnIndex);
                         c.close();
