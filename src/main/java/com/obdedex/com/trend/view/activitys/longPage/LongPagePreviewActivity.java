@@ -85,13 +85,12 @@ public class LongPagePreviewActivity extends BaseActivity2 {
             }
         });
 
-       project.setImageUrl(null);
         // The handle is kept so that both a dialog cancel and onDestroy can stop this request.
         pendingCall = ApiManager.getLocalService().loadOrCreateProject(project, new ResponseHandler<ProjectModel>() {
             @Override
             public HttpService.RequestHandle handle(ProjectModel model) {
                 loadingDialog.dismiss();
-                showProject(project);
+                showProject(model != null ? model : project);
                 return null;
             }
         });
