@@ -191,7 +191,7 @@ public class SearchLongPageActivity extends BaseActivity2 implements TrendProjec
             mEmptySearchLayout.setVisibility(View.GONE);
 
         }
-        adapter.notifyDataSetChanged();
+        mRecyclerView.getAdapter().notifyDataSetChanged();
     }
 
 
