@@ -171,11 +171,12 @@ public class SearchTrendProjectActivity extends AppCompatActivity implements Tre
         // Old results are dropped first, so after an empty result the backing list holds nothing.
         projects.clear();
         if(list.size() == 0){
+            mRecyclerView.getAdapter().notifyDataSetChanged();
             ToastUtil.show(this, "没有查询到手账");
             return;
         }
         projects.addAll(list);
-        adapter.notifyDataSetChanged();
+        mRecyclerView.getAdapter().notifyDataSetChanged();
     }
 
     public void cancel(View v){
