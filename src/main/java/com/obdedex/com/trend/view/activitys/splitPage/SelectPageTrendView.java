@@ -189,8 +189,12 @@ public class SelectPageTrendView extends FrameLayout implements OnItemMoveListen
                             dataList.remove(position);
                         }
                         // Re-adds the add button if the delete brought the count below 9.
+                        int sizeBeforeLimit = pageData.size();
                         limitPageCount();
                         pageAdapter.notifyItemRemoved(position);
+                        if(pageData.size() > sizeBeforeLimit){
+                            pageAdapter.notifyItemInserted(sizeBeforeLimit);
+                        }
                         if(position != pageData.size()){
                             pageAdapter.notifyItemRangeChanged(position,pageData.size() - position);
                         }
