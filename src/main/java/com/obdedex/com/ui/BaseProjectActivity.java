@@ -208,6 +208,7 @@ public abstract class BaseProjectActivity extends BaseActivity2 implements
 			public HttpService.RequestHandle onSuccess(ProjectModel model) {
 				if (model == null) {
 					ToastUtil.showError(refresh(), getString(R.string.msg_create_project_failed));
+					showProgressDialog(false);
 					return null;
 				}
 				model.setMarkTime(project.getMarkTime()); // 记录编辑开始的时间
