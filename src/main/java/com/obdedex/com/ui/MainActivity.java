@@ -170,9 +170,9 @@ public class MainActivity extends BaseProjectActivity implements ProjectPickList
         handleDrawable = new TransitionDrawable(drawables);
         this.dragHandle.setImageDrawable(handleDrawable);
         handleDrawable.setCrossFadeEnabled(true);
-        // The tab index doubles as the starting progress: tab 0 gives progress 0 and tab 1 gives
-        // progress 1. A missing extra means 0.
-        this.dragProgress = this.getIntent().getIntExtra(EXTRA_TAB_INDEX, 0);
+        // The tab index maps to the starting progress as in onNewIntent: TAB_STORE gives progress
+        // 0 and any other index gives progress 1. A missing extra means TAB_STORE, progress 0.
+        this.dragProgress = this.getIntent().getIntExtra(EXTRA_TAB_INDEX, TAB_STORE) == TAB_STORE ? TAB_PERSONAL : TAB_STORE;
 
         this.contentLayout.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
@@ -439,7 +439,7 @@ public class MainActivity extends BaseProjectActivity implements ProjectPickList
             this.dragHandle.setSelected(false);
             handleDrawable.reverseTransition(200);
         }
-        if (endProgress == TAB_STORE && progress == TAB_PERSONAL) {
+        if (endProgress == TAB_PERSONAL && progress == TAB_PERSONAL) {
             storeFragment.setUserVisibleHint(true);
             personalFragment.setUserVisibleHint(false);
         }
