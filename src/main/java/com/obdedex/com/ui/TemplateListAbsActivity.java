@@ -176,6 +176,7 @@ public abstract class TemplateListAbsActivity extends ExceptionActivity  impleme
             public HttpClient.Task onResponse(ProjectModel model) {
                 if (model == null) {
                     ToastUtil.toast(getContext(), getString(R.string.msg_create_project_failed));
+                    toggleProgressDialog(false);
                 } else {
                     // LIST===>EDITOR
                     model.setMarkTime(info.getMarkTime());
