@@ -73,11 +73,13 @@ public class AnimationSequence {
 	}
 	
 	public void cancel() {
-		if(target!=null) {
-			Animation animation = target.getAnimation();
+		View view = target;
+		target = null;
+		if(view!=null) {
+			Animation animation = view.getAnimation();
 			if(animation != null)
 				animation.cancel();
-			target.setAnimation(null);
+			view.setAnimation(null);
 		}
 	}
 	
