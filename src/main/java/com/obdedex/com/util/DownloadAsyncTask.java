@@ -354,9 +354,8 @@ public abstract class DownloadAsyncTask<T> extends AsyncTask<String, Object, Has
         HttpURLConnection conn = (HttpURLConnection) downloadUrl
                 .openConnection();
         conn.setConnectTimeout(30000);
-        // A read timeout of 0 means reads never time out. Only connecting is limited to 30
-        // seconds.
-        conn.setReadTimeout(0);
+        // Both connecting and each read are limited to 30 seconds.
+        conn.setReadTimeout(30000);
         return conn;
     }
 
