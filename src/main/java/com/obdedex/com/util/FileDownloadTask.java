@@ -33,6 +33,7 @@ public abstract class FileDownloadTask<T> extends AsyncTask<String, Object, Hash
 
     private String[] urls;
     private WeakHashMap<String, T> cache;
+    private HashMap<String, T> lastResult;
     private final Set<DownloadListener2<T>> listeners;
 
     private int cacheTime = 0;
@@ -87,7 +88,7 @@ public abstract class FileDownloadTask<T> extends AsyncTask<String, Object, Hash
         if (listener == null) return this;
 
         if (getStatus() == AsyncTask.Status.FINISHED) {
-            listener.onComplete(urls, cache);
+            listener.onComplete(urls, lastResult);
         } else {
             listeners.add(listener);
         }
@@ -343,9 +344,9 @@ public abstract class FileDownloadTask<T> extends AsyncTask<String, Object, Hash
     private HttpURLConnection openConnection(URL url) throws IOException {
         HttpURLConnection connection;
         connection = (HttpURLConnection) url.openConnection();
-        // The connect timeout is 30 s. A read timeout of 0 means reads wait without limit.
+        // Both connecting and each read are limited to 30 s.
         connection.setConnectTimeout(30 * 1000);
-        connection.setReadTimeout(0);
+        connection.setReadTimeout(30 * 1000);
         return connection;
     }
 
@@ -388,6 +389,7 @@ public abstract class FileDownloadTask<T> extends AsyncTask<String, Object, Hash
         // Results are put into the shared cache before listeners run and cleared by cleanup()
         // right after, so listeners must copy any values they need inside onComplete.
         cache.putAll(result);
+        lastResult = result;
 
         // Listeners are iterated over a copy so one may remove itself during the callback.
         List<DownloadListener2<T>> cloned = new ArrayList<>(listeners);
