@@ -228,7 +228,16 @@ public class FileUtils {
      * @throws IOException
      */
     public static void copyFile(File source, File target) throws IOException {
-        copy(new FileInputStream(source), new FileOutputStream(target));
+        FileInputStream in = null;
+        FileOutputStream out = null;
+        try {
+            in = new FileInputStream(source);
+            out = new FileOutputStream(target);
+            copy(in, out);
+        } finally {
+            closeQuietly(in);
+            closeQuietly(out);
+        }
     }
 
     /**
