@@ -24,6 +24,9 @@ import java.io.File;
 import java.io.FileFilter;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Abstract image loading API; newInstance always returns the Picasso-backed implementation.
@@ -118,6 +121,8 @@ public abstract class ImageLoader {
      */
     private static class PicassoImageLoader extends ImageLoader {
 
+        // Picasso holds targets weakly; pending targets are kept here until they finish.
+        private final Map<Target, String> mTargets = new HashMap<Target, String>();
 
         public PicassoImageLoader(File cacheDir, Context context) {
             super(context, cacheDir);
@@ -187,10 +192,10 @@ public abstract class ImageLoader {
 			}
             switch (view.getScaleType()) {
                 case CENTER_CROP:
-                    rc.centerCrop();
+                    if(maxHeight > 0 || maxWidth > 0) rc.centerCrop();
                     break;
                 case CENTER_INSIDE:
-                    rc.centerInside();
+                    if(maxHeight > 0 || maxWidth > 0) rc.centerInside();
                     break;
                 default:
                     break;
@@ -200,7 +205,7 @@ public abstract class ImageLoader {
 
         @Override
         public void loadImageClipHeight(final String url, ImageView view, int width, int maxHeight) {
-            if (url == null) {
+            if (TextUtils.isEmpty(url)) {
                 Picasso.with(getContext()).cancelRequest(view);
                 view.setImageResource(0);
                 return;
@@ -236,6 +241,7 @@ public abstract class ImageLoader {
                 Bitmap bitmap = source;
                 if (maxHeight > 0 && maxHeight < source.getHeight()) {
                     bitmap = Bitmap.createBitmap(source, 0, 0, source.getWidth(), maxHeight);
+                    source.recycle();
                 }
                 return bitmap;
             }
@@ -408,14 +414,16 @@ public abstract class ImageLoader {
             }
             // The listener may receive null from onPrepareLoad before the real bitmap, and null
             // again on failure, so it must handle null and more than one call.
-            rc.into(new Target() {
+            Target target = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
+                    mTargets.remove(this);
                     listener.onImageLoaded(bitmap);
                 }
 
                 @Override
                 public void onBitmapFailed(Drawable errorDrawable) {
+                    mTargets.remove(this);
                     listener.onImageLoaded(null);
                 }
 
@@ -423,13 +431,16 @@ public abstract class ImageLoader {
                 public void onPrepareLoad(Drawable placeHolderDrawable) {
                     listener.onImageLoaded(null);
                 }
-            });
+            };
+            mTargets.put(target, url);
+            rc.into(target);
 
         }
 
         @Override
         public void cancel(String url) {
             Picasso.with(getContext()).cancelTag(url);
+            mTargets.values().removeAll(Collections.singleton(url));
         }
 
         @Override
