@@ -200,7 +200,7 @@ public class ObjectUtil {
 
 		// Only field names and values are compared, so objects of different classes with equal
 		// fields count as equal.
-		return ma.equals(mb);
+		return ma == null ? a != null && a.equals(b) : ma.equals(mb);
 	}
 
 }
