@@ -6,6 +6,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.obdedex.com.util.log.Lg;
 import com.obdedex.com.util.threadPlatform.ThirdFlatformLogin;
 import com.umeng.socialize.UMAuthListener;
@@ -95,11 +96,22 @@ public class WebBoFansUtils {
                         if (httpURLConnection.getResponseCode()==200){
                             BufferedReader br = new BufferedReader(new InputStreamReader
                                     (httpURLConnection.getInputStream(),"UTF-8"));
-                            // Only the first line of the body reaches Gson.
-                            result=br.readLine();
+                            // The whole body is read and handed to Gson.
+                            StringBuilder sb=new StringBuilder();
+                            String line;
+                            while ((line=br.readLine())!=null){
+                                sb.append(line).append('\n');
+                            }
+                            result=sb.toString();
                             Gson gson=new Gson();
-                            WeiBoUserList list=gson.fromJson(result,WeiBoUserList.class);
-                            Log.i(TAG, "run: "+list.toString());
+                            try {
+                                WeiBoUserList list=gson.fromJson(result,WeiBoUserList.class);
+                                if (list!=null){
+                                    Log.i(TAG, "run: "+list.toString());
+                                }
+                            } catch (JsonParseException e) {
+                                e.printStackTrace();
+                            }
                         }
 
                     } catch (IOException e) {
