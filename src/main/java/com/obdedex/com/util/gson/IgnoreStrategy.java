@@ -10,7 +10,7 @@ public class IgnoreStrategy implements ExclusionStrategy {
     @Override
     public boolean shouldSkipField(FieldAttributes f) {
         // Fields whose names start with an underscore are never serialized.
-        return f.getName().startsWith("_") || f.getAnnotations().contains(GsonIgnore.class);
+        return f.getName().startsWith("_") || f.getAnnotation(GsonIgnore.class) != null;
     }
 
     @Override
