@@ -174,6 +174,7 @@ public abstract class ImageLoader {
 
         private Picasso picasso;
         private boolean enabled;
+        private final List<Target> pendingTargets = new ArrayList<Target>();
 
         PicassoImageLoader(File cacheDir, Context context, long cacheSize) {
             super(context, cacheDir);
@@ -346,14 +347,16 @@ public abstract class ImageLoader {
 
             // The callback gets the bitmap on success and null from both other callbacks, so
             // callers must handle null.
-            requestCreator.into(new Target() {
+            Target target = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                    pendingTargets.remove(this);
                     callback.onBitmapLoaded(bitmap);
                 }
 
                 @Override
                 public void onBitmapFailed(Drawable errorDrawable) {
+                    pendingTargets.remove(this);
                     callback.onBitmapLoaded(null);
                 }
 
@@ -361,7 +364,9 @@ public abstract class ImageLoader {
                 public void onPrepareLoad(Drawable placeHolderDrawable) {
                     callback.onBitmapLoaded(null);
                 }
-            });
+            };
+            pendingTargets.add(target);
+            requestCreator.into(target);
         }
 
         @Override
@@ -380,6 +385,7 @@ public abstract class ImageLoader {
                 Logger.error("PicassoImageLoader", "close");
             }
             picasso = null;
+            pendingTargets.clear();
         }
 
         private static class BlurTransformation implements Transformation {
@@ -437,7 +443,11 @@ public abstract class ImageLoader {
                 }
 
                 float scale = ((float)source.getWidth()) / width;
-                return Bitmap.createBitmap(source, 0, 0, source.getWidth(), (int)(height * scale));
+                Bitmap result = Bitmap.createBitmap(source, 0, 0, source.getWidth(), (int)(height * scale));
+                if (result != source) {
+                    source.recycle();
+                }
+                return result;
             }
 
             @Override
