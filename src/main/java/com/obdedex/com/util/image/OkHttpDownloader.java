@@ -89,7 +89,7 @@ public class OkHttpDownloader implements Downloader {
 
         Request.Builder builder = new Request.Builder().url(uri.toString()).get();
         if (cacheControl != null) {
-            builder.cacheControl(this.cacheControl);
+            builder.cacheControl(cacheControl);
         }
 
         okhttp3.Response response = client.newCall(builder.build()).execute();
