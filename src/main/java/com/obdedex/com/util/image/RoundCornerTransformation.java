@@ -96,6 +96,6 @@ public class RoundCornerTransformation implements Transformation {
 
     @Override
     public String key() {
-        return "roundcorner";
+        return "roundcorner(" + radiusX + "," + radiusY + "," + corners + ")";
     }
 }
