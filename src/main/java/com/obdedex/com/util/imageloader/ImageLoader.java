@@ -27,7 +27,9 @@ import com.squareup.picasso.Transformation;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * newInstance always returns the Picasso-backed loader. A loader built with a null cacheDir has no
@@ -94,6 +96,8 @@ public abstract class ImageLoader {
         private Picasso mPicasso;
 
         private boolean mNetworkOffline;
+
+        private final Set<Target> mTargets = new HashSet<Target>();
 
         PicassoImageLoader(File cacheDir, Context context, long cacheSize) {
             super(context, cacheDir);
@@ -204,8 +208,8 @@ public abstract class ImageLoader {
 
         public void loadImageClipHeight(String url, ImageView imageView, int width, int maxHeight) {
             if(mPicasso != null) {
-                // Only null cancels here. An empty string is still passed to Picasso.
-                if(url == null) {
+                // A null or empty url cancels here instead of being passed to Picasso.
+                if(TextUtils.isEmpty(url)) {
                     mPicasso.cancelRequest(imageView);
                     imageView.setImageResource(0);
                 } else {
@@ -241,14 +245,16 @@ public abstract class ImageLoader {
                 if(maxHeight > 0 || maxWidth > 0) {
                     requestCreator.resize(maxWidth, maxHeight);
                 }
-                requestCreator.into(new Target() {
+                Target target = new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                        mTargets.remove(this);
                         onImageLoadedListener.onImageLoaded(bitmap);
                     }
 
                     @Override
                     public void onBitmapFailed(Drawable errorDrawable) {
+                        mTargets.remove(this);
                         onImageLoadedListener.onImageLoaded(null);
                     }
 
@@ -258,7 +264,9 @@ public abstract class ImageLoader {
                     public void onPrepareLoad(Drawable placeHolderDrawable) {
                         onImageLoadedListener.onImageLoaded(null);
                     }
-                });
+                };
+                mTargets.add(target);
+                requestCreator.into(target);
             }
         }
 
@@ -273,6 +281,7 @@ public abstract class ImageLoader {
         public void close() {
             if(mPicasso != null) {
                 mPicasso.shutdown();
+                mTargets.clear();
                 Lg.i("PicassoImageLoader", "close");
             }
             // After close the loader is inert, because every method checks mPicasso.
@@ -300,6 +309,9 @@ public abstract class ImageLoader {
                     float s = (float)source.getWidth() / mWidth;
                     int h0 = (int)(maxHeight * s);
                     Bitmap bitmap = Bitmap.createBitmap(source, 0, 0, source.getWidth(), h0);
+                    if(bitmap != source) {
+                        source.recycle();
+                    }
                     return bitmap;
                 } else {
                     return source;
