@@ -25,7 +25,7 @@ public class ShadowParams implements Serializable {
         if (radius <= 0) {
             return 0;
         }
-        return Math.max(dx, dy) + radius;
+        return Math.max(Math.abs(dx), Math.abs(dy)) + radius;
     }
 
     /**
