@@ -111,6 +111,7 @@ public class UpgradeService extends Service {
 
         if (listener == null) {
             listener = new NotificationDownloadListener(getApplicationContext());
+            Beta.registerDownloadListener(listener);
         }
         // The same instance is reused across starts, so its manual flag, finished flag and retry
         // count are refreshed each time.
