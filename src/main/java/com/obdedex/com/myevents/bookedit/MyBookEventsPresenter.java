@@ -317,6 +317,8 @@ public class MyBookEventsPresenter extends BaseMyBookEventsPresenter
 
                     @Override
                     public void onError(Throwable e) {
+                        hideLoading();
+                        copySubscription = null;
                         ToastUtil.showToast(null, view2.getViewContext().getString(R.string.msg_copy_project_failed));
                         LogHelper.Logger.error(TAG, "copyProject$onError" , e);
                     }
