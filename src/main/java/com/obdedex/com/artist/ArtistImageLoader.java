@@ -13,7 +13,6 @@ public class ArtistImageLoader implements ImageLoader {
     private static final long serialVersionUID = 1L;
     public ArtistImageLoader(){
         options = new com.obdedex.com.util.image.ImageLoader.LoadOptions();
-        options.rotation = R.drawable.global_img_default;
     }
 
     @Override
@@ -30,6 +29,7 @@ public class ArtistImageLoader implements ImageLoader {
         int imageHeight = 2*imageWidth/3;
         options.width=imageHeight;
         options.height=imageHeight;
+        imageView.setImageResource(R.drawable.global_img_default);
         ImageLoaderFactory.get(context).display(path, imageView, options);
     }
 }

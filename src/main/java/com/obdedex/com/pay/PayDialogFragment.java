@@ -182,7 +182,7 @@ public class PayDialogFragment extends FullScreenDialogFragment implements View.
         }
         // The back key and outside touches do not close the dialog; it closes through pay_close or
         // the payment callbacks.
-        dialog.setCancelable(false);
+        setCancelable(false);
         return dialog;
     }
 

@@ -163,6 +163,7 @@ public class SearchFriendsActivity extends BaseActivity2 implements
                 }
             } else {
                 if (isFirstPage) {
+                    listFindMori.setAdapter(null);
                     layoutNoResult.setVisibility(View.VISIBLE);
                 }
                 refreshLayout.setLoadingStatus(1);

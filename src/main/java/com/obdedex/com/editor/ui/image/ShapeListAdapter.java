@@ -25,7 +25,7 @@ public class ShapeListAdapter extends ResListAdapter<MaskShapeData> {
 
     /**
      * A single placeholder preview shared by every PathDrawable. After onDetachedFromRecyclerView
-     * it is recycled and null.
+     * it is recycled and null until the next onAttachedToRecyclerView.
      */
     private Bitmap mPreviewBitmap;
 
@@ -65,13 +65,14 @@ public class ShapeListAdapter extends ResListAdapter<MaskShapeData> {
 
     @Override
     public void doBindViewHolder(ItemViewHolder viewHolder, MaskShapeData data) {
-        // Recycled holders keep their PathDrawable and only swap its path. The colour and preview
-        // bitmap are set once, when the drawable is created.
+        // Recycled holders keep their PathDrawable and swap its path and preview bitmap. The colour
+        // is set once, when the drawable is created.
         Drawable drawable = viewHolder.mImageView.getDrawable();
         PathDrawable pathDrawable;
         if (drawable instanceof PathDrawable) {
             pathDrawable = (PathDrawable) drawable;
             pathDrawable.setPath(data.getPath());
+            pathDrawable.setPreviewBitmap(mPreviewBitmap);
         } else {
             pathDrawable = new PathDrawable(data.getPath());
             pathDrawable.setColor(ResourcesCompat.getColor(viewHolder.mImageView.getResources(), R.color.res_selected_mask_color, null));
@@ -98,9 +99,19 @@ public class ShapeListAdapter extends ResListAdapter<MaskShapeData> {
     }
 
     @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        if (mPreviewBitmap == null) {
+            mPreviewBitmap = BitmapUtils.loadFromResource(AppState.getContext(), R.drawable.ic_image_preview);
+        }
+    }
+
+    @Override
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
-        mPreviewBitmap.recycle();
-        mPreviewBitmap = null;
+        if (mPreviewBitmap != null) {
+            mPreviewBitmap.recycle();
+            mPreviewBitmap = null;
+        }
     }
 }

@@ -1381,10 +1381,10 @@ public class TextEditorPanel implements SwipeRefreshLayout.OnRefreshListener, Te
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        // The draft is saved on every change, but only while the edit box is visible; setVisible
-        // restores it from EDITING_TEXT_KEY.
+        // The draft of a new text is saved on every change, but only while the edit box is
+        // visible; setVisible restores it from EDITING_TEXT_KEY.
         textDirty = true;
-        if (editText.getVisibility() == View.VISIBLE) {
+        if (editingExisting && editText.getVisibility() == View.VISIBLE) {
             SharedPreferences.Editor edit = prefs.edit();
             edit.putString(EDITING_TEXT_KEY, s.toString());
             edit.apply();
