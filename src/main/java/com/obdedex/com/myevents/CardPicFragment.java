@@ -184,6 +184,9 @@ public class CardPicFragment extends EventBaseFragment{
 
     @Override
     public void onProjectsLoaded(List<ProjectModel> projectModels) {
+        if (mRecycleList == null) {
+            return;
+        }
         mSwipeRefreshLayout.setRefreshing(false);
         if (projectModels == null) {
             adapter.showLoadingFooter();

@@ -471,10 +471,10 @@ public class CoverView extends FrameLayout implements View.OnClickListener {
         int apiUserId = ApiManager.getUserSession().getUserId();
 
         if (!this.book.isShare()) {
-            // For non-shared books the setting button is only hidden here, never made visible. A
-            // hide from an earlier book stays.
             if (this.book.getUid() != apiUserId) {
                 settingButton.setVisibility(View.GONE);
+            } else {
+                settingButton.setVisibility(View.VISIBLE);
             }
             msgCountView.setVisibility(View.GONE);
             membersLayout.setVisibility(View.GONE);

@@ -122,6 +122,8 @@ public class CardPicAdapter extends BaseRecyclerAdapter<ProjectModel> {
 
                 Log.i("TestDes","getDescription: "+model.getDescription()+"-----getAuthorDesc"+
                         model.getAuthorDesc());
+            }else{
+                textDes.setText("");
             }
             // Calendar months are 0-based, hence the +1. The day is zero-padded and the month is
             // not, so month index 2 and day 5 give "/3/05".

@@ -199,6 +199,7 @@ public class ListPicAdapter extends BaseAdapter implements StickyListHeadersAdap
 
         } else {
             holder.dayText.setText("");
+            holder.weekText.setText("");
         }
         if (projectModel.getShareBookId() > 0) {
             holder.userInfoView.setVisibility(View.VISIBLE);

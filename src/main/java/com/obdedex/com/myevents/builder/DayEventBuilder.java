@@ -30,9 +30,9 @@ public abstract class DayEventBuilder {
             Logger.d("DayEventBuilder", "build:start=" + key);
             return null;
         }
-        // The cache is keyed by the date in src alone, so a later call for the same date returns
-        // the first list whatever key and end are.
-        String cacheKey = src.year + "-" + src.month + "-" + src.day;
+        // The cache is keyed by the date and list mode in src, so the month list and the day list
+        // of a date each build their own list.
+        String cacheKey = src.year + "-" + src.month + "-" + src.day + "-" + src.monthView;
         Logger.log("DayEventBuilder","buildInDay:key=" + cacheKey);
         if (dayCache.containsKey(cacheKey)) {
             Logger.log("DayEventBuilder","buildInDay:in cache" + cacheKey);

@@ -66,6 +66,7 @@ public class CalendarActivity extends BaseActivity2 implements EventCallback {
             @Override
             public void run() {
                 initContent();
+                EventManager.getInstance().register(CalendarActivity.this);
             }
         });
         if (asyncTask != null) {
@@ -81,10 +82,13 @@ public class CalendarActivity extends BaseActivity2 implements EventCallback {
     }
 
     private void initContent() {
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        calendarFragment = new CalendarFragment();
-        transaction.add(R.id.layout, calendarFragment);
-        transaction.commit();
+        calendarFragment = (CalendarFragment) getSupportFragmentManager().findFragmentById(R.id.layout);
+        if (calendarFragment == null) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            calendarFragment = new CalendarFragment();
+            transaction.add(R.id.layout, calendarFragment);
+            transaction.commit();
+        }
         // Only READ_CALENDAR is checked, but read and write are requested together under request
         // code 1.
         if (SystemUtils.checkSelfPermissionSafe(this, Manifest.permission.READ_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
@@ -290,8 +294,7 @@ public class CalendarActivity extends BaseActivity2 implements EventCallback {
     @Override
     protected void onResume() {
         super.onResume();
-        // Logged-out users are never registered, so no events reach this screen until a later
-        // resume after login.
+        // Event messages are received only once the user is logged in.
         if (!ApiManager.getUserSession().isLoggedIn()) {
             return;
         }

@@ -283,8 +283,7 @@ public class EventManager {
         DayEvent.Type[] types = {DayEvent.Type.TODO, DayEvent.Type.AGENDA};
         final List<DayEvent> outEvents = new ArrayList<>();
 
-        // The range starts at today's midnight in UTC, not local midnight.
-        Time time = new Time("UTC");   //以 UTC 为准，也就是零时区
+        Time time = new Time();
         time.setToNow();   //获取当前设备的时间
         time.second = 0;
         time.minute = 0;

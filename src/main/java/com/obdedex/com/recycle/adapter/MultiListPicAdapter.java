@@ -192,6 +192,7 @@ public class MultiListPicAdapter extends BaseAdapter implements StickyListHeader
             holder.textWeek.setText(mWeeks[weekday - 1]);
         } else {
             holder.textDay.setText("");
+            holder.textWeek.setText("");
         }
 
         return convertView;

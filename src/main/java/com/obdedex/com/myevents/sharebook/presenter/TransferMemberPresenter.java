@@ -142,6 +142,7 @@ public class TransferMemberPresenter implements BaseLoader.ResultCallback<List<B
                         if (view == null) {
                             return;
                         }
+                        view.hideLoading();
                         ToastUtil.show(context, "转让失败");
                     }
 
