@@ -154,7 +154,7 @@ public class ShareUtil {
         m.setScale(wpre,wpre);
         // The width is passed as the height too, so the thumbnail stays square.
         Bitmap bmp = Bitmap.createBitmap(bitmapCropped, 0, 0, bitmapCropped.getWidth(), bitmapCropped.getWidth(), m, true);
-        bitmapCropped.recycle();
+        if (bmp != bitmapCropped) bitmapCropped.recycle();
         byte[] thumbData = UMBitmapUtil.bitmap2Bytes(bmp, Bitmap.CompressFormat.JPEG);
 
         // The JPEG bytes are recompressed against a 32 * 1024 byte limit.

@@ -116,6 +116,8 @@ public class BookSelectAdapter extends BaseAdapter {
                 //title
                 if (book.getTitle() != null) {
                     holder.titleView.setText(book.getTitle());
+                } else {
+                    holder.titleView.setText("");
                 }
 
                 // 设置默认图标
@@ -133,6 +135,8 @@ public class BookSelectAdapter extends BaseAdapter {
                             .display(ImageUrlUtil
                                             .buildImageUrl(book.getCover(), imgW, imgH,imgW),
                                     holder.avatarView);
+                } else {
+                    holder.avatarView.setImageResource(R.drawable.p8_dot);
                 }
 
                 // 设置图标

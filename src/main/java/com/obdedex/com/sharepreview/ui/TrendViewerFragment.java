@@ -334,6 +334,7 @@ public class TrendViewerFragment extends BaseFragment implements View.OnClickLis
                     LikeHelper.showRandomTip();
                 }
                 comment.setLikedNum(likeIcon.isSelected() ? comment.getLikedNum() + 1 : comment.getLikedNum() - 1);
+                comment.setLiked(likeIcon.isSelected());
                 likeCountView.setText(comment.getLikedNum() + "");
             }
 

@@ -117,6 +117,7 @@ public class CommentListViewHolder extends RecyclerView.ViewHolder
                             int delta = !likedCountView.isSelected() ? -1 : 1;
                             int total = bean.getLikeCount() + delta;
                             bean.setLikeCount(total);
+                            bean.setLiked(likedCountView.isSelected());
                             likedCountView.setText("" + total);
                             if (likedCountView.isSelected()) {
                                 CommentStats.recordLike();

@@ -175,11 +175,11 @@ public class SelectTrendProjectActivity extends BaseActivity2 implements TrendPr
         // The list is cleared first, so an empty result also empties the rows on screen.
         projects.clear();
         if (trendProjects.size() == 0) {
-            adapter.notifyDataSetChanged();
+            mRecyclerView.getAdapter().notifyDataSetChanged();
             ToastUtil.show(this, "没有手账");
         } else {
             projects.addAll(trendProjects);
-            adapter.notifyDataSetChanged();
+            mRecyclerView.getAdapter().notifyDataSetChanged();
         }
     }
 
