@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.EditText;
@@ -58,6 +59,18 @@ public class FriendsTest {
         public Uri insert(Uri u, ContentValues v) { return null; }
         public int delete(Uri u, String s, String[] a) { return 0; }
         public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /** An address book of twenty friends and, last, Cara, who is not one yet. */
+    public static class FriendsThenCara extends Contacts {
+        public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+            MatrixCursor c = new MatrixCursor(p);
+            for (int i = 10; i < 30; i++) {
+                c.addRow(new Object[]{"Friend " + i, "139000060" + i});
+            }
+            c.addRow(new Object[]{"Cara at work", "13800006003"});
+            return c;
+        }
     }
 
     @Before
@@ -168,6 +181,34 @@ public class FriendsTest {
         JsonObject sent = server.find("friend_requests", "words", "Hello Cara");
         assertEquals(String.valueOf(me), sent.get("uid").getAsString());
         assertEquals(P4.row(server, "13800006003").get("id").getAsString(), sent.get("to_uid").getAsString());
+    }
+
+    @Test
+    public void aContactBelowManyFriendsCanBeAddedAfterScrolling() throws Exception {
+        for (int i = 10; i < 30; i++) {
+            JsonObject user = new JsonObject();
+            user.addProperty("id", server.nextId());
+            user.addProperty("mobile", "139000060" + i);
+            user.addProperty("nickname", "Friend " + i);
+            user.addProperty("gender", "male");
+            server.table("users").add(user);
+            JsonObject friend = new JsonObject();
+            friend.addProperty("uid", me);
+            friend.add("friend_uid", user.get("id"));
+            server.table("friends").add(friend);
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Robolectric.setupContentProvider(FriendsThenCara.class, "com.android.contacts");
+        friends.findViewById(R.id.layout_address).performClick();
+        AddressBookListActivity book = P4.next(friends, AddressBookListActivity.class);
+        P4.waitShows(book, "Friend 10");
+        ListView list = book.findViewById(R.id.list_address_friend);
+        // scrolled down to Cara, past the twenty friends, whose add buttons are hidden
+        for (int i = 0; i < 40 && !P4.shows(book.getWindow().getDecorView(), "Cara at work"); i++) {
+            list.scrollListBy(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(P4.find(book, "添加") != null);
     }
 
     @Test

@@ -61,4 +61,12 @@ public class SearchContactsTest {
         find("zz");
         assertEquals(View.VISIBLE, search.findViewById(R.id.layout_no_result).getVisibility());
     }
+
+    @Test
+    public void aSearchWithoutMatchesNoLongerShowsTheLastOnesMatches() {
+        find("an");
+        find("zz");
+        assertEquals(View.VISIBLE, search.findViewById(R.id.layout_no_result).getVisibility());
+        assertFalse(P4.shows(search.getWindow().getDecorView(), "Jan"));
+    }
 }

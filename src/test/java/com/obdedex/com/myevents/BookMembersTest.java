@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -27,10 +28,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 /** Jobs 31-34, 36: a shared book's members listed, searched, removed, the admin role handed over, the log read. */
@@ -130,5 +133,49 @@ public class BookMembersTest {
         words.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         StandIn.waitFor(() -> P7Session.count(found) == 1 && !P7Session.row(found, 0).findViewById(R.id.statusView).isEnabled());
         assertNull(server.find("share_book_logs", "str", "邀请了Bea"));
+    }
+
+    @Test
+    public void aRefusedInviteClosesTheWaitingDialog() throws Exception {
+        JsonObject dee = P7Session.user(server, "Dee");
+        AppCompatActivity host = P7Session.host();
+        SearchMemeberActivity.start(host, book);
+        SearchMemeberActivity search = P7Session.open(host, SearchMemeberActivity.class);
+        EditText words = search.findViewById(R.id.edit_search);
+        words.setText("Dee");
+        words.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        ListView found = search.findViewById(R.id.list_find_mori);
+        StandIn.waitFor(() -> P7Session.count(found) == 1);
+        member(dee, 0); // Dee was added meanwhile, so the server refuses this invite
+        P7Session.row(found, 0).findViewById(R.id.statusView).performClick();
+        Dialog waiting = ShadowDialog.getLatestDialog();
+        StandIn.waitFor(() -> "已经邀请过了".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(waiting.isShowing());
+    }
+
+    /** The row of a user found by a second search shows no place the first search's user gave. */
+    @Test
+    public void aSecondSearchShowsNoPlaceOfTheUserFoundBefore() throws Exception {
+        P7Session.user(server, "Dee").addProperty("location", "Paris");
+        P7Session.user(server, "Eve");
+        AppCompatActivity host = P7Session.host();
+        SearchMemeberActivity.start(host, book);
+        SearchMemeberActivity search = P7Session.open(host, SearchMemeberActivity.class);
+        EditText words = search.findViewById(R.id.edit_search);
+        ListView found = search.findViewById(R.id.list_find_mori);
+        View[] row = new View[1];
+        for (String name : new String[]{"Dee", "Eve"}) {
+            words.setText(name);
+            words.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+            StandIn.waitFor(() -> {
+                row[0] = null;
+                for (int i = 0; i < found.getChildCount(); i++) { // the rows on screen (the list also holds a loading footer)
+                    TextView shown = found.getChildAt(i).findViewById(R.id.text_name);
+                    if (shown != null && name.contentEquals(shown.getText())) row[0] = found.getChildAt(i);
+                }
+                return row[0] != null;
+            });
+        }
+        assertEquals("", ((TextView) row[0].findViewById(R.id.text_address)).getText().toString());
     }
 }

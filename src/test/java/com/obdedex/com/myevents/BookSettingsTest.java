@@ -1,10 +1,12 @@
 package com.obdedex.com.myevents;
 
+import android.app.Dialog;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obdedex.com.R;
+import com.obdedex.com.common.widget.spinnerwheel.AbstractWheel;
 import com.obdedex.com.myevents.builder.BookTabs;
 import com.obdedex.com.myevents.setting.BookSettingActivity;
 import com.obdedex.com.myevents.setting.FeatureManagerActivity;
@@ -15,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -66,5 +69,24 @@ public class BookSettingsTest {
         RemindSettingActivity remind = P7Session.open(plan, RemindSettingActivity.class);
         TextView timed = remind.findViewById(R.id.text_default_remind);
         assertFalse(timed.getText().toString().isEmpty());
+    }
+
+    @Test
+    public void anAllDayReminderAtMidnightOpensAgainAsPicked() {
+        BookSettingActivity hub = Robolectric.buildActivity(BookSettingActivity.class).setup().get();
+        hub.findViewById(R.id.schedule_view).performClick();
+        ScheduleSettingActivity plan = P7Session.open(hub, ScheduleSettingActivity.class);
+        plan.findViewById(R.id.remind_setting).performClick();
+        RemindSettingActivity remind = P7Session.open(plan, RemindSettingActivity.class);
+        TextView allDay = remind.findViewById(R.id.text_default_all_day_remind);
+        ((View) allDay.getParent()).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((AbstractWheel) dialog.findViewById(R.id.centerList)).setCurrentItem(0);
+        ((AbstractWheel) dialog.findViewById(R.id.rightList)).setCurrentItem(0);
+        dialog.findViewById(R.id.btnRight).performClick();
+        String picked = allDay.getText().toString();
+        ((View) allDay.getParent()).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnRight).performClick();
+        assertEquals(picked, allDay.getText().toString());
     }
 }

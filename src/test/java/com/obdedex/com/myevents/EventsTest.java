@@ -1,5 +1,6 @@
 package com.obdedex.com.myevents;
 
+import android.app.Dialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -8,6 +9,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.obdedex.com.R;
+import com.obdedex.com.api.ApiManager;
 import com.obdedex.com.api.adapter.GsonProvider;
 import com.obdedex.com.book.model.Book;
 import com.obdedex.com.myevents.sharebook.model.ShareBook;
@@ -19,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
@@ -93,6 +96,38 @@ public class EventsTest {
             return likes != null && "1".contentEquals(likes.getText());
         });
         assertEquals("Rome trip", ((TextView) preview.findViewById(R.id.text_title)).getText().toString());
+    }
+
+    /** Opened signed out, the journals screen asks for a sign-in and then lists the book's journals. */
+    @Test
+    public void journalsOpenedSignedOutListTheBookAfterSigningIn() throws Exception {
+        StandIn.signIn(server, "13800000708");
+        JsonObject me = P7Session.me(server);
+        JsonObject row = new JsonObject();
+        row.addProperty("book_id", 9);
+        row.addProperty("uid", me.get("id").getAsInt());
+        row.addProperty("admin_uid", me.get("id").getAsInt());
+        row.addProperty("is_share_book", 1);
+        row.addProperty("title", "Class of 24");
+        server.table("books").add(row);
+        journal(me, "e1", "Paris trip");
+        Book book = new ShareBook(GsonProvider.getGson().fromJson(row.toString(), Book.class), me.get("id").getAsInt());
+        ApiManager.getUserSession().logout();
+
+        AppCompatActivity host = P7Session.host();
+        MyNewEventActivity.start(host, book);
+        MyNewEventActivity journals = P7Session.open(host, MyNewEventActivity.class);
+        Dialog login = ShadowDialog.getLatestDialog();
+        ((EditText) login.findViewById(R.id.edit_mobile_number)).setText("13800000708");
+        login.findViewById(R.id.btn_code_send).performClick();
+        StandIn.waitFor(() -> server.smsCode("13800000708") != null);
+        ((EditText) login.findViewById(R.id.edit_check_code)).setText(server.smsCode("13800000708"));
+        login.findViewById(R.id.text_login).performClick();
+        // the shared book's message header, then its journal
+        StandIn.waitFor(() -> {
+            RecyclerView cards = journals.findViewById(R.id.recycle_list);
+            return cards != null && cards.getAdapter() != null && cards.getAdapter().getItemCount() == 2;
+        });
     }
 
     @Test

@@ -131,4 +131,18 @@ public class SharedBookTest {
         assertFalse(accept.isFinishing());
         assertTrue(server.table("book_members").isEmpty());
     }
+
+    @Test
+    public void confirmingWhenNoTopicsCameMakesNoBook() throws Exception {
+        StandIn.signIn(server, "13800000715");
+        AppCompatActivity host = P7Session.host();
+        DialogFragment topics = BookTopicDialogFragment.newInstance();
+        topics.show(host.getSupportFragmentManager(), "topic_select");
+        shadowOf(Looper.getMainLooper()).idle();
+        View topicLayout = topics.getDialog().findViewById(R.id.ll_topic_layout);
+        StandIn.waitFor(() -> topicLayout.getVisibility() == View.VISIBLE);
+        topics.getDialog().findViewById(R.id.tv_topic_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(server.table("books").isEmpty());
+    }
 }

@@ -9,6 +9,7 @@ import com.google.gson.JsonObject;
 import com.obdedex.com.R;
 import com.obdedex.com.account.P4;
 import com.obdedex.com.common.adapter.BaseRecyclerAdapter;
+import com.obdedex.com.common.widget.XSwipeRefreshLayout;
 import com.obdedex.com.home.HomeActivity;
 import com.obdedex.com.print.order.ui.MyOrderListActivity;
 import com.obdedex.com.print.order.ui.OrderDetailActivity;
@@ -84,6 +85,17 @@ public class OrderListTest {
         first.performClick();
         assertEquals(OrderDetailActivity.class.getName(),
                 shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void pullingAListWithoutOrdersEndsTheRefresh() throws Exception {
+        MyOrderListActivity list = open();
+        XSwipeRefreshLayout pull = list.findViewById(R.id.refresh_layout);
+        // what a pull does: the spinner shows and the list reloads
+        pull.setRefreshing(true);
+        list.onRefresh();
+        StandIn.waitFor(() -> !pull.isRefreshing());
+        assertEquals(View.VISIBLE, list.findViewById(R.id.layout_empty).getVisibility());
     }
 
     @Test

@@ -3,6 +3,8 @@ package com.obdedex.com.print;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.google.gson.Gson;
@@ -82,6 +84,26 @@ public class PrintPreviewTest {
                 shadowOf(preview).getNextStartedActivityForResult().intent).setup().get();
         order.findViewById(R.id.onClickSubmit).performClick();
         assertEquals("请填写收货地址", ShadowToast.getTextOfLatestToast());
+        assertFalse(order.isFinishing());
+    }
+
+    @Test
+    public void aBookLongerThanEveryPageOptionStillOpensItsOrder() {
+        PrintGoods goods = new Gson().fromJson("{\"data\":[{\"id\":\"i1\",\"page_num_id\":\"[1]\",\"price\":\"[4800]\","
+                + "\"old_price\":\"[0]\",\"page_num\":\"[24]\",\"page_num_des\":\"[\\\"24\\\"]\"}]}", PrintGoods.class);
+        PrintBook book = new PrintBook();
+        book.setGoods(goods.getItems().get(0));
+        List<PageData> pages = new ArrayList<>();
+        for (int i = 0; i < 35; i++) pages.add(new PageData()); // 30 pages between covers and title pages
+        book.setPages(pages);
+        Activity preview = Robolectric.buildActivity(Activity.class).setup().get();
+        OrderComfirmActivity.start(preview, book, goods);
+        OrderComfirmActivity order = Robolectric.buildActivity(OrderComfirmActivity.class,
+                shadowOf(preview).getNextStartedActivityForResult().intent).setup().get();
+        // the 24-page option can't hold the book: it is offered disabled and nothing is chosen
+        View option = ((ViewGroup) order.findViewById(R.id.pageList)).getChildAt(0);
+        assertFalse(option.isEnabled());
+        assertFalse(option.isSelected());
         assertFalse(order.isFinishing());
     }
 

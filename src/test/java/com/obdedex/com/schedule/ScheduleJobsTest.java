@@ -41,8 +41,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -143,6 +145,73 @@ public class ScheduleJobsTest {
         assertEquals(1, timed.getRepeatType());
         assertTrue(timed.getEndTime() > System.currentTimeMillis() - 60000);
         assertEquals(0, ApiManager.getDatabase().queryById(todoId("Someday"), Todo.class).getRepeatType());
+    }
+
+    @Test
+    public void aConfirmedEndTimeKeepsItsDayInAZoneBehindUtc() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT-05:00"));
+        try {
+            Calendar noon = Calendar.getInstance();
+            noon.set(Calendar.HOUR_OF_DAY, 12);
+            noon.set(Calendar.MINUTE, 10);
+            SystemClock.setCurrentTimeMillis(noon.getTimeInMillis());
+            ScheduleActivity activity = P8Views.fromMine(R.id.text_planner, ScheduleActivity.class);
+            View editor = newTodo(activity, "Dentist");
+            P8Views.all(editor, android.widget.CheckBox.class).get(0).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            long picked = ((TodoEditFragment) activity.getSupportFragmentManager().findFragmentByTag(TodoEditFragment.class.getName())).getTodo().getEndTime();
+            ((View) P8Views.withText(editor, ScheduleFormatter.getEndTimeText(picked, false)).getParent()).performClick();
+            org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btnRight).performClick();
+            P8Views.withText(editor, "保存").performClick();
+            StandIn.waitFor(() -> server.table("cards").size() == 1);
+            assertEquals(picked, ApiManager.getDatabase().queryById(todoId("Dentist"), Todo.class).getEndTime());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void anEarlierEndDayCanBePickedAfterTheRepeatEndWasOpened() throws Exception {
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        ScheduleActivity activity = P8Views.fromMine(R.id.text_planner, ScheduleActivity.class);
+        View editor = newTodo(activity, "Water plants");
+        P8Views.all(editor, android.widget.CheckBox.class).get(0).performClick();
+        ((View) P8Views.withText(editor, activity.getString(R.string.text_repeat_none)).getParent()).performClick();
+        android.app.Dialog repeat = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((com.obdedex.com.common.widget.spinnerwheel.AbstractWheel) repeat.findViewById(R.id.list)).setCurrentItem(1);
+        repeat.findViewById(R.id.btn_ok).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ((View) P8Views.withText(editor, activity.getString(R.string.text_endrepeat_nerver)).getParent()).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btnLeft).performClick();
+
+        Todo todo = ((TodoEditFragment) activity.getSupportFragmentManager().findFragmentByTag(TodoEditFragment.class.getName())).getTodo();
+        Calendar dayBefore = Calendar.getInstance();
+        dayBefore.setTimeInMillis(todo.getEndTime());
+        dayBefore.add(Calendar.DAY_OF_MONTH, -1);
+        ((View) P8Views.withText(editor, ScheduleFormatter.getEndTimeText(todo.getEndTime(), false)).getParent()).performClick();
+        android.app.Dialog end = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        com.obdedex.com.common.widget.spinnerwheel.AbstractWheel days = end.findViewById(R.id.leftList);
+        days.setCurrentItem(days.getCurrentItem() - 1);
+        end.findViewById(R.id.btnRight).performClick();
+        assertEquals(dayBefore.getTimeInMillis(), todo.getEndTime());
+    }
+
+    @Test
+    public void signedInFromThePlanScreenATappedTodoOpens() throws Exception {
+        ApiManager.getUserSession().logout();
+        ScheduleActivity activity = P8Views.fromMine(R.id.text_planner, ScheduleActivity.class);
+        android.app.Dialog login = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((EditText) login.findViewById(R.id.edit_mobile_number)).setText("13800000811");
+        login.findViewById(R.id.btn_code_send).performClick();
+        StandIn.waitFor(() -> server.smsCode("13800000811") != null);
+        ((EditText) login.findViewById(R.id.edit_check_code)).setText(server.smsCode("13800000811"));
+        login.findViewById(R.id.text_login).performClick();
+        StandIn.waitFor(() -> !login.isShowing());
+        addTodo(activity, "Call mum");
+        StandIn.waitFor(() -> P8Views.texts(rows(activity)).contains("Call mum"));
+        P8Views.tapRow(activity, "Call mum");
+        StandIn.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(TodoInfoFragment.class.getName()) != null);
     }
 
     private static String todoId(String name) {
@@ -302,5 +371,48 @@ public class ScheduleJobsTest {
         assertEquals("1月 " + (now.get(Calendar.YEAR) + 1), title.getText().toString());
         agenda.findViewById(R.id.prev).performClick();
         assertEquals("12月 " + now.get(Calendar.YEAR), title.getText().toString());
+    }
+
+    @Test
+    public void lastEveningsEventIsNotAmongTodaysInATimezoneBehindUtc() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            calendarApp();
+            Calendar at = Calendar.getInstance();
+            at.set(2024, Calendar.MAY, 10, 10, 0, 0); // 14:00 UTC
+            SystemClock.setCurrentTimeMillis(at.getTimeInMillis());
+            EveningCalendar.now = at.getTimeInMillis();
+            Robolectric.setupContentProvider(EveningCalendar.class, CalendarContract.AUTHORITY);
+            ScheduleActivity activity = P8Views.fromMine(R.id.text_planner, ScheduleActivity.class);
+            StandIn.waitFor(() -> P8Views.texts(rows(activity)).contains("Dentist"));
+            assertFalse(P8Views.texts(rows(activity)).contains("Dinner"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    /** The phone's calendar (a device stand-in): a dinner last evening, 21:00 to 22:00, and the dentist in an hour. */
+    public static class EveningCalendar extends PhoneCalendar {
+        static long now;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor events = new MatrixCursor(projection);
+            Object[][] rows = {{1L, "Dinner", now - 13 * 3600000L}, {2L, "Dentist", now + 3600000L}};
+            for (Object[] e : rows) {
+                Object[] row = new Object[projection.length];
+                for (int i = 0; i < projection.length; i++) {
+                    String column = projection[i];
+                    row[i] = column.equals(CalendarContract.Events._ID) ? e[0]
+                            : column.equals(CalendarContract.Events.TITLE) ? e[1]
+                            : column.equals(CalendarContract.Events.DTSTART) ? e[2]
+                            : column.equals(CalendarContract.Events.DTEND) ? (Object) ((Long) e[2] + 3600000L)
+                            : column.equals(CalendarContract.Events.CALENDAR_ACCESS_LEVEL) ? (Object) 700 : null;
+                }
+                events.addRow(row);
+            }
+            return events;
+        }
     }
 }

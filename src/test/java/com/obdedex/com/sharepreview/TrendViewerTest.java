@@ -166,6 +166,36 @@ public class TrendViewerTest {
         assertEquals("c1", server.table("complains").get(0).get("comment_id").getAsString());
     }
 
+    /** Lays the viewer out and finds the comment row that shows this text, or null. */
+    private static View commentRow(EventViewerActivity a, String text) {
+        layOut(a);
+        RecyclerView rows = a.findViewById(R.id.recyclerView);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView content = rows.getChildAt(i).findViewById(R.id.tv_comment_main_content);
+            if (content != null && text.equals(content.getText().toString())) {
+                return rows.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aLikedCommentStaysLikedWhenTheListIsRedrawn() throws Exception {
+        EventViewerActivity host = openJournal(false);
+        TextView like = commentRow(host, "first!").findViewById(R.id.tv_liked_count);
+        like.performClick();
+        StandIn.waitFor(() -> "1".equals(like.getText().toString()));
+
+        host.findViewById(R.id.tv_comment_bottom).performClick(); // a comment of mine redraws the list
+        DialogFragment post = shown(host, "commentPostFragment");
+        ((EditText) post.getView().findViewById(R.id.content_edit)).setText("agreed");
+        post.getView().findViewById(R.id.btn_ok).performClick();
+        StandIn.waitFor(() -> commentRow(host, "agreed") != null);
+        TextView liked = commentRow(host, "first!").findViewById(R.id.tv_liked_count);
+        assertTrue(liked.isSelected());
+        assertEquals("1", liked.getText().toString());
+    }
+
     @Test
     public void repliesToSomeonesComment() throws Exception {
         EventViewerActivity host = openJournal(false);

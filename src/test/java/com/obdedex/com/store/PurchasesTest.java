@@ -2,6 +2,7 @@ package com.obdedex.com.store;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.obdedex.com.R;
@@ -9,8 +10,11 @@ import com.obdedex.com.account.P4;
 import com.obdedex.com.common.adapter.BaseRecyclerAdapter;
 import com.obdedex.com.home.HomeActivity;
 import com.obdedex.com.editor.resource.model.ResourceData;
+import com.obdedex.com.store.loader.PurchaseCache;
+import com.obdedex.com.store.model.StoreDetailModel;
 import com.obdedex.com.store.ui.FontSortActivity;
 import com.obdedex.com.store.ui.PurchasedActivity;
+import com.obdedex.com.store.ui.StoreDetailActivity;
 import com.obdedex.com.util.PrefsUtil;
 import com.obdedex.com.testutil.StandIn;
 import com.obdedex.server.StandInServer;
@@ -73,6 +77,40 @@ public class PurchasesTest {
         purchased.findViewById(R.id.delete_btn).performClick();
         StandIn.waitFor(() -> server.table("purchases").size() == 1);
         assertEquals("t2", server.table("purchases").get(0).get("res_id").getAsString());
+    }
+
+    @Test
+    public void afterADeleteATapOpensTheTemplateTapped() throws Exception {
+        String uid = String.valueOf(StandIn.signIn(server, "13800000093").getId());
+        P9Session.res(server, "t1", "template", "Travel", 0);
+        JsonObject study = P9Session.res(server, "t2", "template", "Study", 500);
+        bought(uid, "t1");
+        bought(uid, "t2");
+
+        HomeActivity home = P4.mine();
+        P4.tap(home, R.id.text_purchased);
+        PurchasedActivity purchased = P4.next(home, PurchasedActivity.class);
+        RecyclerView grid = purchased.findViewById(R.id.purchased_template_recylerview);
+        StandIn.waitFor(() -> ((BaseRecyclerAdapter) grid.getAdapter()).getDataCount() == 2);
+        purchased.findViewById(R.id.text_choose).performClick();
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1080, 4000);
+        grid.getLayoutManager().findViewByPosition(0).performClick();
+        purchased.findViewById(R.id.delete_btn).performClick();
+        StandIn.waitFor(() -> ((BaseRecyclerAdapter) grid.getAdapter()).getDataCount() == 1);
+        try {
+            purchased.findViewById(R.id.text_choose).performClick(); // edit mode ends, the order is saved
+            grid.measure(0, 0);
+            grid.layout(0, 0, 1080, 4000);
+            grid.getLayoutManager().findViewByPosition(0).performClick();
+            StoreDetailActivity details = Robolectric.buildActivity(StoreDetailActivity.class,
+                    shadowOf(purchased).getNextStartedActivity()).setup().get();
+            StandIn.waitFor(() -> details.findViewById(R.id.text_works_id) != null);
+            assertEquals("商品编号：" + study.get("id").getAsInt(),
+                    ((TextView) details.findViewById(R.id.text_works_id)).getText().toString());
+        } finally {
+            PurchaseCache.saveTemplates(new ArrayList<StoreDetailModel>()); // no saved order is left for later tests
+        }
     }
 
     @Test

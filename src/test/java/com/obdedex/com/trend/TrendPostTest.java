@@ -268,6 +268,30 @@ public class TrendPostTest {
     }
 
     @Test
+    public void showsTheJournalsOfTheLatestSearch() throws Exception {
+        myJournals("wx-again", "Spring diary", "Autumn");
+        ActivityController<TrendPostActivity> post = openPost();
+        post.get().findViewById(R.id.select_page).performClick();
+        SelectLongPageActivity mine = Robolectric.buildActivity(SelectLongPageActivity.class, shadowOf(post.get()).getNextStartedActivity()).setup().get();
+        StandIn.waitFor(() -> ((RecyclerView) mine.findViewById(R.id.recyclerview)).getAdapter().getItemCount() == 3);
+        mine.findViewById(R.id.search_layout).performClick();
+        SearchLongPageActivity search = Robolectric.buildActivity(SearchLongPageActivity.class, shadowOf(mine).getNextStartedActivity()).setup().get();
+        RecyclerView found = search.findViewById(R.id.recyclerview);
+        EditText box = search.findViewById(R.id.editview);
+        box.setText("Spring");
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SEARCH));
+        StandIn.waitFor(() -> found.getAdapter().getItemCount() == 2);
+        layout(search);
+
+        box.setText("Autumn");
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SEARCH));
+        StandIn.waitFor(() -> {
+            layout(search);
+            return "Autumn".equals(((TextView) found.getChildAt(0).findViewById(R.id.project_name)).getText().toString());
+        });
+    }
+
+    @Test
     public void postsOneOfMyJournals() throws Exception {
         myJournals("wx-journal", "Spring diary");
         ActivityController<TrendPostActivity> post = openPost();
@@ -295,6 +319,23 @@ public class TrendPostTest {
         JsonObject t = server.table("trends").get(0);
         assertEquals("event", t.get("type").getAsString());
         assertEquals("ev31", t.get("eventId").getAsString());
+    }
+
+    @Test
+    public void keepsThePickedJournalWhenTheScreenIsRecreated() throws Exception {
+        myJournals("wx-turned", "Spring diary");
+        ActivityController<TrendPostActivity> post = openPost();
+        post.get().findViewById(R.id.select_page).performClick();
+        SelectLongPageActivity mine = Robolectric.buildActivity(SelectLongPageActivity.class, shadowOf(post.get()).getNextStartedActivity()).setup().get();
+        StandIn.waitFor(() -> ((RecyclerView) mine.findViewById(R.id.recyclerview)).getAdapter().getItemCount() == 2);
+        tapRow(mine, R.id.recyclerview, 0, 0);
+        post.newIntent(shadowOf(mine).getNextStartedActivity());
+        post.recreate(); // the phone turned
+
+        assertEquals(View.VISIBLE, post.get().findViewById(R.id.trend_event_view).getVisibility());
+        send(post.get(), "");
+        StandIn.waitFor(() -> !server.table("trends").isEmpty());
+        assertEquals("ev31", server.table("trends").get(0).get("eventId").getAsString());
     }
 
     /** The split-page picker: only the developer menu (switched off here) starts it, so it is started as its code starts it. */

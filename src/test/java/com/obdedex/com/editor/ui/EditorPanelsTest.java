@@ -239,6 +239,21 @@ public class EditorPanelsTest {
     }
 
     @Test
+    public void textTypedIntoASelectedTextIsNotOfferedAsTheNextNewText() throws Exception {
+        EditorActivity activity = P6Editor.open(server);
+        P6Editor.editor().selectElement(elements().get(1));
+        P6Editor.layout(activity);
+        EditText box = (EditText) activity.findViewById(R.id.editTextEdit);
+        activity.findViewById(R.id.btnKeyboard).performClick();
+        box.setText("Hello again");
+        // left without Done, for a new text
+        activity.findViewById(R.id.btnAddText).performClick();
+        P6Editor.layout(activity);
+        assertEquals(View.VISIBLE, box.getVisibility());
+        assertEquals("", box.getText().toString());
+    }
+
+    @Test
     public void theOpacitySliderSetsTheSelectedElementsAlpha() throws Exception {
         EditorActivity activity = P6Editor.open(server);
         P6Editor.editor().selectElement(elements().get(0));
