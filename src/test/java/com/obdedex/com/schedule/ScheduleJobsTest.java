@@ -266,8 +266,9 @@ public class ScheduleJobsTest {
         StandIn.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(TodoInfoFragment.class.getName()) != null);
         Fragment info = activity.getSupportFragmentManager().findFragmentByTag(TodoInfoFragment.class.getName());
         assertTrue(P8Views.texts(info.getView()).contains("Old plan"));
+        long syncId = ApiManager.getDatabase().queryById(todoId("Old plan"), Todo.class).getSyncId(); // a later pull drops the deleted row
         P8Views.withText(info.getView(), "删除").performClick();
-        StandIn.waitFor(() -> server.find("cards", "id", ApiManager.getDatabase().queryById(todoId("Old plan"), Todo.class).getSyncId()).get("status").getAsInt() == -2);
+        StandIn.waitFor(() -> server.find("cards", "id", syncId).get("status").getAsInt() == -2);
 
         P8Views.withText(rows(activity), "更多").performClick();
         TodoListActivity all = P8Views.next(activity, TodoListActivity.class);
