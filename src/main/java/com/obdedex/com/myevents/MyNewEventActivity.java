@@ -373,18 +373,7 @@ public class MyNewEventActivity extends BaseActivity2 implements View.OnClickLis
         LoginDialog loginDialog = LoginDialog.showLoginDialog(this, new Runnable() {
             @Override
             public void run() {
-                Intent intent = getIntent();
-                mBook = (Book) intent.getParcelableExtra("book");
-                if (mBook == null) {
-                    CrashReport.postCatchedException(new RuntimeException("mBook=null,没有本子"));
-                    finish();
-                    return;
-                }
-                mDisableBookChange = intent.getBooleanExtra(KEY_DISABLE_BOOK_CHANGE, false);
-                mPresenter = new BaseMyBookEventsPresenter(MyNewEventActivity.this, MyNewEventActivity.this, MyNewEventActivity.this);
-                initViews();
-                initData();
-                setBook(mBook);
+                setupBook();
             }
         });
         if (loginDialog != null) {
@@ -397,26 +386,9 @@ public class MyNewEventActivity extends BaseActivity2 implements View.OnClickLis
             return;
         }
 
-        Intent intent = getIntent();
-        mBook = (Book) intent.getParcelableExtra("book");
-
-        Logger.debug(TAG, "onCreate:mBook=" + mBook);
-
-        // The activity cannot work without a book. A missing one is reported to crash reporting
-        // and the screen closes.
-        if (mBook == null) {
-            CrashReport.postCatchedException(new RuntimeException("mBook=null,没有本子"));
-            finish();
+        if (!setupBook()) {
             return;
         }
-        mDisableBookChange = intent.getBooleanExtra(KEY_DISABLE_BOOK_CHANGE, false);
-
-
-        mPresenter = new BaseMyBookEventsPresenter(this, this, this);
-
-        initViews();
-        initData();
-        setBook(mBook);
 
         // The prompt is posted so it runs after onCreate has finished building the views.
         postDelayedTask(new Runnable() {
@@ -428,6 +400,34 @@ public class MyNewEventActivity extends BaseActivity2 implements View.OnClickLis
         }, 0L);
     }
 
+
+    /**
+     * Reads the book from the intent and builds the screen around it. Without a book the screen
+     * closes and false is returned.
+     */
+    private boolean setupBook() {
+        Intent intent = getIntent();
+        mBook = (Book) intent.getParcelableExtra("book");
+
+        Logger.debug(TAG, "onCreate:mBook=" + mBook);
+
+        // The activity cannot work without a book. A missing one is reported to crash reporting
+        // and the screen closes.
+        if (mBook == null) {
+            CrashReport.postCatchedException(new RuntimeException("mBook=null,没有本子"));
+            finish();
+            return false;
+        }
+        mDisableBookChange = intent.getBooleanExtra(KEY_DISABLE_BOOK_CHANGE, false);
+
+
+        mPresenter = new BaseMyBookEventsPresenter(this, this, this);
+
+        initViews();
+        initData();
+        setBook(mBook);
+        return true;
+    }
 
     private void initViews() {
         // add the listeners.

@@ -1,8 +1,6 @@
 package com.obdedex.com.account;
 
-import android.app.Dialog;
 import android.view.View;
-import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 import com.obdedex.com.R;
@@ -50,12 +48,7 @@ public class MoreAccountJobsTest {
     public void aNewUserIsAskedForAGenderAfterSigningIn() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.image_book).performClick();
-        Dialog login = ShadowDialog.getLatestDialog();
-        ((EditText) login.findViewById(R.id.edit_mobile_number)).setText("13800008001");
-        login.findViewById(R.id.btn_code_send).performClick();
-        StandIn.waitFor(() -> server.smsCode("13800008001") != null);
-        ((EditText) login.findViewById(R.id.edit_check_code)).setText(server.smsCode("13800008001"));
-        login.findViewById(R.id.text_login).performClick();
+        StandIn.signIn(server, ShadowDialog.getLatestDialog(), "13800008001");
         StandIn.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
         SetGenderActivity gender = P4.next(home, SetGenderActivity.class);
         assertFalse(gender.findViewById(R.id.btnDone).isEnabled());

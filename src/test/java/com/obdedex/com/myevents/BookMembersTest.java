@@ -114,23 +114,30 @@ public class BookMembersTest {
         StandIn.waitFor(() -> entries.getAdapter() != null && entries.getAdapter().getCount() == 2);
     }
 
+    private SearchMemeberActivity openSearch() {
+        AppCompatActivity host = P7Session.host();
+        SearchMemeberActivity.start(host, book);
+        return P7Session.open(host, SearchMemeberActivity.class);
+    }
+
+    private static void search(SearchMemeberActivity screen, String words) {
+        EditText box = screen.findViewById(R.id.edit_search);
+        box.setText(words);
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+    }
+
     @Test
     public void usersFoundBySearchCanBeInvitedOnce() throws Exception {
         JsonObject dee = P7Session.user(server, "Dee");
-        AppCompatActivity host = P7Session.host();
-        SearchMemeberActivity.start(host, book);
-        SearchMemeberActivity search = P7Session.open(host, SearchMemeberActivity.class);
-        EditText words = search.findViewById(R.id.edit_search);
-        words.setText("Dee");
-        words.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        SearchMemeberActivity search = openSearch();
+        search(search, "Dee");
         ListView found = search.findViewById(R.id.list_find_mori);
         StandIn.waitFor(() -> P7Session.count(found) == 1);
         P7Session.row(found, 0).findViewById(R.id.statusView).performClick();
         StandIn.waitFor(() -> server.table("book_members").size() == 4);
         assertEquals(dee.get("id").getAsInt(), server.table("book_members").get(3).get("uid").getAsInt());
 
-        words.setText("Bea");
-        words.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        search(search, "Bea");
         StandIn.waitFor(() -> P7Session.count(found) == 1 && !P7Session.row(found, 0).findViewById(R.id.statusView).isEnabled());
         assertNull(server.find("share_book_logs", "str", "邀请了Bea"));
     }
@@ -138,12 +145,8 @@ public class BookMembersTest {
     @Test
     public void aRefusedInviteClosesTheWaitingDialog() throws Exception {
         JsonObject dee = P7Session.user(server, "Dee");
-        AppCompatActivity host = P7Session.host();
-        SearchMemeberActivity.start(host, book);
-        SearchMemeberActivity search = P7Session.open(host, SearchMemeberActivity.class);
-        EditText words = search.findViewById(R.id.edit_search);
-        words.setText("Dee");
-        words.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        SearchMemeberActivity search = openSearch();
+        search(search, "Dee");
         ListView found = search.findViewById(R.id.list_find_mori);
         StandIn.waitFor(() -> P7Session.count(found) == 1);
         member(dee, 0); // Dee was added meanwhile, so the server refuses this invite
@@ -158,15 +161,11 @@ public class BookMembersTest {
     public void aSecondSearchShowsNoPlaceOfTheUserFoundBefore() throws Exception {
         P7Session.user(server, "Dee").addProperty("location", "Paris");
         P7Session.user(server, "Eve");
-        AppCompatActivity host = P7Session.host();
-        SearchMemeberActivity.start(host, book);
-        SearchMemeberActivity search = P7Session.open(host, SearchMemeberActivity.class);
-        EditText words = search.findViewById(R.id.edit_search);
+        SearchMemeberActivity search = openSearch();
         ListView found = search.findViewById(R.id.list_find_mori);
         View[] row = new View[1];
         for (String name : new String[]{"Dee", "Eve"}) {
-            words.setText(name);
-            words.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+            search(search, name);
             StandIn.waitFor(() -> {
                 row[0] = null;
                 for (int i = 0; i < found.getChildCount(); i++) { // the rows on screen (the list also holds a loading footer)

@@ -1,6 +1,5 @@
 package com.obdedex.com.myevents;
 
-import android.app.Dialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -55,18 +54,24 @@ public class EventsTest {
         return e;
     }
 
-    @Test
-    public void sharedBookJournalsAreListedSearchedAndPreviewed() throws Exception {
-        StandIn.signIn(server, "13800000706");
-        JsonObject me = P7Session.me(server);
+    /** My shared book "Class of 24" (id 9), as the server keeps it. */
+    private JsonObject sharedBook(JsonObject me) {
         JsonObject row = new JsonObject();
         row.addProperty("book_id", 9);
         row.addProperty("uid", me.get("id").getAsInt());
         row.addProperty("admin_uid", me.get("id").getAsInt());
         row.addProperty("is_share_book", 1);
-        row.addProperty("share_privacy", 1);
         row.addProperty("title", "Class of 24");
         server.table("books").add(row);
+        return row;
+    }
+
+    @Test
+    public void sharedBookJournalsAreListedSearchedAndPreviewed() throws Exception {
+        StandIn.signIn(server, "13800000706");
+        JsonObject me = P7Session.me(server);
+        JsonObject row = sharedBook(me);
+        row.addProperty("share_privacy", 1);
         journal(me, "e1", "Paris trip");
         journal(me, "e2", "Rome trip");
         JsonObject like = new JsonObject();
@@ -103,13 +108,7 @@ public class EventsTest {
     public void journalsOpenedSignedOutListTheBookAfterSigningIn() throws Exception {
         StandIn.signIn(server, "13800000708");
         JsonObject me = P7Session.me(server);
-        JsonObject row = new JsonObject();
-        row.addProperty("book_id", 9);
-        row.addProperty("uid", me.get("id").getAsInt());
-        row.addProperty("admin_uid", me.get("id").getAsInt());
-        row.addProperty("is_share_book", 1);
-        row.addProperty("title", "Class of 24");
-        server.table("books").add(row);
+        JsonObject row = sharedBook(me);
         journal(me, "e1", "Paris trip");
         Book book = new ShareBook(GsonProvider.getGson().fromJson(row.toString(), Book.class), me.get("id").getAsInt());
         ApiManager.getUserSession().logout();
@@ -117,12 +116,7 @@ public class EventsTest {
         AppCompatActivity host = P7Session.host();
         MyNewEventActivity.start(host, book);
         MyNewEventActivity journals = P7Session.open(host, MyNewEventActivity.class);
-        Dialog login = ShadowDialog.getLatestDialog();
-        ((EditText) login.findViewById(R.id.edit_mobile_number)).setText("13800000708");
-        login.findViewById(R.id.btn_code_send).performClick();
-        StandIn.waitFor(() -> server.smsCode("13800000708") != null);
-        ((EditText) login.findViewById(R.id.edit_check_code)).setText(server.smsCode("13800000708"));
-        login.findViewById(R.id.text_login).performClick();
+        StandIn.signIn(server, ShadowDialog.getLatestDialog(), "13800000708");
         // the shared book's message header, then its journal
         StandIn.waitFor(() -> {
             RecyclerView cards = journals.findViewById(R.id.recycle_list);

@@ -66,11 +66,7 @@ public class SharedBookTest {
 
         // the cover's "new shared book" tile shows the topic dialog
         AppCompatActivity host = P7Session.host();
-        DialogFragment topics = BookTopicDialogFragment.newInstance();
-        topics.show(host.getSupportFragmentManager(), "topic_select");
-        shadowOf(Looper.getMainLooper()).idle();
-        View topicLayout = topics.getDialog().findViewById(R.id.ll_topic_layout);
-        StandIn.waitFor(() -> topicLayout.getVisibility() == View.VISIBLE);
+        DialogFragment topics = openTopics(host);
         topics.getDialog().findViewById(R.id.tv_topic_confirm).performClick();
         StandIn.waitFor(() -> !server.table("book_members").isEmpty());
         JsonObject book = server.table("books").get(0);
@@ -132,15 +128,20 @@ public class SharedBookTest {
         assertTrue(server.table("book_members").isEmpty());
     }
 
-    @Test
-    public void confirmingWhenNoTopicsCameMakesNoBook() throws Exception {
-        StandIn.signIn(server, "13800000715");
-        AppCompatActivity host = P7Session.host();
+    /** The cover's "new shared book" tile: the topic dialog, once its topics have loaded. */
+    private static DialogFragment openTopics(AppCompatActivity host) throws Exception {
         DialogFragment topics = BookTopicDialogFragment.newInstance();
         topics.show(host.getSupportFragmentManager(), "topic_select");
         shadowOf(Looper.getMainLooper()).idle();
         View topicLayout = topics.getDialog().findViewById(R.id.ll_topic_layout);
         StandIn.waitFor(() -> topicLayout.getVisibility() == View.VISIBLE);
+        return topics;
+    }
+
+    @Test
+    public void confirmingWhenNoTopicsCameMakesNoBook() throws Exception {
+        StandIn.signIn(server, "13800000715");
+        DialogFragment topics = openTopics(P7Session.host());
         topics.getDialog().findViewById(R.id.tv_topic_confirm).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(server.table("books").isEmpty());

@@ -120,6 +120,11 @@ public class ScheduleJobsTest {
 
     /** Opens the editor from "+", names the to-do, sets a time or not, picks "daily" and saves. */
     private static void addDailyTodo(ScheduleActivity activity, String name, boolean withTime) throws Exception {
+        P8Views.withText(dailyTodo(activity, name, withTime), "保存").performClick();
+    }
+
+    /** Opens the editor from "+", names the to-do, sets a time or not and picks "daily"; the editor, unsaved. */
+    private static View dailyTodo(ScheduleActivity activity, String name, boolean withTime) throws Exception {
         View editor = newTodo(activity, name);
         if (withTime) {
             P8Views.all(editor, android.widget.CheckBox.class).get(0).performClick();
@@ -130,7 +135,7 @@ public class ScheduleJobsTest {
         repeat.findViewById(R.id.btn_ok).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(P8Views.withText(editor, activity.getString(R.string.text_repeat_day)) != null);
-        P8Views.withText(editor, "保存").performClick();
+        return editor;
     }
 
     @Test
@@ -175,13 +180,7 @@ public class ScheduleJobsTest {
     public void anEarlierEndDayCanBePickedAfterTheRepeatEndWasOpened() throws Exception {
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         ScheduleActivity activity = P8Views.fromMine(R.id.text_planner, ScheduleActivity.class);
-        View editor = newTodo(activity, "Water plants");
-        P8Views.all(editor, android.widget.CheckBox.class).get(0).performClick();
-        ((View) P8Views.withText(editor, activity.getString(R.string.text_repeat_none)).getParent()).performClick();
-        android.app.Dialog repeat = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        ((com.obdedex.com.common.widget.spinnerwheel.AbstractWheel) repeat.findViewById(R.id.list)).setCurrentItem(1);
-        repeat.findViewById(R.id.btn_ok).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View editor = dailyTodo(activity, "Water plants", true);
         ((View) P8Views.withText(editor, activity.getString(R.string.text_endrepeat_nerver)).getParent()).performClick();
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btnLeft).performClick();
 
@@ -202,11 +201,7 @@ public class ScheduleJobsTest {
         ApiManager.getUserSession().logout();
         ScheduleActivity activity = P8Views.fromMine(R.id.text_planner, ScheduleActivity.class);
         android.app.Dialog login = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        ((EditText) login.findViewById(R.id.edit_mobile_number)).setText("13800000811");
-        login.findViewById(R.id.btn_code_send).performClick();
-        StandIn.waitFor(() -> server.smsCode("13800000811") != null);
-        ((EditText) login.findViewById(R.id.edit_check_code)).setText(server.smsCode("13800000811"));
-        login.findViewById(R.id.text_login).performClick();
+        StandIn.signIn(server, login, "13800000811");
         StandIn.waitFor(() -> !login.isShowing());
         addTodo(activity, "Call mum");
         StandIn.waitFor(() -> P8Views.texts(rows(activity)).contains("Call mum"));

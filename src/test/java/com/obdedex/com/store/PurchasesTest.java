@@ -56,10 +56,10 @@ public class PurchasesTest {
     }
 
     @Test
-    public void boughtTemplatesAreListedAndOneIsDeleted() throws Exception {
+    public void boughtTemplatesAreListedAndOneIsDeletedThenATapOpensTheOneTapped() throws Exception {
         String uid = String.valueOf(StandIn.signIn(server, "13800000094").getId());
         P9Session.res(server, "t1", "template", "Travel", 0);
-        P9Session.res(server, "t2", "template", "Study", 500);
+        JsonObject study = P9Session.res(server, "t2", "template", "Study", 500);
         P9Session.res(server, "t3", "template", "Not mine", 0);
         bought(uid, "t1");
         bought(uid, "t2");
@@ -75,29 +75,9 @@ public class PurchasesTest {
         grid.layout(0, 0, 1080, 4000);
         grid.getLayoutManager().findViewByPosition(0).performClick();
         purchased.findViewById(R.id.delete_btn).performClick();
-        StandIn.waitFor(() -> server.table("purchases").size() == 1);
-        assertEquals("t2", server.table("purchases").get(0).get("res_id").getAsString());
-    }
-
-    @Test
-    public void afterADeleteATapOpensTheTemplateTapped() throws Exception {
-        String uid = String.valueOf(StandIn.signIn(server, "13800000093").getId());
-        P9Session.res(server, "t1", "template", "Travel", 0);
-        JsonObject study = P9Session.res(server, "t2", "template", "Study", 500);
-        bought(uid, "t1");
-        bought(uid, "t2");
-
-        HomeActivity home = P4.mine();
-        P4.tap(home, R.id.text_purchased);
-        PurchasedActivity purchased = P4.next(home, PurchasedActivity.class);
-        RecyclerView grid = purchased.findViewById(R.id.purchased_template_recylerview);
-        StandIn.waitFor(() -> ((BaseRecyclerAdapter) grid.getAdapter()).getDataCount() == 2);
-        purchased.findViewById(R.id.text_choose).performClick();
-        grid.measure(0, 0);
-        grid.layout(0, 0, 1080, 4000);
-        grid.getLayoutManager().findViewByPosition(0).performClick();
-        purchased.findViewById(R.id.delete_btn).performClick();
         StandIn.waitFor(() -> ((BaseRecyclerAdapter) grid.getAdapter()).getDataCount() == 1);
+        assertEquals(1, server.table("purchases").size());
+        assertEquals("t2", server.table("purchases").get(0).get("res_id").getAsString());
         try {
             purchased.findViewById(R.id.text_choose).performClick(); // edit mode ends, the order is saved
             grid.measure(0, 0);

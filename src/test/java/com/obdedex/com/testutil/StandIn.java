@@ -1,9 +1,12 @@
 package com.obdedex.com.testutil;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.EditText;
 
 import com.google.gson.JsonObject;
+import com.obdedex.com.R;
 import com.obdedex.com.api.ApiManager;
 import com.obdedex.com.api.ApiUrls;
 import com.obdedex.com.api.model.UserModel;
@@ -94,6 +97,18 @@ public final class StandIn {
         presenter.loginByMobile("mobile", mobile, server.smsCode(mobile), "+86");
         waitFor(() -> ApiManager.getUserSession().isLoggedIn());
         return ApiManager.getUserSession().getUser();
+    }
+
+    /**
+     * Signs in through a login dialog on screen, as a user does: the number, the code the stand-in
+     * sent to it, then login.
+     */
+    public static void signIn(StandInServer server, Dialog login, String mobile) throws Exception {
+        ((EditText) login.findViewById(R.id.edit_mobile_number)).setText(mobile);
+        login.findViewById(R.id.btn_code_send).performClick();
+        waitFor(() -> server.smsCode(mobile) != null);
+        ((EditText) login.findViewById(R.id.edit_check_code)).setText(server.smsCode(mobile));
+        login.findViewById(R.id.text_login).performClick();
     }
 
     /**

@@ -496,18 +496,17 @@ public class StoreFragment extends BaseFragment
 						list.addAll(data);
 					}
 					detailsByCate.put(cateId, list);
+					// A page shorter than PAGE_SIZE ends the list: with 30 per page, a page of 12
+					// items marks the category as finished.
+					boolean noMoreData = data.size() < PAGE_SIZE;
+					noMoreByCate.put(cateId, noMoreData);
 					if (cateId != selectedCateId) {
-						noMoreByCate.put(cateId, data.size() < PAGE_SIZE);
 						return;
 					}
 
 					details.addAll(data);
 					storeAdapter.setPreloadOffset(15);
 					storeAdapter.appendData(data);
-					// A page shorter than PAGE_SIZE ends the list: with 30 per page, a page of 12
-					// items marks the category as finished.
-					boolean noMoreData = data.size() < PAGE_SIZE;
-					noMoreByCate.put(cateId, noMoreData);
 					storeAdapter.setNoMoreData(noMoreData);
 					if(noMoreData) {
 						TextView textFooter = (TextView) storeAdapter.getFooterView().findViewById(R.id.view_no_more_data_text);

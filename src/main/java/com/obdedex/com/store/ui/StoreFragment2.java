@@ -438,15 +438,14 @@ public class StoreFragment2 extends BaseFragment implements SwipeRefreshLayout.O
                     if (list != null) {
                         list.addAll(data);
                     }
+                    boolean noMore = data.size() < PAGE_SIZE;
+                    noMoreFlags.put(currentCateId, noMore);
                     if (currentCateId != cateId) {
-                        noMoreFlags.put(currentCateId, data.size() < PAGE_SIZE);
                         return;
                     }
                     detailList.addAll(data);
                     childAdapter.setPreloadOffset(PAGE_SIZE / 2);
                     childAdapter.appendData(data);
-                    boolean noMore = data.size() < PAGE_SIZE;
-                    noMoreFlags.put(currentCateId, noMore);
                     childAdapter.setNoMoreData(noMore);
                     if (noMore) {
                         TextView text = (TextView) childAdapter.getFooterView().findViewById(R.id.view_no_more_data_text);
