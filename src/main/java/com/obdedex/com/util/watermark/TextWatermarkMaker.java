@@ -22,7 +22,11 @@ public class TextWatermarkMaker extends WatermarkMaker {
         String bgUrl = getBundle().getString("bg");
         if (bgUrl != null) {
             InputStream is = null;
-            is = openStream(bgUrl.replace("${lang}", LocaleUtils.getLocaleTag(context)));
+            try {
+                is = openStream(bgUrl.replace("${lang}", LocaleUtils.getLocaleTag(context)));
+            } catch (Exception e) {
+                is = null;
+            }
             if (is == null) {
                 is = openStream(bgUrl.replace("${lang}", "default"));
             }
