@@ -26,7 +26,12 @@ public class StaticWaterMaskMaker extends WaterMaskMaker {
         String bg = getParams().getString("bg");
         if (bg != null) {
             String bg1 = bg.replace("${lang}", LanguageUtil.getCustomLang(mContext));
-            InputStream ins = getInputStream(bg1);
+            InputStream ins = null;
+            try {
+                ins = getInputStream(bg1);
+            } catch (Exception e) {
+                ins = null;
+            }
             if(ins == null){
                 String bg2 = bg.replace("${lang}", "default");
                 ins = getInputStream(bg2);
