@@ -82,7 +82,7 @@ public class JsUseTemplateHelper {
         mProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                mTemplateDetailMission.cancel();
+                cancel();
             }
         });
     }
