@@ -595,10 +595,14 @@ public class MoriWebView extends FrameLayout implements SwipeRefreshLayout.OnRef
             return;
         }
 
-        Uri uri = Uri.parse(webView.getUrl());
+        String currentUrl = webView.getUrl();
+        if (currentUrl == null) {
+            return;
+        }
+        Uri uri = Uri.parse(currentUrl);
         Uri eventUri = Uri.parse(event.getValue());
 
-        if (uri.getHost().equals(eventUri.getHost()) && uri.getPath().equals(eventUri.getPath())) {
+        if (uri.getHost() != null && uri.getHost().equals(eventUri.getHost()) && TextUtils.equals(uri.getPath(), eventUri.getPath())) {
             // 只有同一个页面时候才会刷新
             reloadPage();
         }
