@@ -1069,16 +1069,21 @@ public class WebViewJsInterface {
     // 使用项目
     @JavascriptInterface
     public void useEvent(final String event) {
-        if (!ApiManager.getUserSession().isLoggedIn()) {
-            LoginDialog.showLoginDialog((Activity) host.getContext(), new Runnable() {
-                @Override
-                public void run() {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (!ApiManager.getUserSession().isLoggedIn()) {
+                    LoginDialog.showLoginDialog((Activity) host.getContext(), new Runnable() {
+                        @Override
+                        public void run() {
+                            WebViewJsInterface.this.recordEvent(event);
+                        }
+                    });
+                } else {
                     WebViewJsInterface.this.recordEvent(event);
                 }
-            });
-        } else {
-            WebViewJsInterface.this.recordEvent(event);
-        }
+            }
+        });
     }
 
     private void recordEvent(final String event) {
