@@ -212,9 +212,9 @@ public class UpdateHelper {
         boolean isIgnored = false;
         if (updateConfig != null) {
             int ignoreVersionCode = PrefrenceUtil.getValue(mContext, KEY_IGNORED_VERSION, -1);
-            long clickTime = PrefrenceUtil.getValue(mContext, KEY_CLICK_NEXT_TIME, System.currentTimeMillis());
-            if (updateConfig.versionCode == ignoreVersionCode || System.currentTimeMillis() - clickTime > 30 * 60 * 1000) {
-                // 1800秒内，一直提醒更新
+            long clickTime = PrefrenceUtil.getValue(mContext, KEY_CLICK_NEXT_TIME, 0L);
+            if (updateConfig.versionCode == ignoreVersionCode || System.currentTimeMillis() - clickTime < 30 * 60 * 1000) {
+                // 1800秒内，不再提醒更新
                 isIgnored = true;
             }
         }
