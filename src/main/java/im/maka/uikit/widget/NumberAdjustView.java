@@ -174,6 +174,7 @@ public class NumberAdjustView extends LinearLayout implements View.OnTouchListen
 
             // May be null; setValue then falls back to DEFAULT_FORMAT.
             format = a.getString(R.styleable.NumberAdjustView_format);
+            setValue(value);
 
             a.recycle();
         }
