@@ -88,6 +88,7 @@ public class ValueTipView extends AppCompatTextView {
         setTranslationX(x + dx);
         // Each call restarts the auto-hide timer and cancels any fade state by resetting alpha.
         removeCallbacks(hideRunnable);
+        animate().cancel();
         postDelayed(hideRunnable, duration);
         setVisibility(View.VISIBLE);
         setAlpha(1);
