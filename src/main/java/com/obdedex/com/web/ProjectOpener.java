@@ -90,7 +90,7 @@ public class ProjectOpener {
         loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                storeRequest.cancel();
+                cancel();
             }
         });
     }

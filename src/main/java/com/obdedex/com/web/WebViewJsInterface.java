@@ -543,7 +543,12 @@ public class WebViewJsInterface {
         if (host == null) {
             return;
         }
-        com.obdedex.com.myevents.sharebook.ShareBookCreator.createShareBook((FragmentActivity) host.getContext());
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                com.obdedex.com.myevents.sharebook.ShareBookCreator.createShareBook((FragmentActivity) host.getContext());
+            }
+        });
     }
 
     @JavascriptInterface
