@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -14,6 +16,7 @@ import com.google.gson.JsonObject;
 import com.obdedex.com.R;
 import com.obdedex.com.account.AvatarPickerActivity;
 import com.obdedex.com.account.P4;
+import com.obdedex.com.api.ApiManager;
 import com.obdedex.com.api.model.UserModel;
 import com.obdedex.com.common.imagecrop.CropView;
 import com.obdedex.com.common.photopick.PhotoCropActivity;
@@ -120,6 +123,72 @@ public class WebPagesTest {
         StandIn.waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertTrue(next[0].getComponent().getClassName().endsWith("EditorActivity"));
         assertEquals(2, server.table("events").size());
+    }
+
+    /** Calls the bridge as a page does: on the browser's own bridge thread, not the main one. */
+    private static void fromPage(Runnable call) throws InterruptedException {
+        HandlerThread bridgeThread = new HandlerThread("JavaBridge");
+        Throwable[] failed = new Throwable[1];
+        // an error there fails this test instead of the app's crash handler ending the run
+        bridgeThread.setUncaughtExceptionHandler((thread, e) -> failed[0] = e);
+        bridgeThread.start();
+        new Handler(bridgeThread.getLooper()).post(call);
+        bridgeThread.quitSafely();
+        bridgeThread.join(5000);
+        if (failed[0] != null) {
+            throw new AssertionError("the page's call failed on the bridge thread", failed[0]);
+        }
+    }
+
+    private void journal(String id, UserModel owner, String templateId) {
+        JsonObject journal = new JsonObject();
+        journal.addProperty("event_id", id);
+        journal.addProperty("uid", owner.getId());
+        journal.addProperty("title", "Picnic");
+        if (templateId != null) {
+            journal.addProperty("template_id", templateId);
+        }
+        server.table("events").add(journal);
+    }
+
+    @Test
+    public void aSignedOutPageUsingAJournalAsksForASignInOnScreenAndThenOpensIt() throws Exception {
+        UserModel me = StandIn.signIn(server, "13800000029");
+        ApiManager.getUserSession().logout();
+        journal("ev29", me, null);
+        WebViewJsInterface bridge = ((MoriWebView) openLikesPage().findViewById(R.id.mori_web_view)).getJSInterface();
+        fromPage(() -> bridge.useEvent("ev29"));
+        StandIn.waitFor(() -> ShadowDialog.getLatestDialog() instanceof LoginDialog);
+        StandIn.signIn(server, ShadowDialog.getLatestDialog(), "13800000029");
+        StandIn.waitFor(() -> {
+            Intent next = shadowOf(app).getNextStartedActivity();
+            return next != null && next.getComponent().getClassName().endsWith("EditorActivity");
+        });
+    }
+
+    @Test
+    public void aJournalWhoseCopyTheUserCancelsDoesNotOpenTheEditor() throws Exception {
+        UserModel me = StandIn.signIn(server, "13800000030");
+        journal("ev30a", me, "tpl-gone");
+        journal("ev30b", me, null);
+        WebViewJsInterface bridge = myLikesBridge();
+        // the first journal's template is looked up, then the second one is copied
+        bridge.useEvent("ev30a");
+        StandIn.waitFor(() -> server.calls().contains("GET v1/res/tpl-gone") && !ShadowDialog.getLatestDialog().isShowing());
+        bridge.useEvent("ev30b");
+        long end = System.currentTimeMillis() + 10000;
+        while (!server.calls().contains("POST v1/event") && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(1);
+        }
+        // the user backs out of the wait while the copy is made
+        ShadowDialog.getLatestDialog().cancel();
+        StandIn.waitFor(() -> server.table("events").size() == 3);
+        for (int i = 0; i < 25; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

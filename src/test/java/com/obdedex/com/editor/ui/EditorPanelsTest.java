@@ -16,11 +16,14 @@ import com.obdedex.com.editor.ui.paster.PasterSelectFragment;
 import com.obdedex.com.testutil.StandIn;
 import com.obdedex.server.StandInServer;
 
+import im.maka.uikit.widget.ValueTipView;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -236,6 +239,29 @@ public class EditorPanelsTest {
         P6Editor.layout(activity);
         assertEquals(2, elements().size());
         assertEquals("Hello again", hello.getAttributes().getString("content"));
+    }
+
+    @Test
+    public void theSizeBubbleTappedAgainWhileFadingStaysShown() throws Exception {
+        EditorActivity activity = P6Editor.open(server);
+        P6Editor.editor().selectElement(elements().get(1));
+        P6Editor.layout(activity);
+        View plus = activity.findViewById(R.id.btnTextSizePlus);
+        ShadowChoreographer.setPaused(true);
+        plus.performClick();
+        View bubble = P6Editor.find(activity.getWindow().getDecorView(), ValueTipView.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+        assertTrue(bubble.getAlpha() < 1f);
+        // tapped again while it fades: shown again for its full time
+        plus.performClick();
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+        assertEquals(View.VISIBLE, bubble.getVisibility());
+        assertEquals(1f, bubble.getAlpha(), 0f);
     }
 
     @Test

@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertFalse;
@@ -61,5 +62,12 @@ public class ShareImageWatermarkTest {
         assertTrue(marked(image.getPixel(right - 4, bottom - 4)));
         assertFalse(marked(image.getPixel(right + margin / 2, bottom + margin / 2)));
         assertFalse(marked(image.getPixel(4, 4)));
+    }
+
+    /** A phone in a language that has no mark of its own (French) gets the default-language mark. */
+    @Test
+    @Config(qualifiers = "fr-rFR")
+    public void aLanguageWithoutItsOwnMarkGetsTheDefaultMark() throws Exception {
+        savingAJournalStampsTheMarkInsideTheShareImagesMargin();
     }
 }
