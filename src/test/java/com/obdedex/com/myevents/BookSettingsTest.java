@@ -60,24 +60,25 @@ public class BookSettingsTest {
         assertFalse(hidden(BookTabs.PLANNER_TAB));
     }
 
-    @Test
-    public void remindersAndPlanSettingsAreReachedFromTheHub() {
+    /** The settings hub, then the plan settings, then their reminders. */
+    private static RemindSettingActivity openReminders() {
         BookSettingActivity hub = Robolectric.buildActivity(BookSettingActivity.class).setup().get();
         hub.findViewById(R.id.schedule_view).performClick();
         ScheduleSettingActivity plan = P7Session.open(hub, ScheduleSettingActivity.class);
         plan.findViewById(R.id.remind_setting).performClick();
-        RemindSettingActivity remind = P7Session.open(plan, RemindSettingActivity.class);
+        return P7Session.open(plan, RemindSettingActivity.class);
+    }
+
+    @Test
+    public void remindersAndPlanSettingsAreReachedFromTheHub() {
+        RemindSettingActivity remind = openReminders();
         TextView timed = remind.findViewById(R.id.text_default_remind);
         assertFalse(timed.getText().toString().isEmpty());
     }
 
     @Test
     public void anAllDayReminderAtMidnightOpensAgainAsPicked() {
-        BookSettingActivity hub = Robolectric.buildActivity(BookSettingActivity.class).setup().get();
-        hub.findViewById(R.id.schedule_view).performClick();
-        ScheduleSettingActivity plan = P7Session.open(hub, ScheduleSettingActivity.class);
-        plan.findViewById(R.id.remind_setting).performClick();
-        RemindSettingActivity remind = P7Session.open(plan, RemindSettingActivity.class);
+        RemindSettingActivity remind = openReminders();
         TextView allDay = remind.findViewById(R.id.text_default_all_day_remind);
         ((View) allDay.getParent()).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -69,19 +69,24 @@ public class PrintPreviewTest {
         return new Gson().fromJson("{\"data\":[{\"id\":\"i1\",\"cover_name\":\"Blue\"},{\"id\":\"i2\",\"cover_name\":\"Red\"}]}", PrintGoods.class);
     }
 
-    @Test
-    public void anOrderIsNotSubmittedWithoutAnAddress() {
+    /** A book of this many pages, with one 24-page option, opened from its preview in the order form. */
+    private static OrderComfirmActivity orderOf(int pageCount) {
         PrintGoods goods = new Gson().fromJson("{\"data\":[{\"id\":\"i1\",\"page_num_id\":\"[1]\",\"price\":\"[4800]\","
                 + "\"old_price\":\"[0]\",\"page_num\":\"[24]\",\"page_num_des\":\"[\\\"24\\\"]\"}]}", PrintGoods.class);
         PrintBook book = new PrintBook();
         book.setGoods(goods.getItems().get(0));
         List<PageData> pages = new ArrayList<>();
-        for (int i = 0; i < 6; i++) pages.add(new PageData());
+        for (int i = 0; i < pageCount; i++) pages.add(new PageData());
         book.setPages(pages);
         Activity preview = Robolectric.buildActivity(Activity.class).setup().get();
         OrderComfirmActivity.start(preview, book, goods);
-        OrderComfirmActivity order = Robolectric.buildActivity(OrderComfirmActivity.class,
+        return Robolectric.buildActivity(OrderComfirmActivity.class,
                 shadowOf(preview).getNextStartedActivityForResult().intent).setup().get();
+    }
+
+    @Test
+    public void anOrderIsNotSubmittedWithoutAnAddress() {
+        OrderComfirmActivity order = orderOf(6);
         order.findViewById(R.id.onClickSubmit).performClick();
         assertEquals("请填写收货地址", ShadowToast.getTextOfLatestToast());
         assertFalse(order.isFinishing());
@@ -89,17 +94,7 @@ public class PrintPreviewTest {
 
     @Test
     public void aBookLongerThanEveryPageOptionStillOpensItsOrder() {
-        PrintGoods goods = new Gson().fromJson("{\"data\":[{\"id\":\"i1\",\"page_num_id\":\"[1]\",\"price\":\"[4800]\","
-                + "\"old_price\":\"[0]\",\"page_num\":\"[24]\",\"page_num_des\":\"[\\\"24\\\"]\"}]}", PrintGoods.class);
-        PrintBook book = new PrintBook();
-        book.setGoods(goods.getItems().get(0));
-        List<PageData> pages = new ArrayList<>();
-        for (int i = 0; i < 35; i++) pages.add(new PageData()); // 30 pages between covers and title pages
-        book.setPages(pages);
-        Activity preview = Robolectric.buildActivity(Activity.class).setup().get();
-        OrderComfirmActivity.start(preview, book, goods);
-        OrderComfirmActivity order = Robolectric.buildActivity(OrderComfirmActivity.class,
-                shadowOf(preview).getNextStartedActivityForResult().intent).setup().get();
+        OrderComfirmActivity order = orderOf(35); // 30 pages between covers and title pages
         // the 24-page option can't hold the book: it is offered disabled and nothing is chosen
         View option = ((ViewGroup) order.findViewById(R.id.pageList)).getChildAt(0);
         assertFalse(option.isEnabled());

@@ -68,16 +68,11 @@ public class TrendViewerTest {
 
     /** Lays the viewer out and taps the comment row that shows this text. */
     private static void tapComment(EventViewerActivity a, String text) {
-        layOut(a);
-        RecyclerView rows = a.findViewById(R.id.recyclerView);
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            TextView content = rows.getChildAt(i).findViewById(R.id.tv_comment_main_content);
-            if (content != null && text.equals(content.getText().toString())) {
-                rows.getChildAt(i).performClick();
-                return;
-            }
+        View row = commentRow(a, text);
+        if (row == null) {
+            throw new AssertionError(text);
         }
-        throw new AssertionError(text);
+        row.performClick();
     }
 
     /** Someone's book with one journal and a comment "first!" on it (by the reader when readerWrote), opened by the reader from the book's list. */

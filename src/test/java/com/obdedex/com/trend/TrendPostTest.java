@@ -235,15 +235,20 @@ public class TrendPostTest {
         StandIn.waitFor(ProjectDownloadService::isFinished);
     }
 
+    /** From the post screen, my journals (this many rows once loaded), then their search. */
+    private static SearchLongPageActivity searchMyJournals(ActivityController<TrendPostActivity> post, int rows) throws Exception {
+        post.get().findViewById(R.id.select_page).performClick();
+        SelectLongPageActivity mine = Robolectric.buildActivity(SelectLongPageActivity.class, shadowOf(post.get()).getNextStartedActivity()).setup().get();
+        StandIn.waitFor(() -> ((RecyclerView) mine.findViewById(R.id.recyclerview)).getAdapter().getItemCount() == rows);
+        mine.findViewById(R.id.search_layout).performClick();
+        return Robolectric.buildActivity(SearchLongPageActivity.class, shadowOf(mine).getNextStartedActivity()).setup().get();
+    }
+
     @Test
     public void searchesMyJournalsForALongPage() throws Exception {
         myJournals("wx-search", "Spring diary", "Spring walk", "Autumn");
         ActivityController<TrendPostActivity> post = openPost();
-        post.get().findViewById(R.id.select_page).performClick();
-        SelectLongPageActivity mine = Robolectric.buildActivity(SelectLongPageActivity.class, shadowOf(post.get()).getNextStartedActivity()).setup().get();
-        StandIn.waitFor(() -> ((RecyclerView) mine.findViewById(R.id.recyclerview)).getAdapter().getItemCount() == 4);
-        mine.findViewById(R.id.search_layout).performClick();
-        SearchLongPageActivity search = Robolectric.buildActivity(SearchLongPageActivity.class, shadowOf(mine).getNextStartedActivity()).setup().get();
+        SearchLongPageActivity search = searchMyJournals(post, 4);
         RecyclerView found = search.findViewById(R.id.recyclerview);
         View none = search.findViewById(R.id.search_no_data);
         EditText box = search.findViewById(R.id.editview);
@@ -271,11 +276,7 @@ public class TrendPostTest {
     public void showsTheJournalsOfTheLatestSearch() throws Exception {
         myJournals("wx-again", "Spring diary", "Autumn");
         ActivityController<TrendPostActivity> post = openPost();
-        post.get().findViewById(R.id.select_page).performClick();
-        SelectLongPageActivity mine = Robolectric.buildActivity(SelectLongPageActivity.class, shadowOf(post.get()).getNextStartedActivity()).setup().get();
-        StandIn.waitFor(() -> ((RecyclerView) mine.findViewById(R.id.recyclerview)).getAdapter().getItemCount() == 3);
-        mine.findViewById(R.id.search_layout).performClick();
-        SearchLongPageActivity search = Robolectric.buildActivity(SearchLongPageActivity.class, shadowOf(mine).getNextStartedActivity()).setup().get();
+        SearchLongPageActivity search = searchMyJournals(post, 3);
         RecyclerView found = search.findViewById(R.id.recyclerview);
         EditText box = search.findViewById(R.id.editview);
         box.setText("Spring");

@@ -112,11 +112,7 @@ public class WebPagesTest {
     @Test
     public void aJournalThePageUsesIsCopiedOnTheServerAndOpensInTheEditor() throws Exception {
         UserModel me = StandIn.signIn(server, "13800000024");
-        JsonObject picnic = new JsonObject();
-        picnic.addProperty("event_id", "ev24");
-        picnic.addProperty("uid", me.getId());
-        picnic.addProperty("title", "Picnic");
-        server.table("events").add(picnic);
+        journal("ev24", me, null);
         WebViewJsInterface bridge = myLikesBridge();
         bridge.useEvent("ev24");
         Intent[] next = new Intent[1];
@@ -140,6 +136,7 @@ public class WebPagesTest {
         }
     }
 
+    /** A journal of this owner that the server keeps, made from a template when one is named. */
     private void journal(String id, UserModel owner, String templateId) {
         JsonObject journal = new JsonObject();
         journal.addProperty("event_id", id);
