@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
@@ -122,8 +123,8 @@ public class HomeActivityTest {
         server.files.put(path, new StandInServer.Raw(200, body, type));
     }
 
-    @Test
-    public void theServersCampaignShowsItsEntranceAndItsPopupOnceADay() throws Exception {
+    /** A campaign the server offers: its config and its animated icon. */
+    private void keepCampaign() throws Exception {
         java.io.ByteArrayOutputStream gif = new java.io.ByteArrayOutputStream();
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "gif", gif);
         keep("common/homeActivityIcon/summer.gif", gif.toByteArray(), "image/gif");
@@ -135,6 +136,11 @@ public class HomeActivityTest {
         campaign.addProperty("showDayCount", 2);
         campaign.addProperty("perDayCount", 1);
         keep("common/homeActivityIcon/config.json", campaign.toString().getBytes("UTF-8"), "application/json");
+    }
+
+    @Test
+    public void theServersCampaignShowsItsEntranceAndItsPopupOnceADay() throws Exception {
+        keepCampaign();
         StandIn.signIn(server, "13800000043");
 
         HomeActivity first = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -156,6 +162,18 @@ public class HomeActivityTest {
             page = shadowOf(second).getNextStartedActivity();
         }
         assertNotNull(page);
+    }
+
+    @Test
+    public void aCampaignThatArrivesBeforeTheCoversAreLaidOutStillShows() throws Exception {
+        keepCampaign();
+        StandIn.signIn(server, "13800000044");
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).create();
+        // the answer arrives while the covers page has no view yet
+        StandIn.waitFor(() -> home.get().getSupportFragmentManager().findFragmentByTag("EventEntranceFragment") != null);
+        home.start().resume().visible();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, home.get().findViewById(R.id.fl_event_entrance).getVisibility());
     }
 
     @Test

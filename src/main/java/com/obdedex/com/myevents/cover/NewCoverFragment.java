@@ -350,6 +350,7 @@ public class NewCoverFragment extends BaseFragment implements LockManager.LockSt
         super.onViewCreated(view, savedInstanceState);
         BookManager.registerSubscriber(this);
         ApiManager.getUserSession().addListener(refreshTask);
+        showEventEntrance(eventEntrance);
     }
 
     /**
@@ -580,6 +581,10 @@ public class NewCoverFragment extends BaseFragment implements LockManager.LockSt
             return;
         }
         eventEntrance = entrance;
+        if (mEventEntrance == null) {
+            // the page has no view yet: onViewCreated shows it
+            return;
+        }
         boolean showRedDot = false;
         int dotCount = PrefsUtil.getIntPref("file_event_entrance",getContext(),"key_entrance_dot_count",0);
         boolean dotClick = PrefsUtil.getBooleanPref("file_event_entrance",getContext(),"key_click_red_dot",false);
