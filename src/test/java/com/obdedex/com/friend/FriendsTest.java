@@ -195,6 +195,8 @@ public class FriendsTest {
             JsonObject friend = new JsonObject();
             friend.addProperty("uid", me);
             friend.add("friend_uid", user.get("id"));
+            friend.add("nickname", user.get("nickname"));
+            friend.addProperty("gender", "male");
             server.table("friends").add(friend);
         }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
