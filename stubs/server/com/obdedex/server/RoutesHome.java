@@ -9,10 +9,9 @@ import java.util.List;
  * Stand-in server paths that the home screen's four tabs ask for when they open: world and mine
  * (red-dot counts from the unread rows of "notices" by "uid" and "kind", and pending
  * "friend_requests" by "to_uid"; all 0 for a signed-out app) and mine (friends, table "friends" by
- * "uid"). The journals tab's books (api/user/{uid}/book) are in RoutesP8, the market tab's
- * categories (v1/store/{kind}/cates) in RoutesP9, the user's info in RoutesP3. The parts that own
- * these jobs add the creating paths in their Routes files, writing the same tables; a part may
- * move a path from here into its own file.
+ * "uid"). The journals tab's books (api/user/{uid}/book) are in RoutesSchedule, the market tab's
+ * categories (v1/store/{kind}/cates) in RoutesStore, the user's info in RoutesApi. The Routes files of
+ * those areas add the creating paths, writing the same tables.
  */
 public class RoutesHome {
 

@@ -39,20 +39,20 @@ import java.util.concurrent.atomic.AtomicInteger;
  *   so a missing row is 404 and a refused one 403).
  * The app sends its session as the headers "uid" and "token" (RequestManager's common params).
  *
- * HOW TO REGISTER ROUTES (one file a part, no edit here): write
- * stubs/server/com/obdedex/server/Routes<Part>.java, e.g. RoutesP7, with
+ * HOW TO REGISTER ROUTES (one file an area, no edit here): write
+ * stubs/server/com/obdedex/server/Routes<Area>.java, e.g. RoutesBooks, with
  *     public static void register(StandInServer s) {
  *         s.route("GET", "api/user/{uid}/plans", c -> c.page(s.where("plans", "uid", c.path("uid"))));
  *         s.route("POST", "api/plan", c -> { JsonObject row = c.form(); row.addProperty("id", s.nextId());
  *                                             s.table("plans").add(row); return row; });
  *     }
- * The core loads RoutesP1..RoutesP10 and RoutesHome by name when it starts. A path is written
+ * The core loads the Routes files named in AREAS by name when it starts. A path is written
  * without its leading "/"; {name} matches one part (c.path("name")), a last part {**} the rest
  * of the path (c.path("**")). c.param/intParam read query
  * and form fields (JSON bodies too), c.user() is the signed-in user row, c.requireUser() fails with
  * error 3 when there is none; a handler returns the "data" (any Gson-able object, null allowed),
  * throws Fail for an error answer, or returns a Raw for a non-JSON body. Registering a method and
- * path twice throws, so two parts never answer one path unknowingly. Rows are JsonObjects in
+ * path twice throws, so two areas never answer one path unknowingly. Rows are JsonObjects in
  * s.table(name) (a synchronized list); s.nextId() gives ids; uploaded files are kept in s.files
  * (object key -> body) and served back at {baseUrl}oss/{key} and at {baseUrl}{key}, where the app's
  * image and resource hosts point while ApiUrls.baseUrl is this server.
@@ -87,7 +87,7 @@ public class StandInServer {
         }
     }
 
-    private static final String[] PARTS = {"Home", "P1", "P2", "P3", "P4", "P5", "P6", "P7", "P8", "P9", "P10"};
+    private static final String[] AREAS = {"Home", "Shell", "Web", "Api", "Account", "Editor", "Books", "Schedule", "Store", "Trend"};
 
     public static final Gson GSON = new Gson();
 
@@ -104,13 +104,13 @@ public class StandInServer {
     /** Starts on 127.0.0.1 and a free port, with every Routes file registered. */
     public static StandInServer start() throws IOException {
         StandInServer s = new StandInServer();
-        for (String part : PARTS) {
+        for (String area : AREAS) {
             try {
-                Class.forName("com.obdedex.server.Routes" + part).getMethod("register", StandInServer.class).invoke(null, s);
+                Class.forName("com.obdedex.server.Routes" + area).getMethod("register", StandInServer.class).invoke(null, s);
             } catch (ClassNotFoundException e) {
-                // that part has no routes yet
+                // that area has no routes yet
             } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException("Routes" + part, e);
+                throw new IllegalStateException("Routes" + area, e);
             }
         }
         s.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -277,7 +277,7 @@ public class StandInServer {
     }
 
     /**
-     * The OSS endpoint that the STS answer names (RoutesP3): the object key is the whole path, as
+     * The OSS endpoint that the STS answer names (RoutesApi): the object key is the whole path, as
      * under a bucket's own domain. A signed PUT ("Authorization: OSS ...") keeps the file, or with
      * "x-oss-copy-source: /{bucket}/{key}" (the key encoded as in a path, as kept here) the source's
      * bytes and type (404 without one); GET and HEAD serve a kept one; null for any other call.

@@ -12,13 +12,13 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Stand-in server paths of part P3: text-message codes, sign-in (phone or third party) and sign-up,
+ * Stand-in server paths of sign-in, the user and the journals: text-message codes, sign-in (phone or third party) and sign-up,
  * the signed-in user's info, profile, tags and phone binding; the user's journals ("events":
  * create, edit, read, list, delete to the trash, publish); orders for paid resources ("orders", always
  * left unpaid); the client log; STS for uploads and the uploaded files (kept in s.files). Users are rows of table "users" (id, mobile, nickname, gender,
  * token, ...); a sign-in hands out a new token.
  */
-public class RoutesP3 {
+public class RoutesApi {
 
     static final String USER_FIELDS_KEPT = "id,token,mobile,new_user,create_time";
 
@@ -74,8 +74,8 @@ public class RoutesP3 {
             JsonObject user = own(c);
             JsonObject fields = c.form();
             for (String kept : USER_FIELDS_KEPT.split(",")) fields.remove(kept);
-            // personal tags come as a list of ids of the tag catalog (RoutesP4's "user_tags")
-            if (fields.has("tags")) fields.add("tags", RoutesP4.tagsOf(s, fields.get("tags").getAsString()));
+            // personal tags come as a list of ids of the tag catalog (RoutesAccount's "user_tags")
+            if (fields.has("tags")) fields.add("tags", RoutesAccount.tagsOf(s, fields.get("tags").getAsString()));
             for (String f : fields.keySet()) user.add(f, fields.get(f));
             user.addProperty("update_time", now());
             return user;
@@ -130,7 +130,7 @@ public class RoutesP3 {
             s.table("events").add(event);
             return event;
         });
-        s.route("GET", "v1/event/{id}", c -> RoutesP10.journalView(s, c, event(s, c.path("id"))));
+        s.route("GET", "v1/event/{id}", c -> RoutesTrend.journalView(s, c, event(s, c.path("id"))));
         s.route("PUT", "v1/event/{id}", c -> {
             JsonObject event = ownEvent(s, c, c.path("id"));
             JsonObject fields = c.form();
@@ -144,7 +144,7 @@ public class RoutesP3 {
             event.addProperty("update_time", now());
             return event;
         });
-        // a deleted journal goes to the trash ("deleted": true), which RoutesP8 serves
+        // a deleted journal goes to the trash ("deleted": true), which RoutesSchedule serves
         s.route("DELETE", "v1/event/{id}", c -> {
             ownEvent(s, c, c.path("id")).addProperty("deleted", true);
             return null;
@@ -164,7 +164,7 @@ public class RoutesP3 {
         });
         s.route("POST", "v1/users/{id}/orders", c -> {
             own(c);
-            if ("coin".equals(c.param("pay_type"))) return RoutesP5.coinOrder(s, c);
+            if ("coin".equals(c.param("pay_type"))) return RoutesEditor.coinOrder(s, c);
             JsonObject order = c.form();
             String id = String.valueOf(s.nextId());
             order.addProperty("order_id", id);

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in server paths of part P7: a user's books (create, edit, delete), shared books (topics,
+ * Stand-in server paths of books and shared books: a user's books (create, edit, delete), shared books (topics,
  * create, edit, members, invitations, joining, removing, handing over the admin role, quitting,
  * the activity log, graduation sign-up), user search, a book's journals and a journal's counts,
  * book covers ("book_covers": res_id, preview, source[], lock; "cover_unlocks": uid).
@@ -20,7 +20,7 @@ import java.util.List;
  * default_privacy, bookcover_id), "share_book_logs" (the activity log), "friends" (uid, friend_uid:
  * whom a user can invite), "events" (journals: event_id, uid, book_id, share_book_id, title, ...).
  */
-public class RoutesP7 {
+public class RoutesBooks {
 
     static final int STATUS_INVITED = 0;
     static final int STATUS_JOINED = 1;
@@ -45,7 +45,7 @@ public class RoutesP7 {
             if (c.param("cover") != null) book.addProperty("cover_id", c.param("cover"));
             if (c.param("privacy") != null) book.addProperty("privacy", c.intParam("privacy", 0));
             if (c.intParam("is_default", 0) == 1) setDefault(s, me, book);
-            book.addProperty("update_time", RoutesP3.now());
+            book.addProperty("update_time", RoutesApi.now());
             return book;
         });
         s.route("DELETE", "api/user/{uid}/book/{bookId}", c -> {
@@ -178,7 +178,7 @@ public class RoutesP7 {
             m.addProperty("inviter", me.get("id").getAsInt());
             s.table("book_members").add(m);
             log(s, book, me, "邀请了" + invitee.get("nickname").getAsString(), 1);
-            RoutesP10.shareNotice(s, book, me, invitee, "邀请你加入手帐本", 10);
+            RoutesTrend.shareNotice(s, book, me, invitee, "邀请你加入手帐本", 10);
             return null;
         });
         s.route("GET", "api/user/share_book/invite/{bookId}/{uid}", c -> {
@@ -190,7 +190,7 @@ public class RoutesP7 {
             JsonObject data = new JsonObject();
             data.add("book", book);
             data.add("bookUsers", users);
-            data.add("inviter", inviter == null ? null : RoutesP3.publicView(inviter));
+            data.add("inviter", inviter == null ? null : RoutesApi.publicView(inviter));
             data.addProperty("joined", findMember(s, c.path("bookId"), me.get("id").getAsString(), STATUS_JOINED) != null);
             return data;
         });
@@ -287,7 +287,7 @@ public class RoutesP7 {
             List<JsonObject> found = new ArrayList<>();
             for (JsonObject u : s.table("users")) {
                 if (!words.isEmpty() && u.has("nickname") && u.get("nickname").getAsString().contains(words)) {
-                    JsonObject v = RoutesP3.publicView(u);
+                    JsonObject v = RoutesApi.publicView(u);
                     v.addProperty("uid", u.get("id").getAsInt());
                     found.add(v);
                 }
@@ -318,8 +318,8 @@ public class RoutesP7 {
         book.addProperty("member_count", 1);
         book.addProperty("event_num", 0);
         book.addProperty("nickname", me.has("nickname") ? me.get("nickname").getAsString() : "");
-        book.addProperty("create_time", RoutesP3.now());
-        book.addProperty("update_time", RoutesP3.now());
+        book.addProperty("create_time", RoutesApi.now());
+        book.addProperty("update_time", RoutesApi.now());
         return book;
     }
 
@@ -376,7 +376,7 @@ public class RoutesP7 {
 
     /** A user as a book lists it: the public profile with status and is_master in that book. */
     private static JsonObject memberView(StandInServer s, String bookId, JsonObject user) {
-        JsonObject v = RoutesP3.publicView(user);
+        JsonObject v = RoutesApi.publicView(user);
         JsonObject m = findMember(s, bookId, user.get("id").getAsString(), -1);
         v.addProperty("uid", user.get("id").getAsInt());
         v.addProperty("status", m == null ? STATUS_NONE : m.get("status").getAsInt());
@@ -413,7 +413,7 @@ public class RoutesP7 {
         row.addProperty("gender", who.has("gender") ? who.get("gender").getAsString() : "");
         row.addProperty("str", text);
         row.addProperty("opType", type);
-        row.addProperty("updateTime", RoutesP3.now());
+        row.addProperty("updateTime", RoutesApi.now());
         row.addProperty("status", 0);
         s.table("share_book_logs").add(row);
     }

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in server paths of part P4 (account, profile, settings, friends). Tables:
+ * Stand-in server paths of the account, profile, settings and friends. Tables:
  * "friend_requests" (id, uid = sender, to_uid, words, status 0 waiting / 1 accepted / 2 declined),
  * "friends" (uid = owner, friend_uid and the friend's public fields; RoutesHome lists them),
  * "user_tags" (id, name, image: the tag catalog), "recharge_settings" (id, money, gold,
@@ -18,7 +18,7 @@ import java.util.List;
  * password) and "console_resources" (status, template fields) of the review console. A user's school, third-party ids
  * and bindings are kept on the "users" row.
  */
-public class RoutesP4 {
+public class RoutesAccount {
 
     static final String[] THIRD_TYPES = {"wx", "qq", "sina", "facebook"};
 
@@ -38,7 +38,7 @@ public class RoutesP4 {
             schools.add(school);
             if (user.has("school") && user.get("school").isJsonArray()) schools.addAll(user.getAsJsonArray("school"));
             user.add("school", schools);
-            user.addProperty("update_time", RoutesP3.now());
+            user.addProperty("update_time", RoutesApi.now());
             return null;
         });
         s.route("POST", "v1/user/{uid}/third_binding", c -> {
@@ -101,7 +101,7 @@ public class RoutesP4 {
             for (JsonObject like : s.where("comment_likes", "uid", uid)) {
                 String target = like.get("target").getAsString();
                 JsonObject event = target.startsWith("collect:") ? s.find("events", "event_id", target.substring(8)) : null;
-                if (event != null) rows.add(RoutesP10.withLikes(s, event));
+                if (event != null) rows.add(RoutesTrend.withLikes(s, event));
             }
             return c.page(rows);
         });
@@ -123,7 +123,7 @@ public class RoutesP4 {
             data.addProperty("last_page", Math.max(1, (rows.size() + per - 1) / per));
             return data;
         });
-        s.route("GET", "v1/user/templates", c -> c.page(RoutesP10.withLikes(s, s.where("user_templates", "uid", c.requireUser().get("id").getAsString()))));
+        s.route("GET", "v1/user/templates", c -> c.page(RoutesTrend.withLikes(s, s.where("user_templates", "uid", c.requireUser().get("id").getAsString()))));
     }
 
     static void registerFriends(StandInServer s) {
@@ -150,7 +150,7 @@ public class RoutesP4 {
             request.add("to_uid", other.get("id"));
             request.addProperty("words", c.param("words"));
             request.addProperty("status", 0);
-            request.addProperty("create_time", RoutesP3.now());
+            request.addProperty("create_time", RoutesApi.now());
             s.table("friend_requests").add(request);
             // a user who answers requests by himself (privacy setting friend_autores) accepts at once
             if ("1".equals(str(other, "friend_autores")) || "true".equals(str(other, "friend_autores"))) accept(s, request);

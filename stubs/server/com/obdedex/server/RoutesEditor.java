@@ -7,18 +7,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in server paths of part P5 (the editor core): the editor's resource catalogue, as
+ * Stand-in server paths of the editor core: the editor's resource catalogue, as
  * PubResManager reads it (with is_buyed for the signed-in user), and paid resources bought with
- * coins (coinOrder, reached through P3's orders path; bought ones are rows of P9's "purchases").
+ * coins (coinOrder, reached through RoutesApi's orders path; bought ones are rows of RoutesStore's "purchases").
  *
  * Tables: "res_cates" (a category: cate_id, name, type, sub_type), "editor_res" (a resource:
  * res_id, cate_id, type, sub_type, name, price, source [urls], styles {..}, preview), "res_collects"
  * (uid, res_id: stickers a user collected; they form category -1). Resource files themselves are
  * uploaded files (s.files), served at {baseUrl}oss/{key}.
  */
-public class RoutesP5 {
+public class RoutesEditor {
 
-    /** The resource kinds of the editor (the "template" kind is part P9's). */
+    /** The resource kinds of the editor (the "template" kind is RoutesStore's). */
     static final String[] TYPES = {"background", "stick", "font", "brush", "card", "photoframe"};
 
     public static void register(StandInServer s) {
@@ -32,7 +32,7 @@ public class RoutesP5 {
                     // category 0 is every category (the card picker asks for all cards at once)
                     boolean inCate = "-1".equals(cateId) ? collected(s, c, r) : "0".equals(cateId) || cateId.equals(str(r, "cate_id"));
                     if (inCate && (subType == null || subType.equals(str(r, "sub_type")))) {
-                        rows.add(RoutesP9.withBought(s, c, r));
+                        rows.add(RoutesStore.withBought(s, c, r));
                     }
                 }
                 return c.page(rows);
@@ -57,7 +57,7 @@ public class RoutesP5 {
     }
 
     /**
-     * An editor resource bought with coins (an order of P3's orders path with pay_type "coin"): the
+     * An editor resource bought with coins (an order of RoutesApi's orders path with pay_type "coin"): the
      * price is taken from the user's gold_count at once, so the order comes back paid; error 8 when
      * the coins fall short.
      */
@@ -66,7 +66,7 @@ public class RoutesP5 {
         String resId = c.need("pay_data").replaceAll("[\\[\\]\" ]", "");
         JsonObject r = s.find("editor_res", "res_id", resId);
         if (r == null) throw new StandInServer.Fail(404, "资源不存在");
-        if (RoutesP9.isBought(s, user, resId)) throw new StandInServer.Fail(403, "用户已购买");
+        if (RoutesStore.isBought(s, user, resId)) throw new StandInServer.Fail(403, "用户已购买");
         synchronized (user) {
             int gold = user.has("gold_count") ? user.get("gold_count").getAsInt() : 0;
             int price = r.has("price") ? r.get("price").getAsInt() : 0;

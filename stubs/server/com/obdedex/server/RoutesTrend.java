@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Stand-in server paths of part P10: trends (topics, posting, a trend's page with its likes,
+ * Stand-in server paths of the feed: trends (topics, posting, a trend's page with its likes,
  * comments, replies, comment likes, deletes and complaints, "use"), comments on published works,
  * share links and notices. Tables: "trend_tags" (id, title), "trends" (trendId, eventId, uid, ...),
  * "trend_likes" (trendId, uid), "trend_comments" (id, trendId, uid, content, ...),
@@ -21,9 +21,9 @@ import java.util.Locale;
  * (id, event_id, uid, content, status 1 = shown / -1 deleted, liked_count: the liked ones are the hot ones, ...), "report_reasons" (id, content), "reports",
  * "trend_comment_notices", "trend_like_notices", "share_notices" (receiver; uid, nickname, ...: the one who acted), "event_tags" (id, name);
  * the comment and like notices of works are RoutesHome's "notices" of kind commentRedDotNum and likedRedDotNum. A journal
- * (RoutesP3's "events") that was never posted as a moment is answered as one of its own.
+ * (RoutesApi's "events") that was never posted as a moment is answered as one of its own.
  */
-public class RoutesP10 {
+public class RoutesTrend {
 
     public static void register(final StandInServer s) {
         // ---- posting a trend
@@ -180,13 +180,13 @@ public class RoutesP10 {
         // answers the work as GET v1/event/{id} does (the app copies it into the work it shows), with the collect fields
         s.route("POST", "v1/user/event/collect/{eventId}", c -> {
             JsonObject user = c.requireUser();
-            JsonObject event = RoutesP3.event(s, c.path("eventId"));
+            JsonObject event = RoutesApi.event(s, c.path("eventId"));
             toggleLike(s, user, "collect:" + c.path("eventId"));
             JsonObject work = journalView(s, c, event);
             work.add("collected_count", work.get("total_liked")); // the same count of collects
             return work;
         });
-        // deletes a template of the user's own (RoutesP4's "user_templates", listed by GET v1/user/templates)
+        // deletes a template of the user's own (RoutesAccount's "user_templates", listed by GET v1/user/templates)
         s.route("DELETE", "v1/user/templates/{id}", c -> {
             String uid = str(c.requireUser(), "id");
             List<JsonObject> rows = s.where("user_templates", "event_id", c.path("id"));
@@ -203,7 +203,7 @@ public class RoutesP10 {
         s.route("GET", "v1/tags/event", c -> c.page(s.table("event_tags")));
 
         // ---- share links
-        s.route("GET", "api/event/{eventId}/share", c -> shareLink(s, str(RoutesP3.event(s, c.path("eventId")), "event_id")));
+        s.route("GET", "api/event/{eventId}/share", c -> shareLink(s, str(RoutesApi.event(s, c.path("eventId")), "event_id")));
 
         // ---- notices
         s.route("GET", "api/v1/message/comment", c -> c.page(s.where("trend_comment_notices", "uid", str(c.requireUser(), "id"))));

@@ -3,10 +3,10 @@ package com.obdedex.server;
 import com.google.gson.JsonObject;
 
 /**
- * Server stand-in paths that part P2's jobs call (see StandInServer for how routes work).
- * Trends live in the table "trends" that RoutesP10 fills (trendId, uid, privacy ...).
+ * Server stand-in paths that the web pages' jobs call (see StandInServer for how routes work).
+ * Trends live in the table "trends" that RoutesTrend fills (trendId, uid, privacy ...).
  */
-public class RoutesP2 {
+public class RoutesWeb {
 
     public static void register(final StandInServer s) {
         // who can see a posted trend: privacy 0 = everyone, 1 = friends, 2 = only me; owner only

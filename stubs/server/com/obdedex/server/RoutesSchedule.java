@@ -15,12 +15,12 @@ import java.util.Set;
 import java.util.TimeZone;
 
 /**
- * Stand-in server paths of part P8: a user's books and a book's journals (tables "books" and
+ * Stand-in server paths of the schedule, books, trash and sync: a user's books and a book's journals (tables "books" and
  * "events"), moving a journal to another book, the trash (rows of "events" with "deleted" true) and
  * the cloud sync of schedule cards (table "cards": id, uid, type, content, status -2 when deleted,
- * update_time in UTC). Paths another part may answer already are registered only when free.
+ * update_time in UTC). Paths another Routes file may answer already are registered only when free.
  */
-public class RoutesP8 {
+public class RoutesSchedule {
 
     static final int MAX_BOOKS = 10;
 
@@ -124,12 +124,12 @@ public class RoutesP8 {
         });
     }
 
-    /** Registers a path unless another part answers it already. */
+    /** Registers a path unless another Routes file answers it already. */
     private static void shared(StandInServer s, String method, String path, StandInServer.Handler h) {
         try {
             s.route(method, path, h);
         } catch (IllegalStateException alreadyAnswered) {
-            // that part's handler serves the same table
+            // that file's handler serves the same table
         }
     }
 

@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * Stand-in server paths of part P9: the template and font store (categories, lists, details,
+ * Stand-in server paths of the store, the artist centre, print and the square: the template and font store (categories, lists, details,
  * purchases), the artist centre (account, withdrawals, works, styles and prices), print orders and
  * the square. Tables: "store_cates" (cate_id, cate_name, kind "template"/"font"), "store_res"
  * (a template or font: res_id, name, price in cents, cate_id, kind, uid of its author, ...),
@@ -19,7 +19,7 @@ import java.util.UUID;
  * "square_hot", "square_topics", "square_works". Payment is a stand-in: a pay order is made, nothing
  * is ever paid, so only free resources can be had here.
  */
-public class RoutesP9 {
+public class RoutesStore {
 
     public static void register(final StandInServer s) {
         // ---- store
@@ -124,7 +124,7 @@ public class RoutesP9 {
             w.addProperty("money", money);
             w.addProperty("alipay_account", c.param("alipay_account"));
             w.addProperty("status", 0);
-            w.addProperty("create_time", RoutesP3.now());
+            w.addProperty("create_time", RoutesApi.now());
             s.table("withdrawals").add(0, w);
             return w;
         });
@@ -222,7 +222,7 @@ public class RoutesP9 {
             o.addProperty("order_id", UUID.randomUUID().toString().replace("-", "").substring(0, 16));
             o.addProperty("uid", str(user, "id"));
             o.addProperty("status", 1);
-            o.addProperty("create_time", RoutesP3.now());
+            o.addProperty("create_time", RoutesApi.now());
             s.table("print_orders").add(0, o);
             return o;
         });
@@ -250,9 +250,9 @@ public class RoutesP9 {
         s.route("POST", "api/print/order/conform", c -> status(order(s, c), 3, 4));
 
         // ---- square
-        s.route("GET", "v1/square/hot", c -> c.page(RoutesP10.withLikes(s, s.table("square_hot"))));
+        s.route("GET", "v1/square/hot", c -> c.page(RoutesTrend.withLikes(s, s.table("square_hot"))));
         s.route("GET", "v1/square/activity/topics", c -> c.page(s.table("square_topics")));
-        s.route("GET", "v1/square/activity/{topicId}", c -> c.page(RoutesP10.withLikes(s, s.where("square_works", "topic_id", c.path("topicId")))));
+        s.route("GET", "v1/square/activity/{topicId}", c -> c.page(RoutesTrend.withLikes(s, s.where("square_works", "topic_id", c.path("topicId")))));
     }
 
     /** One page of the rows, or all of them when per_page is negative (the app asks -1 for "all"). */
