@@ -31,13 +31,13 @@ public class AccountManageTest {
     public void setUp() throws Exception {
         server = StandIn.start();
         StandIn.signIn(server, OLD);
-        com.obdedex.com.home.HomeActivity home = P4.mine();
-        P4.tap(home, R.id.layout_admin);
-        AccountManagerActivity manager = P4.next(home, AccountManagerActivity.class);
-        P4.waitShows(manager, "138****4001");
+        com.obdedex.com.home.HomeActivity home = AccountSteps.mine();
+        AccountSteps.tap(home, R.id.layout_admin);
+        AccountManagerActivity manager = AccountSteps.next(home, AccountManagerActivity.class);
+        AccountSteps.waitShows(manager, "138****4001");
         assertTrue(ApiManager.getUserSession().isLoggedIn());
         manager.findViewById(R.id.content_current_account).performClick();
-        check = P4.next(manager, CheckOldNumberActivity.class);
+        check = AccountSteps.next(manager, CheckOldNumberActivity.class);
         check.findViewById(R.id.btn_code_send).performClick();
         StandIn.waitFor(() -> server.smsCode(OLD) != null);
     }
@@ -52,14 +52,14 @@ public class AccountManageTest {
         ((EditText) check.findViewById(R.id.edit_check_code)).setText(server.smsCode(OLD));
         check.findViewById(R.id.text_send).performClick();
         StandIn.waitFor(() -> shadowOf(check).peekNextStartedActivity() != null);
-        BindNewNumberActivity bind = P4.next(check, BindNewNumberActivity.class);
+        BindNewNumberActivity bind = AccountSteps.next(check, BindNewNumberActivity.class);
         ((EditText) bind.findViewById(R.id.edit_number)).setText(NEW);
         bind.findViewById(R.id.btn_code_send).performClick();
         StandIn.waitFor(() -> server.smsCode(NEW) != null);
         ((EditText) bind.findViewById(R.id.edit_code)).setText(server.smsCode(NEW));
         bind.findViewById(R.id.text_comfirm_chage).performClick();
-        StandIn.waitFor(() -> P4.row(server, NEW) != null);
-        assertNull(P4.row(server, OLD));
+        StandIn.waitFor(() -> AccountSteps.row(server, NEW) != null);
+        assertNull(AccountSteps.row(server, OLD));
     }
 
     @Test
@@ -68,6 +68,6 @@ public class AccountManageTest {
         check.findViewById(R.id.text_send).performClick();
         StandIn.waitFor(() -> ShadowToast.showedToast("验证码错误"));
         assertNull(shadowOf(check).getNextStartedActivity());
-        assertEquals(OLD, P4.row(server, OLD).get("mobile").getAsString());
+        assertEquals(OLD, AccountSteps.row(server, OLD).get("mobile").getAsString());
     }
 }

@@ -19,9 +19,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Steps the P4 tests share: Home's Mine tab, the screen an activity starts next, texts shown. */
-public final class P4 {
-    private P4() {
+/** Steps the account tests share: Home's Mine tab, the screen an activity starts next, texts shown. */
+public final class AccountSteps {
+    private AccountSteps() {
     }
 
     /** Home, switched to the Mine tab (the account tab). */

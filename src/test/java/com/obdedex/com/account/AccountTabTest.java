@@ -49,7 +49,7 @@ public class AccountTabTest {
     @Test
     public void theTabShowsTheSignedInUserAndNewFriendRequests() throws Exception {
         int id = StandIn.signIn(server, "13800001001").getId();
-        JsonObject me = P4.row(server, "13800001001");
+        JsonObject me = AccountSteps.row(server, "13800001001");
         me.addProperty("nickname", "Ada");
         me.addProperty("description", "Keeps a diary");
         me.addProperty("location", "Guangdong-Shenzhen-Nanshan");
@@ -61,11 +61,11 @@ public class AccountTabTest {
         request.addProperty("status", 0);
         server.table("friend_requests").add(request);
 
-        HomeActivity home = P4.mine();
-        P4.waitShows(home, "Ada");
-        P4.waitShows(home, "Keeps a diary");
-        P4.waitShows(home, "Shenzhen-Nanshan");
-        P4.waitShows(home, "ID：" + id);
+        HomeActivity home = AccountSteps.mine();
+        AccountSteps.waitShows(home, "Ada");
+        AccountSteps.waitShows(home, "Keeps a diary");
+        AccountSteps.waitShows(home, "Shenzhen-Nanshan");
+        AccountSteps.waitShows(home, "ID：" + id);
         TextView badge = home.findViewById(R.id.text_my_friend_point);
         StandIn.waitFor(() -> badge.isShown());
         assertEquals("1", badge.getText().toString());
@@ -73,7 +73,7 @@ public class AccountTabTest {
 
     @Test
     public void signedOutTheTabSaysSo() {
-        HomeActivity home = P4.mine();
+        HomeActivity home = AccountSteps.mine();
         assertEquals(home.getString(R.string.text_not_login), ((TextView) home.findViewById(R.id.userNameView)).getText().toString());
         assertEquals(View.GONE, home.findViewById(R.id.user_id).getVisibility());
     }
@@ -81,10 +81,10 @@ public class AccountTabTest {
     @Test
     public void theTipCountsTheFilledProfileFieldsAndGoesAtEightOfNine() throws Exception {
         StandIn.signIn(server, "13800001002");
-        HomeActivity home = P4.mine();
+        HomeActivity home = AccountSteps.mine();
         // a new user has a name and nothing else: 1 of 9
-        P4.waitShows(home, "11%");
-        JsonObject me = P4.row(server, "13800001002");
+        AccountSteps.waitShows(home, "11%");
+        JsonObject me = AccountSteps.row(server, "13800001002");
         for (String[] f : new String[][]{{"gender", "female"}, {"age", "20"}, {"location", "Beijing-Beijing"}, {"blood", "A"},
                 {"description", "hi"}, {"update_time", "2030-01-01 00:00:00"}}) {
             me.addProperty(f[0], f[1]);
@@ -93,23 +93,23 @@ public class AccountTabTest {
         me.add("tags", JsonParser.parseString("[{\"id\":1,\"name\":\"Travel\"}]"));
         ApiManager.getUserSession().refreshUser();
         StandIn.waitFor(() -> home.findViewById(R.id.layout_tip).getVisibility() == View.GONE);
-        assertFalse(P4.shows(home.getWindow().getDecorView(), "%"));
+        assertFalse(AccountSteps.shows(home.getWindow().getDecorView(), "%"));
         assertTrue(home.findViewById(R.id.layout_profile).isShown());
     }
 
     @Test
     public void theOtherRowsAskForASignInThenOpenTheirScreens() throws Exception {
-        HomeActivity out = P4.mine();
-        P4.tap(out, R.id.text_recycle);
+        HomeActivity out = AccountSteps.mine();
+        AccountSteps.tap(out, R.id.text_recycle);
         assertTrue(ShadowDialog.getLatestDialog() instanceof LoginDialog);
         assertNull(shadowOf(out).getNextStartedActivity());
         StandIn.signIn(server, "13800001003");
-        HomeActivity home = P4.mine();
+        HomeActivity home = AccountSteps.mine();
         int[] rows = {R.id.text_planner, R.id.text_calendar, R.id.text_recycle, R.id.text_purchased, R.id.layout_order_print, R.id.layout_setting};
         Class<?>[] screens = {ScheduleActivity.class, CalendarActivity.class, EventTrashActivity.class, PurchasedActivity.class,
                 MyOrderListActivity.class, BookSettingActivity.class};
         for (int i = 0; i < rows.length; i++) {
-            P4.tap(home, rows[i]);
+            AccountSteps.tap(home, rows[i]);
             assertEquals(screens[i].getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         }
     }

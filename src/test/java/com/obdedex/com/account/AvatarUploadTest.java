@@ -42,9 +42,9 @@ public class AvatarUploadTest {
     public void thePickedAndCroppedPhotoBecomesTheAvatar() throws Exception {
         server = StandIn.start();
         String id = StandIn.signIn(server, "13800002101").getId() + "";
-        HomeActivity home = P4.mine();
-        P4.tap(home, R.id.avatarImage);
-        ProfileActivity profile = P4.next(home, ProfileActivity.class);
+        HomeActivity home = AccountSteps.mine();
+        AccountSteps.tap(home, R.id.avatarImage);
+        ProfileActivity profile = AccountSteps.next(home, ProfileActivity.class);
 
         File photo = new File(profile.getCacheDir(), "photo.png");
         Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
@@ -65,8 +65,8 @@ public class AvatarUploadTest {
         StandIn.waitFor(crop::isFinishing);
         shadowOf(profile).receiveResult(asked, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
 
-        StandIn.waitFor(() -> P4.row(server, "13800002101").has("thumb"));
-        String thumb = P4.row(server, "13800002101").get("thumb").getAsString();
+        StandIn.waitFor(() -> AccountSteps.row(server, "13800002101").has("thumb"));
+        String thumb = AccountSteps.row(server, "13800002101").get("thumb").getAsString();
         assertTrue(thumb, thumb.contains("user/" + id + "/avatar_"));
         assertTrue(server.files.keySet().stream().anyMatch(k -> thumb.endsWith(k)));
     }

@@ -50,11 +50,11 @@ public class MoreAccountJobsTest {
         home.findViewById(R.id.image_book).performClick();
         StandIn.signIn(server, ShadowDialog.getLatestDialog(), "13800008001");
         StandIn.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
-        SetGenderActivity gender = P4.next(home, SetGenderActivity.class);
+        SetGenderActivity gender = AccountSteps.next(home, SetGenderActivity.class);
         assertFalse(gender.findViewById(R.id.btnDone).isEnabled());
         gender.findViewById(R.id.btnGirl).performClick();
         gender.findViewById(R.id.btnDone).performClick();
-        StandIn.waitFor(() -> "female".equals(P4.row(server, "13800008001").get("gender").getAsString()));
+        StandIn.waitFor(() -> "female".equals(AccountSteps.row(server, "13800008001").get("gender").getAsString()));
         StandIn.waitFor(gender::isFinishing);
     }
 
@@ -67,41 +67,41 @@ public class MoreAccountJobsTest {
             tag.addProperty("name", name);
             server.table("user_tags").add(tag);
         }
-        HomeActivity home = P4.mine();
-        P4.tap(home, R.id.avatarImage);
-        ProfileActivity profile = P4.next(home, ProfileActivity.class);
+        HomeActivity home = AccountSteps.mine();
+        AccountSteps.tap(home, R.id.avatarImage);
+        ProfileActivity profile = AccountSteps.next(home, ProfileActivity.class);
         ((View) profile.findViewById(R.id.tagLayout).getParent()).performClick();
-        TagPickerActivity picker = P4.next(profile, TagPickerActivity.class);
-        P4.waitShows(picker, "Planner");
+        TagPickerActivity picker = AccountSteps.next(profile, TagPickerActivity.class);
+        AccountSteps.waitShows(picker, "Planner");
         // a tag picked and dropped again leaves nothing to save
-        ((View) P4.find(picker, "Handwriting").getParent()).performClick();
-        ((View) P4.find(picker, "Handwriting").getParent()).performClick();
+        ((View) AccountSteps.find(picker, "Handwriting").getParent()).performClick();
+        ((View) AccountSteps.find(picker, "Handwriting").getParent()).performClick();
         assertFalse(picker.findViewById(R.id.btnDone).isEnabled());
-        ((View) P4.find(picker, "Handwriting").getParent()).performClick();
-        ((View) P4.find(picker, "Planner").getParent()).performClick();
+        ((View) AccountSteps.find(picker, "Handwriting").getParent()).performClick();
+        ((View) AccountSteps.find(picker, "Planner").getParent()).performClick();
         picker.findViewById(R.id.btnDone).performClick();
-        StandIn.waitFor(() -> P4.row(server, "13800008002").has("tags"));
-        assertEquals(2, P4.row(server, "13800008002").getAsJsonArray("tags").size());
-        assertEquals("Handwriting", P4.row(server, "13800008002").getAsJsonArray("tags").get(0).getAsJsonObject().get("name").getAsString());
+        StandIn.waitFor(() -> AccountSteps.row(server, "13800008002").has("tags"));
+        assertEquals(2, AccountSteps.row(server, "13800008002").getAsJsonArray("tags").size());
+        assertEquals("Handwriting", AccountSteps.row(server, "13800008002").getAsJsonArray("tags").get(0).getAsJsonObject().get("name").getAsString());
     }
 
     @Test
     public void theChosenLanguageIsKeptAndHomeRestarts() throws Exception {
-        HomeActivity home = P4.mine();
-        P4.tap(home, R.id.layout_setting_admin);
-        SettingActivity settings = P4.next(home, SettingActivity.class);
-        ((View) P4.find(settings, "语言").getParent()).performClick();
-        LanguageSettingActivity language = P4.next(settings, LanguageSettingActivity.class);
-        ((View) P4.find(language, "日本語").getParent()).performClick();
-        P4.find(language, language.getString(R.string.text_save)).performClick();
+        HomeActivity home = AccountSteps.mine();
+        AccountSteps.tap(home, R.id.layout_setting_admin);
+        SettingActivity settings = AccountSteps.next(home, SettingActivity.class);
+        ((View) AccountSteps.find(settings, "语言").getParent()).performClick();
+        LanguageSettingActivity language = AccountSteps.next(settings, LanguageSettingActivity.class);
+        ((View) AccountSteps.find(language, "日本語").getParent()).performClick();
+        AccountSteps.find(language, language.getString(R.string.text_save)).performClick();
         assertEquals(Locale.JAPANESE.getLanguage(), LocaleUtils.getSavedLocale(language).getLanguage());
         assertEquals(HomeActivity.class.getName(), shadowOf(language).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void sharingTheAppOpensTheShareSheetAndTheOldAccountScreenForwardsToHome() throws Exception {
-        HomeActivity home = P4.mine();
-        P4.tap(home, R.id.layout_share);
+        HomeActivity home = AccountSteps.mine();
+        AccountSteps.tap(home, R.id.layout_share);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         // it finishes in onCreate, so Android goes on to onDestroy
         AccountActivity old = Robolectric.buildActivity(AccountActivity.class).create().get();

@@ -54,11 +54,11 @@ public class NoticesAndCoinsTest {
         JsonObject h5 = row("notices", "uid", me, "title", "New stickers", "type", "h5_url", "url", server.baseUrl() + "page");
         row("notices", "uid", me, "title", "Summer templates", "type", "collection");
         NoticeActivity notices = Robolectric.buildActivity(NoticeActivity.class).setup().get();
-        P4.waitShows(notices, "New stickers");
-        P4.waitShows(notices, "Summer templates");
+        AccountSteps.waitShows(notices, "New stickers");
+        AccountSteps.waitShows(notices, "Summer templates");
         RecyclerView list = notices.findViewById(R.id.recyclerView);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        P4.next(notices, WebViewActivity.class);
+        AccountSteps.next(notices, WebViewActivity.class);
         StandIn.waitFor(() -> h5.has("read"));
     }
 
@@ -66,10 +66,10 @@ public class NoticesAndCoinsTest {
     public void aRechargeIsOrderedAndLeftUnpaid() throws Exception {
         row("recharge_settings", "money", 6, "gold", 60, "show_money", "6.00");
         JsonObject setting = row("recharge_settings", "money", 30, "gold", 300, "show_money", "30.00");
-        HomeActivity home = P4.mine();
-        P4.waitShows(home, "金币：0");
-        P4.tap(home, R.id.textCoin);
-        RechargeActivity recharge = P4.next(home, RechargeActivity.class);
+        HomeActivity home = AccountSteps.mine();
+        AccountSteps.waitShows(home, "金币：0");
+        AccountSteps.tap(home, R.id.textCoin);
+        RechargeActivity recharge = AccountSteps.next(home, RechargeActivity.class);
         RecyclerView list = recharge.findViewById(R.id.recyclerView);
         StandIn.waitFor(() -> list.getAdapter().getItemCount() == 2 && list.findViewHolderForAdapterPosition(1) != null);
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
@@ -81,9 +81,9 @@ public class NoticesAndCoinsTest {
 
     @Test
     public void theTaskCentreOpensFromTheMineTab() {
-        HomeActivity home = P4.mine();
-        P4.tap(home, R.id.text_task_center);
-        TaskCenterActivity tasks = P4.next(home, TaskCenterActivity.class);
+        HomeActivity home = AccountSteps.mine();
+        AccountSteps.tap(home, R.id.text_task_center);
+        TaskCenterActivity tasks = AccountSteps.next(home, TaskCenterActivity.class);
         assertEquals("http://www.app.example", ((WebView) tasks.findViewById(R.id.webView)).getUrl());
     }
 

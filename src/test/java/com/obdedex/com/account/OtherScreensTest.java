@@ -72,7 +72,7 @@ public class OtherScreensTest {
     @Test
     public void theSubmitResourcesPageCopiesTheMailAddress() {
         CommitResourceActivity commit = Robolectric.buildActivity(CommitResourceActivity.class).setup().get();
-        P4.find(commit, "通过邮件发送你的作品").performClick();
+        AccountSteps.find(commit, "通过邮件发送你的作品").performClick();
         ClipboardManager clipboard = (ClipboardManager) commit.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("feedback@diaryapp.example", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals(commit.getString(R.string.text_copy_success), ShadowToast.getTextOfLatestToast());
@@ -81,7 +81,7 @@ public class OtherScreensTest {
     @Test
     public void theOlderAccountScreenShowsTheBoundNumber() throws Exception {
         AdminAccountActivity admin = Robolectric.buildActivity(AdminAccountActivity.class).setup().get();
-        P4.waitShows(admin, "13800009001".substring(7));
+        AccountSteps.waitShows(admin, "13800009001".substring(7));
         assertTrue(admin.findViewById(R.id.layout_iphone).isShown() || admin.findViewById(R.id.layout_bing_number).isShown());
     }
 
@@ -99,8 +99,8 @@ public class OtherScreensTest {
 
     @Test
     public void anExpiredSessionSignsOutAndOpensTheSignInAgain() throws Exception {
-        P4.row(server, "13800009001").addProperty("token", "replaced elsewhere");
-        P4.mine();
+        AccountSteps.row(server, "13800009001").addProperty("token", "replaced elsewhere");
+        AccountSteps.mine();
         StandIn.waitFor(() -> !ApiManager.getUserSession().isLoggedIn());
         Intent again = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), again.getComponent().getClassName());
@@ -111,7 +111,7 @@ public class OtherScreensTest {
 
     @Test
     public void theReviewConsoleSignsInListsResourcesByPagesAndOpensOneInTheEditor() throws Exception {
-        assertFalse(P4.mine().findViewById(R.id.template_auth).isShown());
+        assertFalse(AccountSteps.mine().findViewById(R.id.template_auth).isShown());
         JsonObject account = new JsonObject();
         account.addProperty("username", "user@mail.example");
         account.addProperty("password", "PASSWORD_PLACEHOLDER");
@@ -128,14 +128,14 @@ public class OtherScreensTest {
         String channel = AppState.channel;
         AppState.channel = "artistconsole";
         try {
-            HomeActivity home = P4.mine();
-            P4.tap(home, R.id.template_auth);
-            AuthConsoleActivity console = P4.next(home, AuthConsoleActivity.class);
+            HomeActivity home = AccountSteps.mine();
+            AccountSteps.tap(home, R.id.template_auth);
+            AuthConsoleActivity console = AccountSteps.next(home, AuthConsoleActivity.class);
             ListView list = console.findViewById(R.id.list_auth_console);
             StandIn.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getFooterViewsCount() == 20);
             pullUp(console, list);
             StandIn.waitFor(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 21);
-            assertTrue(P4.shows(list, "Template 21"));
+            assertTrue(AccountSteps.shows(list, "Template 21"));
             // the last page is reached: pulling again asks the console for nothing more
             pullUp(console, list);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));

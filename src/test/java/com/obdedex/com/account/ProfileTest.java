@@ -35,9 +35,9 @@ public class ProfileTest {
     public void setUp() throws Exception {
         server = StandIn.start();
         StandIn.signIn(server, PHONE);
-        HomeActivity home = P4.mine();
-        P4.tap(home, R.id.avatarImage);
-        profile = P4.next(home, ProfileActivity.class);
+        HomeActivity home = AccountSteps.mine();
+        AccountSteps.tap(home, R.id.avatarImage);
+        profile = AccountSteps.next(home, ProfileActivity.class);
     }
 
     @After
@@ -50,13 +50,13 @@ public class ProfileTest {
     }
 
     private JsonObject me() {
-        return P4.row(server, PHONE);
+        return AccountSteps.row(server, PHONE);
     }
 
     @Test
     public void theUserEditsNameBioGenderAndBloodType() throws Exception {
         clickRow(R.id.textUserName);
-        SetNickNameActivity nick = P4.next(profile, SetNickNameActivity.class);
+        SetNickNameActivity nick = AccountSteps.next(profile, SetNickNameActivity.class);
         ((EditText) nick.findViewById(R.id.editText)).setText("Grace");
         nick.findViewById(R.id.btnDone).performClick();
         StandIn.waitFor(() -> "Grace".equals(me().get("nickname").getAsString()));
@@ -64,7 +64,7 @@ public class ProfileTest {
         StandIn.waitFor(nick::isFinishing);
 
         clickRow(R.id.textIntro);
-        SetDescActivity desc = P4.next(profile, SetDescActivity.class);
+        SetDescActivity desc = AccountSteps.next(profile, SetDescActivity.class);
         ((EditText) desc.findViewById(R.id.editText)).setText("Loves maps");
         desc.findViewById(R.id.btnDone).performClick();
         StandIn.waitFor(() -> me().has("description") && "Loves maps".equals(me().get("description").getAsString()));
@@ -84,7 +84,7 @@ public class ProfileTest {
     public void anEmptyNicknameIsNotSent() throws Exception {
         String before = me().get("nickname").getAsString();
         clickRow(R.id.textUserName);
-        SetNickNameActivity nick = P4.next(profile, SetNickNameActivity.class);
+        SetNickNameActivity nick = AccountSteps.next(profile, SetNickNameActivity.class);
         ((EditText) nick.findViewById(R.id.editText)).setText("  ");
         nick.findViewById(R.id.btnDone).performClick();
         assertEquals(nick.getString(R.string.msg_nickname_empty), ShadowToast.getTextOfLatestToast());

@@ -38,12 +38,12 @@ public class SchoolAndTagsTest {
     public void setUp() throws Exception {
         server = StandIn.start();
         StandIn.signIn(server, PHONE);
-        profile = P4.next(openProfile(), ProfileActivity.class);
+        profile = AccountSteps.next(openProfile(), ProfileActivity.class);
     }
 
     private Activity openProfile() {
-        com.obdedex.com.home.HomeActivity home = P4.mine();
-        P4.tap(home, R.id.avatarImage);
+        com.obdedex.com.home.HomeActivity home = AccountSteps.mine();
+        AccountSteps.tap(home, R.id.avatarImage);
         return home;
     }
 
@@ -59,7 +59,7 @@ public class SchoolAndTagsTest {
     @Test
     public void theUserPicksATypeFindsTheSchoolAndSavesIt() throws Exception {
         clickRow(profile, R.id.text_school);
-        EditSchoolInfoAcitivity edit = P4.next(profile, EditSchoolInfoAcitivity.class);
+        EditSchoolInfoAcitivity edit = AccountSteps.next(profile, EditSchoolInfoAcitivity.class);
         clickRow(edit, R.id.text_name_school);
         // no type yet: the search does not open
         assertEquals(edit.getString(R.string.text_choose_shool_type), ShadowToast.getTextOfLatestToast());
@@ -68,7 +68,7 @@ public class SchoolAndTagsTest {
         clickRow(edit, R.id.text_school_type);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnRight).performClick();
         clickRow(edit, R.id.text_name_school);
-        SearchSchoolActivity search = P4.next(edit, SearchSchoolActivity.class);
+        SearchSchoolActivity search = AccountSteps.next(edit, SearchSchoolActivity.class);
         ((EditText) search.findViewById(R.id.edit_search)).setText("Primary");
         shadowOf(Looper.getMainLooper()).idleFor(400, TimeUnit.MILLISECONDS);
         ListView list = search.findViewById(R.id.list_search_location);
@@ -79,8 +79,8 @@ public class SchoolAndTagsTest {
         assertTrue(edit.findViewById(R.id.text_save).isEnabled());
 
         edit.findViewById(R.id.text_save).performClick();
-        StandIn.waitFor(() -> P4.row(server, PHONE).has("school"));
-        JsonObject school = P4.row(server, PHONE).getAsJsonArray("school").get(0).getAsJsonObject();
+        StandIn.waitFor(() -> AccountSteps.row(server, PHONE).has("school"));
+        JsonObject school = AccountSteps.row(server, PHONE).getAsJsonArray("school").get(0).getAsJsonObject();
         assertEquals("First Primary School", school.get("school_name").getAsString());
         assertEquals(1, school.get("school_type").getAsInt());
         StandIn.waitFor(edit::isFinishing);
@@ -95,14 +95,14 @@ public class SchoolAndTagsTest {
             server.table("user_tags").add(tag);
         }
         clickRow(profile, R.id.text_tab_des);
-        PersonalTabelActivity tags = P4.next(profile, PersonalTabelActivity.class);
-        P4.waitShows(tags, "Travel");
+        PersonalTabelActivity tags = AccountSteps.next(profile, PersonalTabelActivity.class);
+        AccountSteps.waitShows(tags, "Travel");
         View done = tags.findViewById(R.id.text_done);
         assertEquals(View.GONE, done.getVisibility());
-        P4.find(tags, "Travel").performClick();
+        AccountSteps.find(tags, "Travel").performClick();
         done.performClick();
         StandIn.waitFor(tags::isFinishing);
-        assertEquals("Travel", P4.row(server, PHONE).getAsJsonArray("tags").get(0).getAsJsonObject().get("name").getAsString());
+        assertEquals("Travel", AccountSteps.row(server, PHONE).getAsJsonArray("tags").get(0).getAsJsonObject().get("name").getAsString());
         StandIn.waitFor(() -> "Travel".equals(((TextView) profile.findViewById(R.id.text_tab_des)).getText().toString()));
     }
 }

@@ -42,7 +42,7 @@ public class SettingsTest {
     public void setUp() throws Exception {
         server = StandIn.start();
         StandIn.signIn(server, PHONE);
-        home = P4.mine();
+        home = AccountSteps.mine();
     }
 
     @After
@@ -58,37 +58,37 @@ public class SettingsTest {
     }
 
     private String field(String name) {
-        return P4.row(server, PHONE).has(name) ? P4.row(server, PHONE).get(name).getAsString() : null;
+        return AccountSteps.row(server, PHONE).has(name) ? AccountSteps.row(server, PHONE).get(name).getAsString() : null;
     }
 
     @Test
     public void theHubShowsTheCacheOpensAboutAndLanguageAndLogsOut() throws Exception {
-        P4.tap(home, R.id.layout_setting_admin);
-        SettingActivity settings = P4.next(home, SettingActivity.class);
-        P4.waitShows(settings, "MB");
-        ((View) P4.find(settings, "语言").getParent()).performClick();
-        P4.next(settings, LanguageSettingActivity.class);
+        AccountSteps.tap(home, R.id.layout_setting_admin);
+        SettingActivity settings = AccountSteps.next(home, SettingActivity.class);
+        AccountSteps.waitShows(settings, "MB");
+        ((View) AccountSteps.find(settings, "语言").getParent()).performClick();
+        AccountSteps.next(settings, LanguageSettingActivity.class);
         settings.findViewById(R.id.layout_aboutMori).performClick();
-        AboutActivity about = P4.next(settings, AboutActivity.class);
-        P4.waitShows(about, "版本");
+        AboutActivity about = AccountSteps.next(settings, AboutActivity.class);
+        AccountSteps.waitShows(about, "版本");
         // five fast taps on the logo show the patch version, four don't
         for (int i = 0; i < 4; i++) about.findViewById(R.id.logoView).performClick();
         assertFalse(about.findViewById(R.id.patch_version).isShown());
         about.findViewById(R.id.logoView).performClick();
         assertTrue(about.findViewById(R.id.patch_version).isShown());
         // no downloaded update: the check says so and opens nothing
-        P4.find(about, "检查更新").performClick();
+        AccountSteps.find(about, "检查更新").performClick();
         assertEquals("暂无更新", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(about).getNextStartedActivity());
-        ((View) P4.find(settings, "退出登录")).performClick();
+        ((View) AccountSteps.find(settings, "退出登录")).performClick();
         assertFalse(ApiManager.getUserSession().isLoggedIn());
         assertEquals(HomeActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void pushPrivacyAndSpaceChangesReachTheServer() throws Exception {
-        P4.tap(home, R.id.layout_push);
-        PushSettingActivity push = P4.next(home, PushSettingActivity.class);
+        AccountSteps.tap(home, R.id.layout_push);
+        PushSettingActivity push = AccountSteps.next(home, PushSettingActivity.class);
         // push is on until turned off; each kind is off until turned on
         assertEquals(View.VISIBLE, push.findViewById(R.id.push_type).getVisibility());
         push.findViewById(R.id.comment_notice).performClick();
@@ -99,15 +99,15 @@ public class SettingsTest {
         runUpdateService();
         StandIn.waitFor(() -> "0".equals(field("push_lock")) && "0".equals(field("comment_push_lock")));
 
-        P4.tap(home, R.id.layout_private);
-        PrivateSettingActivity privacy = P4.next(home, PrivateSettingActivity.class);
+        AccountSteps.tap(home, R.id.layout_private);
+        PrivateSettingActivity privacy = AccountSteps.next(home, PrivateSettingActivity.class);
         CompoundButton sina = privacy.findViewById(R.id.sc_sina_notice);
         sina.performClick();
         runUpdateService();
         StandIn.waitFor(() -> field("sina_find") != null && field("sina_find").equals(sina.isChecked() ? "1" : "0"));
 
-        P4.tap(home, R.id.layout_space);
-        SpacePowerActivity space = P4.next(home, SpacePowerActivity.class);
+        AccountSteps.tap(home, R.id.layout_space);
+        SpacePowerActivity space = AccountSteps.next(home, SpacePowerActivity.class);
         ((View) space.findViewById(R.id.image_me_check).getParent()).performClick();
         StandIn.waitFor(() -> "0".equals(field("zone_permission")));
         assertEquals(View.VISIBLE, space.findViewById(R.id.image_me_check).getVisibility());

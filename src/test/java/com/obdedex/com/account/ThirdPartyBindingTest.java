@@ -35,14 +35,14 @@ public class ThirdPartyBindingTest {
     public void setUp() throws Exception {
         server = StandIn.start();
         StandIn.signIn(server, PHONE);
-        JsonObject me = P4.row(server, PHONE);
+        JsonObject me = AccountSteps.row(server, PHONE);
         me.addProperty("qq_id", "q-1");
         me.addProperty("qq_binding", 1);
         ApiManager.getUserSession().refreshUser();
         StandIn.waitFor(() -> ApiManager.getUserSession().getCurrentUser().getQq_binding() == 1);
-        HomeActivity home = P4.mine();
-        P4.tap(home, R.id.layout_admin);
-        manager = P4.next(home, AccountManagerActivity.class);
+        HomeActivity home = AccountSteps.mine();
+        AccountSteps.tap(home, R.id.layout_admin);
+        manager = AccountSteps.next(home, AccountManagerActivity.class);
     }
 
     @After
@@ -67,12 +67,12 @@ public class ThirdPartyBindingTest {
         row(R.string.text_qq_bind).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.button2).performClick();
         StandIn.waitFor(() -> ShadowToast.showedToast(manager.getString(R.string.text_unbind_success)));
-        assertEquals(0, P4.row(server, PHONE).get("qq_binding").getAsInt());
+        assertEquals(0, AccountSteps.row(server, PHONE).get("qq_binding").getAsInt());
         assertEquals(manager.getString(R.string.text_unbind), ((TextView) row(R.string.text_qq_bind).findViewById(R.id.text_bind)).getText().toString());
 
         row(R.string.text_weixin_bind).performClick();
         StandIn.waitFor(() -> ShadowToast.showedToast(manager.getString(R.string.msg_auth_failed)));
-        assertEquals(0, P4.row(server, PHONE).has("wx_binding") ? P4.row(server, PHONE).get("wx_binding").getAsInt() : 0);
+        assertEquals(0, AccountSteps.row(server, PHONE).has("wx_binding") ? AccountSteps.row(server, PHONE).get("wx_binding").getAsInt() : 0);
     }
 
     /**
@@ -92,9 +92,9 @@ public class ThirdPartyBindingTest {
             journal.addProperty("title", title);
             server.table("events").add(journal);
         }
-        String me = P4.row(server, PHONE).get("id").getAsString();
+        String me = AccountSteps.row(server, PHONE).get("id").getAsString();
         new ThirdPartyBinder(manager).bindThirdParty("wx", "wx-ben", Integer.parseInt(me), null, 0);
-        StandIn.waitFor(() -> P4.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), manager.getString(R.string.text_copy_now)));
+        StandIn.waitFor(() -> AccountSteps.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), manager.getString(R.string.text_copy_now)));
         ShadowDialog.getLatestDialog().findViewById(R.id.button2).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.button2).performClick();
         StandIn.waitFor(() -> ShadowToast.showedToast(manager.getString(R.string.text_event_copy_success)));
@@ -106,7 +106,7 @@ public class ThirdPartyBindingTest {
         String record = "user/" + me + "/opus_move_info/wx_wx-ben.json";
         StandIn.waitFor(() -> server.files.containsKey(record) && new String(server.files.get(record).body).contains("\"done\":true"));
         new ThirdPartyBinder(manager).bindThirdParty("wx", "wx-ben", Integer.parseInt(me), null, 0);
-        StandIn.waitFor(() -> P4.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), manager.getString(R.string.text_binding_failed_no_event_desc)));
+        StandIn.waitFor(() -> AccountSteps.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), manager.getString(R.string.text_binding_failed_no_event_desc)));
         assertEquals(2, server.where("events", "uid", me).size());
     }
 }

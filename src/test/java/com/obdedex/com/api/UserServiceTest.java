@@ -8,7 +8,7 @@ import com.obdedex.com.common.service.EmptyService;
 import com.obdedex.com.ui.SplashActivity;
 import com.obdedex.com.util.CrashHandler;
 import com.obdedex.com.util.PrefrenceUtil;
-import com.obdedex.com.account.P4;
+import com.obdedex.com.account.AccountSteps;
 import com.obdedex.com.account.setting.SettingActivity;
 import com.obdedex.com.api.http.HttpService;
 import com.obdedex.com.home.HomeActivity;
@@ -65,10 +65,10 @@ public class UserServiceTest {
     @Test
     public void afterSignOutInTheSettingsTheServerNoLongerKnowsTheApp() throws Exception {
         StandIn.signIn(server, "13600005555");
-        HomeActivity home = P4.mine();
-        P4.tap(home, R.id.layout_setting_admin);
-        SettingActivity settings = P4.next(home, SettingActivity.class);
-        P4.find(settings, "退出登录").performClick();
+        HomeActivity home = AccountSteps.mine();
+        AccountSteps.tap(home, R.id.layout_setting_admin);
+        SettingActivity settings = AccountSteps.next(home, SettingActivity.class);
+        AccountSteps.find(settings, "退出登录").performClick();
         assertEquals(HomeActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
         assertFalse(ApiManager.getUserSession().isLoggedIn());
         assertNull(ApiManager.getUserSession().getUser());

@@ -11,13 +11,13 @@ import com.obdedex.com.R;
 import com.obdedex.com.api.ApiManager;
 import com.obdedex.com.api.service.ProjectService;
 import com.obdedex.com.api.model.ProjectModel;
-import com.obdedex.com.account.P4;
+import com.obdedex.com.account.AccountSteps;
 import com.obdedex.com.artist.model.ArtistHomeModel;
 import com.obdedex.com.artist.ui.ArtistActivity;
 import com.obdedex.com.artist.ui.ArtistAuthenticatingActivity;
 import com.obdedex.com.artist.ui.ArtistCertificationActivity;
 import com.obdedex.com.artist.ui.WorkAuditActivity;
-import com.obdedex.com.store.P9Session;
+import com.obdedex.com.store.StoreSession;
 import com.obdedex.com.testutil.StandIn;
 import com.obdedex.server.StandInServer;
 import com.tencent.smtt.sdk.WebView;
@@ -38,7 +38,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 15, 16, 18 and 21: Home -> Mine -> "artist" goes where the user's artist state says; a template goes to review
+/** Home -> Mine -> "artist" goes where the user's artist state says; a template goes to review
  * or is kept as a draft. */
 @RunWith(RobolectricTestRunner.class)
 public class ArtistAreaTest {
@@ -58,7 +58,7 @@ public class ArtistAreaTest {
 
     @Test
     public void notYetAnArtistReadsTheIntroductionAndCanApply() throws Exception {
-        ArtistActivity intro = P4.next(P9Session.tapArtist(server, 0), ArtistActivity.class);
+        ArtistActivity intro = AccountSteps.next(StoreSession.tapArtist(server, 0), ArtistActivity.class);
         // the introduction is a page of the server the app is set to, and that server has it
         String page = ((WebView) intro.findViewById(R.id.artist_webview)).getUrl();
         assertEquals(server.baseUrl() + "artistIntroduce", page);
@@ -66,7 +66,7 @@ public class ArtistAreaTest {
         assertEquals(200, get.getResponseCode());
         assertTrue(get.getContentType().startsWith("text/html"));
         intro.findViewById(R.id.tobeLonghairClicked).performClick();
-        P4.next(intro, ArtistCertificationActivity.class);
+        AccountSteps.next(intro, ArtistCertificationActivity.class);
     }
 
     private void row(String table, String id, String group, int money) {
@@ -127,7 +127,7 @@ public class ArtistAreaTest {
         assertEquals(0, saved.get("status").getAsInt());
         assertEquals(600, saved.get("price").getAsInt());
 
-        ListView list = P9Session.artistHome(server).findViewById(R.id.template_listview);
+        ListView list = StoreSession.artistHome(server).findViewById(R.id.template_listview);
         StandIn.waitFor(() -> list.getVisibility() == View.VISIBLE);
         assertEquals(1, ((ArtistHomeModel) list.getAdapter().getItem(3)).getCount()); // sale, review, draft
         assertEquals(0, ((ArtistHomeModel) list.getAdapter().getItem(2)).getCount());
@@ -135,7 +135,7 @@ public class ArtistAreaTest {
 
     @Test
     public void anApplicationUnderReviewShowsTheStatusPage() throws Exception {
-        ArtistAuthenticatingActivity status = P4.next(P9Session.tapArtist(server, 1), ArtistAuthenticatingActivity.class);
+        ArtistAuthenticatingActivity status = AccountSteps.next(StoreSession.tapArtist(server, 1), ArtistAuthenticatingActivity.class);
         status.findViewById(R.id.btn_done).performClick();
         assertTrue(status.isFinishing());
     }

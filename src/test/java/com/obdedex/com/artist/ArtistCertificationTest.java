@@ -8,10 +8,10 @@ import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 import com.obdedex.com.R;
-import com.obdedex.com.account.P4;
+import com.obdedex.com.account.AccountSteps;
 import com.obdedex.com.artist.ui.ArtistAuthenticatingActivity;
 import com.obdedex.com.artist.ui.ArtistCertificationActivity;
-import com.obdedex.com.store.P9Session;
+import com.obdedex.com.store.StoreSession;
 import com.obdedex.com.testutil.StandIn;
 import com.obdedex.server.StandInServer;
 
@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 17: Home -> Mine -> "artist" (not yet applied) opens the application form; a name in the wrong form and a
+/** Home -> Mine -> "artist" (not yet applied) opens the application form; a name in the wrong form and a
  * text-message code that was not sent are refused, a complete form with an id card, five works and two styles is
  * sent and the review page follows. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,7 +61,7 @@ public class ArtistCertificationTest {
             style.addProperty("name", name);
             server.table("artist_styles").add(style);
         }
-        ArtistCertificationActivity form = P4.next(P9Session.tapArtist(server, -1), ArtistCertificationActivity.class);
+        ArtistCertificationActivity form = AccountSteps.next(StoreSession.tapArtist(server, -1), ArtistCertificationActivity.class);
         ViewGroup styles = form.findViewById(R.id.style_flowlayout);
         StandIn.waitFor(() -> styles.getChildCount() == 3);
         styles.getChildAt(0).performClick();
@@ -112,7 +112,7 @@ public class ArtistCertificationTest {
     public void aWorkDeletedBeforeTheDraftIsSavedIsNotRestored() throws Exception {
         server = StandIn.start();
         StandIn.signIn(server, "13800000091");
-        ArtistCertificationActivity form = P4.next(P9Session.tapArtist(server, -1), ArtistCertificationActivity.class);
+        ArtistCertificationActivity form = AccountSteps.next(StoreSession.tapArtist(server, -1), ArtistCertificationActivity.class);
         ViewGroup works = form.findViewById(R.id.works_flowLayout);
         works.getChildAt(works.getChildCount() - 1).performClick();
         ArrayList<String> paths = new ArrayList<>();
@@ -124,7 +124,7 @@ public class ArtistCertificationTest {
         form.findViewById(R.id.btn_draft).performClick();
         assertTrue(form.isFinishing());
 
-        ArtistCertificationActivity again = P4.next(P9Session.tapArtist(server, -1), ArtistCertificationActivity.class);
+        ArtistCertificationActivity again = AccountSteps.next(StoreSession.tapArtist(server, -1), ArtistCertificationActivity.class);
         assertEquals(2, ((ViewGroup) again.findViewById(R.id.works_flowLayout)).getChildCount()); // one work and the add tile
     }
 }

@@ -20,7 +20,7 @@ import com.obdedex.com.editor.EditorActivity;
 import com.obdedex.com.editor.EditorController;
 import com.obdedex.com.artist.ui.WithdrawDetailsActivity;
 import com.obdedex.com.artist.ui.WithdrawalRecordActivity;
-import com.obdedex.com.store.P9Session;
+import com.obdedex.com.store.StoreSession;
 import com.obdedex.com.store.ui.StoreDetailActivity;
 import com.obdedex.com.testutil.StandIn;
 import com.obdedex.server.StandInServer;
@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 19, 20, 22, 23 and 27: my works by state, more of one state, deleting or editing a draft, a new template in the editor, my withdrawal records. */
+/** My works by state, more of one state, deleting or editing a draft, a new template in the editor, my withdrawal records. */
 @RunWith(RobolectricTestRunner.class)
 public class ArtistHomeTest {
 
@@ -67,13 +67,13 @@ public class ArtistHomeTest {
     }
 
     private void work(String resId, int status) {
-        JsonObject r = P9Session.res(server, resId, "template", "Work " + resId, 100);
+        JsonObject r = StoreSession.res(server, resId, "template", "Work " + resId, 100);
         r.addProperty("uid", uid);
         r.addProperty("status", status);
     }
 
     private ArtistHomeActivity openHome() throws Exception {
-        return P9Session.artistHome(server);
+        return StoreSession.artistHome(server);
     }
 
     @Test

@@ -11,7 +11,7 @@ import com.obdedex.com.artist.ui.BindingAlipayActivity;
 import com.obdedex.com.artist.ui.WithdrawActivity;
 import com.obdedex.com.artist.ui.WithdrawDetailsActivity;
 import com.obdedex.com.artist.ui.ArtistHomeActivity;
-import com.obdedex.com.store.P9Session;
+import com.obdedex.com.store.StoreSession;
 import com.obdedex.com.util.PrefsUtil;
 import com.obdedex.com.testutil.StandIn;
 import com.obdedex.server.StandInServer;
@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 24-26, 28: the balance, binding Alipay, a withdrawal and its details. */
+/** The balance, binding Alipay, a withdrawal and its details. */
 @RunWith(RobolectricTestRunner.class)
 public class WithdrawTest {
 
@@ -59,7 +59,7 @@ public class WithdrawTest {
 
     @Test
     public void bindAlipayThenWithdrawFromTheBalance() throws Exception {
-        ArtistHomeActivity home = P9Session.artistHome(server);
+        ArtistHomeActivity home = StoreSession.artistHome(server);
         home.findViewById(R.id.btn_in_come).performClick();
         AccountBalanceActivity balance = follow(home, AccountBalanceActivity.class);
         TextView balanceText = balance.findViewById(R.id.text_balance);

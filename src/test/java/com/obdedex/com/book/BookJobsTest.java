@@ -7,7 +7,7 @@ import com.obdedex.com.api.model.ProjectModel;
 import com.obdedex.com.book.model.Book;
 import com.obdedex.com.book.ui.BookEventsActivity;
 import com.obdedex.com.book.ui.EventViewerActivity;
-import com.obdedex.com.schedule.P8Views;
+import com.obdedex.com.schedule.ScheduleViews;
 import com.obdedex.com.testutil.StandIn;
 import com.obdedex.server.StandInServer;
 
@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 10 to 12 of P8: someone else's (shared) book with its journals, paging through them, moving one of mine. */
+/** Someone else's (shared) book with its journals, paging through them, moving one of mine. */
 @RunWith(RobolectricTestRunner.class)
 public class BookJobsTest {
 
@@ -59,7 +59,7 @@ public class BookJobsTest {
 
     @After
     public void tearDown() {
-        P8Views.closeAll();
+        ScheduleViews.closeAll();
         server.stop();
         ApiManager.release();
     }
@@ -114,7 +114,7 @@ public class BookJobsTest {
         }
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         ShareNoticeNavigator.navigate(host, 10, OWNER, 9);
-        AcceptInvitationActivity accept = P8Views.next(host, AcceptInvitationActivity.class);
+        AcceptInvitationActivity accept = ScheduleViews.next(host, AcceptInvitationActivity.class);
         TextView message = accept.findViewById(R.id.tv_invite_content);
         StandIn.waitFor(() -> message.getText().length() > 0);
         accept.findViewById(R.id.cover_view).performClick();
@@ -123,7 +123,7 @@ public class BookJobsTest {
 
     @Test
     public void anInvitedSharedBookListsItsJournalsAndOpensTheViewer() throws Exception {
-        BookEventsActivity activity = P8Views.next(invitation(1), BookEventsActivity.class);
+        BookEventsActivity activity = ScheduleViews.next(invitation(1), BookEventsActivity.class);
         StandIn.waitFor(() -> activity.getProjects() != null && activity.getProjects().size() == 2);
         assertEquals("Class of 2020", ((TextView) activity.findViewById(R.id.text_title)).getText().toString());
         assertEquals("Graduation", activity.getProjects().get(0).getTitle());
@@ -131,7 +131,7 @@ public class BookJobsTest {
 
         ProjectModel second = activity.getProjects().get(1);
         activity.onItemClicked(1, second);
-        EventViewerActivity pages = P8Views.next(activity, EventViewerActivity.class);
+        EventViewerActivity pages = ScheduleViews.next(activity, EventViewerActivity.class);
         ViewPager pager = pages.findViewById(R.id.viewPager);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
@@ -185,7 +185,7 @@ public class BookJobsTest {
     private static ChooseBookDialog openMove(ProjectModel journal) throws Exception {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         MyNewEventActivity.start(host, BookManager.queryBooks(false).get(0));
-        MyNewEventActivity journals = P8Views.next(host, MyNewEventActivity.class);
+        MyNewEventActivity journals = ScheduleViews.next(host, MyNewEventActivity.class);
         journals.onModelSelected(journal);
         ShadowDialog.getLatestDialog().findViewById(R.id.text_move).performClick();
         StandIn.waitFor(() -> journals.getSupportFragmentManager().findFragmentByTag("move") != null);

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 14 of P8: my book list follows the server's, with its limit; signed out, the refresh fails. */
+/** My book list follows the server's, with its limit; signed out, the refresh fails. */
 @RunWith(RobolectricTestRunner.class)
 public class BookListRulesTest {
 

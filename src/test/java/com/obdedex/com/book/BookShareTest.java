@@ -13,7 +13,7 @@ import com.obdedex.com.book.model.Book;
 import com.obdedex.com.home.HomeActivity;
 import com.obdedex.com.myevents.cover.BookCoverFragment;
 import com.obdedex.com.myevents.cover.NewCoverFragment;
-import com.obdedex.com.schedule.P8Views;
+import com.obdedex.com.schedule.ScheduleViews;
 import com.obdedex.com.testutil.StandIn;
 import com.obdedex.server.StandInServer;
 
@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 13 of P8: a cover's share button on Home copies the book's link; a book without one says so. */
+/** A cover's share button on Home copies the book's link; a book without one says so. */
 @RunWith(RobolectricTestRunner.class)
 public class BookShareTest {
 
@@ -46,7 +46,7 @@ public class BookShareTest {
 
     @After
     public void tearDown() {
-        P8Views.closeAll();
+        ScheduleViews.closeAll();
         server.stop();
         ApiManager.release();
     }

@@ -16,7 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
-/** Job 9 of P8: the calendar test screen pages through months. */
+/** The calendar test screen pages through months. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarTestScreenTest {
 

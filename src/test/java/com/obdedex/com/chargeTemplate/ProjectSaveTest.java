@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 14: the editor's save of an artist's template goes through ProjectSaver to the server. */
+/** The editor's save of an artist's template goes through ProjectSaver to the server. */
 @RunWith(RobolectricTestRunner.class)
 public class ProjectSaveTest {
 

@@ -12,7 +12,7 @@ import com.obdedex.com.editor.pagingeditor.data.PagingProjectData;
 import com.obdedex.com.editor.pagingeditor.ui.PageOptionMenu;
 import com.obdedex.com.editor.pagingeditor.ui.PagingEditorActivity;
 import com.obdedex.com.editor.ui.P6Editor;
-import com.obdedex.com.store.P9Session;
+import com.obdedex.com.store.StoreSession;
 import com.obdedex.com.testutil.StandIn;
 import com.obdedex.server.StandInServer;
 
@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: the paging editor's "insert page" opens the page picker, whose "my templates" are the ones bought and
+/** The paging editor's "insert page" opens the page picker, whose "my templates" are the ones bought and
  * my own; a blank page or a page of a template is inserted after the current one; a template whose file is damaged
  * inserts nothing and says why. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +58,7 @@ public class SelectPageTest {
         JsonArray images = new JsonArray();
         images.add(server.baseUrl() + "tpl/" + resId + "-0.png");
         images.add(server.baseUrl() + "tpl/" + resId + "-1.png");
-        JsonObject r = P9Session.res(server, resId, "template", "Set " + resId, price);
+        JsonObject r = StoreSession.res(server, resId, "template", "Set " + resId, price);
         r.add("images_url", images);
         r.addProperty("featured", 1);
         r.addProperty("json_url", server.baseUrl() + "tpl/" + resId + ".json");

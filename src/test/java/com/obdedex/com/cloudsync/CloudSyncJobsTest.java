@@ -2,7 +2,7 @@ package com.obdedex.com.cloudsync;
 
 import com.google.gson.JsonObject;
 import com.obdedex.com.api.ApiManager;
-import com.obdedex.com.schedule.P8Views;
+import com.obdedex.com.schedule.ScheduleViews;
 import com.obdedex.com.schedule.ScheduleController;
 import com.obdedex.com.schedule.Todo;
 import com.obdedex.com.testutil.StandIn;
@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7 and 8 of P8: the sync screen pushes pending to-dos, pulls the cloud's and drops the ones deleted there. */
+/** The sync screen pushes pending to-dos, pulls the cloud's and drops the ones deleted there. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudSyncJobsTest {
 

@@ -22,7 +22,7 @@ import com.obdedex.com.common.adapter.BaseRecyclerAdapter;
 import com.obdedex.com.share.ShareDialog;
 import com.obdedex.com.store.ui.HotDetailActivity;
 import com.obdedex.com.testutil.StandIn;
-import com.obdedex.com.trend.P10Session;
+import com.obdedex.com.trend.TrendSession;
 import com.obdedex.server.StandInServer;
 
 import org.junit.After;
@@ -120,7 +120,7 @@ public class CommentScreenTest {
 
     @Test
     public void showsCommentsAndPostsOne() throws Exception {
-        me = P10Session.signIn(server, "wx-commenter");
+        me = TrendSession.signIn(server, "wx-commenter");
         CommentActivity a = open(9);
         a.findViewById(R.id.btnAddComment).performClick();
         DialogFragment draft = shown(a, "addComment");
@@ -135,7 +135,7 @@ public class CommentScreenTest {
 
     @Test
     public void repliesToAComment() throws Exception {
-        me = P10Session.signIn(server, "wx-replier");
+        me = TrendSession.signIn(server, "wx-replier");
         CommentActivity a = open(9);
         row(a, "so pretty").performClick();
         shown(a, "commentActivity").getView().findViewById(R.id.reply).performClick();
@@ -146,7 +146,7 @@ public class CommentScreenTest {
 
     @Test
     public void likesAComment() throws Exception {
-        me = P10Session.signIn(server, "wx-liker");
+        me = TrendSession.signIn(server, "wx-liker");
         CommentActivity a = open(9);
         row(a, "so pretty").findViewById(R.id.likedCount).performClick();
         StandIn.waitFor(() -> server.find("work_comments", "id", "41").get("liked_count").getAsInt() == 1);
@@ -155,7 +155,7 @@ public class CommentScreenTest {
 
     @Test
     public void deletesOwnCommentAndTheCountFollows() throws Exception {
-        me = P10Session.signIn(server, "wx-deleter");
+        me = TrendSession.signIn(server, "wx-deleter");
         JsonObject other = new JsonObject();
         other.addProperty("id", 42);
         other.addProperty("event_id", "ev5");
@@ -183,7 +183,7 @@ public class CommentScreenTest {
 
     @Test
     public void theBarsAddButtonPostsATopLevelCommentAfterAnotherCommentsOptions() throws Exception {
-        me = P10Session.signIn(server, "wx-after-options");
+        me = TrendSession.signIn(server, "wx-after-options");
         CommentActivity a = open(9);
         row(a, "so pretty").performClick();
         shown(a, "commentActivity").getView().findViewById(R.id.cancel).performClick(); // options closed, nothing picked
@@ -195,7 +195,7 @@ public class CommentScreenTest {
 
     @Test
     public void aRefusedDeleteKeepsTheCommentAndTheCount() throws Exception {
-        me = P10Session.signIn(server, "wx-refused-deleter");
+        me = TrendSession.signIn(server, "wx-refused-deleter");
         CommentActivity a = open(9); // comment 41 is another user's, the server refuses to delete it
         TextView bar = a.findViewById(R.id.btnAddComment);
         String count = bar.getText().toString();
@@ -216,7 +216,7 @@ public class CommentScreenTest {
 
     @Test
     public void collectsTheWorkOnceWhenSignedIn() throws Exception {
-        me = P10Session.signIn(server, "wx-collector");
+        me = TrendSession.signIn(server, "wx-collector");
         TextView like = open(9).findViewById(R.id.text_like_count);
         like.performClick();
         StandIn.waitFor(() -> like.isSelected() && "喜欢 1".contentEquals(like.getText()));
@@ -245,7 +245,7 @@ public class CommentScreenTest {
 
     @Test
     public void usesTheTemplateOfTheWorkAfterCollectingIt() throws Exception {
-        me = P10Session.signIn(server, "wx-user");
+        me = TrendSession.signIn(server, "wx-user");
         JsonObject other = new JsonObject();
         other.addProperty("event_id", "ev6");
         other.addProperty("uid", 9);
@@ -275,7 +275,7 @@ public class CommentScreenTest {
 
     @Test
     public void deletesOwnWorkFromMyTemplatesButNotAnothersOne() throws Exception {
-        me = P10Session.signIn(server, "wx-maker");
+        me = TrendSession.signIn(server, "wx-maker");
         template("ev7", me.get("id").getAsInt());
         template("ev8", me.get("id").getAsInt());
         JsonObject others = template("ev9", 9);
@@ -337,7 +337,7 @@ public class CommentScreenTest {
 
     @Test
     public void reportsAComment() throws Exception {
-        me = P10Session.signIn(server, "wx-reporter");
+        me = TrendSession.signIn(server, "wx-reporter");
         reasons();
         CommentActivity a = open(9);
         row(a, "so pretty").performClick();
@@ -352,7 +352,7 @@ public class CommentScreenTest {
 
     @Test
     public void reportsTheWorkFromItsShareSheet() throws Exception {
-        me = P10Session.signIn(server, "wx-work-reporter");
+        me = TrendSession.signIn(server, "wx-work-reporter");
         reasons();
         CommentActivity a = open(9);
         assertNull(a.findViewById(R.id.btnReport)); // no report button of the bar's own: it is on the share sheet

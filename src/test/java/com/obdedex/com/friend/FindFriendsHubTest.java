@@ -3,7 +3,7 @@ package com.obdedex.com.friend;
 import android.content.Intent;
 
 import com.obdedex.com.R;
-import com.obdedex.com.account.P4;
+import com.obdedex.com.account.AccountSteps;
 import com.obdedex.com.api.ApiManager;
 import com.obdedex.com.friend.view.FindFriendActivty;
 import com.obdedex.com.friend.view.FriendListActivity;
@@ -31,7 +31,7 @@ public class FindFriendsHubTest {
     public void setUp() throws Exception {
         server = StandIn.start();
         StandIn.signIn(server, "13800006101");
-        P4.row(server, "13800006101").addProperty("user_page", server.baseUrl() + "trends/me");
+        AccountSteps.row(server, "13800006101").addProperty("user_page", server.baseUrl() + "trends/me");
         ApiManager.getUserSession().refreshUser();
         StandIn.waitFor(() -> ApiManager.getUserSession().getUser().getUserPage() != null);
     }
@@ -43,11 +43,11 @@ public class FindFriendsHubTest {
 
     @Test
     public void theHubInvitesOverWeChatWithMyPageAndOpensTheSearch() throws Exception {
-        HomeActivity home = P4.mine();
-        P4.tap(home, R.id.text_myFriend);
-        FriendListActivity friends = P4.next(home, FriendListActivity.class);
+        HomeActivity home = AccountSteps.mine();
+        AccountSteps.tap(home, R.id.text_myFriend);
+        FriendListActivity friends = AccountSteps.next(home, FriendListActivity.class);
         friends.findViewById(R.id.image_add_friend).performClick();
-        FindFriendActivty hub = P4.next(friends, FindFriendActivty.class);
+        FindFriendActivty hub = AccountSteps.next(friends, FindFriendActivty.class);
 
         hub.findViewById(R.id.layout_weixin).performClick();
         StandIn.waitFor(() -> shadowOf(hub).peekNextStartedActivity() != null);
@@ -56,6 +56,6 @@ public class FindFriendsHubTest {
         assertTrue(invite.getStringExtra(Intent.EXTRA_TEXT), invite.getStringExtra(Intent.EXTRA_TEXT).contains("trends/me"));
 
         hub.findViewById(R.id.layout_search_friend).performClick();
-        P4.next(hub, SearchFriendsActivity.class);
+        AccountSteps.next(hub, SearchFriendsActivity.class);
     }
 }

@@ -14,7 +14,7 @@ import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.obdedex.com.R;
-import com.obdedex.com.account.P4;
+import com.obdedex.com.account.AccountSteps;
 import com.obdedex.com.friend.view.AddressBookListActivity;
 import com.obdedex.com.friend.view.FriendListActivity;
 import com.obdedex.com.friend.view.NewAddFriendActivity;
@@ -87,14 +87,14 @@ public class FriendsTest {
         me = StandIn.signIn(server, "13800006001").getId();
         JsonObject request = new JsonObject();
         request.addProperty("id", server.nextId());
-        request.add("uid", P4.row(server, "13800006002").get("id"));
+        request.add("uid", AccountSteps.row(server, "13800006002").get("id"));
         request.addProperty("to_uid", me);
         request.addProperty("words", "Hi, I am Bob");
         request.addProperty("status", 0);
         server.table("friend_requests").add(request);
-        HomeActivity home = P4.mine();
-        P4.tap(home, R.id.text_myFriend);
-        friends = P4.next(home, FriendListActivity.class);
+        HomeActivity home = AccountSteps.mine();
+        AccountSteps.tap(home, R.id.text_myFriend);
+        friends = AccountSteps.next(home, FriendListActivity.class);
     }
 
     @After
@@ -107,41 +107,41 @@ public class FriendsTest {
         StandIn.waitFor(() -> friends.findViewById(R.id.text_no_result_red_point).isShown());
         JsonObject cara = new JsonObject();
         cara.addProperty("uid", me);
-        cara.add("friend_uid", P4.row(server, "13800006003").get("id"));
+        cara.add("friend_uid", AccountSteps.row(server, "13800006003").get("id"));
         cara.addProperty("nickname", "Cara");
         cara.addProperty("gender", "female");
         server.table("friends").add(cara);
         friends.findViewById(R.id.layout_new_add).performClick();
-        NewAddFriendActivity requests = P4.next(friends, NewAddFriendActivity.class);
-        P4.waitShows(requests, "Hi, I am Bob");
-        P4.find(requests, "同意").performClick();
-        StandIn.waitFor(() -> P4.shows(requests.getWindow().getDecorView(), requests.getString(R.string.agree)));
+        NewAddFriendActivity requests = AccountSteps.next(friends, NewAddFriendActivity.class);
+        AccountSteps.waitShows(requests, "Hi, I am Bob");
+        AccountSteps.find(requests, "同意").performClick();
+        StandIn.waitFor(() -> AccountSteps.shows(requests.getWindow().getDecorView(), requests.getString(R.string.agree)));
         assertEquals(2, server.where("friends", "uid", me).size());
         // the friend list now shows Bob beside Cara
         friends.finish();
-        HomeActivity home = P4.mine();
-        P4.tap(home, R.id.text_myFriend);
-        FriendListActivity again = P4.next(home, FriendListActivity.class);
-        P4.waitShows(again, "Bob");
-        P4.waitShows(again, "Cara");
+        HomeActivity home = AccountSteps.mine();
+        AccountSteps.tap(home, R.id.text_myFriend);
+        FriendListActivity again = AccountSteps.next(home, FriendListActivity.class);
+        AccountSteps.waitShows(again, "Bob");
+        AccountSteps.waitShows(again, "Cara");
     }
 
     @Test
     public void aRequestTheServerRefusesStaysOpenWithAnErrorToast() throws Exception {
         friends.findViewById(R.id.layout_new_add).performClick();
-        NewAddFriendActivity requests = P4.next(friends, NewAddFriendActivity.class);
-        P4.waitShows(requests, "Hi, I am Bob");
+        NewAddFriendActivity requests = AccountSteps.next(friends, NewAddFriendActivity.class);
+        AccountSteps.waitShows(requests, "Hi, I am Bob");
         server.table("friend_requests").clear(); // Bob withdrew it meanwhile: the server answers error 404
-        P4.find(requests, "同意").performClick();
+        AccountSteps.find(requests, "同意").performClick();
         StandIn.waitFor(() -> ShadowToast.showedToast(requests.getString(R.string.text_req_error)));
-        assertTrue(P4.find(requests, "同意").isShown());
+        assertTrue(AccountSteps.find(requests, "同意").isShown());
         assertTrue(server.where("friends", "uid", me).isEmpty());
     }
 
     @Test
     public void theUserSearchesForAUser() throws Exception {
         friends.findViewById(R.id.layout_search_friend).performClick();
-        SearchFriendsActivity search = P4.next(friends, SearchFriendsActivity.class);
+        SearchFriendsActivity search = AccountSteps.next(friends, SearchFriendsActivity.class);
         JsonObject carl = new JsonObject();
         carl.addProperty("id", server.nextId());
         carl.addProperty("nickname", "Carl");
@@ -155,8 +155,8 @@ public class FriendsTest {
         box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         ListView list = search.findViewById(R.id.list_find_mori);
         StandIn.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getFooterViewsCount() == 2);
-        P4.waitShows(search, "Cara");
-        P4.waitShows(search, "Carl");
+        AccountSteps.waitShows(search, "Cara");
+        AccountSteps.waitShows(search, "Carl");
         box.setText("Zed");
         box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         StandIn.waitFor(() -> search.findViewById(R.id.layout_no_result).isShown());
@@ -167,10 +167,10 @@ public class FriendsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
         friends.findViewById(R.id.layout_address).performClick();
-        AddressBookListActivity book = P4.next(friends, AddressBookListActivity.class);
-        P4.waitShows(book, "Cara at work");
-        P4.waitShows(book, "Dan");
-        ((Button) P4.find(book, "添加")).performClick();
+        AddressBookListActivity book = AccountSteps.next(friends, AddressBookListActivity.class);
+        AccountSteps.waitShows(book, "Cara at work");
+        AccountSteps.waitShows(book, "Dan");
+        ((Button) AccountSteps.find(book, "添加")).performClick();
         StandIn.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.edit_word) != null);
         EditText words = ShadowDialog.getLatestDialog().findViewById(R.id.edit_word);
         words.setText("");
@@ -180,7 +180,7 @@ public class FriendsTest {
         StandIn.waitFor(() -> ShadowToast.showedToast(book.getString(R.string.send_req_success)));
         JsonObject sent = server.find("friend_requests", "words", "Hello Cara");
         assertEquals(String.valueOf(me), sent.get("uid").getAsString());
-        assertEquals(P4.row(server, "13800006003").get("id").getAsString(), sent.get("to_uid").getAsString());
+        assertEquals(AccountSteps.row(server, "13800006003").get("id").getAsString(), sent.get("to_uid").getAsString());
     }
 
     @Test
@@ -202,21 +202,21 @@ public class FriendsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         Robolectric.setupContentProvider(FriendsThenCara.class, "com.android.contacts");
         friends.findViewById(R.id.layout_address).performClick();
-        AddressBookListActivity book = P4.next(friends, AddressBookListActivity.class);
-        P4.waitShows(book, "Friend 10");
+        AddressBookListActivity book = AccountSteps.next(friends, AddressBookListActivity.class);
+        AccountSteps.waitShows(book, "Friend 10");
         ListView list = book.findViewById(R.id.list_address_friend);
         // scrolled down to Cara, past the twenty friends, whose add buttons are hidden
-        for (int i = 0; i < 40 && !P4.shows(book.getWindow().getDecorView(), "Cara at work"); i++) {
+        for (int i = 0; i < 40 && !AccountSteps.shows(book.getWindow().getDecorView(), "Cara at work"); i++) {
             list.scrollListBy(100);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue(P4.find(book, "添加") != null);
+        assertTrue(AccountSteps.find(book, "添加") != null);
     }
 
     @Test
     public void withoutWeiboAuthorizationTheWeiboListCloses() throws Exception {
         friends.findViewById(R.id.layout_sina).performClick();
-        WeiboFindFriendActivity weibo = P4.next(friends, WeiboFindFriendActivity.class);
+        WeiboFindFriendActivity weibo = AccountSteps.next(friends, WeiboFindFriendActivity.class);
         StandIn.waitFor(weibo::isFinishing);
         assertTrue(server.where("friend_requests", "uid", me).isEmpty());
     }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.obdedex.com.R;
-import com.obdedex.com.account.P4;
+import com.obdedex.com.account.AccountSteps;
 import com.obdedex.com.friend.model.AddressFriend;
 import com.obdedex.com.friend.model.AddressFriendList;
 import com.obdedex.com.friend.view.SearchWeiBoActivity;
@@ -51,9 +51,9 @@ public class SearchContactsTest {
     @Test
     public void onlyNamesContainingTheWordsAreShown() {
         find("an");
-        assertTrue(P4.shows(search.getWindow().getDecorView(), "Jan"));
-        assertFalse(P4.shows(search.getWindow().getDecorView(), "Anna"));
-        assertFalse(P4.shows(search.getWindow().getDecorView(), "Bo"));
+        assertTrue(AccountSteps.shows(search.getWindow().getDecorView(), "Jan"));
+        assertFalse(AccountSteps.shows(search.getWindow().getDecorView(), "Anna"));
+        assertFalse(AccountSteps.shows(search.getWindow().getDecorView(), "Bo"));
     }
 
     @Test
@@ -67,6 +67,6 @@ public class SearchContactsTest {
         find("an");
         find("zz");
         assertEquals(View.VISIBLE, search.findViewById(R.id.layout_no_result).getVisibility());
-        assertFalse(P4.shows(search.getWindow().getDecorView(), "Jan"));
+        assertFalse(AccountSteps.shows(search.getWindow().getDecorView(), "Jan"));
     }
 }

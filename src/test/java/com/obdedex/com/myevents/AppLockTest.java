@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 28: the app lock is turned on with a password, changed and turned off (local only). */
+/** The app lock is turned on with a password, changed and turned off (local only). */
 @RunWith(RobolectricTestRunner.class)
 public class AppLockTest {
 
@@ -44,14 +44,14 @@ public class AppLockTest {
 
     private PasswordSettingActivity fromSwitch(LockSettingActivity settings) {
         settings.findViewById(R.id.open_lock).performClick();
-        return P7Session.open(settings, PasswordSettingActivity.class);
+        return EventsSession.open(settings, PasswordSettingActivity.class);
     }
 
     @Test
     public void lockIsSetFromBookSettingsChangedAndTurnedOff() {
         BookSettingActivity book = Robolectric.buildActivity(BookSettingActivity.class).setup().get();
         book.onLockSetting(book.findViewById(R.id.lock_status));
-        LockSettingActivity settings = P7Session.open(book, LockSettingActivity.class);
+        LockSettingActivity settings = EventsSession.open(book, LockSettingActivity.class);
 
         PasswordSettingActivity set = fromSwitch(settings);
         type(set, "1234");
@@ -62,7 +62,7 @@ public class AppLockTest {
         assertTrue(lock.checkPassword("1234"));
 
         settings.findViewById(R.id.modification_lock).performClick();
-        PasswordSettingActivity change = P7Session.open(settings, PasswordSettingActivity.class);
+        PasswordSettingActivity change = EventsSession.open(settings, PasswordSettingActivity.class);
         type(change, "1234");
         type(change, "5678");
         type(change, "5678");

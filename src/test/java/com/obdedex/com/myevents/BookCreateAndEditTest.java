@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 14, 16, 17: create a book from the cover's "new book" tile, edit its settings, delete it. */
+/** Create a book from the cover's "new book" tile, edit its settings, delete it. */
 @RunWith(RobolectricTestRunner.class)
 public class BookCreateAndEditTest {
 
@@ -41,7 +41,7 @@ public class BookCreateAndEditTest {
     public void setUp() throws Exception {
         server = StandIn.start();
         StandIn.signIn(server, "13800000701");
-        me = P7Session.me(server);
+        me = EventsSession.me(server);
     }
 
     @After
@@ -50,9 +50,9 @@ public class BookCreateAndEditTest {
     }
 
     private CreateNewBookActivity openNew() {
-        Activity host = P7Session.host();
+        Activity host = EventsSession.host();
         CreateNewBookActivity.launchNew(host);
-        return P7Session.open(host, CreateNewBookActivity.class);
+        return EventsSession.open(host, CreateNewBookActivity.class);
     }
 
     @Test
@@ -90,18 +90,18 @@ public class BookCreateAndEditTest {
         Book book = shadowOf(a).getResultIntent().getParcelableExtra("book");
         BookManager.saveBook(book);
 
-        Activity host = P7Session.host();
+        Activity host = EventsSession.host();
         CreateNewBookActivity.launch(host, book);
-        CreateNewBookActivity edit = P7Session.open(host, CreateNewBookActivity.class);
+        CreateNewBookActivity edit = EventsSession.open(host, CreateNewBookActivity.class);
         ((EditText) edit.findViewById(R.id.edit_user_name)).setText("New");
         edit.findViewById(R.id.confirm).performClick();
         JsonObject row = server.find("books", "book_id", book.getBookId());
         StandIn.waitFor(() -> "New".equals(row.get("title").getAsString()));
 
         CreateNewBookActivity.launch(host, book);
-        CreateNewBookActivity del = P7Session.open(host, CreateNewBookActivity.class);
+        CreateNewBookActivity del = EventsSession.open(host, CreateNewBookActivity.class);
         del.findViewById(R.id.layout_delete).performClick();
-        P7Session.dialogButton(R.id.button2).performClick();
+        EventsSession.dialogButton(R.id.button2).performClick();
         StandIn.waitFor(() -> server.find("books", "book_id", book.getBookId()) == null);
     }
 
@@ -123,7 +123,7 @@ public class BookCreateAndEditTest {
         diary.addProperty("is_default", 1);
         server.table("books").add(diary);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        android.view.View tile = P7Session.tile(home, false).getView().findViewById(R.id.bg_content);
+        android.view.View tile = EventsSession.tile(home, false).getView().findViewById(R.id.bg_content);
 
         // backing out of the new book's screen offers nothing
         tile.performClick();

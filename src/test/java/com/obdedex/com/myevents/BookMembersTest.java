@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
-/** Jobs 31-34, 36: a shared book's members listed, searched, removed, the admin role handed over, the log read. */
+/** A shared book's members listed, searched, removed, the admin role handed over, the log read. */
 @RunWith(RobolectricTestRunner.class)
 public class BookMembersTest {
 
@@ -48,7 +48,7 @@ public class BookMembersTest {
     public void setUp() throws Exception {
         server = StandIn.start();
         StandIn.signIn(server, "13800000702");
-        me = P7Session.me(server);
+        me = EventsSession.me(server);
         JsonObject row = new JsonObject();
         row.addProperty("book_id", 9);
         row.addProperty("uid", me.get("id").getAsInt());
@@ -58,8 +58,8 @@ public class BookMembersTest {
         row.addProperty("member_count", 3);
         server.table("books").add(row);
         member(me, 1);
-        member(P7Session.user(server, "Bea"), 0);
-        member(P7Session.user(server, "Cy"), 0);
+        member(EventsSession.user(server, "Bea"), 0);
+        member(EventsSession.user(server, "Cy"), 0);
         book = GsonProvider.getGson().fromJson(row.toString(), Book.class);
     }
 
@@ -86,38 +86,38 @@ public class BookMembersTest {
 
     @Test
     public void membersAreListedOneRemovedAndTheAdminRoleHandedOver() throws Exception {
-        AppCompatActivity host = P7Session.host();
+        AppCompatActivity host = EventsSession.host();
         BookMemberActivity.start(host, book);
-        BookMemberActivity members = P7Session.open(host, BookMemberActivity.class);
+        BookMemberActivity members = EventsSession.open(host, BookMemberActivity.class);
         ViewGroup joined = members.findViewById(R.id.book_members_layout);
         StandIn.waitFor(() -> joined.getChildCount() == 5); // three members, the add and the remove tiles
         assertEquals("Bea", ((TextView) joined.getChildAt(1).findViewById(R.id.nickname)).getText().toString());
 
         joined.getChildAt(4).performClick();
-        RemoveMemberActivity remove = P7Session.open(members, RemoveMemberActivity.class);
+        RemoveMemberActivity remove = EventsSession.open(members, RemoveMemberActivity.class);
         tapRow(remove.findViewById(R.id.rv_member_list), 0);
         remove.findViewById(R.id.tv_remove_confirm).performClick();
-        P7Session.dialogButton(R.id.button2).performClick();
+        EventsSession.dialogButton(R.id.button2).performClick();
         StandIn.waitFor(() -> server.table("book_members").size() == 2);
 
         TransferPermissionActivity.start(host, 9);
-        TransferPermissionActivity transfer = P7Session.open(host, TransferPermissionActivity.class);
+        TransferPermissionActivity transfer = EventsSession.open(host, TransferPermissionActivity.class);
         tapRow(transfer.findViewById(R.id.rv_member_list), 0);
         transfer.findViewById(R.id.tv_confirm).performClick();
-        P7Session.dialogButton(R.id.button2).performClick();
+        EventsSession.dialogButton(R.id.button2).performClick();
         StandIn.waitFor(() -> server.find("books", "book_id", 9).get("admin_uid").getAsInt() != me.get("id").getAsInt());
         assertEquals("Cy", server.find("users", "id", server.find("books", "book_id", 9).get("admin_uid").getAsInt()).get("nickname").getAsString());
 
         ShareMessageActivity.start(host, book);
-        ShareMessageActivity log = P7Session.open(host, ShareMessageActivity.class);
+        ShareMessageActivity log = EventsSession.open(host, ShareMessageActivity.class);
         StickyListHeadersListView entries = log.findViewById(R.id.header_list_view);
         StandIn.waitFor(() -> entries.getAdapter() != null && entries.getAdapter().getCount() == 2);
     }
 
     private SearchMemeberActivity openSearch() {
-        AppCompatActivity host = P7Session.host();
+        AppCompatActivity host = EventsSession.host();
         SearchMemeberActivity.start(host, book);
-        return P7Session.open(host, SearchMemeberActivity.class);
+        return EventsSession.open(host, SearchMemeberActivity.class);
     }
 
     private static void search(SearchMemeberActivity screen, String words) {
@@ -128,29 +128,29 @@ public class BookMembersTest {
 
     @Test
     public void usersFoundBySearchCanBeInvitedOnce() throws Exception {
-        JsonObject dee = P7Session.user(server, "Dee");
+        JsonObject dee = EventsSession.user(server, "Dee");
         SearchMemeberActivity search = openSearch();
         search(search, "Dee");
         ListView found = search.findViewById(R.id.list_find_mori);
-        StandIn.waitFor(() -> P7Session.count(found) == 1);
-        P7Session.row(found, 0).findViewById(R.id.statusView).performClick();
+        StandIn.waitFor(() -> EventsSession.count(found) == 1);
+        EventsSession.row(found, 0).findViewById(R.id.statusView).performClick();
         StandIn.waitFor(() -> server.table("book_members").size() == 4);
         assertEquals(dee.get("id").getAsInt(), server.table("book_members").get(3).get("uid").getAsInt());
 
         search(search, "Bea");
-        StandIn.waitFor(() -> P7Session.count(found) == 1 && !P7Session.row(found, 0).findViewById(R.id.statusView).isEnabled());
+        StandIn.waitFor(() -> EventsSession.count(found) == 1 && !EventsSession.row(found, 0).findViewById(R.id.statusView).isEnabled());
         assertNull(server.find("share_book_logs", "str", "邀请了Bea"));
     }
 
     @Test
     public void aRefusedInviteClosesTheWaitingDialog() throws Exception {
-        JsonObject dee = P7Session.user(server, "Dee");
+        JsonObject dee = EventsSession.user(server, "Dee");
         SearchMemeberActivity search = openSearch();
         search(search, "Dee");
         ListView found = search.findViewById(R.id.list_find_mori);
-        StandIn.waitFor(() -> P7Session.count(found) == 1);
+        StandIn.waitFor(() -> EventsSession.count(found) == 1);
         member(dee, 0); // Dee was added meanwhile, so the server refuses this invite
-        P7Session.row(found, 0).findViewById(R.id.statusView).performClick();
+        EventsSession.row(found, 0).findViewById(R.id.statusView).performClick();
         Dialog waiting = ShadowDialog.getLatestDialog();
         StandIn.waitFor(() -> "已经邀请过了".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(waiting.isShowing());
@@ -159,8 +159,8 @@ public class BookMembersTest {
     /** The row of a user found by a second search shows no place the first search's user gave. */
     @Test
     public void aSecondSearchShowsNoPlaceOfTheUserFoundBefore() throws Exception {
-        P7Session.user(server, "Dee").addProperty("location", "Paris");
-        P7Session.user(server, "Eve");
+        EventsSession.user(server, "Dee").addProperty("location", "Paris");
+        EventsSession.user(server, "Eve");
         SearchMemeberActivity search = openSearch();
         ListView found = search.findViewById(R.id.list_find_mori);
         View[] row = new View[1];

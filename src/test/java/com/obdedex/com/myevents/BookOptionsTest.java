@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 14, 19: a new book's privacy is picked; a new shared book needs a topic, picked from the server's topics. */
+/** A new book's privacy is picked; a new shared book needs a topic, picked from the server's topics. */
 @RunWith(RobolectricTestRunner.class)
 public class BookOptionsTest {
 
@@ -52,9 +52,9 @@ public class BookOptionsTest {
 
     @Test
     public void newBookGetsThePickedPrivacy() throws Exception {
-        AppCompatActivity host = P7Session.host();
+        AppCompatActivity host = EventsSession.host();
         CreateNewBookActivity.launchNew(host);
-        CreateNewBookActivity a = P7Session.open(host, CreateNewBookActivity.class);
+        CreateNewBookActivity a = EventsSession.open(host, CreateNewBookActivity.class);
         a.findViewById(R.id.privacy_setting_item).performClick();
         // the choices are listed "public" first
         answer(a, PowerSelectActivity.class, p -> ((ViewGroup) p.findViewById(R.id.power_layout)).getChildAt(0).performClick());
@@ -73,9 +73,9 @@ public class BookOptionsTest {
             t.addProperty("tag_name", id == 2 ? "Family" : "Friends");
             server.table("share_book_tags").add(t);
         }
-        AppCompatActivity host = P7Session.host();
+        AppCompatActivity host = EventsSession.host();
         CreateNewBookActivity.launchShareForResult(host, true, 1);
-        CreateNewBookActivity a = P7Session.open(host, CreateNewBookActivity.class);
+        CreateNewBookActivity a = EventsSession.open(host, CreateNewBookActivity.class);
         ((EditText) a.findViewById(R.id.edit_user_name)).setText("Us");
         a.findViewById(R.id.confirm).performClick();
         assertEquals("请选择主题", ShadowToast.getTextOfLatestToast());
@@ -85,7 +85,7 @@ public class BookOptionsTest {
         answer(a, BookTopicSelectActivity.class, p -> {
             ListView topics = p.findViewById(R.id.list);
             try {
-                StandIn.waitFor(() -> P7Session.count(topics) == 2);
+                StandIn.waitFor(() -> EventsSession.count(topics) == 2);
             } catch (Exception e) {
                 throw new AssertionError(e);
             }

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 23, 24, 26, 27: the settings hub, feature tabs hidden and kept, reminders and plan settings reached. */
+/** The settings hub, feature tabs hidden and kept, reminders and plan settings reached. */
 @RunWith(RobolectricTestRunner.class)
 public class BookSettingsTest {
 
@@ -47,7 +47,7 @@ public class BookSettingsTest {
     public void calendarTabIsHiddenAndPlannerStays() {
         BookSettingActivity hub = Robolectric.buildActivity(BookSettingActivity.class).setup().get();
         hub.onFeatureManagerSetClick(null);
-        FeatureManagerActivity features = P7Session.open(hub, FeatureManagerActivity.class);
+        FeatureManagerActivity features = EventsSession.open(hub, FeatureManagerActivity.class);
         ListView visible = features.findViewById(R.id.listView_visible);
         String planner = features.getString(R.string.book_tab_planner);
         rowOf(visible, planner).findViewById(R.id.user_icon).performClick();
@@ -64,9 +64,9 @@ public class BookSettingsTest {
     private static RemindSettingActivity openReminders() {
         BookSettingActivity hub = Robolectric.buildActivity(BookSettingActivity.class).setup().get();
         hub.findViewById(R.id.schedule_view).performClick();
-        ScheduleSettingActivity plan = P7Session.open(hub, ScheduleSettingActivity.class);
+        ScheduleSettingActivity plan = EventsSession.open(hub, ScheduleSettingActivity.class);
         plan.findViewById(R.id.remind_setting).performClick();
-        return P7Session.open(plan, RemindSettingActivity.class);
+        return EventsSession.open(plan, RemindSettingActivity.class);
     }
 
     @Test

@@ -27,7 +27,7 @@ import java.util.Locale;
 
 import static org.junit.Assert.assertNotNull;
 
-/** Jobs 21, 22: this month's journals on the calendar, and the add dialog opens a to-do. */
+/** This month's journals on the calendar, and the add dialog opens a to-do. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarTest {
 
@@ -62,9 +62,9 @@ public class CalendarTest {
         journal.setMarkTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(new Date()));
         ApiManager.getLocalService().saveProject(journal, false);
 
-        AppCompatActivity host = P7Session.host();
+        AppCompatActivity host = EventsSession.host();
         CalendarActivity.start(host);
-        CalendarActivity calendar = P7Session.open(host, CalendarActivity.class);
+        CalendarActivity calendar = EventsSession.open(host, CalendarActivity.class);
         StandIn.waitFor(() -> {
             ListView month = calendar.findViewById(R.id.listView);
             return month != null && month.getAdapter() != null && listed(month, "Market day");

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: the home screen's cover tab lists the user's books from the server, then the two "new book" tiles. */
+/** The home screen's cover tab lists the user's books from the server, then the two "new book" tiles. */
 @RunWith(RobolectricTestRunner.class)
 public class CoverTabTest {
 
@@ -44,11 +44,11 @@ public class CoverTabTest {
     @Test
     public void booksOfTheUserAreOnTheCoverTab() throws Exception {
         StandIn.signIn(server, "13800000705");
-        JsonObject me = P7Session.me(server);
+        JsonObject me = EventsSession.me(server);
         book(me, 31, "Diary", 1);
         book(me, 32, "Trips", 0);
         // the home screen's first tab (HomeActivity.setupPages)
-        AppCompatActivity home = P7Session.host();
+        AppCompatActivity home = EventsSession.host();
         home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new NewCoverFragment()).commitNow();
         StandIn.waitFor(() -> {
             ViewPager covers = home.findViewById(R.id.viewPager);

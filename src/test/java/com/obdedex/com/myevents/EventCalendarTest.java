@@ -59,9 +59,9 @@ public class EventCalendarTest {
         journal.setMarkTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(new Date()));
         ApiManager.getLocalService().saveProject(journal, false);
 
-        AppCompatActivity host = P7Session.host();
+        AppCompatActivity host = EventsSession.host();
         EventCalendarActivity.start(host);
-        EventCalendarActivity screen = P7Session.open(host, EventCalendarActivity.class);
+        EventCalendarActivity screen = EventsSession.open(host, EventCalendarActivity.class);
 
         TextView title = screen.findViewById(R.id.title);
         assertEquals(LocalDate.now().withDayOfMonth(1).toString("MMMM yyyy"), title.getText().toString());

@@ -23,10 +23,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** P7 tests: the signed-in user's server row, other users, and opening a screen the way its caller does. */
-final class P7Session {
+/** For the events tests: the signed-in user's server row, other users, and opening a screen the way its caller does. */
+final class EventsSession {
 
-    private P7Session() {
+    private EventsSession() {
     }
 
     /** The server's row of the signed-in user (StandIn.signIn signs in). */

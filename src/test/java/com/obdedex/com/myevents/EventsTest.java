@@ -26,7 +26,7 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 import static org.junit.Assert.assertEquals;
 
-/** Jobs 4, 6, 7: a shared book's journals listed, searched by title and previewed with their counts. */
+/** A shared book's journals listed, searched by title and previewed with their counts. */
 @RunWith(RobolectricTestRunner.class)
 public class EventsTest {
 
@@ -69,7 +69,7 @@ public class EventsTest {
     @Test
     public void sharedBookJournalsAreListedSearchedAndPreviewed() throws Exception {
         StandIn.signIn(server, "13800000706");
-        JsonObject me = P7Session.me(server);
+        JsonObject me = EventsSession.me(server);
         JsonObject row = sharedBook(me);
         row.addProperty("share_privacy", 1);
         journal(me, "e1", "Paris trip");
@@ -79,15 +79,15 @@ public class EventsTest {
         server.table("likes").add(like);
         Book book = new ShareBook(GsonProvider.getGson().fromJson(row.toString(), Book.class), me.get("id").getAsInt());
 
-        AppCompatActivity host = P7Session.host();
+        AppCompatActivity host = EventsSession.host();
         MyNewEventActivity.start(host, book);
-        MyNewEventActivity journals = P7Session.open(host, MyNewEventActivity.class);
+        MyNewEventActivity journals = EventsSession.open(host, MyNewEventActivity.class);
         RecyclerView cards = journals.findViewById(R.id.recycle_list);
         // the shared book's message header, then its two journals
         StandIn.waitFor(() -> cards.getAdapter() != null && cards.getAdapter().getItemCount() == 3);
 
         journals.findViewById(R.id.search).performClick();
-        SearchEventActivity search = P7Session.open(journals, SearchEventActivity.class);
+        SearchEventActivity search = EventsSession.open(journals, SearchEventActivity.class);
         EditText words = search.findViewById(R.id.edit_search);
         words.setText("rome");
         words.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
@@ -95,7 +95,7 @@ public class EventsTest {
         StandIn.waitFor(() -> found.getAdapter() != null && found.getAdapter().getCount() == 1);
 
         found.getWrappedList().performItemClick(null, 0, 0);
-        EventPreviewActivity preview = P7Session.open(search, EventPreviewActivity.class);
+        EventPreviewActivity preview = EventsSession.open(search, EventPreviewActivity.class);
         StandIn.waitFor(() -> {
             TextView likes = preview.findViewById(R.id.text_like_num);
             return likes != null && "1".contentEquals(likes.getText());
@@ -107,15 +107,15 @@ public class EventsTest {
     @Test
     public void journalsOpenedSignedOutListTheBookAfterSigningIn() throws Exception {
         StandIn.signIn(server, "13800000708");
-        JsonObject me = P7Session.me(server);
+        JsonObject me = EventsSession.me(server);
         JsonObject row = sharedBook(me);
         journal(me, "e1", "Paris trip");
         Book book = new ShareBook(GsonProvider.getGson().fromJson(row.toString(), Book.class), me.get("id").getAsInt());
         ApiManager.getUserSession().logout();
 
-        AppCompatActivity host = P7Session.host();
+        AppCompatActivity host = EventsSession.host();
         MyNewEventActivity.start(host, book);
-        MyNewEventActivity journals = P7Session.open(host, MyNewEventActivity.class);
+        MyNewEventActivity journals = EventsSession.open(host, MyNewEventActivity.class);
         StandIn.signIn(server, ShadowDialog.getLatestDialog(), "13800000708");
         // the shared book's message header, then its journal
         StandIn.waitFor(() -> {
@@ -127,13 +127,13 @@ public class EventsTest {
     @Test
     public void searchWithoutMatchShowsNoResult() throws Exception {
         StandIn.signIn(server, "13800000707");
-        JsonObject me = P7Session.me(server);
+        JsonObject me = EventsSession.me(server);
         Book book = new Book();
         book.setBookId(3);
         book.setUid(me.get("id").getAsInt());
-        AppCompatActivity host = P7Session.host();
+        AppCompatActivity host = EventsSession.host();
         host.startActivity(new android.content.Intent(host, SearchEventActivity.class).putExtra("book", book));
-        SearchEventActivity search = P7Session.open(host, SearchEventActivity.class);
+        SearchEventActivity search = EventsSession.open(host, SearchEventActivity.class);
         EditText words = search.findViewById(R.id.edit_search);
         words.setText("nothing");
         words.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** Job 11: a journal's title is edited and saved locally and on the server; an empty title is not saved. */
+/** A journal's title is edited and saved locally and on the server; an empty title is not saved. */
 @RunWith(RobolectricTestRunner.class)
 public class JournalInfoTest {
 
@@ -32,7 +32,7 @@ public class JournalInfoTest {
     public void setUp() throws Exception {
         server = StandIn.start();
         StandIn.signIn(server, "13800000708");
-        JsonObject me = P7Session.me(server);
+        JsonObject me = EventsSession.me(server);
         JsonObject row = new JsonObject();
         row.addProperty("event_id", "e5");
         row.addProperty("uid", me.get("id").getAsInt());
@@ -52,9 +52,9 @@ public class JournalInfoTest {
     }
 
     private EditTitleAndDateActivity open() {
-        AppCompatActivity host = P7Session.host();
+        AppCompatActivity host = EventsSession.host();
         EditTitleAndDateActivity.start(host, journal);
-        return P7Session.open(host, EditTitleAndDateActivity.class);
+        return EventsSession.open(host, EditTitleAndDateActivity.class);
     }
 
     @Test

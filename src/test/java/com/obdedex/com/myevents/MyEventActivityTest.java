@@ -59,7 +59,7 @@ public class MyEventActivityTest {
 
         TestActivity developer = Robolectric.buildActivity(TestActivity.class).setup().get();
         developer.onCalendarTest(null);
-        MyEventActivity screen = P7Session.open(developer, MyEventActivity.class);
+        MyEventActivity screen = EventsSession.open(developer, MyEventActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         ViewPager pages = screen.findViewById(R.id.viewPager);
         StandIn.waitFor(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == 3);

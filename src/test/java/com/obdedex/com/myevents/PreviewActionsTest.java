@@ -38,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: a journal is deleted from its preview, after the confirm, on the server too. Job 8: a synced journal opens for editing from its preview. The preview's copy makes a new journal holding the same content. */
+/** A journal is deleted from its preview, after the confirm, on the server too. A synced journal opens for editing from its preview. The preview's copy makes a new journal holding the same content. */
 @RunWith(RobolectricTestRunner.class)
 public class PreviewActionsTest {
 
@@ -57,7 +57,7 @@ public class PreviewActionsTest {
     @Test
     public void journalIsDeletedAfterTheConfirm() throws Exception {
         StandIn.signIn(server, "13800000709");
-        JsonObject me = P7Session.me(server);
+        JsonObject me = EventsSession.me(server);
         JsonObject row = new JsonObject();
         row.addProperty("event_id", "e7");
         row.addProperty("uid", me.get("id").getAsInt());
@@ -69,13 +69,13 @@ public class PreviewActionsTest {
         journal.setTitle("Old notes");
         ApiManager.getLocalService().saveProject(journal, false);
 
-        AppCompatActivity host = P7Session.host();
+        AppCompatActivity host = EventsSession.host();
         new EventPreviewLauncher(host, "calendar").openPreview(journal, (com.obdedex.com.book.model.Book) null);
-        EventPreviewActivity preview = P7Session.open(host, EventPreviewActivity.class);
+        EventPreviewActivity preview = EventsSession.open(host, EventPreviewActivity.class);
         View[] delete = new View[1];
         StandIn.waitFor(() -> (delete[0] = preview.findViewById(R.id.btnDelete)) != null);
         delete[0].performClick();
-        P7Session.dialogButton(R.id.button2).performClick();
+        EventsSession.dialogButton(R.id.button2).performClick();
         StandIn.waitFor(() -> row.has("deleted") && row.get("deleted").getAsBoolean());
         StandIn.waitFor(preview::isFinishing);
         assertTrue(ApiManager.getLocalService().findByLocalId(journal.getLocalId()) == null
@@ -86,18 +86,18 @@ public class PreviewActionsTest {
     @Test
     public void aRefusedRemovalFromTheBookClosesTheProgress() throws Exception {
         StandIn.signIn(server, "13800000712");
-        JsonObject me = P7Session.me(server);
+        JsonObject me = EventsSession.me(server);
         ProjectModel journal = ProjectService.createNewProject();
         journal.setEventId("e9");
         journal.setUid(me.get("id").getAsInt());
         journal.setTitle("Lost notes");
         ApiManager.getLocalService().saveProject(journal, false);
 
-        AppCompatActivity host = P7Session.host();
+        AppCompatActivity host = EventsSession.host();
         new EventPreviewLauncher(host, "calendar").openPreview(journal, (com.obdedex.com.book.model.Book) null);
-        EventPreviewActivity preview = P7Session.open(host, EventPreviewActivity.class);
+        EventPreviewActivity preview = EventsSession.open(host, EventPreviewActivity.class);
         preview.onRemoveEvent(journal);
-        P7Session.dialogButton(R.id.button2).performClick();
+        EventsSession.dialogButton(R.id.button2).performClick();
         Dialog[] progress = new Dialog[1];
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (d instanceof ProgressDialog && d.isShowing()) progress[0] = d;
@@ -148,10 +148,10 @@ public class PreviewActionsTest {
         SZSyncService.startDownload(app);
         Robolectric.buildService(SZSyncService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 2);
         StandIn.waitFor(() -> ApiManager.getLocalService().findByEventId(journal.getEventId()) != null);
-        AppCompatActivity host = P7Session.host();
+        AppCompatActivity host = EventsSession.host();
         new EventPreviewLauncher(host, "calendar").openPreview(ApiManager.getLocalService().findByEventId(journal.getEventId()),
                 (com.obdedex.com.book.model.Book) null);
-        EventPreviewActivity preview = P7Session.open(host, EventPreviewActivity.class);
+        EventPreviewActivity preview = EventsSession.open(host, EventPreviewActivity.class);
         View[] edit = new View[1];
         StandIn.waitFor(() -> (edit[0] = preview.findViewById(R.id.btnEdit)) != null);
         edit[0].performClick();
@@ -169,10 +169,10 @@ public class PreviewActionsTest {
     public void aCopiedJournalHoldsTheSourceContent() throws Exception {
         ProjectModel journal = syncedUp("13800000711", "High ridge");
 
-        AppCompatActivity host = P7Session.host();
+        AppCompatActivity host = EventsSession.host();
         new EventPreviewLauncher(host, MyNewEventActivity.KEY_CREATE_FROM_JOURNAL).openPreview(
                 ApiManager.getLocalService().findByLocalId(journal.getLocalId()), (com.obdedex.com.book.model.Book) null);
-        EventPreviewActivity preview = P7Session.open(host, EventPreviewActivity.class);
+        EventPreviewActivity preview = EventsSession.open(host, EventPreviewActivity.class);
         View[] copy = new View[1];
         StandIn.waitFor(() -> (copy[0] = preview.findViewById(R.id.btnCopy)) != null);
         copy[0].performClick();

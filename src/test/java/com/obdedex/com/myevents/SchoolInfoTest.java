@@ -35,7 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 37, 38: the school form of a class book refuses missing fields; a major is found and picked. */
+/** The school form of a class book refuses missing fields; a major is found and picked. */
 @RunWith(RobolectricTestRunner.class)
 public class SchoolInfoTest {
 
@@ -57,9 +57,9 @@ public class SchoolInfoTest {
         // the "class book" topic (id 1) opens the school form for the new book
         Book book = BookManager.createBookOfType(1, true);
         book.setShareTag(1);
-        AppCompatActivity host = P7Session.host();
+        AppCompatActivity host = EventsSession.host();
         BookSchoolInfoActivity.start(host, book);
-        BookSchoolInfoActivity form = P7Session.open(host, BookSchoolInfoActivity.class);
+        BookSchoolInfoActivity form = EventsSession.open(host, BookSchoolInfoActivity.class);
         form.findViewById(R.id.save).performClick();
         assertEquals(form.getString(R.string.text_school_info_empty_tips_with_major), ShadowToast.getTextOfLatestToast());
         assertFalse(server.calls().contains("POST api/user/share_book"));
@@ -71,7 +71,7 @@ public class SchoolInfoTest {
         StandIn.waitFor(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
         ((EditText) majors.findViewById(R.id.edit_search)).setText("软件");
         ListView list = majors.findViewById(R.id.list_search_location);
-        StandIn.waitFor(() -> P7Session.count(list) == 1);
+        StandIn.waitFor(() -> EventsSession.count(list) == 1);
         list.performItemClick(null, 0, 0);
         Intent result = shadowOf(majors).getResultIntent();
         SchoolProfessionModel major = result.getParcelableExtra("profession");
@@ -92,11 +92,11 @@ public class SchoolInfoTest {
         }
         JsonObject diary = new JsonObject();
         diary.addProperty("book_id", 31);
-        diary.addProperty("uid", P7Session.me(server).get("id").getAsInt());
+        diary.addProperty("uid", EventsSession.me(server).get("id").getAsInt());
         diary.addProperty("title", "Diary");
         server.table("books").add(diary);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        P7Session.tile(home, true).getView().findViewById(R.id.bg_content).performClick();
+        EventsSession.tile(home, true).getView().findViewById(R.id.bg_content).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         BookTopicDialogFragment topics = (BookTopicDialogFragment) home.getSupportFragmentManager().findFragmentByTag("topic_select");
         View topicLayout = topics.getDialog().findViewById(R.id.ll_topic_layout);
@@ -104,7 +104,7 @@ public class SchoolInfoTest {
         android.widget.GridView grid = topics.getDialog().findViewById(R.id.gv_topic_item);
         grid.performItemClick(null, 1, 1);
         topics.getDialog().findViewById(R.id.tv_topic_confirm).performClick();
-        BookSchoolInfoActivity form = P7Session.open(home, BookSchoolInfoActivity.class);
+        BookSchoolInfoActivity form = EventsSession.open(home, BookSchoolInfoActivity.class);
 
         ((View) form.findViewById(R.id.text_school_type).getParent()).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnRight).performClick();

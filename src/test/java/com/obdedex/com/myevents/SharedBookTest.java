@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 15, 30, 35: a shared book made from a topic, a friend invited, the friend joins. */
+/** A shared book made from a topic, a friend invited, the friend joins. */
 @RunWith(RobolectricTestRunner.class)
 public class SharedBookTest {
 
@@ -49,10 +49,10 @@ public class SharedBookTest {
     @Test
     public void sharedBookFromTopicInviteAndJoin() throws Exception {
         StandIn.signIn(server, "13800000711");
-        JsonObject friend = P7Session.me(server);
+        JsonObject friend = EventsSession.me(server);
         ApiManager.getUserSession().logout();
         StandIn.signIn(server, "13800000712");
-        JsonObject me = P7Session.me(server);
+        JsonObject me = EventsSession.me(server);
         JsonObject link = new JsonObject();
         link.addProperty("uid", me.get("id").getAsInt());
         link.addProperty("friend_uid", friend.get("id").getAsInt());
@@ -65,7 +65,7 @@ public class SharedBookTest {
         server.table("share_book_tags").add(topic);
 
         // the cover's "new shared book" tile shows the topic dialog
-        AppCompatActivity host = P7Session.host();
+        AppCompatActivity host = EventsSession.host();
         DialogFragment topics = openTopics(host);
         topics.getDialog().findViewById(R.id.tv_topic_confirm).performClick();
         StandIn.waitFor(() -> !server.table("book_members").isEmpty());
@@ -74,11 +74,11 @@ public class SharedBookTest {
         assertEquals(me.get("id").getAsInt(), book.get("admin_uid").getAsInt());
 
         // "invite friends" in the dialog that follows opens the invite screen with the new book
-        P7Session.dialogButton(R.id.button2).performClick();
-        InvateMemberActivity invite = P7Session.open(host, InvateMemberActivity.class);
+        EventsSession.dialogButton(R.id.button2).performClick();
+        InvateMemberActivity invite = EventsSession.open(host, InvateMemberActivity.class);
         ListView list = invite.findViewById(R.id.friendList);
-        StandIn.waitFor(() -> P7Session.count(list) == 1);
-        View status = P7Session.row(list, 0).findViewById(R.id.statusView);
+        StandIn.waitFor(() -> EventsSession.count(list) == 1);
+        View status = EventsSession.row(list, 0).findViewById(R.id.statusView);
         assertTrue(status.isEnabled());
         status.performClick();
         StandIn.waitFor(() -> server.table("book_members").size() == 2);
@@ -88,7 +88,7 @@ public class SharedBookTest {
         ApiManager.getUserSession().logout();
         StandIn.signIn(server, "13800000711");
         AcceptInvitationActivity.start(host, me.get("id").getAsInt(), book.get("book_id").getAsInt());
-        AcceptInvitationActivity accept = P7Session.open(host, AcceptInvitationActivity.class);
+        AcceptInvitationActivity accept = EventsSession.open(host, AcceptInvitationActivity.class);
         View join = accept.findViewById(R.id.tv_accept);
         TextView message = accept.findViewById(R.id.tv_invite_content);
         StandIn.waitFor(() -> message.getText().length() > 0);
@@ -103,7 +103,7 @@ public class SharedBookTest {
     @Test
     public void strangerCannotJoinWithoutAnInvitation() throws Exception {
         StandIn.signIn(server, "13800000713");
-        JsonObject me = P7Session.me(server);
+        JsonObject me = EventsSession.me(server);
         JsonObject book = new JsonObject();
         book.addProperty("book_id", 77);
         book.addProperty("uid", me.get("id").getAsInt());
@@ -115,9 +115,9 @@ public class SharedBookTest {
         ApiManager.getUserSession().logout();
         StandIn.signIn(server, "13800000714");
 
-        AppCompatActivity host = P7Session.host();
+        AppCompatActivity host = EventsSession.host();
         AcceptInvitationActivity.start(host, me.get("id").getAsInt(), 77);
-        AcceptInvitationActivity accept = P7Session.open(host, AcceptInvitationActivity.class);
+        AcceptInvitationActivity accept = EventsSession.open(host, AcceptInvitationActivity.class);
         View join = accept.findViewById(R.id.tv_accept);
         TextView message = accept.findViewById(R.id.tv_invite_content);
         StandIn.waitFor(() -> message.getText().length() > 0);
@@ -141,7 +141,7 @@ public class SharedBookTest {
     @Test
     public void confirmingWhenNoTopicsCameMakesNoBook() throws Exception {
         StandIn.signIn(server, "13800000715");
-        DialogFragment topics = openTopics(P7Session.host());
+        DialogFragment topics = openTopics(EventsSession.host());
         topics.getDialog().findViewById(R.id.tv_topic_confirm).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(server.table("books").isEmpty());

@@ -15,7 +15,7 @@ import com.obdedex.com.myevents.sharebook.ui.AcceptInvitationActivity;
 import com.obdedex.com.noticecenter.push.PushMessageDispatcher;
 import com.obdedex.com.noticecenter.push.PushNotifyClickActivity;
 import com.obdedex.com.testutil.StandIn;
-import com.obdedex.com.trend.P10Session;
+import com.obdedex.com.trend.TrendSession;
 import com.obdedex.server.StandInServer;
 import com.umeng.message.entity.UMessage;
 
@@ -45,7 +45,7 @@ public class PushNoticeTest {
     @Before
     public void setUp() throws Exception {
         server = StandIn.start();
-        P10Session.signIn(server, "wx-push");
+        TrendSession.signIn(server, "wx-push");
     }
 
     @After

@@ -19,7 +19,7 @@ import com.obdedex.com.myevents.sharebook.ui.AcceptInvitationActivity;
 import com.obdedex.com.myevents.sharebook.ui.InvateMemberActivity;
 import com.obdedex.com.web.MoriWebViewActivity;
 import com.obdedex.com.testutil.StandIn;
-import com.obdedex.com.trend.P10Session;
+import com.obdedex.com.trend.TrendSession;
 import com.obdedex.server.StandInServer;
 
 import org.junit.After;
@@ -65,7 +65,7 @@ public class TrendCommentNoticeTest {
 
     @Test
     public void listsCommentNoticesOfTheUser() throws Exception {
-        JsonObject me = P10Session.signIn(server, "wx-noticed");
+        JsonObject me = TrendSession.signIn(server, "wx-noticed");
         notice(me, "Ann", "nice page", false);
         notice(me, "Bo", "thanks!", true);
 
@@ -93,7 +93,7 @@ public class TrendCommentNoticeTest {
 
     @Test
     public void listsLikesAndOpensTheLikedTrend() throws Exception {
-        JsonObject me = P10Session.signIn(server, "wx-liked");
+        JsonObject me = TrendSession.signIn(server, "wx-liked");
         for (String name : new String[]{"Ann", "Bo"}) {
             JsonObject n = new JsonObject();
             n.addProperty("uid", me.get("id").getAsInt());
@@ -125,9 +125,9 @@ public class TrendCommentNoticeTest {
 
     /** Cy invites Ann (a friend of hers) to her shared book "Family" from its invite screen; returns Cy's row, signed in as Ann. */
     private JsonObject invitedByCy() throws Exception {
-        JsonObject ann = P10Session.signIn(server, "wx-invitee");
+        JsonObject ann = TrendSession.signIn(server, "wx-invitee");
         ApiManager.getUserSession().logout();
-        JsonObject cy = P10Session.signIn(server, "wx-inviter");
+        JsonObject cy = TrendSession.signIn(server, "wx-inviter");
         JsonObject friend = new JsonObject();
         friend.addProperty("uid", cy.get("id").getAsInt());
         friend.addProperty("friend_uid", ann.get("id").getAsInt());
@@ -154,7 +154,7 @@ public class TrendCommentNoticeTest {
         own(friends).getView(0, null, friends).findViewById(R.id.statusView).performClick();
         StandIn.waitFor(() -> server.table("book_members").size() == 2);
         ApiManager.getUserSession().logout();
-        P10Session.signIn(server, "wx-invitee");
+        TrendSession.signIn(server, "wx-invitee");
         return cy;
     }
 

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.google.gson.JsonObject;
 import com.obdedex.com.R;
-import com.obdedex.com.store.P9Session;
+import com.obdedex.com.store.StoreSession;
 import com.obdedex.com.store.ui.HotDetailActivity;
 import com.obdedex.com.testutil.StandIn;
 import com.obdedex.server.StandInServer;
@@ -41,7 +41,7 @@ public class PayDialogTest {
     @Test
     public void ordersWithEitherMethodStayUnpaidAndADoubleTapPaysOnce() throws Exception {
         StandIn.signIn(server, "13400007777");
-        P9Session.res(server, "t2", "template", "Autumn diary", 600);
+        StoreSession.res(server, "t2", "template", "Autumn diary", 600);
         HotDetailActivity detail = Robolectric.buildActivity(HotDetailActivity.class,
                 new android.content.Intent(RuntimeEnvironment.getApplication(), HotDetailActivity.class)
                         .putExtra(HotDetailActivity.EXTRA_RES_ID, "t2")).setup().get();

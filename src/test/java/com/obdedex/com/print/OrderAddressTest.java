@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 34: a delivery address is checked field by field, its district picked on the region wheels, and it is
+/** A delivery address is checked field by field, its district picked on the region wheels, and it is
  * kept on the device. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderAddressTest {

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.obdedex.com.R;
-import com.obdedex.com.account.P4;
+import com.obdedex.com.account.AccountSteps;
 import com.obdedex.com.common.adapter.BaseRecyclerAdapter;
 import com.obdedex.com.common.widget.XSwipeRefreshLayout;
 import com.obdedex.com.home.HomeActivity;
@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 35 and 36 (Home -> Mine -> orders): my print orders, cancelling an unpaid one, and one order's details. */
+/** Home -> Mine -> orders: my print orders, cancelling an unpaid one, and one order's details. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderListTest {
 
@@ -58,9 +58,9 @@ public class OrderListTest {
     }
 
     private static MyOrderListActivity open() {
-        HomeActivity home = P4.mine();
-        P4.tap(home, R.id.layout_order_print);
-        return P4.next(home, MyOrderListActivity.class);
+        HomeActivity home = AccountSteps.mine();
+        AccountSteps.tap(home, R.id.layout_order_print);
+        return AccountSteps.next(home, MyOrderListActivity.class);
     }
 
     @Test

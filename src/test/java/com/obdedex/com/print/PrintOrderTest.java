@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.obdedex.com.R;
-import com.obdedex.com.account.P4;
+import com.obdedex.com.account.AccountSteps;
 import com.obdedex.com.api.ApiManager;
 import com.obdedex.com.api.model.ProjectModel;
 import com.obdedex.com.api.service.ProjectService;
@@ -53,7 +53,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 29, 30, 33, 34 and 35: a book of two journals, chosen on the print page, is previewed and ordered with an
+/** A book of two journals, chosen on the print page, is previewed and ordered with an
  * address picked on the region wheels; the order is created on the server with its goods' title, cover and page
  * option, its payment (a stand-in) answers unpaid, so the order stays unpaid, and my orders list it. */
 @RunWith(RobolectricTestRunner.class)
@@ -181,9 +181,9 @@ public class PrintOrderTest {
             assertFalse(order.isFinishing());
 
             // Home -> Mine -> orders: the order shows its goods' cover and the page option chosen
-            HomeActivity mine = P4.mine();
-            P4.tap(mine, R.id.layout_order_print);
-            MyOrderListActivity list = P4.next(mine, MyOrderListActivity.class);
+            HomeActivity mine = AccountSteps.mine();
+            AccountSteps.tap(mine, R.id.layout_order_print);
+            MyOrderListActivity list = AccountSteps.next(mine, MyOrderListActivity.class);
             RecyclerView rv = list.findViewById(R.id.recycleView);
             StandIn.waitFor(() -> ((BaseRecyclerAdapter) rv.getAdapter()).getDataCount() == 1);
             rv.measure(0, 0);

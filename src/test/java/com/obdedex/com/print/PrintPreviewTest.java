@@ -38,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 30-33: the preview shows the book; an order needs an address; the preview's cover choice returns the chosen cover; the title page returns preface and author. */
+/** The preview shows the book; an order needs an address; the preview's cover choice returns the chosen cover; the title page returns preface and author. */
 @RunWith(RobolectricTestRunner.class)
 public class PrintPreviewTest {
 

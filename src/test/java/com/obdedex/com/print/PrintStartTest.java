@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 29: the store tab's print page calls print(id) as the page's button does, and the app asks which book to print;
+/** The store tab's print page calls print(id) as the page's button does, and the app asks which book to print;
  * goods that don't exist give an error. */
 @RunWith(RobolectricTestRunner.class)
 public class PrintStartTest {

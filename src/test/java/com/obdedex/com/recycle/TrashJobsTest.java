@@ -13,7 +13,7 @@ import com.obdedex.com.home.HomeActivity;
 import com.obdedex.com.ui.LoginDialog;
 import com.obdedex.com.recycle.view.EventTrashActivity;
 import com.obdedex.com.recycle.view.RecycledEventPreviewActivity;
-import com.obdedex.com.schedule.P8Views;
+import com.obdedex.com.schedule.ScheduleViews;
 import com.obdedex.com.testutil.StandIn;
 import com.obdedex.server.StandInServer;
 
@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 15 to 18 of P8, from Home's Mine tab: the trash lists my deleted journals, restores and deletes them, and previews one. */
+/** From Home's Mine tab: the trash lists my deleted journals, restores and deletes them, and previews one. */
 @RunWith(RobolectricTestRunner.class)
 public class TrashJobsTest {
 
@@ -51,7 +51,7 @@ public class TrashJobsTest {
 
     @After
     public void tearDown() {
-        P8Views.closeAll();
+        ScheduleViews.closeAll();
         server.stop();
         ApiManager.release();
     }
@@ -72,13 +72,13 @@ public class TrashJobsTest {
 
     @Test
     public void myDeletedJournalsAreListedRestoredAndDeletedForGood() throws Exception {
-        EventTrashActivity trash = P8Views.fromMine(R.id.text_recycle, EventTrashActivity.class);
+        EventTrashActivity trash = ScheduleViews.fromMine(R.id.text_recycle, EventTrashActivity.class);
         StickyListHeadersListView sticky = trash.findViewById(R.id.headerList);
         ListView list = sticky.getWrappedList();
         StandIn.waitFor(() -> items(list) == 2);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 4000);
-        String shown = P8Views.texts(list);
+        String shown = ScheduleViews.texts(list);
         assertTrue(shown, shown.contains("Rainy day") && shown.contains("Picnic") && !shown.contains("Not mine"));
 
         CompoundButton choose = trash.findViewById(R.id.text_choose);
@@ -97,7 +97,7 @@ public class TrashJobsTest {
         list.performItemClick(list.getChildAt(first), first, 0);
         trash.findViewById(R.id.btnDelete).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
-        P8Views.withText(confirm.getWindow().getDecorView(), trash.getString(R.string.text_comfirm_dele)).performClick();
+        ScheduleViews.withText(confirm.getWindow().getDecorView(), trash.getString(R.string.text_comfirm_dele)).performClick();
         StandIn.waitFor(() -> server.find("events", "event_id", "t2") == null);
         assertNull(server.find("events", "event_id", "t2"));
         assertFalse(server.find("events", "event_id", "t3") == null);
@@ -106,7 +106,7 @@ public class TrashJobsTest {
 
     @Test
     public void aTappedJournalIsPreviewedAndRestoredThere() throws Exception {
-        EventTrashActivity trash = P8Views.fromMine(R.id.text_recycle, EventTrashActivity.class);
+        EventTrashActivity trash = ScheduleViews.fromMine(R.id.text_recycle, EventTrashActivity.class);
         ListView list = ((StickyListHeadersListView) trash.findViewById(R.id.headerList)).getWrappedList();
         StandIn.waitFor(() -> items(list) == 2);
         list.measure(0, 0);
@@ -137,7 +137,7 @@ public class TrashJobsTest {
     @Test
     public void aTrashThatFailsToLoadSaysSoAndOffersNoSelection() throws Exception {
         server.stop(); // the server is out of reach
-        EventTrashActivity trash = P8Views.fromMine(R.id.text_recycle, EventTrashActivity.class);
+        EventTrashActivity trash = ScheduleViews.fromMine(R.id.text_recycle, EventTrashActivity.class);
         StandIn.waitFor(() -> "加载失败".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         assertEquals(android.view.View.GONE, trash.findViewById(R.id.text_choose).getVisibility());
     }

@@ -49,7 +49,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 1 to 6 of P8, each from Home's Mine tab: the plan screen, new to-dos (pushed to the cloud; a repeat
+ * Each from Home's Mine tab: the plan screen, new to-dos (pushed to the cloud; a repeat
  * needs a time), a tapped to-do deleted, a device event, the to-do list and a month of events.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -65,7 +65,7 @@ public class ScheduleJobsTest {
 
     @After
     public void tearDown() {
-        P8Views.closeAll();
+        ScheduleViews.closeAll();
         server.stop();
         ApiManager.release();
     }
@@ -75,12 +75,12 @@ public class ScheduleJobsTest {
         activity.findViewById(R.id.btn_add).performClick();
         StandIn.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(TodoEditFragment.class.getName()) != null);
         View editor = activity.getSupportFragmentManager().findFragmentByTag(TodoEditFragment.class.getName()).getView();
-        P8Views.all(editor, EditText.class).get(0).setText(name);
+        ScheduleViews.all(editor, EditText.class).get(0).setText(name);
         return editor;
     }
 
     private static void addTodo(ScheduleActivity activity, String name) throws Exception {
-        P8Views.withText(newTodo(activity, name), "保存").performClick();
+        ScheduleViews.withText(newTodo(activity, name), "保存").performClick();
     }
 
     /** The plan list laid out, and its rows. */
@@ -104,7 +104,7 @@ public class ScheduleJobsTest {
 
     @Test
     public void newTodosAreStoredShownAndPushedToTheCloud() throws Exception {
-        ScheduleActivity activity = P8Views.fromMine(R.id.text_planner, ScheduleActivity.class);
+        ScheduleActivity activity = ScheduleViews.fromMine(R.id.text_planner, ScheduleActivity.class);
         addTodo(activity, "Buy milk");
         StandIn.waitFor(() -> server.table("cards").size() == 1);
         addTodo(activity, "Call mum");
@@ -114,34 +114,34 @@ public class ScheduleJobsTest {
         assertTrue(card.get("content").getAsString().contains("Buy milk"));
         assertTrue(server.table("cards").get(1).get("content").getAsString().contains("Call mum"));
         StandIn.waitFor(() -> ApiManager.getDatabase().queryById(todoId("Buy milk"), Todo.class).getSyncId() == card.get("id").getAsLong());
-        StandIn.waitFor(() -> P8Views.texts(rows(activity)).contains("Call mum"));
-        assertTrue(P8Views.texts(rows(activity)).contains("Buy milk"));
+        StandIn.waitFor(() -> ScheduleViews.texts(rows(activity)).contains("Call mum"));
+        assertTrue(ScheduleViews.texts(rows(activity)).contains("Buy milk"));
     }
 
     /** Opens the editor from "+", names the to-do, sets a time or not, picks "daily" and saves. */
     private static void addDailyTodo(ScheduleActivity activity, String name, boolean withTime) throws Exception {
-        P8Views.withText(dailyTodo(activity, name, withTime), "保存").performClick();
+        ScheduleViews.withText(dailyTodo(activity, name, withTime), "保存").performClick();
     }
 
     /** Opens the editor from "+", names the to-do, sets a time or not and picks "daily"; the editor, unsaved. */
     private static View dailyTodo(ScheduleActivity activity, String name, boolean withTime) throws Exception {
         View editor = newTodo(activity, name);
         if (withTime) {
-            P8Views.all(editor, android.widget.CheckBox.class).get(0).performClick();
+            ScheduleViews.all(editor, android.widget.CheckBox.class).get(0).performClick();
         }
-        ((View) P8Views.withText(editor, activity.getString(R.string.text_repeat_none)).getParent()).performClick();
+        ((View) ScheduleViews.withText(editor, activity.getString(R.string.text_repeat_none)).getParent()).performClick();
         android.app.Dialog repeat = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         ((com.obdedex.com.common.widget.spinnerwheel.AbstractWheel) repeat.findViewById(R.id.list)).setCurrentItem(1);
         repeat.findViewById(R.id.btn_ok).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertTrue(P8Views.withText(editor, activity.getString(R.string.text_repeat_day)) != null);
+        assertTrue(ScheduleViews.withText(editor, activity.getString(R.string.text_repeat_day)) != null);
         return editor;
     }
 
     @Test
     public void aDailyRepeatIsKeptOnlyForATodoWithATime() throws Exception {
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
-        ScheduleActivity activity = P8Views.fromMine(R.id.text_planner, ScheduleActivity.class);
+        ScheduleActivity activity = ScheduleViews.fromMine(R.id.text_planner, ScheduleActivity.class);
         addDailyTodo(activity, "Water plants", true);
         StandIn.waitFor(() -> server.table("cards").size() == 1);
         addDailyTodo(activity, "Someday", false);
@@ -161,14 +161,14 @@ public class ScheduleJobsTest {
             noon.set(Calendar.HOUR_OF_DAY, 12);
             noon.set(Calendar.MINUTE, 10);
             SystemClock.setCurrentTimeMillis(noon.getTimeInMillis());
-            ScheduleActivity activity = P8Views.fromMine(R.id.text_planner, ScheduleActivity.class);
+            ScheduleActivity activity = ScheduleViews.fromMine(R.id.text_planner, ScheduleActivity.class);
             View editor = newTodo(activity, "Dentist");
-            P8Views.all(editor, android.widget.CheckBox.class).get(0).performClick();
+            ScheduleViews.all(editor, android.widget.CheckBox.class).get(0).performClick();
             shadowOf(android.os.Looper.getMainLooper()).idle();
             long picked = ((TodoEditFragment) activity.getSupportFragmentManager().findFragmentByTag(TodoEditFragment.class.getName())).getTodo().getEndTime();
-            ((View) P8Views.withText(editor, ScheduleFormatter.getEndTimeText(picked, false)).getParent()).performClick();
+            ((View) ScheduleViews.withText(editor, ScheduleFormatter.getEndTimeText(picked, false)).getParent()).performClick();
             org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btnRight).performClick();
-            P8Views.withText(editor, "保存").performClick();
+            ScheduleViews.withText(editor, "保存").performClick();
             StandIn.waitFor(() -> server.table("cards").size() == 1);
             assertEquals(picked, ApiManager.getDatabase().queryById(todoId("Dentist"), Todo.class).getEndTime());
         } finally {
@@ -179,16 +179,16 @@ public class ScheduleJobsTest {
     @Test
     public void anEarlierEndDayCanBePickedAfterTheRepeatEndWasOpened() throws Exception {
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
-        ScheduleActivity activity = P8Views.fromMine(R.id.text_planner, ScheduleActivity.class);
+        ScheduleActivity activity = ScheduleViews.fromMine(R.id.text_planner, ScheduleActivity.class);
         View editor = dailyTodo(activity, "Water plants", true);
-        ((View) P8Views.withText(editor, activity.getString(R.string.text_endrepeat_nerver)).getParent()).performClick();
+        ((View) ScheduleViews.withText(editor, activity.getString(R.string.text_endrepeat_nerver)).getParent()).performClick();
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btnLeft).performClick();
 
         Todo todo = ((TodoEditFragment) activity.getSupportFragmentManager().findFragmentByTag(TodoEditFragment.class.getName())).getTodo();
         Calendar dayBefore = Calendar.getInstance();
         dayBefore.setTimeInMillis(todo.getEndTime());
         dayBefore.add(Calendar.DAY_OF_MONTH, -1);
-        ((View) P8Views.withText(editor, ScheduleFormatter.getEndTimeText(todo.getEndTime(), false)).getParent()).performClick();
+        ((View) ScheduleViews.withText(editor, ScheduleFormatter.getEndTimeText(todo.getEndTime(), false)).getParent()).performClick();
         android.app.Dialog end = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         com.obdedex.com.common.widget.spinnerwheel.AbstractWheel days = end.findViewById(R.id.leftList);
         days.setCurrentItem(days.getCurrentItem() - 1);
@@ -199,13 +199,13 @@ public class ScheduleJobsTest {
     @Test
     public void signedInFromThePlanScreenATappedTodoOpens() throws Exception {
         ApiManager.getUserSession().logout();
-        ScheduleActivity activity = P8Views.fromMine(R.id.text_planner, ScheduleActivity.class);
+        ScheduleActivity activity = ScheduleViews.fromMine(R.id.text_planner, ScheduleActivity.class);
         android.app.Dialog login = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         StandIn.signIn(server, login, "13800000811");
         StandIn.waitFor(() -> !login.isShowing());
         addTodo(activity, "Call mum");
-        StandIn.waitFor(() -> P8Views.texts(rows(activity)).contains("Call mum"));
-        P8Views.tapRow(activity, "Call mum");
+        StandIn.waitFor(() -> ScheduleViews.texts(rows(activity)).contains("Call mum"));
+        ScheduleViews.tapRow(activity, "Call mum");
         StandIn.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(TodoInfoFragment.class.getName()) != null);
     }
 
@@ -227,7 +227,7 @@ public class ScheduleJobsTest {
             category.setPriority(name.equals("Home") ? 1 : 2);
             ApiManager.getDatabase().save(category);
         }
-        ScheduleActivity activity = P8Views.fromMine(R.id.text_planner, ScheduleActivity.class);
+        ScheduleActivity activity = ScheduleViews.fromMine(R.id.text_planner, ScheduleActivity.class);
         List<SchCategory> shown = ((SchCategoryView) activity.findViewById(R.id.category_view)).getData();
         assertEquals(3, shown.size());
         assertEquals("全部", shown.get(0).getName());
@@ -239,7 +239,7 @@ public class ScheduleJobsTest {
 
     @Test
     public void aTodoWithoutANameIsNotSaved() throws Exception {
-        ScheduleActivity activity = P8Views.fromMine(R.id.text_planner, ScheduleActivity.class);
+        ScheduleActivity activity = ScheduleViews.fromMine(R.id.text_planner, ScheduleActivity.class);
         addTodo(activity, "");
         StandIn.waitFor(() -> activity.getString(R.string.msg_save_failed).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(ApiManager.getDatabase().query(Todo.class).isEmpty());
@@ -255,23 +255,23 @@ public class ScheduleJobsTest {
             assertTrue(controller.saveTodo(todo));
         }
         StandIn.waitFor(() -> ApiManager.getDatabase().query(Todo.class).stream().allMatch(t -> t.getSyncId() != 0));
-        ScheduleActivity activity = P8Views.fromMine(R.id.text_planner, ScheduleActivity.class);
-        StandIn.waitFor(() -> P8Views.texts(rows(activity)).contains("Old plan"));
-        P8Views.tapRow(activity, "Old plan");
+        ScheduleActivity activity = ScheduleViews.fromMine(R.id.text_planner, ScheduleActivity.class);
+        StandIn.waitFor(() -> ScheduleViews.texts(rows(activity)).contains("Old plan"));
+        ScheduleViews.tapRow(activity, "Old plan");
         StandIn.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(TodoInfoFragment.class.getName()) != null);
         Fragment info = activity.getSupportFragmentManager().findFragmentByTag(TodoInfoFragment.class.getName());
-        assertTrue(P8Views.texts(info.getView()).contains("Old plan"));
+        assertTrue(ScheduleViews.texts(info.getView()).contains("Old plan"));
         long syncId = ApiManager.getDatabase().queryById(todoId("Old plan"), Todo.class).getSyncId(); // a later pull drops the deleted row
-        P8Views.withText(info.getView(), "删除").performClick();
+        ScheduleViews.withText(info.getView(), "删除").performClick();
         StandIn.waitFor(() -> server.find("cards", "id", syncId).get("status").getAsInt() == -2);
 
-        P8Views.withText(rows(activity), "更多").performClick();
-        TodoListActivity all = P8Views.next(activity, TodoListActivity.class);
+        ScheduleViews.withText(rows(activity), "更多").performClick();
+        TodoListActivity all = ScheduleViews.next(activity, TodoListActivity.class);
         ListView listView = all.findViewById(R.id.listView);
         StandIn.waitFor(() -> listView.getAdapter().getCount() >= 2);
         listView.measure(0, 0);
         listView.layout(0, 0, 1080, 4000);
-        String shown = P8Views.texts(listView);
+        String shown = ScheduleViews.texts(listView);
         assertTrue(shown, shown.contains("Call mum") && shown.contains("Pay rent") && !shown.contains("Old plan"));
     }
 
@@ -280,9 +280,9 @@ public class ScheduleJobsTest {
         calendarApp();
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis()); // the framework's clock (android.text.format.Time) starts at 1970
         Robolectric.setupContentProvider(PhoneCalendar.class, CalendarContract.AUTHORITY);
-        ScheduleActivity activity = P8Views.fromMine(R.id.text_planner, ScheduleActivity.class);
-        StandIn.waitFor(() -> P8Views.texts(rows(activity)).contains("Dentist") && P8Views.texts(rows(activity)).contains("Team lunch"));
-        P8Views.tapRow(activity, "Team lunch");
+        ScheduleActivity activity = ScheduleViews.fromMine(R.id.text_planner, ScheduleActivity.class);
+        StandIn.waitFor(() -> ScheduleViews.texts(rows(activity)).contains("Dentist") && ScheduleViews.texts(rows(activity)).contains("Team lunch"));
+        ScheduleViews.tapRow(activity, "Team lunch");
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, 2), view.getData());
@@ -353,11 +353,11 @@ public class ScheduleJobsTest {
         calendarApp();
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         Robolectric.setupContentProvider(PhoneCalendar.class, CalendarContract.AUTHORITY);
-        ScheduleActivity activity = P8Views.fromMine(R.id.text_planner, ScheduleActivity.class);
-        StandIn.waitFor(() -> P8Views.all(rows(activity), TextView.class).stream().filter(t -> "更多".equals(t.getText().toString())).count() == 2);
-        P8Views.all(rows(activity), TextView.class).stream().filter(t -> "更多".equals(t.getText().toString())).skip(1).findFirst().get().performClick();
-        AgendaListActivity agenda = P8Views.next(activity, AgendaListActivity.class);
-        StandIn.waitFor(() -> P8Views.shownTexts(agenda).contains("Dentist"));
+        ScheduleActivity activity = ScheduleViews.fromMine(R.id.text_planner, ScheduleActivity.class);
+        StandIn.waitFor(() -> ScheduleViews.all(rows(activity), TextView.class).stream().filter(t -> "更多".equals(t.getText().toString())).count() == 2);
+        ScheduleViews.all(rows(activity), TextView.class).stream().filter(t -> "更多".equals(t.getText().toString())).skip(1).findFirst().get().performClick();
+        AgendaListActivity agenda = ScheduleViews.next(activity, AgendaListActivity.class);
+        StandIn.waitFor(() -> ScheduleViews.shownTexts(agenda).contains("Dentist"));
         TextView title = agenda.findViewById(R.id.title);
         Calendar now = Calendar.getInstance();
         assertEquals((now.get(Calendar.MONTH) + 1) + "月 " + now.get(Calendar.YEAR), title.getText().toString());
@@ -380,9 +380,9 @@ public class ScheduleJobsTest {
             SystemClock.setCurrentTimeMillis(at.getTimeInMillis());
             EveningCalendar.now = at.getTimeInMillis();
             Robolectric.setupContentProvider(EveningCalendar.class, CalendarContract.AUTHORITY);
-            ScheduleActivity activity = P8Views.fromMine(R.id.text_planner, ScheduleActivity.class);
-            StandIn.waitFor(() -> P8Views.texts(rows(activity)).contains("Dentist"));
-            assertFalse(P8Views.texts(rows(activity)).contains("Dinner"));
+            ScheduleActivity activity = ScheduleViews.fromMine(R.id.text_planner, ScheduleActivity.class);
+            StandIn.waitFor(() -> ScheduleViews.texts(rows(activity)).contains("Dentist"));
+            assertFalse(ScheduleViews.texts(rows(activity)).contains("Dinner"));
         } finally {
             TimeZone.setDefault(zone);
         }

@@ -20,10 +20,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** View look-ups shared by the P8 tests. */
-public final class P8Views {
+/** View look-ups shared by the schedule and book tests. */
+public final class ScheduleViews {
 
-    private P8Views() {
+    private ScheduleViews() {
     }
 
     private static final List<ActivityController<?>> OPENED = new ArrayList<>();

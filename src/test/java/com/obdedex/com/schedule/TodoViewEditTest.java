@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 2 and 3 of P8: a to-do tapped on the plan screen is shown, edited and ticked done, and the cloud follows. */
+/** A to-do tapped on the plan screen is shown, edited and ticked done, and the cloud follows. */
 @RunWith(RobolectricTestRunner.class)
 public class TodoViewEditTest {
 
@@ -38,7 +38,7 @@ public class TodoViewEditTest {
 
     @After
     public void tearDown() {
-        P8Views.closeAll();
+        ScheduleViews.closeAll();
         server.stop();
         ApiManager.release();
     }
@@ -49,9 +49,9 @@ public class TodoViewEditTest {
         StandIn.waitFor(() -> {
             list.measure(0, 0);
             list.layout(0, 0, 1080, 4000);
-            return P8Views.texts(list).contains(name);
+            return ScheduleViews.texts(list).contains(name);
         });
-        P8Views.tapRow(activity, name);
+        ScheduleViews.tapRow(activity, name);
         StandIn.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(TodoInfoFragment.class.getName()) != null);
         return activity;
     }
@@ -62,21 +62,21 @@ public class TodoViewEditTest {
 
     @Test
     public void aTodoIsShownEditedAndTickedDone() throws Exception {
-        ScheduleActivity activity = openInfo(P8Views.fromMine(R.id.text_planner, ScheduleActivity.class), "Read a book");
+        ScheduleActivity activity = openInfo(ScheduleViews.fromMine(R.id.text_planner, ScheduleActivity.class), "Read a book");
         Fragment info = activity.getSupportFragmentManager().findFragmentByTag(TodoInfoFragment.class.getName());
-        assertTrue(P8Views.texts(info.getView()).contains("Read a book"));
+        assertTrue(ScheduleViews.texts(info.getView()).contains("Read a book"));
 
-        P8Views.withText(info.getView(), "编辑").performClick();
+        ScheduleViews.withText(info.getView(), "编辑").performClick();
         StandIn.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("TodoEditFragment.Edit") != null);
         Fragment edit = activity.getSupportFragmentManager().findFragmentByTag("TodoEditFragment.Edit");
-        P8Views.all(edit.getView(), EditText.class).get(0).setText("Read two books");
-        P8Views.withText(edit.getView(), "保存").performClick();
+        ScheduleViews.all(edit.getView(), EditText.class).get(0).setText("Read two books");
+        ScheduleViews.withText(edit.getView(), "保存").performClick();
         StandIn.waitFor(() -> card().contains("Read two books"));
         assertTrue(server.table("cards").size() == 1);
 
         ScheduleActivity again = openInfo(activity, "Read two books");
         Fragment info2 = again.getSupportFragmentManager().findFragmentByTag(TodoInfoFragment.class.getName());
-        P8Views.all(info2.getView(), CheckBox.class).get(0).performClick();
+        ScheduleViews.all(info2.getView(), CheckBox.class).get(0).performClick();
         StandIn.waitFor(() -> ScheduleController.getInstance().getTodo(todo.getId()).getStatus() == Todo.STATUS_DONE);
         StandIn.waitFor(() -> card().contains("\"status\":1"));
     }

@@ -18,7 +18,7 @@ import com.obdedex.com.api.model.TagModel;
 import com.obdedex.com.api.service.ProjectService;
 import com.obdedex.com.myevents.EventPreviewActivity;
 import com.obdedex.com.testutil.StandIn;
-import com.obdedex.com.trend.P10Session;
+import com.obdedex.com.trend.TrendSession;
 import com.obdedex.server.StandInServer;
 
 import org.junit.After;
@@ -67,7 +67,7 @@ public class ShareDialogTest {
 
     /** Signs in; my uploaded journal "Lake trip" (ev9). */
     private ProjectModel myJournal() throws Exception {
-        JsonObject me = P10Session.signIn(server, "wx-sharer");
+        JsonObject me = TrendSession.signIn(server, "wx-sharer");
         JsonObject row = new JsonObject();
         row.addProperty("event_id", "ev9");
         row.addProperty("uid", me.get("id").getAsInt());
@@ -160,7 +160,7 @@ public class ShareDialogTest {
 
     @Test
     public void sharesTheLinkOfAJournalMadeInTheApp() throws Exception {
-        P10Session.signIn(server, "wx-maker");
+        TrendSession.signIn(server, "wx-maker");
         madeInTheApp("Spring");
         ProjectModel summer = madeInTheApp("Summer");
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
@@ -173,7 +173,7 @@ public class ShareDialogTest {
 
     @Test
     public void aJournalTheServerDoesNotHoldGetsNoLinkAndTheUserStaysSignedIn() throws Exception {
-        JsonObject me = P10Session.signIn(server, "wx-lost");
+        JsonObject me = TrendSession.signIn(server, "wx-lost");
         ProjectModel gone = ProjectService.createNewProject(); // deleted on the server meanwhile
         gone.setEventId("ev404");
         gone.setUid(me.get("id").getAsInt());

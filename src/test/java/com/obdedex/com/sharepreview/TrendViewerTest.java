@@ -22,7 +22,7 @@ import com.obdedex.com.myevents.MyNewEventActivity;
 import com.obdedex.com.myevents.sharebook.model.ShareBook;
 import com.obdedex.com.sharepreview.ui.ShareDialog;
 import com.obdedex.com.testutil.StandIn;
-import com.obdedex.com.trend.P10Session;
+import com.obdedex.com.trend.TrendSession;
 import com.obdedex.server.StandInServer;
 
 import org.junit.After;
@@ -82,9 +82,9 @@ public class TrendViewerTest {
 
     /** As openJournal, the journal's moment of the given type ("event": a moment that holds the journal, as one posted from it is kept). */
     private EventViewerActivity openJournal(boolean readerWrote, String type) throws Exception {
-        JsonObject author = P10Session.signIn(server, "wx-author");
+        JsonObject author = TrendSession.signIn(server, "wx-author");
         int owner = author.get("id").getAsInt();
-        P10Session.trend(server, author, "501", "Rainy Sunday").addProperty("type", type);
+        TrendSession.trend(server, author, "501", "Rainy Sunday").addProperty("type", type);
         JsonObject book = new JsonObject();
         book.addProperty("uid", owner);
         book.addProperty("book_id", 7);
@@ -98,7 +98,7 @@ public class TrendViewerTest {
         journal.addProperty("title", "Rainy Sunday");
         journal.addProperty("image_url", "user/" + owner + "/event/501/cover.jpg");
         server.table("events").add(journal);
-        JsonObject reader = P10Session.signIn(server, "wx-reader");
+        JsonObject reader = TrendSession.signIn(server, "wx-reader");
         JsonObject first = new JsonObject();
         first.addProperty("id", "c1");
         first.addProperty("trendId", "501");
@@ -240,9 +240,9 @@ public class TrendViewerTest {
 
     /** Member Bo's two journals in my shared book "Class of 24", never posted as moments; I open "Paris trip" from the book's journals. */
     private EventPreviewActivity openMembersJournal() throws Exception {
-        JsonObject bo = P10Session.signIn(server, "wx-member");
+        JsonObject bo = TrendSession.signIn(server, "wx-member");
         ApiManager.getUserSession().logout();
-        JsonObject me = P10Session.signIn(server, "wx-admin");
+        JsonObject me = TrendSession.signIn(server, "wx-admin");
         JsonObject row = new JsonObject();
         row.addProperty("book_id", 9);
         row.addProperty("uid", me.get("id").getAsInt());

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 37: the square (nothing reaches it; hosted here as its code expects) lists hot works and campaign topics;
+/** The square (nothing reaches it; hosted here as its code expects) lists hot works and campaign topics;
  * a topic opens its detail screen with the topic's works (an h5 topic opens as a web page); a work opens its comments. */
 @RunWith(RobolectricTestRunner.class)
 public class SquareTest {

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 8 and 9: the font store lists the font categories and the fonts of the "中文" one; a free font is taken from its details. */
+/** The font store lists the font categories and the fonts of the "中文" one; a free font is taken from its details. */
 @RunWith(RobolectricTestRunner.class)
 public class FontStoreTest {
 
@@ -51,9 +51,9 @@ public class FontStoreTest {
     public void categoriesAndTheChineseFontsAreShown() throws Exception {
         cate(7, "中文");
         cate(8, "English");
-        P9Session.res(server, "f1", "font", "Kai", 0).addProperty("cate_id", 7);
-        P9Session.res(server, "f2", "font", "Song", 300).addProperty("cate_id", 7);
-        P9Session.res(server, "f3", "font", "Serif", 0).addProperty("cate_id", 8);
+        StoreSession.res(server, "f1", "font", "Kai", 0).addProperty("cate_id", 7);
+        StoreSession.res(server, "f2", "font", "Song", 300).addProperty("cate_id", 7);
+        StoreSession.res(server, "f3", "font", "Serif", 0).addProperty("cate_id", 8);
 
         FontListActivity store = Robolectric.buildActivity(FontListActivity.class).setup().get();
         ViewGroup tabs = store.findViewById(R.id.layout_top);
@@ -69,7 +69,7 @@ public class FontStoreTest {
     public void aFreeFontIsTakenFromItsDetails() throws Exception {
         StandIn.signIn(server, "13800000095");
         cate(7, "中文");
-        P9Session.res(server, "f1", "font", "Kai", 0).addProperty("cate_id", 7);
+        StoreSession.res(server, "f1", "font", "Kai", 0).addProperty("cate_id", 7);
         FontListActivity store = Robolectric.buildActivity(FontListActivity.class).setup().get();
         RecyclerView grid = store.findViewById(R.id.child_gridview);
         StandIn.waitFor(() -> ((BaseRecyclerAdapter) grid.getAdapter()).getDataCount() == 1);
@@ -87,7 +87,7 @@ public class FontStoreTest {
     @Test
     public void withoutAChineseCategoryNoFontsLoad() throws Exception {
         cate(8, "English");
-        P9Session.res(server, "f3", "font", "Serif", 0).addProperty("cate_id", 8);
+        StoreSession.res(server, "f3", "font", "Serif", 0).addProperty("cate_id", 8);
         FontListActivity store = Robolectric.buildActivity(FontListActivity.class).setup().get();
         ViewGroup tabs = store.findViewById(R.id.layout_top);
         StandIn.waitFor(() -> tabs.getChildCount() == 1);

@@ -18,7 +18,7 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 12: a template's images full-screen, opening at the tapped one, with a counter. */
+/** A template's images full-screen, opening at the tapped one, with a counter. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageBrowseTest {
 

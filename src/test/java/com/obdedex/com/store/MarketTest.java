@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.obdedex.com.R;
-import com.obdedex.com.account.P4;
+import com.obdedex.com.account.AccountSteps;
 import com.obdedex.com.common.adapter.BaseRecyclerAdapter;
 import com.obdedex.com.common.widget.MyTabLayout;
 import com.obdedex.com.home.HomeActivity;
@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 and 2: the store tab lists the print page and the template categories, a category's
+/** The store tab lists the print page and the template categories, a category's
  * templates, and a tap opens the template's details,
  * where a signed-out user is asked to sign in. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,8 +56,8 @@ public class MarketTest {
         cate.addProperty("cate_name", "Diary");
         cate.addProperty("kind", "template");
         server.table("store_cates").add(cate);
-        P9Session.res(server, "t1", "template", "Spring", 0).addProperty("cate_id", 3);
-        JsonObject summer = P9Session.res(server, "t2", "template", "Summer", 200);
+        StoreSession.res(server, "t1", "template", "Spring", 0).addProperty("cate_id", 3);
+        JsonObject summer = StoreSession.res(server, "t2", "template", "Summer", 200);
         summer.addProperty("cate_id", 3);
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -86,7 +86,7 @@ public class MarketTest {
         assertEquals("这位画师还没有写简介", text(details, R.id.text_user_content));
         assertEquals("全部作品 0", text(details, R.id.text_user_work_count));
         for (String name : new String[]{"User info", "Detail prev img", "Detail next img", "Declaration", "Infringement complaints"}) {
-            assertNull(name, P4.find(details, name));
+            assertNull(name, AccountSteps.find(details, name));
         }
         details.findViewById(R.id.btn_status).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof LoginDialog);

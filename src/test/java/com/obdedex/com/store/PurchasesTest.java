@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.obdedex.com.R;
-import com.obdedex.com.account.P4;
+import com.obdedex.com.account.AccountSteps;
 import com.obdedex.com.common.adapter.BaseRecyclerAdapter;
 import com.obdedex.com.home.HomeActivity;
 import com.obdedex.com.editor.resource.model.ResourceData;
@@ -32,7 +32,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7 and 10: my bought templates, deleting one in edit mode; my fonts reordered by dragging. */
+/** My bought templates, deleting one in edit mode; my fonts reordered by dragging. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchasesTest {
 
@@ -58,15 +58,15 @@ public class PurchasesTest {
     @Test
     public void boughtTemplatesAreListedAndOneIsDeletedThenATapOpensTheOneTapped() throws Exception {
         String uid = String.valueOf(StandIn.signIn(server, "13800000094").getId());
-        P9Session.res(server, "t1", "template", "Travel", 0);
-        JsonObject study = P9Session.res(server, "t2", "template", "Study", 500);
-        P9Session.res(server, "t3", "template", "Not mine", 0);
+        StoreSession.res(server, "t1", "template", "Travel", 0);
+        JsonObject study = StoreSession.res(server, "t2", "template", "Study", 500);
+        StoreSession.res(server, "t3", "template", "Not mine", 0);
         bought(uid, "t1");
         bought(uid, "t2");
 
-        HomeActivity home = P4.mine();
-        P4.tap(home, R.id.text_purchased);
-        PurchasedActivity purchased = P4.next(home, PurchasedActivity.class);
+        HomeActivity home = AccountSteps.mine();
+        AccountSteps.tap(home, R.id.text_purchased);
+        PurchasedActivity purchased = AccountSteps.next(home, PurchasedActivity.class);
         RecyclerView grid = purchased.findViewById(R.id.purchased_template_recylerview);
         StandIn.waitFor(() -> ((BaseRecyclerAdapter) grid.getAdapter()).getDataCount() == 2);
 

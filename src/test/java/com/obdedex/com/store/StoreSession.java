@@ -2,17 +2,17 @@ package com.obdedex.com.store;
 
 import com.google.gson.JsonObject;
 import com.obdedex.com.R;
-import com.obdedex.com.account.P4;
+import com.obdedex.com.account.AccountSteps;
 import com.obdedex.com.api.ApiManager;
 import com.obdedex.com.artist.ui.ArtistHomeActivity;
 import com.obdedex.com.home.HomeActivity;
 import com.obdedex.com.testutil.StandIn;
 import com.obdedex.server.StandInServer;
 
-/** Store rows and the artist's way in from the launcher, for the P9 tests (sign-in: StandIn.signIn). */
-public final class P9Session {
+/** Store rows and the artist's way in from the launcher, for the store tests (sign-in: StandIn.signIn). */
+public final class StoreSession {
 
-    private P9Session() {
+    private StoreSession() {
     }
 
     /** A store resource row: a template or a font with a price in cents, and its own id. */
@@ -33,13 +33,13 @@ public final class P9Session {
         server.find("users", "id", ApiManager.getUserSession().getUser().getId()).addProperty("is_artist", isArtist);
         ApiManager.getUserSession().refreshUser();
         StandIn.waitFor(() -> ApiManager.getUserSession().getUser().getIsArtist() == isArtist);
-        HomeActivity home = P4.mine();
-        P4.tap(home, R.id.text_artist);
+        HomeActivity home = AccountSteps.mine();
+        AccountSteps.tap(home, R.id.text_artist);
         return home;
     }
 
     /** A certified artist (is_artist 2) reaches the artist home. */
     public static ArtistHomeActivity artistHome(StandInServer server) throws Exception {
-        return P4.next(tapArtist(server, 2), ArtistHomeActivity.class);
+        return AccountSteps.next(tapArtist(server, 2), ArtistHomeActivity.class);
     }
 }

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3, 4, 5 and 11: open a template by its id, get a free one, a paid one asks to pay, a bought one opens the
+/** Open a template by its id, get a free one, a paid one asks to pay, a bought one opens the
  * editor; get or buy the fonts a template uses. */
 @RunWith(RobolectricTestRunner.class)
 public class TemplateBuyTest {
@@ -59,8 +59,8 @@ public class TemplateBuyTest {
     @Test
     public void freeTemplateIsClaimedAndPaidOneOpensPayment() throws Exception {
         StandIn.signIn(server, "13800000093");
-        P9Session.res(server, "t1", "template", "Spring diary", 0);
-        P9Session.res(server, "t2", "template", "Autumn diary", 600);
+        StoreSession.res(server, "t1", "template", "Spring diary", 0);
+        StoreSession.res(server, "t2", "template", "Autumn diary", 600);
 
         HotDetailActivity free = open("t1");
         TextView button = free.findViewById(R.id.btn_status);
@@ -82,7 +82,7 @@ public class TemplateBuyTest {
         StandIn.signIn(server, "13800000094");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.ACCESS_WIFI_STATE);
-        P9Session.res(server, "t3", "template", "Winter diary", 0)
+        StoreSession.res(server, "t3", "template", "Winter diary", 0)
                 .addProperty("json_url", server.baseUrl() + "tpl/t3.json");
         server.files.put("tpl/t3.json", new StandInServer.Raw(200, "{\"pages\":[]}".getBytes(), "application/json"));
         HotDetailActivity detail = open("t3");
@@ -98,8 +98,8 @@ public class TemplateBuyTest {
 
     @Test
     public void deletedOrSoldOutTemplateClosesTheScreen() throws Exception {
-        P9Session.res(server, "gone", "template", "Old", 0).addProperty("status", -1);
-        P9Session.res(server, "sold", "template", "Sold", 300).addProperty("status", -2);
+        StoreSession.res(server, "gone", "template", "Old", 0).addProperty("status", -1);
+        StoreSession.res(server, "sold", "template", "Sold", 300).addProperty("status", -2);
         assertTrue(open("gone").isFinishing());
         assertTrue(open("sold").isFinishing());
         Activity missing = open("nothing-here");
@@ -109,7 +109,7 @@ public class TemplateBuyTest {
     @Test
     public void withoutStoragePermissionUseAsksForItOnAHotTemplate() throws Exception {
         StandIn.signIn(server, "13800000091");
-        P9Session.res(server, "t5", "template", "Rain diary", 0).addProperty("json_url", server.baseUrl() + "tpl/t5.json");
+        StoreSession.res(server, "t5", "template", "Rain diary", 0).addProperty("json_url", server.baseUrl() + "tpl/t5.json");
         server.files.put("tpl/t5.json", new StandInServer.Raw(200, "{\"pages\":[]}".getBytes(), "application/json"));
         HotDetailActivity detail = open("t5");
         TextView button = detail.findViewById(R.id.btn_status);
@@ -133,12 +133,12 @@ public class TemplateBuyTest {
 
     @Test
     public void fontsOfATemplateAreClaimedOrBoughtAndSignedOutAsksToSignIn() throws Exception {
-        P9Session.res(server, "f1", "font", "Hand", 0).addProperty("status", 2);
-        P9Session.res(server, "f2", "font", "Brush", 300).addProperty("status", 2);
+        StoreSession.res(server, "f1", "font", "Hand", 0).addProperty("status", 2);
+        StoreSession.res(server, "f2", "font", "Brush", 300).addProperty("status", 2);
         JsonArray fonts = new JsonArray();
         fonts.add("f1");
         fonts.add("f2");
-        P9Session.res(server, "t6", "template", "Notes", 0).add("font_ids", fonts);
+        StoreSession.res(server, "t6", "template", "Notes", 0).add("font_ids", fonts);
 
         ((View) fontRow(open("t6"), 0).getParent()).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof LoginDialog);

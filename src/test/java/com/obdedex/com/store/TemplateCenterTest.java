@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.obdedex.com.R;
 import com.obdedex.com.api.ApiManager;
-import com.obdedex.com.account.P4;
+import com.obdedex.com.account.AccountSteps;
 import com.obdedex.com.common.adapter.BaseRecyclerAdapter;
 import com.obdedex.com.home.HomeActivity;
 import com.obdedex.com.store.model.StoreDetailModel;
@@ -25,7 +25,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** Job 6: Home's book button opens the template centre: a blank page first, then the templates the user bought
+/** Home's book button opens the template centre: a blank page first, then the templates the user bought
  * (the blank page alone when there are none). */
 @RunWith(RobolectricTestRunner.class)
 public class TemplateCenterTest {
@@ -48,18 +48,18 @@ public class TemplateCenterTest {
         StandIn.signIn(server, "13800000096");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.image_book).performClick();
-        RecyclerView none = P4.next(home, TemplateCenterActivity.class).findViewById(R.id.purchased_template_recylerview);
+        RecyclerView none = AccountSteps.next(home, TemplateCenterActivity.class).findViewById(R.id.purchased_template_recylerview);
         StandIn.waitFor(() -> ((BaseRecyclerAdapter) none.getAdapter()).getDataCount() == 1); // no templates: the blank page alone
         assertNull(((StoreDetailModel) ((BaseRecyclerAdapter) none.getAdapter()).getData().get(0)).getResId());
 
-        P9Session.res(server, "t1", "template", "Bought", 600);
-        P9Session.res(server, "t2", "template", "Not mine", 0).addProperty("featured", 1);
+        StoreSession.res(server, "t1", "template", "Bought", 600);
+        StoreSession.res(server, "t2", "template", "Not mine", 0).addProperty("featured", 1);
         JsonObject purchase = new JsonObject();
         purchase.addProperty("uid", ApiManager.getUserSession().getUid());
         purchase.addProperty("res_id", "t1");
         server.table("purchases").add(purchase);
         home.findViewById(R.id.image_book).performClick();
-        TemplateCenterActivity centre = P4.next(home, TemplateCenterActivity.class);
+        TemplateCenterActivity centre = AccountSteps.next(home, TemplateCenterActivity.class);
         RecyclerView grid = centre.findViewById(R.id.purchased_template_recylerview);
         StandIn.waitFor(() -> ((BaseRecyclerAdapter) grid.getAdapter()).getDataCount() == 2);
         List<StoreDetailModel> cells = ((BaseRecyclerAdapter) grid.getAdapter()).getData();

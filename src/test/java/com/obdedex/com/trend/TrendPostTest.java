@@ -118,7 +118,7 @@ public class TrendPostTest {
 
     @Test
     public void postsTextTrendAndRefusesEmptyOne() throws Exception {
-        P10Session.signIn(server, "wx-poster");
+        TrendSession.signIn(server, "wx-poster");
         TrendPostActivity a = openPost().get();
 
         a.findViewById(R.id.left_layout).performClick();
@@ -142,7 +142,7 @@ public class TrendPostTest {
 
     @Test
     public void postsPhotosPickedAndOneRemovedInTheBrowser() throws Exception {
-        P10Session.signIn(server, "wx-photos");
+        TrendSession.signIn(server, "wx-photos");
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_WIFI_STATE);
         ActivityController<TrendPostActivity> post = openPost();
         TrendPostActivity a = post.get();
@@ -169,7 +169,7 @@ public class TrendPostTest {
 
     @Test
     public void postsWithTopicsPrivacyAndLocation() throws Exception {
-        P10Session.signIn(server, "wx-topics");
+        TrendSession.signIn(server, "wx-topics");
         for (int i = 1; i <= 4; i++) {
             JsonObject tag = new JsonObject();
             tag.addProperty("id", i);
@@ -222,7 +222,7 @@ public class TrendPostTest {
 
     /** Signs in with these journals on the server; they come down as after sign-in. */
     private void myJournals(String wxId, String... titles) throws Exception {
-        JsonObject me = P10Session.signIn(server, wxId);
+        JsonObject me = TrendSession.signIn(server, wxId);
         for (int i = 0; i < titles.length; i++) {
             JsonObject journal = new JsonObject();
             journal.addProperty("event_id", "ev3" + (i + 1));
@@ -342,7 +342,7 @@ public class TrendPostTest {
     /** The split-page picker: only the developer menu (switched off here) starts it, so it is started as its code starts it. */
     @Test
     public void picksAtMostNinePagesOfMyJournals() throws Exception {
-        P10Session.signIn(server, "wx-pages");
+        TrendSession.signIn(server, "wx-pages");
         ProjectModel journal = ProjectService.createNewProject();
         journal.setUid(ApiManager.getUserSession().getUid());
         journal.setTitle("Ten pages");

@@ -6,10 +6,10 @@ import com.obdedex.com.api.service.UserService;
 import com.obdedex.com.testutil.StandIn;
 import com.obdedex.server.StandInServer;
 
-/** Signs in through the app's own sign-in against the server stand-in (P10 tests). */
-public final class P10Session {
+/** Signs in through the app's own sign-in against the server stand-in (feed tests). */
+public final class TrendSession {
 
-    private P10Session() {
+    private TrendSession() {
     }
 
     public static JsonObject signIn(StandInServer server, String wxId) throws Exception {

@@ -5,7 +5,7 @@ import android.net.Uri;
 
 import com.obdedex.com.AppState;
 import com.obdedex.com.R;
-import com.obdedex.com.account.P4;
+import com.obdedex.com.account.AccountSteps;
 import com.obdedex.com.common.WebViewActivity;
 import com.obdedex.com.home.HomeActivity;
 import com.obdedex.com.testutil.StandIn;
@@ -41,7 +41,7 @@ public class FeedbackLogTest {
     public void setUp() throws Exception {
         server = StandIn.start();
         AppState.CHANNEL = "google";
-        home = P4.mine();
+        home = AccountSteps.mine();
         while (shadowOf(home).getNextStartedActivity() != null) {
             // what the tab's start opened is not this job's
         }
@@ -67,7 +67,7 @@ public class FeedbackLogTest {
     public void theLogsAreZippedAndHandedToAMailApp() throws Exception {
         log("p2-a.log", "first day");
         log("p2-b.log", "second day");
-        P4.tap(home, R.id.layout_feedback);
+        AccountSteps.tap(home, R.id.layout_feedback);
         StandIn.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
         Intent mail = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
@@ -89,7 +89,7 @@ public class FeedbackLogTest {
     @Test
     public void otherChannelsOpenTheFeedbackPageInstead() {
         AppState.CHANNEL = "huawei";
-        P4.tap(home, R.id.layout_feedback);
+        AccountSteps.tap(home, R.id.layout_feedback);
         Intent page = shadowOf(home).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
         assertTrue(page.getStringExtra(WebViewActivity.EXTRA_URL).startsWith("https://"));

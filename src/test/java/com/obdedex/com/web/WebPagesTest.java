@@ -15,7 +15,7 @@ import android.webkit.WebViewClient;
 import com.google.gson.JsonObject;
 import com.obdedex.com.R;
 import com.obdedex.com.account.AvatarPickerActivity;
-import com.obdedex.com.account.P4;
+import com.obdedex.com.account.AccountSteps;
 import com.obdedex.com.api.ApiManager;
 import com.obdedex.com.api.model.UserModel;
 import com.obdedex.com.common.imagecrop.CropView;
@@ -71,9 +71,9 @@ public class WebPagesTest {
 
     /** Mine -> my likes, signed in: the page it opens. */
     private MoriWebView myLikesPage() {
-        HomeActivity home = P4.mine();
-        P4.tap(home, R.id.text_like);
-        MoriWebViewActivity screen = P4.next(home, MoriWebViewActivity.class);
+        HomeActivity home = AccountSteps.mine();
+        AccountSteps.tap(home, R.id.text_like);
+        MoriWebViewActivity screen = AccountSteps.next(home, MoriWebViewActivity.class);
         assertTrue(screen.getIntent().getStringExtra(MoriWebViewActivity.EXTRA_URL).endsWith("/mylikes"));
         return screen.findViewById(R.id.mori_web_view);
     }
@@ -225,7 +225,7 @@ public class WebPagesTest {
         shadowOf(screen).receiveResult(asked, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
         StandIn.waitFor(() -> String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).contains("selectImage"));
         assertTrue(server.files.containsKey("user/27/zone.jpg"));
-        assertTrue(P4.row(server, "13800000027").get("zone_bg").getAsString().endsWith("user/27/zone.jpg"));
+        assertTrue(AccountSteps.row(server, "13800000027").get("zone_bg").getAsString().endsWith("user/27/zone.jpg"));
     }
 
     @Test
@@ -244,8 +244,8 @@ public class WebPagesTest {
 
     @Test
     public void signedOutMyLikesAsksForASignInFirst() {
-        HomeActivity home = P4.mine();
-        P4.tap(home, R.id.text_like);
+        HomeActivity home = AccountSteps.mine();
+        AccountSteps.tap(home, R.id.text_like);
         assertTrue(ShadowDialog.getLatestDialog() instanceof LoginDialog);
         assertNull(shadowOf(home).getNextStartedActivity());
     }

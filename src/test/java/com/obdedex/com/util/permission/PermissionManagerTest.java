@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.obdedex.com.R;
-import com.obdedex.com.account.P4;
+import com.obdedex.com.account.AccountSteps;
 import com.obdedex.com.friend.view.AddressBookListActivity;
 import com.obdedex.com.friend.view.FriendListActivity;
 import com.obdedex.com.home.HomeActivity;
@@ -45,18 +45,18 @@ public class PermissionManagerTest {
         StandInServer server = StandIn.start();
         try {
             StandIn.signIn(server, "13800000031");
-            HomeActivity home = P4.mine();
-            P4.tap(home, R.id.text_myFriend);
-            FriendListActivity friends = P4.next(home, FriendListActivity.class);
+            HomeActivity home = AccountSteps.mine();
+            AccountSteps.tap(home, R.id.text_myFriend);
+            FriendListActivity friends = AccountSteps.next(home, FriendListActivity.class);
             friends.findViewById(R.id.layout_address).performClick();
-            AddressBookListActivity book = P4.next(friends, AddressBookListActivity.class);
+            AddressBookListActivity book = AccountSteps.next(friends, AddressBookListActivity.class);
             ShadowActivity.PermissionsRequest asked = shadowOf(book).getLastRequestedPermission();
             assertArrayEquals(new String[]{Manifest.permission.READ_CONTACTS}, asked.requestedPermissions);
 
             book.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(book.findViewById(R.id.layout_no_address_friend).isShown());
-            assertTrue(P4.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), book.getString(R.string.text_go_setting)));
+            assertTrue(AccountSteps.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), book.getString(R.string.text_go_setting)));
         } finally {
             server.stop();
         }

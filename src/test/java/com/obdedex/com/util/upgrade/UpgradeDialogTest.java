@@ -5,7 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 
-import com.obdedex.com.account.P4;
+import com.obdedex.com.account.AccountSteps;
 import com.obdedex.com.home.HomeActivity;
 import com.obdedex.com.testutil.StandIn;
 import com.obdedex.com.util.PrefsUtil;
@@ -96,7 +96,7 @@ public class UpgradeDialogTest {
             assertEquals(apk.getAbsolutePath(), intent.getStringExtra("file"));
             UpgradeDialogActivity screen = Robolectric.buildActivity(UpgradeDialogActivity.class, intent).setup().get();
             Dialog dialog = ShadowDialog.getLatestDialog();
-            assertTrue(P4.shows(dialog.getWindow().getDecorView(), "Version 4"));
+            assertTrue(AccountSteps.shows(dialog.getWindow().getDecorView(), "Version 4"));
             dialog.findViewById(com.obdedex.com.R.id.button1).performClick();
             assertNull(shadowOf(app).getNextStartedService());
             assertTrue(screen.isFinishing());
