@@ -59,6 +59,20 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
+    /** Presses back on the activity when run. */
+    static class OnBackPressedRunnable implements Runnable {
+        final BaseActivity activity;
+
+        OnBackPressedRunnable(BaseActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            this.activity.onBackPressed();
+        }
+    }
+
     private Stack<PendingTask> pendingTasks = new Stack<>();
 
     private boolean queueing = true;
