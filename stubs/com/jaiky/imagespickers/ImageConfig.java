@@ -7,12 +7,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the jaiky image picker's ImageConfig (not served on Maven Central), mangled f_2, with
- * its Builder (f_2.a_2): e(int) = steepToolBarColor, b(int) = titleBgColor, d(int) =
- * titleSubmitTextColor, c(int) = titleTextColor, b(String) = titleText, a() = mutiSelect, f(int) =
- * mutiSelectMaxSize, a(List) = pathList, a(String) = filePath, d() = showCamera, a(int) =
- * requestCode, a(Intent) = resultIntent, f() = build, b(boolean) = crop, a(boolean) = preview (the stand-in
- * picker has no crop or preview step: it keeps the choice only).
+ * Stand-in for the jaiky image picker's ImageConfig (not served on Maven Central), with its Builder
+ * (the stand-in picker has no crop or preview step: it keeps the choice only).
  */
 public class ImageConfig implements Serializable {
     final ImageLoader loader;

@@ -6,8 +6,7 @@ import android.widget.ImageView;
 import java.io.Serializable;
 
 /**
- * Stand-in for the jaiky image picker's ImageLoader (not served on Maven Central). Mangled name
- * com.jaiky.imagespickers.g; its a(Context, String, ImageView) is displayImage.
+ * Stand-in for the jaiky image picker's ImageLoader (not served on Maven Central).
  */
 public interface ImageLoader extends Serializable {
     void displayImage(Context context, String path, ImageView imageView);

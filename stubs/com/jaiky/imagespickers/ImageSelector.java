@@ -4,8 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 /**
- * Stand-in for the jaiky image picker's entry point (not served on Maven Central), mangled h;
- * a(Activity, ImageConfig) = open.
+ * Stand-in for the jaiky image picker's entry point (not served on Maven Central).
  */
 public class ImageSelector {
     public static void open(Activity activity, ImageConfig config) {

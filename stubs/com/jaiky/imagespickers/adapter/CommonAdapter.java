@@ -8,8 +8,7 @@ import android.widget.BaseAdapter;
 import java.util.List;
 
 /**
- * Stand-in for the jaiky picker's list adapter (not served on Maven Central), mangled a.a_2: one
- * layout per item; a(ViewHolder, T) = convert.
+ * Stand-in for the jaiky picker's list adapter (not served on Maven Central): one layout per item.
  */
 public abstract class CommonAdapter<T> extends BaseAdapter {
     protected final Context mContext;

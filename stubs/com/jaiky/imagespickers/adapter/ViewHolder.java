@@ -8,9 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 /**
- * Stand-in for the jaiky picker's list view holder (not served on Maven Central), mangled a.d_2:
- * a(int) = getView, b() = getConvertView, a(int, String) = setText, a(int, int) = setVisibility,
- * c(int, int) = setBackgroundResource.
+ * Stand-in for the jaiky picker's list view holder (not served on Maven Central).
  */
 public class ViewHolder {
     private final SparseArray<View> mViews = new SparseArray<>();

@@ -8,9 +8,8 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Stand-in for the jaiky picker's FileUtils (not served on Maven Central), mangled b.a_2;
- * a(Context, String) = createTmpFile: a new, time-named JPEG file in that folder of the app's
- * external (else internal) files.
+ * Stand-in for the jaiky picker's FileUtils (not served on Maven Central); createTmpFile: a new,
+ * time-named JPEG file in that folder of the app's external (else internal) files.
  */
 public class FileUtils {
     public static File createTmpFile(Context context, String filePath) {

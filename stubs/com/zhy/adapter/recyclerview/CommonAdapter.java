@@ -9,7 +9,7 @@ import java.util.List;
 
 /**
  * Stand-in for the zhy base-rvadapter CommonAdapter (not served on Maven Central): one layout for
- * every item. Mangled name com.zhy.a.a.a_2; its a(ViewHolder, T, int) is convert.
+ * every item.
  */
 public abstract class CommonAdapter<T> extends MultiItemTypeAdapter<T> {
     protected int mLayoutId;

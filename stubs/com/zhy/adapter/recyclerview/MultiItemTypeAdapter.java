@@ -11,8 +11,7 @@ import java.util.List;
 
 /**
  * Stand-in for the zhy base-rvadapter MultiItemTypeAdapter (not served on Maven Central), reduced to
- * the single item type the app uses. Mangled name com.zhy.a.a.b_2; a(OnItemClickListener) =
- * setOnItemClickListener; OnItemClickListener (b_2.a_2): a = onItemClick, b = onItemLongClick.
+ * the single item type the app uses.
  */
 public abstract class MultiItemTypeAdapter<T> extends RecyclerView.Adapter<ViewHolder> {
     protected Context mContext;

@@ -9,8 +9,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Stand-in for the flowlayout-lib TagAdapter (not served on Maven Central). Mangled name
- * com.zhy.view.flowlayout.b_2; a(FlowLayout, int, T) = getView, a(int...) = setSelectedList.
+ * Stand-in for the flowlayout-lib TagAdapter (not served on Maven Central).
  */
 public abstract class TagAdapter<T> {
     private final List<T> mTagDatas;

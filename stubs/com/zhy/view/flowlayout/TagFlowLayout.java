@@ -10,9 +10,8 @@ import java.util.Set;
 
 /**
  * Stand-in for the flowlayout-lib TagFlowLayout (not served on Maven Central): a flow layout of tag
- * views from a TagAdapter, where a click toggles a tag's selection (shown with View.setSelected).
- * Inner interfaces: OnSelectListener (mangled a_2), OnTagClickListener (mangled b_2, whose a(...) is
- * onTagClick).
+ * views from a TagAdapter, where a click toggles a tag's selection (shown with View.setSelected),
+ * with its OnSelectListener and OnTagClickListener.
  */
 public class TagFlowLayout extends FlowLayout {
     private TagAdapter mTagAdapter;

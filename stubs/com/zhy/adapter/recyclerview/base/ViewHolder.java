@@ -10,8 +10,7 @@ import android.widget.TextView;
 
 /**
  * Stand-in for the zhy base-rvadapter ViewHolder (not served on Maven Central): only the members the
- * app calls. Mangled name com.zhy.a.a.a.c_2; a(int) = getView, a(int, String) = setText,
- * a(int, boolean) = setVisible, a(int, View.OnClickListener) = setOnClickListener, a(int, Object) = setTag.
+ * app calls.
  */
 public class ViewHolder extends RecyclerView.ViewHolder {
     private final SparseArray<View> mViews = new SparseArray<>();

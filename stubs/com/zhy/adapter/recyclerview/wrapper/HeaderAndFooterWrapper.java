@@ -11,8 +11,7 @@ import com.zhy.adapter.recyclerview.utils.WrapperUtils;
 
 /**
  * Stand-in for the zhy base-rvadapter HeaderAndFooterWrapper (not served on Maven Central): header
- * views, then the inner adapter's items, then footer views. Mangled name com.zhy.a.a.c.b_2;
- * a(View) = addHeaderView, b(View) = addFootView.
+ * views, then the inner adapter's items, then footer views.
  */
 public class HeaderAndFooterWrapper<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private static final int BASE_ITEM_TYPE_HEADER = 100000;
