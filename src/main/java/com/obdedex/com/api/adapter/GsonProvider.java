@@ -6,8 +6,6 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 import com.obdedex.com.util.annotation.JsonExclusionStrategy;
 
-import java.lang.reflect.Type;
-
 public class GsonProvider {
 
     /**
@@ -16,17 +14,17 @@ public class GsonProvider {
      * empty and "null" handling.
      */
     private static Gson gson = new GsonBuilder()
-            .registerTypeAdapter((Type) Integer.class, (Object) new IntegerAdapter())
-            .registerTypeAdapter((Type) Integer.TYPE, (Object) new IntegerAdapter())
-            .registerTypeAdapter((Type) Float.class, (Object) new FloatAdapter())
-            .registerTypeAdapter((Type) Float.TYPE, (Object) new FloatAdapter())
-            .registerTypeAdapter((Type) Long.class, (Object) new LongAdapter())
-            .registerTypeAdapter((Type) Long.TYPE, (Object) new LongAdapter())
-            .registerTypeAdapter((Type) Double.class, (Object) new DoubleAdapter())
-            .registerTypeAdapter((Type) Double.TYPE, (Object) new DoubleAdapter())
-            .registerTypeAdapter((Type) String.class, (Object) new StringAdapter())
-            .registerTypeAdapter((Type) Boolean.class, (Object) new BooleanAdapter())
-            .registerTypeAdapter((Type) Boolean.TYPE, (Object) new BooleanAdapter())
+            .registerTypeAdapter(Integer.class, new IntegerAdapter())
+            .registerTypeAdapter(Integer.TYPE, new IntegerAdapter())
+            .registerTypeAdapter(Float.class, new FloatAdapter())
+            .registerTypeAdapter(Float.TYPE, new FloatAdapter())
+            .registerTypeAdapter(Long.class, new LongAdapter())
+            .registerTypeAdapter(Long.TYPE, new LongAdapter())
+            .registerTypeAdapter(Double.class, new DoubleAdapter())
+            .registerTypeAdapter(Double.TYPE, new DoubleAdapter())
+            .registerTypeAdapter(String.class, new StringAdapter())
+            .registerTypeAdapter(Boolean.class, new BooleanAdapter())
+            .registerTypeAdapter(Boolean.TYPE, new BooleanAdapter())
             .setExclusionStrategies(new ExclusionStrategy[]{new JsonExclusionStrategy()})
             .create();
 

@@ -274,7 +274,7 @@ public class VolleyHttpClient implements RequestQueue.RequestFinishedListener<Ob
             }
         }) {
         };
-        request.setTag((Object) url);
+        request.setTag(url);
         requestQueue.add(request);
         return new VolleyRequestHandle(request);
     }
@@ -313,7 +313,7 @@ public class VolleyHttpClient implements RequestQueue.RequestFinishedListener<Ob
                 parseError(error.getLocalizedMessage(), callback);
             }
         });
-        request.setTag((Object) url);
+        request.setTag(url);
         requestQueue.add(request);
         return new VolleyRequestHandle(request);
     }
@@ -538,7 +538,7 @@ public class VolleyHttpClient implements RequestQueue.RequestFinishedListener<Ob
             }
         });
         handle.setRequest(request);
-        request.setTag((Object) url2);
+        request.setTag(url2);
         requestQueue.add(request);
         return handle;
     }
@@ -612,7 +612,7 @@ public class VolleyHttpClient implements RequestQueue.RequestFinishedListener<Ob
             }
         });
         handle.setRequest(request);
-        request.setTag((Object) url);
+        request.setTag(url);
         requestQueue.add(request);
         return handle;
     }
