@@ -691,7 +691,7 @@ public abstract class ProjectService {
                 } else {
                     Logger.error(TAG, "deleteUnsaveProject:failed");
                 }
-                subscriber.onNext((Object) null);
+                subscriber.onNext(null);
                 subscriber.onCompleted();
             }
         }).subscribeOn(Schedulers.newThread())
