@@ -67,8 +67,8 @@ public class LoginActivity extends BaseActivity2 implements View.OnClickListener
      * starts non-clickable.
      */
     private void showLoading() {
-        thirdLoginManager = ThirdLoginManager.newInstance((Context) this);
-        thirdLoginManager.setListener((ThirdLoginManager.LoginCallback) this);
+        thirdLoginManager = ThirdLoginManager.newInstance(this);
+        thirdLoginManager.setListener(this);
         sendCodeButton = (TextView) findViewById(R.id.btn_code_send);
         sendCodeButton.setOnClickListener(this);
         countDownButton = new ResendCodeTimer(60000, 1000, sendCodeButton);
