@@ -1,6 +1,5 @@
 package com.obdedex.com.api.adapter;
 
-import com.google.gson.ExclusionStrategy;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
@@ -25,7 +24,7 @@ public class GsonProvider {
             .registerTypeAdapter(String.class, new StringAdapter())
             .registerTypeAdapter(Boolean.class, new BooleanAdapter())
             .registerTypeAdapter(Boolean.TYPE, new BooleanAdapter())
-            .setExclusionStrategies(new ExclusionStrategy[]{new JsonExclusionStrategy()})
+            .setExclusionStrategies(new JsonExclusionStrategy())
             .create();
 
 

@@ -151,17 +151,17 @@ public class VolleyNetwork extends BasicNetwork {
                 }
             }
         } catch (VolleyError e) {
-            request.addMarker(String.format("%s-timeout-giveup [timeout=%s]", new Object[]{logPrefix, Integer.valueOf(oldTimeout)}));
+            request.addMarker(String.format("%s-timeout-giveup [timeout=%s]", logPrefix, oldTimeout));
             throw e;
         }
 
-        request.addMarker(String.format("%s-retry [timeout=%s]", new Object[]{logPrefix, Integer.valueOf(oldTimeout)}));
+        request.addMarker(String.format("%s-retry [timeout=%s]", logPrefix, oldTimeout));
     }
 
     @Override
     protected void logError(String logType, String url, long requestStart) {
         long retryMs = SystemClock.elapsedRealtime() - requestStart;
-        Logger.warn(TAG, String.format(Locale.ENGLISH, "HTTP ERROR(%s) %d ms to fetch %s", new Object[]{logType, Long.valueOf(retryMs), url}));
+        Logger.warn(TAG, String.format(Locale.ENGLISH, "HTTP ERROR(%s) %d ms to fetch %s", logType, retryMs, url));
     }
 
 

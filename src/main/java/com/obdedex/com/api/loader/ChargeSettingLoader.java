@@ -17,7 +17,7 @@ public class ChargeSettingLoader {
     private RequestHandle request;
 
     private String getUrl() {
-        return ApiUrls.getApiUrl("recharge/setting", new Object[0]);
+        return ApiUrls.getApiUrl("recharge/setting");
     }
 
     public void load(final PagedListLoader.PageCallback<ChargeModel> callback) {

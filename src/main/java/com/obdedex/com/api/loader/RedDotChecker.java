@@ -36,7 +36,7 @@ public class RedDotChecker {
 			request.cancel();
 		}
 
-		String url = ApiUrls.buildFormattedUrl(null, "/api/message/reddot", new Object[0]);
+		String url = ApiUrls.buildFormattedUrl(null, "/api/message/reddot");
 		// Uses a request keyed by this object's hash code.
 		request = ApiManager.getRequest(String.valueOf(hashCode())).requestObject(SummaryResultModel.class, url, null,
 				null, new ResponseCallback<SummaryResultModel>() {

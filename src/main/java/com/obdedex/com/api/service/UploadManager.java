@@ -139,7 +139,7 @@ public class UploadManager {
      * Sts请求,使用get方式
      */
     private String fetchStsJson() throws IOException{
-        HttpService.HttpResponse response =  ApiManager.getRequest(null).executeSync("get",ApiUrls.getApiUrl(STS_PATH, new Object[0]),null,null);
+        HttpService.HttpResponse response =  ApiManager.getRequest(null).executeSync("get",ApiUrls.getApiUrl(STS_PATH),null,null);
         // Only 2xx statuses count as success; anything else, redirects included, becomes an
         // IOException for the caller to handle.
         if (response.statusCode < 300 && response.statusCode >= 200) {
@@ -154,7 +154,7 @@ public class UploadManager {
      */
     @NonNull
     private String fetchStsString() throws IOException {
-        String url = ApiUrls.getApiUrl(STS_PATH, new Object[0]);
+        String url = ApiUrls.getApiUrl(STS_PATH);
         URL url1 = new URL(url);
         HttpURLConnection conn = NetworkUtils.openConnection(url1);
         conn.setRequestMethod("GET");

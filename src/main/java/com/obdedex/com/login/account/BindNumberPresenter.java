@@ -25,7 +25,7 @@ public class BindNumberPresenter {
         params.put("mobile",phoneOrEmail);
         params.put("type",type);
         params.put("area_code",areaCode.substring(1));
-        ApiManager.getDefaultRequest().requestTyped("get", ApiUrls.getApiUrl("/verifycodes", new Object[0]),params,null,ResultModel.class
+        ApiManager.getDefaultRequest().requestTyped("get", ApiUrls.getApiUrl("/verifycodes"),params,null,ResultModel.class
                 ,new HttpService.ResponseCallback<ResultModel>(){
                     @Override
                     public HttpService.RequestHandle onSuccess(ResultModel response) {
@@ -69,7 +69,7 @@ public class BindNumberPresenter {
         body.put("verify_code",verifyCode);
         body.put("action",action);
         body.put("area_code",areaCode.substring(1));
-        ApiManager.getDefaultRequest().requestTyped("post", ApiUrls.getApiUrl("/user/"+userId+"/mobile", new Object[0]),body,null,ResultModel.class
+        ApiManager.getDefaultRequest().requestTyped("post", ApiUrls.getApiUrl("/user/"+userId+"/mobile"),body,null,ResultModel.class
                 ,new HttpService.ResponseCallback<ResultModel>(){
                     @Override
                     public HttpService.RequestHandle onSuccess(ResultModel response) {

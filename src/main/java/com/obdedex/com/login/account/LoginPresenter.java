@@ -35,7 +35,7 @@ public class LoginPresenter {
         params.put("mobile",phone);
         params.put("type",type);
         params.put("area_code",areaCode.substring(1));
-        ApiManager.getDefaultRequest().requestTyped("get", ApiUrls.getApiUrl("/verifycodes", new Object[0]),params,null,ResultModel.class,new HttpService.ResponseCallback<ResultModel>() {
+        ApiManager.getDefaultRequest().requestTyped("get", ApiUrls.getApiUrl("/verifycodes"),params,null,ResultModel.class,new HttpService.ResponseCallback<ResultModel>() {
             @Override
             public HttpService.RequestHandle onSuccess(ResultModel response) {
                 Gson gson = GsonProvider.getGson();
@@ -75,7 +75,7 @@ public class LoginPresenter {
         params.put("area_code",areaCode.substring(1));
         LogHelper.Logger.log("","type="+type);
 
-        ApiManager.getDefaultRequest().requestTyped("post", ApiUrls.getApiUrl("/user/third_login", new Object[0]),params,null,LoginResponse.class
+        ApiManager.getDefaultRequest().requestTyped("post", ApiUrls.getApiUrl("/user/third_login"),params,null,LoginResponse.class
                 ,new HttpService.ResponseCallback<LoginResponse>() {
 
             public static final String TAG="LoginByMobileMission";
@@ -134,7 +134,7 @@ public class LoginPresenter {
         params.put("",token);
         LogHelper.Logger.log("","type="+type);
 
-        ApiManager.getDefaultRequest().requestTyped("post", ApiUrls.getApiUrl("/user/third_login", new Object[0]),params,null,LoginResponse.class
+        ApiManager.getDefaultRequest().requestTyped("post", ApiUrls.getApiUrl("/user/third_login"),params,null,LoginResponse.class
                 ,new HttpService.ResponseCallback<LoginResponse>() {
 
             public static final String TAG="LoginByMobileMission";
