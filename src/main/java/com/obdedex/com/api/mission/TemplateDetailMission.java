@@ -35,8 +35,7 @@ public class TemplateDetailMission {
 
             @Override
             public Task onError(String message, int error) {
-                Task task = mCancelled ? null : callback.onError(message, error);
-                return task;
+                return mCancelled ? null : callback.onError(message, error);
             }
         });
     }
@@ -45,8 +44,7 @@ public class TemplateDetailMission {
      * No cancellation check here; the callback always receives the result.
      */
     public Task getJSONString(ProjectModel model, Callback<String> callback) {
-        Task task = Api.getHttpClient().getString(model.getJsonUrl(), null, null, callback);
-        return task;
+        return Api.getHttpClient().getString(model.getJsonUrl(), null, null, callback);
     }
 
     public void cancel() {

@@ -1483,8 +1483,7 @@ public abstract class ProjectService {
         File eventsDir = getEventsDir();
         if (eventsDir == null) return null;
         // Keyed by event id and, unlike getProjectDir, never created here.
-        File projectDir = new File(eventsDir, eventId);
-        return projectDir;
+        return new File(eventsDir, eventId);
     }
 
     public static File getEventsDir() {

@@ -130,8 +130,7 @@ public class UploadManager {
         if (model == null) {
             return null;
         }
-        StsData data = model.getData();
-        return data;
+        return model.getData();
     }
 
 
@@ -164,8 +163,7 @@ public class UploadManager {
         }
         conn.setRequestProperty("accept", "*/*");
         InputStream inputStream = conn.getInputStream();
-        String stsString = FileUtils.readStream(inputStream);
-        return stsString;
+        return FileUtils.readStream(inputStream);
     }
 
     OSSClient ossClient;
@@ -269,8 +267,7 @@ public class UploadManager {
         // throws yields false even though the put went through.
         try {
             // 最后检查一遍
-            boolean exist = ossClient.doesObjectExist(bucket, objectKey);
-            return exist;
+            return ossClient.doesObjectExist(bucket, objectKey);
         } catch (ClientException e) {
         } catch (ServiceException e) {
         }
@@ -387,8 +384,7 @@ public class UploadManager {
             OSSProgressCallback<PutObjectRequest> progress = this.progressCallback;
             // The empty content type is non-null, so buildMetadata still runs and attaches the
             // one-year Cache-Control.
-            boolean ret = uploadObject(path, source, "", progress,force);
-            return ret;
+            return uploadObject(path, source, "", progress,force);
         }
 
         private final OSSProgressCallback<PutObjectRequest> progressCallback = new OSSProgressCallback() {

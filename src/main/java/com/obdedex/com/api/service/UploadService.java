@@ -183,8 +183,7 @@ public class UploadService extends UploadManager {
 		urlConnection.setRequestProperty("accept", "*/*");
 
 		InputStream inputStream = urlConnection.getInputStream();
-		String stsJson = IOUtils.readAsString(inputStream);
-		return stsJson;
+		return IOUtils.readAsString(inputStream);
 	}
 
 	public static UploadService getInstance(){
