@@ -121,7 +121,7 @@ public class ProjectDownloadService {
                 int uid = ApiManager.getUserSession().getUid();
 
                 // 去删除
-                ArrayList<ProjectModel> deleteList = projectService.getDatabase().query(new QueryBuilder<>(ProjectModel.class).where("status=? AND uid=?", -100, uid));
+                ArrayList<ProjectModel> deleteList = projectService.getDatabase().query(new QueryBuilder<>(ProjectModel.class).where("status=? AND uid=?", ProjectModel.STATUS_LOCAL_DEL, uid));
                 // Status -100 rows are projects whose earlier remote delete failed. A local row is
                 // removed only when the request succeeds and error is 0; otherwise it stays for
                 // the next sync.

@@ -125,7 +125,7 @@ public abstract class ProjectService {
         // -100 is the status deleteUnsavedProject writes before asking the server to delete;
         // copying it onto the incoming project keeps a later save from bringing a deleted row back
         // into the lists, which only show status >= 0.
-        if (old != null && old.getStatus() == -100) {
+        if (old != null && old.getStatus() == ProjectModel.STATUS_LOCAL_DEL) {
             /**
              * 已删除状态不能修改
              */
@@ -670,7 +670,7 @@ public abstract class ProjectService {
             public void call(Subscriber<? super Object> subscriber) {
                 // The order matters: the row is saved locally as -100 first, which hides it from
                 // every status >= 0 query even if the server call below fails or never answers.
-                model.setStatus(-100);
+                model.setStatus(ProjectModel.STATUS_LOCAL_DEL);
                 ProjectService.this.save2(model);
                 Map<String, Object> params = new HashMap<>();
                 Set<String> eventIds = new HashSet<>();
