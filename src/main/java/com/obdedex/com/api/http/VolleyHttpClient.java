@@ -468,26 +468,26 @@ public class VolleyHttpClient implements RequestQueue.RequestFinishedListener<Ob
         Log.i(TAG_CLIENT, "sendData: \n url:" + url + "\nparams:" + params + "\nheaders:" + headers);
         // Method names match lowercase only. "post" maps to 1, but "POST" falls through to the
         // default and is sent as GET (0).
-        int method2 = 0; // GET
+        int method2 = Request.Method.GET; // GET
         if (method != null) {
             switch (method) {
                 case "head":
-                    method2 = 4; // HEAD
+                    method2 = Request.Method.HEAD; // HEAD
                     break;
                 case "options":
-                    method2 = 5; // OPTIONS
+                    method2 = Request.Method.OPTIONS; // OPTIONS
                     break;
                 case "post":
-                    method2 = 1; // POST
+                    method2 = Request.Method.POST; // POST
                     break;
                 case "put":
-                    method2 = 2; // PUT
+                    method2 = Request.Method.PUT; // PUT
                     break;
                 case "delete":
-                    method2 = 3; // DELETE
+                    method2 = Request.Method.DELETE; // DELETE
                     break;
                 case "patch":
-                    method2 = 7; // PATCH
+                    method2 = Request.Method.PATCH; // PATCH
                     break;
                 default:
                     break;
@@ -504,15 +504,15 @@ public class VolleyHttpClient implements RequestQueue.RequestFinishedListener<Ob
         String url2 = url;
         // GET, also for a null method, and DELETE send the params in the query.
         switch (method2) {
-            case 0:// 拼参数
-            case 3:
+            case Request.Method.GET:// 拼参数
+            case Request.Method.DELETE:
                 url2 = RequestManager.appendQuery(url, paramMap);
                 break;
             default:
         }
         // Body-carrying methods get a ts query only when the url has no '?'. For example, "/a"
         // becomes "/a?ts=1700000000000", but "/a?x=1" is left unchanged.
-        if (method2 != 0 && method2 != 3) {
+        if (method2 != Request.Method.GET && method2 != Request.Method.DELETE) {
             if (url2.indexOf('?')<0) {
                 url2 = url2 + "?ts=" + System.currentTimeMillis();
             }
@@ -548,7 +548,7 @@ public class VolleyHttpClient implements RequestQueue.RequestFinishedListener<Ob
         Log.i(TAG_CLIENT, "sendData: \n url:" + url + "\nparams:" + params + "\nheaders:" + headers);
         // With a null method this becomes GET. Any unrecognised name, including an uppercase one,
         // becomes GET with the params appended to the url.
-        int method2 = 1; // POST by default
+        int method2 = Request.Method.POST; // POST by default
 
         if (params == null) {
             params = new HashMap<>();
@@ -563,33 +563,33 @@ public class VolleyHttpClient implements RequestQueue.RequestFinishedListener<Ob
                 case "post":
                     break;
                 case "put":
-                    method2 = 2; // PUT
+                    method2 = Request.Method.PUT; // PUT
                     break;
                 case "patch":
-                    method2 = 7; // PATCH
+                    method2 = Request.Method.PATCH; // PATCH
                     break;
                 case "options":
-                    method2 = 5; // OPTIONS
+                    method2 = Request.Method.OPTIONS; // OPTIONS
                     break;
                 case "head":
-                    method2 = 4; // HEAD
+                    method2 = Request.Method.HEAD; // HEAD
                     break;
                 case "delete":
                     url = RequestManager.appendQuery(url, paramMap);
-                    method2 = 3; // DELETE
+                    method2 = Request.Method.DELETE; // DELETE
                     break;
                 default:
                     url = RequestManager.appendQuery(url, paramMap);
-                    method2 = 0; // GET
+                    method2 = Request.Method.GET; // GET
                     break;
             }
         } else {
             url = RequestManager.appendQuery(url, paramMap);
-            method2 = 0; // GET
+            method2 = Request.Method.GET; // GET
         }
 
         // 签名不参与传递参数
-        String signature = CryptoUtil.getSignature(url, (method2 != 0 && method2 != 3) ? new HashMap<String, Object>() : paramMap);
+        String signature = CryptoUtil.getSignature(url, (method2 != Request.Method.GET && method2 != Request.Method.DELETE) ? new HashMap<String, Object>() : paramMap);
         headerMap.put(SIGN_KEY, signature);
         Logger.info(TAG_CLIENT, "sendData:" + method + ":" + url + " |params=" + params);
         Log.i(TAG_CLIENT, "sendData: \n url:" + url + "\nparams:" + params + "\nheaders:" + headers);
@@ -629,37 +629,37 @@ public class VolleyHttpClient implements RequestQueue.RequestFinishedListener<Ob
         if (method != null) {
             switch (method) {
                 case "head":
-                    method2 = 4; // HEAD
+                    method2 = Request.Method.HEAD; // HEAD
                     break;
                 case "post":
-                    method2 = 1; // POST
+                    method2 = Request.Method.POST; // POST
                     break;
                 case "options":
-                    method2 = 5; // OPTIONS
+                    method2 = Request.Method.OPTIONS; // OPTIONS
                     break;
                 case "put":
-                    method2 = 2; // PUT
+                    method2 = Request.Method.PUT; // PUT
                     break;
                 case "patch":
-                    method2 = 7; // PATCH
+                    method2 = Request.Method.PATCH; // PATCH
                     break;
                 case "delete":
                     if (params == null) {
                         params = new HashMap<>();
                     }
                     params.put("ts", System.currentTimeMillis());
-                    method2 = 3; // DELETE
+                    method2 = Request.Method.DELETE; // DELETE
                     break;
                 default:
                     if (params == null) {
                         params = new HashMap<>();
                     }
                     params.put("ts", System.currentTimeMillis());
-                    method2 = 0; // GET
+                    method2 = Request.Method.GET; // GET
                     break;
             }
         } else {
-            method2 = 0; // GET
+            method2 = Request.Method.GET; // GET
         }
         final Map<String, String> headerMap = RequestManager.buildParams(headers);
         final Map<String, Object> paramMap = RequestManager.toJsonParams(params);
@@ -667,7 +667,7 @@ public class VolleyHttpClient implements RequestQueue.RequestFinishedListener<Ob
         headerMap.put(SIGN_KEY, signature);
         // Body methods get "_ts" in the query instead of a "ts" param. Only GET and DELETE had
         // "ts" added to params above.
-        if (method2 != 0 && method2 != 3) {
+        if (method2 != Request.Method.GET && method2 != Request.Method.DELETE) {
             if (url.indexOf('?')<0) {
                 url = url + "?_ts=" + System.currentTimeMillis();
             }

@@ -171,19 +171,19 @@ public class VolleyNetwork extends BasicNetwork {
      */
     private static String getMethodName(Request<?> req) {
         switch (req.getMethod()) {
-            case 1:
+            case Request.Method.POST:
                 return "POST";
-            case 2:
+            case Request.Method.PUT:
                 return "PUT";
-            case 3:
+            case Request.Method.DELETE:
                 return "DELETE";
-            case 4:
+            case Request.Method.HEAD:
                 return "HEAD";
-            case 5:
+            case Request.Method.OPTIONS:
                 return "OPTIONS";
-            case 6:
+            case Request.Method.TRACE:
                 return "TRACE";
-            case 7:
+            case Request.Method.PATCH:
                 return "PATCH";
             default:
                 return "GET";
