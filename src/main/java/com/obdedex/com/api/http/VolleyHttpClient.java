@@ -468,26 +468,26 @@ public class VolleyHttpClient implements RequestQueue.RequestFinishedListener<Ob
         Log.i(TAG_CLIENT, "sendData: \n url:" + url + "\nparams:" + params + "\nheaders:" + headers);
         // Method names match lowercase only. "post" maps to 1, but "POST" falls through to the
         // default and is sent as GET (0).
-        int method2 = Request.Method.GET; // GET
+        int vmethod = Request.Method.GET; // GET
         if (method != null) {
             switch (method) {
                 case "head":
-                    method2 = Request.Method.HEAD; // HEAD
+                    vmethod = Request.Method.HEAD; // HEAD
                     break;
                 case "options":
-                    method2 = Request.Method.OPTIONS; // OPTIONS
+                    vmethod = Request.Method.OPTIONS; // OPTIONS
                     break;
                 case "post":
-                    method2 = Request.Method.POST; // POST
+                    vmethod = Request.Method.POST; // POST
                     break;
                 case "put":
-                    method2 = Request.Method.PUT; // PUT
+                    vmethod = Request.Method.PUT; // PUT
                     break;
                 case "delete":
-                    method2 = Request.Method.DELETE; // DELETE
+                    vmethod = Request.Method.DELETE; // DELETE
                     break;
                 case "patch":
-                    method2 = Request.Method.PATCH; // PATCH
+                    vmethod = Request.Method.PATCH; // PATCH
                     break;
                 default:
                     break;
@@ -501,26 +501,26 @@ public class VolleyHttpClient implements RequestQueue.RequestFinishedListener<Ob
         Map<String, Object> paramMap = RequestManager.toJsonParams(params);
         String signature = CryptoUtil.getSignature(url, paramMap);
         headerMap.put(SIGN_KEY, signature);
-        String url2 = url;
+        String requestUrl = url;
         // GET, also for a null method, and DELETE send the params in the query.
-        switch (method2) {
+        switch (vmethod) {
             case Request.Method.GET:// 拼参数
             case Request.Method.DELETE:
-                url2 = RequestManager.appendQuery(url, paramMap);
+                requestUrl = RequestManager.appendQuery(url, paramMap);
                 break;
             default:
         }
         // Body-carrying methods get a ts query only when the url has no '?'. For example, "/a"
         // becomes "/a?ts=1700000000000", but "/a?x=1" is left unchanged.
-        if (method2 != Request.Method.GET && method2 != Request.Method.DELETE) {
-            if (url2.indexOf('?')<0) {
-                url2 = url2 + "?ts=" + System.currentTimeMillis();
+        if (vmethod != Request.Method.GET && vmethod != Request.Method.DELETE) {
+            if (requestUrl.indexOf('?')<0) {
+                requestUrl = requestUrl + "?ts=" + System.currentTimeMillis();
             }
         }
         // The request is attached below before enqueueing. The delegate is filled in from
         // whichever callback runs.
         final VolleyRequestHandle handle = new VolleyRequestHandle();
-        ModelRequest<T> request = new ModelRequest<T>(modelClass, method2, url2, RequestManager.toStringParams(paramMap), headerMap, new Response.Listener<T>() {
+        ModelRequest<T> request = new ModelRequest<T>(modelClass, vmethod, requestUrl, RequestManager.toStringParams(paramMap), headerMap, new Response.Listener<T>() {
             @Override
             public void onResponse(T response) {
                 if (callback != null) {
@@ -538,7 +538,7 @@ public class VolleyHttpClient implements RequestQueue.RequestFinishedListener<Ob
             }
         });
         handle.setRequest(request);
-        request.setTag(url2);
+        request.setTag(requestUrl);
         requestQueue.add(request);
         return handle;
     }
@@ -548,7 +548,7 @@ public class VolleyHttpClient implements RequestQueue.RequestFinishedListener<Ob
         Log.i(TAG_CLIENT, "sendData: \n url:" + url + "\nparams:" + params + "\nheaders:" + headers);
         // With a null method this becomes GET. Any unrecognised name, including an uppercase one,
         // becomes GET with the params appended to the url.
-        int method2 = Request.Method.POST; // POST by default
+        int vmethod = Request.Method.POST; // POST by default
 
         if (params == null) {
             params = new HashMap<>();
@@ -563,38 +563,38 @@ public class VolleyHttpClient implements RequestQueue.RequestFinishedListener<Ob
                 case "post":
                     break;
                 case "put":
-                    method2 = Request.Method.PUT; // PUT
+                    vmethod = Request.Method.PUT; // PUT
                     break;
                 case "patch":
-                    method2 = Request.Method.PATCH; // PATCH
+                    vmethod = Request.Method.PATCH; // PATCH
                     break;
                 case "options":
-                    method2 = Request.Method.OPTIONS; // OPTIONS
+                    vmethod = Request.Method.OPTIONS; // OPTIONS
                     break;
                 case "head":
-                    method2 = Request.Method.HEAD; // HEAD
+                    vmethod = Request.Method.HEAD; // HEAD
                     break;
                 case "delete":
                     url = RequestManager.appendQuery(url, paramMap);
-                    method2 = Request.Method.DELETE; // DELETE
+                    vmethod = Request.Method.DELETE; // DELETE
                     break;
                 default:
                     url = RequestManager.appendQuery(url, paramMap);
-                    method2 = Request.Method.GET; // GET
+                    vmethod = Request.Method.GET; // GET
                     break;
             }
         } else {
             url = RequestManager.appendQuery(url, paramMap);
-            method2 = Request.Method.GET; // GET
+            vmethod = Request.Method.GET; // GET
         }
 
         // 签名不参与传递参数
-        String signature = CryptoUtil.getSignature(url, (method2 != Request.Method.GET && method2 != Request.Method.DELETE) ? new HashMap<String, Object>() : paramMap);
+        String signature = CryptoUtil.getSignature(url, (vmethod != Request.Method.GET && vmethod != Request.Method.DELETE) ? new HashMap<String, Object>() : paramMap);
         headerMap.put(SIGN_KEY, signature);
         Logger.info(TAG_CLIENT, "sendData:" + method + ":" + url + " |params=" + params);
         Log.i(TAG_CLIENT, "sendData: \n url:" + url + "\nparams:" + params + "\nheaders:" + headers);
         final VolleyRequestHandle handle = new VolleyRequestHandle();
-        ModelRequest<T> request = new ModelRequest<T>(modelClass, method2, url, RequestManager.toStringParams(paramMap), headerMap, new Response.Listener<T>() {
+        ModelRequest<T> request = new ModelRequest<T>(modelClass, vmethod, url, RequestManager.toStringParams(paramMap), headerMap, new Response.Listener<T>() {
             @Override
             public void onResponse(T response) {
                 if (callback != null) {
@@ -625,41 +625,41 @@ public class VolleyHttpClient implements RequestQueue.RequestFinishedListener<Ob
     @Override
     public HttpResponse executeSync(String method, String url, Map<String, Object> params, Map<String, Object> headers) {
         Log.i(TAG_CLIENT, "sendData: \n url:" + url + "\nparams:" + params + "\nheaders:" + headers);
-        int method2;
+        int vmethod;
         if (method != null) {
             switch (method) {
                 case "head":
-                    method2 = Request.Method.HEAD; // HEAD
+                    vmethod = Request.Method.HEAD; // HEAD
                     break;
                 case "post":
-                    method2 = Request.Method.POST; // POST
+                    vmethod = Request.Method.POST; // POST
                     break;
                 case "options":
-                    method2 = Request.Method.OPTIONS; // OPTIONS
+                    vmethod = Request.Method.OPTIONS; // OPTIONS
                     break;
                 case "put":
-                    method2 = Request.Method.PUT; // PUT
+                    vmethod = Request.Method.PUT; // PUT
                     break;
                 case "patch":
-                    method2 = Request.Method.PATCH; // PATCH
+                    vmethod = Request.Method.PATCH; // PATCH
                     break;
                 case "delete":
                     if (params == null) {
                         params = new HashMap<>();
                     }
                     params.put("ts", System.currentTimeMillis());
-                    method2 = Request.Method.DELETE; // DELETE
+                    vmethod = Request.Method.DELETE; // DELETE
                     break;
                 default:
                     if (params == null) {
                         params = new HashMap<>();
                     }
                     params.put("ts", System.currentTimeMillis());
-                    method2 = Request.Method.GET; // GET
+                    vmethod = Request.Method.GET; // GET
                     break;
             }
         } else {
-            method2 = Request.Method.GET; // GET
+            vmethod = Request.Method.GET; // GET
         }
         final Map<String, String> headerMap = RequestManager.buildParams(headers);
         final Map<String, Object> paramMap = RequestManager.toJsonParams(params);
@@ -667,7 +667,7 @@ public class VolleyHttpClient implements RequestQueue.RequestFinishedListener<Ob
         headerMap.put(SIGN_KEY, signature);
         // Body methods get "_ts" in the query instead of a "ts" param. Only GET and DELETE had
         // "ts" added to params above.
-        if (method2 != Request.Method.GET && method2 != Request.Method.DELETE) {
+        if (vmethod != Request.Method.GET && vmethod != Request.Method.DELETE) {
             if (url.indexOf('?')<0) {
                 url = url + "?_ts=" + System.currentTimeMillis();
             }
@@ -676,7 +676,7 @@ public class VolleyHttpClient implements RequestQueue.RequestFinishedListener<Ob
             url = RequestManager.appendQuery(url, paramMap);
         }
         try {
-            Request<Object> request = new Request<Object>(method2, url, null) {
+            Request<Object> request = new Request<Object>(vmethod, url, null) {
                 @Override
                 public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
                     return headerMap;
