@@ -164,7 +164,7 @@ public class SearchSchoolActivity extends ButterKnifeActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // DBSchool goes into the result Intent under EXTRA_SCHOOL, which requires it to be
                 // Parcelable or Serializable.
-                DBSchool item = (DBSchool) schoolAdapter.getItem(position);
+                DBSchool item = schoolAdapter.getItem(position);
                 if (item != null) {
                     Intent intent = new Intent();
                     intent.putExtra(EXTRA_SCHOOL, item);

@@ -25,7 +25,7 @@ public class PersonTagsRequest extends AsyncFetchTask<PersonTabels> {
         try {
             JSONObject jsonObject = new JSONObject(response.getText());
             // the whole response body is parsed as the tag data
-            result.setData((PersonTabels) GsonProvider.getGson().fromJson(response.getText(), new TypeToken<PersonTabels>() {
+            result.setData(GsonProvider.getGson().fromJson(response.getText(), new TypeToken<PersonTabels>() {
             }.getType()));
             result.setMessage(jsonObject.optString("msg"));
             result.setCode(jsonObject.optInt("code"));

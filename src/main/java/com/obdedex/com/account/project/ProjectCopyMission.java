@@ -147,7 +147,7 @@ public class ProjectCopyMission extends AsyncTask<Void, Integer, Integer> {
             Logger.info(TAG, "getList:" + page, e);
             return null;
         }
-        ListResultModel responceModel = (ListResultModel) response.getObject2(TemplateListModel.class, null);
+        ListResultModel responceModel = response.getObject2(TemplateListModel.class, null);
         if (responceModel == null || responceModel.getData() == null) {
             return null;
         }
@@ -459,7 +459,7 @@ public class ProjectCopyMission extends AsyncTask<Void, Integer, Integer> {
         if (error != 0) {
             throw new CopyException(object.optString("message"), error);
         }
-        ProjectService.ProjectResultModel model = (ProjectService.ProjectResultModel) response.getObject2(ProjectService.ProjectResultModel.class, null);
+        ProjectService.ProjectResultModel model = response.getObject2(ProjectService.ProjectResultModel.class, null);
         if (model == null) {
             return null;
         }
@@ -480,7 +480,7 @@ public class ProjectCopyMission extends AsyncTask<Void, Integer, Integer> {
         if (response.error != null) {
             return false;
         }
-        ProjectService.ProjectResultModel responceModel = (ProjectService.ProjectResultModel) response.getObject2(ProjectService.ProjectResultModel.class, null);
+        ProjectService.ProjectResultModel responceModel = response.getObject2(ProjectService.ProjectResultModel.class, null);
         if (responceModel == null || responceModel.getError() > 0) {
             return false;
         }

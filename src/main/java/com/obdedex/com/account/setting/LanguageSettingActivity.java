@@ -99,7 +99,7 @@ public class LanguageSettingActivity extends BaseActivity2 implements View.OnCli
             LocaleUtils.saveLocale(this, selectedLocale);
             LocaleUtils.applyLocale(this, selectedLocale);
             PubResManager.clearAllResources();
-            HomeActivity.restartHome((Context) this);
+            HomeActivity.restartHome(this);
 
         } else {
             finish();

@@ -37,7 +37,7 @@ public class FriendListMission extends AsyncBaseDataMission<Friends> {
         Type myType = new TypeToken<Friends>() {}.getType();
         try {
             reader = new JSONObject(data.getString());
-            Friends u = (Friends) GsonUtil.getDefault().fromJson(
+            Friends u = GsonUtil.getDefault().fromJson(
                     reader.optString("data"), myType);
             res.setData(u);
             res.setMessage(reader.optString("msg"));
