@@ -572,7 +572,7 @@ public class AccountActivity extends BaseActivity2 {
 		if (AppState.isGoogleChannel()) {
             sendFeedbackMail();
         } else {
-            WebViewActivity.open(this, "意见反馈","https://support.qq.com/products/YOUR_PRODUCT_ID/",Boolean.valueOf(true));
+            WebViewActivity.open(this, "意见反馈","https://support.qq.com/products/YOUR_PRODUCT_ID/",true);
         }
 	}
 

@@ -76,6 +76,6 @@ public class MyCollectionActivity extends BaseProjectActivity {
 		Intent intent = new Intent(context,MyCollectionActivity.class);
 		context.startActivity(intent);
 		// The event is recorded after the start request, whether or not the page opens.
-		StatUtil.trackEvent(null, "EVENT_ACTIVE_ME_LIKE", new String[0]);
+		StatUtil.trackEvent(null, "EVENT_ACTIVE_ME_LIKE");
 	}
 }

@@ -83,7 +83,7 @@ public class MyTemplateActivity extends BaseProjectActivity {
 	public static void launch(Context context){
         Intent intent = new Intent(context,MyTemplateActivity.class);
         context.startActivity(intent);
-		StatUtil.trackEvent(null, "EVENT_ACTIVE_ME_TEMPLATE", new String[0]);
+		StatUtil.trackEvent(null, "EVENT_ACTIVE_ME_TEMPLATE");
     }
 
 	@Override

@@ -219,7 +219,7 @@ public class SchoolPresenter {
         }
         String result = ApiManager.getDefaultRequest().executeSync(
                 "post",
-                ApiUrls.buildFormattedUrl(null, "api/user/" + ApiManager.getUserSession().getUid() + "/school", new Object[0]),
+                ApiUrls.buildFormattedUrl(null, "api/user/" + ApiManager.getUserSession().getUid() + "/school"),
                 params, null
         ).getText();
         ResultModel mResultModel = GsonProvider.getGson().fromJson(result, ResultModel.class);

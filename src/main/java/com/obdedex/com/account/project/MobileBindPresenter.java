@@ -19,7 +19,7 @@ public class MobileBindPresenter {
         params.put("mobile", mobile);
         params.put("type", bindMobile);
         params.put("area_code", areaCode.substring(1));
-        ApiManager.getDefaultRequest().requestTyped("get", ApiUrls.getApiUrl("/verifycodes", new Object[0]),
+        ApiManager.getDefaultRequest().requestTyped("get", ApiUrls.getApiUrl("/verifycodes"),
                 params, null, ResultModel.class, new HttpService.ResponseCallback<ResultModel>() {
                     @Override
                     public HttpService.RequestHandle onSuccess(ResultModel model) {
@@ -50,7 +50,7 @@ public class MobileBindPresenter {
         params.put("mobile", mobile);
         params.put("verify_code", verifyCode);
         params.put("action", action);
-        ApiManager.getDefaultRequest().requestTyped("post", ApiUrls.getApiUrl("/user/" + userId + "/mobile", new Object[0]),
+        ApiManager.getDefaultRequest().requestTyped("post", ApiUrls.getApiUrl("/user/" + userId + "/mobile"),
                 params, null, ResultModel.class, new HttpService.ResponseCallback<ResultModel>() {
                     @Override
                     public HttpService.RequestHandle onSuccess(ResultModel model) {

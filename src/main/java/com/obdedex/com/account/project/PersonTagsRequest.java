@@ -16,7 +16,7 @@ public class PersonTagsRequest extends AsyncFetchTask<PersonTabels> {
 
     @Override
     protected String getUrl() {
-        return ApiUrls.buildFormattedUrl(null, "/api/user_tag", new Object[0]);
+        return ApiUrls.buildFormattedUrl(null, "/api/user_tag");
     }
 
     @Override

@@ -19,7 +19,7 @@ public class ThirdPartyBinder {
         params.put("id", id);
         params.put(type + "_unionid", unionId);
         params.put("violence", violence);
-        ApiManager.getDefaultRequest().requestTyped("post", ApiUrls.getApiUrl("/user/" + userId + "/third_binding", new Object[0]),
+        ApiManager.getDefaultRequest().requestTyped("post", ApiUrls.getApiUrl("/user/" + userId + "/third_binding"),
                 params, null, ResultModel.class, new HttpService.ResponseCallback<ResultModel>() {
                     @Override
                     public HttpService.RequestHandle onSuccess(ResultModel model) {
@@ -43,7 +43,7 @@ public class ThirdPartyBinder {
     public void unbindThirdParty(String type) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("type", type);
-        ApiManager.getDefaultRequest().requestTyped("post", ApiUrls.getApiUrl("/user/" + ApiManager.getUserSession().getUserId() + "/third_unbinding", new Object[0]),
+        ApiManager.getDefaultRequest().requestTyped("post", ApiUrls.getApiUrl("/user/" + ApiManager.getUserSession().getUserId() + "/third_unbinding"),
                 params, null, ResultModel.class, new HttpService.ResponseCallback<ResultModel>() {
                     @Override
                     public HttpService.RequestHandle onSuccess(ResultModel model) {

@@ -229,9 +229,9 @@ public class AddressBookListActivity extends BaseActivity2 implements BaseLoader
                 // A uid of 0 marks a contact with no account, which has no homepage. For uid 42
                 // the page path becomes "trends/42".
                 if (addressAdapter.getFriend(position).getUid() != 0) {
-                    StatUtil.trackEvent(null, "EVENT_ACTIVE_HOMEPAGE", new String[]{"source", "from_contacts"});
+                    StatUtil.trackEvent(null, "EVENT_ACTIVE_HOMEPAGE", "source", "from_contacts");
                     WebHelper.openWebView(AddressBookListActivity.this,
-                            "", "trends/%s", new String[]{"" + addressAdapter.getFriend(position).getUid()});
+                            "", "trends/%s", "" + addressAdapter.getFriend(position).getUid());
                 }
             }
         });
@@ -283,7 +283,7 @@ public class AddressBookListActivity extends BaseActivity2 implements BaseLoader
     @Override
     public void onAddFriendClicked(AddressFriend friend) {
         // 邀请
-        StatUtil.trackEvent(null, "EVENT_ACTIVE_ADDFRIEND", new String[]{"source", "add_from_contactlist"});
+        StatUtil.trackEvent(null, "EVENT_ACTIVE_ADDFRIEND", "source", "add_from_contactlist");
 
         AddFriendFragment addressBookFriends = new AddFriendFragment();
         Bundle bundle = new Bundle();

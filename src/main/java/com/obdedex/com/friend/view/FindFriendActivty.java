@@ -120,7 +120,7 @@ public class FindFriendActivty extends BaseActivity2 implements View.OnClickList
         // page link with the same title and text.
         switch (v.getId()) {
             case R.id.layout_weixin:
-                StatUtil.trackEvent(null, "EVENT_CLICK_FINDFRIENDS_WEIXIN", new String[0]);
+                StatUtil.trackEvent(null, "EVENT_CLICK_FINDFRIENDS_WEIXIN");
                 ShareUtil.ShareContent shareContent = new ShareUtil.ShareContent();
                 shareContent.title= getString(R.string.text_record_life);
                 shareContent.text=getString(R.string.text_for_your_life);
@@ -132,7 +132,7 @@ public class FindFriendActivty extends BaseActivity2 implements View.OnClickList
 
                 break;
             case R.id.layout_qq:
-                StatUtil.trackEvent(null, "EVENT_CLICK_FINDFRIENDS_QQ", new String[0]);
+                StatUtil.trackEvent(null, "EVENT_CLICK_FINDFRIENDS_QQ");
                 ShareUtil.ShareContent shareContent2 = new ShareUtil.ShareContent();
                 shareContent2.title= getString(R.string.text_record_life);
                 shareContent2.text=getString(R.string.text_for_your_life);
@@ -141,15 +141,15 @@ public class FindFriendActivty extends BaseActivity2 implements View.OnClickList
                 ShareUtil.shareContent(this,shareContent2,this);
                 break;
             case R.id.layout_search_friend:
-                StatUtil.trackEvent(null, "EVENT_ACTIVE_FINDFRIENDS_SEARCH", new String[0]);
+                StatUtil.trackEvent(null, "EVENT_ACTIVE_FINDFRIENDS_SEARCH");
                 SearchFriendsActivity.start(this);
                 break;
             case R.id.layout_address:
-                StatUtil.trackEvent(null, "EVENT_CLICK_FINDFRIENDS_CONTACTLIST", new String[0]);
+                StatUtil.trackEvent(null, "EVENT_CLICK_FINDFRIENDS_CONTACTLIST");
                 AddressBookListActivity.launch(this);
                 break;
             case R.id.layout_weibo:
-                StatUtil.trackEvent(null, "EVENT_CLICK_FINDFRIENDS_WEIBO", new String[0]);
+                StatUtil.trackEvent(null, "EVENT_CLICK_FINDFRIENDS_WEIBO");
                 WeiboFindFriendActivity.start(this);
                 break;
         }

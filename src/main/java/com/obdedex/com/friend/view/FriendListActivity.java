@@ -149,7 +149,7 @@ public class FriendListActivity extends BaseActivity2 implements View.OnClickLis
                 }
                 // 点击好友跳转到他的主页
                 WebHelper.openWebView(FriendListActivity.this,
-                        "", "trends/%s", new String[]{"" + friend.getUid()});
+                        "", "trends/%s", "" + friend.getUid());
             }
         });
 
@@ -276,7 +276,7 @@ public class FriendListActivity extends BaseActivity2 implements View.OnClickLis
              * 搜索朋友
              */
             case R.id.layout_search_friend:
-                StatUtil.trackEvent(null, "EVENT_ACTIVE_FINDFRIENDS_SEARCH", new String[0]);
+                StatUtil.trackEvent(null, "EVENT_ACTIVE_FINDFRIENDS_SEARCH");
                 SearchFriendsActivity.start(this);
                 break;
 
@@ -284,7 +284,7 @@ public class FriendListActivity extends BaseActivity2 implements View.OnClickLis
              * 微信查找好友
              */
             case R.id.layout_weixin:
-                StatUtil.trackEvent(null, "EVENT_CLICK_FINDFRIENDS_WEIXIN", new String[0]);
+                StatUtil.trackEvent(null, "EVENT_CLICK_FINDFRIENDS_WEIXIN");
 
                 ShareUtil.ShareContent shareContent = new ShareUtil.ShareContent();
                 shareContent.title= getString(R.string.text_share_weixin_des);
@@ -299,7 +299,7 @@ public class FriendListActivity extends BaseActivity2 implements View.OnClickLis
              */
 
             case R.id.layout_qq:
-                StatUtil.trackEvent(null, "EVENT_CLICK_FINDFRIENDS_QQ", new String[0]);
+                StatUtil.trackEvent(null, "EVENT_CLICK_FINDFRIENDS_QQ");
                 shareContent = new ShareUtil.ShareContent();
                 shareContent.title= getString(R.string.text_share_weixin_des);
                 shareContent.text=getString(R.string.text_for_your_life);
@@ -312,7 +312,7 @@ public class FriendListActivity extends BaseActivity2 implements View.OnClickLis
              * 我的通讯录
              */
             case R.id.layout_address:
-                StatUtil.trackEvent(null, "EVENT_CLICK_FINDFRIENDS_CONTACTLIST", new String[0]);
+                StatUtil.trackEvent(null, "EVENT_CLICK_FINDFRIENDS_CONTACTLIST");
                 AddressBookListActivity.launch(FriendListActivity.this);
                 break;
 
@@ -320,7 +320,7 @@ public class FriendListActivity extends BaseActivity2 implements View.OnClickLis
              * 微博好友
              */
             case R.id.layout_sina:
-                StatUtil.trackEvent(null, "EVENT_CLICK_FINDFRIENDS_WEIBO", new String[0]);
+                StatUtil.trackEvent(null, "EVENT_CLICK_FINDFRIENDS_WEIBO");
                 WeiboFindFriendActivity.start(this);
                 break;
         }

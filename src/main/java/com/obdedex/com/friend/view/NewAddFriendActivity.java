@@ -93,10 +93,10 @@ public class NewAddFriendActivity extends ButterKnifeActivity implements
                         // Both branches open a trends page for whichever of uid and touid is not
                         // the current user.
                         if (adapter.getFriend(position).getUid() != ApiManager.getUserSession().getUid()) {
-                            StatUtil.trackEvent(null, "EVENT_ACTIVE_HOMEPAGE", new String[]{"source", "from_newfriends"});
+                            StatUtil.trackEvent(null, "EVENT_ACTIVE_HOMEPAGE", "source", "from_newfriends");
                             WebHelper.openWebView(NewAddFriendActivity.this,"","trends/%s",adapter.getFriend(position).getUid()+"");
                         } else {
-                            StatUtil.trackEvent(null, "EVENT_ACTIVE_HOMEPAGE", new String[]{"source", "from_newfriends"});
+                            StatUtil.trackEvent(null, "EVENT_ACTIVE_HOMEPAGE", "source", "from_newfriends");
                             WebHelper.openWebView(NewAddFriendActivity.this,"","trends/%s",adapter.getFriend(position).getTouid()+"");
                         }
                     }

@@ -105,7 +105,7 @@ public class WeiboFindFriendActivity extends BaseActivity2 implements
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Rows with uid 0 open nothing.
                 if (adapter.getFriend(position).getUid() != 0) {
-                    StatUtil.trackEvent(null, "EVENT_ACTIVE_HOMEPAGE", new String[]{"source", "from_weibo"});
+                    StatUtil.trackEvent(null, "EVENT_ACTIVE_HOMEPAGE", "source", "from_weibo");
                     WebHelper.openWebView(WeiboFindFriendActivity.this,"","trends/%s",adapter.getFriend(position).getUid()+"");
                 }
             }
@@ -182,7 +182,7 @@ public class WeiboFindFriendActivity extends BaseActivity2 implements
 
     @Override
     public void onAddFriendClicked(AddressFriend friend) {
-        StatUtil.trackEvent(null, "EVENT_ACTIVE_ADDFRIEND", new String[]{"source", "add_from_weibo"});
+        StatUtil.trackEvent(null, "EVENT_ACTIVE_ADDFRIEND", "source", "add_from_weibo");
         AddFriendFragment addFriendFragment = new AddFriendFragment();
         Bundle bundle = new Bundle();
         // AddFriendFragment reads the friend back under the key "data".
