@@ -222,8 +222,7 @@ public class SchoolPresenter {
                 ApiUrls.buildFormattedUrl(null, "api/user/" + ApiManager.getUserSession().getUid() + "/school"),
                 params, null
         ).getText();
-        ResultModel mResultModel = GsonProvider.getGson().fromJson(result, ResultModel.class);
-        return mResultModel;
+        return GsonProvider.getGson().fromJson(result, ResultModel.class);
     }
 
 

@@ -21,7 +21,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.zip.ZipEntry;
@@ -193,8 +192,7 @@ public class SchoolSearch extends DBPagingSearch<DBSchool> {
 
         QueryBuilder<DBSchool> qb = new QueryBuilder<>(DBSchool.class);
         qb = qb.where(where, whereArgs).limit(offset, limit);
-        ArrayList<DBSchool> list = orm.query(qb);
-        return list;
+        return orm.query(qb);
     }
 
     @Override

@@ -131,8 +131,7 @@ public class ProjectCopyMission extends AsyncTask<Void, Integer, Integer> {
                 params.put(sourceType + "_unionid", unionId);
             }
         }
-        ListResultModel.PageDataModel<ProjectModel> page1 = requestPage(page, headers, params);
-        return page1;
+        return requestPage(page, headers, params);
     }
 
     @Nullable
