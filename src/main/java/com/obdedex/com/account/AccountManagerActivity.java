@@ -150,14 +150,14 @@ public class AccountManagerActivity extends BaseActivity2 implements ThirdPartyB
 	@Override
 	public void showUnbindPhone() {
 		Intent intent = new Intent(this, CheckOldNumberActivity.class);
-		startActivityForResult(intent, 102);
+		startActivityForResult(intent, AdminAccountActivity.REQUEST_CHANGE_NUMBER);
 	}
 
 	@Override
 	public void showBindPhone() {
 		Intent intent = new Intent(this, BindNewNumberActivity.class);
 		intent.putExtra("NoCheckOldNumber", true);
-		startActivityForResult(intent, 101);
+		startActivityForResult(intent, AdminAccountActivity.REQUEST_BIND_NEW_NUMBER);
 	}
 
 	@Override
@@ -387,8 +387,8 @@ public class AccountManagerActivity extends BaseActivity2 implements ThirdPartyB
 		// Request codes 101 and 102 match the two phone screens started above. Only RESULT_OK
 		// reloads, and any other result leaves the list as it is.
 		switch (requestCode) {
-		case 101:
-		case 102:
+		case AdminAccountActivity.REQUEST_BIND_NEW_NUMBER:
+		case AdminAccountActivity.REQUEST_CHANGE_NUMBER:
 			if (resultCode == Activity.RESULT_OK) {
 				// 重新加载绑定信息
 				presenter.logout();
