@@ -64,17 +64,17 @@ public class AddressBookListActivity extends BaseActivity2 implements BaseLoader
     @BindView(R.id.list_address_friend)
     ListView listAddressFriend;
     /**
-     * Despite its name this is the progress dialog. loadContacts and RefreshStaus show it;
-     * onSuccess, onError or the stream's onError dismiss it.
+     * The progress dialog. loadContacts and RefreshStaus show it; onSuccess, onError or the
+     * stream's onError dismiss it.
      */
-    ProgressDialog addressFriendList;
+    ProgressDialog progressDialog;
     private UploadAddressBook addressPresenter;
     private List<Address> addressList;
     private AddressFriendAdapter addressAdapter;
     /**
      * Null until the first onSuccess, so the search row does nothing before a result arrives.
      */
-    AddressFriendList addressFriendList2;
+    AddressFriendList addressFriendList;
     @BindView(R.id.layout_search)
     LinearLayout layoutSearch;
     @BindView(R.id.text_title)
@@ -155,21 +155,21 @@ public class AddressBookListActivity extends BaseActivity2 implements BaseLoader
             @Override
             public void onClick(View v) {
 
-                if (addressFriendList2 != null) {
+                if (addressFriendList != null) {
                     SearchWeiBoActivity.start(AddressBookListActivity.this,
-                            AddressBookListActivity.this.addressFriendList2, false);
+                            AddressBookListActivity.this.addressFriendList, false);
                 }
 
             }
         });
         // Created here so it exists before loadContacts or RefreshStaus can show it.
-        addressFriendList = new ProgressDialog(this);
+        progressDialog = new ProgressDialog(this);
     }
 
 
     private void loadContacts() {
 
-        addressFriendList.show();
+        progressDialog.show();
 
         // The work runs on an io thread; callbacks come back on the main thread so they can touch
         // views.
@@ -202,7 +202,7 @@ public class AddressBookListActivity extends BaseActivity2 implements BaseLoader
 
                     @Override
                     public void onError(Throwable throwable) {
-                        addressFriendList.dismiss();
+                        progressDialog.dismiss();
                     }
 
                     @Override
@@ -249,12 +249,12 @@ public class AddressBookListActivity extends BaseActivity2 implements BaseLoader
     @Override
     public void onSuccess(AddressFriendList result) {
         // Kept so the search screen can search the same result.
-        this.addressFriendList2 = result;
+        this.addressFriendList = result;
         // Each successful load replaces the adapter and list contents.
         addressAdapter = new AddressFriendAdapter(result, this, false);
         addressAdapter.setListener(this);
         listAddressFriend.setAdapter(addressAdapter);
-        addressFriendList.dismiss();
+        progressDialog.dismiss();
         Log.i(TAG, "onLoadSuccess: " + result.toString());
 
     }
@@ -262,7 +262,7 @@ public class AddressBookListActivity extends BaseActivity2 implements BaseLoader
     @Override
     public void onError(int status, String msg) {
         Log.i(TAG, "onLoadError: ");
-        addressFriendList.dismiss();
+        progressDialog.dismiss();
     }
 
     @Override
@@ -300,7 +300,7 @@ public class AddressBookListActivity extends BaseActivity2 implements BaseLoader
     @Subscribe
     public void RefreshStaus(Status status) {
         if (status.getRet() == 0 || status.getRet() == 1) {
-            addressFriendList.show();
+            progressDialog.show();
             addressPresenter = new UploadAddressBook();
             addressPresenter.setAddresses(addressList);
             addressPresenter.load(this);

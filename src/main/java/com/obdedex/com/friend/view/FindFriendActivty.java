@@ -50,10 +50,10 @@ public class FindFriendActivty extends BaseActivity2 implements View.OnClickList
                 }
             });
         }
-        // Must come before showLoading, which looks up the rows with findViewById.
+        // Must come before initViews, which looks up the rows with findViewById.
         setContentView(R.layout.activity_find_friend);
-        // Despite the name, this only binds the rows and sets their click listeners.
-        showLoading();
+        // Only binds the rows and sets their click listeners.
+        initViews();
 
         // 仅首次进入时申请通讯录权限
         if (!PrefsUtil.getBooleanPref(this, "key_activity_find_friends_visited", false)) {
@@ -82,7 +82,7 @@ public class FindFriendActivty extends BaseActivity2 implements View.OnClickList
     }
 
 
-    private void showLoading() {
+    private void initViews() {
 
 
         layoutAddress = (LinearLayout) findViewById(R.id.layout_address);

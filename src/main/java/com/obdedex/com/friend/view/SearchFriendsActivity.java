@@ -49,14 +49,14 @@ public class SearchFriendsActivity extends BaseActivity2 implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_friends);
-        showLoading();
+        initViews();
     }
 
     /**
-     * Despite the name, this only finds views and installs listeners, once from onCreate. Nothing
-     * loads until the user submits a keyword.
+     * Only finds views and installs listeners, once from onCreate. Nothing loads until the user
+     * submits a keyword.
      */
-    private void showLoading() {
+    private void initViews() {
         loadingDialog = new ProgressDialog(this);
         textCancel = (TextView) findViewById(R.id.text_cancel);
         textCancel.setOnClickListener(this);
