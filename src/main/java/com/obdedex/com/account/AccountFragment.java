@@ -653,10 +653,10 @@ public class AccountFragment extends BaseFragment implements AccountBasePresente
     }
 
     private void openWechatProfile() {
-        Intent intent2 = new Intent();
-        intent2.setData(Uri.parse("https://mp.weixin.qq.com/mp/profile_ext?action=home&__biz=EXAMPLE_BIZ_ID&from=timeline&isappinstalled=0#wechat_redirect"));
+        Intent intent = new Intent();
+        intent.setData(Uri.parse("https://mp.weixin.qq.com/mp/profile_ext?action=home&__biz=EXAMPLE_BIZ_ID&from=timeline&isappinstalled=0#wechat_redirect"));
         try {
-            startActivity(intent2);
+            startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }
