@@ -468,26 +468,26 @@ public class VolleyHttpClient implements RequestQueue.RequestFinishedListener<Ob
         Log.i(TAG_CLIENT, "sendData: \n url:" + url + "\nparams:" + params + "\nheaders:" + headers);
         // Method names match lowercase only. "post" maps to 1, but "POST" falls through to the
         // default and is sent as GET (0).
-        int vmethod = Request.Method.GET; // GET
+        int vmethod = Request.Method.GET;
         if (method != null) {
             switch (method) {
                 case "head":
-                    vmethod = Request.Method.HEAD; // HEAD
+                    vmethod = Request.Method.HEAD;
                     break;
                 case "options":
-                    vmethod = Request.Method.OPTIONS; // OPTIONS
+                    vmethod = Request.Method.OPTIONS;
                     break;
                 case "post":
-                    vmethod = Request.Method.POST; // POST
+                    vmethod = Request.Method.POST;
                     break;
                 case "put":
-                    vmethod = Request.Method.PUT; // PUT
+                    vmethod = Request.Method.PUT;
                     break;
                 case "delete":
-                    vmethod = Request.Method.DELETE; // DELETE
+                    vmethod = Request.Method.DELETE;
                     break;
                 case "patch":
-                    vmethod = Request.Method.PATCH; // PATCH
+                    vmethod = Request.Method.PATCH;
                     break;
                 default:
                     break;
@@ -548,7 +548,7 @@ public class VolleyHttpClient implements RequestQueue.RequestFinishedListener<Ob
         Log.i(TAG_CLIENT, "sendData: \n url:" + url + "\nparams:" + params + "\nheaders:" + headers);
         // With a null method this becomes GET. Any unrecognised name, including an uppercase one,
         // becomes GET with the params appended to the url.
-        int vmethod = Request.Method.POST; // POST by default
+        int vmethod = Request.Method.POST; // by default
 
         if (params == null) {
             params = new HashMap<>();
@@ -563,29 +563,29 @@ public class VolleyHttpClient implements RequestQueue.RequestFinishedListener<Ob
                 case "post":
                     break;
                 case "put":
-                    vmethod = Request.Method.PUT; // PUT
+                    vmethod = Request.Method.PUT;
                     break;
                 case "patch":
-                    vmethod = Request.Method.PATCH; // PATCH
+                    vmethod = Request.Method.PATCH;
                     break;
                 case "options":
-                    vmethod = Request.Method.OPTIONS; // OPTIONS
+                    vmethod = Request.Method.OPTIONS;
                     break;
                 case "head":
-                    vmethod = Request.Method.HEAD; // HEAD
+                    vmethod = Request.Method.HEAD;
                     break;
                 case "delete":
                     url = RequestManager.appendQuery(url, paramMap);
-                    vmethod = Request.Method.DELETE; // DELETE
+                    vmethod = Request.Method.DELETE;
                     break;
                 default:
                     url = RequestManager.appendQuery(url, paramMap);
-                    vmethod = Request.Method.GET; // GET
+                    vmethod = Request.Method.GET;
                     break;
             }
         } else {
             url = RequestManager.appendQuery(url, paramMap);
-            vmethod = Request.Method.GET; // GET
+            vmethod = Request.Method.GET;
         }
 
         // 签名不参与传递参数
@@ -629,37 +629,37 @@ public class VolleyHttpClient implements RequestQueue.RequestFinishedListener<Ob
         if (method != null) {
             switch (method) {
                 case "head":
-                    vmethod = Request.Method.HEAD; // HEAD
+                    vmethod = Request.Method.HEAD;
                     break;
                 case "post":
-                    vmethod = Request.Method.POST; // POST
+                    vmethod = Request.Method.POST;
                     break;
                 case "options":
-                    vmethod = Request.Method.OPTIONS; // OPTIONS
+                    vmethod = Request.Method.OPTIONS;
                     break;
                 case "put":
-                    vmethod = Request.Method.PUT; // PUT
+                    vmethod = Request.Method.PUT;
                     break;
                 case "patch":
-                    vmethod = Request.Method.PATCH; // PATCH
+                    vmethod = Request.Method.PATCH;
                     break;
                 case "delete":
                     if (params == null) {
                         params = new HashMap<>();
                     }
                     params.put("ts", System.currentTimeMillis());
-                    vmethod = Request.Method.DELETE; // DELETE
+                    vmethod = Request.Method.DELETE;
                     break;
                 default:
                     if (params == null) {
                         params = new HashMap<>();
                     }
                     params.put("ts", System.currentTimeMillis());
-                    vmethod = Request.Method.GET; // GET
+                    vmethod = Request.Method.GET;
                     break;
             }
         } else {
-            vmethod = Request.Method.GET; // GET
+            vmethod = Request.Method.GET;
         }
         final Map<String, String> headerMap = RequestManager.buildParams(headers);
         final Map<String, Object> paramMap = RequestManager.toJsonParams(params);
