@@ -58,7 +58,7 @@ public class MyCollectionActivity extends BaseProjectActivity {
 	}
 	
 	@Override
-	protected TemplateListFragment showLoading() {
+	protected TemplateListFragment getTemplateListFragment() {
 		return collectionFragment;
 	}
 	

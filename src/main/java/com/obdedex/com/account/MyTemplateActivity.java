@@ -66,7 +66,7 @@ public class MyTemplateActivity extends BaseProjectActivity {
 	}
 	
 	@Override
-	protected TemplateListFragment showLoading() {
+	protected TemplateListFragment getTemplateListFragment() {
 		return templateFragment;
 	}
 	

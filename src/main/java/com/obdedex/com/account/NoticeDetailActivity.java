@@ -70,7 +70,7 @@ public class NoticeDetailActivity extends BaseProjectActivity {
     }
 
     @Override
-    protected TemplateListFragment showLoading() {
+    protected TemplateListFragment getTemplateListFragment() {
         return mFragment;
     }
 }

@@ -301,7 +301,7 @@ public class EventCalendarActivity extends BaseProjectActivity implements
     }
 
     @Override
-    protected TemplateListFragment showLoading() {
+    protected TemplateListFragment getTemplateListFragment() {
         return null;
     }
 }

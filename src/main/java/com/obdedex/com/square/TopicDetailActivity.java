@@ -212,7 +212,7 @@ public class TopicDetailActivity extends BaseProjectActivity {
     }
 
     @Override
-    protected TemplateListFragment showLoading() {
+    protected TemplateListFragment getTemplateListFragment() {
         return contentFragment;
     }
 

@@ -45,7 +45,7 @@ public class TopicDetailV2Activity extends BaseProjectActivity {
     }
 
     @Override
-    protected TemplateListFragment showLoading() {
+    protected TemplateListFragment getTemplateListFragment() {
         return contentFragment;
     }
 

@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 /**
  * Base screen for picking a project and opening its preview. Subclasses supply the list fragment
- * through showLoading(). Request code 30 links openPreview to onActivityResult.
+ * through getTemplateListFragment(). Request code 30 links openPreview to onActivityResult.
  */
 @Deprecated
 public abstract class BaseProjectActivity extends BaseActivity2 implements
@@ -96,7 +96,7 @@ public abstract class BaseProjectActivity extends BaseActivity2 implements
 					public RequestHandle onSuccess(final String s) {
 						if (TextUtils.isEmpty(s)) {
 							showProgressDialog(false);
-							Toast.makeText(refresh(), R.string.msg_loading_failed,
+							Toast.makeText(getContext(), R.string.msg_loading_failed,
 									Toast.LENGTH_SHORT).show();
 							return null;
 						}
@@ -124,7 +124,7 @@ public abstract class BaseProjectActivity extends BaseActivity2 implements
 					@Override
 					public RequestHandle onError(String error, int code) {
 						showProgressDialog(false);
-						Toast.makeText(refresh(),
+						Toast.makeText(getContext(),
 								R.string.msg_loading_failed,
 								Toast.LENGTH_SHORT).show();
 						return null;
@@ -156,7 +156,7 @@ public abstract class BaseProjectActivity extends BaseActivity2 implements
 					public HttpService.RequestHandle onSuccess(ProjectModel project) {
 						handler.handle(project);
 						if (project == null) {
-							ToastUtil.show(refresh(), R.string.msg_failed_to_get_project_info);
+							ToastUtil.show(getContext(), R.string.msg_failed_to_get_project_info);
 						}
 						return null;
 					}
@@ -164,12 +164,12 @@ public abstract class BaseProjectActivity extends BaseActivity2 implements
 					@Override
 					public HttpService.RequestHandle onError(String error, int code) {
 						handler.handle(null);
-						ToastUtil.showError(refresh(), R.string.msg_failed_to_get_project_info, code);
+						ToastUtil.showError(getContext(), R.string.msg_failed_to_get_project_info, code);
 						return null;
 					}
 				});
 		if (handle == null) {
-			ToastUtil.show(refresh(), R.string.msg_failed_to_get_project_info);
+			ToastUtil.show(getContext(), R.string.msg_failed_to_get_project_info);
 		}
 		return handle;
 	}
@@ -190,7 +190,7 @@ public abstract class BaseProjectActivity extends BaseActivity2 implements
 
 					@Override
 					public HttpService.RequestHandle onError(String error, int code) {
-						ToastUtil.showError(refresh(), R.string.msg_failed_to_get_project_info, code);
+						ToastUtil.showError(getContext(), R.string.msg_failed_to_get_project_info, code);
 						return handler.handle(null);
 					}
 				});
@@ -207,19 +207,19 @@ public abstract class BaseProjectActivity extends BaseActivity2 implements
 			@Override
 			public HttpService.RequestHandle onSuccess(ProjectModel model) {
 				if (model == null) {
-					ToastUtil.showError(refresh(), getString(R.string.msg_create_project_failed));
+					ToastUtil.showError(getContext(), getString(R.string.msg_create_project_failed));
 					showProgressDialog(false);
 					return null;
 				}
 				model.setMarkTime(project.getMarkTime()); // 记录编辑开始的时间
-				EditorActivity.openWithSource(refresh(), model, source);
+				EditorActivity.openWithSource(getContext(), model, source);
 				showProgressDialog(false);
 				return null;
 			}
 
 			@Override
 			public HttpService.RequestHandle onError(String error, int code) {
-				ToastUtil.showError(refresh(), error);
+				ToastUtil.showError(getContext(), error);
 				showProgressDialog(false);
 				return null;
 			}
@@ -287,14 +287,14 @@ public abstract class BaseProjectActivity extends BaseActivity2 implements
 		project.setJsonData(null);
 		showPicIntent.putExtra("project", project);
 		showPicIntent.putExtra("type", 2);
-		TemplateListFragment fragment = showLoading();
+		TemplateListFragment fragment = getTemplateListFragment();
 		if (fragment != null) {
 			ProjectListAdapter adapter = fragment.getAdapter();
 			if (adapter != null) {
 				showPicIntent.putExtra("start_rect", adapter.getClickRect());
 				// The header bitmap goes in as JPEG bytes at quality 60 and is then recycled, so
 				// it cannot be drawn again afterwards.
-				Bitmap bmp = adapter.hasHeader();
+				Bitmap bmp = adapter.getThumbnail();
 				if (bmp != null && !bmp.isRecycled()) {
 					ByteArrayOutputStream bos = new ByteArrayOutputStream();
 					bmp.compress(Bitmap.CompressFormat.JPEG, 60, bos);
@@ -321,7 +321,7 @@ public abstract class BaseProjectActivity extends BaseActivity2 implements
 
     @NonNull
     protected Intent createCommentIntent() {
-        Intent showPicIntent = new Intent(refresh(), CommentActivity.class);
+        Intent showPicIntent = new Intent(getContext(), CommentActivity.class);
         showPicIntent.putExtra("source", "hot");
         return showPicIntent;
     }
@@ -335,7 +335,7 @@ public abstract class BaseProjectActivity extends BaseActivity2 implements
      * May return null, or a fragment without an adapter; the preview then opens without a start
      * rect or background.
      */
-    protected abstract TemplateListFragment showLoading();
+    protected abstract TemplateListFragment getTemplateListFragment();
 
     /**
      * Receives the project returned by the preview on RESULT_OK.
@@ -362,7 +362,7 @@ public abstract class BaseProjectActivity extends BaseActivity2 implements
 	/**
 	 * Returns this, for use as the Context inside anonymous callbacks.
 	 */
-	private BaseProjectActivity refresh() {
+	private BaseProjectActivity getContext() {
 		return this;
 	}
 }

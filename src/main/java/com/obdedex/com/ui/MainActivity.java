@@ -879,7 +879,7 @@ public class MainActivity extends BaseProjectActivity implements ProjectPickList
     }
 
     @Override
-    protected TemplateListFragment showLoading() {
+    protected TemplateListFragment getTemplateListFragment() {
         return null;
     }
 

@@ -1014,7 +1014,7 @@ public class CommentActivity extends BaseProjectActivity implements View.OnClick
     }
 
     @Override
-    protected TemplateListFragment showLoading() {
+    protected TemplateListFragment getTemplateListFragment() {
         return null;
     }
 

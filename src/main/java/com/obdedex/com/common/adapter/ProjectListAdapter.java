@@ -203,7 +203,7 @@ public class ProjectListAdapter extends BaseRecyclerAdapter<ProjectModel>{
         // Detaches the canvas so the bitmap is no longer drawn into.
         canvas.setBitmap(null);
         // Stored before super.notifyItemClick, so the click listener can already read it through
-        // hasHeader().
+        // getThumbnail().
         thumbnail = bitmap;
         super.notifyItemClick(view);
     }
@@ -225,7 +225,7 @@ public class ProjectListAdapter extends BaseRecyclerAdapter<ProjectModel>{
     /**
      * Returns the listener given to setClickListener.
      */
-    public OnItemClickListener<ProjectModel> loadMore() {
+    public OnItemClickListener<ProjectModel> getClickListener() {
         return clickListener;
     }
 
@@ -236,7 +236,7 @@ public class ProjectListAdapter extends BaseRecyclerAdapter<ProjectModel>{
     /**
      * Returns the snapshot of the last clicked item, or null before any click.
      */
-    public Bitmap hasHeader() {
+    public Bitmap getThumbnail() {
         return thumbnail;
     }
 }
