@@ -250,7 +250,7 @@ public class PreviewActivity extends BaseProjectActivity implements View.OnClick
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                     if (adapter instanceof AbsPreviewAdapter) {
-                        ((AbsPreviewAdapter) adapter).hasFooter();
+                        ((AbsPreviewAdapter) adapter).lock();
                     }
                     imageList.removeOnScrollListener(this);
                 }

@@ -37,20 +37,20 @@ public abstract class AbsPreviewAdapter extends BaseRecyclerAdapter<Integer> {
     @Override
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
-        loadMore();
+        initStrips();
     }
 
     /**
-     * Does nothing until the page has a positive size. It also stops when hasHeader() yields a
+     * Does nothing until the page has a positive size. It also stops when getStripHeight() yields a
      * strip height of 0.
      */
-    protected void loadMore() {
+    protected void initStrips() {
         pageWidth = project.getPageWidth();
         pageHeight = project.getPageHeight();
         if (pageWidth <= 0 || pageHeight <= 0) {
             return;
         }
-        itemHeight = hasHeader();
+        itemHeight = getStripHeight();
         if (itemHeight == 0) return;
         itemRect = new Rect();
         // Example: page 600x1700 gives a strip height of 300 and ceil(1700/300) = 6 strips at
@@ -68,7 +68,7 @@ public abstract class AbsPreviewAdapter extends BaseRecyclerAdapter<Integer> {
      * Strip height is half the page width. For a page width of 0 or 1 this is 0, which leaves the
      * list empty.
      */
-    public int hasHeader() {
+    public int getStripHeight() {
         return pageWidth / 2;
     }
 
@@ -98,7 +98,7 @@ public abstract class AbsPreviewAdapter extends BaseRecyclerAdapter<Integer> {
         imageView.getLayoutParams().height = (int) (rate * itemHeight);
         Logger.log("Preview", "height:" + position + "--" + itemHeight);
 
-        // The background is white once hasFooter() has been called, or when the view was bound
+        // The background is white once lock() has been called, or when the view was bound
         // before and already carries a content description. Only a first bind is transparent.
         imageView.setBackgroundColor(locked || imageView.getContentDescription() != null ? 0xFFFFFFFF : 0);
         imageView.setContentDescription("" + position);
@@ -108,7 +108,7 @@ public abstract class AbsPreviewAdapter extends BaseRecyclerAdapter<Integer> {
     /**
      * Sets a flag that is never cleared. Every later bind paints a white background.
      */
-    public void hasFooter() {
+    public void lock() {
         locked = true;
     }
 

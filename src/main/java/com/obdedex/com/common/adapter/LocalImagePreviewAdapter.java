@@ -84,14 +84,14 @@ public class LocalImagePreviewAdapter extends AbsPreviewAdapter{
     public void onDetachedFromRecyclerView(RecyclerView view) {
         super.onDetachedFromRecyclerView(view);
         // Frees the full-image fallback bitmap once the adapter leaves its list.
-        createFooterView();
+        recyclePreviewBitmap();
     }
 
     /**
      * Only the full-image fallback bitmap is recycled here. Repeated calls skip a bitmap that is
      * already recycled.
      */
-    protected void createFooterView() {
+    protected void recyclePreviewBitmap() {
         if (previewBitmap != null && !previewBitmap.isRecycled()) {
             previewBitmap.recycle();
         }
@@ -107,7 +107,7 @@ public class LocalImagePreviewAdapter extends AbsPreviewAdapter{
     private Runnable recycleRunnable = new Runnable() {
         @Override
         public void run() {
-            createFooterView();
+            recyclePreviewBitmap();
         }
     };
     private final BitmapFactory.Options regionOptions;

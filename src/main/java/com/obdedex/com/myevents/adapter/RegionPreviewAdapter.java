@@ -58,10 +58,10 @@ public class RegionPreviewAdapter extends AbsPreviewAdapter {
 
     @Override
     protected int getItemHeight(int pos) {
-        // The last strip is cut to what is left of the image. If hasHeader() returns 1000 and the
+        // The last strip is cut to what is left of the image. If getStripHeight() returns 1000 and the
         // image is 2500 high, position 2 gets 500.
-        int h = hasHeader();
-        int top = pos * hasHeader();
+        int h = getStripHeight();
+        int top = pos * getStripHeight();
 
         if (top + h > regionDecoder.getHeight()) {
             h = regionDecoder.getHeight() - top;
@@ -72,9 +72,9 @@ public class RegionPreviewAdapter extends AbsPreviewAdapter {
     @Override
     protected void bindImage(final ImageView imageView, final int viewPos, final int pagePos) {
 		// setup image view
-        int h = hasHeader();
+        int h = getStripHeight();
 
-        int top = hasHeader() * pagePos;
+        int top = getStripHeight() * pagePos;
         if (top + h > regionDecoder.getHeight()) {
             h = regionDecoder.getHeight() - top;
         }
