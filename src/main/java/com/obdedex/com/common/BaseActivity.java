@@ -127,28 +127,28 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     public void onContentChanged() {
         super.onContentChanged();
-        showLoading();
+        initContentView();
     }
 
     @Override
     public void setContentView(@LayoutRes int layoutResID) {
         super.setContentView(layoutResID);
-        showLoading();
+        initContentView();
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        showLoading();
+        initContentView();
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        showLoading();
+        initContentView();
     }
 
-    private void showLoading() {
+    private void initContentView() {
         if (contentView != null) {
             return;
         }

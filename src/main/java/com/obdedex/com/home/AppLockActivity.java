@@ -50,8 +50,8 @@ public class AppLockActivity extends BaseActivity2 {
         frangment.setOnForgotListener(new Runnable() {
             @Override
             public void run() {
-                // After "forgot", this re-checks once LockManager's wait has passed; showLoading
-                // acts only when the forgot time has expired.
+                // After "forgot", this re-checks once LockManager's wait has passed;
+                // checkForgotTimeExpired acts only when the forgot time has expired.
                 getWindow().getDecorView().postDelayed(lockCheckRunnable, LockManager.getInstance(AppLockActivity.this).getForgotWaitMs());
             }
         });
@@ -65,10 +65,10 @@ public class AppLockActivity extends BaseActivity2 {
             finish();
             return;
         }
-        showLoading();
+        checkForgotTimeExpired();
     }
 
-    private void showLoading() {
+    private void checkForgotTimeExpired() {
         if(LockManager.getInstance(this).isForgotTimeExpired()) {
             // Any earlier dialog is dismissed first so only one is ever showing.
             if(forgotDialog != null) {
@@ -123,7 +123,7 @@ public class AppLockActivity extends BaseActivity2 {
     private final Runnable lockCheckRunnable = new Runnable() {
         @Override
         public void run() {
-            showLoading();
+            checkForgotTimeExpired();
         }
     };
 
