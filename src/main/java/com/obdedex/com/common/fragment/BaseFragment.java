@@ -213,7 +213,7 @@ public abstract class BaseFragment extends Fragment {
         super.onPause();
         String name = getPageName();
         if (!TextUtils.isEmpty(getEventName())) {
-            StatUtil.endEvent(getEventName(), new String[0]);
+            StatUtil.endEvent(getEventName());
         }
         MobclickAgent.onPause(getContext());
 
