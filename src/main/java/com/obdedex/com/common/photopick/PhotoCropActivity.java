@@ -193,8 +193,7 @@ public class PhotoCropActivity extends BaseActivity2 {
         // the crop at its own size.
         if (destH*destW > 0) {
             // 缩放到目标尺寸
-            Bitmap bitmap2 = Bitmap.createScaledBitmap(bitmap, destW, destH, false);
-            return bitmap2;
+            return Bitmap.createScaledBitmap(bitmap, destW, destH, false);
         }
 
         return bitmap;
