@@ -314,12 +314,12 @@ public class BgSelectFragment extends ResourceSelectFragment {
                 fileMd5 = BinaryUtil.calculateMd5Str(path) + ext;
             } catch (IOException e) {
                 e.printStackTrace();
-                fileMd5 = CryptoUtil.md5((CharSequence) path) + ext;
+                fileMd5 = CryptoUtil.md5(path) + ext;
             }
             String object = "user/" + Api.getUserService().getUid() + "/res/background/" + fileMd5;
             String url = ApiUrls.getImageUrl(object);
             // The local compressed copy is named after the MD5 of the target URL.
-            File dst = compressImage(path, CryptoUtil.md5((CharSequence) url));
+            File dst = compressImage(path, CryptoUtil.md5(url));
             if (dst != null && dst.exists()) {
                 UploadParam param = UploadParam.createJpegParam(url, dst.getAbsolutePath());
                 // The URL is returned only when the upload reports success; otherwise null.

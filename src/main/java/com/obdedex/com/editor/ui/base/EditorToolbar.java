@@ -223,7 +223,7 @@ public class EditorToolbar extends FrameLayout implements View.OnClickListener{
         if (page == null) {
             return;
         }
-        int index = ((Element2)elem).getIndex();
+        int index = elem.getIndex();
         int maxIndex = page.getMaxIndex();
         // The index runs from 0 to maxIndex. At the top, top and up are disabled. At 0, down and
         // bottom are disabled.

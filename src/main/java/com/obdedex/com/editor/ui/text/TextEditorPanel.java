@@ -999,7 +999,7 @@ public class TextEditorPanel implements SwipeRefreshLayout.OnRefreshListener, Te
         applyLineSpacing(lineHeightMult);
 
         alpha = p.optFloat("style.alpha", 1f);
-        opacityAdjust.setValue((float)((alpha) * 100f));
+        opacityAdjust.setValue(alpha * 100f);
 
         lineHeightAdjust.setValue(lineHeightMult);
 
