@@ -512,21 +512,19 @@ public abstract class ResourceSelectFragment extends EditorResSelectFragment imp
             }
             String sourceName = getSourceName();
             if (sourceName != null) {
-                StatUtil.trackEvent(null, sourceName, new String[]{
+                StatUtil.trackEvent(null, sourceName,
                         "index", index + "",
                         "source", getModeName(),
-                        "cate", getPageTitle2(getCurrentPage()) + ""
-                });
+                        "cate", getPageTitle2(getCurrentPage()) + "");
             }
         } else {
             notifyCallback(obj, index);
             String sourceName = getSourceName();
             if (sourceName != null) {
-                StatUtil.trackEvent(null, sourceName, new String[]{
+                StatUtil.trackEvent(null, sourceName,
                         "index", "" + index,
                         "source", getModeName(),
-                        "cate", "" + getPageTitle2(getCurrentPage())
-                });
+                        "cate", "" + getPageTitle2(getCurrentPage()));
             }
         }
 

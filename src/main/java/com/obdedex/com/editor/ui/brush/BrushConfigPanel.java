@@ -132,7 +132,7 @@ public class BrushConfigPanel implements View.OnClickListener, EditorPanel{
                 if (element != null) {
                     startOpacity = element.getAttributes().optFloat("style.alpha", 1);
                 }
-                StatUtil.trackEvent(null, "EVENT_CLICK_EDITOR_TRANSPARENCY", new String[]{"object", "pencil"});
+                StatUtil.trackEvent(null, "EVENT_CLICK_EDITOR_TRANSPARENCY", "object", "pencil");
             }
 
             @Override

@@ -355,7 +355,7 @@ public class CardSelectFragment extends EditorResSelectFragment implements BaseP
             if (customTab.getTag() instanceof Category) {
                 Category category = (Category) customTab.getTag();
                 StatUtil.trackEvent(null, "EVENT_CLICK_CREATE_EDITOR_CARD_CATEGORY",
-                        new String[]{"source", getModeName(), "index", String.valueOf(customTab.getPosition())});
+                        "source", getModeName(), "index", String.valueOf(customTab.getPosition()));
 
                 if (TODO_SUB_TYPE.equals(category.getSubType())) {
                     recyclerView.smoothScrollToPosition(todoIndex+getFullSpanCount()-1);
@@ -414,8 +414,8 @@ public class CardSelectFragment extends EditorResSelectFragment implements BaseP
         if (adapter != null) {
             ResourceItem item = adapter.getItem(position);
             if (item != null) {
-                StatUtil.trackEvent(null, "EVENT_CLICK_CREATE_EDITOR_CARD", new String[]{"source", getModeName(), "index", String.valueOf(position),
-                        "cate", String.valueOf(getPageTitle2(position))});
+                StatUtil.trackEvent(null, "EVENT_CLICK_CREATE_EDITOR_CARD", "source", getModeName(), "index", String.valueOf(position),
+                        "cate", String.valueOf(getPageTitle2(position)));
                 notifyCallback(item.resource, position);
             }
         }
