@@ -65,8 +65,8 @@ public class FontGridAdapter extends ImageListAdapter<ResourceData> {
     protected boolean bindItem(View v, ResourceData data) {
         boolean normal = "normal".equalsIgnoreCase(data.getFontName());
         boolean failed = !normal && TypefaceManager.getInstance().isFailed(data);
-        boolean loading = !normal && !failed && data.getDownloadStatus() == 1;
-        boolean loaded = normal || data.getDownloadStatus() == 2;
+        boolean loading = !normal && !failed && data.getDownloadStatus() == ResourceData.STATUS_DOWNLOADING;
+        boolean loaded = normal || data.getDownloadStatus() == ResourceData.STATUS_DOWNLOADED;
         v.findViewById(R.id.iconErr).setVisibility(failed ? View.VISIBLE : View.GONE);
         v.findViewById(R.id.progress).setVisibility(loading ? View.VISIBLE : View.GONE);
         v.findViewById(R.id.iconDownload).setVisibility(!failed && !loading && !loaded ? View.VISIBLE : View.GONE);

@@ -872,16 +872,16 @@ public class TextEditorPanel implements SwipeRefreshLayout.OnRefreshListener, Te
             String url = resource.getSourceAt(0);
             FileDownloadTask fileDownloadTask = TypefaceManager.getInstance().getTask(url);
             if (fileDownloadTask != null && fileDownloadTask instanceof TypefaceManager.FontDownloadTask) {
-                resource.setDownloadStatus(1);
+                resource.setDownloadStatus(ResourceData.STATUS_DOWNLOADING);
                 fileDownloadTask.addListener(new FileDownloadTask.DownloadListener2<Typeface>() {
                     @Override
                     public void onComplete(String[] urls, Map<String, Typeface> typefaceMap) {
                         if (typefaceMap != null) {
                             Typeface typeface = typefaceMap.get(urls[0]);
                             if (typeface == null) {
-                                resource.setDownloadStatus(-1);
+                                resource.setDownloadStatus(ResourceData.STATUS_ERROR);
                             } else {
-                                resource.setDownloadStatus(2);
+                                resource.setDownloadStatus(ResourceData.STATUS_DOWNLOADED);
                             }
                         }
                         fontAdapter.notifyDataSetChanged();
@@ -1765,11 +1765,11 @@ public class TextEditorPanel implements SwipeRefreshLayout.OnRefreshListener, Te
         }
 
         // 1:下载中 0:未下载
-        if (resource.getDownloadStatus() == 1) {
+        if (resource.getDownloadStatus() == ResourceData.STATUS_DOWNLOADING) {
             return;
         }
-        if (resource.getDownloadStatus() == 0) {
-            resource.setDownloadStatus(1);
+        if (resource.getDownloadStatus() == ResourceData.STATUS_NONE) {
+            resource.setDownloadStatus(ResourceData.STATUS_DOWNLOADING);
         }
 
         final String resId = resource.getResId();
@@ -1792,7 +1792,7 @@ public class TextEditorPanel implements SwipeRefreshLayout.OnRefreshListener, Te
         pendingRequest = PubResManager.loadTypeface(resource, new LoadCallback<Typeface>() {
             @Override
             public void onSuccess(Typeface typeface) {
-                resource.setDownloadStatus(2);
+                resource.setDownloadStatus(ResourceData.STATUS_DOWNLOADED);
                 fontRequests.remove(resId);
                 pendingRequest = null;
                 fontAdapter.notifyDataSetChanged();
@@ -1813,7 +1813,7 @@ public class TextEditorPanel implements SwipeRefreshLayout.OnRefreshListener, Te
                 fontAdapter.notifyDataSetChanged();
                 // Status 0 returns the font to "not downloaded" so it can be tried again; any
                 // other status marks it failed.
-                resource.setDownloadStatus(status != 0 ? -1 : 0);
+                resource.setDownloadStatus(status != 0 ? ResourceData.STATUS_ERROR : ResourceData.STATUS_NONE);
                 if (currentFont != resource) {
                     return;
                 }
