@@ -1065,7 +1065,7 @@ public class ElementEditFrame extends View implements EditorSettingsHelper.Rotat
 
     public void reset() {
         touchMode = 0;
-        hitCorner = 0;
+        hitCorner = CORNER_NONE;
         horScale = 1;
         scale = 1;
         sizeOffset = 0;

@@ -1182,7 +1182,7 @@ public class ElementTransformFrame extends View implements RotateGestureDetector
      * 重置触摸和目标状态
      */
     public void reset() {
-        mTouchMode = 0;
+        mTouchMode = MODE_NONE;
         mTouchCorner = 0;
         mHorizonScale = 1;
         mScale = 1;

@@ -24,6 +24,7 @@ import com.obdedex.com.api.Api;
 import com.obdedex.com.api.ApiUrls;
 import com.obdedex.com.api.service.UploadParam;
 import com.obdedex.com.api.service.UploadService;
+import com.obdedex.com.common.Constants;
 import com.obdedex.com.common.adapter.BaseRecyclerAdapter;
 import com.obdedex.com.common.dialog.ProgressDialog;
 import com.obdedex.com.editor.util.DensityUtil;
@@ -171,7 +172,7 @@ public class BgSelectFragment extends ResourceSelectFragment {
         if (data instanceof ResourceData && TextUtils.equals(ADD_ITEM_ID, ((ResourceData)data).getResId())) {
             Intent intent = new Intent(getContext(), PhotoPickActivity.class);
             intent.putExtra("type","background");
-            startActivityForResult(intent, 1201);
+            startActivityForResult(intent, Constants.RequestCode.BG_SELECT_PHOTO);
         } else {
             super.onItemClick2(data, position);
         }
@@ -180,7 +181,7 @@ public class BgSelectFragment extends ResourceSelectFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1201 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Constants.RequestCode.BG_SELECT_PHOTO && resultCode == Activity.RESULT_OK) {
             Uri uri = data.getData();
             String file = FileProviderUtils.getPathFromUri(getContext(), uri);
             // Picked files that cannot be resolved to a path, or no longer exist, are ignored.
