@@ -289,8 +289,8 @@ public class BrushConfigPanel implements View.OnClickListener, EditorPanel{
             @Override
             public void run() {
                 EditorHost host = editor.getHost();
-                int page = rootView.getHeight();
-                host.setCurrentPage(page);
+                int panelHeight = rootView.getHeight();
+                host.setCurrentPage(panelHeight);
             }
         });
     }

@@ -125,7 +125,7 @@ public class BlurImageFragment extends BitmapProviderFragment implements View.On
     }
 
     @Override
-    public Bitmap getBitmap(int requestCode) {
+    public Bitmap getBitmap(int size) {
         return blurredBitmap;
     }
 

@@ -568,8 +568,8 @@ public class FrameImageFragment extends BitmapProviderFragment {
     }
 
     @Override
-    public Bitmap getBitmap(int targetWidth) {
-        return cropView.getBitmap(targetWidth);
+    public Bitmap getBitmap(int maxSize) {
+        return cropView.getBitmap(maxSize);
     }
 
     public void setPhotoFrameHidden(boolean photoFrameHidden) {

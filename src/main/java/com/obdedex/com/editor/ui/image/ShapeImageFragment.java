@@ -103,8 +103,8 @@ public class ShapeImageFragment extends BitmapProviderFragment {
 	}
 
 	@Override
-	public Bitmap getBitmap(int outMaxByte) {
-		return cropView.getBitmap(outMaxByte);
+	public Bitmap getBitmap(int maxSize) {
+		return cropView.getBitmap(maxSize);
 	}
 
 	@Override
