@@ -18,7 +18,7 @@ import com.obdedex.com.schedule.ui.DeleteActions;
 /**
  * Binds one agenda to its info panel. Bits in dirtyFlags: 0x1 selected, 0x2 agenda, 0x4 handler,
  * 0x8 category, 0x10 cateName, 0x20 full rebind. 0x40 and 0x80 are only set on the local copy in
- * e().
+ * executeBindings().
  */
 public class AgendaInfoBindingImpl extends AgendaInfoBinding implements PositionClickListener.ItemClickCallback {
 
@@ -117,8 +117,8 @@ public class AgendaInfoBindingImpl extends AgendaInfoBinding implements Position
     }
     @Override
     public void invalidateAll() {
-        // Drops any pending bits in favour of 0x20 alone. Every mask in e() includes 0x20, so the
-        // next pass redraws everything.
+        // Drops any pending bits in favour of 0x20 alone. Every mask in executeBindings() includes
+        // 0x20, so the next pass redraws everything.
         synchronized(this) {
                 dirtyFlags = 0x20L;
         }
@@ -127,7 +127,7 @@ public class AgendaInfoBindingImpl extends AgendaInfoBinding implements Position
 
     @Override
     public boolean hasPendingBindings() {
-        // True while any change is still waiting for e().
+        // True while any change is still waiting for executeBindings().
         synchronized(this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -181,8 +181,8 @@ public class AgendaInfoBindingImpl extends AgendaInfoBinding implements Position
     }
 
     /**
-     * Bit 0x4 is in no mask in e(). The callbacks read handler when clicked, so a new handler
-     * needs no redraw.
+     * Bit 0x4 is in no mask in executeBindings(). The callbacks read handler when clicked, so a new
+     * handler needs no redraw.
      */
     @Override
     public void setHandler(@Nullable com.obdedex.com.schedule.ui.DeleteActions handler) {

@@ -218,7 +218,8 @@ public class OrderConfirmBindingImpl extends OrderConfirmBinding implements Posi
     }
     private boolean onOrderChanged(Order Order, int fieldId) {
         // Property id 0 stands for the whole object changing. It sets the order bit 0x1, which
-        // every order-dependent mask in e() includes, so all order views are recomputed.
+        // every order-dependent mask in executeBindings() includes, so all order views are
+        // recomputed.
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;

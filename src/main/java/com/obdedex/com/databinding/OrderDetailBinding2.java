@@ -20,8 +20,8 @@ import com.obdedex.com.print.order.ui.OrderDetailPresenter;
 
 /**
  * Binds one Order and one OrderDetailPresenter to the order detail layout. Each observable order
- * property has its own dirty bit, so e() rewrites only the views that depend on what changed. Bit
- * 0x400000 forces a full rebind.
+ * property has its own dirty bit, so executeBindings() rewrites only the views that depend on what
+ * changed. Bit 0x400000 forces a full rebind.
  */
 public class OrderDetailBinding2 extends OrderDetailBinding implements PositionClickListener.ItemClickCallback {
 
@@ -158,7 +158,8 @@ public class OrderDetailBinding2 extends OrderDetailBinding implements PositionC
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
         if (15 == variableId) {
-            // This only stores the value. It sets no dirty bit, and e() never reads orderNo.
+            // This only stores the value. It sets no dirty bit, and executeBindings() never reads
+            // orderNo.
             setOrderNo((String) variable);
         }
         else if (1 == variableId) {
@@ -182,10 +183,11 @@ public class OrderDetailBinding2 extends OrderDetailBinding implements PositionC
         return false;
     }
     /**
-     * fieldId 0 marks the whole order with bit 0x1, which is part of every order mask in e().
-     * Every other known id sets one bit of its own. For example, fieldId 35 sets 0x8, and e()
-     * tests 0x400009 before rewriting the title, so only that view is redone. Bits 0x80 to 0x400
-     * all feed the combined address. An unknown id returns false and sets nothing.
+     * fieldId 0 marks the whole order with bit 0x1, which is part of every order mask in
+     * executeBindings(). Every other known id sets one bit of its own. For example, fieldId 35 sets
+     * 0x8, and executeBindings() tests 0x400009 before rewriting the title, so only that view is
+     * redone. Bits 0x80 to 0x400 all feed the combined address. An unknown id returns false and
+     * sets nothing.
      */
     private boolean onChangeOrder(com.obdedex.com.print.order.model.Order Order, int fieldId) {
         if (fieldId == 0) {
@@ -317,8 +319,9 @@ public class OrderDetailBinding2 extends OrderDetailBinding implements PositionC
     }
     @Override
     public void setPresenter(@Nullable OrderDetailPresenter Presenter) {
-        // Bit 0x4 appears in no view mask in e(), so a presenter change rewrites no view.
-        // onItemClick reads presenter at click time, so the existing listeners use the new one.
+        // Bit 0x4 appears in no view mask in executeBindings(), so a presenter change rewrites no
+        // view. onItemClick reads presenter at click time, so the existing listeners use the new
+        // one.
         this.presenter = Presenter;
         synchronized(this) {
             dirtyFlags |= 0x4l;

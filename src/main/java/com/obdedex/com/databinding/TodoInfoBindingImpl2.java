@@ -81,7 +81,7 @@ public class TodoInfoBindingImpl2 extends TodoInfoBinding implements PositionCli
     };
 
     /**
-     * -1 sets every bit; the constructor's f() call then narrows it to 0x10.
+     * -1 sets every bit; the constructor's invalidateAll() call then narrows it to 0x10.
      */
     private long dirtyFlags = -1;
 
@@ -145,8 +145,8 @@ public class TodoInfoBindingImpl2 extends TodoInfoBinding implements PositionCli
     }
     @Override
     public void invalidateAll() {
-        // Drops any pending bits in favour of 0x10 alone. Every mask tested in e() includes 0x10,
-        // so the next pass redraws everything.
+        // Drops any pending bits in favour of 0x10 alone. Every mask tested in executeBindings()
+        // includes 0x10, so the next pass redraws everything.
         synchronized(this) {
                 dirtyFlags = 0x10L;
         }
@@ -155,7 +155,7 @@ public class TodoInfoBindingImpl2 extends TodoInfoBinding implements PositionCli
 
     @Override
     public boolean hasPendingBindings() {
-        // True while any change is still waiting for e().
+        // True while any change is still waiting for executeBindings().
         synchronized(this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -196,8 +196,8 @@ public class TodoInfoBindingImpl2 extends TodoInfoBinding implements PositionCli
     }
 
     /**
-     * Bit 0x2 is in no mask in e(). The click callbacks read presenter when clicked, so a new
-     * presenter needs no redraw.
+     * Bit 0x2 is in no mask in executeBindings(). The click callbacks read presenter when clicked,
+     * so a new presenter needs no redraw.
      */
     @Override
     public void setPresenter(@Nullable com.obdedex.com.schedule.ui.TodoInfoListener Presenter) {
