@@ -86,7 +86,7 @@ public class TodoInfoBindingImpl extends TodoEditBinding implements PositionClic
             ajavaLangStringTodoDescriptionJavaLangObjectNull = (todo) != (null);
             if (ajavaLangStringTodoDescriptionJavaLangObjectNull) {
 
-                todo.setDescription(((java.lang.String) (descriptionValue)));
+                todo.setDescription(descriptionValue);
             }
         }
     };
@@ -105,7 +105,7 @@ public class TodoInfoBindingImpl extends TodoEditBinding implements PositionClic
             ajavaLangStringTodoLocationJavaLangObjectNull = (todo) != (null);
             if (ajavaLangStringTodoLocationJavaLangObjectNull) {
 
-                todo.setLocation(((java.lang.String) (locationValue)));
+                todo.setLocation(locationValue);
             }
         }
     };
@@ -123,7 +123,7 @@ public class TodoInfoBindingImpl extends TodoEditBinding implements PositionClic
 
             presenterJavaLangObjectNull = (TodoInfoBindingImpl.this) != null;
             if (presenterJavaLangObjectNull) {
-                TodoInfoBindingImpl.this.setRepeating(((boolean) (isCheckedRepeating)));
+                TodoInfoBindingImpl.this.setRepeating(isCheckedRepeating);
             }
         }
     };
@@ -142,7 +142,7 @@ public class TodoInfoBindingImpl extends TodoEditBinding implements PositionClic
             ajavaLangStringTodoNameJavaLangObjectNull = (todo) != (null);
             if (ajavaLangStringTodoNameJavaLangObjectNull) {
 
-                todo.setName(((java.lang.String) (nameValue)));
+                todo.setName(nameValue);
             }
         }
     };
@@ -464,15 +464,15 @@ public class TodoInfoBindingImpl extends TodoEditBinding implements PositionClic
         }
         if ((dirtyFlags & 0x10L) != 0) {
 
-            TextViewBindingAdapter.setTextWatcher(this.titleEdit, (TextViewBindingAdapter.BeforeTextChanged)null, (TextViewBindingAdapter.OnTextChanged)null, (TextViewBindingAdapter.AfterTextChanged)null, (InverseBindingListener)descriptionListener);
+            TextViewBindingAdapter.setTextWatcher(this.titleEdit, (TextViewBindingAdapter.BeforeTextChanged)null, (TextViewBindingAdapter.OnTextChanged)null, (TextViewBindingAdapter.AfterTextChanged)null, descriptionListener);
             this.repeatUntilContainer.setOnClickListener(this.repeatUntilClickListener);
             this.reminderContainer.setOnClickListener(this.reminderClickListener);
             this.saveButton.setOnClickListener(this.saveClickListener);
-            TextViewBindingAdapter.setTextWatcher(this.locationEdit, (TextViewBindingAdapter.BeforeTextChanged)null, (TextViewBindingAdapter.OnTextChanged)null, (TextViewBindingAdapter.AfterTextChanged)null, (InverseBindingListener)locationListener);
+            TextViewBindingAdapter.setTextWatcher(this.locationEdit, (TextViewBindingAdapter.BeforeTextChanged)null, (TextViewBindingAdapter.OnTextChanged)null, (TextViewBindingAdapter.AfterTextChanged)null, locationListener);
             this.endTimeContainer.setOnClickListener(this.endTimeClickListener);
             this.repeatContainer.setOnClickListener(this.repeatClickListener);
             CompoundButtonBindingAdapter.setListeners(this.allDayCheck, (android.widget.CompoundButton.OnCheckedChangeListener)null, allDayListener);
-            TextViewBindingAdapter.setTextWatcher(this.noteEdit, (TextViewBindingAdapter.BeforeTextChanged)null, (TextViewBindingAdapter.OnTextChanged)null, (TextViewBindingAdapter.AfterTextChanged)null, (InverseBindingListener)nameListener);
+            TextViewBindingAdapter.setTextWatcher(this.noteEdit, (TextViewBindingAdapter.BeforeTextChanged)null, (TextViewBindingAdapter.OnTextChanged)null, (TextViewBindingAdapter.AfterTextChanged)null, nameListener);
         }
         if ((dirtyFlags & 0x1cL) != 0) {
 

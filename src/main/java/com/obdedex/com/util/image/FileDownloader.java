@@ -52,7 +52,7 @@ public class FileDownloader implements Downloader {
             String url = uri.toString();
             // The cache file is named by the MD5 of the full URL string, so any change in the
             // query text makes a separate entry.
-            String fileName = CryptoUtil.md5((CharSequence) url);
+            String fileName = CryptoUtil.md5(url);
 
             File file = new File(cacheDir, fileName);
             if (file.exists()) {

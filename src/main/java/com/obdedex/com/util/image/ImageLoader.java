@@ -248,7 +248,7 @@ public abstract class ImageLoader {
                 }
             }
 
-            RequestCreator requestCreator = picasso.load(url).tag((Object) url).config(config);
+            RequestCreator requestCreator = picasso.load(url).tag(url).config(config);
             int heightRequested = 0;
             int widthRequested = 0;
 
@@ -310,7 +310,7 @@ public abstract class ImageLoader {
                 view.setImageResource(0);
                 return;
             }
-            picasso.load(url).resize(radius, 0).tag((Object) url)
+            picasso.load(url).resize(radius, 0).tag(url)
                     .config(Bitmap.Config.RGB_565)
                     .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
                     .onlyScaleDown().transform(new CropTransformation(url, radius, height)).into(view);
@@ -338,7 +338,7 @@ public abstract class ImageLoader {
 
             RequestCreator requestCreator = picasso.load(url)
                     .memoryPolicy(MemoryPolicy.NO_STORE)
-                    .tag((Object) url)
+                    .tag(url)
                     .config(config);
 
             if (requiredHeight > 0 || requiredWidth > 0) {
@@ -372,7 +372,7 @@ public abstract class ImageLoader {
         @Override
         public void cancel(String tag) {
             if (picasso != null) {
-                picasso.cancelTag((Object) tag);
+                picasso.cancelTag(tag);
             }
         }
 
