@@ -93,8 +93,7 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
 	}
 	
 	public static boolean hasException(Context context){
-		boolean value = PrefrenceUtil.getValue(context, HAS_EXCEPTION, false);
-		return value;
+		return PrefrenceUtil.getValue(context, HAS_EXCEPTION, false);
 	}
 	
 	public static void clearException(){

@@ -36,8 +36,7 @@ public class LanguageUtil {
 			AppState.getInstance();
 			Context context = AppState.getContext();
 			Formatter formatter = new Formatter(sSB, getCustomLocal(context));
-			String range = DateUtils.formatDateRange(context, formatter, start, end, flags).toString();
-			return range;
+			return DateUtils.formatDateRange(context, formatter, start, end, flags).toString();
 		}
 	}
 

@@ -123,8 +123,7 @@ public class WeiBoFansLoader {
 
     private String fetchAuthPage(String uri) {
         try {
-            String content = NetworkUtils.fetchString(AUTHORIZE_URL + "?client_id=YOUR_WEIBO_CLIENT_ID&redirect_uri=http://www.notebook-app.example&scope=all&display=mobile", 20);
-            return content;
+            return NetworkUtils.fetchString(AUTHORIZE_URL + "?client_id=YOUR_WEIBO_CLIENT_ID&redirect_uri=http://www.notebook-app.example&scope=all&display=mobile", 20);
         } catch (IOException e) {
             e.printStackTrace();
             return null;

@@ -110,8 +110,7 @@ public class WebHelper {
     public static String getCookies(Context context) {
         CookieSyncManager.createInstance(context);
         String url = buildUrl("");
-        String cookie = CookieManager.getInstance().getCookie(url);
-        return cookie;
+        return CookieManager.getInstance().getCookie(url);
     }
 
     public static String getCookieForUrl(Context context, String url) {
@@ -121,8 +120,7 @@ public class WebHelper {
         CookieSyncManager.createInstance(context);
         Uri uri = Uri.parse(url);
         String cookieUrl = uri.getScheme() + "://" + uri.getHost();
-        String cookie = CookieManager.getInstance().getCookie(cookieUrl);
-        return cookie;
+        return CookieManager.getInstance().getCookie(cookieUrl);
     }
 
     public static void syncUserCookies(Context context) {
@@ -235,7 +233,6 @@ public class WebHelper {
 
     public static boolean isTrustedUrl(String url) {
         int flags = getUrlFlags(url);
-        boolean trusted = (flags & FLAG_DOMAIN) > 0;
-        return trusted;
+        return (flags & FLAG_DOMAIN) > 0;
     }
 }

@@ -67,8 +67,7 @@ public class FileDownloader implements Downloader {
             // status code.
             if (responseCode >= 300) {
                 conn.disconnect();
-                ResponseException exception = new ResponseException(responseCode + " " + conn.getResponseMessage(), i, responseCode);
-                throw exception;
+                throw new ResponseException(responseCode + " " + conn.getResponseMessage(), i, responseCode);
             }
             InputStream is = conn.getInputStream();
             FileOutputStream fos = new FileOutputStream(file);

@@ -339,8 +339,7 @@ public abstract class ImageLoader {
 
             @Override
             public Bitmap transform(Bitmap source) {
-                Bitmap bitmap = BitmapUtils.blur(mContext, source, mRadius, 1f);
-                return bitmap;
+                return BitmapUtils.blur(mContext, source, mRadius, 1f);
             }
 
             @Override

@@ -143,8 +143,7 @@ public class UpgradeUtil {
         // Both dates use the same DATE_FORMAT, so equal strings mean the same day. A null stored
         // date always shows the prompt.
         String today = DensityUtil.DATE_FORMAT.format(System.currentTimeMillis());
-        boolean show = !TextUtils.equals(ignoredDate, today);
-        return show;
+        return !TextUtils.equals(ignoredDate, today);
     }
 
     public static boolean isForceUpgrade(Context context) {

@@ -92,7 +92,6 @@ public abstract class WatermarkMaker {
     }
 
     public static WatermarkMaker create(Context context) {
-        TextWatermarkMaker watermarkMaker = new TextWatermarkMaker(context.getApplicationContext());
-        return watermarkMaker;
+        return new TextWatermarkMaker(context.getApplicationContext());
     }
 }
