@@ -150,7 +150,7 @@ public class WebHelper {
         Uri uri = Uri.parse(url);
         String value1 = uri.getScheme() + "://" + uri.getHost() + uri.getPath();
         instance.setCookie(value1, name + "=" + value);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             instance.flush();
         } else {
             CookieSyncManager.getInstance().sync();

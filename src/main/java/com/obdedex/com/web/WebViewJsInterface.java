@@ -154,7 +154,7 @@ public class WebViewJsInterface {
         settings.setJavaScriptEnabled(true);
 
         settings.setAppCacheEnabled(true);
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             settings.setMediaPlaybackRequiresUserGesture(false);
         }
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
@@ -167,7 +167,7 @@ public class WebViewJsInterface {
         settings.setMediaPlaybackRequiresUserGesture(false);
 
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(0);
         }
 

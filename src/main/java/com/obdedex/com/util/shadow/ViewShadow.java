@@ -65,7 +65,7 @@ public class ViewShadow {
             return;
         }
 
-        if (Build.VERSION.SDK_INT > 11 && !params.isInverted()) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && !params.isInverted()) {
             // Draw the view on a software layer unless the params say otherwise
             view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }

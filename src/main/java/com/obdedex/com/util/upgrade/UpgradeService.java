@@ -126,7 +126,7 @@ public class UpgradeService extends Service {
             switch (downloadTask.getStatus()) {
                 // Status 1 is logged as finished but not yet recorded, so the completion callbacks
                 // are invoked here directly.
-                case 1:
+                case DownloadTask.COMPLETE:
                     LogHelper.Logger.i(TAG, "已经下载完成,但未记录");
                     // 模拟回调
                     if (Beta.downloadListener != null) {
@@ -135,7 +135,7 @@ public class UpgradeService extends Service {
                     listener.onCompleted(downloadTask);
                     return START_NOT_STICKY;
 
-                case 2:
+                case DownloadTask.DOWNLOADING:
                     LogHelper.Logger.i(TAG, "下载中");
                     // An automatic request leaves a running download alone. A manual one posts a
                     // progress notification right away.

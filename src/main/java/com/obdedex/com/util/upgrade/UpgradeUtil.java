@@ -124,7 +124,7 @@ public class UpgradeUtil {
 
         DownloadTask downloadTask = Beta.getStrategyTask();
         // With no task, the file checks alone decide. With a task, it must have status 1.
-        if(downloadTask != null && downloadTask.getStatus() != 1) {
+        if(downloadTask != null && downloadTask.getStatus() != DownloadTask.COMPLETE) {
             LogHelper.Logger.i(TAG, "checkDownloaded:downloadTask not complete");
             return false;
         }
@@ -172,7 +172,7 @@ public class UpgradeUtil {
         DownloadTask downloadTask = Beta.getStrategyTask();
         // False when there is no task, the same answer as while status 2 is running.
         if (downloadTask == null) return false;
-        return downloadTask.getStatus() != 2;
+        return downloadTask.getStatus() != DownloadTask.DOWNLOADING;
     }
 
     public static boolean isApkValid(Context context, File file) {
