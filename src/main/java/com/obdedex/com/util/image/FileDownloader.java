@@ -63,8 +63,8 @@ public class FileDownloader implements Downloader {
 
             HttpURLConnection conn = NetworkUtils.openConnection(new URL(url));
             int responseCode = conn.getResponseCode();
-            // Any status of 300 or above, redirects included, ends the call with b_2 carrying the
-            // status code.
+            // Any status of 300 or above, redirects included, ends the call with ResponseException
+            // carrying the status code.
             if (responseCode >= 300) {
                 conn.disconnect();
                 throw new ResponseException(responseCode + " " + conn.getResponseMessage(), i, responseCode);

@@ -94,7 +94,8 @@ public class OkHttpDownloader implements Downloader {
 
         okhttp3.Response response = client.newCall(builder.build()).execute();
         ResponseBody body = response.body();
-        // A non-success response has its body closed before b_2 is thrown with the status code.
+        // A non-success response has its body closed before ResponseException is thrown with the
+        // status code.
         if (!response.isSuccessful()) {
             body.close();
             throw new Downloader.ResponseException(response.message(), networkPolicy, response.code());
