@@ -245,7 +245,7 @@ public class PersonalFragment2 extends BaseFragment implements View.OnClickListe
     public void onDetach() {
         listener = null;
         if (loadSubscription != null) {
-            loadSubscription.Q_();
+            loadSubscription.unsubscribe();
             loadSubscription = null;
         }
         receiver = null;
@@ -559,7 +559,7 @@ public class PersonalFragment2 extends BaseFragment implements View.OnClickListe
             eventCountView.setText(String.format(Locale.ENGLISH, "%d", ApiManager.getLocalService().getProjectCount()));
         }
         if (loadSubscription != null) {
-            loadSubscription.Q_();
+            loadSubscription.unsubscribe();
         }
         // Reads the projects off the main thread and hands the list to showProjects on the main
         // thread. A result only arrives if this subscription is still the current one.
@@ -579,11 +579,11 @@ public class PersonalFragment2 extends BaseFragment implements View.OnClickListe
                     }
                 }
                 subscriber.onNext(list);
-                subscriber.P_();
+                subscriber.onCompleted();
             }
-        }).d(Schedulers.e())
-                .a(AndroidSchedulers.a())
-                .g(new Action1<List<ProjectModel>>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<List<ProjectModel>>() {
                     @Override
                     public void call(List<ProjectModel> userProjects) {
                         showProjects(userProjects);

@@ -86,7 +86,7 @@ public class CalendarDayListFragment extends BaseFragment implements CalendarNav
 		weekNames = getResources().getStringArray(R.array.week_names);
 
 		// Header labels come from R.array.week_names indexed by date.getDayOfWeek()-1. The array must cover
-		// every value u() can return.
+		// every value getDayOfWeek() can return.
 		calendarManager = new CalendarManager(LocalDate.now(), CalendarManager.State.MONTH,
 				LocalDate.fromDateFields(new Date(70,1,1)),LocalDate.now().plusYears(100), new DefaultFormatter() {
 			public String getDayName(@NonNull LocalDate date) {

@@ -38,9 +38,11 @@ import com.obdedex.com.ui.LoginDialog;
 import com.obdedex.com.util.FeedbackUtil;
 import com.obdedex.com.util.StatUtil;
 
-import e.g_2;
-import e.n;
-import e.o;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -60,7 +62,7 @@ public class CoverFragment extends BaseFragment implements View.OnClickListener,
     private View accountButton, accountRedView, titleBar, storeRedView;
     private CoverHostCallback host;
     private PasswordDialogFragment passwordDialog;
-    private o redDotSubscription;
+    private Subscription redDotSubscription;
     private int pendingCount;
 
     @Override
@@ -138,34 +140,34 @@ public class CoverFragment extends BaseFragment implements View.OnClickListener,
             return;
         }
         if (redDotSubscription != null) {
-            redDotSubscription.Q_();
+            redDotSubscription.unsubscribe();
         }
         // 在后台线程请求好友红点数量，在主线程更新红点
         redDotSubscription =
-                g_2.a(new g_2.a_2() {
+                Observable.create(new Observable.OnSubscribe() {
                     @Override
                     public void call(Object subscriber) {
-                        emit((n<? super Integer>) subscriber);
+                        emit((Subscriber<? super Integer>) subscriber);
                     }
 
-                    public void emit(n<? super Integer> subscriber) {
-                        subscriber.a(fetchFriendRedDotCount());
-                        subscriber.P_();
+                    public void emit(Subscriber<? super Integer> subscriber) {
+                        subscriber.onNext(fetchFriendRedDotCount());
+                        subscriber.onCompleted();
                     }
 
-                }).d(e.i.c_2.e()).a(e.a.b.a_2.a()).b(new n<Integer>() {
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Integer>() {
                     @Override
-                    public void P_() {
-                        redDotSubscription.Q_();
+                    public void onCompleted() {
+                        redDotSubscription.unsubscribe();
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         accountRedView.setVisibility(View.INVISIBLE);
                     }
 
                     @Override
-                    public void a(Integer integer) {
+                    public void onNext(Integer integer) {
                         // A null or zero count hides the dot, as does an error; any positive count
                         // shows it.
                         if (integer != null && integer > 0) {
