@@ -169,7 +169,7 @@ public class MyProjectFragment extends BaseFragment
         });
 
         adapter = new MyProjectAdapter(getContext());
-        adapter.setOnItemClickListener((BaseRecyclerAdapter.OnItemClickListener<MyProjectModel>) this);
+        adapter.setOnItemClickListener(this);
         // Loading more starts when fewer than half a page of rows remain, e.g. 5 for a page size
         // of 10.
         adapter.setPreloadOffset(requestHandle.getPageSize() / 2);

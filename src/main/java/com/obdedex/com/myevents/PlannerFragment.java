@@ -141,7 +141,7 @@ public class PlannerFragment extends BaseFragment {
                     @Override
                     public void onPageSelected(int position) {
                         ProjectModel model;
-                        model = (ProjectModel) adapter.getItemAt(position);
+                        model = adapter.getItemAt(position);
                         if (model != null && model.getNeedUpdate() > model.getVersion()) {
                             LogHelper.Logger.warn(TAG, model + ": Need Update");
                         }
@@ -325,7 +325,7 @@ public class PlannerFragment extends BaseFragment {
         @Override
         public void onItemClick(View v, int position) {
             StatUtil.trackEvent(getContext(), "EVENT_CLICK_ME_OBDEDEX");
-            ProjectModel model = (ProjectModel) adapter.getItemAt(position);
+            ProjectModel model = adapter.getItemAt(position);
             if (shareHelper == null) {
                 shareHelper = new EventPreviewLauncher(PlannerFragment.this, SOURCE_FROM_JOURNAL);
             }

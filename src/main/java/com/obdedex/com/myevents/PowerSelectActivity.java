@@ -53,7 +53,7 @@ public class PowerSelectActivity extends ButterKnifeActivity implements View.OnC
             // The option id is stored in the tag and read back in onClick().
             itemView.setTag(privicy.id);
             TextView textView = (TextView) itemView.findViewById(R.id.text);
-            ((TextView) textView).setText(privicy.title);
+            textView.setText(privicy.title);
             itemView.setOnClickListener(this);
             View checkView = itemView.findViewById(R.id.image_check_open);
             // Maps each id to its row's check mark; if two options share an id, the later row

@@ -219,7 +219,7 @@ public class CalendarMonthListFragment extends BaseFragment implements CalendarN
 				subscribeEvents((Subscriber)o);
 			}
 			public void subscribeEvents(Subscriber<? super List<EventItem>> subscriber){
-				((Subscriber) subscriber).onNext((Object) null);
+				subscriber.onNext(null);
 				EventItem.EventType[] eventSources = CalendarMonthListFragment.this.eventSources;
 				if(eventSources == null){
 					eventSources = BookTabs.getTabTypes();

@@ -389,7 +389,7 @@ public class BookCoverImageMaker {
      */
     protected @NonNull File getCoverFile(Book book) {
         // The name depends only on the cover string, so books with the same cover share one file.
-        String name = "cover_" + CryptoUtil.md5((CharSequence) book.getCover()) + ".png";
+        String name = "cover_" + CryptoUtil.md5(book.getCover()) + ".png";
         return new File(this.cacheDir, name);
     }
 
@@ -415,7 +415,7 @@ public class BookCoverImageMaker {
         try {
             // The download goes to a ".tmp" file first and is then renamed. A partial download
             // therefore never appears under the cache name that is checked.
-            String fileName = CryptoUtil.md5((CharSequence) cover);
+            String fileName = CryptoUtil.md5(cover);
             File file = new File(AppState.getInstance().getImageCacheDir(), fileName);
             if (!file.exists()) {
                 InputStream in = NetworkUtils.openStream(

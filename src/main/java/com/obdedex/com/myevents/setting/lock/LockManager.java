@@ -58,12 +58,12 @@ public class LockManager {
     }
 
     public void savePassword(String password) {
-        PrefsUtil.putStringPref(context, LOCK_PASSWORD_KEY, CryptoUtil.md5((CharSequence) password));
+        PrefsUtil.putStringPref(context, LOCK_PASSWORD_KEY, CryptoUtil.md5(password));
     }
 
     public boolean checkPassword(String password) {
         String savedPsw = PrefsUtil.getStringPref(context, LOCK_PASSWORD_KEY, "");
-        return TextUtils.equals(CryptoUtil.md5((CharSequence) password), savedPsw);
+        return TextUtils.equals(CryptoUtil.md5(password), savedPsw);
     }
 
     public boolean isLocked() {
