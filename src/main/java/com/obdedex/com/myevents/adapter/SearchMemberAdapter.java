@@ -121,7 +121,7 @@ public class SearchMemberAdapter extends BaseListAdapter<BookMember> implements 
             if (tag instanceof  BookMember){
                 int uid = ((BookMember) tag).getUid();
                 // Opens the member's trends page, with the uid filling the %s in the path.
-                WebHelper.openWebView(getContext2(), "", "trends/%s", new String[]{""+uid});
+                WebHelper.openWebView(getContext2(), "", "trends/%s", ""+uid);
             }
 
         }

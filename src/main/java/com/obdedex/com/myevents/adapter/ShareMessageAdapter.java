@@ -140,7 +140,7 @@ public class ShareMessageAdapter extends BaseAdapter implements StickyListHeader
             if (v.getId() == R.id.iv_message_avatar) {
                 ShareMessageModel model = (ShareMessageModel) v.getTag();
                 // Opens the sender's trends page, with the uid filling the %s in the path.
-                WebHelper.openWebView(context, "", "trends/%s", new String[]{""+model.getUid()});
+                WebHelper.openWebView(context, "", "trends/%s", ""+model.getUid());
             }
         }
     }

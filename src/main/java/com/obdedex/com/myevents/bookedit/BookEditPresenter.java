@@ -318,7 +318,7 @@ public class BookEditPresenter {
         if (book.isShare()) {
             httpMethod = "post";
             map.put("share_privacy", this.book.getSharePrivacy());
-            url = ApiUrls.buildFormattedUrl(null, "api/user/share_book/update/" + book.getBookId(), new Object[0]);
+            url = ApiUrls.buildFormattedUrl(null, "api/user/share_book/update/" + book.getBookId());
         } else {
             map.put("privacy", this.book.getPrivacy());
             // is_default is sent only when set, so 0 is never posted and saving cannot unset a
@@ -327,7 +327,7 @@ public class BookEditPresenter {
                 map.put("is_default", this.book.getIsDefault());
             }
             url=ApiUrls.buildFormattedUrl(null, "api/user/"
-                    + ApiManager.getUserSession().getUid() + "/book/" + book.getBookId(), new Object[0]);
+                    + ApiManager.getUserSession().getUid() + "/book/" + book.getBookId());
         }
         // 请求
         String  json = ApiManager.getDefaultRequest().executeSync(httpMethod,url , map, null).getText();
@@ -386,7 +386,7 @@ public class BookEditPresenter {
 
     public ResultModel requestDeleteBook() {
         HashMap<String, Object> map = new HashMap<>();
-        String json = ApiManager.getDefaultRequest().executeSync("delete", ApiUrls.buildFormattedUrl(null, "api/user/" + ApiManager.getUserSession().getUid() + "/book/" + book.getBookId(), new Object[0]), map, null).getText();
+        String json = ApiManager.getDefaultRequest().executeSync("delete", ApiUrls.buildFormattedUrl(null, "api/user/" + ApiManager.getUserSession().getUid() + "/book/" + book.getBookId()), map, null).getText();
         ResultModel result = GsonProvider.getGson().fromJson(json, ResultModel.class);
         return result;
     }
@@ -450,7 +450,7 @@ public class BookEditPresenter {
             @Override
             public void call(Subscriber<? super Integer> subscriber) {
                 int count = BookManager.countBookProjects(book);
-                subscriber.onNext(Integer.valueOf(count));
+                subscriber.onNext(count);
                 subscriber.onCompleted();
             }
         }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Integer>() {

@@ -104,7 +104,7 @@ public class EventManager {
         sourcesByType = new HashMap<EventItem.EventType, DayEventBuilder>();
         final boolean canInsertCalendarEvent = AgendaHelper.canInsertEvent(context);
         if (!canInsertCalendarEvent) {
-            StatUtil.trackEvent(null, "EVENT_CANT_OPEN_CALENDAR", new String[]{"model", SystemUtils.getDeviceModel()});
+            StatUtil.trackEvent(null, "EVENT_CANT_OPEN_CALENDAR", "model", SystemUtils.getDeviceModel());
         }
         sourcesByType.put(EventItem.EventType.AGENDA, new AgendaEventBuilder());
         sourcesByType.put(EventItem.EventType.TODO, new TodoEventSource());
