@@ -41,8 +41,7 @@ public class CardPicAdapter extends BaseRecyclerAdapter<ProjectModel> {
     @NonNull
     @Override
     public RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
-        CardPicItemViewHolder view = new CardPicItemViewHolder(LayoutInflater.from(context).inflate(R.layout.view_card_list_item_inner, parent, false),mParentPadding);
-        return view;
+        return new CardPicItemViewHolder(LayoutInflater.from(context).inflate(R.layout.view_card_list_item_inner, parent, false),mParentPadding);
     }
 
     @Override

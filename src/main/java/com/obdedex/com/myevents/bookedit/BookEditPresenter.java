@@ -331,8 +331,7 @@ public class BookEditPresenter {
         }
         // 请求
         String  json = ApiManager.getDefaultRequest().executeSync(httpMethod,url , map, null).getText();
-        ResultModel result = GsonProvider.getGson().fromJson(json, ResultModel.class);
-        return result;
+        return GsonProvider.getGson().fromJson(json, ResultModel.class);
     }
 
     private void deleteBook() {
@@ -387,8 +386,7 @@ public class BookEditPresenter {
     public ResultModel requestDeleteBook() {
         HashMap<String, Object> map = new HashMap<>();
         String json = ApiManager.getDefaultRequest().executeSync("delete", ApiUrls.buildFormattedUrl(null, "api/user/" + ApiManager.getUserSession().getUid() + "/book/" + book.getBookId()), map, null).getText();
-        ResultModel result = GsonProvider.getGson().fromJson(json, ResultModel.class);
-        return result;
+        return GsonProvider.getGson().fromJson(json, ResultModel.class);
     }
 
     public void saveOrCreate(HashMap<String, Object> map) {

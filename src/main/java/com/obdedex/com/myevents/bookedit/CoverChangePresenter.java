@@ -233,8 +233,7 @@ public class CoverChangePresenter {
         if (resourceList == null) {
             return null;
         }
-        List<ResourceData> dataList = resourceList.getData().getDataList();
-        return dataList;
+        return resourceList.getData().getDataList();
     }
 
     /**

@@ -27,8 +27,7 @@ public class TodoEventSource extends DayEventBuilder {
 		if (todos == null || todos.size() == 0) {
 			return null;
 		}
-		List<EventItem> items = toTimelineItems(dayHeader, todos);
-		return items;
+		return toTimelineItems(dayHeader, todos);
 	}
 
 	@NonNull
@@ -71,8 +70,7 @@ public class TodoEventSource extends DayEventBuilder {
 		if (todos == null || todos.size() == 0) {
 			return null;
 		}
-		List<EventItem> items = toTimelineItems(dayHeader, todos);
-		return items;
+		return toTimelineItems(dayHeader, todos);
 	}
 
 	@Override
