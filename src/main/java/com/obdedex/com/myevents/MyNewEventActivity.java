@@ -210,7 +210,7 @@ public class MyNewEventActivity extends BaseActivity2 implements View.OnClickLis
 
             // The broadcast is turned into a OBDEDEX event. onEvent receives it and reloads the
             // projects.
-            EventMessage message = EventMessage.obtain(5);
+            EventMessage message = EventMessage.obtain(EventMessage.ACTION_REFRESH);
             message.type = EventItem.EventType.OBDEDEX;
             EventManager.getInstance().postEvent(message);
 
@@ -846,7 +846,7 @@ public class MyNewEventActivity extends BaseActivity2 implements View.OnClickLis
         // For action 2 the view switches to the first book of the refreshed list. Otherwise an
         // update to the selected book replaces mBook with the new instance and reloads, and a null
         // target reloads the current book.
-        if (event.action == 2) {
+        if (event.action == BookUpdateEvent.ACTION_DELETE) {
             setBook(mBookAdapter.getBook(0));
         } else {
             if (event.target != null && event.target.equals(mBookAdapter.getSelectedBook())) {

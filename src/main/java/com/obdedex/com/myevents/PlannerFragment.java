@@ -205,7 +205,7 @@ public class PlannerFragment extends BaseFragment {
         if (info.type == EventItem.EventType.OBDEDEX) {
             // Only these two action codes on OBDEDEX events trigger a reload; all other events
             // are ignored.
-            if (info.action == 5 || info.action == 8) {
+            if (info.action == EventMessage.ACTION_REFRESH || info.action == EventMessage.ACTION_REFRESH_ALL) {
                 LogHelper.Logger.debug(TAG, "onEvent:info=" + info);
                 refresh();
             }

@@ -267,7 +267,7 @@ public class MyBookEventsPresenter extends BaseMyBookEventsPresenter
     }
 
     private void openEditor(ProjectModel project , String source){
-        EditorActivity.openForResult((Activity) view2.getViewContext() , project , 88 , source);
+        EditorActivity.openForResult((Activity) view2.getViewContext() , project , EditorActivity.REQUEST_EDIT , source);
     }
 
     /**

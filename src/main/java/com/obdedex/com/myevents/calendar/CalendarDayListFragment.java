@@ -360,8 +360,8 @@ public class CalendarDayListFragment extends BaseFragment implements CalendarNav
 		// uniqueId messages only redraw the dots; actions 8 and 5 run a full refresh().
 		if(eventMessage.action == EventManager.uniqueId) {
 			updateDayDots();
-		} else if(eventMessage.action == 8 ||
-				eventMessage.action == 5) {
+		} else if(eventMessage.action == EventMessage.ACTION_REFRESH_ALL ||
+				eventMessage.action == EventMessage.ACTION_REFRESH) {
 			LogHelper.Logger.debug(TAG, "onEvent: refresh");
 			refresh();
 		}

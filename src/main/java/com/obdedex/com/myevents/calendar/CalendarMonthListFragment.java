@@ -141,11 +141,11 @@ public class CalendarMonthListFragment extends BaseFragment implements CalendarN
 		// Actions 5 and 8 schedule a reload. For 8, the matching row is dropped from the list
 		// first so it disappears before the reload ends. If several rows match, only the last one
 		// is removed.
-		if(eventMessage.action==5
-				||eventMessage.action==8
+		if(eventMessage.action==EventMessage.ACTION_REFRESH
+				||eventMessage.action==EventMessage.ACTION_REFRESH_ALL
 				){
 			if(adapter != null){
-				if(eventMessage.action == 8){
+				if(eventMessage.action == EventMessage.ACTION_REFRESH_ALL){
 					List<EventItem> items = adapter.getItems();
 					int found = -1;
 					for(int i=0;i<items.size();i++){

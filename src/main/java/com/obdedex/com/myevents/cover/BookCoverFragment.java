@@ -196,8 +196,8 @@ public class BookCoverFragment extends BaseFragment {
         LogHelper.Logger.d(tag, "onBookUpdate:obdedex");
         // && binds tighter than ||. Action 0 applies only when the target equals this book; action
         // -1 applies to any target. A null target only redraws the current book.
-        if (be.action == 0 && book.equals(be.target)
-                || be.action == -1) {
+        if (be.action == BookUpdateEvent.ACTION_UPDATE && book.equals(be.target)
+                || be.action == BookUpdateEvent.ACTION_UPDATE_ALL) {
             if (be.target != null) {
                 book = be.target;
             }

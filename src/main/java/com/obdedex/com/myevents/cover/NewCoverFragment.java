@@ -361,11 +361,11 @@ public class NewCoverFragment extends BaseFragment implements LockManager.LockSt
         // Action 0 with a target updates that one page in place and recolours the background if it
         // is the visible page. Actions 1 and 2, or 0 without a target, reload everything. Other
         // values are ignored.
-        if(event.action == 1
-                || event.action == 2
-                || event.action == 0
+        if(event.action == BookUpdateEvent.ACTION_ADD
+                || event.action == BookUpdateEvent.ACTION_DELETE
+                || event.action == BookUpdateEvent.ACTION_UPDATE
                 ) {
-            if(event.action == 0
+            if(event.action == BookUpdateEvent.ACTION_UPDATE
                     && event.target != null) {
                 int pos = pagerAdapter.updateBook(event.target);
                 if(mViewPager != null && pos == mViewPager.getCurrentItem()) {
@@ -550,9 +550,9 @@ public class NewCoverFragment extends BaseFragment implements LockManager.LockSt
                         Book book = BookManager.createBook(ApiManager.getUserSession().getUserId());
                         books.add(book);
                         book.setBookId(-1);
-                        if (BookManager.downloadStatus == -1) {
+                        if (BookManager.downloadStatus == BookManager.ERROR) {
                             ToastUtil.showToast(null,"当前网络不佳，封面加载失败");
-                        } else if (BookManager.downloadStatus == 1) {
+                        } else if (BookManager.downloadStatus == BookManager.LOADING) {
                             book.setTitle("封面加载中…");
                         }
 
