@@ -46,7 +46,7 @@ public class MyBookEventsPresenter extends BaseMyBookEventsPresenter
         implements MyBookEventsContract {
 
     private static final String TAG = "MyBookEventsPresenter";
-    private MyBookEventsView view2;
+    private MyBookEventsView myBookEventsView;
     private ProjectModel project;
     private HttpService.RequestHandle eventCall;
     private HttpService.RequestHandle jsonCall;
@@ -60,7 +60,7 @@ public class MyBookEventsPresenter extends BaseMyBookEventsPresenter
 
     public MyBookEventsPresenter(MyBookEventsView view, Context context) {
         super(view, context);
-        view2 = view;
+        myBookEventsView = view;
     }
 
     /**
@@ -181,7 +181,7 @@ public class MyBookEventsPresenter extends BaseMyBookEventsPresenter
             if(!projects.contains(project)){
                 refresh();
             } else {
-                view2.onProjectSelected(project);
+                myBookEventsView.onProjectSelected(project);
             }
         }
     }
@@ -254,7 +254,7 @@ public class MyBookEventsPresenter extends BaseMyBookEventsPresenter
                     return null;
                 }
             });
-            view2.addCancelAction(new Runnable() {
+            myBookEventsView.addCancelAction(new Runnable() {
                 @Override
                 public void run() {
                     jsonCall.cancel();
@@ -267,7 +267,7 @@ public class MyBookEventsPresenter extends BaseMyBookEventsPresenter
     }
 
     private void openEditor(ProjectModel project , String source){
-        EditorActivity.openForResult((Activity) view2.getViewContext() , project , EditorActivity.REQUEST_EDIT , source);
+        EditorActivity.openForResult((Activity) myBookEventsView.getViewContext() , project , EditorActivity.REQUEST_EDIT , source);
     }
 
     /**
@@ -319,7 +319,7 @@ public class MyBookEventsPresenter extends BaseMyBookEventsPresenter
                     public void onError(Throwable e) {
                         hideLoading();
                         copySubscription = null;
-                        ToastUtil.showToast(null, view2.getViewContext().getString(R.string.msg_copy_project_failed));
+                        ToastUtil.showToast(null, myBookEventsView.getViewContext().getString(R.string.msg_copy_project_failed));
                         LogHelper.Logger.error(TAG, "copyProject$onError" , e);
                     }
 
@@ -327,14 +327,14 @@ public class MyBookEventsPresenter extends BaseMyBookEventsPresenter
                     public void onNext(ProjectModel project) {
                         // A null result, from a cancelled copy, is reported as a failed copy.
                         if (project != null) {
-                            view2.onProjectMoved(project);
+                            myBookEventsView.onProjectMoved(project);
                         } else {
-                            ToastUtil.showToast(null, view2.getViewContext().getString(R.string.msg_copy_project_failed));
+                            ToastUtil.showToast(null, myBookEventsView.getViewContext().getString(R.string.msg_copy_project_failed));
                         }
                     }
                 });
         // Unsubscribing and clearing the field is what the worker checks after the copy finishes.
-        view2.addCancelAction(new Runnable() {
+        myBookEventsView.addCancelAction(new Runnable() {
             @Override
             public void run() {
                 if (copySubscription != null) {
@@ -366,11 +366,11 @@ public class MyBookEventsPresenter extends BaseMyBookEventsPresenter
         });
         // When no request handle is returned, no cancel action is registered.
         if(req != null){
-            view2.addCancelAction(new Runnable() {
+            myBookEventsView.addCancelAction(new Runnable() {
                 @Override
                 public void run() {
                     req.cancel();
-                    view2.onSyncFinished();
+                    myBookEventsView.onSyncFinished();
                 }
             });
         }
@@ -384,14 +384,14 @@ public class MyBookEventsPresenter extends BaseMyBookEventsPresenter
         // Removing the last project reports the sync as finished instead of reporting a removal.
         projects.remove(project);
         if(projects.size() == 0){
-            view2.onSyncFinished();
+            myBookEventsView.onSyncFinished();
         } else {
-            view2.onProjectRemoved(project);
+            myBookEventsView.onProjectRemoved(project);
         }
     }
 
     private void hideLoading() {
-        view2.hideProgress();
+        myBookEventsView.hideProgress();
     }
 
     /**
@@ -423,8 +423,8 @@ public class MyBookEventsPresenter extends BaseMyBookEventsPresenter
         // Assigns the selection directly, without the same-reference check in setProject, then
         // reloads.
         this.project = project;
-        if(view2 != null){
-            view2.addCancelAction(null);
+        if(myBookEventsView != null){
+            myBookEventsView.addCancelAction(null);
         }
         refresh();
     }
@@ -483,15 +483,15 @@ public class MyBookEventsPresenter extends BaseMyBookEventsPresenter
                 .subscribe(new Subscriber<Boolean>() {
                     @Override
                     public void onCompleted() {
-                        if(view2 != null){
-                            view2.hideProgress();
+                        if(myBookEventsView != null){
+                            myBookEventsView.hideProgress();
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        if(view2 != null){
-                            view2.hideProgress();
+                        if(myBookEventsView != null){
+                            myBookEventsView.hideProgress();
                         }
                         ToastUtil.showToast(null , e.getLocalizedMessage());
                     }
@@ -505,8 +505,8 @@ public class MyBookEventsPresenter extends BaseMyBookEventsPresenter
                         }
                     }
                 });
-        if(view2 != null){
-            view2.addCancelAction(new Runnable() {
+        if(myBookEventsView != null){
+            myBookEventsView.addCancelAction(new Runnable() {
                 @Override
                 public void run() {
                     subscription.unsubscribe();
