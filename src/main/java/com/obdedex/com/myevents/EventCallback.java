@@ -4,9 +4,9 @@ package com.obdedex.com.myevents;
  * onResult reports a boolean outcome together with a message string.
  */
 public interface EventCallback {
-    void onStart2();
+    void onAddAgenda();
 
-    void showLoading();
+    void onAddTodo();
 
     void onResult(boolean is, String msg);
 }

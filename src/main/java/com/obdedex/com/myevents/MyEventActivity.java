@@ -472,7 +472,7 @@ public class MyEventActivity extends BaseActivity2 implements EventCallback {
 
             Intent intent = AgendaHelper.getInstance().showEventIntent(agenda.id,agenda.beginTime, agenda.endTime);
             try {
-                // An id of 0 marks a new agenda event, as built in onStart2.
+                // An id of 0 marks a new agenda event, as built in onAddAgenda.
                 if(agenda.id == 0L)
                 {
                     StatUtil.startEvent(" EVENT_ACTIVE_CREATCALENDAR");
@@ -586,7 +586,7 @@ public class MyEventActivity extends BaseActivity2 implements EventCallback {
 
 
     @Override
-    public void onStart2() {
+    public void onAddAgenda() {
         // The new agenda starts at the next half hour and lasts 3600000 ms, which is one hour.
         AgendaHelper.EventInstance instance = new AgendaHelper.EventInstance();
         instance.beginTime = ScheduleController.getInstance().getNextHalfHourTime().toMillis(false);
@@ -596,7 +596,7 @@ public class MyEventActivity extends BaseActivity2 implements EventCallback {
     }
 
     @Override
-    public void showLoading() {
+    public void onAddTodo() {
         TodoEditFragment fragment = getTodoDialog();
         Todo todo = ScheduleController.getInstance().createDefaultTodo();
         fragment.bindTodo(todo,true);

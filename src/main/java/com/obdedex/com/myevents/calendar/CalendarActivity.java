@@ -119,7 +119,7 @@ public class CalendarActivity extends BaseActivity2 implements EventCallback {
     }
 
     @Override
-    public void onStart2() {
+    public void onAddAgenda() {
         if (checkLogin(null)) return;
         AgendaHelper.EventInstance agenda = new AgendaHelper.EventInstance();
         // A new event starts at the next half hour and lasts one hour: 1000 * 60 * 60 = 3,600,000
@@ -132,7 +132,7 @@ public class CalendarActivity extends BaseActivity2 implements EventCallback {
     }
 
     @Override
-    public void showLoading() {
+    public void onAddTodo() {
         if (checkLogin(null)) return;
         showTodoDialog().bindTodo(ScheduleController.getInstance().createDefaultTodo(), true);
     }

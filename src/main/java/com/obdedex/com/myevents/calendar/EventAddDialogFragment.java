@@ -138,7 +138,7 @@ public class EventAddDialogFragment extends FullScreenDialogFragment implements 
             StatUtil.trackEvent(null, "EVENT_CLICK_PLAN_TODO");
 
             if (listener != null) {
-                listener.showLoading();
+                listener.onAddTodo();
             }
             // Analytics events fire even when no listener is set.
             StatUtil.trackEvent(null, "EVENT_CLICK_ADD_TODO", "source", source);
@@ -147,7 +147,7 @@ public class EventAddDialogFragment extends FullScreenDialogFragment implements 
             StatUtil.trackEvent(null, "EVENT_CLICK_ADD_AGENDA", "source", source);
             StatUtil.trackEvent(null, "EVENT_CLICK_PLAN_CALENDER", "source", source);
             if (listener != null) {
-                listener.onStart2();
+                listener.onAddAgenda();
             }
             dismiss();
         } else if (R.id.btn_create_long_page == id) {

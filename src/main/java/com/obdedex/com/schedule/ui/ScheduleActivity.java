@@ -146,7 +146,7 @@ public class ScheduleActivity extends BaseActivity2 implements EventCallback {
      * lasts one hour (60 * 60 * 1000 = 3,600,000 ms).
      */
     @Override
-    public void onStart2() {
+    public void onAddAgenda() {
         if (checkLogin(null)) return;
         AgendaHelper.EventInstance eventInstance = new AgendaHelper.EventInstance();
         eventInstance.beginTime = ScheduleController.getInstance().getNextHalfHourTime().toMillis(false);
@@ -158,7 +158,7 @@ public class ScheduleActivity extends BaseActivity2 implements EventCallback {
     TodoEditFragment todoDialog;
 
     @Override
-    public void showLoading() {
+    public void onAddTodo() {
         if (checkLogin(null)) return;
         Todo todo = ScheduleController.getInstance().createDefaultTodo();
         getTodoDialog().bindTodo(todo, true);

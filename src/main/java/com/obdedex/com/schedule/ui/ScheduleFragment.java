@@ -328,7 +328,7 @@ public class ScheduleFragment extends BaseFragment implements View.OnClickListen
                     ex.printStackTrace();
                 }
             } else if (callback != null) {
-                callback.showLoading();
+                callback.onAddTodo();
             }
         }
     }
