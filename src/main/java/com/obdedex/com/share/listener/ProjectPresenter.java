@@ -92,7 +92,7 @@ public class ProjectPresenter implements MyBookEventsContract{
                         subscriber.onCompleted();
                     }
                 })
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         new Subscriber<List<ProjectModel>>() {
@@ -293,7 +293,7 @@ public class ProjectPresenter implements MyBookEventsContract{
                         subscriber.onCompleted();
                     }
                 }).
-                subscribeOn(Schedulers.c()).
+                subscribeOn(Schedulers.newThread()).
                 observeOn(AndroidSchedulers.mainThread()).
                 subscribe(new Subscriber<ProjectModel>() {
                     @Override
