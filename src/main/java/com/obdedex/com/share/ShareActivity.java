@@ -262,7 +262,7 @@ public class ShareActivity extends BaseActivity2 implements View.OnClickListener
         titleView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                StatUtil.trackEvent(null, "EVENT_CLICK_CREATE_EDITOR_SAVE_TITLE", new String[0]);
+                StatUtil.trackEvent(null, "EVENT_CLICK_CREATE_EDITOR_SAVE_TITLE");
                 // Consumes both the IME Done action and a hardware Enter key. event is null for
                 // IME actions, hence the check.
                 return actionId == EditorInfo.IME_ACTION_DONE

@@ -23,7 +23,7 @@ public class TrendLikePushHandler implements PushTypeHandler {
         String url = model.getUrl();
 
 		// 兼容旧的点赞只有TrendId的情况
-        WebHelper.openWebView(context, "", TextUtils.isEmpty(url) ? "trend/"+trendId : url, new String[0]);
+        WebHelper.openWebView(context, "", TextUtils.isEmpty(url) ? "trend/"+trendId : url);
 	}
 	
 	@Override

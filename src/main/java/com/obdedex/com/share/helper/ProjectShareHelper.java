@@ -311,7 +311,7 @@ public class ProjectShareHelper implements View.OnClickListener, UMShareListener
                 public void call(Subscriber<? super String> subscriber) {
                     // The response is JSON. Only code 200 counts as success, and its "data" field
                     // is the share URL. Any other code fails with the server's "msg" text.
-                    String url = ApiUrls.buildFormattedUrl(null, "api/event/%s/share", new Object[]{project.getEventId()});
+                    String url = ApiUrls.buildFormattedUrl(null, "api/event/%s/share", project.getEventId());
                     String method = "GET";
                     HashMap<String, Object> params = new HashMap<>();
                     params.put("in_zone", "0");

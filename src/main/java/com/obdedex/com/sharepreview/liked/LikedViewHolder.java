@@ -58,6 +58,6 @@ public class LikedViewHolder extends RecyclerView.ViewHolder implements View.OnC
         if (user == null) {
             return;
         }
-        WebHelper.openWebView(v.getContext(), "", "trends/%s", new String[]{String.valueOf(user.getUserId())});
+        WebHelper.openWebView(v.getContext(), "", "trends/%s", String.valueOf(user.getUserId()));
     }
 }

@@ -45,7 +45,7 @@ public class ShareDialog extends BottomCardDialog{
 
         content.text ="来自"+nickname + "的mori手帐";
         // The trend id fills the %s in the path.
-        content.linkUrl = ApiUrls.buildFormattedUrl(null, "activity/1/event/%s", new Object[]{trendBean.getTrendId()});
+        content.linkUrl = ApiUrls.buildFormattedUrl(null, "activity/1/event/%s", trendBean.getTrendId());
 
         final ProjectShareHelper shareHelper = new ProjectShareHelper((Activity) context, content,  findViewById(R.id.containerLayout),true);
         shareHelper.hideView(R.id.btnSharePic);

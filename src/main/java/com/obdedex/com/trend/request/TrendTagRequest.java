@@ -18,7 +18,7 @@ public class TrendTagRequest extends TemplateRequest<TrendTagRequest.TrendTagRes
     public String getUrl() {
 
         // The path has no format arguments, so an empty argument array is passed.
-        return ApiUrls.buildFormattedUrl(null, "api/trend_tag", new Object[0]);
+        return ApiUrls.buildFormattedUrl(null, "api/trend_tag");
     }
 
     @Override

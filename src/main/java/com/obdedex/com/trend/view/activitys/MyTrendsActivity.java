@@ -46,7 +46,7 @@ public class MyTrendsActivity extends MoriWebViewActivity {
         }
 
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.putExtra("url", WebHelper.buildUrl("mytrends", new String[0]));
+        intent.putExtra("url", WebHelper.buildUrl("mytrends"));
         context.startActivity(intent);
     }
 
@@ -58,7 +58,7 @@ public class MyTrendsActivity extends MoriWebViewActivity {
         // again in a posted task, so back does not return to older pages.
         if(this.showLoading().getWebView().canGoBack()){
             this.showLoading().getWebView().clearHistory();
-            loadUrlWithAuth(WebHelper.buildUrl("mytrends", new String[0]));
+            loadUrlWithAuth(WebHelper.buildUrl("mytrends"));
             this.showLoading().post(new Runnable() {
                 @Override
                 public void run() {

@@ -863,10 +863,10 @@ public class TrendPostActivity extends BaseActivity2 implements
             List<Topic> selectedTopics = topicManager.getSelectedTopics();
             if (selectedTopics != null && selectedTopics.size() > 0) {
                 for (Topic topic : selectedTopics) {
-                    StatUtil.trackEvent(null, "EVENT_CLICK_PUBLISH_SUCCESS_TOPIC_INSERT", new String[]{"topicname", topic.getTitle()});
+                    StatUtil.trackEvent(null, "EVENT_CLICK_PUBLISH_SUCCESS_TOPIC_INSERT", "topicname", topic.getTitle());
                 }
             }
-            StatUtil.trackEvent(null, "EVENT_ACTIVE_PUBLISH_SUCCESS", new String[]{"source", from, "type", "" + map.get("type"), "text", TextUtils.isEmpty(mTrendEditText.getContent()) ? "0" : "1", "address", TextUtils.isEmpty(locationPresenter.getLocationStr()) ? "0" : "1"});
+            StatUtil.trackEvent(null, "EVENT_ACTIVE_PUBLISH_SUCCESS", "source", from, "type", "" + map.get("type"), "text", TextUtils.isEmpty(mTrendEditText.getContent()) ? "0" : "1", "address", TextUtils.isEmpty(locationPresenter.getLocationStr()) ? "0" : "1");
             ToastUtil.show(this, R.string.text_trend_post_success);
 
             MyTrendsActivity.start(this);
