@@ -99,8 +99,7 @@ public class NoticeUtil {
     }
 
     public static NoticeClickHandler getClickHandler(String clickType){
-        NoticeClickHandler handler = sNoticeClickHandlerMap.get(clickType);
-        return handler;
+        return sNoticeClickHandlerMap.get(clickType);
     }
 
     public static void readLikeNotice(int id) {

@@ -75,8 +75,7 @@ public class CommentPostFragment extends BaseDialogFragment {
         mContentEdit.setFilters(new InputFilter[]{new TextLengthFilter(MAX_LENGTH){
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-                CharSequence result = super.filter(source, start, end, dest, dstart, dend);
-                return result;
+                return super.filter(source, start, end, dest, dstart, dend);
             }
         }});
         mContentEdit.addTextChangedListener(new TextWatcher() {

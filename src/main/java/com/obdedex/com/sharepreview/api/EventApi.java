@@ -105,8 +105,7 @@ public class EventApi {
         int height = obj.optJSONObject("ImageHeight") == null ? 0 : obj.optJSONObject("ImageHeight").optInt("value");
         // Missing "value" fields read as 0, so the product is 0 and no rect is returned.
         if (width * height > 0) {
-            Rect rect = new Rect(0, 0, width, height);
-            return rect;
+            return new Rect(0, 0, width, height);
         }
         return null;
     }

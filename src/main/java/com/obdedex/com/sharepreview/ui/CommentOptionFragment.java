@@ -65,8 +65,7 @@ public class CommentOptionFragment extends FullScreenDialogFragment implements V
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Dialog dialog = new BottomCardDialog(getContext());
-        return dialog;
+        return new BottomCardDialog(getContext());
     }
 
     /**

@@ -222,8 +222,7 @@ public class CommentPostFragment extends FullScreenDialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Dialog dialog = new BottomCardDialog(getContext());
-        return dialog;
+        return new BottomCardDialog(getContext());
     }
 
     private Runnable keyboardTask = new Runnable() {

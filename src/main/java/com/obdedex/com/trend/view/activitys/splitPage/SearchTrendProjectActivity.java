@@ -149,8 +149,7 @@ public class SearchTrendProjectActivity extends AppCompatActivity implements Tre
     }
 
     public String getSearchText(){
-        String text = mSeachEditView.getText();
-        return text;
+        return mSeachEditView.getText();
     }
 
     private void initManager() {
