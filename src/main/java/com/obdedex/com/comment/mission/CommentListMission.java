@@ -62,7 +62,7 @@ public class CommentListMission extends PagedListMission<CommentModel> {
                             LikedCommentManager.getInstance().load(list);
                             if (list != null) {
                                 for (CommentModel model : list) {
-                                    if (model.getStatus() == 1) {
+                                    if (model.getStatus() == CommentModel.STATUS_NORMAL) {
                                         filteredSize++;
                                     }
                                 }

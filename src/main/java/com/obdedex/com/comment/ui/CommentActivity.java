@@ -690,7 +690,7 @@ public class CommentActivity extends BaseProjectActivity implements View.OnClick
     @Override
     public void onSuccess(ProjectModel project) {
         // The editor opens for a result with request code 88, and this screen closes.
-        EditorActivity.openForResult(this, project, 88, "create_from_otherpreview");
+        EditorActivity.openForResult(this, project, EditorActivity.REQUEST_EDIT, "create_from_otherpreview");
         finish();
     }
 

@@ -720,7 +720,7 @@ public class CommentFragment extends BaseFragment {
             return;
         }
         // States 0 and 1 are treated as in progress, 2 as failed and 3 as finished.
-        if (nextPageTask != null && nextPageTask.getState()<=1) {
+        if (nextPageTask != null && nextPageTask.getState()<=CommentListLoader.STATE_LOADING) {
             return;
         }
 
@@ -730,7 +730,7 @@ public class CommentFragment extends BaseFragment {
             int page = pageTasks.keyAt(index);
             CommentListLoader t = pageTasks.valueAt(index);
             // Any finished page with zero items stops further paging.
-            if (t.getItems()!=null && t.getState()==3
+            if (t.getItems()!=null && t.getState()==CommentListLoader.STATE_SUCCESS
                     && t.getItems().size()==0) {
                 //对空列表不再加载下一页
                 return;
@@ -744,10 +744,10 @@ public class CommentFragment extends BaseFragment {
         if (task != null) {
             //找到最后一个task
             int state = task.getState();
-            if (state<=1) {
+            if (state<=CommentListLoader.STATE_LOADING) {
                 LogHelper.Logger.w(TAG, "loadNextPage：最后一个Mission还在加载中");
                 return;
-            } else if (state == 2) {
+            } else if (state == CommentListLoader.STATE_ERROR) {
                 // 最后一个加载失败则重新加载。
                 LogHelper.Logger.w(TAG, "loadNextPage:最后一个Mission加载失败，重新加载");
                 task.load(pageListener);
@@ -790,7 +790,7 @@ public class CommentFragment extends BaseFragment {
 
         if (task != null) {
             int state = task.getState();
-            if (state<=1) {
+            if (state<=CommentListLoader.STATE_LOADING) {
                 // 正在加载，等待响应再次调用
                 LogHelper.Logger.w(TAG, "loadPrevPage: 第一个Mission还在加载中");
                 return;
@@ -805,7 +805,7 @@ public class CommentFragment extends BaseFragment {
         }
         for (int i=0;i<pageTasks.size();++i) {
             CommentListLoader task = pageTasks.valueAt(i);
-            if (task.getState()<=1) {
+            if (task.getState()<=CommentListLoader.STATE_LOADING) {
                 continue;
             }
             task.load(pageListener);
@@ -815,7 +815,7 @@ public class CommentFragment extends BaseFragment {
     private void retryFailedMissions() {
         for (int i=0;i<pageTasks.size();++i) {
             CommentListLoader task = pageTasks.valueAt(i);
-            if (task.getState()==2) {
+            if (task.getState()==CommentListLoader.STATE_ERROR) {
                 task.load(pageListener);
             }
         }
@@ -841,7 +841,7 @@ public class CommentFragment extends BaseFragment {
         }
 
         int s = task.getState();
-        if (s<=1) {
+        if (s<=CommentListLoader.STATE_LOADING) {
             return 1;
         }
 
@@ -864,7 +864,7 @@ public class CommentFragment extends BaseFragment {
         }
 
         int s = task.getState();
-        if (s==0) {
+        if (s==CommentListLoader.STATE_IDLE) {
             s = 1;
         }
         loadingItem.status = s;
