@@ -983,7 +983,7 @@ public class PreviewActivity extends BaseProjectActivity implements View.OnClick
     }
 
     @Override
-    public Context getContext3() {
+    public Context getViewContext() {
         return this;
     }
 

@@ -87,8 +87,8 @@ public class ProjectPresenter implements MyBookEventsContract{
                     public void call(Subscriber<? super List<ProjectModel>> subscriber) {
                         // Queried on a background scheduler; results are delivered on the main
                         // thread.
-                        List<ProjectModel> tmp_temp = BookManager.listProjects(BookManager.getBookById(bookId));
-                        subscriber.onNext(tmp_temp);
+                        List<ProjectModel> projects = BookManager.listProjects(BookManager.getBookById(bookId));
+                        subscriber.onNext(projects);
                         subscriber.onCompleted();
                     }
                 })
@@ -260,7 +260,7 @@ public class ProjectPresenter implements MyBookEventsContract{
 
     private void openEditor(ProjectModel project,String fromWhere) {
         // The view's context must be an Activity. 88 is the request code for the editor's result.
-        EditorActivity.openForResult((Activity)view.getContext3(),project,88 , fromWhere);
+        EditorActivity.openForResult((Activity)view.getViewContext(),project,88 , fromWhere);
     }
 
     @Override
@@ -304,7 +304,7 @@ public class ProjectPresenter implements MyBookEventsContract{
 
                     @Override
                     public void onError(Throwable e) {
-                        ToastUtil.show(null,view.getContext3().getString(R.string.msg_copy_project_failed));
+                        ToastUtil.show(null,view.getViewContext().getString(R.string.msg_copy_project_failed));
                         Logger.log(TAG,"copyProject$onError",e);
                         hideProgress();
                         copySubscription = null;
@@ -316,7 +316,7 @@ public class ProjectPresenter implements MyBookEventsContract{
                         if ( project != null) {
                             view.onProjectMoved(project);
                         } else {
-                            ToastUtil.show(null,view.getContext3().getString(R.string.msg_copy_project_failed));
+                            ToastUtil.show(null,view.getViewContext().getString(R.string.msg_copy_project_failed));
                         }
                     }
                 });
