@@ -516,7 +516,7 @@ public class PreviewActivity extends BaseProjectActivity implements View.OnClick
         // the loading dialog and every resume hides it, covering the time spent in the external
         // share app.
         if (shareDialog != null) {
-            showLoading5();
+            showLoading();
         }
     }
 
@@ -589,7 +589,7 @@ public class PreviewActivity extends BaseProjectActivity implements View.OnClick
         // A project with no share URL must sync first. The callback retries share() only if the
         // loading dialog is still showing, so a cancelled wait does not reopen sharing.
         if (TextUtils.isEmpty(myProject.getShareUrl())) {
-            showLoading5();
+            showLoading();
             syncProject(new Runnable() {
                 @Override
                 public void run() {
@@ -800,7 +800,7 @@ public class PreviewActivity extends BaseProjectActivity implements View.OnClick
     }
 
     private void openEditInfo(ProjectModel project) {
-        EditTitleAndDateActivity.start34(this, project);
+        EditTitleAndDateActivity.start(this, project);
     }
 
     protected void copyProject() {
@@ -907,7 +907,7 @@ public class PreviewActivity extends BaseProjectActivity implements View.OnClick
         sharePresenter.deleteProject();
     }
 
-    private void showLoading5() {
+    private void showLoading() {
         if (loadingDialog!=null){
             loadingDialog.show();
         }
@@ -968,7 +968,7 @@ public class PreviewActivity extends BaseProjectActivity implements View.OnClick
 
     @Override
     public void addCancelAction(final Runnable run) {
-        showLoading5();
+        showLoading();
         if (run != null) {
             // Loading is made cancellable only when a cancel action is given. The action replaces
             // any earlier cancel listener on the shared dialog.
