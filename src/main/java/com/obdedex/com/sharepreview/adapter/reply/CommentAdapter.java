@@ -97,10 +97,9 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public int getItemViewType(int position) {
         if (position == 0) {
-            // The literals match TYPE_FIRST_COMMENT, TYPE_HEADER, TYPE_LOAD_MORE and TYPE_COMMENT.
-            return 0;
+            return TYPE_FIRST_COMMENT;
         } else if (position == 1) {
-            return 1;
+            return TYPE_HEADER;
         } else if (position == getItemCount() - 1) {
 
             // End shows once the loaded children reach the parent's child count. Otherwise more
@@ -108,9 +107,9 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if (childComments.size() >= comment.getChildNum()) {
                 return TYPE_END;
             }
-            return 3;
+            return TYPE_LOAD_MORE;
         } else {
-            return 2;
+            return TYPE_COMMENT;
         }
     }
 
