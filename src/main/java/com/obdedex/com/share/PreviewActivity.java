@@ -91,7 +91,7 @@ public class PreviewActivity extends BaseProjectActivity implements View.OnClick
     private TextView titleView;
     private RecyclerView imageList;
     private BaseRecyclerAdapter adapter;
-    private int screenWidth5;
+    private int screenWidth;
     private int previewType;
 
     private boolean restoredFromState; // 是否通过onSaveInstanceState()值恢复了状态
@@ -175,7 +175,7 @@ public class PreviewActivity extends BaseProjectActivity implements View.OnClick
         sharePresenter = new ProjectPresenter(project, this, this, enablePageSwitch);
 
         // This is the full screen width in pixels, handed to CoverImageAdapter as the item width.
-        screenWidth5 = getResources().getDisplayMetrics().widthPixels;
+        screenWidth = getResources().getDisplayMetrics().widthPixels;
         setContentView(R.layout.activity_preview);
 
         // Background bytes are decoded only here. This comes after setContentView because
@@ -448,7 +448,7 @@ public class PreviewActivity extends BaseProjectActivity implements View.OnClick
     }
 
     protected void setupLocalAdapter(){
-        adapter = new CoverImageAdapter(this, project, screenWidth5);
+        adapter = new CoverImageAdapter(this, project, screenWidth);
         updateCounters();
         imageList.setAdapter(adapter);
         // An opaque background resource replaces any "bg" drawable set in onCreate.

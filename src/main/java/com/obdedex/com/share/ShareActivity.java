@@ -82,7 +82,7 @@ public class ShareActivity extends BaseActivity2 implements View.OnClickListener
      * Created while the activity is constructed, so posts run on the UI thread. Progress text
      * updates and delayed dismissals are routed through it.
      */
-    private Handler handler2 = new Handler();
+    private Handler handler = new Handler();
 
 
     private UMShareListener shareListener = new UMShareListener() {
@@ -101,7 +101,7 @@ public class ShareActivity extends BaseActivity2 implements View.OnClickListener
             // if no result callback comes. A null platform keeps it open until a result, error or
             // cancel arrives.
             if (share_media != null)
-                handler2.postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         progressDialog.dismiss();
@@ -153,7 +153,7 @@ public class ShareActivity extends BaseActivity2 implements View.OnClickListener
             // Uses the uploader's overall progress, not the per-type argument. For example, 0.374
             // truncates to 37%.
             final int percent = (int) (uploader.getProgress() * 100);
-            handler2.post(new Runnable() {
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
                     progressDialog.setMessage("手帐正在上传中 "+percent+"%");
