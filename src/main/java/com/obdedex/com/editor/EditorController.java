@@ -1793,7 +1793,7 @@ public class EditorController implements EditorView {
         if (previewMode) {
             renderView.setElementAlpha(50, 255);
             if (page.getBrushCount() > 0) {
-                selectElement((Element2) page.getBrushes().get(page.getBrushCount() - 1));
+                selectElement(page.getBrushes().get(page.getBrushCount() - 1));
             }
         } else {
             renderView.setElementAlpha(255, 255);

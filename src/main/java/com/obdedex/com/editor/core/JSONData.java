@@ -296,7 +296,7 @@ public abstract class JSONData {
                     return defaultValue;
                 }
             }
-            Double dimen = EditorDateUtil.DensityUtil.toDouble((Object) val);
+            Double dimen = EditorDateUtil.DensityUtil.toDouble(val);
             return dimen == null ? defaultValue : dimen.intValue();
         }
 

@@ -2487,7 +2487,7 @@ public class PagingEditorController implements EditorView, PagingListener {
         if (previewMode) {
             currentPageView.setElementAlpha(50, 255);
             if (pageData.getBrushCount() > 0) {
-                selectElement((Element2) pageData.getBrushes().get(pageData.getBrushCount() - 1));
+                selectElement(pageData.getBrushes().get(pageData.getBrushCount() - 1));
             }
 
         } else {

@@ -80,7 +80,7 @@ public class CardRender extends ImageRender {
                         cardController.loadConfig();
                         cardController.measure();
 
-                        subscriber.onNext((Object) null);
+                        subscriber.onNext(null);
                         subscriber.onCompleted();
                     }
                 })

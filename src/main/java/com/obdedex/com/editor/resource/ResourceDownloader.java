@@ -636,7 +636,7 @@ public class ResourceDownloader {
             this.size = size;
             // The cache name is derived only from the first url, so requests for the same url
             // share one file.
-            fileName = CryptoUtil.md5((CharSequence) urls[0]);
+            fileName = CryptoUtil.md5(urls[0]);
         }
         @Override
         public Executor getExecutor() {

@@ -1843,7 +1843,7 @@ public class PagingEditorActivity extends BaseActivity2 implements View.OnClickL
         if(!(e instanceof Element2)) {
             return;
         }
-        Element2 ce = (Element2) e;
+        Element2 ce = e;
         if (!"card".equals(ce.getType())) {
             return;
         }
