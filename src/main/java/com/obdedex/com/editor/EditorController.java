@@ -1378,8 +1378,8 @@ public class EditorController implements EditorView {
 
     @Override
     public boolean setPageHeight(int height) {
-        Object prev = page.setAttribute("canvasSize.height", Integer.valueOf(height));
-        recordChange(new AttributeChange(page, "canvasSize.height", prev, Integer.valueOf(height)));
+        Object prev = page.setAttribute("canvasSize.height", height);
+        recordChange(new AttributeChange(page, "canvasSize.height", prev, height));
         return true;
     }
 
@@ -1620,12 +1620,12 @@ public class EditorController implements EditorView {
         element.setAttribute("picId", getResPath(fileName));
         int width = intent.getIntExtra("width", 400);
         int height = intent.getIntExtra("height", 400);
-        element.setAttribute("style.width", Integer.valueOf(width));
-        element.setAttribute("style.height", Integer.valueOf(height));
+        element.setAttribute("style.width", width);
+        element.setAttribute("style.height", height);
         // Centers the image in the visible area. With a screen 1080 wide and a width of 400, left
         // is 340. With visible top 2000, viewport 1600 and height 400, top is 2600.
-        element.setAttribute("style.top", Integer.valueOf(getVisibleTop() + (getVisibleHeight() - height) / 2));
-        element.setAttribute("style.left", Integer.valueOf((getCurrentPage() - width) / 2));
+        element.setAttribute("style.top", getVisibleTop() + (getVisibleHeight() - height) / 2);
+        element.setAttribute("style.left", (getCurrentPage() - width) / 2);
         element.getBundle().putAll(intent.getExtras());
         // Frame and mask exclude each other: a frame clears maskId, and a mask clears the frame
         // attributes.
@@ -1683,7 +1683,7 @@ public class EditorController implements EditorView {
         element.getBundle().putAll(intent.getExtras());
         // All six attributes change in one undo step; a null frameId or maskId clears that
         // setting.
-        setAttributes(names, new Object[]{getResPath(newPath), frameId, frameUrl, maskId, Float.valueOf(width), Float.valueOf(height)});
+        setAttributes(names, new Object[]{getResPath(newPath), frameId, frameUrl, maskId, width, height});
         element.getBundle().putAll(intent.getExtras());
         if (frameId != null) {
             StatUtil.trackEvent(appContext, "EVENT_CLICK_CREATE_EDITOR_CHANGEIMAGE", "type", "frame");

@@ -113,7 +113,7 @@ public class Document extends JSONData {
     }
 
     public void setUserId(int userId){
-        setAttribute(KEY_USER_ID, Integer.valueOf(userId));
+        setAttribute(KEY_USER_ID, userId);
     }
 
     public int getUserId(){
@@ -129,7 +129,7 @@ public class Document extends JSONData {
     }
 
     public void setEditorVersion(int version){
-        setAttribute(KEY_EDITOR_VERSION, Integer.valueOf(version));
+        setAttribute(KEY_EDITOR_VERSION, version);
     }
 
     public String getEditorPlat() {

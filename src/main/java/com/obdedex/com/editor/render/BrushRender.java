@@ -90,19 +90,19 @@ public class BrushRender extends ElementRender<BrushElement> {
         // valid. Width and height count as unset when they are not positive.
         if (attrs.optInt("style.left", Integer.MIN_VALUE) == Integer.MIN_VALUE){
             left = bounds.left;
-            attrs.optValue("style.left", Integer.valueOf(left));
+            attrs.optValue("style.left", left);
         }
         if (attrs.optInt("style.top", Integer.MIN_VALUE) == Integer.MIN_VALUE){
             top = bounds.top;
-            attrs.optValue("style.top", Integer.valueOf(top));
+            attrs.optValue("style.top", top);
         }
         if (attrs.optInt("style.width", -1) <= 0){
             width = bounds.width();
-            attrs.optValue("style.width", Integer.valueOf(width));
+            attrs.optValue("style.width", width);
         }
         if (attrs.optInt("style.height", -1) <= 0){
             height = bounds.height();
-            attrs.optValue("style.height", Integer.valueOf(height));
+            attrs.optValue("style.height", height);
         }
         // Lays out with left, top, width and height as they stand after the fills above.
         layout(left, top, left + width, top + height);

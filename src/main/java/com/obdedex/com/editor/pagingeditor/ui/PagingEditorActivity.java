@@ -530,7 +530,7 @@ public class PagingEditorActivity extends BaseActivity2 implements View.OnClickL
         element.setAttribute("picId", data.getSourceAt(0));
         element.setAttribute("resId", data.getResId());
         if (data.getDownloadStatus() == -1) {
-            element.setAttribute("autoSize", Boolean.valueOf(true));
+            element.setAttribute("autoSize", true);
         }
 
         // The default size is a third of the screen in design units, because it is multiplied by
@@ -548,8 +548,8 @@ public class PagingEditorActivity extends BaseActivity2 implements View.OnClickL
             height = (int) (MAX_PASTER_WIDTH / (float) width * height);
             width = (int) MAX_PASTER_WIDTH;
         }
-        element.setAttribute("style.width", Integer.valueOf(width));
-        element.setAttribute("style.height", Integer.valueOf(height));
+        element.setAttribute("style.width", width);
+        element.setAttribute("style.height", height);
 
         int top;
         int left;
@@ -565,8 +565,8 @@ public class PagingEditorActivity extends BaseActivity2 implements View.OnClickL
             top = editor.toContentY(0) + 50 + MathUtil.randomInt(0, getPageTotal() >> 1);
             left = MathUtil.randomInt(0, screenWidth - width);
         }
-        element.setAttribute("style.top", Integer.valueOf(top));
-        element.setAttribute("style.left", Integer.valueOf(left));
+        element.setAttribute("style.top", top);
+        element.setAttribute("style.left", left);
 
         String preview = data.getStrStyle("preview", data.getPreview());
         // The preview is requested at half the on-screen width.
