@@ -1485,7 +1485,7 @@ public class EditorActivity extends BaseActivity2 implements View.OnClickListene
                             // toast.
                             runOnUiThread(new Runnable() { public void run() {
                             loadingDialog.dismiss();
-                            if(state==5){
+                            if(state==ProjectUploader.STEP_COMPLETE){
                                 if(uploader.getResultCode()==0){
                                     if(showSuccess){
                                         showSaveSuccess(runnable);

@@ -863,7 +863,7 @@ public class EditorController implements EditorView {
             if (bm != null) {
                 int coverWidth = bm.getWidth();
                 int coverHeight = screenWidth;
-                File coverFile = resourceManager.saveBitmapToFile("thumb_image.jpg", bm, EditorConfig.DEFAULT_FORMAT, 80);
+                File coverFile = resourceManager.saveBitmapToFile("thumb_image.jpg", bm, EditorConfig.DEFAULT_FORMAT, EditorConfig.QUALITY);
                 if (coverFile != null) {
                     Logger.debug(TAG, "封面截图成功:" + coverFile);
                     project.setLocalCoverImage(coverFile.getAbsolutePath());

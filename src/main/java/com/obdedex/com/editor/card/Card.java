@@ -254,7 +254,7 @@ public abstract class Card implements LoadCallback<File> {
                         int rs = 0;
                         // Only OutOfMemoryError maps to ERROR_OUT_OF_MEMORY (2).
                         if (e instanceof OutOfMemoryError) {
-                            rs = 2;
+                            rs = ERROR_OUT_OF_MEMORY;
                         }
                         if (imageCallback != null) {
                             imageCallback.onImageBuilt(null, rs);
@@ -265,7 +265,7 @@ public abstract class Card implements LoadCallback<File> {
                     public void onNext(Bitmap bitmap) {
                         // A null bitmap reports ERROR_BUILD_FAILED (1); a rendered bitmap reports
                         // 0.
-                        int code = (bitmap == null ? 1 : 0);
+                        int code = (bitmap == null ? ERROR_BUILD_FAILED : 0);
                         if (imageCallback != null) {
                             imageCallback.onImageBuilt(bitmap, code);
                         }
@@ -278,7 +278,7 @@ public abstract class Card implements LoadCallback<File> {
     public final void onError(String message, int errorCode) {
         Logger.w(TAG, "onError: card resource load failed:msg=" + message + ",code=" + errorCode);
         if (imageCallback != null) {
-            imageCallback.onImageBuilt(null, 3);
+            imageCallback.onImageBuilt(null, ERROR_RESOURCE_FAILED);
         }
     }
 

@@ -1057,7 +1057,7 @@ public class PagingEditorController implements EditorView, PagingListener {
                 if (bitmap != null) {
                     String pageName = imageName[i];
                     String shareImageCache = shareName[i];
-                    File pageFile = projectFiles.saveBitmapToFile(pageName, bitmap, EditorConfig.DEFAULT_FORMAT, 80);
+                    File pageFile = projectFiles.saveBitmapToFile(pageName, bitmap, EditorConfig.DEFAULT_FORMAT, EditorConfig.QUALITY);
                     if (pageFile != null) {
                         Logger.info(TAG, "封面截图成功:" + pageFile);
                         File shareFile = ProjectService.saveShareImageToFile(bitmap, project, projectFiles.getLocalFile(shareImageCache));

@@ -254,14 +254,14 @@ public class PubResManager {
                 typefaceCache.put(key, result);
                 // Download status 2 marks success and -1 failure, the same values loadImageSize
                 // sets.
-                data.setDownloadStatus(2);
+                data.setDownloadStatus(ResourceData.STATUS_DOWNLOADED);
                 callback.onSuccess(result);
             }
 
             @Override
             public void onError(String msg, int code) {
                 callback.onError(msg, code);
-                data.setDownloadStatus(-1);
+                data.setDownloadStatus(ResourceData.STATUS_ERROR);
             }
         });
     }
@@ -355,11 +355,11 @@ public class PubResManager {
                 BitmapFactory.decodeFile(file.getAbsolutePath(), options);
                 resData.setStyle("width", options.outWidth);
                 resData.setStyle("height", options.outHeight);
-                resData.setDownloadStatus(2);
+                resData.setDownloadStatus(ResourceData.STATUS_DOWNLOADED);
                 return true;
             } catch (Exception e) {
                 e.printStackTrace();
-                resData.setDownloadStatus(-1);
+                resData.setDownloadStatus(ResourceData.STATUS_ERROR);
             }
             return false;
         }
@@ -378,7 +378,7 @@ public class PubResManager {
                 int h = json.optJSONObject("ImageHeight").optInt("value");
                 resData.setStyle("width", w);
                 resData.setStyle("height", h);
-                resData.setDownloadStatus(2);
+                resData.setDownloadStatus(ResourceData.STATUS_DOWNLOADED);
                 return true;
             } catch (Exception e) {
                 Logger.debug(LOG_TAG, "loadImageSize", e);
@@ -390,12 +390,12 @@ public class PubResManager {
                 BitmapFactory.decodeStream(is, null, options);
                 resData.setStyle("width", options.outWidth);
                 resData.setStyle("height", options.outHeight);
-                resData.setDownloadStatus(2);
+                resData.setDownloadStatus(ResourceData.STATUS_DOWNLOADED);
                 return true;
             } catch (Throwable e) {
                 e.printStackTrace();
                 Logger.debug(LOG_TAG, "loadImageSize", e);
-                resData.setDownloadStatus(-1);
+                resData.setDownloadStatus(ResourceData.STATUS_ERROR);
             }
         }
         return false;
@@ -1284,7 +1284,7 @@ public class PubResManager {
         String newUrl = imgUrl + "?x-oss-process=image/quality,50/resize,w_" + width;
 
         // WebP output is requested only on API 18 and above.
-        if (Build.VERSION.SDK_INT > 17) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
             newUrl += "/format,webp";
         }
 

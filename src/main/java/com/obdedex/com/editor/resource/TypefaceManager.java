@@ -170,7 +170,7 @@ public class TypefaceManager {
             }
         }
         // Status 1 is set both for new downloads and for requests that joined a running one.
-        data.setDownloadStatus(1);
+        data.setDownloadStatus(ResourceData.STATUS_DOWNLOADING);
         return new TypefaceRequestHandle(task, listener);
     }
 

@@ -529,7 +529,7 @@ public class PagingEditorActivity extends BaseActivity2 implements View.OnClickL
         Element2 element = ElementFactory.createEmpty("paster");
         element.setAttribute("picId", data.getSourceAt(0));
         element.setAttribute("resId", data.getResId());
-        if (data.getDownloadStatus() == -1) {
+        if (data.getDownloadStatus() == ResourceData.STATUS_ERROR) {
             element.setAttribute("autoSize", true);
         }
 
