@@ -139,8 +139,7 @@ public class GrayPoolCalculator {
         List<PageData2> list = new ArrayList<PageData2>();
         list.add(pageData);
         GrayPoolCalculator helper = new GrayPoolCalculator(list);
-        boolean result = helper.evaluate(rule, null);
-        return result;
+        return helper.evaluate(rule, null);
     }
 
     public static boolean checkPages(Context context, List<PageData2> pageList) {
@@ -158,8 +157,7 @@ public class GrayPoolCalculator {
             rule = DEFAULT_RULE;
         }
         GrayPoolCalculator helper = new GrayPoolCalculator(pageList);
-        boolean result = helper.evaluate(rule, null);
-        return result;
+        return helper.evaluate(rule, null);
     }
 
     public static void loadRemoteRule(final Context context) {

@@ -68,8 +68,7 @@ public class CardFactory {
                 .append("Card");
         try {
             Class<?> cls = CardFactory.class.getClassLoader().loadClass(clsName.toString());
-            Constructor<? extends Card> ctor = (Constructor<? extends Card>) cls.getConstructor(Context.class, Integer.TYPE);
-            return ctor;
+            return (Constructor<? extends Card>) cls.getConstructor(Context.class, Integer.TYPE);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -225,8 +225,7 @@ public class TodoCard extends Card {
             return null;
         }
         measure();
-        Bitmap bitmap = drawToBitmap(getWidth(), getHeight());
-        return bitmap;
+        return drawToBitmap(getWidth(), getHeight());
     }
 
     /**

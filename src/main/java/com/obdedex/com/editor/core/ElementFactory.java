@@ -85,8 +85,7 @@ public class ElementFactory {
     }
 
     public static BrushElement createBrush(JSONObject json, float scale){
-        BrushElement element = new BrushElement(json, scale);
-        return element;
+        return new BrushElement(json, scale);
     }
 
     /**

@@ -1742,8 +1742,7 @@ public class PagingEditorController implements EditorView, PagingListener {
         while (!(parent instanceof PageRender)) {
             parent = (View) parent.getParent();
         }
-        PageRender pageView = (PageRender) parent;
-        return pageView;
+        return (PageRender) parent;
     }
 
     /**

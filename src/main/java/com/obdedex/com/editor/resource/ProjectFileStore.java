@@ -369,8 +369,7 @@ public class ProjectFileStore {
         if (file != null && file.exists()) {
             loadBitmapAsync(file, displayWidth, callback);
         } else {
-            HttpService.RequestHandle rh = downloadImage(name, fileName, displayWidth, cropRect, callback);
-            return rh;
+            return downloadImage(name, fileName, displayWidth, cropRect, callback);
         }
         return null;
 	}
@@ -486,8 +485,7 @@ public class ProjectFileStore {
     protected Bitmap onLoadImage(File file, int preferSize) {
         try {
             BitmapFactory.Options options = BitmapUtils.getDecodeOptions(file.getAbsolutePath(), preferSize, 0);
-            Bitmap bitmap = BitmapLoader.loadBitmap(context, Uri.fromFile(file), options);
-            return bitmap;
+            return BitmapLoader.loadBitmap(context, Uri.fromFile(file), options);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -665,8 +663,7 @@ public class ProjectFileStore {
      * are not checked against the budget.
      */
     protected boolean preloadElements(int limit, long startTime, PageData2 page) {
-        PageData2 data = page;
-        List<Element2> elements = data.getChildren();
+        List<Element2> elements = page.getChildren();
 
         for (int j = 0, size2 = elements.size(); j < size2; j++) {
             // limit is in seconds: 30 gives 30000 ms.

@@ -467,8 +467,7 @@ public class ResourceDownloader {
         }
 
         private static String buildKey(ProjectModel p,int page){
-            String key = "";
-            return key;
+            return "";
         }
 
     }
@@ -589,8 +588,7 @@ public class ResourceDownloader {
                 return null;
             }
             try {
-                Typeface typeface = Typeface.createFromFile(file);
-                return typeface;
+                return Typeface.createFromFile(file);
             } catch (Throwable th) {
                 th.printStackTrace();
                 //有错误的就直接删除
@@ -651,8 +649,7 @@ public class ResourceDownloader {
                 type = "image";
             }
             File dir = PubResManager.getResourceDir(type);
-            File file = new File(dir,fileName);
-            return file;
+            return new File(dir,fileName);
 
         }
 

@@ -298,8 +298,7 @@ public class BitmapUtils {
 	}
 
 	public static Bitmap loadFromResource(Context context, int resId) {
-		Bitmap bmp = BitmapFactory.decodeResource(context.getResources(), resId);
-		return bmp;
+		return BitmapFactory.decodeResource(context.getResources(), resId);
 	}
 
 	/**
@@ -558,8 +557,7 @@ public class BitmapUtils {
 				}
 			}
 		}
-		Bitmap result = Bitmap.createBitmap(resultPixes, 0, width, width, height, Bitmap.Config.ARGB_8888);
-		return result;
+		return Bitmap.createBitmap(resultPixes, 0, width, width, height, Bitmap.Config.ARGB_8888);
 	}
 
 	public static Bitmap blur(Context context, Bitmap image, float radius) {

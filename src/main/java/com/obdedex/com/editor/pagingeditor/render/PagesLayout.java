@@ -107,8 +107,7 @@ public class PagesLayout extends ViewGroup {
 
 
     private TextView createPageIndex() {
-        TextView index = (TextView) LayoutInflater.from(getContext()).inflate(R.layout.view_editor_page_index, this, false);
-        return index;
+        return (TextView) LayoutInflater.from(getContext()).inflate(R.layout.view_editor_page_index, this, false);
     }
 
     private TextView getPageIndexView(int index) {

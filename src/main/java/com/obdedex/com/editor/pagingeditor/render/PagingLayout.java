@@ -102,9 +102,7 @@ public class PagingLayout extends ViewGroup {
     }
     
     private TextView createIndexView() {
-        TextView indexView = (TextView) LayoutInflater.from(getContext()).inflate(R.layout.view_editor_page_index, this, false);
-        
-        return indexView;
+        return (TextView) LayoutInflater.from(getContext()).inflate(R.layout.view_editor_page_index, this, false);
     }
 
     /**

@@ -70,8 +70,7 @@ public class PagingPageRender extends com.obdedex.com.editor.render.PageRender {
     }
 
     private TextView loadBackground() {
-        TextView indexView = (TextView) LayoutInflater.from(getContext()).inflate(R.layout.view_editor_page_index, this, false);
-        return indexView;
+        return (TextView) LayoutInflater.from(getContext()).inflate(R.layout.view_editor_page_index, this, false);
     }
 
     @Override
