@@ -55,7 +55,7 @@ public class PagingPageRender extends com.obdedex.com.editor.render.PageRender {
         // Bottom padding keeps the inner view's content above the number strip.
         getInnerView().setPadding(0, 0, 0, indexPadding);
 
-        indexView = loadBackground();
+        indexView = createIndexView();
         addView(indexView);
         
 
@@ -69,7 +69,7 @@ public class PagingPageRender extends com.obdedex.com.editor.render.PageRender {
     public void dispatchSetActivated(boolean activated) {
     }
 
-    private TextView loadBackground() {
+    private TextView createIndexView() {
         return (TextView) LayoutInflater.from(getContext()).inflate(R.layout.view_editor_page_index, this, false);
     }
 
