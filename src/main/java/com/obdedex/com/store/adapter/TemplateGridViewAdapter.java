@@ -93,7 +93,7 @@ public class TemplateGridViewAdapter extends BaseAdapter {
         // A template without images gets an empty URL.
         String imagesUrl = "";
         if(detailModel.getImagesUrl() != null && detailModel.getImagesUrl().size() > 0){
-            imagesUrl = (String) detailModel.getImagesUrl().get(0);
+            imagesUrl = detailModel.getImagesUrl().get(0);
         }
         ImageLoaderManager.getImageLoader(mContext)
                 .loadImage(OssImageProcessUtil.getThumbUrl(imagesUrl, mImageWidth, mImageHeight, -1), viewHolder.mImageView, mConfig);

@@ -107,7 +107,7 @@ public class PurchaseTemplateFragment extends BaseFragment implements PagedListL
         request = new TemplateListRequest(null, type, subType);
         request.setPageIndex(pageIndex);
         adapter = new StoreTemplateAdapter(getContext(), new ArtistHomeModel());
-        adapter.setOnItemClickListener((BaseRecyclerAdapter.OnItemClickListener) this);
+        adapter.setOnItemClickListener(this);
         //适配精选数据
         if ("EDITOR".equals(type)) {
             // With page size -1, the threshold below is -1 / 2 = 0 in integer division, and

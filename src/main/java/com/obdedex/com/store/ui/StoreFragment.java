@@ -281,7 +281,7 @@ public class StoreFragment extends BaseFragment
 		// value opens nothing but still caches the models.
 		switch (purpose) {
 			case 1: {
-				StoreDetailActivity.startDetail((Context) getActivity(), position, selectedCateId, cate, (String) null);
+				StoreDetailActivity.startDetail(getActivity(), position, selectedCateId, cate, (String) null);
 			}
 			break;
 			case 2: {

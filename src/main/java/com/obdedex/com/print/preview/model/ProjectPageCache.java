@@ -116,7 +116,7 @@ public class ProjectPageCache {
     public int loadPageSize(ProjectModel event) {
         String urlTemp = "%s?x-oss-process=image/info";
         String url = String.format(urlTemp, event.getImageUrl());
-        String key = CryptoUtil.md5((CharSequence) url);
+        String key = CryptoUtil.md5(url);
         String vs = get(key);
         // On a cache hit, this default is overwritten by the stored code.
         int sc = 200;
@@ -191,7 +191,7 @@ public class ProjectPageCache {
      * cached.
      */
     public int checkUrl(String url) throws IOException {
-        String key = CryptoUtil.md5((CharSequence) url);
+        String key = CryptoUtil.md5(url);
         String vs = get(key);
         int sc = DensityUtil.parseInt(vs);
         if (sc <= 0) {
