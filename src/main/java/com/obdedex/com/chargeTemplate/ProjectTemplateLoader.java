@@ -22,7 +22,7 @@ public class ProjectTemplateLoader {
      * callback.
      */
     public void load(String resId) {
-        request = ApiManager.getDefaultRequest().requestObject(ProjectModel.class, ApiUrls.getApiUrl("/v1/res/{res_id}", new Object[]{resId}), null, null, new HttpService.ResponseCallback<ProjectModel>() {
+        request = ApiManager.getDefaultRequest().requestObject(ProjectModel.class, ApiUrls.getApiUrl("/v1/res/{res_id}", resId), null, null, new HttpService.ResponseCallback<ProjectModel>() {
             @Override
             public HttpService.RequestHandle onSuccess(ProjectModel data) {
                 callback.onLoaded(data);

@@ -119,7 +119,7 @@ public class AccountBalanceActivity extends BaseActivity2 implements View.OnClic
         if(uid == 0){
             return;
         }
-        ApiManager.getDefaultRequest().requestTyped("get", ApiUrls.getApiUrl("artists/%d", new Object[]{uid}), null, null, ArtistResult.class, new HttpService.ResponseCallback<ArtistResult>() {
+        ApiManager.getDefaultRequest().requestTyped("get", ApiUrls.getApiUrl("artists/%d", uid), null, null, ArtistResult.class, new HttpService.ResponseCallback<ArtistResult>() {
             @Override
             public HttpService.RequestHandle onSuccess(ArtistResult result) {
                 if (artist == null) {

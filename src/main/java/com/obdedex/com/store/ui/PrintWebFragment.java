@@ -10,7 +10,7 @@ public class PrintWebFragment extends WebViewFragment {
 
     public static PrintWebFragment newInstance() {
         // hideBottomBar=1 is added with "?" as the first query parameter of the built route.
-        String url = RouteHelper.buildUrl("shop/print/detail", new String[0]);
+        String url = RouteHelper.buildUrl("shop/print/detail");
         Bundle args = new Bundle();
         url += "?hideBottomBar=1";
         args.putString("url", url);

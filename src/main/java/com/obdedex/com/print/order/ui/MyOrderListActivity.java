@@ -89,11 +89,11 @@ public class MyOrderListActivity extends ButterKnifeActivity implements SwipeRef
     }
 
     public void callService(View view) {
-        WebHelper.openWebView(this, getString(R.string.text_common_problem), "/shop/print/FAQ?showNav=1", new String[0]);
+        WebHelper.openWebView(this, getString(R.string.text_common_problem), "/shop/print/FAQ?showNav=1");
     }
 
     public void onClickPrintNow(View view) {
-        WebHelper.openWebView(this, "", "/shop/print/detail?showNav=1", new String[0]);
+        WebHelper.openWebView(this, "", "/shop/print/detail?showNav=1");
     }
 
     @Override

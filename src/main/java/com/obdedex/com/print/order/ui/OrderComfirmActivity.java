@@ -271,7 +271,7 @@ public class OrderComfirmActivity extends ButterKnifeActivity implements OrderCo
     }
 
     public void callService(View view) {
-        WebHelper.openWebView(this, getString(R.string.text_common_problem), "/shop/print/FAQ?showNav=1", new String[0]);
+        WebHelper.openWebView(this, getString(R.string.text_common_problem), "/shop/print/FAQ?showNav=1");
     }
 
     public void addOrderAddress(View view) {
