@@ -84,7 +84,7 @@ public class DetailGridAdapter extends BaseAdapter {
         mParams.noFade = true;
         // The thumbnail is requested at the cell width with height -1; the last flag depends on
         // API level 18 or above.
-        ImageLoaderManager.getImageLoader(mContext).loadImage(OssImageProcessUtil.getThumbUrl(url, mImageWidth, -1, mImageWidth, Build.VERSION.SDK_INT >= 18), holder.mImageView, mParams);
+        ImageLoaderManager.getImageLoader(mContext).loadImage(OssImageProcessUtil.getThumbUrl(url, mImageWidth, -1, mImageWidth, Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2), holder.mImageView, mParams);
         return convertView;
     }
 }

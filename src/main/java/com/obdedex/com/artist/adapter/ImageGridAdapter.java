@@ -96,7 +96,7 @@ public class ImageGridAdapter extends BaseAdapter {
         options.noFade = true;
         // Passes -1 as the height and itemWidth twice; the last argument is true only on API 18
         // and later.
-        ImageLoaderFactory.get(context).display(ImageUrlUtil.buildImageUrl(url, itemWidth, -1, itemWidth, Build.VERSION.SDK_INT >= 18), holder.image, options);
+        ImageLoaderFactory.get(context).display(ImageUrlUtil.buildImageUrl(url, itemWidth, -1, itemWidth, Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2), holder.image, options);
         return convertView;
     }
 

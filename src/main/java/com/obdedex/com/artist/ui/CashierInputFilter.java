@@ -19,7 +19,7 @@ public class CashierInputFilter implements InputFilter {
      */
     Pattern mPattern=Pattern.compile("([0-9]|\\.)*");
     /** 设置integer最大显示范围 */
-    private static final int MAX_VALUE = 2147483647; //Integer.MAX_VALUE = 2147483647
+    private static final int MAX_VALUE = Integer.MAX_VALUE; //Integer.MAX_VALUE = 2147483647
     /** 设置小数位数点号后最多显示2位 */
     private static final int POINTER_LENGTH = 2;
     private static final String POINTER = ".";

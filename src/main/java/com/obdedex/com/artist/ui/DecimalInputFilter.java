@@ -15,7 +15,7 @@ public class DecimalInputFilter implements InputFilter {
     private static final int DECIMAL_PLACES = 2;
     private static final String DOT = ".";
     private static final String ZERO = "0";
-    private static final int MAX_VALUE = 2147483647;
+    private static final int MAX_VALUE = Integer.MAX_VALUE;
     /**
      * Each inserted chunk may hold only digits and dots. An empty chunk, as in a deletion, returns
      * "" and so removes the range.

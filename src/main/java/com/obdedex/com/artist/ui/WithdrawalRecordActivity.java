@@ -206,7 +206,7 @@ public class WithdrawalRecordActivity extends BaseActivity2 implements NetworkRe
                     Intent intent;
                     // API 11 and above use the public settings action. Older versions name the
                     // settings component directly.
-                    if (Build.VERSION.SDK_INT > 10) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                         intent = new Intent(
                                 Settings.ACTION_WIRELESS_SETTINGS);
                     } else {

@@ -162,7 +162,7 @@ public class TemplateSelectFragment extends BaseResSelectFragment implements Tem
 
     private View createPageView(StoreDetailModel model) {
         RecyclerView recyclerView = new RecyclerView(getContext());
-        recyclerView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        recyclerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
         com.zhy.adapter.recyclerview.CommonAdapter<String> itemAdapter = new com.zhy.adapter.recyclerview.CommonAdapter<String>(getActivity(), R.layout.view_page_item, model.getImagesUrl()) {

@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 
@@ -183,7 +184,7 @@ public class ChildFragment extends BaseFragment implements SwipeRefreshLayout.On
             public void onRefresh2(List<StoreDetailModel> data) {
                 models = data;
                 if (data == null) {
-                    ToastUtil.showResToast(getContext(), R.string.msg_data_load_failed, 0);
+                    ToastUtil.showResToast(getContext(), R.string.msg_data_load_failed, Toast.LENGTH_SHORT);
                     return;
                 }
                 adapter.clearData();

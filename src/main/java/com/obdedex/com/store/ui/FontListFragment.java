@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.obdedex.com.R;
 import com.obdedex.com.api.loader.PagedListLoader;
@@ -320,7 +321,7 @@ public class FontListFragment extends BaseFragment implements SwipeRefreshLayout
                 loading = true;
                 if (list == null) {
                     // error;
-                    ToastUtil.show(getContext(), com.obdedex.com.R.string.msg_data_load_failed, 0);
+                    ToastUtil.show(getContext(), com.obdedex.com.R.string.msg_data_load_failed, Toast.LENGTH_SHORT);
                     swipeRefreshLayout.setRefreshing(false);
                     return;
                 }

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.obdedex.com.R;
 import com.obdedex.com.api.loader.PagedListLoader;
@@ -360,7 +361,7 @@ public class StoreFragment extends BaseFragment
 			public void onRefresh2(List<StoreDetailModel> storeDetailModels) {
 				loadingMore = true;
 				if (storeDetailModels == null) {
-					ToastUtil.showResource(getContext(), R.string.msg_data_load_failed, 0);
+					ToastUtil.showResource(getContext(), R.string.msg_data_load_failed, Toast.LENGTH_SHORT);
 					refreshLayout.setRefreshing(false);
 				} else {
 					detailsByCate.put(cateId, storeDetailModels);

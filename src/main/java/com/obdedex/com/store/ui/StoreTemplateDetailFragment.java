@@ -1,6 +1,7 @@
 package com.obdedex.com.store.ui;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -371,7 +372,7 @@ public class StoreTemplateDetailFragment extends BaseFragment implements View.On
         if (purpose == PURPOSE_SELECT) {
             Intent backIntent = getActivity().getIntent();
             backIntent.putExtra("useTemplateId",data.getResId());
-            getActivity().setResult(-1, backIntent);
+            getActivity().setResult(Activity.RESULT_OK, backIntent);
             getActivity().finish();
         } else {
             openEditor(data);

@@ -152,7 +152,7 @@ public class PrinterPreviewActivity extends ButterKnifeActivity
         if (loadingView.getParent() instanceof ViewGroup) {
             ((ViewGroup) loadingView.getParent()).removeView(loadingView);
         }
-        ((ViewGroup) getWindow().getDecorView()).addView(loadingView, -1, -1);
+        ((ViewGroup) getWindow().getDecorView()).addView(loadingView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     @Override
