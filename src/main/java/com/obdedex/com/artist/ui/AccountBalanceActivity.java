@@ -157,7 +157,7 @@ public class AccountBalanceActivity extends BaseActivity2 implements View.OnClic
         super.onActivityResult(requestCode, resultCode, data);
         // Only request code 1212 with RESULT_OK adjusts the balance, and it does so locally
         // without refetching.
-        if(requestCode == 1212 && Activity.RESULT_OK == resultCode){
+        if(requestCode == WithdrawActivity.REQUEST_CODE_WITHDRAW && Activity.RESULT_OK == resultCode){
             double withdrawMoney =data.getDoubleExtra("withdrawmoney",0);
             // Subtracts in double, then the cast truncates toward zero, e.g. 1000 - 250.5 gives
             // 749.

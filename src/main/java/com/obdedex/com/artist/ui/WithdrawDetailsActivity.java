@@ -130,7 +130,7 @@ public class WithdrawDetailsActivity extends AppCompatActivity implements View.O
         Intent intent = new Intent(activity,WithdrawDetailsActivity.class);
         intent.putExtra("source",source);
         intent.putExtra("project",record);
-        activity.startActivityForResult(intent,1212);
+        activity.startActivityForResult(intent, WithdrawActivity.REQUEST_CODE_WITHDRAW);
     }
     @Override
     public void onClick(View view) {

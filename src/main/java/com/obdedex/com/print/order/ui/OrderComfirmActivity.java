@@ -28,6 +28,7 @@ import com.obdedex.com.print.order.model.OrderAddress;
 import com.obdedex.com.print.preview.model.PrintBook;
 import com.obdedex.com.print.preview.page.HeadPageUtil;
 import com.obdedex.com.print.preview.page.PrintBookUtil;
+import com.obdedex.com.print.preview.presenter.PrintPresenter;
 import com.obdedex.com.util.LogHelper;
 import com.obdedex.com.util.ToastUtil;
 import com.obdedex.com.web.WebHelper;
@@ -287,7 +288,7 @@ public class OrderComfirmActivity extends ButterKnifeActivity implements OrderCo
         intent.putExtra("orderAddress", mOrderAddress);
         // Request code 1 equals REQUEST_ADDRESS. The result is read under the key "mOrderAddress",
         // not the key sent here.
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, REQUEST_ADDRESS);
     }
 
     public static void start(Activity activity, PrintBook printBook, PrintGoods printGoods) {
@@ -296,7 +297,7 @@ public class OrderComfirmActivity extends ButterKnifeActivity implements OrderCo
         intent.putExtra(EXTRA_PRINT_GOODS, printGoods);
         // The caller receives 35 with the result set by onBackPressed, finishWithSuccess or
         // finishWithFailure.
-        activity.startActivityForResult(intent, 35);
+        activity.startActivityForResult(intent, PrintPresenter.REQUEST_ORDER);
     }
 
     public static final int REQUEST_ADDRESS = 1;

@@ -21,6 +21,7 @@ import com.obdedex.com.editor.EditorConfig;
 import com.obdedex.com.editor.util.DensityUtil;
 import com.obdedex.com.print.goods.PrintGoods;
 import com.obdedex.com.print.goods.PrintGoodsItem;
+import com.obdedex.com.print.preview.presenter.PrintPresenter;
 import com.obdedex.com.util.image.ImageLoader;
 import com.obdedex.com.util.image.ImageLoaderFactory;
 import com.obdedex.com.util.ImageUrlUtil;
@@ -64,7 +65,7 @@ public class CoverSelectActivity extends ButterKnifeActivity implements View.OnC
         intent.putExtra(EXTRA_COVER_ID,coverId);
         intent.putExtra(EXTRA_GOODS,goods);
         // The caller must match request code 34 in onActivityResult.
-        activity.startActivityForResult(intent,34);
+        activity.startActivityForResult(intent, PrintPresenter.REQUEST_SELECT_GOODS);
     }
 
     @Override
