@@ -35,8 +35,8 @@ public class ArtistTemplateDetailPagerAdapter extends FragmentStatePagerAdapter 
     @Override
     public Fragment getItem(int position) {
         StoreDetailModel model = mList.get(position);
-        BaseFragment BaseFragment = TemplateDetailFromActistFragment.newInstance(model, mArtistHomeModel, mStringMap);
-        return BaseFragment;
+        BaseFragment fragment = TemplateDetailFromActistFragment.newInstance(model, mArtistHomeModel, mStringMap);
+        return fragment;
     }
 
 

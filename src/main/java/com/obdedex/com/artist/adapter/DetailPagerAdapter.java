@@ -34,8 +34,8 @@ public class DetailPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public Fragment getItem(int position) {
         StoreDetailModel model = mList.get(position);
-        BaseFragment BaseFragment = TemplateDetailFragment.newInstance(model, purpose,mStringMap);
-        return BaseFragment;
+        BaseFragment fragment = TemplateDetailFragment.newInstance(model, purpose,mStringMap);
+        return fragment;
     }
 
     /**
