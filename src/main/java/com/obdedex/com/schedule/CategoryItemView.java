@@ -93,8 +93,8 @@ public class CategoryItemView extends FrameLayout {
         this.category = category;
         // A null category keeps the previous title and color.
         if (this.category != null) {
-            titleView.setText(this.category.b());
-            setColor(this.category.d());
+            titleView.setText(this.category.getTitle());
+            setColor(this.category.getColorInt());
         }
     }
 }
