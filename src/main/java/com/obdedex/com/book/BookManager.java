@@ -533,7 +533,7 @@ public class BookManager {
                 String text = response.getText();
                 // Hashes the raw response text, so any change in the body counts as a list change,
                 // including fields outside the book list.
-                String downloadMD5 = CryptoUtil.md5((CharSequence) text);
+                String downloadMD5 = CryptoUtil.md5(text);
 
                 try {
                     JSONObject body = new JSONObject(text);
