@@ -473,7 +473,7 @@ public class BookManager {
         Map<String, Object> params = new HashMap<>();
         params.put("page_num", 0);
         params.put("per_page", 100);
-        String url = ApiUrls.buildFormattedUrl(null, "api/user/%d/book", new Object[]{uid});
+        String url = ApiUrls.buildFormattedUrl(null, "api/user/%d/book", uid);
         HttpService.HttpResponse response = ApiManager.getDefaultRequest().executeSync("get", url, params, null);
         if (!response.isSuccess()) {
             return null;
@@ -522,7 +522,7 @@ public class BookManager {
                 Map<String, Object> params = new HashMap<>();
                 params.put("page_num", 0);
                 params.put("per_page", 100);
-                String url = ApiUrls.buildFormattedUrl(null, "api/user/%d/book", new Object[]{uid});
+                String url = ApiUrls.buildFormattedUrl(null, "api/user/%d/book", uid);
                 HttpService.HttpResponse response = ApiManager.getDefaultRequest().executeSync("get", url, params, null);
                 if (!response.isSuccess()) {
                     subscriber.onError(response.error != null? response.error: new RuntimeException("network error " + response.statusCode));

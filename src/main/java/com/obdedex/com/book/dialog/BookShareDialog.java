@@ -120,9 +120,9 @@ public class BookShareDialog extends BottomCardDialog {
                 // The source is "from_myjournal" for the user's own book and "from_others"
                 // otherwise.
                 if(book.getUid() == uid){
-                    StatUtil.trackEvent(null, "EVENT_CLICK_JOURNAL_BOOK_SHARE_SUCCESS", new String[]{"source", "from_myjournal"});
+                    StatUtil.trackEvent(null, "EVENT_CLICK_JOURNAL_BOOK_SHARE_SUCCESS", "source", "from_myjournal");
                 }else {
-                    StatUtil.trackEvent(null, "EVENT_CLICK_JOURNAL_BOOK_SHARE_SUCCESS", new String[]{"source", "from_others"});
+                    StatUtil.trackEvent(null, "EVENT_CLICK_JOURNAL_BOOK_SHARE_SUCCESS", "source", "from_others");
                 }
             }
 

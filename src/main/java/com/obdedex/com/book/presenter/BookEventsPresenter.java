@@ -177,7 +177,7 @@ public class BookEventsPresenter {
         params.put("per_page", pageSize);
         params.put("page_num", page);
         params.put("is_share_book", book.getShareBook());
-        String url = ApiUrls.buildFormattedUrl(null, "/api/user/%s/book/%s/event", new Object[]{book.getUid(), book.getBookId()});
+        String url = ApiUrls.buildFormattedUrl(null, "/api/user/%s/book/%s/event", book.getUid(), book.getBookId());
 
         TemplateListModel model = null;
         // Example key: the URL followed by the hash of {per_page=20, page_num=2, is_share_book=0}.

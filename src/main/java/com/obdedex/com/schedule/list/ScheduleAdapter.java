@@ -100,13 +100,13 @@ public class ScheduleAdapter extends EventListAdapter {
                     event.data = instance;
 
                     StatUtil.trackEvent(null, "EVENT_CLICK_ADD_AGENDA",
-                                        new String[]{"source", "list"});
+                                        "source", "list");
 
                 } else if (book.kind == EventItem.EventType.TODO) {
                     event.data = scheduleController.createDefaultTodo();
                     event.action = 2;
 
-                    StatUtil.trackEvent(null, "EVENT_CLICK_ADD_TODO", new String[]{"source", "list"});
+                    StatUtil.trackEvent(null, "EVENT_CLICK_ADD_TODO", "source", "list");
                 }
                 event.flag = 2;
 
