@@ -126,8 +126,7 @@ public abstract class DataSyncPerformer<T extends Syncable> {
      * Rows never uploaded (sync_id=0) or with a pending change (status not 0).
      */
     public ArrayList<T> getUnSyncedList() {
-        ArrayList<T> list =  ApiManager.getDatabase().query(new QueryBuilder<>(getDataClass()).where("sync_id=0 OR sync_status<>0"));
-        return list;
+        return ApiManager.getDatabase().query(new QueryBuilder<>(getDataClass()).where("sync_id=0 OR sync_status<>0"));
     }
 
     public void delete(Syncable syncable) {

@@ -199,9 +199,7 @@ public class AgendaInstanceHelper {
         Time repeatTime = new Time();
         repeatTime.set(currentTime);
 
-        long time = rewindTime(repeatTime, toRepeatRule(agenda, null));
-
-        return time;
+        return rewindTime(repeatTime, toRepeatRule(agenda, null));
     }
 
     /**
@@ -270,9 +268,7 @@ public class AgendaInstanceHelper {
 
         AgendaHelper agendaHelper = AgendaHelper.getInstance();
         AppState.getInstance();
-        long[] times = agendaHelper.queryInstanceBeginTimes(AppState.getAppContext(), agenda.getUpdateTime(), null, start, end);
-
-        return times;
+        return agendaHelper.queryInstanceBeginTimes(AppState.getAppContext(), agenda.getUpdateTime(), null, start, end);
     }
 
     /**

@@ -750,8 +750,7 @@ public class ScheduleController {
             todo.setCreateTime(System.currentTimeMillis());
         }
         final boolean isNew = !hasTodo(todo.getId());
-        long r = getDatabase().save(todo) ;
-        boolean ok =  r >0;
+        boolean ok = getDatabase().save(todo) > 0;
 
         // post false skips only the event; cloud sync and reminders still run.
         notifyTodoSaved(todo, ok, isNew, post);

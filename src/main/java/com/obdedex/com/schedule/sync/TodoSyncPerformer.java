@@ -32,8 +32,7 @@ public class TodoSyncPerformer extends DataSyncPerformer {
         QueryBuilder queryBuilder
                 = new QueryBuilder(getDataClass())
                 .where("uid=" + uid + " AND (sync_id=0 OR sync_status<>0)");
-        ArrayList<Todo> list = ApiManager.getDatabase().query(queryBuilder);
-        return list;
+        return ApiManager.getDatabase().query(queryBuilder);
     }
 
     @Override
