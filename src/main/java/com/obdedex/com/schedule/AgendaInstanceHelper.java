@@ -153,16 +153,16 @@ public class AgendaInstanceHelper {
 
         Logger.debug(TAG, "getNextRepeatTime=" + rule + ",start" + repeatTime);
         switch (rule.freq) {
-            case 4:
+            case EventRecurrence.DAILY:
                 calendar.add(Calendar.DAY_OF_MONTH, rule.interval);
                 break;
-            case 5:
+            case EventRecurrence.WEEKLY:
                 calendar.add(Calendar.DAY_OF_MONTH, 7 * rule.interval);
                 break;
-            case 6:
+            case EventRecurrence.MONTHLY:
                 calendar.add(Calendar.MONTH, rule.interval);
                 break;
-            case 7:
+            case EventRecurrence.YEARLY:
                 calendar.add(Calendar.YEAR, rule.interval);
                 break;
             default:
@@ -210,17 +210,17 @@ public class AgendaInstanceHelper {
     private static long rewindTime(Time repeatTime, EventRecurrence rule) {
         int interval = rule.interval;
         switch (rule.freq) {
-            case 4:
+            case EventRecurrence.DAILY:
                 repeatTime.monthDay -= interval;
                 break;
-            case 5:
+            case EventRecurrence.WEEKLY:
                 // toMillis ignores weekDay, so step back by days
                 repeatTime.monthDay -= 7 * interval;
                 break;
-            case 6:
+            case EventRecurrence.MONTHLY:
                 repeatTime.month -= interval;
                 break;
-            case 7:
+            case EventRecurrence.YEARLY:
                 repeatTime.year -= interval;
                 break;
         }
@@ -282,21 +282,21 @@ public class AgendaInstanceHelper {
         rule.interval = 1; // 重复间隔
 
         switch (agenda.getRepeatType()) {
-            case 1:
-                rule.freq = 4; // 天
+            case BaseScheduleModel.REPEAT_TYPE_DAY:
+                rule.freq = EventRecurrence.DAILY; // 天
                 break;
-            case 2:
-                rule.freq = 5; // 周
+            case BaseScheduleModel.REPEAT_TYPE_WEEK:
+                rule.freq = EventRecurrence.WEEKLY; // 周
                 break;
-            case 3:
-                rule.freq = 5; // 周
+            case BaseScheduleModel.REPEAT_TYPE_2WEEK:
+                rule.freq = EventRecurrence.WEEKLY; // 周
                 rule.interval = 2; // 重复间隔
                 break;
-            case 4:
-                rule.freq = 6; // 月
+            case BaseScheduleModel.REPEAT_TYPE_MONTH:
+                rule.freq = EventRecurrence.MONTHLY; // 月
                 break;
-            case 5:
-                rule.freq = 7; // 年
+            case BaseScheduleModel.REPEAT_TYPE_YEAR:
+                rule.freq = EventRecurrence.YEARLY; // 年
                 break;
         }
 

@@ -249,7 +249,7 @@ public class ScheduleController {
                     Agenda newAgenda = cloneAgendaWithoutId(agenda);
                     shiftAgenda(newAgenda, nextTime);//end 顺延
 
-                    agenda.setRepeatType(0);//当前日期去了重复
+                    agenda.setRepeatType(BaseScheduleModel.REPEAT_TYPE_NONE);//当前日期去了重复
                     agenda.setRepeatUntil(0);
 
                     saveAgenda(agenda);
@@ -270,7 +270,7 @@ public class ScheduleController {
                 shiftAgenda(newAgenda, at);//end 顺延
                 if (agenda.getBeginTime() == preTime) {//如果前一个重复就是第一个
                     //调整编辑之前的重复结束时间
-                    agenda.setRepeatType(0);
+                    agenda.setRepeatType(BaseScheduleModel.REPEAT_TYPE_NONE);
                     agenda.setRepeatUntil(0);
                 } else {//否则总有preTime前的日子
                     agenda.setRepeatUntil(preTime);
@@ -284,7 +284,7 @@ public class ScheduleController {
                     shiftAgenda(newAgenda1, nextTime);//end 顺延
                     saveAgenda(newAgenda1);
 
-                    newAgenda.setRepeatType(0);//当前日期去了重复
+                    newAgenda.setRepeatType(BaseScheduleModel.REPEAT_TYPE_NONE);//当前日期去了重复
                     newAgenda.setRepeatUntil(0);
                     saveAgenda(newAgenda);
                     return newAgenda;
@@ -368,7 +368,7 @@ public class ScheduleController {
             // action 8 marks a soft delete (status -2) and 5 any other save.
             msg.flag = isNew ? 2 : 1;
         }
-        msg.action = (agenda.getStatus() == -2 ? 8 : 5);
+        msg.action = (agenda.getStatus() == BaseScheduleModel.STATUS_DELETED ? EventMessage.ACTION_REFRESH_ALL : EventMessage.ACTION_REFRESH);
         //清除缓存
         AgendaInstanceHelper.INSTANCE_CACHE.remove(agenda.getId());
         postEvent(msg);
@@ -408,7 +408,7 @@ public class ScheduleController {
      */
     private boolean removeAgenda(Agenda agenda){
         // Status -2 marks a soft delete, and the agenda queries filter it out with status>-2.
-        agenda.setStatus(-2);
+        agenda.setStatus(BaseScheduleModel.STATUS_DELETED);
         return saveAgenda(agenda);
 
     }
@@ -455,7 +455,7 @@ public class ScheduleController {
 
         Logger.info(TAG, "deleteAgenda:prevRepeat=" + preTime+ "::" +new Date(preTime));
         //否则总有当前删除一个之前,之后总有一个剩余
-        if (1 == flag) {
+        if (MODE_SPLIT == flag) {
             //如果拆分,则直接插入一个新的从下个instance到末尾的值
             Agenda agenda1 = cloneAgendaWithoutId(agenda);
             shiftAgenda(agenda1, nextTime);
@@ -465,7 +465,7 @@ public class ScheduleController {
         // every later one are gone.
         if (agenda.getBeginTime() == preTime){//如果前一个重复就是第一个
             //调整编辑之前的重复结束时间
-            agenda.setRepeatType(0);
+            agenda.setRepeatType(BaseScheduleModel.REPEAT_TYPE_NONE);
             agenda.setRepeatUntil(0);
         }else {//否则总有preTime前的日子
             agenda.setRepeatUntil(preTime);
@@ -578,7 +578,7 @@ public class ScheduleController {
         // Selects live agendas that overlap the range. They start before endTime, and either a
         // single agenda ends after beginTime or a repeating one repeats past beginTime or without
         // end. A bound of 0 or less is not applied, and a cateId0 of 0 means all categories.
-        QueryBuilder<Agenda> qb = new QueryBuilder<>(Agenda.class).where("uid=? AND status>?",uid,-2);
+        QueryBuilder<Agenda> qb = new QueryBuilder<>(Agenda.class).where("uid=? AND status>?",uid,BaseScheduleModel.STATUS_DELETED);
         if (endTime>0){
             qb.whereAnd("beginTime<?",endTime);
         }
@@ -618,7 +618,7 @@ public class ScheduleController {
         todo.setEndTime(endTime);
         todo.setAllDay(allDay);
         todo.setRemindTime(remindTime);
-        todo.setRemindType(1);
+        todo.setRemindType(BaseScheduleModel.REMIND_TYPE_NOTIFY);
         return todo;
     }
 
@@ -639,11 +639,11 @@ public class ScheduleController {
     private String mLastCheckedTodoId;
 
     public boolean checkTodo(Todo todo, boolean checked, boolean remember) {
-        if (todo.getStatus() == -2){
+        if (todo.getStatus() == BaseScheduleModel.STATUS_DELETED){
             //todo 已经删除的不允许修改状态
             return false;
         }
-        todo.setStatus(checked ? 1 : 0);
+        todo.setStatus(checked ? Todo.STATUS_DONE : Todo.STATUS_NORMAL);
 
         Logger.info(TAG, "checkTodo:status=" + todo);
         if (remember) {
@@ -690,7 +690,7 @@ public class ScheduleController {
     private synchronized Todo createNextTodo(Todo todo) {
         Logger.info(TAG, "createNextTodo:" + todo);
         //没有时间的或者没有重复规则的不生成
-        if (todo.getEndTime() == 0 || (todo.getRepeatType() == 0 && TextUtils.isEmpty(todo.getRepeatRule()))) {
+        if (todo.getEndTime() == 0 || (todo.getRepeatType() == BaseScheduleModel.REPEAT_TYPE_NONE && TextUtils.isEmpty(todo.getRepeatRule()))) {
             return null;
         }
         try {
@@ -703,9 +703,9 @@ public class ScheduleController {
             // a new item for the cloud too: the copied sync id would overwrite the original's card
             todo2.setSyncId(0);
             todo2.setEndTime(nextTime);
-            todo2.setStatus(0);
+            todo2.setStatus(Todo.STATUS_NORMAL);
             todo.setRepeatRule(null);
-            todo.setRepeatType(0);
+            todo.setRepeatType(BaseScheduleModel.REPEAT_TYPE_NONE);
             todo.setRepeatUntil(0);
 
             return todo2;
@@ -767,7 +767,7 @@ public class ScheduleController {
     private void notifyTodoSaved(Todo todo, boolean ok, boolean isNew, boolean post) {
         if (post) {
             EventMessage msg = EventMessage.obtain();
-            msg.action = (todo.getStatus() == -2 ? 8 : 5);
+            msg.action = (todo.getStatus() == BaseScheduleModel.STATUS_DELETED ? EventMessage.ACTION_REFRESH_ALL : EventMessage.ACTION_REFRESH);
             msg.data = todo;
             msg.type = EventItem.EventType.TODO;
             if (ok) {
@@ -779,11 +779,11 @@ public class ScheduleController {
         Logger.debug(TAG, "saveTodo:success=" + ok + ":todo=" + todo);
 
         if (ok) {
-            CloudSyncManager.getInstance().pushSync(todo, todo.getStatus() == -2 ? -1 : 0);
+            CloudSyncManager.getInstance().pushSync(todo, todo.getStatus() == BaseScheduleModel.STATUS_DELETED ? -1 : 0);
 
             // 添加提醒
             RemindManager remindManager = RemindManager.getInstance();
-            if (todo.getRemindType() == 1 && todo.getStatus() == 0) {
+            if (todo.getRemindType() == BaseScheduleModel.REMIND_TYPE_NOTIFY && todo.getStatus() == Todo.STATUS_NORMAL) {
                 // 提醒具体时间
                 Time time = new Time();
                 long alarmTime = 0;
@@ -872,7 +872,7 @@ public class ScheduleController {
         if (status >= 0) {
             qb.whereAnd("status=?", status);
         } else {
-            qb.whereAnd("status>?", -2);
+            qb.whereAnd("status>?", BaseScheduleModel.STATUS_DELETED);
         }
 
         // 最后勾选的todo
@@ -908,7 +908,7 @@ public class ScheduleController {
 
         QueryBuilder<Todo> qb = new QueryBuilder<>(Todo.class);
         qb.where("uid=?", uid);
-        qb.whereAnd("status=?", 1);
+        qb.whereAnd("status=?", Todo.STATUS_DONE);
         qb.orderBy("createTime DESC");
         qb.limit(0, count);
         return getDatabase().query(qb);
@@ -944,7 +944,7 @@ public class ScheduleController {
 
         String where = "uid=? AND endTime>0  AND (repeatType>0 OR repeatRule IS NOT NULL)";
         qb.where(where, uid);
-        qb.whereAnd("status=?", 1);
+        qb.whereAnd("status=?", Todo.STATUS_DONE);
         return getDatabase().query(qb);
     }
 
@@ -993,7 +993,7 @@ public class ScheduleController {
         }
         if (c > 0) {
             EventMessage msg = EventMessage.obtain();
-            msg.action = 5;
+            msg.action = EventMessage.ACTION_REFRESH;
             msg.type = EventItem.EventType.TODO;
             postEvent(msg);
         }
@@ -1016,7 +1016,7 @@ public class ScheduleController {
 
         long c = getDatabase().queryCount(new QueryBuilder<>(Todo.class)
                 .where("status>? AND uid=? AND ((endTime>=? AND endTime<?) OR (createTime>=? AND createTime<? AND endTime=0))",
-                        -2,
+                        BaseScheduleModel.STATUS_DELETED,
                         uid,
                         startTime,
                         endTime,
@@ -1056,7 +1056,7 @@ public class ScheduleController {
     public boolean deleteTodo(Todo todo) {
         // Soft delete: the save posts action 8, syncs with -1 and clears the reminder, since the
         // status is not 0.
-        todo.setStatus(-2);
+        todo.setStatus(BaseScheduleModel.STATUS_DELETED);
         return saveTodo(todo);
     }
 }

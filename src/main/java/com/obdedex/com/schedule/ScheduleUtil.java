@@ -72,22 +72,22 @@ public class ScheduleUtil {
         int resId = 0;
         // A model with only a repeat rule and type 0 shows "none". Unknown types give "".
         switch (scheduleModel.getRepeatType()) {
-            case 0:
+            case BaseScheduleModel.REPEAT_TYPE_NONE:
                 resId = R.string.text_repeat_none;
                 break;
-            case 1:
+            case BaseScheduleModel.REPEAT_TYPE_DAY:
                 resId = R.string.text_repeat_day;
                 break;
-            case 2:
+            case BaseScheduleModel.REPEAT_TYPE_WEEK:
                 resId = R.string.text_repeat_week;
                 break;
-            case 3:
+            case BaseScheduleModel.REPEAT_TYPE_2WEEK:
                 resId = R.string.text_repeat_2week;
                 break;
-            case 4:
+            case BaseScheduleModel.REPEAT_TYPE_MONTH:
                 resId = R.string.text_repeat_month;
                 break;
-            case 5:
+            case BaseScheduleModel.REPEAT_TYPE_YEAR:
                 resId = R.string.text_repeat_year;
                 break;
         }
@@ -116,7 +116,7 @@ public class ScheduleUtil {
         int remindTime = scheduleModel.getRemindTime();
 
         // Either value being 0 means no reminder.
-        if (remindType == 0 || remindTime == 0) {
+        if (remindType == BaseScheduleModel.REMIND_TYPE_NONE || remindTime == 0) {
             return context.getString(R.string.text_remind_none);
         }
 
@@ -192,7 +192,7 @@ public class ScheduleUtil {
 
         // An endTime of 0 means no time is set, and status 0 means not finished.
         return todo != null && todo.getEndTime() > 0 && todo.getEndTime() < System.currentTimeMillis() && todo
-                .getStatus() == 0;
+                .getStatus() == Todo.STATUS_NORMAL;
     }
 
     public static int getDefaultRemindTime(boolean allDay, int defValue){

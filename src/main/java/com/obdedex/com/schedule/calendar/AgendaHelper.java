@@ -254,7 +254,7 @@ public class AgendaHelper {
                 instance.endTime = cursor.getLong(EVENT_COL_DTEND);
                 instance.allDay = cursor.getInt(EVENT_COL_ALL_DAY) > 0;
                 int accessLevel = cursor.getInt(EVENT_COL_ACCESS_LEVEL);
-                if (instance.endTime >= begin && ((accessLevel == 200 && instance.endTime < end) || dtstart < end2)) {
+                if (instance.endTime >= begin && ((accessLevel == CalendarContract.Events.CAL_ACCESS_READ && instance.endTime < end) || dtstart < end2)) {
                     instanceList.add(instance);
                 }
             } else {

@@ -297,13 +297,13 @@ public class DateTimeDialog extends BottomCardDialog {
             calendar.clear();
             // Fields are set before switching the zone to UTC, so the computed start is UTC
             // midnight.
-            calendar.set(1970, 0, 1, 0, 0, 0);
+            calendar.set(1970, Calendar.JANUARY, 1, 0, 0, 0);
             timeZone = TimeZone.getTimeZone("UTC");
             calendar.setTimeZone(timeZone);
 
             startMillis = calendar.getTimeInMillis();
 
-            calendar.set(2100, 11, 31, 0, 0, 0);
+            calendar.set(2100, Calendar.DECEMBER, 31, 0, 0, 0);
             endMillis = calendar.getTimeInMillis();
             labelCache = new SparseArray<String>(365 * 10);
             // The end day's own index is used as the count, so rows cover start through the day

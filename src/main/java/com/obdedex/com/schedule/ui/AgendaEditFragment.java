@@ -13,6 +13,7 @@ import com.obdedex.com.common.dialog.ProgressDialog;
 import com.obdedex.com.common.fragment.FullScreenDialogFragment;
 import com.obdedex.com.databinding.FragmentAgendaEditBinding;
 import com.obdedex.com.schedule.Agenda;
+import com.obdedex.com.schedule.BaseScheduleModel;
 import com.obdedex.com.schedule.SchCategory;
 import com.obdedex.com.schedule.SchCategoryView;
 import com.obdedex.com.schedule.ScheduleController;
@@ -128,9 +129,9 @@ public class AgendaEditFragment extends FullScreenDialogFragment implements SchC
                 public void onClick(DialogInterface dialog, int which) {
                     int minutes = remindDialog.getRemindMinutes();
                     if (minutes < 0) {
-                        agenda.setRemindType(0);
+                        agenda.setRemindType(BaseScheduleModel.REMIND_TYPE_NONE);
                     } else {
-                        agenda.setRemindType(1);
+                        agenda.setRemindType(BaseScheduleModel.REMIND_TYPE_NOTIFY);
                         agenda.setRemindTime(minutes);
                     }
                     setAgenda(agenda);
@@ -145,9 +146,9 @@ public class AgendaEditFragment extends FullScreenDialogFragment implements SchC
                 public void onClick(View v) {
                     int minutes = remindDialog.getSelectedValue();
                     if (minutes < 0) {
-                        agenda.setRemindType(0);
+                        agenda.setRemindType(BaseScheduleModel.REMIND_TYPE_NONE);
                     } else {
-                        agenda.setRemindType(1);
+                        agenda.setRemindType(BaseScheduleModel.REMIND_TYPE_NOTIFY);
                         agenda.setRemindTime(minutes);
                     }
                     setAgenda(agenda);

@@ -147,14 +147,14 @@ public class AgendaInfoFragment extends FullScreenDialogFragment implements Dele
         editCurrentView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                editAgenda(1);
+                editAgenda(ScheduleController.MODE_SPLIT);
                 dialog.dismiss();
             }
         });
         editCurrentAllView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                editAgenda(2);
+                editAgenda(ScheduleController.MODE_ONLY);
                 dialog.dismiss();
             }
         });
@@ -183,14 +183,14 @@ public class AgendaInfoFragment extends FullScreenDialogFragment implements Dele
         editCurrentView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                deleteAgenda(1);
+                deleteAgenda(ScheduleController.MODE_SPLIT);
                 dialog.dismiss();
             }
         });
         editCurrentAllView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                deleteAgenda(2);
+                deleteAgenda(ScheduleController.MODE_ONLY);
                 dialog.dismiss();
             }
         });

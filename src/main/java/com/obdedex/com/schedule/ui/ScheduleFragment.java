@@ -227,8 +227,8 @@ public class ScheduleFragment extends BaseFragment implements View.OnClickListen
                     }
                 }
                 break;
-            case 5:
-            case 8:
+            case EventMessage.ACTION_REFRESH:
+            case EventMessage.ACTION_REFRESH_ALL:
                 if (msg.type == EventItem.EventType.AGENDA || msg.type == EventItem.EventType.TODO) {
                     needsRefresh = true;
                     if (msg.type == EventItem.EventType.TODO) {

@@ -20,6 +20,7 @@ import com.obdedex.com.R;
 import com.obdedex.com.common.dialog.ProgressDialog;
 import com.obdedex.com.common.fragment.FullScreenDialogFragment;
 import com.obdedex.com.databinding.TodoEditBinding;
+import com.obdedex.com.schedule.BaseScheduleModel;
 import com.obdedex.com.schedule.SchCategory;
 import com.obdedex.com.schedule.SchCategoryView;
 import com.obdedex.com.schedule.ScheduleController;
@@ -216,9 +217,9 @@ public class TodoEditFragment extends FullScreenDialogFragment implements SchCat
                 public void onClick(DialogInterface dialog, int which) {
                     int remindTime = allDayRemindDialog.getRemindMinutes();
                     if (remindTime < 0) {
-                        todo.setRemindType(0);
+                        todo.setRemindType(BaseScheduleModel.REMIND_TYPE_NONE);
                     } else {
-                        todo.setRemindType(1);
+                        todo.setRemindType(BaseScheduleModel.REMIND_TYPE_NOTIFY);
                         todo.setRemindTime(remindTime);
                     }
                     rebindTodo(todo);
@@ -233,9 +234,9 @@ public class TodoEditFragment extends FullScreenDialogFragment implements SchCat
                 public void onClick(View v) {
                     int remindTime = remindDialog.getSelectedValue();
                     if (remindTime < 0) {
-                        todo.setRemindType(0);
+                        todo.setRemindType(BaseScheduleModel.REMIND_TYPE_NONE);
                     } else {
-                        todo.setRemindType(1);
+                        todo.setRemindType(BaseScheduleModel.REMIND_TYPE_NOTIFY);
                         todo.setRemindTime(remindTime);
                     }
                     rebindTodo(todo);
@@ -307,8 +308,8 @@ public class TodoEditFragment extends FullScreenDialogFragment implements SchCat
             if (!binding.getRepeating()) {
                 // 无结束时间，清除时间相关设置
                 todo.setEndTime(0);
-                todo.setRemindType(0);
-                todo.setRepeatType(0);
+                todo.setRemindType(BaseScheduleModel.REMIND_TYPE_NONE);
+                todo.setRepeatType(BaseScheduleModel.REPEAT_TYPE_NONE);
                 todo.setRepeatRule(null);
             }
             // Not cancelable while saveTodo runs on a worker scheduler. The result is handled on

@@ -119,8 +119,8 @@ public class TodoListFragment extends BaseFragment {
         if (info == null || info.type != EventItem.EventType.TODO) {
             return;
         }
-        if (info.action == 8
-                || info.action == 5) {
+        if (info.action == EventMessage.ACTION_REFRESH_ALL
+                || info.action == EventMessage.ACTION_REFRESH) {
             refresh();
         } else if (info.action == 10) {
             if (todoInfoFragment == null) {
