@@ -49,7 +49,7 @@ public class CalendarView extends LinearLayout implements MonthViewLayout.OnMont
     /**
      * 这里默认从星期天开始
      */
-    private int weekStart = 1;
+    private int weekStart = Calendar.SUNDAY;
 
     private int mode = 0;
 

@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import com.obdedex.com.util.MathUtil;
 import com.obdedex.com.util.log.L;
 
+import java.util.Calendar;
+
 /**
  * 月容器,支持左右滑切换月
  */
@@ -66,9 +68,9 @@ public class MonthViewLayout extends ViewGroup {
         currMonthView = new MonthView(context);
         nextMonthView = new MonthView(context);
         // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        addView(prevMonthView, -1, -2);
-        addView(currMonthView, -1, -2);
-        addView(nextMonthView, -1, -2);
+        addView(prevMonthView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        addView(currMonthView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        addView(nextMonthView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         velocityTracker = VelocityTracker.obtain();
     }
 
@@ -190,9 +192,9 @@ public class MonthViewLayout extends ViewGroup {
         // becomes January. Children may still receive -1 or 12.
         if (month < 0) {
             year--;
-            month = 11;
-        } else if (month > 11) {
-            month = 0;
+            month = Calendar.DECEMBER;
+        } else if (month > Calendar.DECEMBER) {
+            month = Calendar.JANUARY;
             year++;
         }
         currentYear = year;
