@@ -387,7 +387,7 @@ public class BookManager {
         // saved state.
         currentBook = book;
         saveBook(book);
-        EventBus.getDefault().post(new BookUpdateEvent(1, book));
+        EventBus.getDefault().post(new BookUpdateEvent(BookUpdateEvent.ACTION_ADD, book));
     }
 
     public static void updateBook(Book book) {
@@ -426,7 +426,7 @@ public class BookManager {
         // Converting first makes a shared book get deleted as a ShareBook.
         book = asShareBook(book);
         ApiManager.getDatabase().delete(book);
-        EventBus.getDefault().post(new BookUpdateEvent(2, book));
+        EventBus.getDefault().post(new BookUpdateEvent(BookUpdateEvent.ACTION_DELETE, book));
     }
 
     public static void postBookUpdate(Book book) {
@@ -434,7 +434,7 @@ public class BookManager {
     }
 
     public static void postBooksRefresh() {
-        EventBus.getDefault().post(new BookUpdateEvent(-1, null));
+        EventBus.getDefault().post(new BookUpdateEvent(BookUpdateEvent.ACTION_UPDATE_ALL, null));
     }
 
     public static void registerSubscriber(Object subscriber) {

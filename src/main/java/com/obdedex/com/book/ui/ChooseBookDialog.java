@@ -281,7 +281,7 @@ public class ChooseBookDialog extends FullScreenDialogFragment{
             }
             // An update with action 1 and a target makes that book the selection, under the same
             // confirm rule as a list tap.
-            if (updateEvent.action == 1 && updateEvent.target != null){
+            if (updateEvent.action == BookUpdateEvent.ACTION_ADD && updateEvent.target != null){
                 adapter.selectBook(updateEvent.target);
                 book = updateEvent.target;
                 int targetId = project.getBookId();
