@@ -178,7 +178,7 @@ public class EventTrashActivity extends ButterKnifeActivity implements View.OnCl
             updateSelectionMode();
             return;
         }
-        mSwipeRefreshView.setLoadingStatus(presenter.hasMore() ? 1 : 2);
+        mSwipeRefreshView.setLoadingStatus(presenter.hasMore() ? SwipeRefreshView.STATUS_NO_MORE : SwipeRefreshView.STATUS_NORMAL);
         adapter.setProjects(projectModels);
         if (projectModels.size() > 0){
             mTextChoose.setVisibility(View.VISIBLE);
@@ -196,14 +196,14 @@ public class EventTrashActivity extends ButterKnifeActivity implements View.OnCl
         mSwipeRefreshView.setRefreshing(false);
         mSwipeRefreshView.setLoading(false);
         if(projectModels == null) {
-            mSwipeRefreshView.setLoadingStatus(-1);
+            mSwipeRefreshView.setLoadingStatus(SwipeRefreshView.STATUS_ERROR);
             return;
         }
         if(projectModels.size() > 0) {
-            mSwipeRefreshView.setLoadingStatus(2);
+            mSwipeRefreshView.setLoadingStatus(SwipeRefreshView.STATUS_NORMAL);
             adapter.addProjects(projectModels);
         } else {
-            mSwipeRefreshView.setLoadingStatus(1);
+            mSwipeRefreshView.setLoadingStatus(SwipeRefreshView.STATUS_NO_MORE);
         }
     }
 
