@@ -79,7 +79,7 @@ public class SyncTestActivity extends AppCompatActivity {
 				public SyncModel call(Agenda t) {
 					Logger.verbose(TAG, "开始更新" + t);
 					// Type 1 is passed for every agenda.
-					return mCloudSyncManager.saveSync(t, 1);
+					return mCloudSyncManager.saveSync(t, Agenda.AGENDA_TYPE);
 				}
 			})
 			.subscribeOn(Schedulers.io())
@@ -138,7 +138,7 @@ public class SyncTestActivity extends AppCompatActivity {
 				public SyncModel call(Agenda t) {
 					Logger.verbose(TAG, "开始新增同步");
 					// Calls addSync directly, not through the sync thread's queue.
-					return mCloudSyncManager.addSync(t, 1);
+					return mCloudSyncManager.addSync(t, Agenda.AGENDA_TYPE);
 				}
 			})
 			.subscribeOn(Schedulers.io())
