@@ -160,9 +160,9 @@ public class MonthView extends ViewGroup {
         if (count == 0) {
             return;
         }
-        int leftOffset = cellWidth;
+        int cellWidth = this.cellWidth;
         int cellHeight = this.cellHeight;
-        if (cellHeight == 0 || leftOffset == 0) {
+        if (cellHeight == 0 || cellWidth == 0) {
             return;
         }
         int offsetX = getPaddingLeft();
@@ -176,7 +176,7 @@ public class MonthView extends ViewGroup {
             for (int i = 0; i < count; i++) {
                 View child = getChildAt(i);
                 int cellLeft = offsetX;
-                int cellRight = offsetX + leftOffset;
+                int cellRight = offsetX + cellWidth;
                 int cellTop = offsetY;
                 int cellBottom = offsetY + cellHeight;
                 child.layout(cellLeft, cellTop, cellRight, cellBottom);
@@ -197,7 +197,7 @@ public class MonthView extends ViewGroup {
         for (int i = 0; i < count; i++) {
             View child = getChildAt(i);
             int cellLeft = offsetX;
-            int cellRight = offsetX + leftOffset;
+            int cellRight = offsetX + cellWidth;
             int cellTop = offsetY;
             int cellBottom = offsetY + cellHeight;
             child.layout(cellLeft, cellTop, cellRight, cellBottom);

@@ -149,9 +149,9 @@ public class ChooseBookDialog extends FullScreenDialogFragment{
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 book = adapter.getBook(position);
                 adapter.selectBook(book);
-                int targetId = project.getBookId();
+                int currentBookId = project.getBookId();
                 // Choosing the book the event is already in counts as no move.
-                if (book.getBookId() == targetId) { // 没有移动
+                if (book.getBookId() == currentBookId) { // 没有移动
                     confirmButton.setEnabled(false);
                 } else {
                     confirmButton.setEnabled(true);
@@ -284,8 +284,8 @@ public class ChooseBookDialog extends FullScreenDialogFragment{
             if (updateEvent.action == BookUpdateEvent.ACTION_ADD && updateEvent.target != null){
                 adapter.selectBook(updateEvent.target);
                 book = updateEvent.target;
-                int targetId = project.getBookId();
-                if (book.getBookId() == targetId) { // 没有移动
+                int currentBookId = project.getBookId();
+                if (book.getBookId() == currentBookId) { // 没有移动
                     confirmButton.setEnabled(false);
                 } else {
                     confirmButton.setEnabled(true);

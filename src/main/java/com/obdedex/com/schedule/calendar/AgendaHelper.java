@@ -234,7 +234,7 @@ public class AgendaHelper {
         // 15,724,800,000 ms.
         long end = begin + 30 * 24 * 3600 * 1000L;
         long end2 = begin + 182 * 24 * 3600 * 1000L;
-        RecurrenceProcessor recurrenceSet = new RecurrenceProcessor();
+        RecurrenceProcessor processor = new RecurrenceProcessor();
         List<EventInstance> instanceList = new ArrayList<EventInstance>();
         while (cursor.moveToNext()) {
             long id = cursor.getLong(0);
@@ -264,10 +264,10 @@ public class AgendaHelper {
                 e.set(dtstart);
                 //此处只查询当前时间后的6个月的最近的一次
                 try {
-                    RecurrenceSet rfr = new RecurrenceSet(rrule, rdate, null, null);
+                    RecurrenceSet recurrenceSet = new RecurrenceSet(rrule, rdate, null, null);
                     // Only the last expanded time is used, as the upper bound for the provider
                     // query below.
-                    long[] ends = recurrenceSet.expand(e, rfr, begin, end2);
+                    long[] ends = processor.expand(e, recurrenceSet, begin, end2);
                     Logger.debug(TAG, "queryRecentInstances:time=" + e.format2445() + ", dates=" + Arrays.toString(ends));
                     if (ends != null && ends.length > 0) {
                         // The instance comes from the provider, so its id is the EVENT_ID and its
