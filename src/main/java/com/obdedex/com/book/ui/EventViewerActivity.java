@@ -103,7 +103,7 @@ public class EventViewerActivity extends ButterKnifeActivity implements BookEven
                     presenter.loadNextPage();
                 }
                 currentIndex = position;
-                showLoading();
+                updateNavButtons();
             }
 
             @Override
@@ -111,7 +111,7 @@ public class EventViewerActivity extends ButterKnifeActivity implements BookEven
 
             }
         });
-        showLoading();
+        updateNavButtons();
     }
 
     @Override
@@ -134,7 +134,7 @@ public class EventViewerActivity extends ButterKnifeActivity implements BookEven
         } else {
             pagerAdapter.appendProjects(projects);
         }
-        showLoading();
+        updateNavButtons();
     }
 
     public void setNavButtonsVisible(boolean prev, boolean next) {
@@ -162,7 +162,7 @@ public class EventViewerActivity extends ButterKnifeActivity implements BookEven
     }
 
     // Shows the prev/next buttons depending on the current page
-    private void showLoading() {
+    private void updateNavButtons() {
         setNavButtonsVisible(mViewPager.getCurrentItem() > 0, mViewPager.getCurrentItem() < pagerAdapter.getCount() - 1);
     }
 
