@@ -22,12 +22,12 @@ public class ListPresenter implements TrashPresenter{
     }
 
     @Override
-    public void addProjects(List<ProjectModel> projects) {
+    public void delete(List<ProjectModel> projects) {
         dataManager.deleteProjects(projects);
     }
 
     @Override
-    public void removeProjects(List<ProjectModel> projects) {
+    public void restore(List<ProjectModel> projects) {
         dataManager.restoreProjects(projects);
     }
 
@@ -72,7 +72,7 @@ public class ListPresenter implements TrashPresenter{
     }
 
     @Override
-    public boolean hasMore() {
+    public boolean isReachedEnd() {
         return dataManager.isReachedEnd();
     }
 
@@ -124,7 +124,7 @@ public class ListPresenter implements TrashPresenter{
     /**
      * Returns the current page number, not an item index. It is passed to the preview as its page.
      */
-    public int getPosition() {
+    public int getCurrentPage() {
         return dataManager.getPage();
     }
 

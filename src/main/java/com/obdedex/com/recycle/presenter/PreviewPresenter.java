@@ -78,14 +78,14 @@ public class PreviewPresenter implements TrashPresenter{
     }
 
     @Override
-    public void addProjects(List<ProjectModel> projects) {
+    public void delete(List<ProjectModel> projects) {
         if(dataManager != null) {
             dataManager.deleteProjects(projects);
         }
     }
 
     @Override
-    public void removeProjects(List<ProjectModel> projects) {
+    public void restore(List<ProjectModel> projects) {
         if(dataManager != null) {
             dataManager.restoreProjects(projects);
         }
@@ -149,7 +149,7 @@ public class PreviewPresenter implements TrashPresenter{
 
 
     @Override
-    public boolean hasMore() {
+    public boolean isReachedEnd() {
         return dataManager.isReachedEnd();
     }
 

@@ -12,13 +12,13 @@ public interface TrashPresenter {
     void resetPaging();
     void setLoadStatus(int loadStatus);
     void onRestoreFailed(String msg);
-    void addProjects(List<ProjectModel> projects);
+    void delete(List<ProjectModel> projects);
     void dispatchProjects(List<ProjectModel> projects, int page);
     void loadNextPage();
-    void removeProjects(List<ProjectModel> projects);
+    void restore(List<ProjectModel> projects);
     void onDeleteFailed(String msg);
     void loadCurrent();
     void reloadCurrent();
 
-    boolean hasMore();
+    boolean isReachedEnd();
 }

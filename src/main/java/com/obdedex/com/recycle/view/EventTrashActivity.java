@@ -134,11 +134,11 @@ public class EventTrashActivity extends ButterKnifeActivity implements View.OnCl
                 }
                 adapter.notifyDataSetChanged();
             } else {
-                // presenter.getPosition() is the current page number, passed as the preview's
+                // presenter.getCurrentPage() is the current page number, passed as the preview's
                 // page. i is the tapped project's index in the presenter's list.
                 List<ProjectModel> projects = presenter.getProjects();
                 int i = projects.indexOf(projectModel);
-                RecycledEventPreviewActivity.start59(EventTrashActivity.this, projects,  presenter.getPosition(), i);
+                RecycledEventPreviewActivity.start(EventTrashActivity.this, projects,  presenter.getCurrentPage(), i);
             }
         }
     };
@@ -178,7 +178,7 @@ public class EventTrashActivity extends ButterKnifeActivity implements View.OnCl
             updateSelectionMode();
             return;
         }
-        mSwipeRefreshView.setLoadingStatus(presenter.hasMore() ? SwipeRefreshView.STATUS_NO_MORE : SwipeRefreshView.STATUS_NORMAL);
+        mSwipeRefreshView.setLoadingStatus(presenter.isReachedEnd() ? SwipeRefreshView.STATUS_NO_MORE : SwipeRefreshView.STATUS_NORMAL);
         adapter.setProjects(projectModels);
         if (projectModels.size() > 0){
             mTextChoose.setVisibility(View.VISIBLE);
@@ -218,7 +218,7 @@ public class EventTrashActivity extends ButterKnifeActivity implements View.OnCl
                 // Passes a copy, so later changes to the adapter's selection do not alter the
                 // request. The restored journals leave the selection, or a later delete for good
                 // would take them along.
-                presenter.removeProjects(new ArrayList<ProjectModel>(adapter.getSelected()));
+                presenter.restore(new ArrayList<ProjectModel>(adapter.getSelected()));
                 adapter.clearSelected();
                 break;
             case R.id.btnDelete:
@@ -228,9 +228,9 @@ public class EventTrashActivity extends ButterKnifeActivity implements View.OnCl
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 showLoading();
-                                // A confirmed permanent delete goes through addProjects, which
+                                // A confirmed permanent delete goes through delete, which
                                 // ListPresenter routes to deleteProjects.
-                                presenter.addProjects(new ArrayList<ProjectModel>(adapter.getSelected()));
+                                presenter.delete(new ArrayList<ProjectModel>(adapter.getSelected()));
                             }
                         })
                         .setPositiveButton(R.string.text_cancel, null);

@@ -81,7 +81,7 @@ public class RecycledEventPreviewActivity extends ButterKnifeActivity implements
      * The list travels in the static sharedProjects field, not the Intent; onCreate takes it and
      * clears it. Request code 1 returns the result to the caller's onActivityResult.
      */
-    public static void start59(Activity activity, List<ProjectModel> projectList, int page, int index) {
+    public static void start(Activity activity, List<ProjectModel> projectList, int page, int index) {
         Intent intent = new Intent(activity, RecycledEventPreviewActivity.class);
         intent.putExtra("index", index);
         intent.putExtra("page", page);
