@@ -1418,7 +1418,7 @@ public class EditorActivity extends BaseActivity2 implements View.OnClickListene
         }
         if (isArtist) {
             ArtistHomeActivity.start(EditorActivity.this, "back");
-            StatUtil.trackEvent(null, "EVENT_CLIKE_ME_ARTIST_CREATETEMPLATE_SAVE", new String[0]);
+            StatUtil.trackEvent(null, "EVENT_CLIKE_ME_ARTIST_CREATETEMPLATE_SAVE");
         } else {
             EventPreviewActivity.start(this, controller.getProject());
             StatUtil.trackEvent(this, "EVENT_CLICK_CREATE_EDITOR_SAVE");
@@ -1435,7 +1435,7 @@ public class EditorActivity extends BaseActivity2 implements View.OnClickListene
     }
 
     private void publishArtistTemplate() {
-        StatUtil.trackEvent(null, "EVENT_CLIKE_ME_ARTIST_CREATETEMPLATE_PUBLISH", new String[0]);
+        StatUtil.trackEvent(null, "EVENT_CLIKE_ME_ARTIST_CREATETEMPLATE_PUBLISH");
         WorkAuditActivity.launch(this, editorController.getProject(), "editor");
     }
 
@@ -2278,12 +2278,12 @@ public class EditorActivity extends BaseActivity2 implements View.OnClickListene
                     v.setSelected(pr.isPrintMode());
 
                     if (pr.isPrintMode())
-                        StatUtil.trackEvent(null, "EVENT_CLICK_EDITOR_PRINT_MODEL", new String[0]);
+                        StatUtil.trackEvent(null, "EVENT_CLICK_EDITOR_PRINT_MODEL");
                 }
                 break;
             case R.id.btn_save:
                 onSaveClick();
-                StatUtil.trackEvent(null, "EVENT_CLICK_EDITOR_SAVE", new String[0]);
+                StatUtil.trackEvent(null, "EVENT_CLICK_EDITOR_SAVE");
                 break;
             case R.id.text_font_list_content:
                 fontDialogLayout.setVisibility(View.GONE);
@@ -2307,7 +2307,7 @@ public class EditorActivity extends BaseActivity2 implements View.OnClickListene
                 break;
             case R.id.btn_publish:
                 onPublishClick();
-                StatUtil.trackEvent(null, "EVENT_CLICK_EDITOR_PUBLISH", new String[0]);
+                StatUtil.trackEvent(null, "EVENT_CLICK_EDITOR_PUBLISH");
                 break;
         }
 
@@ -2401,19 +2401,19 @@ public class EditorActivity extends BaseActivity2 implements View.OnClickListene
         pendingFont = resource;
         currentUser = ApiManager.getUserSession().getCurrentUser();
         if (resource.getBuyed()) {//已购买
-            StatUtil.trackEvent(null, "EVENT_CLIKE_CREATE_TEMPLATE_FONT_DOWNLOAD", new String[]{"cate", "editor"});
+            StatUtil.trackEvent(null, "EVENT_CLIKE_CREATE_TEMPLATE_FONT_DOWNLOAD", "cate", "editor");
 
             ResourceDownloader.getInstance().downloadFont(resource, fontDownloadListener);
             fontAdapter.notifyDataSetChanged();
         } else if (resource.getPrice() > 0) {
-            StatUtil.trackEvent(null, "EVENT_CLIKE_CREATE_TEMPLATE_FONT_PAY", new String[]{"cate", "editor"});
+            StatUtil.trackEvent(null, "EVENT_CLIKE_CREATE_TEMPLATE_FONT_PAY", "cate", "editor");
             if(payDialog!=null) payDialog = null;
             payDialog = PayDialogFragment.newInstance(currentUser.getId(),resource.getResId());
             payDialog.show(getSupportFragmentManager(),"buyfont");
             payDialog.setResultListener(new PayDialogFragment.PayResultListener() {
                 @Override
                 public void onPaySuccess(String purpose, String payData) {
-                    StatUtil.trackEvent(null, "EVENT_ATIVE_CREATE_TEMPLATE_FONT_PAY_SUCESS", new String[]{"cate", "editor"});
+                    StatUtil.trackEvent(null, "EVENT_ATIVE_CREATE_TEMPLATE_FONT_PAY_SUCESS", "cate", "editor");
                     if(payDialog!=null) payDialog.dismiss();
                     ToastUtil.showLong(null,getString(R.string.text_successfully_bought));
                     ResourceDownloader.getInstance().downloadFont(resource, fontDownloadListener);
@@ -2441,7 +2441,7 @@ public class EditorActivity extends BaseActivity2 implements View.OnClickListene
                     params, null, PayOrderModel.class, new HttpService.ResponseCallback<PayOrderModel>() {
                         @Override
                         public HttpService.RequestHandle onSuccess(PayOrderModel order) {
-                            StatUtil.trackEvent(null, "EVENT_CLIKE_CREATE_TEMPLATE_FONT_DOWNLOAD", new String[]{"cate", "editor"});
+                            StatUtil.trackEvent(null, "EVENT_CLIKE_CREATE_TEMPLATE_FONT_DOWNLOAD", "cate", "editor");
 
                             // Only an order with error 0 downloads the font.
                             if (order.getError() == 0) {
@@ -2475,7 +2475,7 @@ public class EditorActivity extends BaseActivity2 implements View.OnClickListene
     private final LoadCallback<Typeface> fontDownloadListener = new LoadCallback<Typeface>() {
         @Override
         public void onSuccess(Typeface typeface) {
-            StatUtil.trackEvent(null, "EVENT_ATIVE_CREATE_TEMPLATE_FONT_DOWNLOAD_SUCESS", new String[]{"cate", "editor"});
+            StatUtil.trackEvent(null, "EVENT_ATIVE_CREATE_TEMPLATE_FONT_DOWNLOAD_SUCESS", "cate", "editor");
             // Checked before the removal, so the panel hides when the last entry is downloaded.
             // Two entries leave one visible. The removed entry is pendingFont, the most recent
             // pick.

@@ -692,7 +692,7 @@ public class MoriWebView extends FrameLayout implements SwipeRefreshLayout.OnRef
 
         if ("_blank".equals(target)) {
             // 新建窗口打开
-            WebHelper.openWebView(getContext(), inner, url, new String[0]);
+            WebHelper.openWebView(getContext(), inner, url);
         } else {
             openUrl(url);
         }

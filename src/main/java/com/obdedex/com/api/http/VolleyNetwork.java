@@ -75,8 +75,8 @@ public class VolleyNetwork extends BasicNetwork {
             NetworkResponse response = super.performRequest(request);
 
             long latencyMs = SystemClock.elapsedRealtime() - start;
-            StatUtil.trackEvent(null, "API_REQUEST", new String[]{"time", latencyMs + "", "url", request.getUrl()
-                    , "method", getMethodName(request), "level", getLatencyLevel(latencyMs) + ""});
+            StatUtil.trackEvent(null, "API_REQUEST", "time", latencyMs + "", "url", request.getUrl()
+                    , "method", getMethodName(request), "level", getLatencyLevel(latencyMs) + "");
 
             // Auth errors can come inside a 200 text body as well as in the HTTP status, so both
             // are checked.

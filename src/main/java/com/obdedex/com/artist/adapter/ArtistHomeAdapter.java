@@ -117,7 +117,7 @@ public class ArtistHomeAdapter extends BaseAdapter implements View.OnClickListen
             // Status 0, 1 and 2 map to draft, in-review and on-sale. Any other status sends null
             // as the value.
             StatUtil.trackEvent(null, "EVENT_CLIKE_ME_ARTIST_HOMEPAGE_TEMPLATE",
-                    new String[]{"cate", status == 0 ? "draft" : status == 1 ? "in-review" : status == 2 ? "on-sale" : null});
+                    "cate", status == 0 ? "draft" : status == 1 ? "in-review" : status == 2 ? "on-sale" : null);
             StoreDetailActivity.startArtistDetail(activity, position, adapter.getHomeModel(), "artist-homepage", "all");
         }
     };

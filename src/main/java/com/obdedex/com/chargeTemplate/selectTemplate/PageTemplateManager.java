@@ -229,7 +229,7 @@ public class PageTemplateManager {
         if(model!=null){
             // cost is "free" only when the price is exactly 0.
             StatUtil.trackEvent(null,
-                    "EVENT_CLICK_CREATE_EDITOR_TEMPLATE_INSERT",new String[]{"cate",channel,"cost",model.getPrice()==0?"free":"pay","entrance","PLUS"});
+                    "EVENT_CLICK_CREATE_EDITOR_TEMPLATE_INSERT","cate",channel,"cost",model.getPrice()==0?"free":"pay","entrance","PLUS");
         }
 
         System.out.println("####@@addPage: " + model.getName() + "," + position);
@@ -277,7 +277,7 @@ public class PageTemplateManager {
         // 统计行为：底部插入页面
         if(model!=null){
             StatUtil.trackEvent(null,
-                    "EVENT_CLICK_CREATE_EDITOR_TEMPLATE_INSERT",new String[]{"cate",channel,"cost",model.getPrice()==0?"free":"pay","entrance","INSERTPAGE"});
+                    "EVENT_CLICK_CREATE_EDITOR_TEMPLATE_INSERT","cate",channel,"cost",model.getPrice()==0?"free":"pay","entrance","INSERTPAGE");
 
         }
 

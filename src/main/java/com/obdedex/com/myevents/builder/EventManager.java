@@ -73,7 +73,7 @@ public class EventManager {
             msg.action = EventMessage.ACTION_REFRESH;
             msg.type = EventItem.EventType.AGENDA;
             EventManager.getInstance().postEvent(msg);
-            StatUtil.endEvent(" EVENT_ACTIVE_CREATCALENDAR", new String[0]);
+            StatUtil.endEvent(" EVENT_ACTIVE_CREATCALENDAR");
         }
     };
     private final Context context;

@@ -117,7 +117,7 @@ public abstract class EventBaseFragment extends BaseFragment {
         boolean isOwned = model != null && model.getUid() == ApiManager.getUserSession().getUid();
 
         if (isOwned) {
-            StatUtil.trackEvent(null, event, new String[0]);
+            StatUtil.trackEvent(null, event);
         }
 
         return isOwned;

@@ -519,7 +519,7 @@ public class MyEventPreviewFragment extends BaseFragment implements BaseRecycler
                 listener.onEditInfo(projectModel);
                 break;
             case R.id.btnEdit:
-                StatUtil.trackEvent(null, "EVENT_CLIKE_MYJOURNAL_EDIT", new String[0]);
+                StatUtil.trackEvent(null, "EVENT_CLIKE_MYJOURNAL_EDIT");
                 listener.onEdit(projectModel);
                 break;
         }

@@ -169,9 +169,8 @@ public class MarketFragment extends BaseFragment implements StoreHomeAdapter.Hom
 		// The event is logged only when the page becomes visible with the first pager page
 		// current.
 		if (isVisibleToUser && (mAddpageViewPager == null || mAddpageViewPager.getCurrentItem() == 0)) {
-			StatUtil.trackEvent(null, "EVENT_CLICK_PRINT_DETAIL", new String[]{
-					"source", "store"
-			});
+			StatUtil.trackEvent(null, "EVENT_CLICK_PRINT_DETAIL",
+					"source", "store");
 		}
 	}
 

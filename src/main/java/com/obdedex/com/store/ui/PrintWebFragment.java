@@ -34,7 +34,7 @@ public class PrintWebFragment extends WebViewFragment {
             } else {
                 // Each later time the page becomes visible logs one click event with source
                 // "store".
-                Analytics.onEvent(null, "EVENT_CLICK_PRINT_DETAIL", new String[]{"source", "store"});
+                Analytics.onEvent(null, "EVENT_CLICK_PRINT_DETAIL", "source", "store");
             }
         }
     }

@@ -389,7 +389,7 @@ public class PurchaseTemplateFragment extends BaseFragment implements PagedListL
     private void openEditor(StoreDetailModel model) {
         //添加统计
         if (!TextUtils.isEmpty(source) && source.equals(SOURCE_TABBAR)) {
-            StatUtil.trackEvent(null, "EVENT_ACTIVE_CREATE_EDITOR", new String[]{"source", SOURCE_TABBAR});
+            StatUtil.trackEvent(null, "EVENT_ACTIVE_CREATE_EDITOR", "source", SOURCE_TABBAR);
         }
 
         if (model != null) {

@@ -227,7 +227,7 @@ public class PagingEditorActivity extends BaseActivity2 implements View.OnClickL
 	private final LoadCallback<Typeface> typefaceCallback = new LoadCallback<Typeface>() {
         @Override
         public void onSuccess(Typeface result) {
-            StatUtil.trackEvent(null,"EVENT_ATIVE_CREATE_TEMPLATE_FONT_DOWNLOAD_SUCESS",new String[]{"cate", "editor"});
+            StatUtil.trackEvent(null,"EVENT_ATIVE_CREATE_TEMPLATE_FONT_DOWNLOAD_SUCESS","cate", "editor");
 			// The size is checked before the removal, so a list with one font becomes empty here
 			// and the dialog is hidden.
 			if (fontResources.size() < 2) {
@@ -1225,7 +1225,7 @@ public class PagingEditorActivity extends BaseActivity2 implements View.OnClickL
     private void navigateAfterSave() {
         if(isArtist) {
             ArtistHomeActivity.start(this, "back");
-            StatUtil.trackEvent(null,"EVENT_CLIKE_ME_ARTIST_CREATETEMPLATE_SAVE", new String[0]);
+            StatUtil.trackEvent(null,"EVENT_CLIKE_ME_ARTIST_CREATETEMPLATE_SAVE");
             closeEditor();
         } else {
             if(editor == null){
@@ -1375,7 +1375,7 @@ public class PagingEditorActivity extends BaseActivity2 implements View.OnClickL
                     {
                         publishArtist();
                     }else{
-                        StatUtil.trackEvent(null,"EVENT_CLICK_CREATE_EDITOR_SHARE", new String[0]);
+                        StatUtil.trackEvent(null,"EVENT_CLICK_CREATE_EDITOR_SHARE");
                         openShare((ArrayList<String>) null);
                     }
                     break;
@@ -1527,7 +1527,7 @@ public class PagingEditorActivity extends BaseActivity2 implements View.OnClickL
 
     /**艺术家发布事项*/
     private void publishArtist(){
-        StatUtil.trackEvent(null,"EVENT_CLIKE_ME_ARTIST_CREATETEMPLATE_PUBLISH", new String[0]);
+        StatUtil.trackEvent(null,"EVENT_CLIKE_ME_ARTIST_CREATETEMPLATE_PUBLISH");
         PagingProjectData data = (PagingProjectData) editor.getDocument();
         if(data.getPageCount() < 6) {
             ToastUtil.showLong(null, "不能少于六张内页");
@@ -2394,7 +2394,7 @@ public class PagingEditorActivity extends BaseActivity2 implements View.OnClickL
                     projectView.setPrintMode(!projectView.isPrintMode());
                     view.setSelected(projectView.isPrintMode());
                     if(projectView.isPrintMode()){
-                        StatUtil.trackEvent(null, "EVENT_CLICK_EDITOR_PRINT_MODEL", new String[0]);
+                        StatUtil.trackEvent(null, "EVENT_CLICK_EDITOR_PRINT_MODEL");
                     }
                 }
                 break;
@@ -2431,14 +2431,14 @@ public class PagingEditorActivity extends BaseActivity2 implements View.OnClickL
         currentUser = ApiManager.getUserSession().getUser();
 
         if(data.getBuyed()) {
-            StatUtil.trackEvent(null,"EVENT_CLIKE_CREATE_TEMPLATE_FONT_DOWNLOAD",new String[]{"cate", "editor"});
+            StatUtil.trackEvent(null,"EVENT_CLIKE_CREATE_TEMPLATE_FONT_DOWNLOAD","cate", "editor");
             ResourceDownloader.getInstance().downloadFont(data, typefaceCallback);
             fontAdapter.notifyDataSetChanged();
             return;
         }
 
         if (data.getPrice() > 0) {
-            StatUtil.trackEvent(null,"EVENT_CLIKE_CREATE_TEMPLATE_FONT_PAY",new String[]{"cate", "editor"});
+            StatUtil.trackEvent(null,"EVENT_CLIKE_CREATE_TEMPLATE_FONT_PAY","cate", "editor");
             if (payDialog != null) {
                 payDialog = null;
             }
@@ -2449,7 +2449,7 @@ public class PagingEditorActivity extends BaseActivity2 implements View.OnClickL
             payDialog.setResultListener(new PayDialogFragment.PayResultListener() {
                 @Override
                 public void onPaySuccess(String payModel, String desc) {
-                    StatUtil.trackEvent(null,"EVENT_ATIVE_CREATE_TEMPLATE_FONT_PAY_SUCESS",new String[]{"cate", "editor"});
+                    StatUtil.trackEvent(null,"EVENT_ATIVE_CREATE_TEMPLATE_FONT_PAY_SUCESS","cate", "editor");
                     if (payDialog != null) {
                         payDialog.dismiss();
                     }
@@ -2481,7 +2481,7 @@ public class PagingEditorActivity extends BaseActivity2 implements View.OnClickL
 
             @Override
             public HttpService.RequestHandle onSuccess(PayOrderModel result) {
-                StatUtil.trackEvent(null,"EVENT_CLIKE_CREATE_TEMPLATE_FONT_DOWNLOAD",new String[]{"cate", "editor"});
+                StatUtil.trackEvent(null,"EVENT_CLIKE_CREATE_TEMPLATE_FONT_DOWNLOAD","cate", "editor");
                 // Only result error 0 starts the download. Any other value does nothing here.
                 if (result.getError() == 0) {
                     if (payDialog != null) {

@@ -449,14 +449,14 @@ public class CardSelectFragment extends EditorResSelectFragment implements BaseP
     @Override
     protected void trackMiniPageEnd() {
         super.trackMiniPageEnd();
-        StatUtil.endEvent("EVENT_ACTIVE_CREATE_EDITOR_CARD_MINI", new String[0]);
+        StatUtil.endEvent("EVENT_ACTIVE_CREATE_EDITOR_CARD_MINI");
         MobclickAgent.onPageEnd("EVENT_ACTIVE_CREATE_EDITOR_CARD_MINI");
     }
 
     @Override
     protected void trackFullPageEnd() {
         super.trackFullPageEnd();
-        StatUtil.endEvent("EVENT_ACTIVE_CREATE_EDITOR_CARD_FULL", new String[0]);
+        StatUtil.endEvent("EVENT_ACTIVE_CREATE_EDITOR_CARD_FULL");
         MobclickAgent.onPageEnd("EVENT_ACTIVE_CREATE_EDITOR_CARD_FULL");
     }
 
