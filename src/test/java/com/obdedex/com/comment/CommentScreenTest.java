@@ -17,6 +17,7 @@ import com.obdedex.com.account.MyTemplateActivity;
 import com.obdedex.com.api.ApiManager;
 import com.obdedex.com.api.model.ProjectModel;
 import com.obdedex.com.comment.adapter.CommentItem;
+import com.obdedex.com.comment.model.CommentModel;
 import com.obdedex.com.comment.ui.CommentActivity;
 import com.obdedex.com.common.adapter.BaseRecyclerAdapter;
 import com.obdedex.com.share.ShareDialog;
@@ -33,6 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.HashSet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -369,5 +372,20 @@ public class CommentScreenTest {
         assertEquals("event", sent.get("type").getAsString());
         assertEquals("ev5", sent.get("id").getAsString());
         assertEquals("[\"spam\",\"rude\"]", sent.get("report_id").getAsString());
+    }
+
+    @Test
+    public void aCommentWhoseSortChangedIsStillOneEntryInASet() {
+        CommentModel first = new CommentModel();
+        first.setId(41);
+        first.setEventId("ev5");
+        first.setSort(1);
+        CommentModel again = new CommentModel();
+        again.setId(41);
+        again.setEventId("ev5");
+        again.setSort(2);
+        HashSet<CommentModel> set = new HashSet<>();
+        set.add(first);
+        assertTrue(set.contains(again));
     }
 }

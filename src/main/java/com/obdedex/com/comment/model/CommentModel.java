@@ -238,12 +238,11 @@ public class CommentModel {
     }
 
     /**
-     * Hash uses only the event ID and sort order.
+     * Hash uses only the event ID: comments equal by ID may differ in sort, but share the event.
      */
     @Override
     public int hashCode() {
         int hash = getEventId() == null ? 0 : getEventId().hashCode();
-        hash = hash * 31 + mSort;
         return hash;
     }
 
