@@ -1,6 +1,7 @@
 package com.obdedex.com.account;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -69,6 +70,9 @@ public class SchoolAndTagsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnRight).performClick();
         clickRow(edit, R.id.text_name_school);
         SearchSchoolActivity search = AccountSteps.next(edit, SearchSchoolActivity.class);
+        // an OK answer that carries no school leaves the name as it was
+        shadowOf(edit).receiveResult(search.getIntent(), Activity.RESULT_OK, new Intent());
+        assertEquals("", ((TextView) edit.findViewById(R.id.text_name_school)).getText().toString());
         ((EditText) search.findViewById(R.id.edit_search)).setText("Primary");
         shadowOf(Looper.getMainLooper()).idleFor(400, TimeUnit.MILLISECONDS);
         ListView list = search.findViewById(R.id.list_search_location);

@@ -145,8 +145,8 @@ public class SchoolPresenter {
             if (dbSchool != null) {
                 school.setSchoolName(dbSchool.getName());
                 view.setSchoolName(dbSchool.getName());
+                Log.i("onActivityResult", "onActivityResult: "+dbSchool.getName());
             }
-            Log.i("onActivityResult", "onActivityResult: "+dbSchool.getName());
         }
     }
 
