@@ -128,6 +128,9 @@ public class SchoolDbSearcher extends PageLoader<DBSchool>{
             File cache = context.getCacheDir();
             File src = new File(cache, version);
             File srcTmp = new File(cache, version + ".tmp");
+            if (!isInsideDir(cache, src) || !isInsideDir(cache, srcTmp)) {
+                throw new IOException("Invalid database name: " + version);
+            }
             FileUtils.copy(is, new FileOutputStream(srcTmp));
             srcTmp.renameTo(src);
             boolean success = extractDb(context, new FileInputStream(src), db);
@@ -156,6 +159,14 @@ public class SchoolDbSearcher extends PageLoader<DBSchool>{
 
     private static File getDbFile(Context context) {
         return context.getDatabasePath(DATABASE_NAME);
+    }
+
+    private static boolean isInsideDir(File dir, File file) throws IOException {
+        String base = dir.getCanonicalPath();
+        if (!base.endsWith(File.separator)) {
+            base = base + File.separator;
+        }
+        return file.getCanonicalPath().startsWith(base);
     }
 
     private static synchronized LiteOrm getOrm(Context context) {
