@@ -107,7 +107,7 @@ public class SchoolSearch extends DBPagingSearch<DBSchool> {
 
         String lastDatabaseName = PrefrenceUtil.getValue(context, KEY_SCHOOL_DB_VERSION, "school_20180201.db.zip");
 
-        String url = "http://res.notebook.example/common/database/config.json?ts=" + System.currentTimeMillis();
+        String url = "https://res.notebook.example/common/database/config.json?ts=" + System.currentTimeMillis();
         HttpClient client = Api.getHttpClient(null);
         HttpClient.HttpResponse resp = client.sendData("get", url, null, null);
         if (resp.isSuccessful()) {
@@ -116,7 +116,7 @@ public class SchoolSearch extends DBPagingSearch<DBSchool> {
                 String databaseName = jsonObject.optString("school_db");
                 if (!TextUtils.equals(databaseName, lastDatabaseName)) {
                     try {
-                        String databaseUrl = "http://res.notebook.example/common/database/" + databaseName;
+                        String databaseUrl = "https://res.notebook.example/common/database/" + databaseName;
                         File cacheDir = context.getCacheDir();
                         File databaseZipFile = new File(cacheDir, databaseName);
                         File databaseZipTmp = new File(cacheDir, databaseName + ".tmp");

@@ -105,7 +105,7 @@ public class SchoolDbSearcher extends PageLoader<DBSchool>{
         ensureDbFile(context);
         String currentVersion = PrefsUtil.getString(context, VERSION_KEY, "school_20180201.db.zip");
         String version = null;
-        HttpService.HttpResponse response = ApiManager.getRequest((String) null).executeSync("get", "http://res.diaryapp.example/common/database/config.json?ts=" + System.currentTimeMillis(), null, null);
+        HttpService.HttpResponse response = ApiManager.getRequest((String) null).executeSync("get", "https://res.diaryapp.example/common/database/config.json?ts=" + System.currentTimeMillis(), null, null);
         if (response.isSuccess()) {
             try {
                 JSONObject json = new JSONObject(response.getText());
@@ -124,7 +124,7 @@ public class SchoolDbSearcher extends PageLoader<DBSchool>{
         }
 
         try {
-            InputStream is = NetworkUtils.openStream("http://res.diaryapp.example/common/database/" + version, 60);
+            InputStream is = NetworkUtils.openStream("https://res.diaryapp.example/common/database/" + version, 60);
             File cache = context.getCacheDir();
             File src = new File(cache, version);
             File srcTmp = new File(cache, version + ".tmp");
