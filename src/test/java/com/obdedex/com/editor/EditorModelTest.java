@@ -2,7 +2,9 @@ package com.obdedex.com.editor;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.MotionEvent;
 
+import com.obdedex.com.editor.brush.ElementLayout;
 import com.obdedex.com.editor.core.BrushElement;
 import com.obdedex.com.editor.core.Document;
 import com.obdedex.com.editor.core.Element2;
@@ -15,6 +17,7 @@ import com.obdedex.com.editor.history.ItemChange;
 import com.obdedex.com.editor.history2.UndoManager;
 import com.obdedex.com.editor.pagingeditor.PagingEditorController;
 import com.obdedex.com.editor.pagingeditor.data.PagingProjectData;
+import com.obdedex.com.editor.render.StickView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -92,6 +95,25 @@ public class EditorModelTest {
         history.undo();
         history.record(new AttributeChange(page.getChildren().get(0), "style.top", 0, 5));
         assertFalse(history.canRedo());
+    }
+
+    @Test
+    public void aTapReachesTheElementUnderItWhenTheElementViewsHaveNoIds() {
+        ElementLayout layout = new ElementLayout(RuntimeEnvironment.getApplication());
+        StickView left = new StickView(RuntimeEnvironment.getApplication());
+        StickView right = new StickView(RuntimeEnvironment.getApplication());
+        layout.addView(left);
+        layout.addView(right);
+        layout.layout(0, 0, 200, 100);
+        left.layout(0, 0, 100, 100);
+        right.layout(100, 0, 200, 100);
+        layout.draw(new Canvas(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888)));
+        int[] touched = new int[1];
+        left.setClickable(true);
+        left.setOnTouchListener((v, e) -> ++touched[0] > 0);
+
+        layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        assertEquals(1, touched[0]);
     }
 
     @Test

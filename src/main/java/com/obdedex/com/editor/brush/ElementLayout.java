@@ -97,9 +97,9 @@ public class ElementLayout extends BrushView {
 
         if (list != null) {
             View child = list.get(i);
-            // The sorted position maps back to a child index through the view id, so children
-            // sharing an id all resolve to the last index stored, and a missing id gives 0.
-            int index = childIndexById.get(child.getId());
+            // The sorted position maps back to the child's own index, so children without
+            // distinct view ids each keep their place.
+            int index = indexOfChild(child);
             return index;
         }
         return super.getChildDrawingOrder(childCount, i);
