@@ -8,7 +8,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 import com.obdedex.com.R;
 import com.obdedex.com.account.RechargeActivity;
 import com.obdedex.com.api.ApiManager;
@@ -17,6 +19,7 @@ import com.obdedex.com.api.service.ProjectService;
 import com.obdedex.com.editor.EditorActivity;
 import com.obdedex.com.editor.EditorController;
 import com.obdedex.com.editor.resource.collect.ResourceCollector;
+import com.obdedex.com.editor.resource.model.BrushResourceData;
 import com.obdedex.com.editor.resource.model.ResourceData;
 import com.obdedex.com.editor.ui.P6Editor;
 import com.obdedex.com.editor.ui.background.BgSelectFragment;
@@ -38,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
@@ -217,6 +221,17 @@ public class ResourceJobsTest {
             }
         });
         assertEquals("error", result.get());
+    }
+
+    @Test
+    public void aTapeListIsReadWithItsPreviewNameAndPictures() {
+        List<BrushResourceData> tapes = new Gson().fromJson(
+                "[{\"preview\":\"tape.png\",\"name\":\"条纹\",\"pics\":[\"a.png\",\"b.png\"]}]",
+                new TypeToken<List<BrushResourceData>>() {
+                }.getType());
+        assertEquals("tape.png", tapes.get(0).getPreview());
+        assertEquals("条纹", tapes.get(0).getName());
+        assertEquals(2, tapes.get(0).getPics().length);
     }
 
     private static boolean collect(ResourceData resource, boolean yes) throws Exception {

@@ -3,31 +3,12 @@ package com.obdedex.com.editor.resource.model;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Keeps its own preview, pics and name alongside the parent's fields.
+ * Adds pics to the parent's fields; preview and name are the parent's.
  */
 @Deprecated
 public class BrushResourceData extends ResourceData {
-    @SerializedName("preview")
-    private String mPreview;
     @SerializedName("pics")
     private String[] mPics;
-
-    @SerializedName("name")
-    private String mName;
-
-    /**
-     * Overridden so preview reads and writes mPreview; the parent's preview field is left
-     * untouched.
-     */
-    @Override
-    public String getPreview() {
-        return mPreview;
-    }
-
-    @Override
-    public void setPreview(String preview) {
-        this.mPreview = preview;
-    }
 
     public String[] getPics() {
         return mPics;
@@ -38,7 +19,7 @@ public class BrushResourceData extends ResourceData {
     }
 
     /**
-     * Copies only ResourceData fields. mPics, mName and mPreview start as null.
+     * Copies only ResourceData fields. mPics starts as null.
      */
     public BrushResourceData(ResourceData data) {
         super(data);
