@@ -114,9 +114,10 @@ public class OnPageDispachTouchListener implements View.OnTouchListener {
 
                     // 判断是否有过移动
                     float dx = Math.abs(touchDownPosition.distance(x, y));
-                    // A finger that ends under 10 px from where it went down counts as a tap, and
-                    // nothing is committed.
-                    if(dx < 10) {
+                    // A finger that ends under 10 px from where it went down, with scale and
+                    // rotation unchanged, counts as a tap, and nothing is committed.
+                    if(dx < 10 && oldValues[2].equals(attrs.getFloat("style.scale", 1f))
+                            && oldValues[3].equals(attrs.getFloat("style.rotate", 0f))) {
                         return false;
                     }
                     if(mScalable || mRotatable) {
