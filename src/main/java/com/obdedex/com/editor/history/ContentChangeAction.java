@@ -55,7 +55,7 @@ public class ContentChangeAction extends AbsChangeAction implements ElementTarge
         if (isBrush) {
             mPageData.addBrush((BrushData) mElement);
         } else {
-            mPageData.addChild(mElement);
+            mPageData.addChild(index, mElement);
         }
     }
 
