@@ -96,7 +96,8 @@ public class ProjectSyncHelper {
         // Does nothing when the user is not logged in, and in that case the complete callback is
         // not run.
         if (Api.getUserService().isLogined()) {
-            ProjectSyncTask.getInstance().sync(mProjectModel);
+            showProgress();
+            prepareSync();
         }
     }
 
