@@ -287,7 +287,7 @@ public class UploadManager {
             return false;
         }
         String objectKey = getObjectKey(path);
-        String bucket = getBucket(objectKey);
+        String bucket = getBucket(path);
         boolean success = false;
         LogHelper.Logger.info("UploadService", "uploadFile:"+objectKey);
         if (!force) {
@@ -779,14 +779,14 @@ public class UploadManager {
     }
 
     /**
-     * The bucket is chosen from the key after any scheme and host have been stripped. Client or
+     * The bucket is chosen from the full URL, before any scheme and host are stripped. Client or
      * service errors read as "does not exist".
      */
     public boolean doesObjectExist(String objectKey) {
         String key = getObjectKey(objectKey);
         OSSClient client = ensureOssClient();
         boolean exist = false;
-        String bucket = getBucket(key);
+        String bucket = getBucket(objectKey);
         if (client == null) {
             return false;
         }

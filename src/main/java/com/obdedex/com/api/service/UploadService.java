@@ -282,8 +282,8 @@ public class UploadService extends UploadManager {
 			return false;
 		}
 
-		key = parseKey(key);
 		String bucket = getBucket(key);
+		key = parseKey(key);
         Lg.d("UploadService","uploadFile:"+key);
 
 		if (!overwrite) {
@@ -671,9 +671,9 @@ public class UploadService extends UploadManager {
 
 
     public boolean fileExists(String localPath) {
-        localPath = parseKey(localPath);
         OSSClient ossClient = ensureOssClient();
         String bucket = getBucket(localPath);
+        localPath = parseKey(localPath);
         try {
             return ossClient.doesObjectExist(bucket, localPath);
         } catch (ClientException e) {
