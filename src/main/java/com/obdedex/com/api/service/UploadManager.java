@@ -78,7 +78,7 @@ public class UploadManager {
         AppState.getInstance();
         Context context = AppState.getAppContext();
         OSSCredentialProvider credentialProvider = createCredentialProvider(null);
-        ossClient = new OSSClient(context, "http://oss-cn-beijing.aliyuncs.com", credentialProvider);
+        ossClient = new OSSClient(context, "https://oss-cn-beijing.aliyuncs.com", credentialProvider);
     }
 
     /**

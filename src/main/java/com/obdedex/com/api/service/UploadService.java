@@ -62,7 +62,7 @@ public class UploadService extends UploadManager {
 	}
 
 	private void setup() {
-		String testOssUrl = "http://oss-cn-beijing.aliyuncs.com";
+		String testOssUrl = "https://oss-cn-beijing.aliyuncs.com";
         AppState.getInstance();
 
         Context context = AppState.getContext();
