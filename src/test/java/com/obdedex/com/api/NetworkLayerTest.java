@@ -21,6 +21,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 /** Rules of the HTTP layer: lists, error answers and the lenient Gson adapters. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,6 +108,14 @@ public class NetworkLayerTest {
         StandIn.waitFor(() -> answer.get() != null);
         assertEquals("travel", answer.get());
         assertEquals(2, calls.get());
+    }
+
+    @Test
+    public void aFailedOrUnreadableAnswerGivesTheDefaultObject() {
+        NameResult fallback = new NameResult();
+        assertSame(fallback, new HttpService.HttpResponse(new java.io.IOException("offline")).getObject(NameResult.class, fallback));
+        HttpService.HttpResponse page = new HttpService.HttpResponse(200, "<html>".getBytes(), new java.util.HashMap<>(), false, 0);
+        assertSame(fallback, page.getObject(NameResult.class, fallback));
     }
 
     @Test

@@ -215,16 +215,17 @@ public interface HttpService {
         }
 
         /**
-         * Returns null when the text cannot be parsed. A null body gives null from Gson.
+         * Returns defaultValue when the text cannot be parsed or reads as null, as a null body does.
          */
         public <T> T getObject2(Class<T> type, T defaultValue) {
             Gson gson = GsonProvider.getGson();
             String json = getText();
             try {
-                return gson.fromJson(json, type);
+                T value = gson.fromJson(json, type);
+                return value != null ? value : defaultValue;
             } catch (Exception e) {
                 Log.w("HttpClient$Response", "getObject(Class) error", e);
-                return null;
+                return defaultValue;
             }
         }
 
@@ -235,16 +236,17 @@ public interface HttpService {
 
         /**
          * Like getObject2 but for generic types. A parse failure is logged at debug level and
-         * gives null.
+         * gives defaultValue.
          */
         public <T> T getObjectOfType(TypeToken<T> typeToken, T defaultValue) {
             Gson gson = GsonProvider.getGson();
             String json = getText();
             try {
-                return gson.fromJson(json, typeToken.getType());
+                T value = gson.fromJson(json, typeToken.getType());
+                return value != null ? value : defaultValue;
             } catch (Exception e) {
                 LogHelper.Logger.d("HttpClient$Response", "getObject(TypeToken) error", e);
-                return null;
+                return defaultValue;
             }
         }
 
