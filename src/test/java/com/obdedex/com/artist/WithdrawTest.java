@@ -6,11 +6,14 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.obdedex.com.R;
+import com.obdedex.com.api.loader.PagedListLoader;
+import com.obdedex.com.artist.model.RecordModel;
 import com.obdedex.com.artist.ui.AccountBalanceActivity;
 import com.obdedex.com.artist.ui.BindingAlipayActivity;
 import com.obdedex.com.artist.ui.WithdrawActivity;
 import com.obdedex.com.artist.ui.WithdrawDetailsActivity;
 import com.obdedex.com.artist.ui.ArtistHomeActivity;
+import com.obdedex.com.artist.workflow.WithdrawRecordPresenter;
 import com.obdedex.com.store.StoreSession;
 import com.obdedex.com.util.PrefsUtil;
 import com.obdedex.com.testutil.StandIn;
@@ -22,6 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -84,6 +90,39 @@ public class WithdrawTest {
         StandIn.waitFor(() -> shadowOf(withdraw).peekNextStartedActivity() != null);
         WithdrawDetailsActivity details = follow(withdraw, WithdrawDetailsActivity.class);
         assertEquals("¥150.00", ((TextView) details.findViewById(R.id.textview_money)).getText().toString());
+    }
+
+    @Test
+    public void aNextPageOfRecordsThatFailsIsALoadMoreError() throws Exception {
+        JsonObject w = new JsonObject();
+        w.addProperty("uid", artist.get("id").getAsInt());
+        w.addProperty("money", 10000);
+        server.table("withdrawals").add(w);
+        WithdrawRecordPresenter records = new WithdrawRecordPresenter();
+        AtomicReference<String> answer = new AtomicReference<>();
+        records.refresh(new PagedListLoader.PageCallback<RecordModel>() {
+            public void onRefresh2(List<RecordModel> list) {
+                answer.set("page");
+            }
+
+            public void onRefreshError(String message, int code) {
+                answer.set("refresh error");
+            }
+        });
+        StandIn.waitFor(() -> answer.get() != null);
+        server.stop(); // the next page meets no server
+        answer.set(null);
+        records.loadNextPage(new PagedListLoader.NextPageCallback<RecordModel>() {
+            public void onLoadMore(List<RecordModel> list) {
+                answer.set("more");
+            }
+
+            public void onLoadMoreError(String message, int code) {
+                answer.set("more error");
+            }
+        });
+        StandIn.waitFor(() -> answer.get() != null);
+        assertEquals("more error", answer.get());
     }
 
     @Test

@@ -44,7 +44,7 @@ public class WithdrawRecordPresenter extends PagedListLoader<RecordModel> {
 
             @Override
             public HttpService.RequestHandle onError(String error, int errorCode) {
-                onRefreshError(error, errorCode);
+                onLoadMoreError(error, errorCode);
                 return null;
             }
         });
