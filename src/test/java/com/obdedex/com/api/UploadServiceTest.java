@@ -13,6 +13,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Uploads go through the OSS SDK to the endpoint and bucket the server's STS answer names. */
@@ -33,5 +34,11 @@ public class UploadServiceTest {
         assertEquals(server.baseUrl() + key, url);
         assertEquals("{\"pages\":[]}", new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8));
         server.stop();
+    }
+
+    @Test
+    public void aFileCheckedWhileOfflineReadsAsMissing() throws Exception {
+        StandIn.start().stop(); // no server answers the STS request
+        assertFalse(UploadService.getInstance().fileExists("user/1/trend/a.jpg"));
     }
 }

@@ -672,6 +672,9 @@ public class UploadService extends UploadManager {
 
     public boolean fileExists(String localPath) {
         OSSClient ossClient = ensureOssClient();
+        if (ossClient == null) {
+            return false;
+        }
         String bucket = getBucket(localPath);
         localPath = parseKey(localPath);
         try {
