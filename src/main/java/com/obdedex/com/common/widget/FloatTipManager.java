@@ -1,6 +1,7 @@
 package com.obdedex.com.common.widget;
 
 import android.content.Context;
+import android.os.Handler;
 import android.text.TextUtils;
 import android.widget.PopupWindow;
 
@@ -30,6 +31,13 @@ public class FloatTipManager implements PopupWindow.OnDismissListener{
     private TipListener listener;
     private boolean pendingShow;
     private boolean paused;
+    private Handler handler = new Handler();
+    private Runnable showNextTask = new Runnable() {
+        @Override
+        public void run() {
+            showNext();
+        }
+    };
 
     public FloatTipManager(Context context, String name){
         this.context = context;
@@ -72,8 +80,11 @@ public class FloatTipManager implements PopupWindow.OnDismissListener{
             return;
         }
         long t = System.currentTimeMillis();
-        // A call within 500 ms of the last accepted one is dropped, not queued.
+        // A call within 500 ms of the last accepted one is put off until the 500 ms have passed;
+        // only one such call is kept.
         if(t - lastShowTime < 500){
+            handler.removeCallbacks(showNextTask);
+            handler.postDelayed(showNextTask, 500 - (t - lastShowTime));
             return;
         }
         lastShowTime = t;
