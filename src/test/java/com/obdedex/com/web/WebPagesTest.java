@@ -8,6 +8,8 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -42,6 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -269,6 +272,24 @@ public class WebPagesTest {
         assertTrue(page.getJSInterface().requestLogin("page.signedIn()"));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowDialog.getLatestDialog() instanceof LoginDialog);
+    }
+
+    /** A web page that keeps its view across view recreation. */
+    public static class KeptPage extends WebViewFragment {
+        @Override
+        protected boolean shouldKeepView() {
+            return true;
+        }
+    }
+
+    @Test
+    public void aKeptPageViewHasItsWebViewBoundAgainWhenTheViewIsMadeAgain() {
+        FragmentManager fm = Robolectric.buildActivity(FragmentActivity.class).setup().get().getSupportFragmentManager();
+        KeptPage page = new KeptPage();
+        fm.beginTransaction().add(android.R.id.content, page).commitNow();
+        fm.beginTransaction().detach(page).commitNow();
+        fm.beginTransaction().attach(page).commitNow();
+        assertNotNull(page.mMoriWebView);
     }
 
     private TrendPrivacySettingActivity privacyScreen(String trendId) {

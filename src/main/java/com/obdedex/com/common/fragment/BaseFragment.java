@@ -57,9 +57,9 @@ public abstract class BaseFragment extends Fragment {
                 // 这时候不能再添加 rootView，否则就会出现 IllegalStateException: The specified child already has a parent.
                 // 找到 parent 并移除 rootView
                 ((ViewGroup) rootView.getParent()).removeView(rootView);
-                //绑定 View
-                unbinder = ButterKnife.bind(this, rootView);
             }
+            //绑定 View
+            unbinder = ButterKnife.bind(this, rootView);
         }
         ViewUtils.setupRootView(rootView);
         return rootView;
