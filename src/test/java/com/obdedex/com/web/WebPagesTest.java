@@ -292,6 +292,16 @@ public class WebPagesTest {
         assertNotNull(page.mMoriWebView);
     }
 
+    @Test
+    public void aPagesMessageWithAnApostropheReachesThePageAsOneString() {
+        MoriWebView page = openLikesPage().findViewById(R.id.mori_web_view);
+        WebView web = loaded(page);
+        page.getJSInterface().sendWebMessage("Anna's book");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("window._onWebMessage&&window._onWebMessage('" + web.getUrl() + "','Anna\\'s book')",
+                shadowOf(web).getLastEvaluatedJavascript());
+    }
+
     private TrendPrivacySettingActivity privacyScreen(String trendId) {
         Intent intent = new Intent(app, TrendPrivacySettingActivity.class)
                 .setData(Uri.parse("app://trend/privacy?trend_id=" + trendId + "&privacy=0"));
