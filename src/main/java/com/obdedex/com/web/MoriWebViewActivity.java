@@ -212,7 +212,8 @@ public class MoriWebViewActivity extends BaseActivity2 implements WebHost{
         if (TextUtils.isEmpty(url)) return;
 
         Map<String, String> headers = new LinkedHashMap<>();
-        if (ApiManager.getUserSession().isLoggedIn()) {
+        // 登录信息只发给应用自己的页面
+        if (ApiManager.getUserSession().isLoggedIn() && WebHelper.isAppUrl(url)) {
             headers.put("uid", ApiManager.getUserSession().getUid() + "");
             headers.put("token", ApiManager.getUserSession().getToken());
         }

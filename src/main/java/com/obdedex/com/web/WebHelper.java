@@ -227,6 +227,14 @@ public class WebHelper {
                 || isHostInDomain(host, "flyer.example");
     }
 
+    /** 应用自己的页面: 信得过的域名, 或应用服务器(ApiUrls)与网页(WebViewHost)的主机 */
+    public static boolean isAppUrl(String url) {
+        String host = url == null ? null : Uri.parse(url).getHost();
+        return host != null && (isTrustedHost(host) || WebViewHost.isAppHost(url)
+                || host.equals(Uri.parse(ApiUrls.baseUrl).getHost())
+                || isHostInDomain(host, Uri.parse(ApiUrls.getWebUrl()).getHost()));
+    }
+
     private static boolean isHostInDomain(String host, String domain) {
         return host.equals(domain) || host.endsWith("." + domain);
     }

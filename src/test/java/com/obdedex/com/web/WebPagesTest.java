@@ -302,6 +302,16 @@ public class WebPagesTest {
                 shadowOf(web).getLastEvaluatedJavascript());
     }
 
+    @Test
+    public void theSignInHeadersGoOnlyToTheAppsOwnPages() throws Exception {
+        StandIn.signIn(server, "13800000031");
+        WebView own = (WebView) myLikesPage().getWebView().getView();
+        assertTrue(shadowOf(own).getLastAdditionalHttpHeaders().containsKey("token"));
+        Intent outside = new Intent(app, MoriWebViewActivity.class).putExtra(MoriWebViewActivity.EXTRA_URL, "https://journal.example/p/7");
+        MoriWebView page = Robolectric.buildActivity(MoriWebViewActivity.class, outside).setup().get().findViewById(R.id.mori_web_view);
+        assertFalse(shadowOf((WebView) page.getWebView().getView()).getLastAdditionalHttpHeaders().containsKey("token"));
+    }
+
     private TrendPrivacySettingActivity privacyScreen(String trendId) {
         Intent intent = new Intent(app, TrendPrivacySettingActivity.class)
                 .setData(Uri.parse("app://trend/privacy?trend_id=" + trendId + "&privacy=0"));
