@@ -98,6 +98,7 @@ public abstract class BaseWebActivity extends BaseActivity2 implements WebHost {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
+                webBridge.setPageUrl(url);
 
                 pageState = 1;
 

@@ -319,6 +319,9 @@ public class MoriWebView extends FrameLayout implements SwipeRefreshLayout.OnRef
                     WebHelper.setCookie(getContext(), "uid", String.valueOf(user.getId()));
                     WebHelper.setCookie(getContext(), "token", user.getToken());
                 }
+                if (jsBridge != null) {
+                    jsBridge.setPageUrl(url);
+                }
                 pageState = STATE_LOADING;
                 loadFailed = false;
                 noNetworkView.setVisibility(GONE);
@@ -807,6 +810,7 @@ public class MoriWebView extends FrameLayout implements SwipeRefreshLayout.OnRef
         if (headers != null) {
             commonHeaders.putAll(headers);
         }
+        jsBridge.setPageUrl(url);
         webView.loadUrl(url, commonHeaders);
     }
 

@@ -114,6 +114,8 @@ public class WebViewJsInterface {
     private List<Runnable> pendingTasks;
     private JSONObject pendingImageOptions;
     private boolean userVisible;
+    // 当前页面的地址, 随加载在主线程更新; 页面的调用在JavaBridge线程上读它
+    private volatile String pageUrl;
 
     public WebViewJsInterface(WebHost host) {
         this.host = host;
@@ -339,10 +341,16 @@ public class WebViewJsInterface {
         host.close();
     }
 
+    /** 宿主在页面开始加载时告知其地址 */
+    public void setPageUrl(String url) {
+        pageUrl = url;
+    }
+
     @JavascriptInterface
     public String getUserInfo() {
         UserModel user = ApiManager.getUserSession().getUser();
-        if (user == null) {
+        // 用户信息(含token)只交给应用自己的页面
+        if (user == null || !WebHelper.isAppUrl(pageUrl)) {
             return null;
         }
         JSONObject object = new JSONObject();

@@ -312,6 +312,16 @@ public class WebPagesTest {
         assertFalse(shadowOf((WebView) page.getWebView().getView()).getLastAdditionalHttpHeaders().containsKey("token"));
     }
 
+    @Test
+    public void anOutsidePageTheScreenOpensGetsNoUser() throws Exception {
+        StandIn.signIn(server, "13800000032");
+        MoriWebView page = myLikesPage();
+        page.getJSInterface().openUrl("https://journal.example/p/7", "_self");
+        loaded(page);
+        assertEquals("https://journal.example/p/7", page.getWebView().getUrl());
+        assertNull(page.getJSInterface().getUserInfo());
+    }
+
     private TrendPrivacySettingActivity privacyScreen(String trendId) {
         Intent intent = new Intent(app, TrendPrivacySettingActivity.class)
                 .setData(Uri.parse("app://trend/privacy?trend_id=" + trendId + "&privacy=0"));
