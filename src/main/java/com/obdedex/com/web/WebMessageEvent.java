@@ -17,7 +17,7 @@ public class WebMessageEvent {
     }
 
     // 转义后放入单引号的JS字符串中
-    private static String escape(String s) {
+    static String escape(String s) {
         if (s == null) {
             return null;
         }

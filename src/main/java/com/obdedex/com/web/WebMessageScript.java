@@ -7,22 +7,13 @@ public class WebMessageScript {
     public WebMessageScript(String type, String... args) {
         StringBuilder sb = new StringBuilder();
         sb.append("window._onWebMessage&&window._onWebMessage(");
-        sb.append("'").append(escape(type)).append("'");
+        sb.append("'").append(WebMessageEvent.escape(type)).append("'");
         for (String arg : args) {
-            sb.append(",").append("'").append(escape(arg)).append("'");
+            sb.append(",").append("'").append(WebMessageEvent.escape(arg)).append("'");
         }
         sb.append(")");
 
         script = sb.toString();
-    }
-
-    // 转义后放入单引号的JS字符串中
-    private static String escape(String s) {
-        if (s == null) {
-            return null;
-        }
-        return s.replace("\\", "\\\\").replace("'", "\\'")
-                .replace("\n", "\\n").replace("\r", "\\r");
     }
 
     public String getScript() {
