@@ -160,7 +160,7 @@ public class SchoolSearch extends DBPagingSearch<DBSchool> {
         return context.getDatabasePath(DB_SCHOOL);
     }
 
-    private static boolean isInsideDir(File dir, File file) throws IOException {
+    public static boolean isInsideDir(File dir, File file) throws IOException {
         String base = dir.getCanonicalPath();
         if (!base.endsWith(File.separator)) {
             base = base + File.separator;
