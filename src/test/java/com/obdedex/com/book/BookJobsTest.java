@@ -2,6 +2,7 @@ package com.obdedex.com.book;
 
 import com.google.gson.JsonObject;
 import com.obdedex.com.R;
+import com.obdedex.com.account.AccountSteps;
 import com.obdedex.com.api.ApiManager;
 import com.obdedex.com.api.model.ProjectModel;
 import com.obdedex.com.book.model.Book;
@@ -12,6 +13,7 @@ import com.obdedex.com.testutil.StandIn;
 import com.obdedex.server.StandInServer;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -25,6 +27,8 @@ import com.obdedex.com.noticecenter.push.ShareNoticeNavigator;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -194,6 +198,32 @@ public class BookJobsTest {
         list.measure(0, 0);
         list.layout(0, 0, 1080, 2000);
         return dialog;
+    }
+
+    /** With two books, the book-switch tip closed at once by a tap on the title is followed by the long-press tip. */
+    @Test
+    public void theNextTipFollowsATipClosedRightAfterItAppeared() throws Exception {
+        BookManager.saveBook(book(me, 1, "Diary"));
+        BookManager.saveBook(book(me, 2, "Travel"));
+        ProjectModel journal = new ProjectModel();
+        journal.setLocalId("local-t1");
+        journal.setUid(me);
+        journal.setBookId(1);
+        ApiManager.getLocalService().saveProject(journal, false);
+
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        MyNewEventActivity.start(host, BookManager.queryBooks(false).get(0));
+        MyNewEventActivity journals = ScheduleViews.next(host, MyNewEventActivity.class);
+        View screen = journals.getWindow().getDecorView();
+        StandIn.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return AccountSteps.shows(screen, "从这里可以快速切换手帐本喔");
+        });
+        journals.findViewById(R.id.title_layout).performClick();
+        StandIn.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return AccountSteps.shows(screen, journals.getString(R.string.text_list_long_press_edit_tip));
+        });
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.obdedex.com.myevents;
 
-import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -9,10 +8,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.obdedex.com.R;
-import com.obdedex.com.account.AccountSteps;
 import com.obdedex.com.api.ApiManager;
-import com.obdedex.com.api.model.ProjectModel;
-import com.obdedex.com.book.BookManager;
 import com.obdedex.com.api.adapter.GsonProvider;
 import com.obdedex.com.book.model.Book;
 import com.obdedex.com.myevents.sharebook.model.ShareBook;
@@ -28,10 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
-import java.time.Duration;
-
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /** A shared book's journals listed, searched by title and previewed with their counts. */
 @RunWith(RobolectricTestRunner.class)
@@ -145,40 +138,5 @@ public class EventsTest {
         words.setText("nothing");
         words.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         StandIn.waitFor(() -> search.findViewById(R.id.layout_no_result).getVisibility() == android.view.View.VISIBLE);
-    }
-
-    /** With two books, the book-switch tip closed at once by a tap on the title is followed by the long-press tip. */
-    @Test
-    public void theNextTipFollowsATipClosedRightAfterItAppeared() throws Exception {
-        int me = StandIn.signIn(server, "13800000709").getId();
-        Book diary = new Book();
-        diary.setUid(me);
-        diary.setBookId(1);
-        diary.setTitle("Diary");
-        BookManager.saveBook(diary);
-        Book travel = new Book();
-        travel.setUid(me);
-        travel.setBookId(2);
-        travel.setTitle("Travel");
-        BookManager.saveBook(travel);
-        ProjectModel journal = new ProjectModel();
-        journal.setLocalId("local-t1");
-        journal.setUid(me);
-        journal.setBookId(1);
-        ApiManager.getLocalService().saveProject(journal, false);
-
-        AppCompatActivity host = EventsSession.host();
-        MyNewEventActivity.start(host, diary);
-        MyNewEventActivity journals = EventsSession.open(host, MyNewEventActivity.class);
-        android.view.View screen = journals.getWindow().getDecorView();
-        StandIn.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return AccountSteps.shows(screen, "从这里可以快速切换手帐本喔");
-        });
-        journals.findViewById(R.id.title_layout).performClick();
-        StandIn.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return AccountSteps.shows(screen, journals.getString(R.string.text_list_long_press_edit_tip));
-        });
     }
 }
