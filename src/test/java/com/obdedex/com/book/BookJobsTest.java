@@ -160,14 +160,7 @@ public class BookJobsTest {
 
     @Test
     public void aJournalIsMovedToAnotherOfMyBooks() throws Exception {
-        BookManager.saveBook(book(me, 1, "Diary"));
-        BookManager.saveBook(book(me, 2, "Travel"));
-        ProjectModel journal = new ProjectModel();
-        journal.setLocalId("local-m1");
-        journal.setEventId("m1");
-        journal.setUid(me);
-        journal.setBookId(1);
-        ApiManager.getLocalService().saveProject(journal, false);
+        ProjectModel journal = journalInMyFirstOfTwoBooks("local-m1", "m1");
         JsonObject row = new JsonObject();
         row.addProperty("event_id", "m1");
         row.addProperty("uid", me);
@@ -185,11 +178,29 @@ public class BookJobsTest {
         StandIn.waitFor(() -> ApiManager.getLocalService().findByLocalId("local-m1").getBookId() == 2);
     }
 
-    /** My first book opens in my journal list (the cover's tap); a long press on the journal offers "move". */
-    private static ChooseBookDialog openMove(ProjectModel journal) throws Exception {
+    /** My books "Diary" (1) and "Travel" (2), and a journal of mine saved in the first. */
+    private ProjectModel journalInMyFirstOfTwoBooks(String localId, String eventId) {
+        BookManager.saveBook(book(me, 1, "Diary"));
+        BookManager.saveBook(book(me, 2, "Travel"));
+        ProjectModel journal = new ProjectModel();
+        journal.setLocalId(localId);
+        journal.setEventId(eventId);
+        journal.setUid(me);
+        journal.setBookId(1);
+        ApiManager.getLocalService().saveProject(journal, false);
+        return journal;
+    }
+
+    /** My first book opens in my journal list (the cover's tap). */
+    private static MyNewEventActivity openMyFirstBook() {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         MyNewEventActivity.start(host, BookManager.queryBooks(false).get(0));
-        MyNewEventActivity journals = ScheduleViews.next(host, MyNewEventActivity.class);
+        return ScheduleViews.next(host, MyNewEventActivity.class);
+    }
+
+    /** In my first book's journal list, a long press on the journal offers "move". */
+    private static ChooseBookDialog openMove(ProjectModel journal) throws Exception {
+        MyNewEventActivity journals = openMyFirstBook();
         journals.onModelSelected(journal);
         ShadowDialog.getLatestDialog().findViewById(R.id.text_move).performClick();
         StandIn.waitFor(() -> journals.getSupportFragmentManager().findFragmentByTag("move") != null);
@@ -203,17 +214,8 @@ public class BookJobsTest {
     /** With two books, the book-switch tip closed at once by a tap on the title is followed by the long-press tip. */
     @Test
     public void theNextTipFollowsATipClosedRightAfterItAppeared() throws Exception {
-        BookManager.saveBook(book(me, 1, "Diary"));
-        BookManager.saveBook(book(me, 2, "Travel"));
-        ProjectModel journal = new ProjectModel();
-        journal.setLocalId("local-t1");
-        journal.setUid(me);
-        journal.setBookId(1);
-        ApiManager.getLocalService().saveProject(journal, false);
-
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        MyNewEventActivity.start(host, BookManager.queryBooks(false).get(0));
-        MyNewEventActivity journals = ScheduleViews.next(host, MyNewEventActivity.class);
+        journalInMyFirstOfTwoBooks("local-t1", null);
+        MyNewEventActivity journals = openMyFirstBook();
         View screen = journals.getWindow().getDecorView();
         StandIn.waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -228,14 +230,7 @@ public class BookJobsTest {
 
     @Test
     public void aRefusedMoveClosesTheWaitAndSaysWhy() throws Exception {
-        BookManager.saveBook(book(me, 1, "Diary"));
-        BookManager.saveBook(book(me, 2, "Travel"));
-        ProjectModel journal = new ProjectModel();
-        journal.setLocalId("local-m2");
-        journal.setEventId("m2"); // not on the server: the move is refused
-        journal.setUid(me);
-        journal.setBookId(1);
-        ApiManager.getLocalService().saveProject(journal, false);
+        ProjectModel journal = journalInMyFirstOfTwoBooks("local-m2", "m2"); // not on the server: the move is refused
 
         ChooseBookDialog dialog = openMove(journal);
         ListView list = dialog.getView().findViewById(R.id.listView);
