@@ -9,7 +9,10 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.obdedex.com.R;
 import com.obdedex.com.api.ApiManager;
+import com.obdedex.com.api.model.UserModel;
 import com.obdedex.com.home.HomeActivity;
+import com.obdedex.com.login.account.LoginPresenter;
+import com.obdedex.com.login.model.VerifyCode;
 import com.obdedex.com.testutil.StandIn;
 import com.obdedex.server.StandInServer;
 
@@ -96,6 +99,30 @@ public class SignInTest {
         StandIn.waitFor(() -> home.getString(R.string.text_user_info_fail).equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertFalse(ApiManager.getUserSession().isLoggedIn());
         assertTrue(dialog.isShowing());
+    }
+
+    @Test
+    public void aThirdPartyTokenSignsInTheUserOfThatPlatform() throws Exception {
+        final String[] answer = new String[1];
+        new LoginPresenter(new LoginPresenter.LoginView() {
+            public void onVerifyCodeReceived(VerifyCode verifyCode) {
+            }
+
+            public void onGetCodeError(String errorMessage) {
+            }
+
+            public void onLoginSuccess(UserModel user) {
+                answer[0] = "signed in";
+            }
+
+            public void onLoginError(String errorMessage) {
+                answer[0] = "refused: " + errorMessage;
+            }
+        }).loginByThirdToken("wx", "wx-open-7");
+        StandIn.waitFor(() -> answer[0] != null);
+
+        assertEquals("signed in", answer[0]);
+        assertEquals(server.find("users", "wx_id", "wx-open-7").get("id").getAsInt(), ApiManager.getUserSession().getUser().getId());
     }
 
     static boolean shows(View view, String text) {

@@ -131,7 +131,7 @@ public class LoginPresenter {
 
         HashMap<String,Object> params = new HashMap<>();
         params.put("type",type);
-        params.put("",token);
+        params.put("id",token);
         LogHelper.Logger.log("","type="+type);
 
         ApiManager.getDefaultRequest().requestTyped("post", ApiUrls.getApiUrl("/user/third_login"),params,null,LoginResponse.class
