@@ -11,6 +11,7 @@ import com.obdedex.com.api.ApiUrls;
 import com.obdedex.com.editor.EditorActivity;
 import com.obdedex.com.editor.core.Element2;
 import com.obdedex.com.editor.ui.background.BgSelectFragment;
+import com.obdedex.com.editor.ui.brush.BrushAdapter;
 import com.obdedex.com.editor.ui.brush.BrushFragment;
 import com.obdedex.com.editor.ui.paster.PasterSelectFragment;
 import com.obdedex.com.testutil.StandIn;
@@ -179,6 +180,18 @@ public class EditorPanelsTest {
             P6Editor.layout(activity);
             assertEquals(stroke, P6Editor.editor().getPage().getBrushes().size());
         }
+    }
+
+    @Test
+    public void aBrushListMadeWithoutItemSizesShowsItsBrushesAtTheLayoutsSize() {
+        android.app.Activity host = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        RecyclerView list = new RecyclerView(host);
+        list.setLayoutManager(new android.support.v7.widget.LinearLayoutManager(host));
+        View item = new BrushAdapter(host).onCreateViewHolder(list, 0).itemView;
+        item.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        View image = item.findViewById(R.id.imageView);
+        assertTrue(image.getMeasuredWidth() > 0);
+        assertTrue(image.getMeasuredHeight() > 0);
     }
 
     @Test

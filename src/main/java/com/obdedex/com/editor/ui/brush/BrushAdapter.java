@@ -53,8 +53,8 @@ public class BrushAdapter extends BaseRecyclerAdapter<ResourceData> {
     }
 
     /**
-     * Without sizes, itemWidth and itemHeight stay 0, and BrushViewHolder applies them to the
-     * image as they are.
+     * Without sizes, itemWidth and itemHeight stay 0, and BrushViewHolder leaves the image at the
+     * layout's size.
      */
     public BrushAdapter(Context context) {
         super(context);
@@ -120,9 +120,11 @@ public class BrushAdapter extends BaseRecyclerAdapter<ResourceData> {
             super(itemView);
             imageView = (ImageView) itemView.findViewById(R.id.imageView);
             View target = imageView;
-            // Every item image gets the fixed pixel size passed to the adapter.
-            target.getLayoutParams().width = width;
-            target.getLayoutParams().height = height;
+            // Every item image gets the fixed pixel size passed to the adapter, if one was passed.
+            if (width > 0 && height > 0) {
+                target.getLayoutParams().width = width;
+                target.getLayoutParams().height = height;
+            }
         }
     }
 

@@ -113,8 +113,10 @@ public class BrushListAdapter extends BaseRecyclerAdapter<ResourceData> {
             super(itemView);
 
             imageView = (ImageView) itemView.findViewById(R.id.imageView);
-            imageView.getLayoutParams().width = width;
-            imageView.getLayoutParams().height = height;
+            if (width > 0 && height > 0) {
+                imageView.getLayoutParams().width = width;
+                imageView.getLayoutParams().height = height;
+            }
 
         }
 
