@@ -18,6 +18,7 @@ import com.obdedex.com.print.preview.model.PrintBook;
 import com.obdedex.com.print.preview.ui.CoverSelectActivity;
 import com.obdedex.com.print.preview.ui.PrinterPreviewActivity;
 import com.obdedex.com.print.preview.ui.TitlePageActivity;
+import com.obdedex.com.print.preview.view.FirstPageView;
 import com.obdedex.com.testutil.StandIn;
 import com.obdedex.server.StandInServer;
 
@@ -113,6 +114,16 @@ public class PrintPreviewTest {
         ShadowActivity shadow = shadowOf(covers);
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         assertEquals("i2", ((PrintGoodsItem) shadow.getResultIntent().getParcelableExtra(CoverSelectActivity.EXTRA_DATA)).getItemId());
+    }
+
+    @Test
+    public void aTapOnTheTitlePageReachesItsEditListener() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        FirstPageView titlePage = new FirstPageView(host);
+        List<View> tapped = new ArrayList<>();
+        titlePage.setEditClickListener(tapped::add);
+        titlePage.performClick();
+        assertEquals(1, tapped.size());
     }
 
     @Test

@@ -47,6 +47,7 @@ public class FirstPageView extends RelativeLayout implements View.OnClickListene
         authorText = (TextView) findViewById(R.id.tv_author);
         prefaceText1 = (TextView) findViewById(R.id.tv_preface1);
         prefaceText2 = (TextView) findViewById(R.id.tv_preface2);
+        setOnClickListener(this);
     }
 
     /**
