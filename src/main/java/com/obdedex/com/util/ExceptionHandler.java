@@ -108,17 +108,16 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
 
 	@Override
 	public void uncaughtException(Thread thread, Throwable ex) {
-		// The previous handler runs first. Logging, saving and the kill below run only if it
-		// returns.
-		if (mDefaultUncaughtExceptionHandler != null) {
-			mDefaultUncaughtExceptionHandler.uncaughtException(thread, ex);
-		}
 		Lg.f("ExceptionHandler", ex.getLocalizedMessage(), ex);
 		saveException(ex);
 
 		boolean ok = onException(ex);
-		// When nothing handled the exception, the process is ended.
+		// When nothing handled the exception, it goes on to the previous handler, and the process
+		// is ended.
 		if (!ok) {
+			if (mDefaultUncaughtExceptionHandler != null) {
+				mDefaultUncaughtExceptionHandler.uncaughtException(thread, ex);
+			}
 			thread.setUncaughtExceptionHandler(null);
 			try {
 				MobclickAgent.onKillProcess(AppState.getInstance().getContext());

@@ -5,27 +5,58 @@ import android.content.Intent;
 import com.obdedex.com.home.HomeActivity;
 import com.obdedex.com.util.ExceptionHandler;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** A crash on a crash-guarded screen is written to the log and takes the user back home. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashScreenTest {
 
+    /** Whether the crash was saved by the time the system's handler got it. */
+    private static Boolean savedWhenTheSystemGotIt;
+
+    /** The system's handler is in place before the app starts and ends the process; this one ends the call. */
+    @BeforeClass
+    public static void installSystemHandler() {
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            savedWhenTheSystemGotIt = ExceptionHandler.hasException(RuntimeEnvironment.getApplication());
+            throw new ProcessEnded();
+        });
+    }
+
+    private static class ProcessEnded extends RuntimeException {
+    }
+
     @Test
     public void crashIsLoggedAndTheScreenGoesHome() {
-        ExceptionActivity screen = Robolectric.buildActivity(ExceptionActivity.class).setup().get();
+        ActivityController<ExceptionActivity> controller = Robolectric.buildActivity(ExceptionActivity.class).setup();
+        ExceptionActivity screen = controller.get();
         ExceptionHandler.getInstance().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
 
         assertTrue(ExceptionHandler.hasException(screen));
         Intent home = shadowOf(screen).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertTrue(screen.isFinishing());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aCrashNoScreenTakesIsSavedBeforeTheSystemEndsTheProcess() {
+        try {
+            ExceptionHandler.getInstance().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
+            fail("the crash did not reach the system's handler");
+        } catch (ProcessEnded ended) {
+            assertEquals(Boolean.TRUE, savedWhenTheSystemGotIt);
+        }
     }
 }
