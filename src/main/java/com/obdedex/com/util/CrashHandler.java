@@ -50,8 +50,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
 	private CrashHandler() {
     	listeners = new Vector<CrashHandler.CrashListener>();
-        // The previous default handler is kept and called first, so handlers installed earlier
-        // still see every crash.
+        // The previous default handler is kept and gets every crash that no listener handles.
         defaultHandler = Thread.getDefaultUncaughtExceptionHandler();  
         Thread.setDefaultUncaughtExceptionHandler(this);  
     }
@@ -111,16 +110,17 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
 	@Override  
     public void uncaughtException(Thread t, final Throwable e) {  
-        if (defaultHandler != null) {  
-            defaultHandler.uncaughtException(t, e);  
-        }
-
 		LogHelper.Logger.w("ExceptionHandler", e.getLocalizedMessage(), e);
 
         saveException(e);
         
-        // The process is killed only when no listener reports the exception as handled.
+        // When no listener reports the exception as handled, it goes on to the previous handler,
+        // which then decides whether the process ends; without one, the process is killed here.
         if(!handleWithListeners(e)) {
+            if (defaultHandler != null) {
+                defaultHandler.uncaughtException(t, e);
+                return;
+            }
         	t.setUncaughtExceptionHandler(null);
             try {
 				AppState.getInstance();

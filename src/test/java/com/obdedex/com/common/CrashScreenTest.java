@@ -2,7 +2,9 @@ package com.obdedex.com.common;
 
 import android.content.Intent;
 
+import com.obdedex.com.account.setting.LanguageSettingActivity;
 import com.obdedex.com.home.HomeActivity;
+import com.obdedex.com.util.CrashHandler;
 import com.obdedex.com.util.ExceptionHandler;
 
 import org.junit.BeforeClass;
@@ -58,5 +60,31 @@ public class CrashScreenTest {
         } catch (ProcessEnded ended) {
             assertEquals(Boolean.TRUE, savedWhenTheSystemGotIt);
         }
+    }
+
+    @Test
+    public void aCrashOnAScreenOfTheAppsOwnHandlerIsSavedAndGoesHome() {
+        ActivityController<LanguageSettingActivity> controller = Robolectric.buildActivity(LanguageSettingActivity.class).setup();
+        LanguageSettingActivity screen = controller.get();
+        CrashHandler.getInstance().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
+
+        assertTrue(CrashHandler.hasException(screen));
+        Intent home = shadowOf(screen).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        assertTrue(screen.isFinishing());
+        controller.pause().stop().destroy();
+    }
+
+    /** The app's own handler hands the crash on to ExceptionHandler, whose screen takes it; the process stays. */
+    @Test
+    public void aCrashTheAppsOwnHandlerHandsOnStillTakesTheGuardedScreenHome() {
+        ActivityController<ExceptionActivity> controller = Robolectric.buildActivity(ExceptionActivity.class).setup();
+        ExceptionActivity screen = controller.get();
+        CrashHandler.getInstance().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
+
+        Intent home = shadowOf(screen).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        assertTrue(screen.isFinishing());
+        controller.pause().stop().destroy();
     }
 }
