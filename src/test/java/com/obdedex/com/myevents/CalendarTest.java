@@ -24,8 +24,12 @@ import org.robolectric.RobolectricTestRunner;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 /** This month's journals on the calendar, and the add dialog opens a to-do. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,13 +48,17 @@ public class CalendarTest {
     }
 
     private static boolean listed(ListView list, String title) {
+        return item(list, title) != null;
+    }
+
+    private static EventItem item(ListView list, String title) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
             if (item instanceof EventItem && ((EventItem) item).content != null && title.equals(((EventItem) item).content.title)) {
-                return true;
+                return (EventItem) item;
             }
         }
-        return false;
+        return null;
     }
 
     @Test
@@ -77,5 +85,27 @@ public class CalendarTest {
         add.getView().findViewById(R.id.btn_add_todo).performClick();
         StandIn.waitFor(() -> fm.findFragmentByTag(TodoEditFragment.class.getName()) != null);
         assertNotNull(((TodoEditFragment) fm.findFragmentByTag(TodoEditFragment.class.getName())).getTodo());
+    }
+
+    @Test
+    public void aJournalWithoutACoverGetsAThumbOfItsPageShape() throws Exception {
+        StandIn.signIn(server, "13800000706");
+        ProjectModel journal = ProjectService.createNewProject();
+        journal.setUid(ApiManager.getUserSession().getUid());
+        journal.setTitle("Tall page");
+        journal.setMarkTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(new Date()));
+        journal.setPageWidth(600);
+        journal.setPageHeight(900);
+        ApiManager.getLocalService().saveProject(journal, false);
+
+        AppCompatActivity host = EventsSession.host();
+        CalendarActivity.start(host);
+        CalendarActivity calendar = EventsSession.open(host, CalendarActivity.class);
+        ListView month = calendar.findViewById(R.id.listView);
+        StandIn.waitFor(() -> month.getAdapter() != null && listed(month, "Tall page"));
+        String thumb = item(month, "Tall page").content.thumb;
+        Matcher size = Pattern.compile("w_(\\d+)/crop,h_(\\d+)").matcher(thumb);
+        assertTrue(thumb, size.find());
+        assertEquals(thumb, 1.5, Integer.parseInt(size.group(2)) / (double) Integer.parseInt(size.group(1)), 0.05);
     }
 }

@@ -49,7 +49,7 @@ public class ObdedexEventSource extends DayEventBuilder {
 					|| !FileUtils.fileExists(content.thumb)) {
 				content.thumb = ImageUrlUtil.buildImageUrl(
 						project.getImageUrl(), project.getPageWidth(),
-						project.getPageWidth(),
+						project.getPageHeight(),
 						(int) (100f * EditorConfig.scale), true);
 			}
 			item.content = content;

@@ -44,7 +44,7 @@ public class ObdeDexEventBuilder extends DayEventBuilder {
                 // no longer exists.
                 if(item.thumb == null || !IOUtils.fileExists(item.thumb)) {
                     item.thumb = OssImageProcessUtil.getThumbUrl(project.getImageUrl(),
-                            project.getPageWidth(), project.getPageWidth(), (int) (100 * EditorConfig.DEVICE_SCALE), true);
+                            project.getPageWidth(), project.getPageHeight(), (int) (100 * EditorConfig.DEVICE_SCALE), true);
                 }
                 event.item = item;
                 outEvents.add(event);
