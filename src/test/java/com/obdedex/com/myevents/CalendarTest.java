@@ -19,7 +19,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -30,6 +32,7 @@ import java.util.regex.Pattern;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** This month's journals on the calendar, and the add dialog opens a to-do. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,5 +110,25 @@ public class CalendarTest {
         Matcher size = Pattern.compile("w_(\\d+)/crop,h_(\\d+)").matcher(thumb);
         assertTrue(thumb, size.find());
         assertEquals(thumb, 1.5, Integer.parseInt(size.group(2)) / (double) Integer.parseInt(size.group(1)), 0.05);
+    }
+
+    @Test
+    public void afterTurningTheScreenTheAddDialogOpensATodoOnTheNewScreen() throws Exception {
+        StandIn.signIn(server, "13800000707");
+        AppCompatActivity host = EventsSession.host();
+        CalendarActivity.start(host);
+        ActivityController<CalendarActivity> screen = Robolectric.buildActivity(CalendarActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        screen.get().findViewById(R.id.btn_add).performClick();
+        StandIn.waitFor(() -> screen.get().getSupportFragmentManager().findFragmentByTag("EventAddDialogFragment") != null);
+        ((EventAddDialogFragment) screen.get().getSupportFragmentManager().findFragmentByTag("EventAddDialogFragment")).dismiss();
+        StandIn.waitFor(() -> screen.get().getSupportFragmentManager().findFragmentByTag("EventAddDialogFragment") == null);
+
+        screen.recreate();
+        CalendarActivity calendar = screen.get();
+        calendar.findViewById(R.id.btn_add).performClick();
+        FragmentManager fm = calendar.getSupportFragmentManager();
+        StandIn.waitFor(() -> fm.findFragmentByTag("EventAddDialogFragment") != null);
+        fm.findFragmentByTag("EventAddDialogFragment").getView().findViewById(R.id.btn_add_todo).performClick();
+        StandIn.waitFor(() -> fm.findFragmentByTag(TodoEditFragment.class.getName()) != null);
     }
 }

@@ -75,6 +75,9 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
         if (context instanceof EventCallback) {
             callback = (EventCallback)context;
         }
+        if (addDialog != null) {
+            addDialog.setListener(callback);
+        }
     }
 
     @Override
@@ -190,7 +193,7 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
                 }
             }
         } else if (addButton == v) {
-            // Created once and reused. The listener is the callback at creation time.
+            // Created once and reused. onAttach points its listener at the current activity.
             if (addDialog == null) {
                 addDialog = new EventAddDialogFragment();
                 addDialog.setSource("create_from_calendar");
