@@ -1,17 +1,23 @@
 package com.obdedex.com.myevents;
 
 import android.app.Dialog;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.mobeta.android.dslv.DragSortListView;
 import com.obdedex.com.R;
+import com.obdedex.com.api.ApiManager;
 import com.obdedex.com.common.widget.spinnerwheel.AbstractWheel;
 import com.obdedex.com.myevents.builder.BookTabs;
 import com.obdedex.com.myevents.setting.BookSettingActivity;
 import com.obdedex.com.myevents.setting.FeatureManagerActivity;
 import com.obdedex.com.myevents.setting.RemindSettingActivity;
+import com.obdedex.com.myevents.setting.ScheduleCateSettingActivity;
 import com.obdedex.com.myevents.setting.ScheduleSettingActivity;
+import com.obdedex.com.schedule.SchCategory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,8 +29,9 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** The settings hub, feature tabs hidden and kept, reminders and plan settings reached. */
+/** The settings hub, feature tabs hidden and kept, reminders and plan settings reached, plan categories reordered. */
 @RunWith(RobolectricTestRunner.class)
 public class BookSettingsTest {
 
@@ -89,5 +96,35 @@ public class BookSettingsTest {
         ((View) allDay.getParent()).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnRight).performClick();
         assertEquals(picked, allDay.getText().toString());
+    }
+
+    @Test
+    public void aDraggedCategoryIsShownAtItsNewPlace() {
+        String[] names = {"Home", "Work", "Study"};
+        for (int i = 0; i < names.length; i++) {
+            SchCategory category = new SchCategory();
+            category.setId(i + 1);
+            category.setName(names[i]);
+            category.setPriority(i + 1);
+            ApiManager.getDatabase().save(category);
+        }
+        ScheduleCateSettingActivity screen = Robolectric.buildActivity(ScheduleCateSettingActivity.class).setup().get();
+        DragSortListView list = screen.findViewById(R.id.listView);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        assertEquals("Home", ((TextView) list.getChildAt(0).findViewById(R.id.cate_name)).getText().toString());
+
+        View first = list.getChildAt(0);
+        View last = list.getChildAt(2);
+        list.getOnItemLongClickListener().onItemLongClick(list, first, 0, 0);
+        list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, last.getLeft() + 1, last.getTop() + 1, 0));
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < names.length; i++) {
+            shown.append(((TextView) list.getChildAt(i).findViewById(R.id.cate_name)).getText()).append(' ');
+        }
+        assertEquals("Work Study Home ", shown.toString());
     }
 }

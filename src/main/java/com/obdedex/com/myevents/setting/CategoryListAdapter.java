@@ -51,6 +51,7 @@ public class CategoryListAdapter extends BaseListAdapter<SchCategory> implements
 
         SchCategory fromItem = this.items.remove(from);
         this.items.add(to, fromItem);
+        notifyDataSetChanged();
     }
 
     static class CategoryViewHolder {
