@@ -7,9 +7,11 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.obdedex.com.R;
 import com.obdedex.com.account.AccountSteps;
+import com.obdedex.com.api.loader.PagedListLoader;
 import com.obdedex.com.common.adapter.BaseRecyclerAdapter;
 import com.obdedex.com.home.HomeActivity;
 import com.obdedex.com.editor.resource.model.ResourceData;
+import com.obdedex.com.store.loader.BoughtFontRequest;
 import com.obdedex.com.store.loader.PurchaseCache;
 import com.obdedex.com.store.model.StoreDetailModel;
 import com.obdedex.com.store.ui.FontSortActivity;
@@ -32,7 +34,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** My bought templates, deleting one in edit mode; my fonts reordered by dragging. */
+/** My bought templates, deleting one in edit mode; my fonts page by page, and reordered by dragging. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchasesTest {
 
@@ -91,6 +93,41 @@ public class PurchasesTest {
         } finally {
             PurchaseCache.saveTemplates(new ArrayList<StoreDetailModel>()); // no saved order is left for later tests
         }
+    }
+
+    @Test
+    public void theNextPageOfMyFontsIsAddedAfterTheFirst() throws Exception {
+        String uid = String.valueOf(StandIn.signIn(server, "13800000095").getId());
+        for (int i = 1; i <= 21; i++) {
+            StoreSession.res(server, "f" + i, "font", "Font " + i, 0);
+            bought(uid, "f" + i);
+        }
+        BoughtFontRequest mine = new BoughtFontRequest();
+        List<ResourceData> first = new ArrayList<>();
+        mine.refresh(new PagedListLoader.PageCallback<ResourceData>() {
+            @Override
+            public void onRefresh2(List<ResourceData> dataList) {
+                first.addAll(dataList);
+            }
+
+            @Override
+            public void onRefreshError(String errorMsg, int errorCode) {
+            }
+        });
+        StandIn.waitFor(() -> first.size() == 20);
+        List<ResourceData> next = new ArrayList<>();
+        mine.loadNextPage(new PagedListLoader.NextPageCallback<ResourceData>() {
+            @Override
+            public void onLoadMore(List<ResourceData> dataList) {
+                next.addAll(dataList);
+            }
+
+            @Override
+            public void onLoadMoreError(String errorMsg, int errorCode) {
+            }
+        });
+        StandIn.waitFor(() -> next.size() == 1); // the 21st, on the second page
+        assertEquals("f21", next.get(0).getResId());
     }
 
     @Test

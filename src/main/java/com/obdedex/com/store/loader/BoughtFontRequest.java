@@ -47,13 +47,13 @@ public class BoughtFontRequest extends PagedListLoader<ResourceData> {
                 , ApiUrls.getApiUrl("users/%d/buyed/font", uid), getParams(), null, new HttpService.ResponseCallback<ListResultModel<ResourceData>>() {
             @Override
             public HttpService.RequestHandle onSuccess(ListResultModel<ResourceData> result) {
-                onRefreshResult(result);
+                onLoadMoreResult(result);
                 return null;
             }
 
             @Override
             public HttpService.RequestHandle onError(String message, int statusCode) {
-                onRefreshError(message, statusCode);
+                onLoadMoreError(message, statusCode);
                 return null;
             }
         });

@@ -111,7 +111,7 @@ public class FontListRequest extends PagedListLoader<ResourceData> {
 
             @Override
             public HttpService.RequestHandle onError(String message, int statusCode) {
-                onRefreshError(message, statusCode);
+                onLoadMoreError(message, statusCode);
                 return null;
             }
         });
