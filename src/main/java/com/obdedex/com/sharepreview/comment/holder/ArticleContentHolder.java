@@ -19,7 +19,7 @@ import com.obdedex.com.util.image.ImageLoaderFactory;
  */
 public class ArticleContentHolder extends BaseHolder {
 
-    private final String imageUrl;
+    private String imageUrl;
     private ImageExifInfo imageInfo;
     private LinearLayout container;
     private boolean loaded;
@@ -29,14 +29,13 @@ public class ArticleContentHolder extends BaseHolder {
         super(itemView);
 
         container = (LinearLayout) itemView.findViewById(R.id.ll_artical_container);
-
-
-        // The first image of the first trend is the one sliced.
-        imageUrl = articalDetail.getTrends().get(0).getImages().get(0);
     }
 
     @Override
     public void bind(final Context context, int position, CommentItem comment) {
+        super.bind(context, position, comment);
+        // The first image of the first trend is the one sliced.
+        imageUrl = articalDetail.getTrends().get(0).getImages().get(0);
         // After a successful load the slices are already in the container. Returning here keeps a
         // rebind from adding a second set.
         if (loaded || requesting) {

@@ -26,14 +26,11 @@ public class ArticalImageViewHolder extends ShareEventItemViewHolder {
     private ImageInfo imageInfo;
     private boolean loaded;
     private boolean requesting;
-    private final String baseUrl;
+    private String baseUrl;
 
     public ArticalImageViewHolder(@NonNull View itemView) {
         super(itemView);
         container = itemView.findViewById(R.id.ll_artical_container);
-        // detailModel must already hold a trend with an image URL when the holder is built, or
-        // get(0) throws.
-        baseUrl = ((ArticalDetailModel.TrendBean) detailModel.getTrends().get(0)).getImageUrls().get(0);
     }
 
 
@@ -67,6 +64,9 @@ public class ArticalImageViewHolder extends ShareEventItemViewHolder {
      */
     @Override
     public void bind(Context context, int position, ShareEventData shareEventData) {
+        super.bind(context, position, shareEventData);
+        // detailModel must hold a trend with an image URL, or get(0) throws.
+        baseUrl = ((ArticalDetailModel.TrendBean) detailModel.getTrends().get(0)).getImageUrls().get(0);
         if (loaded || requesting) {
             return;
         }
