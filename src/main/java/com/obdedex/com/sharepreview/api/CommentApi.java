@@ -85,7 +85,7 @@ public class CommentApi {
         Map<String, Object> params = new HashMap<>();
         String postUrl = ApiUrls.buildFormattedUrl(null, COMMENT_PATH, trendId);
         params.put("content", comment.getContent());
-        params.put("type", TYPE_CHILD);
+        params.put("type", TYPE_TOP_LEVEL);
 
         ApiManager.getDefaultRequest().requestEntity("post", postUrl, params, null, CommentPostResult.class, new HttpService.ResponseCallback<CommentPostResult>() {
             @Override
