@@ -156,7 +156,7 @@ public class TemplateListRequest extends PagedListLoader<StoreDetailModel> {
 
                     @Override
                     public HttpService.RequestHandle onError(String msg, int code) {
-                        onRefreshError(msg, code);
+                        onLoadMoreError(msg, code);
                         return null;
                     }
                 });
