@@ -1,5 +1,6 @@
 package com.obdedex.com.common;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.obdedex.com.account.setting.LanguageSettingActivity;
@@ -46,9 +47,7 @@ public class CrashScreenTest {
         ExceptionHandler.getInstance().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
 
         assertTrue(ExceptionHandler.hasException(screen));
-        Intent home = shadowOf(screen).getNextStartedActivity();
-        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
-        assertTrue(screen.isFinishing());
+        wentHome(screen);
         controller.pause().stop().destroy();
     }
 
@@ -69,9 +68,7 @@ public class CrashScreenTest {
         CrashHandler.getInstance().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
 
         assertTrue(CrashHandler.hasException(screen));
-        Intent home = shadowOf(screen).getNextStartedActivity();
-        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
-        assertTrue(screen.isFinishing());
+        wentHome(screen);
         controller.pause().stop().destroy();
     }
 
@@ -82,9 +79,13 @@ public class CrashScreenTest {
         ExceptionActivity screen = controller.get();
         CrashHandler.getInstance().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
 
+        wentHome(screen);
+        controller.pause().stop().destroy();
+    }
+
+    private static void wentHome(Activity screen) {
         Intent home = shadowOf(screen).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertTrue(screen.isFinishing());
-        controller.pause().stop().destroy();
     }
 }

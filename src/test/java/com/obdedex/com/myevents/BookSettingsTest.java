@@ -111,20 +111,23 @@ public class BookSettingsTest {
         ScheduleCateSettingActivity screen = Robolectric.buildActivity(ScheduleCateSettingActivity.class).setup().get();
         DragSortListView list = screen.findViewById(R.id.listView);
         shadowOf(Looper.getMainLooper()).idle();
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        layOut(list);
         assertEquals("Home", ((TextView) list.getChildAt(0).findViewById(R.id.cate_name)).getText().toString());
 
         View first = list.getChildAt(0);
         View last = list.getChildAt(2);
         list.getOnItemLongClickListener().onItemLongClick(list, first, 0, 0);
         list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, last.getLeft() + 1, last.getTop() + 1, 0));
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        layOut(list);
         StringBuilder shown = new StringBuilder();
         for (int i = 0; i < names.length; i++) {
             shown.append(((TextView) list.getChildAt(i).findViewById(R.id.cate_name)).getText()).append(' ');
         }
         assertEquals("Work Study Home ", shown.toString());
+    }
+
+    private static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
     }
 }

@@ -50,6 +50,15 @@ public class CalendarTest {
         server.stop();
     }
 
+    /** The signed-in user's journal of today, not saved yet. */
+    private static ProjectModel journalOfToday(String title) {
+        ProjectModel journal = ProjectService.createNewProject();
+        journal.setUid(ApiManager.getUserSession().getUid());
+        journal.setTitle(title);
+        journal.setMarkTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(new Date()));
+        return journal;
+    }
+
     private static boolean listed(ListView list, String title) {
         return item(list, title) != null;
     }
@@ -67,11 +76,7 @@ public class CalendarTest {
     @Test
     public void journalOfTodayIsOnTheCalendarAndAddOffersATodo() throws Exception {
         StandIn.signIn(server, "13800000704");
-        ProjectModel journal = ProjectService.createNewProject();
-        journal.setUid(ApiManager.getUserSession().getUid());
-        journal.setTitle("Market day");
-        journal.setMarkTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(new Date()));
-        ApiManager.getLocalService().saveProject(journal, false);
+        ApiManager.getLocalService().saveProject(journalOfToday("Market day"), false);
 
         AppCompatActivity host = EventsSession.host();
         CalendarActivity.start(host);
@@ -93,10 +98,7 @@ public class CalendarTest {
     @Test
     public void aJournalWithoutACoverGetsAThumbOfItsPageShape() throws Exception {
         StandIn.signIn(server, "13800000706");
-        ProjectModel journal = ProjectService.createNewProject();
-        journal.setUid(ApiManager.getUserSession().getUid());
-        journal.setTitle("Tall page");
-        journal.setMarkTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(new Date()));
+        ProjectModel journal = journalOfToday("Tall page");
         journal.setPageWidth(600);
         journal.setPageHeight(900);
         ApiManager.getLocalService().saveProject(journal, false);

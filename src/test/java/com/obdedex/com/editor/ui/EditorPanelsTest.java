@@ -1,6 +1,8 @@
 package com.obdedex.com.editor.ui;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -23,6 +25,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
@@ -184,9 +187,9 @@ public class EditorPanelsTest {
 
     @Test
     public void aBrushListMadeWithoutItemSizesShowsItsBrushesAtTheLayoutsSize() {
-        android.app.Activity host = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         RecyclerView list = new RecyclerView(host);
-        list.setLayoutManager(new android.support.v7.widget.LinearLayoutManager(host));
+        list.setLayoutManager(new LinearLayoutManager(host));
         View item = new BrushAdapter(host).onCreateViewHolder(list, 0).itemView;
         item.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         View image = item.findViewById(R.id.imageView);
