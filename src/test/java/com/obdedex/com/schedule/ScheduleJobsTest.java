@@ -64,8 +64,9 @@ public class ScheduleJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         ScheduleViews.closeAll();
+        StandIn.settleSync();
         server.stop();
         ApiManager.release();
     }

@@ -63,6 +63,7 @@ public class ScheduleRulesTest {
             StandIn.waitFor(() -> server.table("cards").size() == 2);
             assertNotEquals(server.table("cards").get(0).get("id"), server.table("cards").get(1).get("id"));
         } finally {
+            StandIn.settleSync();
             server.stop();
             ApiManager.release();
         }

@@ -37,8 +37,9 @@ public class TodoViewEditTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         ScheduleViews.closeAll();
+        StandIn.settleSync();
         server.stop();
         ApiManager.release();
     }

@@ -12,6 +12,7 @@ import com.obdedex.com.api.ApiUrls;
 import com.obdedex.com.api.model.UserModel;
 import com.obdedex.com.api.service.UploadService;
 import com.obdedex.com.api.service.UserService;
+import com.obdedex.com.cloudsync.CloudSyncManager;
 import com.obdedex.com.login.account.LoginPresenter;
 import com.obdedex.com.login.model.VerifyCode;
 import com.obdedex.server.StandInServer;
@@ -20,6 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +75,17 @@ public final class StandIn {
             }
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * Waits until the cloud sync thread has run the pushes queued so far, then idles the main
+     * looper, so that what they post there (the "synced" toast) runs in this test, not the next.
+     */
+    public static void settleSync() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        CloudSyncManager.getInstance().addSyncTask(done::countDown);
+        done.await(10, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**

@@ -43,8 +43,9 @@ public class TextAndCardTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         P6Editor.closeAll();
+        StandIn.settleSync();
         server.stop();
     }
 
