@@ -42,13 +42,8 @@ public class CrashScreenTest {
 
     @Test
     public void crashIsLoggedAndTheScreenGoesHome() {
-        ActivityController<ExceptionActivity> controller = Robolectric.buildActivity(ExceptionActivity.class).setup();
-        ExceptionActivity screen = controller.get();
-        ExceptionHandler.getInstance().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
-
-        assertTrue(ExceptionHandler.hasException(screen));
-        wentHome(screen);
-        controller.pause().stop().destroy();
+        crashGoesHome(ExceptionActivity.class, ExceptionHandler.getInstance());
+        assertTrue(ExceptionHandler.hasException(RuntimeEnvironment.getApplication()));
     }
 
     @Test
@@ -63,29 +58,25 @@ public class CrashScreenTest {
 
     @Test
     public void aCrashOnAScreenOfTheAppsOwnHandlerIsSavedAndGoesHome() {
-        ActivityController<LanguageSettingActivity> controller = Robolectric.buildActivity(LanguageSettingActivity.class).setup();
-        LanguageSettingActivity screen = controller.get();
-        CrashHandler.getInstance().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
-
-        assertTrue(CrashHandler.hasException(screen));
-        wentHome(screen);
-        controller.pause().stop().destroy();
+        crashGoesHome(LanguageSettingActivity.class, CrashHandler.getInstance());
+        assertTrue(CrashHandler.hasException(RuntimeEnvironment.getApplication()));
     }
 
     /** The app's own handler hands the crash on to ExceptionHandler, whose screen takes it; the process stays. */
     @Test
     public void aCrashTheAppsOwnHandlerHandsOnStillTakesTheGuardedScreenHome() {
-        ActivityController<ExceptionActivity> controller = Robolectric.buildActivity(ExceptionActivity.class).setup();
-        ExceptionActivity screen = controller.get();
-        CrashHandler.getInstance().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
-
-        wentHome(screen);
-        controller.pause().stop().destroy();
+        crashGoesHome(ExceptionActivity.class, CrashHandler.getInstance());
     }
 
-    private static void wentHome(Activity screen) {
+    /** Opens the screen, gives the handler a crash on it, checks that the screen went home, and closes it. */
+    private static void crashGoesHome(Class<? extends Activity> type, Thread.UncaughtExceptionHandler handler) {
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type).setup();
+        Activity screen = controller.get();
+        handler.uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
+
         Intent home = shadowOf(screen).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertTrue(screen.isFinishing());
+        controller.pause().stop().destroy();
     }
 }
