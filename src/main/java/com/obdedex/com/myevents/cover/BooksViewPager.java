@@ -27,23 +27,23 @@ public class BooksViewPager extends MyViewPager{
             Log.i(TAG, "ResizeAction::height="+height);
 
             // 以[520, 824] 为基准
-            coverConfig.reset();
+            coverConfig.initRects();
 
-            float bookHeight = coverConfig.book.getHeight();
-            coverConfig.scale(height / bookHeight);
+            float bookHeight = coverConfig.pageRect.getHeight();
+            coverConfig.setScale(height / bookHeight);
             Log.i(TAG, "ResizeAction::config.scale=" + coverConfig.getScale());
 
             // 剩余宽度
-            int bookWidth = coverConfig.book.getWidth();
+            int bookWidth = coverConfig.pageRect.getWidth();
             // Half the spare width goes to padding on each side, which centres the current book
             // and leaves its neighbours visible in the gutters.
             int left = (getWidth() - bookWidth) / 2;
             // 书籍间距, 减去阴影长度使左右书籍重叠一点
-            int pageMargin =  (int) (left / 2 - BookCoverImageMaker.getInstance(getContext()).getShadowLength());
+            int pageMargin =  (int) (left / 2 - BookCoverImageMaker.getInstance(getContext()).getShadowOffset());
             setPageMargin(pageMargin);
             // 左右不显示用的位置
             setPadding(left,0,left,0);
-            coverConfig.notifyChange();
+            coverConfig.notifyListeners();
         }
     };
 
