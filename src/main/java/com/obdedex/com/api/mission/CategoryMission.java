@@ -42,8 +42,8 @@ public class CategoryMission extends ListMission<CategoryModel> {
     }
 
     /**
-     * There is no paging here, so load-more starts no request. The page keys are null and the page
-     * size is 0 to match.
+     * There is no paging here: canLoadMore is always false, so loadMore does nothing and this is
+     * never called. The page keys are null and the page size is 0 to match.
      */
     @Override
     protected HttpClient.Task doLoadMore() {
@@ -63,5 +63,10 @@ public class CategoryMission extends ListMission<CategoryModel> {
     @Override
     public int getPageSize() {
         return 0;
+    }
+
+    @Override
+    public boolean canLoadMore() {
+        return false;
     }
 }
