@@ -1,6 +1,7 @@
 package com.obdedex.com.schedule;
 
 import com.obdedex.com.api.ApiManager;
+import com.obdedex.com.schedule.dialog.DateTimeDialog;
 import com.obdedex.com.testutil.StandIn;
 import com.obdedex.server.StandInServer;
 
@@ -11,6 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -36,6 +38,20 @@ public class ScheduleRulesTest {
         assertEquals(at(2023, Calendar.MARCH, 15), AgendaInstanceHelper.getNextRepeatTime(todo, at(2023, Calendar.MARCH, 1)));
         todo.setRepeatUntil(at(2023, Calendar.MARCH, 10));
         assertEquals(-1, AgendaInstanceHelper.getNextRepeatTime(todo, at(2023, Calendar.MARCH, 1)));
+    }
+
+    @Test
+    public void aTimePickedInSummerTakesTheZonesDaylightSavingOffset() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            DateTimeDialog dialog = new DateTimeDialog(RuntimeEnvironment.getApplication());
+            dialog.setDateTime(at(2024, Calendar.JULY, 1));
+            // 10:00 on 1 July in New York, which is then UTC-4, not its standard UTC-5
+            assertEquals(dialog.getDateTime() - 4 * 3600 * 1000L, dialog.getDateTime(TimeZone.getDefault()));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

@@ -206,10 +206,10 @@ public class DateTimeDialog extends BottomCardDialog {
         calendar.set(Calendar.MINUTE, minuteWheel.getCurrentItem());
         time = calendar.getTimeInMillis();
         LogHelper.debug("DateTimeDialog", "getDateTime:time=" + time);
-        // Only the raw offset is added; daylight saving is ignored. Example: UTC+8 adds 28,800,000
-        // ms.
+        // The zone's offset at that time is added, daylight saving included. Example: UTC+8 adds
+        // 28,800,000 ms.
         if (timeZone != null) {
-            time += timeZone.getRawOffset();
+            time += timeZone.getOffset(time);
             LogHelper.debug("DateTimeDialog", "getDateTime:offset time=" + time);
         }
         return time;
