@@ -15,6 +15,8 @@ import com.obdedex.com.editor.core.Element2;
 import com.obdedex.com.editor.ui.background.BgSelectFragment;
 import com.obdedex.com.editor.ui.brush.BrushAdapter;
 import com.obdedex.com.editor.ui.brush.BrushFragment;
+import com.obdedex.com.editor.resource.model.Category;
+import com.obdedex.com.editor.ui.paster.PasterPagerAdapter;
 import com.obdedex.com.editor.ui.paster.PasterSelectFragment;
 import com.obdedex.com.testutil.StandIn;
 import com.obdedex.server.StandInServer;
@@ -31,6 +33,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -156,6 +159,26 @@ public class EditorPanelsTest {
         StandIn.waitFor(() -> server.table("res_collects").isEmpty());
         StandIn.waitFor(() -> activity.getString(R.string.toast_res_collect_cancel_failed).equals(ShadowToast.getTextOfLatestToast()));
         StandIn.waitFor(() -> pager.getAdapter().getCount() == 1);
+    }
+
+    @Test
+    public void aStickerPagerPageShowsTheStickersOfItsCategory() throws Exception {
+        int cateId = server.nextId();
+        P6Editor.seed(server, cateId, "stick", "Cute", "cat", "dog");
+        Category cute = new Category();
+        cute.setCateId(cateId);
+        cute.setType("stick");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        android.support.v4.view.ViewPager pager = new android.support.v4.view.ViewPager(host);
+        host.setContentView(pager);
+        PasterPagerAdapter adapter = new PasterPagerAdapter(false);
+        adapter.setCategories(Collections.singletonList(cute));
+        pager.setAdapter(adapter);
+        StandIn.waitFor(() -> {
+            P6Editor.layout(host);
+            RecyclerView page = P6Editor.shownPage(pager);
+            return page != null && page.getChildCount() == 2 && page.getChildAt(0).getWidth() > 0;
+        });
     }
 
     @Test

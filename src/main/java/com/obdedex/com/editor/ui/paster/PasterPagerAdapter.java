@@ -10,8 +10,12 @@ import android.view.ViewGroup;
 import com.obdedex.com.common.adapter.BaseRecyclerAdapter;
 import com.obdedex.com.common.widget.rv.MyGridLayoutManager;
 import com.obdedex.com.common.widget.rv.MyLinearLayoutManager;
+import com.obdedex.com.editor.resource.LoadCallback;
+import com.obdedex.com.editor.resource.PubResManager;
 import com.obdedex.com.editor.resource.model.Category;
+import com.obdedex.com.editor.resource.model.ResourceData;
 import com.obdedex.com.editor.ui.base2.EditorResSelectFragment;
+import com.obdedex.com.util.ToastUtil;
 
 import java.util.List;
 
@@ -61,7 +65,10 @@ public class PasterPagerAdapter extends PagerAdapter implements BaseRecyclerAdap
 
     protected View createPage(ViewGroup container, int position) {
         RecyclerView pageView = new RecyclerView(container.getContext());
-        PasterListAdapter adapter = new PasterListAdapter(container.getContext(), 0);
+        // Four cells across the screen, as in the sticker panel.
+        final PasterListAdapter adapter = new PasterListAdapter(container.getContext(), container.getResources().getDisplayMetrics().widthPixels / 4);
+        Category category = categories.get(position);
+        adapter.setCategory(category);
         pageView.setAdapter(adapter);
         // Linear gives one horizontal row; otherwise a 4-column grid.
         RecyclerView.LayoutManager layoutManager = linear ? new MyLinearLayoutManager(null, LinearLayoutManager.HORIZONTAL, false)
@@ -69,6 +76,18 @@ public class PasterPagerAdapter extends PagerAdapter implements BaseRecyclerAdap
         pageView.setLayoutManager(layoutManager);
         // Clicks from every page go to this adapter and on to the single listener.
         adapter.setOnItemClickListener(this);
+        // The page shows the first 100 resources of its category.
+        PubResManager.getResourcePage(category, 0, 100, new LoadCallback<List<ResourceData>>() {
+            @Override
+            public void onSuccess(List<ResourceData> result) {
+                adapter.setData(result);
+            }
+
+            @Override
+            public void onError(String msg, int code) {
+                ToastUtil.show(null, msg);
+            }
+        });
 
         return pageView;
     }
