@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -111,5 +112,18 @@ public class SettingsTest {
         ((View) space.findViewById(R.id.image_me_check).getParent()).performClick();
         StandIn.waitFor(() -> "0".equals(field("zone_permission")));
         assertEquals(View.VISIBLE, space.findViewById(R.id.image_me_check).getVisibility());
+    }
+
+    @Test
+    public void aSpaceChangeTheServerDoesNotTakeClosesTheWaitAndShowsTheSavedChoice() throws Exception {
+        AccountSteps.tap(home, R.id.layout_space);
+        SpacePowerActivity space = AccountSteps.next(home, SpacePowerActivity.class);
+        assertEquals(View.VISIBLE, space.findViewById(R.id.image_me_check).getVisibility());
+        server.stop();
+        ((View) space.findViewById(R.id.image_all_check).getParent()).performClick();
+        StandIn.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.VISIBLE, space.findViewById(R.id.image_me_check).getVisibility());
+        assertEquals(View.INVISIBLE, space.findViewById(R.id.image_all_check).getVisibility());
+        assertEquals(0, ApiManager.getUserSession().getUser().getSpacePower());
     }
 }

@@ -113,6 +113,12 @@ public class SpacePowerActivity extends BaseActivity2 implements SpacePowerPrese
     }
 
     @Override
+    public void onSaveFailed() {
+        progressDialog.dismiss();
+        refreshPower();
+    }
+
+    @Override
     protected void onDestroy() {
         if (presenter != null) {
             presenter.cancel();

@@ -16,6 +16,7 @@ public class SpacePowerManager {
     private SpacePowerManagerView mView;
     private HttpClient.Task mUpdateTask;
     private boolean mCancelled;
+    private int mSavedState;
 
     public SpacePowerManager(SpacePowerManagerView view) {
         mView = view;
@@ -26,17 +27,18 @@ public class SpacePowerManager {
     public void setSpacePowerState(int status) {
         UserModel userModel = Api.getUserService().getUser();
         if (userModel != null) {
+            mSavedState = userModel.getSpacePower();
             userModel.setSpacePower(status);
         }
     }
 
     /**
-     * Clears any earlier cancel, so a new save can report success. With no loaded user, neither
+     * Clears any earlier cancel, so a new save can report its result. With no loaded user, neither
      * onSaveStart nor onSaveSuccess is called.
      */
     public void save() {
         mCancelled = false;
-        UserModel userModel = Api.getUserService().getUser();
+        final UserModel userModel = Api.getUserService().getUser();
         if (userModel != null) {
             if (mView != null) {
                 mView.onSaveStart();
@@ -48,11 +50,17 @@ public class SpacePowerManager {
                 @Override
                 public HttpClient.Task onComplete(String result) {
                     mUpdateTask = null;
-                    // A null result means success. A failure reaches the view through no callback
-                    // at all.
+                    // A null result means success. A failure puts the earlier state back and tells
+                    // the view.
                     if (result == null) {// success
                         if (mView != null && !mCancelled) {
                             mView.onSaveSuccess();
+                        }
+                    } else {
+                        userModel.setSpacePower(mSavedState);
+                        Api.getUserService().save(userModel);
+                        if (mView != null && !mCancelled) {
+                            mView.onSaveFailed();
                         }
                     }
                     return null;
@@ -63,7 +71,7 @@ public class SpacePowerManager {
     }
 
     /**
-     * The flag stops a late success from reaching the view even if the task has already finished.
+     * The flag stops a late answer from reaching the view even if the task has already finished.
      */
     public void cancel() {
         mCancelled = true;
@@ -75,5 +83,6 @@ public class SpacePowerManager {
     public interface SpacePowerManagerView {
         void onSaveStart();
         void onSaveSuccess();
+        void onSaveFailed();
     }
 }

@@ -16,6 +16,8 @@ public class SpacePowerPresenter {
 
     private HttpService.RequestHandle request;
 
+    private int savedPower;
+
     public SpacePowerPresenter(SpacePowerCallback callback) {
         this.callback = callback;
     }
@@ -25,12 +27,13 @@ public class SpacePowerPresenter {
         if(user==null){
             return;
         }
+        savedPower = user.getSpacePower();
         user.setSpacePower(power);
     }
 
     public void submitSpacePower() {
         cancelled = false;
-        UserModel user = ApiManager.getUserSession().getUser();
+        final UserModel user = ApiManager.getUserSession().getUser();
         if (user == null) {
             return;
         }
@@ -47,6 +50,12 @@ public class SpacePowerPresenter {
                 if (response == null) {
                     if (callback != null && !cancelled) {
                         callback.onSaveSuccess();
+                    }
+                } else {
+                    user.setSpacePower(savedPower);
+                    ApiManager.getUserSession().saveUser(user);
+                    if (callback != null && !cancelled) {
+                        callback.onSaveFailed();
                     }
                 }
                 return null;
@@ -65,6 +74,8 @@ public class SpacePowerPresenter {
         void onSaveSuccess();
 
         void onSaveStart();
+
+        void onSaveFailed();
 
     }
 
