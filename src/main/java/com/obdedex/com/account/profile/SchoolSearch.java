@@ -126,6 +126,11 @@ public class SchoolSearch extends DBPagingSearch<DBSchool> {
                         InputStream is = WebUtil.getStream(databaseUrl, 60);
                         IOUtils.writeStream(is, new FileOutputStream(databaseZipTmp));
                         databaseZipTmp.renameTo(databaseZipFile);
+                        // 替换前关闭已打开的数据库，之后的查询打开新文件
+                        if (sLiteOrm != null) {
+                            sLiteOrm.close();
+                            sLiteOrm = null;
+                        }
                         boolean success = createDatabase(context, new FileInputStream(databaseZipFile), database);
                         if (success) {
                             PrefrenceUtil.setValue(context, KEY_SCHOOL_DB_VERSION, databaseName);

@@ -134,6 +134,11 @@ public class SchoolDbSearcher extends PageLoader<DBSchool>{
             }
             FileUtils.copy(is, new FileOutputStream(srcTmp));
             srcTmp.renameTo(src);
+            // 替换前关闭已打开的数据库，之后的查询打开新文件
+            if (orm != null) {
+                orm.close();
+                orm = null;
+            }
             boolean success = extractDb(context, new FileInputStream(src), db);
             if (success) {
                 PrefsUtil.putString(context, VERSION_KEY, version);
