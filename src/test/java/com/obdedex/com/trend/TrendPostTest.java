@@ -323,6 +323,27 @@ public class TrendPostTest {
     }
 
     @Test
+    public void aReloadWithNoJournalsLeftTakesTheRowsAway() throws Exception {
+        myJournals("wx-emptied", "Spring diary");
+        ActivityController<TrendPostActivity> post = openPost();
+        post.get().findViewById(R.id.select_page).performClick();
+        SelectLongPageActivity mine = Robolectric.buildActivity(SelectLongPageActivity.class, shadowOf(post.get()).getNextStartedActivity()).setup().get();
+        RecyclerView list = mine.findViewById(R.id.recyclerview);
+        StandIn.waitFor(() -> list.getAdapter().getItemCount() == 2);
+        layout(mine);
+        for (ProjectModel journal : ApiManager.getLocalService().queryLocalProjects(null)) {
+            ApiManager.getLocalService().deleteLocal(journal); // deleted meanwhile
+        }
+        server.table("events").clear();
+        shadowOf(app).clearStartedServices();
+        SZSyncService.startDownload(app); // the next sync reloads the list
+        Robolectric.buildService(SZSyncService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        StandIn.waitFor(() -> mine.findViewById(R.id.no_page_layout).getVisibility() == View.VISIBLE);
+        layout(mine);
+        assertEquals(1, list.getChildCount()); // only the "no more" footer is left
+    }
+
+    @Test
     public void keepsThePickedJournalWhenTheScreenIsRecreated() throws Exception {
         myJournals("wx-turned", "Spring diary");
         ActivityController<TrendPostActivity> post = openPost();

@@ -162,7 +162,7 @@ public class SelectLongPageActivity extends BaseActivity2 implements TrendProjec
     }
 
     /**
-     * data must not be null here. An empty list shows the no-page layout; otherwise both adapter
+     * data must not be null here. An empty list shows the no-page layout; either way both adapter
      * and the wrapper held by the list are notified.
      */
     @Override
@@ -174,10 +174,9 @@ public class SelectLongPageActivity extends BaseActivity2 implements TrendProjec
         } else {
             noPageLayout.setVisibility(View.GONE);
             projects.addAll(data);
-
-            adapter.notifyDataSetChanged();
-            mRecyclerView.getAdapter().notifyDataSetChanged();
         }
+        adapter.notifyDataSetChanged();
+        mRecyclerView.getAdapter().notifyDataSetChanged();
     }
 
     /**
