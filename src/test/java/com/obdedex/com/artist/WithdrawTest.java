@@ -7,6 +7,8 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.obdedex.com.R;
 import com.obdedex.com.api.loader.PagedListLoader;
+import com.obdedex.com.api.mission.ListMission;
+import com.obdedex.com.artist.misson.WithdrawRecordMisson;
 import com.obdedex.com.artist.model.RecordModel;
 import com.obdedex.com.artist.ui.AccountBalanceActivity;
 import com.obdedex.com.artist.ui.BindingAlipayActivity;
@@ -118,6 +120,40 @@ public class WithdrawTest {
             }
 
             public void onLoadMoreError(String message, int code) {
+                answer.set("more error");
+            }
+        });
+        StandIn.waitFor(() -> answer.get() != null);
+        assertEquals("more error", answer.get());
+    }
+
+    @Test
+    public void aNextPageOfRecordsThatFailsIsALoadMoreErrorOfTheMissionToo() throws Exception {
+        JsonObject w = new JsonObject();
+        w.addProperty("uid", artist.get("id").getAsInt());
+        w.addProperty("money", 10000);
+        server.table("withdrawals").add(w);
+        WithdrawRecordMisson records = new WithdrawRecordMisson();
+        AtomicReference<String> answer = new AtomicReference<>();
+        records.loadData(new ListMission.ListLoadCallback<RecordModel>() {
+            public void onDataLoaded(List<RecordModel> data) {
+                answer.set("page");
+            }
+
+            public void onLoadError(String message, int error) {
+                answer.set("load error");
+            }
+        });
+        StandIn.waitFor(() -> answer.get() != null);
+        assertEquals("page", answer.get());
+        server.stop(); // the next page meets no server
+        answer.set(null);
+        records.loadMore(new ListMission.LoadMoreCallback<RecordModel>() {
+            public void onMoreDataLoaded(List<RecordModel> data) {
+                answer.set("more");
+            }
+
+            public void onLoadMoreError(String message, int error) {
                 answer.set("more error");
             }
         });

@@ -69,7 +69,7 @@ public class WithdrawRecordMisson extends ListMission<RecordModel>{
 
             @Override
             public HttpClient.Task onError(String message, int statusCode) {
-                notifyError(message,statusCode);
+                notifyLoadMoreError(message,statusCode);
                 return null;
             }
         });
