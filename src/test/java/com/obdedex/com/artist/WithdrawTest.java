@@ -94,12 +94,17 @@ public class WithdrawTest {
         assertEquals("¥150.00", ((TextView) details.findViewById(R.id.textview_money)).getText().toString());
     }
 
-    @Test
-    public void aNextPageOfRecordsThatFailsIsALoadMoreError() throws Exception {
+    /** One withdrawal of the artist's on the server, the first page of the records. */
+    private void oneWithdrawal() {
         JsonObject w = new JsonObject();
         w.addProperty("uid", artist.get("id").getAsInt());
         w.addProperty("money", 10000);
         server.table("withdrawals").add(w);
+    }
+
+    @Test
+    public void aNextPageOfRecordsThatFailsIsALoadMoreError() throws Exception {
+        oneWithdrawal();
         WithdrawRecordPresenter records = new WithdrawRecordPresenter();
         AtomicReference<String> answer = new AtomicReference<>();
         records.refresh(new PagedListLoader.PageCallback<RecordModel>() {
@@ -129,10 +134,7 @@ public class WithdrawTest {
 
     @Test
     public void aNextPageOfRecordsThatFailsIsALoadMoreErrorOfTheMissionToo() throws Exception {
-        JsonObject w = new JsonObject();
-        w.addProperty("uid", artist.get("id").getAsInt());
-        w.addProperty("money", 10000);
-        server.table("withdrawals").add(w);
+        oneWithdrawal();
         WithdrawRecordMisson records = new WithdrawRecordMisson();
         AtomicReference<String> answer = new AtomicReference<>();
         records.loadData(new ListMission.ListLoadCallback<RecordModel>() {

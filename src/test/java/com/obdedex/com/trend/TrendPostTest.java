@@ -235,11 +235,17 @@ public class TrendPostTest {
         StandIn.waitFor(ProjectDownloadService::isFinished);
     }
 
-    /** From the post screen, my journals (this many rows once loaded), then their search. */
-    private static SearchLongPageActivity searchMyJournals(ActivityController<TrendPostActivity> post, int rows) throws Exception {
+    /** From the post screen, my journals, once this many rows (the journals and the "no more" footer) are loaded. */
+    private static SelectLongPageActivity myJournalsScreen(ActivityController<TrendPostActivity> post, int rows) throws Exception {
         post.get().findViewById(R.id.select_page).performClick();
         SelectLongPageActivity mine = Robolectric.buildActivity(SelectLongPageActivity.class, shadowOf(post.get()).getNextStartedActivity()).setup().get();
         StandIn.waitFor(() -> ((RecyclerView) mine.findViewById(R.id.recyclerview)).getAdapter().getItemCount() == rows);
+        return mine;
+    }
+
+    /** From the post screen, my journals (this many rows once loaded), then their search. */
+    private static SearchLongPageActivity searchMyJournals(ActivityController<TrendPostActivity> post, int rows) throws Exception {
+        SelectLongPageActivity mine = myJournalsScreen(post, rows);
         mine.findViewById(R.id.search_layout).performClick();
         return Robolectric.buildActivity(SearchLongPageActivity.class, shadowOf(mine).getNextStartedActivity()).setup().get();
     }
@@ -298,10 +304,7 @@ public class TrendPostTest {
         ActivityController<TrendPostActivity> post = openPost();
         TrendPostActivity a = post.get();
 
-        a.findViewById(R.id.select_page).performClick();
-        SelectLongPageActivity mine = Robolectric.buildActivity(SelectLongPageActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
-        RecyclerView list = mine.findViewById(R.id.recyclerview);
-        StandIn.waitFor(() -> list.getAdapter().getItemCount() == 2); // the journal and the "no more" footer
+        SelectLongPageActivity mine = myJournalsScreen(post, 2);
         tapRow(mine, R.id.recyclerview, 0, 0);
         post.newIntent(shadowOf(mine).getNextStartedActivity());
         a.findViewById(R.id.trend_event_view).performClick(); // its preview, where it can be taken off
@@ -326,10 +329,8 @@ public class TrendPostTest {
     public void aReloadWithNoJournalsLeftTakesTheRowsAway() throws Exception {
         myJournals("wx-emptied", "Spring diary");
         ActivityController<TrendPostActivity> post = openPost();
-        post.get().findViewById(R.id.select_page).performClick();
-        SelectLongPageActivity mine = Robolectric.buildActivity(SelectLongPageActivity.class, shadowOf(post.get()).getNextStartedActivity()).setup().get();
+        SelectLongPageActivity mine = myJournalsScreen(post, 2);
         RecyclerView list = mine.findViewById(R.id.recyclerview);
-        StandIn.waitFor(() -> list.getAdapter().getItemCount() == 2);
         layout(mine);
         for (ProjectModel journal : ApiManager.getLocalService().queryLocalProjects(null)) {
             ApiManager.getLocalService().deleteLocal(journal); // deleted meanwhile
@@ -347,9 +348,7 @@ public class TrendPostTest {
     public void keepsThePickedJournalWhenTheScreenIsRecreated() throws Exception {
         myJournals("wx-turned", "Spring diary");
         ActivityController<TrendPostActivity> post = openPost();
-        post.get().findViewById(R.id.select_page).performClick();
-        SelectLongPageActivity mine = Robolectric.buildActivity(SelectLongPageActivity.class, shadowOf(post.get()).getNextStartedActivity()).setup().get();
-        StandIn.waitFor(() -> ((RecyclerView) mine.findViewById(R.id.recyclerview)).getAdapter().getItemCount() == 2);
+        SelectLongPageActivity mine = myJournalsScreen(post, 2);
         tapRow(mine, R.id.recyclerview, 0, 0);
         post.newIntent(shadowOf(mine).getNextStartedActivity());
         post.recreate(); // the phone turned
